@@ -1,0 +1,1126 @@
+package encode;
+
+import encode.main.Game;
+import encode.main.GameMidlet;
+
+import java.util.Vector;
+
+import javax.microedition.lcdui.Graphics;
+
+public final class Actor extends WalkingUnit
+{
+    public Vector effects;
+    public Vector actions;
+    public byte heightOffset;
+    public int targetId;
+    public int secondTargetId;
+    public short turnCounter;
+    public short state;
+    public short savedState;
+    public short blinkTimer;
+    public Vector queue;
+    private short cooldown;
+    private static byte[][] animFrames;
+    private boolean overlapping;
+    private int moveCounter;
+    public short maxHealth;
+    public byte rank;
+    public int idleTimer;
+    private short labelWidth;
+    public String shortLabel;
+    public int experience;
+    public short bonus;
+    public short maxEnergy;
+    public boolean visible;
+    private static byte[] xOffsets;
+    private byte animFrame;
+    public byte level;
+    public byte levelProgress;
+    public byte stock;
+    public short shield;
+    public boolean dying;
+    public byte armorType;
+    public short ammo;
+    public byte priority;
+    public short removedId;
+    public int pendingSlot;
+    public int command;
+    public short maxHealthCap;
+    public short maxEnergyCap;
+    public short armor;
+    public byte badgeId;
+    public short overlayId;
+    public short holdTimer;
+    public String label2;
+    public String extraLabel;
+    public byte baseMode;
+    public static SpriteSheet badgeSheet;
+    public boolean hidden;
+    public int[] slots;
+    public boolean confirmed;
+    public byte sortKey;
+    public byte tag;
+    private int angle;
+
+    static
+    {
+        // Sprite frame per move state, indexed by animation step
+        animFrames = new byte[][] {
+            {0, 0, 0, 0, 0, 1, 1, 1, 1, 1},
+            {0, 0, 0, 0, 0, 2, 2, 2, 2, 2},
+            {3, 3, 3, 3, 3, 3, 3, 3, 3, 3},
+            {4, 4, 4, 4, 4, 4, 4, 4, 4, 4},
+            {5, 5, 5, 5, 5, 5, 5, 5, 5, 5},
+            {6, 6, 6, 6, 6, 6, 6, 6, 6, 6},
+            {7, 7, 7, 7, 7, 7, 7, 7, 7, 7},
+            {8, 8, 8, 8, 8, 8, 8, 8, 8, 8},
+            {9, 9, 9, 9, 9, 9, 9, 9, 9, 9},
+            {10, 10, 10, 10, 10, 10, 10, 10, 10, 10},
+            {11, 11, 11, 11, 11, 11, 11, 11, 11, 11},
+            {12, 12, 12, 12, 12, 12, 12, 12, 12, 12},
+            {13, 13, 13, 13, 13, 13, 13, 13, 13, 13},
+            {14, 14, 14, 14, 14, 14, 14, 14, 14, 14}
+        };
+        // Label x offset per facing mode
+        xOffsets = new byte[] {-3, 0, 1};
+    }
+
+    public Actor()
+    {
+        // slots holds the item id, a pending value (starting at -1) and the slotTwo value.
+        slots = new int[3];
+        slots[1] = -1;
+        label2 = "";
+        actions = new Vector();
+        dying = false;
+        priority = -1;
+        overlapping = false;
+        command = 0;
+        idleTimer = -1;
+        moveCounter = 0;
+        state = 4;
+        blinkTimer = 0;
+        removedId = -1;
+        overlayId = -1;
+        angle = 0;
+        badgeId = -1;
+        confirmed = false;
+        tag = 0;
+        sortKey = -1;
+        maxHealth = 1000;
+        maxEnergy = 300;
+        bonus = 0;
+        ammo = 0;
+        maxHealthCap = 1000;
+        maxEnergyCap = 1000;
+        turnCounter = 0;
+        direction = 0;
+        // A random starting step keeps actors from animating in lockstep.
+        animFrame = (byte)Util.getRandomIndex(9);
+        timer = 42;
+    }
+
+    public final int getItemId()
+    {
+        return slots[0];
+    }
+
+    public final void setItemId(int i)
+    {
+        slots[0] = i;
+        // label2 is rebuilt from the item name plus the unit suffix whenever the item changes.
+        label2 = String.valueOf(Game.itemName(slots[0])) + Strings.unit;
+    }
+
+    public final void setSlotTwo(int i)
+    {
+        slots[2] = i;
+    }
+
+    public final void draw(Graphics g)
+    {
+        // Culled when more than 15 world units off either side of the view. Selected actors are
+        // not drawn here.
+        if((posX + 15) * GameObject.platform < Camera.getInstance().scrollX || (posX - 15) * GameObject.platform > Camera.getInstance().scrollX + Game.screenWidth || selected)
+        {
+            return;
+        }
+        if(Game.dialogTimer > 0 && Game.activeScreen == SelectionMenu.getInstance())
+        {
+            return;
+        }
+        // The shadow shifts 2 units toward the side the actor faces.
+        g.drawImage(Effects.shadowImage, (posX + (((mode != WalkingUnit.MODE_DEFAULT ? -2 : 2)))) * GameObject.platform, (posY - 1) * GameObject.platform, Graphics.HCENTER | Graphics.VCENTER);
+        int i = 0;
+        boolean flag = false;
+        i = effects.size();
+        for(int j = 0; j < i; j++)
+        {
+            ItemInfo iteminfo;
+            SpriteBase spritebase;
+            if((spritebase = Icons.spriteFor((iteminfo = (ItemInfo)effects.elementAt(j)).score)) == null)
+            {
+                continue;
+            }
+            // A sprite with animState 40 stands in for the actor's state sprite when state is not
+            // 4. In state 4 it may gain the extra sprite 606 after it.
+            if(spritebase.animState == 40)
+            {
+                if(state != 4)
+                {
+                    spritebase = Icons.spriteFor(state);
+                } else
+                if((state == 4 || state == 6) && cooldown < 1 + rank)
+                {
+                    flag = true;
+                }
+            }
+            // Maps 24 and 53 draw only flagged sprites or animState 52.
+            if(Effects.mapId == 24 || Effects.mapId == 53)
+            {
+                if(!Icons.isFlagged(spritebase.animState) && spritebase.animState != 52)
+                {
+                    continue;
+                }
+            }
+            spritebase.drawOverlay(g, spriteFrame, posX * GameObject.platform, (posY + dirY + heightOffset) * GameObject.platform, mode);
+            if(flag)
+            {
+                flag = false;
+                SpriteBase spritebase2 = Icons.spriteFor((short)606);
+                if((Effects.mapId == 24 || Effects.mapId == 53) && !Icons.isFlagged(spritebase2.animState) && spritebase2.animState != 52)
+                {
+                    continue;
+                }
+                spritebase2.drawOverlay(g, spriteFrame, posX * GameObject.platform, (posY + dirY + heightOffset) * GameObject.platform, mode);
+            }
+        }
+        if((Settings.getInstance().options[0] == 0 || this == Effects.selectedActor) && Effects.mapId != 24)
+        {
+            drawOverlays(g, posX * GameObject.platform, (posY * GameObject.platform) - Scale.shadowOffset);
+        }
+        super.draw(g);
+    }
+
+    public final void paintAt(Graphics g, int i, int j, boolean flag)
+    {
+        g.drawImage(Effects.shadowImage, i + ((mode != WalkingUnit.MODE_DEFAULT ? -2 : 2)), j - 1, Graphics.HCENTER | Graphics.VCENTER);
+        int k = 0;
+        k = effects.size();
+        for(int l = 0; l < k; l++)
+        {
+            SpriteBase spritebase;
+            ItemInfo iteminfo;
+            if((spritebase = Icons.spriteFor((iteminfo = (ItemInfo)effects.elementAt(l)).score)) == null)
+            {
+                continue;
+            }
+            if(spritebase.animState == 40 && state != 4)
+            {
+                spritebase = Icons.spriteFor(state);
+            }
+            spritebase.drawOverlay(g, spriteFrame, i, j + (dirY + heightOffset) * GameObject.platform, mode);
+        }
+
+        super.draw(g);
+    }
+
+    public final void drawOverlays(Graphics g, int i, int j)
+    {
+        int k = 0;
+        // The label sits timer units above the base, and it follows the same bob (dirY +
+        // heightOffset) as the sprite.
+        int l = (j - (timer * GameObject.platform)) + ((dirY + heightOffset) * GameObject.platform);
+        if(overlayId != -1)
+        {
+            // An overlay icon pushes the label right by 7 units.
+            k = 7;
+            // xOffsets is indexed by mode, so mode must be 0, 1 or 2.
+            Icons.drawIcon(g, overlayId, (i + ((xOffsets[mode]) * GameObject.platform)) - (labelWidth / 2), l + Game.font.getHeight() / 2, Graphics.HCENTER | Graphics.VCENTER);
+        }
+        i += (xOffsets[mode] + k) * GameObject.platform;
+        if(badgeId != -1)
+        {
+            badgeSheet.drawFrame(badgeId, i + (labelWidth / 2) + 5 * GameObject.platform, l + 3, 0, Graphics.HCENTER | Graphics.VCENTER, g);
+        }
+        // The hero's label uses the regular font and others the bold one, though labelWidth is
+        // always measured in bold.
+        if(itemId == GameMidlet.hero.itemId)
+        {
+            Game.font.drawText(g, label, i, l, Graphics.VCENTER);
+        } else
+        {
+            Game.boldFont.drawText(g, label, i, l, Graphics.VCENTER);
+        }
+    }
+
+    public final void setExperience(int i)
+    {
+        experience = i;
+        int j = 1;
+        int k = 0;
+        // Level N takes 100*N points to finish. For example, 250 points gives level 2 (100 used by
+        // level 1) with 150 of 200 left, so levelProgress is 75. Zero gives level 1 with 0
+        // progress.
+        for(k = i; (k - (100 * j)) >= 0; j++)
+        {
+            k -= (100 * j);
+        }
+
+        // Level is cast to a byte, and progress is the leftover as a whole percentage of the
+        // current level's cost.
+        level = (byte)j;
+        levelProgress = (byte)((k * 100) / (100 * j));
+    }
+
+    public final void addEffect(ItemInfo iteminfo)
+    {
+        // effects stays null until the first effect is added.
+        if(effects == null)
+        {
+            effects = new Vector();
+        }
+        effects.addElement(iteminfo);
+    }
+
+    public final void setLabel(String s)
+    {
+        label = s;
+        if(label.length() > 7)
+        {
+            shortLabel = label.substring(0, 6) + "..";
+        } else
+        {
+            shortLabel = label;
+        }
+        labelWidth = (short)Game.boldFont.stringWidth(s);
+    }
+
+    public final void setState(int i)
+    {
+        state = (short)i;
+    }
+
+    public final void update()
+    {
+        if(overlapping)
+        {
+            // While an ordering problem is flagged, re-sorting is retried once every 20 ticks, at
+            // phase 10.
+            if(Game.tick % 20 == 10)
+            {
+                sortEffects();
+            }
+        }
+        if(dying)
+        {
+            // A dying actor is removed only once its action list is empty and it stands on its
+            // target. Movement still runs for the rest of this tick.
+            if(actions.size() == 0 && posX == targetX && posY == targetY)
+            {
+                Effects.removeActor(this);
+                if(CityScene.selectedCity != null && CityScene.selectedCity.itemId == itemId)
+                {
+                    CityScene.selectedCity = null;
+                    Effects.selectedActor = null;
+                }
+            }
+        }
+        updateMovement();
+        StateChange stateChange;
+        if(queue != null)
+        {
+            // Only the first entry whose delay equals turnCounter is applied each tick. The
+            // counter then restarts, so each delay counts ticks since the previous change.
+            for(int i = 0; i < queue.size(); i++)
+            {
+                if((stateChange = (StateChange)queue.elementAt(i)).delay == turnCounter)
+                {
+                    turnCounter = 0;
+                    state = (short)stateChange.state;
+                    queue.removeElement(stateChange);
+                    break;
+                }
+            }
+
+            // This runs even on ticks that applied a change, so the counter is already 1 on the
+            // next tick.
+            turnCounter++;
+        }
+    }
+
+    public final void setFrame(int i)
+    {
+        if(i < 0)
+        {
+            spriteFrame = animFrames[0][animFrame];
+        } else
+        {
+            spriteFrame = animFrames[i][animFrame];
+        }
+    }
+
+    public final void advanceAnimation()
+    {
+        if(cooldown < 1)
+        {
+            // The random part of the delay is divided by rank + 1, so higher ranks refill the
+            // delay faster. draw compares cooldown with 1 + rank to decide on the extra sprite.
+            cooldown = (short)(10 + Util.getRandomIndex(70) / (rank + 1));
+        }
+        cooldown--;
+        // animFrame cycles 0 to 9, matching the 10 columns of animFrames.
+        if(++animFrame >= 10)
+        {
+            animFrame = 0;
+        }
+        if(moveState < 0)
+        {
+            spriteFrame = animFrames[0][animFrame];
+            return;
+        }
+        // A move state past the table rows leaves spriteFrame as it was.
+        if(moveState < animFrames.length)
+        {
+            spriteFrame = animFrames[moveState][animFrame];
+        }
+    }
+
+    public final void updateMovement()
+    {
+        int i = 30;
+        advanceAnimation();
+        // Blinking starts on state 11, 7 or 9 and saves that state. It then shows state 4 for
+        // ticks 6 to 9 of every 10 and the saved state for the rest. At tick 46 it stops and
+        // leaves state 4, not the saved state.
+        if(blinkTimer != 0 || state == 11 || state == 7 || state == 9)
+        {
+            if(blinkTimer == 0)
+            {
+                savedState = state;
+            }
+            blinkTimer++;
+            if(blinkTimer % 10 > 5)
+            {
+                if(blinkTimer > 45)
+                {
+                    blinkTimer = 0;
+                }
+                state = (short)4;
+            } else
+            {
+                state = savedState;
+            }
+        }
+        int j;
+        // Path following runs for every actor except the hero, who joins in only while given a
+        // command or while the board screen is active. Mid-jump (state 10) it is skipped.
+        if((this != GameMidlet.hero || command != 0 || Game.activeScreen == BoardScreen.instance) && moveState != 10)
+        {
+            if(Util.distance(posX, posY, targetX, targetY) <= moveStep)
+            {
+                if(command == -5)
+                {
+                    baseMode = mode;
+                    posX = targetX;
+                    posY = targetY;
+                    if(Game.overlay == null)
+                    {
+                        CityScene.getInstance();
+                        CityScene.setSelection(posX, posY, mode);
+                    }
+                } else
+                {
+                    if(itemId != GameMidlet.hero.itemId)
+                    {
+                        targetX = posX;
+                        targetY = posY;
+                    }
+                    if(actions.size() == 0)
+                    {
+                        if(moveState == 1)
+                        {
+                            moveState = 0;
+                        }
+                        mode = baseMode;
+                    } else
+                    {
+                        Point point = (Point)actions.elementAt(0);
+                        setTarget(point.x, point.y);
+                        // A (-1, -1) point carries a queued move state in z rather than a
+                        // destination. Any other point is a destination, and its z is the facing
+                        // mode.
+                        if(targetX == -1 && targetY == -1)
+                        {
+                            targetX = posX;
+                            targetY = posY;
+                            moveState = (byte)point.z;
+                            if((moveState == 2 || moveState == 13 || moveState == 4) && (j = ((posY - Effects.tileSize) / Effects.tileSize) * Effects.mapColumns + (posX / Effects.tileSize)) >= 0 && j < Effects.tiles.length)
+                            {
+                                if(moveState == 4 && Effects.tiles[j] == 67)
+                                {
+                                    heightOffset = -10;
+                                }
+                                j = Effects.findTileIndex(posX, posY - 10);
+                                targetY = posY;
+                                if(j != -1)
+                                {
+                                    if(Effects.tiles[j] == 92)
+                                    {
+                                        heightOffset = -10;
+                                    }
+                                    if(Effects.tiles[j] == 79 || Effects.tiles[j] == 92 || Effects.tiles[j] == 90 || Effects.tiles[j] == 54)
+                                    {
+                                        // While this actor stands in a tile coded 79, 92, 90 or
+                                        // 54, that tile is marked 90. breakTile turns it back to
+                                        // 92, 54 or 79 according to tileKinds.
+                                        Effects.tiles[j] = 90;
+                                    }
+                                }
+                            }
+                        } else
+                        {
+                            baseMode = (byte)point.z;
+                            mode = baseMode;
+                        }
+                        actions.removeElementAt(0);
+                    }
+                    if(command != 0 && command != -5)
+                    {
+                        if(itemId == secondTargetId && Effects.findActor(targetId) == null)
+                        {
+                            command = 0;
+                            targetId = -1;
+                        } else
+                        if(targetId != -1 && secondTargetId != -1)
+                        {
+                            Actor actor = Effects.findActor(targetId);
+                            Actor actor1;
+                            if((actor1 = Effects.findActor(secondTargetId)) == null || actor == null)
+                            {
+                                if(actor != null)
+                                {
+                                    actor.command = 0;
+                                    actor.selected = false;
+                                }
+                                if(actor1 != null)
+                                {
+                                    actor1.command = 0;
+                                    actor1.selected = false;
+                                }
+                            } else
+                            {
+                                // The pair turn to face each other: the one further right takes
+                                // MODE_DEFAULT (facing lower x, as in faceTowards), and the other
+                                // takes mode 0.
+                                if(actor1.posX > actor.posX)
+                                {
+                                    actor1.baseMode = actor1.mode = WalkingUnit.MODE_DEFAULT;
+                                    actor.baseMode = 0;
+                                    actor.mode = 0;
+                                } else
+                                {
+                                    actor1.baseMode = 0;
+                                    actor1.mode = 0;
+                                    actor.baseMode = actor.mode = WalkingUnit.MODE_DEFAULT;
+                                }
+                                // Only the actor whose itemId equals targetId settles the pair
+                                // command. holdTimer holds it back by one call per unit.
+                                if(itemId == targetId)
+                                {
+                                    if(holdTimer > 0)
+                                    {
+                                        holdTimer--;
+                                    } else
+                                    {
+                                        switch(command)
+                                        {
+                                            case 9:
+                                                if(this == GameMidlet.hero)
+                                                {
+                                                    CityScene.getInstance();
+                                                    CityScene.sendAction((byte)9);
+                                                } else
+                                                if(GameMidlet.hero.command == 8 && itemId == GameMidlet.hero.targetId)
+                                                {
+                                                    CityScene.getInstance();
+                                                    CityScene.sendAction((byte)8);
+                                                    GameMidlet.hero.command = 0;
+                                                }
+                                                CityScene.getInstance();
+                                                CityScene.bindTarget(actor1);
+                                                command = 0;
+                                                actor1.command = 0;
+                                                break;
+
+                                            case -3:
+                                                if(Effects.dropIndex == -1)
+                                                {
+                                                    Particles particles = new Particles((byte)2, true);
+                                                    Game.particles.addElement(particles);
+                                                }
+                                                command = 0;
+                                                actor1.command = 0;
+                                                break;
+
+                                            case -2:
+                                                if(confirmed && itemId == GameMidlet.hero.itemId)
+                                                {
+                                                    confirmed = false;
+                                                    if(CityScene.selectedCity != null)
+                                                    {
+                                                        Network.getInstance().sendCommand(CityScene.selectedCity.itemId, 100);
+                                                        CityScene.getInstance();
+                                                        CityScene.setSelection(posX, posY, mode);
+                                                    }
+                                                }
+                                                selected = false;
+                                                actor1.selected = false;
+                                                command = 0;
+                                                actor1.command = 0;
+                                                break;
+
+                                            case 12:
+                                                actor1.command = 0;
+                                                command = 0;
+                                                break;
+
+                                            default:
+                                                break;
+                                        }
+                                        // After resolution the pair links are cleared whatever the
+                                        // command was, even unknown ones.
+                                        pendingSlot = -1;
+                                        targetId = -1;
+                                        secondTargetId = -1;
+                                    }
+                                }
+                            }
+                        }
+                    }
+                }
+            } else
+            {
+                // Y is negated because screen y grows downward. The shift by 10 drops a 1024 scale
+                // from the trig result.
+                angle = Util.getAngle(targetX - posX, -(targetY - posY));
+                j = (moveStep * Util.cos(angle)) >> 10;
+                int l = -(moveStep * Util.sin(angle)) >> 10;
+                // Walking downward under command -5 stops as soon as the hero can enter a tile
+                // there.
+                if(command == -5 && (targetY - posY) > 0 && GameMidlet.hero.enterTile(posX + j, posY + l))
+                {
+                    Effects.clearActiveActor();
+                    velocityY = velocityX = 0;
+                } else
+                {
+                    velocityX = j;
+                    velocityY = l;
+                    dirX = dirY = 0;
+                    heightOffset = 0;
+                    faceTowards(posX + j);
+                    if(posX != targetX)
+                    {
+                        breakTile();
+                    }
+                    if(posY != targetY)
+                    {
+                        breakTile();
+                    }
+                    moveState = 1;
+                }
+            }
+        }
+        posX += velocityX;
+        posY += velocityY;
+        dirY += dirX;
+        // Jump arc: startJump sets dirX to -speed, and each tick adds dirX to dirY and then raises
+        // dirX by one. With speed 4, dirY runs -4, -7, -9, -10, -10, -9, -7, -4, and then the
+        // check below resets it to 0.
+        if(moveState == 10)
+        {
+            dirX++;
+        }
+        // This ends the jump once dirX climbs back to speed, or earlier if the lift passes 28. It
+        // also resets moveState to 0, which is what lets the idle hops below start again.
+        if(Math.abs(dirX) >= speed || Math.abs(dirY) > 28)
+        {
+            moveState = 0;
+            dirX = 0;
+            dirY = 0;
+        }
+        // On the ground, an active idle timer makes a hop every sixth tick until it passes 30,
+        // then switches off (-1).
+        if(idleTimer != -1 && moveState == 0)
+        {
+            idleTimer++;
+            if(idleTimer > i)
+            {
+                idleTimer = -1;
+            } else
+            if(idleTimer % (5 + 1) == 0)
+            {
+                startJump();
+            }
+        }
+        if(moveState == 0)
+        {
+            heightOffset = 0;
+        }
+        velocityY = velocityX = 0;
+        super.update();
+    }
+
+    public final void handleInput()
+    {
+        if(moveState == -1 || selected)
+        {
+            return;
+        }
+        if(command != 0)
+        {
+            return;
+        }
+        boolean flag = false;
+        velocityX = 0;
+        velocityY = 0;
+        if(Game.keyDown[2])
+        {
+            Camera.getInstance().lastTime = 0L;
+            idleTimer = -1;
+            if(moveIfPossible(velocityX, -(moveStep - 1)))
+            {
+                if(canMoveBy(velocityX, -(moveStep - 1)))
+                {
+                    velocityX = velocityY = 0;
+                } else
+                {
+                    enterTile(posX + velocityX, posY - (moveStep - 1));
+                }
+            }
+        } else
+        if(Game.keyDown[8])
+        {
+            Camera.getInstance().lastTime = 0L;
+            idleTimer = -1;
+            breakTile();
+            releaseTrap(0, 1);
+            if(canMoveBy(velocityX, moveStep - 1))
+            {
+                velocityX = velocityY = 0;
+            } else
+            {
+                moveIfPossible(velocityX, moveStep - 1);
+            }
+        }
+        if(Game.keyDown[4])
+        {
+            Camera.getInstance().lastTime = 0L;
+            idleTimer = -1;
+            // Pressing toward the side already faced starts the counter at 3, so the step happens
+            // at once. A turn-around spends three ticks turning before the first step.
+            if(moveCounter == 0 && mode == WalkingUnit.MODE_DEFAULT)
+            {
+                moveCounter = 3;
+            }
+            mode = WalkingUnit.MODE_DEFAULT;
+            if(moveCounter > 2)
+            {
+                if(canMoveBy(-(moveStep + 8), velocityY))
+                {
+                    velocityX = velocityY = 0;
+                } else
+                {
+                    moveIfPossible(-(moveStep + 8), velocityY);
+                    releaseTrap(-1, 0);
+                }
+            }
+            moveCounter++;
+        } else
+        if(Game.keyDown[6])
+        {
+            Camera.getInstance().lastTime = 0L;
+            idleTimer = -1;
+            if(moveCounter == 0 && mode == 0)
+            {
+                moveCounter = 3;
+            }
+            mode = 0;
+            if(moveCounter > 2)
+            {
+                if(canMoveBy(moveStep + 6, velocityY))
+                {
+                    velocityX = velocityY = 0;
+                } else
+                {
+                    moveIfPossible(moveStep + 6, velocityY);
+                    releaseTrap(1, 0);
+                }
+            }
+            moveCounter++;
+        } else
+        {
+            // Releasing both horizontal keys resets the turn delay.
+            moveCounter = 0;
+        }
+        if(Game.keyHeld[2])
+        {
+            if(Game.keyDown[4] || Game.keyDown[6] || Game.keyDown[8])
+            {
+                flag = true;
+            }
+        } else
+        if(Game.keyHeld[4])
+        {
+            if(Game.keyDown[2] || Game.keyDown[6] || Game.keyDown[8])
+            {
+                flag = true;
+            }
+        } else
+        if(Game.keyHeld[6])
+        {
+            if(Game.keyDown[4] || Game.keyDown[2] || Game.keyDown[8])
+            {
+                flag = true;
+            }
+        } else
+        if(Game.keyHeld[8] && (Game.keyDown[4] || Game.keyDown[6] || Game.keyDown[2]))
+        {
+            flag = true;
+        }
+        // A diagonal combination or any tap asks CityScene to update the selection. Tapping up, or
+        // being in state 2, 13 or 4, skips that.
+        if(Game.keyTapped[2] || Game.keyTapped[4] || Game.keyTapped[6] || Game.keyTapped[8])
+        {
+            flag = true;
+            Game.consumeTap();
+        }
+        if(flag)
+        {
+            if(moveState != 2 && moveState != 13 && moveState != 4 && !Game.keyTapped[2])
+            {
+                CityScene.getInstance();
+                CityScene.setSelection(posX, posY, mode);
+            }
+        }
+        if(velocityX == 0 && velocityY == 0 && moveState == 1)
+        {
+            moveState = 0;
+        }
+        // Held flags last one call, so they are set again for each tick they apply.
+        Game.keyHeld[8] = Game.keyHeld[6] = Game.keyHeld[4] = Game.keyHeld[2] = false;
+    }
+
+    public final void setMoveState(byte byte0)
+    {
+        if(moveState == 10)
+        {
+            return;
+        }
+        if(byte0 == 2 || byte0 == 13 || byte0 == 4)
+        {
+            byte byte1;
+            // Height is taken from the tile 15 units above the feet. Tiles 79 and 54 lift by 6,
+            // tile 81 by 6 screen units, and 92 and 67 by 10.
+            if((byte1 = Effects.tiles[((posY - 15) / Effects.tileSize) * Effects.mapColumns + (posX / Effects.tileSize)]) != 79 && byte1 != 81 && byte1 != 54)
+            {
+                if(byte1 == 92 || byte1 == 67)
+                {
+                    heightOffset = -10;
+                }
+            } else
+            {
+                heightOffset = -6;
+                if(byte1 == 81)
+                {
+                    heightOffset = (byte)(-6 * GameObject.platform);
+                }
+            }
+            moveState = byte0;
+        } else
+        {
+            // Every state other than 2, 13 and 4 first drops to 0 here. This also lets startJump
+            // below pass its check, since it only jumps from state 0 or 1.
+            moveState = 0;
+        }
+        if(byte0 == 10)
+        {
+            startJump();
+            return;
+        }
+        // Other actors get the new state as a (-1, -1, state) action, applied in turn by
+        // updateMovement. Only the hero switches at once.
+        if(itemId != GameMidlet.hero.itemId)
+        {
+            actions.addElement(new Point(-1, -1, byte0));
+        } else
+        {
+            moveState = byte0;
+        }
+    }
+
+    public final void forceMoveState(byte byte0)
+    {
+        moveState = byte0;
+    }
+
+    public final void setTarget(int i, int j)
+    {
+        targetX = i;
+        targetY = j;
+        faceTowards(i);
+    }
+
+    private void faceTowards(int i)
+    {
+        if(i > posX)
+        {
+            mode = 0;
+            return;
+        }
+        if(i < posX)
+        {
+            mode = WalkingUnit.MODE_DEFAULT;
+        }
+    }
+
+    public final void breakTile()
+    {
+        int i;
+        // Only states 2 and 13 can leave their tile this way, and only when a tile exists 18 units
+        // above. Leaving always resets the state, but only a tile marked 90 is restored.
+        if(moveState != 2 && moveState != 13)
+        {
+            return;
+        }
+        if((i = Effects.findTileIndex(posX, posY - 18)) == -1)
+        {
+            return;
+        }
+        moveState = 0;
+        heightOffset = 0;
+        if(Effects.tiles[i] == 90)
+        {
+            if(Effects.tileKinds[i] == 80)
+            {
+                Effects.tiles[i] = 92;
+            } else
+            if(Effects.tileKinds[i] == 97)
+            {
+                Effects.tiles[i] = 54;
+            } else
+            {
+                Effects.tiles[i] = 79;
+            }
+        }
+    }
+
+    private void releaseTrap(int i, int j)
+    {
+        int k;
+        // Only state 4 is released, and only when the tile 12 units ahead in the given direction,
+        // 10 units up, is coded 80.
+        if(moveState != 4)
+        {
+            return;
+        }
+        if((k = Effects.findTileIndex(posX, posY - 18)) == -1)
+        {
+            return;
+        }
+        if(Effects.tileAt(posX + i * 12, posY + j * 12 - 10) == 80)
+        {
+            moveState = 0;
+            heightOffset = 0;
+        }
+    }
+
+    public final boolean canMoveBy(int i, int j)
+    {
+        // Nothing moves while moveState is -1 or an overlay is open. A walkable probe while
+        // walking also resets the state to 0.
+        if(moveState == -1 || Game.overlay != null)
+        {
+            return false;
+        }
+        boolean flag;
+        if((flag = Game.collisionMap.isWalkable(posX + i, posY + j)) && moveState == 1)
+        {
+            moveState = 0;
+        }
+        return flag;
+    }
+
+    public final boolean moveIfPossible(int i, int j)
+    {
+        boolean flag;
+        if(flag = tryMove(i, j))
+        {
+            moveBy(i, j);
+        }
+        return flag;
+    }
+
+    public final boolean enterTile(int i, int j)
+    {
+        // Tiles can only be entered while standing or walking, with no command other than -5.
+        if(moveState != 0 && moveState != 1 || command != 0 && command != -5)
+        {
+            return false;
+        }
+        byte byte0;
+        if((byte0 = Effects.tiles[(j / Effects.tileSize) * Effects.mapColumns + (i / Effects.tileSize)]) != 79 && byte0 != 81 && byte0 != 54)
+        {
+            // Tiles 92 and 67 centre x but keep y, entering state 2 or 4.
+            if(byte0 == 92)
+            {
+                moveState = 2;
+                heightOffset = -10;
+                posX = (i / Effects.tileSize) * Effects.tileSize + Effects.tileSize / 2;
+                CityScene.getInstance();
+                CityScene.setSelection(posX, j, mode);
+                CityScene.getInstance();
+                CityScene.sendAction((byte)2);
+                return true;
+            }
+            if(byte0 == 67)
+            {
+                moveState = 4;
+                heightOffset = -10;
+                posX = (i / Effects.tileSize) * Effects.tileSize + Effects.tileSize / 2;
+                CityScene.getInstance();
+                CityScene.setSelection(posX, j, mode);
+                CityScene.getInstance();
+                CityScene.sendAction((byte)4);
+                return true;
+            }
+            return false;
+        }
+        // Tiles 79, 81 and 54 snap the actor to the tile's centre column and bottom row. With
+        // tileSize 16, point (40, 37) becomes (40, 47).
+        moveState = 2;
+        heightOffset = -6;
+        posX = (i / Effects.tileSize) * Effects.tileSize + Effects.tileSize / 2;
+        posY = ((j / Effects.tileSize) * Effects.tileSize + Effects.tileSize) - 1;
+        CityScene.getInstance();
+        CityScene.setSelection(posX, posY, mode);
+        CityScene.getInstance();
+        CityScene.sendAction(moveState);
+        return true;
+    }
+
+    private void startJump()
+    {
+        if(moveState != 0 && moveState != 1)
+        {
+            return;
+        }
+        moveState = 10;
+        if(idleTimer == -1)
+        {
+            idleTimer = 0;
+        }
+        dirX = (byte)-speed;
+    }
+
+    public final void sortEffects()
+    {
+        overlapping = false;
+        int i;
+        try
+        {
+            // Ordered by ascending animState. After a swap, iteminfo follows the smaller element,
+            // so the later comparisons still check against the current minimum.
+            for(int j = 0; j < (i = effects.size()) - 1; j++)
+            {
+                ItemInfo iteminfo = (ItemInfo)effects.elementAt(j);
+                if(Icons.spriteFor(iteminfo.score) != null)
+                {
+                    for(int l = j + 1; l < i; l++)
+                    {
+                        ItemInfo iteminfo1 = (ItemInfo)effects.elementAt(l);
+                        // A spriteKind of -1 flags the list for another sort pass.
+                        if(Icons.spriteFor(iteminfo1.score).spriteKind == -1)
+                        {
+                            overlapping = true;
+                        }
+                        if(Icons.spriteFor(iteminfo1.score) != null && Icons.spriteFor(iteminfo.score).animState > Icons.spriteFor(iteminfo1.score).animState)
+                        {
+                            effects.setElementAt(iteminfo, l);
+                            effects.setElementAt(iteminfo1, j);
+                            iteminfo = iteminfo1;
+                        }
+                    }
+
+                }
+            }
+
+        }
+        catch(Exception _ex)
+        {
+            // Any failure during the sort keeps overlapping set, so update tries again later.
+            overlapping = true;
+        }
+    }
+
+    public final void replaceEffect(ItemInfo iteminfo)
+    {
+        SpriteBase spritebase;
+        if((spritebase = Icons.spriteFor(iteminfo.score)) == null)
+        {
+            return;
+        }
+        // Category -2 effects are never added. Other effects replace any effect with the same
+        // animState, so that each animState has at most one. The new one goes last, so order may
+        // need sortEffects.
+        if(spritebase.category != -2)
+        {
+            ItemInfo iteminfo1 = null;
+            if((iteminfo1 = Icons.findEffect(spritebase.animState, effects)) != null)
+            {
+                effects.removeElement(iteminfo1);
+            }
+            effects.addElement(iteminfo);
+        }
+    }
+
+    public final void removeExpiredEffects()
+    {
+        for(int i = 0; i < effects.size(); i++)
+        {
+            ItemInfo iteminfo;
+            if(Icons.spriteFor((iteminfo = (ItemInfo)effects.elementAt(i)).score).animState == -1)
+            {
+                effects.removeElement(iteminfo);
+                // removedId keeps the score of the last expired effect removed.
+                removedId = iteminfo.score;
+            }
+        }
+
+    }
+
+    public final void refreshRegistration()
+    {
+        removeExpiredEffects();
+        Effects.registerActor(this);
+    }
+
+    public final void setPendingRemoval(short word0)
+    {
+        removedId = word0;
+        Enemy enemy = null;
+        if((enemy = Effects.findEnemy(itemId)) != null)
+        {
+            Effects.registerEnemy(enemy);
+            removedId = word0;
+        }
+        refreshRegistration();
+    }
+
+    public final void resetMotion()
+    {
+        dirX = dirY = 0;
+        moveState = 0;
+    }
+
+}

@@ -1,0 +1,16 @@
+package encode;
+
+import encode.main.Game;
+
+/**
+ * Dialog action that closes the dialog and requests the board for the current round.
+ */
+final class BackCallback implements Action {
+	BackCallback(PacketHandler packetHandler_1) {
+	}
+
+	public void perform() {
+		Game.hideDialog();
+		NetworkSender.getInstance().requestBoard(BoardScreen.round);
+	}
+}

@@ -1,0 +1,521 @@
+package encode;
+
+import encode.main.Game;
+import encode.main.GameMidlet;
+
+import java.util.Vector;
+
+import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.Form;
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+import javax.microedition.lcdui.TextField;
+
+import javaz.microedition.lcdui.Display;
+
+/**
+ * Scrollable tile board with selectable pieces. Scroll and particle state are static, so every
+ * instance shares them; use getInstance for the single one.
+ */
+public final class BoardScreen2 extends BaseScreen {
+	private SpriteSheet tileSet;
+	public SpriteSheet upArrow;
+	private byte[] tileMap;
+	public Vector pieces;
+	private byte cols;
+	private byte rows;
+	private byte tileSize;
+	private int offsetX, offsetY;
+	private static Image dotImage, selectImage;
+	public int selected;
+	private static int targetScrollX, targetScrollY, scrollX, scrollY, springX, springY, pullX, pullY, maxScrollX, maxScrollY;
+	public Action pendingAction;
+	private boolean dragging;
+	public static boolean advancedMode = false;
+
+	public static Image[] particleImages = new Image[2];
+	private static Vector particles = new Vector();
+	private static SpriteSheet selectedSprite;
+	private MenuItem confirmButton;
+
+	private int flingY, flingX, dragStartX, dragStartY, touchStartY, touchStartX;
+	private long touchStartTime, frameTime;
+	
+	public static BoardScreen2 instance;
+	
+	/**
+	 * Creates the instance on first call. The constructor reads images from resource packs, so the
+	 * first call does I/O.
+	 */
+	public static BoardScreen2 getInstance() {
+		if (instance == null) {
+			instance = new BoardScreen2();
+			return instance;
+		} else {
+			return instance;
+		}
+	}
+
+	@Override
+	public final void show() {
+		super.show();
+		if (!Startup.done) {
+			Game.initialize();
+		}
+		// Pushes the current screen onto the history only when history is already in use.
+		if (BaseScreen.historyDepth > 0) {
+			ScreenHistory.getInstance().push(Game.currentScreen);
+		}
+		if (Game.entryState == 0) {
+			Game.entryState = 1;
+		}
+		// Needs loadMap to have run first, with at least one piece and a valid selected index.
+		this.centerOnSelected();
+	}
+
+	public BoardScreen2() {
+		this.tileSize = 16;
+		// ResourcePack holds one static open pack, so every open must be released before the next
+		// open. Loads only work between the two.
+		ResourcePack.open(Strings.uiPack);
+
+		this.upArrow = SpriteSheet.load("up", 13 * Scale.factor, 11 * Scale.factor);
+
+		ResourcePack.release();
+		ResourcePack.open(Strings.mapPack);
+		BoardScreen2.dotImage = ResourcePack.loadImage("sIc");
+		BoardScreen2.selectImage = ResourcePack.loadImage("b_p");
+		ResourcePack.release();
+
+		// Button id 0 opens the popup menu in onButton.
+		this.leftButton = new MenuItem(Strings.menu, 0);
+	}
+
+	public final void onButton(final int id) {
+		switch (id) {
+			case 0: {
+				// The popup entries carry ids 1 to 6, which onMenuSelect handles. The timer entry
+				// appears only in variant 0.
+				final Vector vector = new Vector();
+				if (Game.variant == 0) {
+					vector.addElement(CityScene.getInstance().timerButton);
+				}
+				vector.addElement(new MenuItem(Strings.boardEntryInfo, 1));
+				vector.addElement(new MenuItem(Strings.boardEntryInput, 2));
+				vector.addElement(new MenuItem(Strings.boardEntryList, 3));
+				vector.addElement(new MenuItem(Strings.boardEntryPhone, 4));
+				vector.addElement(new MenuItem(Strings.boardEntryMessage, 5));
+				vector.addElement(new MenuItem(Strings.boardEntryLeave, 6));
+				Game.popupMenu.open(vector, 0);
+				return;
+			}
+			case 1:
+				CityScene.getInstance().show();
+				BoardScreen2.selectedSprite = null;
+				break;
+			default:
+				break;
+		}
+	}
+
+	public final void onMenuSelect(final int id) {
+		switch (id) {
+			case 1:
+				InfoScreen.getInstance().open();
+				return;
+			case 2:
+				InputDialog.getInstance().open((byte) 6, "");
+				return;
+			case 3:
+				CityScene.getInstance().openList();
+				return;
+			case 4: {
+				// Phone number entry form
+				final Form form = new Form(Strings.phoneFormTitle);
+				// Constraint 3 is TextField.PHONENUMBER, limited to 50 characters.
+				final TextField field = new TextField(Strings.phoneFieldLabel, "", 50, 3);
+				form.append(field);
+				form.append(Strings.phoneFormNote);
+				// Command type 4 is OK and 2 is BACK. The listener gets the OK command so it can
+				// tell the two apart.
+				final Command command = new Command(Strings.ok, 4, 1);
+				form.addCommand(command);
+				form.addCommand(new Command(Strings.back, 2, 1));
+				form.setCommandListener(new PhoneEntryListener(this, command, field));
+				Display.getDisplay(GameMidlet.instance).setCurrent(form);
+				return;
+			}
+			case 5:
+				InputDialog.getInstance().open((byte) 3, null);
+				return;
+			case 6:
+				CityScene.getInstance().leaveBoard();
+				break;
+			default:
+				break;
+		}
+	}
+
+	public final void loadMap(final SpriteSheet tileSet, final byte[] tileMap, final Vector pieces, final byte cols, final int tileSize, final MenuItem confirmButton) {
+		Icons.load((short) 839);
+		GameMidlet.session.waiting = false;
+
+		// Stored as a byte, so tileSize must stay within 1..127.
+		this.tileSize = (byte) tileSize;
+		this.tileSet = tileSet;
+		this.tileMap = tileMap;
+		this.pieces = pieces;
+		this.cols = cols;
+		this.confirmButton = confirmButton;
+
+		if (Game.variant == 0) {
+			this.backButton = confirmButton;
+		}
+
+		// Integer division, so cols must be nonzero. For example, 60 tiles with cols 10 gives 6
+		// rows.
+		this.rows = (byte) (tileMap.length / this.cols);
+		this.extraButton = null;
+		// Must run after cols, rows and tileSize are set, because it derives the offsets and
+		// scroll limits from them.
+		this.computeBounds();
+
+		this.pendingAction = null;
+		BoardScreen2.particles.removeAllElements();
+		// Seven particles spaced by a tenth of the board width. A board 320 px wide gives x = 50,
+		// 82, 114 and so on. y falls on one of ten bands plus 20, and kind indexes particleImages.
+		for (int i = 0; i < 7; ++i) {
+			BoardScreen2.particles.addElement(new Point(i * (int) (this.cols * this.tileSize) / 10 + 50, MathUtil.random(10) * (int) (this.rows * this.tileSize / 10) + 20, MathUtil.random(2)));
+		}
+
+		// Resetting selection and scroll before centering makes each new map start on its first
+		// piece.
+		this.selected = 0;
+		BoardScreen2.targetScrollX = 0;
+		BoardScreen2.scrollX = 0;
+		BoardScreen2.scrollY = 0;
+		BoardScreen2.targetScrollY = 0;
+
+		this.centerOnSelected();
+
+		// selectedSprite is loaded only in advanced mode, and paintBoard reads it only then.
+		if (BoardScreen2.advancedMode) {
+			ResourcePack.open(Strings.mapPack);
+			BoardScreen2.selectedSprite = new SpriteSheet(ResourcePack.loadImage("k"), 40 * Scale.factor, 40 * Scale.factor);
+			ResourcePack.release();
+		}
+	}
+
+	public final void computeBounds() {
+		// Centers a board smaller than the screen. For example, 10 cols of 16 px on a 240 px
+		// screen gives offsetX 40 and maxScrollX -80, which is clamped to 0.
+		this.offsetX = (Game.screenWidth - this.cols * this.tileSize) / 2;
+		this.offsetY = (Game.screenHeight - Game.barHeight - this.rows * this.tileSize) / 2;
+		if (this.offsetX < 0) {
+			this.offsetX = 0;
+		}
+		if (this.offsetY < 0) {
+			this.offsetY = 0;
+		}
+		BoardScreen2.maxScrollX = this.cols * this.tileSize - Game.screenWidth;
+		BoardScreen2.maxScrollY = this.rows * this.tileSize - Game.screenHeight;
+		if (BoardScreen2.maxScrollX < 0) {
+			BoardScreen2.maxScrollX = BoardScreen2.scrollX = 0;
+		}
+		if (BoardScreen2.maxScrollY < 0) {
+			BoardScreen2.maxScrollY = BoardScreen2.scrollY = 0;
+		}
+	}
+
+	/**
+	 * Runs once per frame. A fling moves a tenth of its value and then loses a tenth. Past an edge
+	 * it loses a further quarter and stops once small.
+	 */
+	public final void updateScroll() {
+		if (this.flingY != 0) {
+			if (BoardScreen2.scrollY < 0 || BoardScreen2.scrollY > BoardScreen2.maxScrollY) {
+				this.flingY -= this.flingY / 4;
+				BoardScreen2.scrollY += this.flingY / 20;
+				if (this.flingY / 10 <= 1) {
+					this.flingY = 0;
+				}
+			}
+			BoardScreen2.scrollY += this.flingY / 10;
+			this.flingY -= this.flingY / 10;
+			BoardScreen2.targetScrollY = BoardScreen2.scrollY;
+			if (this.flingY / 10 == 0) {
+				this.flingY = 0;
+			}
+		}
+		if (BoardScreen2.scrollY < 0) {
+			BoardScreen2.targetScrollY = 0;
+			this.flingY = 0;
+		} else if (BoardScreen2.scrollY > BoardScreen2.maxScrollY) {
+			BoardScreen2.targetScrollY = BoardScreen2.maxScrollY;
+			this.flingY = 0;
+		}
+		if (this.flingX != 0) {
+			if (BoardScreen2.scrollX < 0 || BoardScreen2.scrollX > BoardScreen2.maxScrollX) {
+				this.flingX -= this.flingX / 4;
+				BoardScreen2.scrollX += this.flingX / 20;
+				if (this.flingX / 10 <= 1) {
+					this.flingX = 0;
+				}
+			}
+			BoardScreen2.scrollX += this.flingX / 10;
+			this.flingX -= this.flingX / 10;
+			BoardScreen2.targetScrollX = BoardScreen2.scrollX;
+			if (this.flingX / 10 == 0) {
+				this.flingX = 0;
+			}
+		}
+		if (BoardScreen2.scrollX < 0) {
+			BoardScreen2.targetScrollX = 0;
+			this.flingX = 0;
+		} else if (BoardScreen2.scrollX > BoardScreen2.maxScrollX) {
+			BoardScreen2.targetScrollX = BoardScreen2.maxScrollX;
+			this.flingX = 0;
+		}
+		if (BoardScreen2.targetScrollY != BoardScreen2.scrollY) {
+			// Spring easing in 1/16 px units. pull = 4 × distance, and the pixels moved are spring
+			// >> 4, with the low 4 bits kept as remainder. A distance of 10 gives pull 40, a move
+			// of 2 and a remainder of 8. Negative values work too: -40 moves -3 and leaves 8.
+			BoardScreen2.pullY = BoardScreen2.targetScrollY - BoardScreen2.scrollY << 2;
+			BoardScreen2.springY += BoardScreen2.pullY;
+			BoardScreen2.scrollY += BoardScreen2.springY >> 4;
+			BoardScreen2.springY &= 0xF;
+		}
+		if (BoardScreen2.targetScrollX != BoardScreen2.scrollX) {
+			BoardScreen2.pullX = BoardScreen2.targetScrollX - BoardScreen2.scrollX << 2;
+			BoardScreen2.springX += BoardScreen2.pullX;
+			BoardScreen2.scrollX += BoardScreen2.springX >> 4;
+			BoardScreen2.springX &= 0xF;
+		}
+		// Hard clamp after easing, so scroll never leaves [0, max] between frames.
+		if (BoardScreen2.targetScrollY < 0 || BoardScreen2.scrollY < 0) {
+			BoardScreen2.scrollY = 0;
+			BoardScreen2.targetScrollY = 0;
+		}
+		if (BoardScreen2.targetScrollY > BoardScreen2.maxScrollY || BoardScreen2.scrollY > BoardScreen2.maxScrollY) {
+			final int maxScrollY;
+			BoardScreen2.scrollY = (maxScrollY = BoardScreen2.maxScrollY);
+			BoardScreen2.targetScrollY = maxScrollY;
+		}
+		if (BoardScreen2.targetScrollX < 0 || BoardScreen2.scrollX < 0) {
+			BoardScreen2.scrollX = 0;
+			BoardScreen2.targetScrollX = 0;
+		}
+		if (BoardScreen2.targetScrollX > BoardScreen2.maxScrollX || BoardScreen2.scrollX > BoardScreen2.maxScrollX) {
+			final int maxScrollX;
+			BoardScreen2.scrollX = (maxScrollX = BoardScreen2.maxScrollX);
+			BoardScreen2.targetScrollX = maxScrollX;
+		}
+		for (int i = 0; i < BoardScreen2.particles.size(); ++i) {
+			final Point point = (Point) BoardScreen2.particles.elementAt(i);
+			// Particles drift left by kind px, plus 1 on every fifth tick. Once 50 px past the
+			// left edge they respawn beyond the right edge.
+			point.x -= point.kind + ((Game.tick % 5 == 1) ? 1 : 0);
+			if (point.x < -this.offsetX - 50) {
+				point.x = this.offsetX + MathUtil.random(4) * 50 + this.cols * this.tileSize;
+				point.y = MathUtil.random(10) * (int) (this.rows * this.tileSize / 10) + 10;
+				point.kind = MathUtil.random(2);
+			}
+		}
+	}
+
+	boolean needsRefresh = false;
+
+	@Override
+	public final void update() {
+		++this.frameTime;
+		super.update();
+		this.needsRefresh = false;
+		if (Game.pointerIn(0, 0, Game.screenWidth, Game.viewHeight)) {
+			final int mouseX = Game.dragDeltaX();
+			final int mouseY = Game.dragDeltaY();
+			if (Game.pointerPressed) {
+				Game.pointerPressed = false;
+				for (int i = 0; i < this.pieces.size(); ++i) {
+					final CharacterData piece = (CharacterData) this.pieces.elementAt(i);
+					// The hit box is 48×56 (scaled), centered on the tile, with its bottom at the
+					// tile's top edge. A press on a piece selects it and ends the frame.
+					if (Game.pointerIn(this.offsetX + piece.tileX * this.tileSize + this.tileSize / 2 - 24 * Scale.factor - BoardScreen2.scrollX, this.offsetY + piece.tileY * this.tileSize - 56 * Scale.factor - BoardScreen2.scrollY, 48 * Scale.factor, 56 * Scale.factor)) {
+						this.selected = i;
+						return;
+					}
+				}
+			}
+			if (Game.pointerDragged) {
+				// Samples the touch start every third tick, so fling speed reflects only the
+				// latest movement.
+				if (Game.tick % 3 == 0) {
+					this.touchStartY = Game.pointerY;
+					this.touchStartX = Game.pointerX;
+					this.touchStartTime = this.frameTime;
+				}
+				this.flingY = 0;
+				this.flingX = 0;
+				if (!this.dragging) {
+					this.dragging = true;
+					this.dragStartX = BoardScreen2.scrollX;
+					this.dragStartY = BoardScreen2.scrollY;
+				}
+				// Dragging moves the scroll directly from the drag origin, with no easing.
+				BoardScreen2.targetScrollY = this.dragStartY + mouseY;
+				BoardScreen2.targetScrollX = this.dragStartX + mouseX;
+				BoardScreen2.clampScroll();
+				BoardScreen2.scrollY = BoardScreen2.targetScrollY;
+				BoardScreen2.scrollX = BoardScreen2.targetScrollX;
+			}
+			if (Game.pointerReleased) {
+				final int elapsed = (int) (this.frameTime - this.touchStartTime);
+				final int deltaY = this.touchStartY - Game.pointerY;
+				if (elapsed < 10) {
+					if (BoardScreen2.targetScrollY >= 0 && BoardScreen2.targetScrollY < BoardScreen2.maxScrollY) {
+						// Divides before multiplying, so speed floors. A delta of 25 over 4 frames
+						// gives 6 × 10 = 60. A fling starts only while the target is inside the
+						// scroll range.
+						this.flingY = deltaY / elapsed * 10;
+					}
+					final int deltaX = this.touchStartX - Game.pointerX;
+					if (BoardScreen2.targetScrollX >= 0 && BoardScreen2.targetScrollX < BoardScreen2.maxScrollX) {
+						this.flingX = deltaX / elapsed * 10;
+					}
+				}
+				this.touchStartTime = -1L;
+				this.dragging = false;
+				// Under 10 px of movement counts as a tap. A tap on the selected piece triggers
+				// confirmButton; a tap elsewhere scrolls the tapped point to the anchor.
+				if (MathUtil.abs(mouseX) < 10 && MathUtil.abs(mouseY) < 10) {
+					final CharacterData piece = (CharacterData) this.pieces.elementAt(this.selected);
+					if (Game.pointerIn(this.offsetX + piece.tileX * this.tileSize + this.tileSize / 2 - 24 * Scale.factor - BoardScreen2.scrollX, this.offsetY + piece.tileY * this.tileSize - 56 * Scale.factor - BoardScreen2.scrollY, 48 * Scale.factor, 56 * Scale.factor)) {
+						this.confirmButton.trigger();
+						return;
+					}
+					BoardScreen2.targetScrollX = Game.pointerX + BoardScreen2.scrollX - Game.anchorX;
+					BoardScreen2.targetScrollY = Game.pointerY + BoardScreen2.scrollY - Game.anchorY;
+					BoardScreen2.clampScroll();
+				}
+			}
+		}
+		// A pending action runs every frame and blocks key navigation. Keys 2/4 step back and 8/6
+		// step forward, wrapping at both ends.
+		if (this.pendingAction == null) {
+			if (Game.keyPressed(2) || Game.keyPressed(4)) {
+				--this.selected;
+				if (this.selected < 0) {
+					this.selected = this.pieces.size() - 1;
+				}
+				this.needsRefresh = true;
+			} else if (Game.keyPressed(8) || Game.keyPressed(6)) {
+				++this.selected;
+				if (this.selected >= this.pieces.size()) {
+					this.selected = 0;
+				}
+				this.needsRefresh = true;
+			}
+		} else {
+			this.pendingAction.perform();
+		}
+		if (this.needsRefresh) {
+			this.centerOnSelected();
+		}
+	}
+
+	private void centerOnSelected() {
+		final CharacterData piece = (CharacterData) this.pieces.elementAt(this.selected);
+		// Puts the piece's tile at the screen center; offsetX/offsetY are not included.
+		BoardScreen2.targetScrollX = piece.tileX * this.tileSize - Game.screenWidth / 2;
+		BoardScreen2.targetScrollY = piece.tileY * this.tileSize - Game.screenHeight / 2;
+		BoardScreen2.clampScroll();
+	}
+
+	/**
+	 * Clamps only the targets. The scroll values themselves are clamped in updateScroll.
+	 */
+	private static void clampScroll() {
+		if (BoardScreen2.targetScrollY < 0) {
+			BoardScreen2.targetScrollY = 0;
+		}
+		if (BoardScreen2.targetScrollY > BoardScreen2.maxScrollY) {
+			BoardScreen2.targetScrollY = BoardScreen2.maxScrollY;
+		}
+		if (BoardScreen2.targetScrollX < 0) {
+			BoardScreen2.targetScrollX = 0;
+		}
+		if (BoardScreen2.targetScrollX > BoardScreen2.maxScrollX) {
+			BoardScreen2.targetScrollX = BoardScreen2.maxScrollX;
+		}
+	}
+
+	@Override
+	public final void paint(final Graphics graphics) {
+		this.paintBoard(graphics);
+		super.paint(graphics);
+	}
+
+	public final void paintBoard(final Graphics graphics) {
+		Game.prepareGraphics(graphics);
+		graphics.setColor(0);
+		graphics.fillRect(0, 0, Game.screenWidth, Game.screenHeight);
+		// Offset first, then scroll. From here on, drawing uses board coordinates.
+		graphics.translate(this.offsetX, this.offsetY);
+		graphics.translate(-BoardScreen2.scrollX, -BoardScreen2.scrollY);
+		for (int i = 0; i < this.tileMap.length; ++i) {
+			// Row-major layout: tile i sits at column i % cols, row i / cols.
+			this.tileSet.drawFrameAt(this.tileMap[i], i % this.cols * this.tileSize, i / this.cols * this.tileSize, 0, graphics);
+		}
+		for (int j = 0; j < this.pieces.size(); ++j) {
+			final CharacterData piece = (CharacterData) this.pieces.elementAt(j);
+			if (j == this.selected) {
+				// Anchor 33 is HCENTER | BOTTOM, so images stand on the tile's top edge.
+				graphics.drawImage(BoardScreen2.selectImage, piece.tileX * this.tileSize + this.tileSize / 2, piece.tileY * this.tileSize, 33);
+				if (BoardScreen2.advancedMode) {
+					BoardScreen2.selectedSprite.drawFrame(j, piece.tileX * this.tileSize + this.tileSize / 2, piece.tileY * this.tileSize - 12 * Scale.factor, 0, 33, graphics);
+				} else {
+					Icons.draw(graphics, piece.iconId, piece.tileX * this.tileSize + this.tileSize / 2, piece.tileY * this.tileSize - 12 * Scale.factor, 33);
+				}
+			} else {
+				// Unselected dots bob up to 2 px (bounce / 3). bounce cycles 0 to 8 and advances
+				// only while the piece is painted unselected.
+				graphics.drawImage(BoardScreen2.dotImage, piece.tileX * this.tileSize + this.tileSize / 2, piece.tileY * this.tileSize - piece.bounce / 3, 33);
+				if (++piece.bounce >= 9) {
+					piece.bounce = 0;
+				}
+			}
+		}
+		
+		// Draw player bubbles, kept inside the visible area
+		for (int j = 0; j < this.pieces.size(); ++j) {
+			final CharacterData piece = (CharacterData) this.pieces.elementAt(j);
+			int bubX = piece.tileX * this.tileSize;
+			int bubY = piece.tileY * this.tileSize;
+			// Keeps each name label on screen: 50 px top margin, 20 px bottom, 20 px left and 47
+			// px right, relative to the scroll.
+			if (bubY < BoardScreen2.scrollY + 50) {
+				bubY = BoardScreen2.scrollY + 50;
+			}
+			if (bubY > BoardScreen2.scrollY + Game.screenHeight - 20) {
+				bubY = BoardScreen2.scrollY + Game.screenHeight - 20;
+			}
+			if (bubX < BoardScreen2.scrollX + 20) {
+				bubX = BoardScreen2.scrollX + 20;
+			}
+			if (bubX > BoardScreen2.scrollX + Game.screenWidth - 47) {
+				bubX = BoardScreen2.scrollX + Game.screenWidth - 47;
+			}
+			Game.nameFont.drawString(graphics, piece.name, bubX + 10, bubY - ((j == this.selected) ? 70 * Scale.factor : 35 * Scale.factor) - piece.bounce / 3, 2);
+		}
+
+		// Draw floating particles
+		final Graphics graphics2 = graphics;
+		for (int n = BoardScreen2.particles.size(), k = 0; k < n; ++k) {
+			Point p;
+			// Draws only particles inside the view plus a 30 px (horizontal) or 20 px (vertical)
+			// margin. Anchor 3 centers the image.
+			if ((p = (Point) BoardScreen2.particles.elementAt(k)).x > BoardScreen2.scrollX - 30 && p.x < BoardScreen2.scrollX + 30 + Game.screenWidth && p.y > BoardScreen2.scrollY - 20 && p.y < BoardScreen2.scrollY + 20 + Game.viewHeight) {
+				graphics2.drawImage(BoardScreen2.particleImages[p.kind], p.x, p.y, 3);
+			}
+		}
+	}
+}

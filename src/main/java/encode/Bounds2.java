@@ -1,0 +1,12 @@
+package encode;
+
+/**
+ * Four rectangle edges; nothing here keeps right above left or bottom above top.
+ */
+public final class Bounds2
+{
+  public int left;
+  public int top;
+  public int right;
+  public int bottom;
+}

@@ -1,0 +1,15 @@
+package encode;
+
+/**
+ * Seven independent byte fields, each -128..127, with no behaviour.
+ */
+public final class ByteFlags
+{
+	public byte slotA;
+	public byte slotB;
+	public byte slotC;
+	public byte slotD;
+	public byte slotE;
+	public byte slotF;
+	public byte slotG;
+}

@@ -1,0 +1,27 @@
+package encode;
+
+/**
+ * Action that saves the settings before running another action.
+ */
+final class ChainedTask implements Action {
+
+	/** Action to run after saving settings. */
+	private final Action next;
+
+	/**
+	 * Creates the action with the action to run next.
+	 * @param next the action to run next
+	 */
+	ChainedTask(MusicPlayer owner, Action next) {
+		this.next = next;
+	}
+
+	/**
+	 * Saves the current settings and runs the next action.
+	 */
+	public final void perform() {
+		// Settings are saved before the next action runs, so that action sees them stored.
+		AvatarMenu.getInstance().saveSettings(100);
+		next.perform();
+	}
+}

@@ -1,0 +1,18 @@
+package encode;
+
+final class ChargeAction implements Action {
+    private FarmScene owner;
+    private final Item target;
+
+    ChargeAction(FarmScene farmScene, Item item) {
+        this.owner = farmScene;
+        this.target = item;
+    }
+
+    /**
+     * Asks the owning scene to spawn crops for the target, with count one.
+     */
+    public final void perform() {
+        this.owner.spawnCrops(this.target, 1);
+    }
+}

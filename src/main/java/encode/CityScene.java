@@ -1,0 +1,1409 @@
+package encode;
+
+import encode.main.Game;
+import encode.main.GameMidlet;
+
+import java.io.ByteArrayInputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.util.Vector;
+
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+// 主城市场景：地图浏览、NPC/玩家交互、交易与物品菜单
+public final class CityScene extends BaseScreen implements StringCallback {
+    private static CityScene instance; // 自身实例
+    public static byte regionId; // 所在区域ID
+    public static byte stateId; // 所在状态ID
+    public static Image cityImage;
+    public static SpriteSheet mapView;
+    public MenuItem primaryButton; // 主操作按钮（返回）
+    public MenuItem secondaryButton; // 次操作按钮
+    public MenuItem timerButton;
+    private MenuItem menuButton;
+    private MenuItem cancelButton; // 取消按钮
+    public static byte pendingAction = -1; // 等待的动作
+    public static Actor selectedCity; // 当前选中的角色
+    public static byte pendingTab = -1; // 待切换的标签页
+    public static Image barImage; // 进度条图像
+    public static Vector effectList = new Vector(); // 特效列表
+    public static int selectedIndex = -1;
+    public static Vector rewardList;
+    public static Vector eventList; // 事件列表
+    public static int pendingIndex = -1;
+    static byte[] tierCodes = {10, 4, 3, 5};
+    private Vector messageQueue = new Vector(); // 待显示的提示消息
+    private int messageTimer;
+    private int messageDelay = 60;
+    public boolean active = true;
+    public static byte mapMode;
+    public static byte mapFlag;
+    public static short[] mapData;
+
+    public final void onEnter() {
+        // Buttons are rebuilt on every entry so their labels follow the current soft-key settings.
+        this.initButtons();
+        super.onEnter();
+    }
+
+    public static CityScene getInstance() {
+        if (instance == null) {
+            instance = new CityScene();
+        }
+        return instance;
+    }
+
+    public final void initButtons() {
+        this.primaryButton = new MenuItem(Strings.back, new CloseMenuAction(this));
+        this.timerButton = SelectionMenu.getInstance().createCallbackButton(
+                Strings.exit, new ExitAction(this), 0x0F);
+        // When soft keys are hidden the secondary button has an empty label. In soft-key mode
+        // above 0 it becomes the left key.
+        String label = Game.softKeysVisible ? (Game.softKeyMode == 0 ? Strings.select : Strings.back) : "";
+        this.secondaryButton = new MenuItem(label, new OpenMenuAction(this));
+        if (Game.softKeyMode > 0) {
+            leftButton = this.secondaryButton;
+        }
+        this.menuButton = new MenuItem(Strings.close, new ReturnAction(this));
+        this.cancelButton = new MenuItem(Strings.cancel, 0x02);
+    }
+
+    public CityScene() {
+        this.initButtons();
+    }
+
+    public final void goBack() {
+        Game.showLoading();
+        pendingAction = -1;
+        pendingTab = -1;
+        if (GameMidlet.screenId == 8) {
+            this.openMap();
+            return;
+        }
+        Navigator.getInstance().open(0x08);
+    }
+
+    protected static void showHint() {
+        ChatPanel.getInstance().show(Game.currentScreen);
+    }
+
+    protected final void onConfirm() {
+        if (selectedCity == null) {
+            return;
+        }
+        GameMidlet.hero.tradeRequested = true;
+        this.resolveTrade(1, GameMidlet.hero.id, selectedCity.id, 100, -1);
+    }
+
+    protected static void onCancel() {
+        if (selectedCity != null) {
+            Network.getInstance().sendReply(0, selectedCity.id);
+        }
+    }
+
+    public final void showItemOptions(byte mode, int itemId) {
+        Game.hideLoading();
+        WalkingUnit unit;
+        if ((unit = Effects.findActor(itemId)) == null) {
+            return;
+        }
+        if (mode == 0) {
+            Game.confirm(new StringBuffer(String.valueOf(Strings.itemPromptPrefix)).append(
+                    unit.name).append(". ").append(Strings.itemPromptSuffix).toString(),
+                    new IndexAction(this, itemId));
+            return;
+        }
+        if (mode == 1) {
+            // Mode 1 stores the index for screen 0x0B to pick up. Other modes besides 0 do nothing
+            // beyond hiding loading.
+            pendingIndex = itemId;
+            Navigator.getInstance().open(0x0B);
+            Game.showLoading();
+        }
+    }
+
+    protected final void openChatWith() {
+        ChatPanel.getInstance().openChat(selectedCity.id, selectedCity.name);
+        ChatPanel.getInstance().show(this);
+    }
+
+    protected final void openItemMenu() {
+        if (selectedCity == null) {
+            return;
+        }
+        ItemListScreen.getInstance().loadItems(8, selectedCity);
+        ItemListScreen.getInstance().collectItems(3, selectedCity);
+        Vector entries = new Vector();
+        for (int i = 0; i < ItemListScreen.getInstance().items.size(); i++) {
+            int index = i;
+            SpriteBase item = (SpriteBase) ItemListScreen.getInstance().items
+                    .elementAt(i);
+            entries.addElement(new DetailItem(this, Strings.give, new UseItemAction(
+                    this, item), item, index));
+        }
+        ItemGridMenu.getInstance().onEnter();
+        ItemGridMenu.getInstance().open(
+                new String[]{Strings.itemsTitle}, new Vector[]{entries},
+                null);
+        String[] prices = {"10.000", "2.000"};
+        byte codes[] = new byte[2];
+        codes[1] = 0x66;
+        byte choiceCodes[] = codes;
+        for (int i = 0; i < 2; i++) {
+            int index = i;
+            ChoiceItem choice = new ChoiceItem(this, Strings.select,
+                    new PriceChoiceAction(this, index, choiceCodes), index, prices);
+            ItemGridMenu.getInstance().itemLists[ItemGridMenu.tabIndex]
+                    .addElement(choice);
+        }
+        ItemGridMenu.getInstance().refreshGrid();
+    }
+
+    protected final void showRewardMenu() {
+        Vector entries = new Vector();
+        short offsets[] = null;
+        // offsets holds one entry per reward, while entries also ends with the close button, so
+        // offsets is one shorter. On map 0x19, or with no rewards, offsets is null and only the
+        // close button is shown.
+        if (Effects.mapId != 0x19 && rewardList != null
+                && rewardList.size() > 0) {
+            offsets = new short[rewardList.size()];
+            for (int i = 0; i < rewardList.size(); i++) {
+                int index = i;
+                ScrollText reward = (ScrollText) rewardList
+                        .elementAt(i);
+                offsets[i] = (short) reward.offset;
+                entries.addElement(new MenuItem(reward.text,
+                        new HandleItemAction(this, index)));
+            }
+        }
+        entries.addElement(menuButton);
+        Game.popupMenu.show(entries, 0, offsets);
+    }
+
+    public static void applyState(byte action) {
+        GameMidlet.hero.setAction(action);
+        PacketSender2.getInstance().sendSelectMenu((int) action);
+    }
+
+    public static void setCityState(int cityIndex) {
+        GameMidlet.hero.setState(cityIndex);
+        // Copying state into previousState right after setting it and zeroing the timer starts the
+        // state fresh.
+        GameMidlet.hero.previousState = GameMidlet.hero.state;
+        GameMidlet.hero.stateTimer = 0;
+        PacketSender2.getInstance().sendSelectMenu(cityIndex + 100);
+    }
+
+    public static void applyCityState(int id, byte state) {
+        Actor actor;
+        if ((actor = Effects.findActor(id)) != null) {
+            // 100 及以上为状态码，其余为动作码
+            if (state >= 100) {
+                actor.setState(state - 100);
+                actor.previousState = actor.state;
+                actor.stateTimer = 0;
+                return;
+            }
+            actor.setAction(state);
+        }
+    }
+
+    protected final void buildEffectButtons() {
+        Vector buttons = new Vector();
+        for (int i = 0; i < 4; i++) {
+            buttons.addElement(SelectionMenu.getInstance().createCallbackButton(
+                    Strings.effectNames[i], new SelectPageAction(this, i), 0x07 + i));
+        }
+        SelectionMenu.getInstance().setEntries(buttons);
+    }
+
+    protected final void buildRewardButtons() {
+        byte codes[] = {0x04, 0x05, 0x06, 0x07, 0x08, 0x09, 0x0A, 0x0B, 0x0C};
+        Vector buttons = new Vector();
+        for (int i = 0; i < codes.length; i++) {
+            int id = i;
+            buttons.addElement(new IconButton(this, "", new IconSelectAction(this, id, codes),
+                    codes, id));
+        }
+        SelectionMenu.getInstance().setEntries(buttons);
+    }
+
+    public final void updateScene() {
+        Game.mapRenderer.update();
+        CityScene scene = this;
+        if (Game.softKeyMode == 0 && Effects.focused != null) {
+            // A cancel key is offered only for a selected actor with an id above 2000000000, while
+            // the focused object is not a floating icon (kind 5).
+            if (selectedCity != null && Effects.focused.kind != 0x05
+                    && selectedCity.id > 2000000000) {
+                scene.rightButton = scene.cancelButton;
+            } else {
+                scene.rightButton = null;
+            }
+            scene.centerButton = Effects.focusButton;
+            if (Effects.focused.kind == 0) {
+                scene.centerButton.label = ((Actor) Effects.focused).name;
+                // Names longer than 8 characters are cut for the center key. "Alexander1" becomes
+                // "Alexande..".
+                if (scene.centerButton.label.length() > 8) {
+                    scene.centerButton.label = new StringBuffer(String.valueOf(scene.centerButton.label
+                            .substring(0, 8))).append("..").toString();
+                }
+            }
+        }
+        // The center key is cleared only if it still holds the focus button, so other center
+        // buttons survive losing focus.
+        if (Effects.focused == null && scene.centerButton == Effects.focusButton) {
+            scene.centerButton = null;
+            scene.rightButton = null;
+        }
+        // In soft-key mode 0 the right key falls back to the secondary button whenever nothing
+        // else claimed it.
+        if (rightButton == null && Game.softKeyMode == 0) {
+            rightButton = secondaryButton;
+        }
+        if (effectList.size() > 0) {
+            for (int i = 0; i < effectList.size(); i++) {
+                Rope rope;
+                (rope = (Rope) effectList.elementAt(i))
+                        .update();
+            }
+        }
+        CityScene owner = this;
+        // Each queued message stays at the head for messageDelay frames (60), then is dropped. The
+        // timer restarts only while more messages are waiting, so it rests at 0 when the queue is
+        // empty.
+        if (owner.messageTimer > 0) {
+            owner.messageTimer--;
+            if (owner.messageTimer == 0) {
+                if (owner.messageQueue.size() > 0) {
+                    owner.messageQueue.removeElementAt(0);
+                }
+                if (owner.messageQueue.size() > 0) {
+                    owner.messageTimer = owner.messageDelay;
+                }
+            }
+        }
+    }
+
+    public final void updateInput() {
+        if (Game.headerTapPending
+                && Game.isTouchInside(0, 0, Game.screenWidth, 0)) {
+            Game.headerTapPending = false;
+            Navigator.getInstance().openProfile(GameMidlet.hero.id);
+        }
+        super.updateInput();
+        Game.mapRenderer.handleInput();
+        GameMidlet.hero.updateMovement();
+    }
+
+    public final void paint(Graphics g) {
+        paintScene(g);
+        super.paint(g);
+    }
+
+    public final void paintScene(Graphics g) {
+        Game.resetClip(g);
+        Game.mapRenderer.paintBackground(g);
+        if (effectList.size() > 0) {
+            for (int i = 0; i < effectList.size(); i++) {
+                Rope rope = (Rope) effectList
+                        .elementAt(i);
+                rope.render(g);
+            }
+        }
+        if (Effects.mapId == 0x0A || Effects.mapId == 0x13 || (Effects.currentMapScreen != -1 && Effects.showLabels)) {
+            for (int i = 0; i < Strings.mapLabels.length; i++) {
+                // Labels are spaced 72 units apart, starting at 227 units (0x83 + 96), so the
+                // second sits at 299, all scaled by Scale.factor.
+                Game.smallFont.drawString(g, Strings.mapLabels[i], ((0x83 + (i * 72)) + 48 + 48) * Scale.factor, 60 * Scale.factor, 0x02);
+            }
+        }
+        Game.mapRenderer.paintForeground(g);
+        CityScene owner = this;
+        Game.resetClip(g);
+        if (owner.messageQueue.size() != 0) {
+            String message = (String) owner.messageQueue.elementAt(0);
+            // The message slides in from the right: x starts at the screen width and halves once
+            // per frame shown, capped at 10 halvings. With a 240-pixel screen it is drawn at 243
+            // on the first frame, 33 after three frames, and at 3 from the tenth frame on.
+            int steps = owner.messageDelay - owner.messageTimer;
+            if (steps > 10) {
+                steps = 10;
+            }
+            // 消息从右侧滑入
+            int x = Game.screenWidth;
+            for (int i = 0; i < steps; i++) {
+                x >>= 1;
+            }
+            Game.titleFont.drawString(g, message, x + 3, 2, 0);
+        }
+        Game.resetClip(g);
+    }
+
+    public final void handleCommand(int command) {
+        switch (command) {
+            case 0:
+                showRewardMenu();
+                break;
+
+            case 2:
+                // selectedCity must be set before this command arrives.
+                Navigator.getInstance().requestInfo(selectedCity.id);
+                break;
+
+            case 0x34:
+                if (Game.currentScreen == BoardScreen2.instance && Effects.mapId == -1) {
+                    Game.showLoading();
+                    Navigator.getInstance().open(0x08);
+                }
+                break;
+
+            default:
+                break;
+        }
+    }
+
+    public final void enterRegion(byte region, byte state, short x,
+            short y, Vector units) {
+        if (state == -1) {
+            Game.showMessage(Strings.regionUnavailable, 0x34);
+            return;
+        }
+        Game.regionHandler.setRegion(region);
+        Game.resetView();
+        regionId = region;
+        stateId = state;
+        selectedCity = null;
+        Effects.focused = null;
+        GameMidlet.hero.actionState = 0;
+        // The map already loaded is reused when the region is unchanged, unless map 0x0E to 0x10
+        // is entered from the city map screen. Reuse wipes ropes, objects and overlays and re-adds
+        // only the hero. Otherwise the map region+1 is loaded, and the hero is repositioned only
+        // if the region actually changed.
+        if (region == Effects.mapId
+                && (Effects.currentMapScreen != -1 || (Effects.mapId != 0x0E
+                && Effects.mapId != 0x0F && Effects.mapId != 0x10))) {
+            effectList.removeAllElements();
+            Effects.objects.removeAllElements();
+            Effects.overlays.removeAllElements();
+            Effects.addActor(GameMidlet.hero);
+            if (Game.viewState == 0) {
+                Game.viewState = 1;
+            }
+        } else {
+            GameMidlet.hero.needsPlacement = false;
+            if (region != Effects.mapId) {
+                GameMidlet.hero.posX = x;
+                GameMidlet.hero.posY = y;
+            }
+            Game.mapRenderer.loadMap(region + 1);
+        }
+        Game.canvas.reset();
+        if (Game.currentScreen != this) {
+            if (LevelSelectScreen.pendingAction == 0) {
+                CityScene.getInstance().onEnter();
+            } else {
+                LevelSelectScreen.pendingAction = 2;
+                TransitionScreen.getInstance().onEnter();
+            }
+        }
+        for (int i = 0; i < units.size(); i++) {
+            GameObject unit;
+            if ((unit = (GameObject) units.elementAt(i))
+                    .kind == 0) {
+                Actor actor;
+                (actor = (Actor) unit).targetX = actor.posX;
+                actor.targetY = actor.posY;
+                actor.lastFacing = actor.facing;
+                actor.sortEffects();
+                if (actor.id != GameMidlet.hero.id) {
+                    loadIcon(actor);
+                    Effects.addActor(actor);
+                }
+            } else if (unit.kind == 0x05) {
+                FloatingIcon icon;
+                (icon = (FloatingIcon) unit).startX = icon.posX;
+                icon.startY = icon.posY;
+                Effects.objects.addElement(icon);
+            }
+        }
+        if (DropEffect.active) {
+            moveHeroTo(DropEffect.target.x, DropEffect.target.y, GameMidlet.hero.facing);
+        } else {
+            // When no drop target is active, the hero is nudged one pixel down and the nudged
+            // position is then re-sent through refreshSelection.
+            GameMidlet.hero.posY++;
+            refreshSelection();
+        }
+        // The hero's current state is re-applied and re-sent, as a state code, in the new region.
+        setCityState(GameMidlet.hero.state); // 设置城市状态
+        if (Effects.mapId == 10) {
+            Camera.getInstance().snapToTarget();
+        }
+        if (Game.softKeyMode == 0) {
+            leftButton = primaryButton;
+        }
+        selectedCity = null;
+        if (Effects.mapId != 0x19) {
+            Game.hideLoading();
+        }
+        Game.canvas.sizeChanged(0, 0);
+    }
+
+    public final void selectTab(int tab) {
+        Game.showLoading();
+        refreshSelection();
+        Navigator.getInstance().open(3);
+        pendingTab = (byte) tab;
+    }
+
+    public static void closeCity() {
+        Network.getInstance().sendRequest(10, -1);
+    }
+
+    public static void updateTabAction() {
+        int tab = 0;
+        // A tab outside 0 to 3 opens tab 0.
+        switch (pendingTab) {
+            case 0:
+                if (LevelSelectScreen.compactMode) {
+                    tab = 3;
+                } else {
+                    tab = 21;
+                }
+                break;
+
+            case 1:
+                if (LevelSelectScreen.compactMode) {
+                    tab = 7;
+                } else {
+                    tab = 22;
+                }
+                break;
+
+            case 2:
+                tab = 1;
+                break;
+
+            case 3:
+                tab = 5;
+                break;
+
+            default:
+                break;
+        }
+        Navigator.getInstance().openTab(tab);
+    }
+
+    public final void setPendingAction(byte action) {
+        // Only one pending action is accepted at a time. goBack clears it.
+        if (pendingAction != -1) {
+            return;
+        }
+        refreshSelection();
+        Game.showLoading();
+        pendingAction = action;
+        Navigator.getInstance().open(0x08);
+    }
+
+    // ======== 移动英雄位置 ========
+    public static void moveHeroTo(int x, int y, int facing) {
+        // Moves are sent only from screens 9 and 11. Elsewhere even the local target stays
+        // unchanged.
+        if (GameMidlet.screenId != 0x09 && GameMidlet.screenId != 0x0B) {
+            return;
+        }
+        GameMidlet.hero.targetX = x;
+        GameMidlet.hero.targetY = y;
+        Network.getInstance().sendMove(x, y, facing);
+    }
+
+    public final void refreshSelection() {
+        moveHeroTo(GameMidlet.hero.posX, GameMidlet.hero.posY, GameMidlet.hero.facing);
+    }
+
+    public static void queueEvent(int actorId, int x, int y, int step) {
+        Actor actor = Effects.findActor(actorId);
+        // Moves for the hero's own id are ignored. The hero's path is driven locally by
+        // updateMovement.
+        if (actorId == GameMidlet.hero.id) {
+            return;
+        }
+        if (actor != null) {
+            // An actor still flagged for placement and idle is snapped to the first point it
+            // receives, instead of walking there from the hero's position set in replaceActor.
+            if (actor.needsPlacement && actor.actionState == 0) {
+                actor.needsPlacement = false;
+                actor.setPosition(x, y);
+            }
+            // Path state -3 is reset to 0 so the newly queued point gets walked.
+            if (actor.pathState == -3) {
+                actor.pathState = 0;
+            }
+            actor.targetId = -1;
+            actor.path.addElement(new Point(x, y, step));
+        }
+    }
+
+    /**
+     * A replacement actor starts at the hero's position with needsPlacement set, so queueEvent
+     * moves it to its real spot. Any older object with the same id is removed first to avoid
+     * duplicates.
+     */
+    public final void replaceActor(Actor actor) {
+        actor.posX = GameMidlet.hero.posX;
+        actor.posY = GameMidlet.hero.posY;
+        loadIcon(actor);
+        actor.sortEffects();
+        actor.needsPlacement = true;
+        Actor existing;
+        if ((existing = Effects.findActor(actor.id)) != null) {
+            Effects.objects.removeElement(existing);
+        }
+        Effects.addActor(actor);
+    }
+
+    private static void loadIcon(Actor actor) {
+        IconResource entry;
+        if ((entry = Icons.findIcon(actor.effects, 0x32)) != null) {
+            actor.emblem = entry.shiftY;
+        }
+    }
+
+    public static void removeActor(int actorId) {
+        Actor actor;
+        if ((actor = Effects.findActor(actorId)) != null) {
+            actor.destroy();
+            actor.removed = true;
+            Rope rope;
+            // The actor's rope, if any, is dropped from effectList so it is no longer drawn or
+            // updated.
+            if ((rope = GameScreen.findRope(actorId)) != null) {
+                effectList.removeElement(rope);
+            }
+        }
+    }
+
+    public final void onKeyPressed(int key) {
+        KeyDispatcher.getInstance().dispatch(key, this);
+        super.onKeyPressed(key);
+    }
+
+    public final void accept(String text) {
+        // Blank or whitespace-only input is dropped. Text containing "dmw" anywhere goes as a
+        // command to the selected actor, or nowhere if none is selected, and is never sent as
+        // chat.
+        if (text.trim().equals("")) {
+            return;
+        }
+        if (text.indexOf("dmw") != -1) {
+            if (selectedCity != null) {
+                Navigator.getInstance().sendCommand(selectedCity.id, text);
+            }
+            return;
+        }
+        if (text.indexOf("ptw") == 0 && selectedCity != null) {
+            // 附上对方气泡中的各行内容
+            if (selectedCity.speechBubble != null && selectedCity.speechBubble.lines != null) {
+                // "ptw" followed by bubble lines "a" and "b" is sent as "ptw ( a b).". A "ptw"
+                // entry without a selected actor or bubble falls through to normal chat.
+                String command = new StringBuffer(String.valueOf(text)).append(" (").toString();
+                for (int i = 0; i < selectedCity.speechBubble.lines.length; i++) {
+                    command = new StringBuffer(String.valueOf(command)).append(" ").append(selectedCity.speechBubble.lines[i]).toString();
+                }
+                command = new StringBuffer(String.valueOf(command)).append(").").toString();
+                Navigator.getInstance().sendCommand(selectedCity.id, command);
+                return;
+            }
+        }
+        Network.getInstance().sendChat(text);
+    }
+
+    // ======== 插入聊天条目 ========
+    public static void addChatLine(int id, String text) {
+        // Chat is not attached to actors on maps 24 and 53. Ids of 2000000000 and above get bubble
+        // style 1.
+        if (Effects.mapId != 24 && Effects.mapId != 53) {
+            WalkingUnit unit;
+            if ((unit = Effects.findActor(id)) == null) {
+                return;
+            }
+            if (unit.speechBubble == null) {
+                unit.speechBubble = new Tooltip(100, text,
+                        (byte) ((id >= 2000000000) ? 1 : 0));
+            } else {
+                unit.speechBubble.setup(100, text);
+            }
+            // 编号不小于 2000000000 的对象不记入聊天记录
+            if (id < 2000000000) {
+                ChatPanel.getInstance().chatLog.addLine(
+                        new StringBuffer(String.valueOf(unit.name)).append(": ").append(text).toString());
+            }
+        }
+    }
+
+    protected static void requestDuel() {
+        if (selectedCity == null) {
+            return;
+        }
+        if (selectedCity.actionState != 0x00) {
+            return;
+        }
+        Network.getInstance().sendAction(selectedCity.id, 0x65);
+    }
+
+    public final void showConfirmDialog(int itemId) {
+        if (selectedCity == null) {
+            return;
+        }
+        IconResource icon;
+        Game.showPriceDialog((icon = (IconResource) Icons.getTemplate((short) itemId)).prices[0], icon.prices[1],
+                new DeclineInviteAction(this, icon), new AcceptInviteAction(this, icon), null);
+    }
+
+    protected static void sendAction(int action) {
+        Network.getInstance().sendAction(selectedCity.id, action);
+    }
+
+    public final void onDialogResult(int fromId, int toId, int code, String message,
+            int value) {
+        if (code == -1) {
+            Game.showMessage(message);
+            return;
+        }
+        resolveTrade(1, fromId, toId, code, value);
+    }
+
+    public final void onTradeResult(int fromId, int toId, int code, String message,
+            int value, int slot) {
+        if (code == -1) {
+            Game.showMessage(message);
+            return;
+        }
+        if (fromId == GameMidlet.hero.id) {
+            if (slot == 1) {
+                GameMidlet.hero.setItemId(value);
+            } else if (slot == 2) {
+                GameMidlet.hero.slots[2] = value;
+            }
+        }
+        resolveTrade(0, fromId, toId, code, 0);
+    }
+
+    private void resolveTrade(int mode, int fromId, int toId, int code, int value) {
+        Actor from = Effects.findActor(fromId);
+        Actor to = Effects.findActor(toId);
+        if (from != null && to != null) {
+            // A trade is only set up when both actors are present and idle (actionState 0).
+            // Otherwise the call changes nothing.
+            if (from.actionState == 0 && to.actionState == 0) {
+                from.tradePartner = to.id;
+                from.tradeInitiator = from.id;
+                to.tradeInitiator = from.id;
+                to.tradePartner = to.id;
+                if (fromId == GameMidlet.hero.id) {
+                    GameMidlet.hero.targetY = to.posY;
+                    int standX;
+                    // The initiating hero walks to a spot 15 pixels beside the target on the side
+                    // it is coming from. A target at x 100 draws a hero at x 80 to 85, and a hero
+                    // at x 120 to 115.
+                    if (GameMidlet.hero.posX < to.posX) {
+                        standX = to.posX - 15;
+                    } else {
+                        standX = to.posX + 15;
+                    }
+                    GameMidlet.hero.targetX = standX;
+                    moveHeroTo(standX, to.posY, GameMidlet.hero.facing);
+                }
+                if (toId == GameMidlet.hero.id) {
+                    moveHeroTo(GameMidlet.hero.posX, GameMidlet.hero.posY, from.facing == 0 ? (int) WalkingUnit.MODE_DEFAULT : 0);
+                }
+                // In mode 1 the code selects the outcome: 0 issues a challenge, 100 is a pending
+                // request, and 101 and 102 both set state 12, with 102 also announcing the gift.
+                // In mode 0 the code is the offered item id.
+                if (mode == 1) {
+                    to.targetId = -1;
+                    switch (code) {
+                        case 0:
+                            from.actionState = -3;
+                            to.actionState = -3;
+                            queueMessage(new StringBuffer(String.valueOf(from.name)).append(" ").append(Strings.challenged).append(to.name).toString());
+                            break;
+                        case 100:
+                            if (to.actionState != -2) {
+                                to.actionState = -2;
+                            }
+                            if (from.actionState != -2) {
+                                from.actionState = -2;
+                            }
+                            if (value != -1) {
+                                from.needsPlacement = true;
+                                to.needsPlacement = true;
+                            }
+                            // When value is -1 (the case onConfirm uses), neither actor is flagged
+                            // for placement. Both still store the value, truncated to a short, as
+                            // tradeItem.
+                            to.tradeItem = from.tradeItem = (short) value;
+                            break;
+                        case 101:
+                            from.actionState = 12;
+                            to.actionState = 12;
+                            to.tradeItem = from.tradeItem = (short) value;
+                            break;
+                        case 102:
+                            from.actionState = 12;
+                            to.actionState = 12;
+                            to.tradeItem = from.tradeItem = (short) value;
+                            queueMessage(new StringBuffer(String.valueOf(from.name)).append(" ").append(Strings.give).append(" ").append(to.name).toString());
+                            break;
+                        default:
+                            break;
+                    }
+                } else {
+                    from.actionState = 9;
+                    to.actionState = 8;
+                    to.targetId = -1;
+                    to.offeredItemId = code;
+                    SpriteBase template = Icons.getTemplate((short) code);
+                    queueMessage(new StringBuffer(String.valueOf(from.name)).append(" ").append(Strings.offered).append(" ").append(template.label).append(" ").append(Strings.offeredTo).append(" ").append(to.name).toString());
+                }
+                // Copying state into previousState and zeroing stateTimer for both actors marks
+                // the new action state as fresh.
+                to.previousState = to.state;
+                to.stateTimer = 0;
+                from.previousState = from.state;
+                from.stateTimer = 0;
+            }
+        }
+    }
+
+    public static void attachEffect(Actor actor) {
+        IconResource template;
+        ItemInfo equipped;
+        // If the actor already wears an item in the same slot (the same animState), only that
+        // item's id is swapped. A new effect is added and the list re-sorted only when the slot is
+        // empty.
+        if ((equipped = Icons.findEquipped((template = (IconResource) Icons.getTemplate((short) actor.offeredItemId)).animState,
+                actor.effects)) == null) {
+            actor.addEffect(new ItemInfo((short) actor.offeredItemId));
+            actor.sortEffects();
+            return;
+        }
+        equipped.score = (short) actor.offeredItemId;
+    }
+
+    public static void announceRemoval(Actor actor) {
+        if (actor == null) {
+            return;
+        }
+        Network.getInstance().sendRemove(actor.id);
+        Game.showMessage(new StringBuffer(String.valueOf(Strings.sending)).append(" ")
+                .append(actor.name)
+                .append("  ").append(Strings.ok).toString());
+    }
+
+    public final void openChatPanel(Actor actor, String text) {
+        ChatPanel2 panel;
+        (panel = new ChatPanel2(Strings.chatTitle, -2,
+                new MenuItem(Strings.ok,
+                        new ReturnToMenuAction(this, actor)),
+                new MenuItem(Strings.leave,
+                        new LeaveGameAction(this, actor)),
+                false)).addLine(text);
+        ChatPanel chatPanel = ChatPanel.getInstance();
+        panel.highlighted = true;
+        chatPanel.addPanel(panel);
+        // The unread count rises only while the chat panel is not on screen.
+        if (Game.currentScreen != ChatPanel.getInstance()) {
+            BaseScreen.unreadCount++;
+        }
+    }
+
+    public static void handleFriendResult(boolean refresh, String message) {
+        if (refresh) {
+            FriendListScreen.getInstance();
+            FriendListScreen.clearCache();
+        }
+        Game.showMessage(message);
+    }
+
+    protected static void confirmLeave() {
+        if (selectedCity != null) {
+            Game.showStatus(Strings.sending);
+            Network.getInstance().sendLeave(selectedCity.id);
+        }
+    }
+
+    public static void removeEffect(int actorId, int effectId) {
+        if (actorId == GameMidlet.hero.id) {
+            return;
+        }
+        Actor actor;
+        ItemInfo effect;
+        if ((actor = Effects.findActor(actorId)) != null && (effect = Icons.findItem(actor.effects, effectId)) != null) {
+            actor.effects.removeElement(effect);
+        }
+    }
+
+    public final void enterStage(int[] gates) {
+        StageScreen.getInstance().setGrid(gates);
+        StageScreen.getInstance().enter(this);
+    }
+
+    public final void setPartyList(Vector partyList) {
+        GameMidlet.partyItems = partyList;
+        this.openPanel();
+    }
+
+    public static void applyItem(int actorId, short itemId) {
+        Actor actor;
+        if ((actor = Effects.findActor(actorId)) == null) {
+            return;
+        }
+        SpriteBase template;
+        // Templates with animState -1 are not worn effects. Applying the pet item the actor
+        // already has removes its pet, and any other such item goes through setItemId. Worn items
+        // toggle: present means removed, absent means equipped.
+        if ((template = Icons.getTemplate(itemId)).animState == -1) {
+            if (actor.petItemId == itemId) {
+                Enemy pet;
+                if ((pet = Effects.findPet(actor.id)) != null) {
+                    Effects.objects.removeElement(pet);
+                    actor.petItemId = -1;
+                }
+            } else {
+                actor.setItemId(itemId);
+                PacketSender2.getInstance().sendId(actor.id);
+            }
+        } else {
+            ItemInfo effect;
+            if ((effect = Icons.findItem(actor.effects, itemId)) != null) {
+                actor.effects.removeElement(effect);
+            } else {
+                actor.equipItem(new ItemInfo(itemId));
+                actor.sortEffects(); //排序
+            }
+        }
+        // For the hero, the item grid is closed and the cached party list dropped, so openPanel
+        // must be fed a fresh list through setPartyList.
+        if (actorId == GameMidlet.hero.id) {
+            if (Game.currentScreen == ItemGridMenu.getInstance()) {
+                ItemGridMenu.getInstance().closeMenu();
+            }
+            GameMidlet.partyItems = null;
+            Game.hideLoading();
+        }
+    }
+
+    public final MenuItem buildListButton(Vector items, int tab, int mode) {
+        return new MenuItem(Strings.more, new FilteredItemAction(this, items, tab, mode));
+    }
+
+    protected final void openPanel() {
+        Actor hero = GameMidlet.hero;
+        if (Game.currentScreen == SelectionMenu.instance) {
+            return;
+        }
+        ItemGridMenu.getInstance().detailMode = true;
+        ItemGridMenu.getInstance().open(new String[]{Strings.equipment, Strings.party}, new Vector[]{buildEffectItems(hero, 0),
+            buildEntries(GameMidlet.partyItems, hero.id, 1)}, null);
+        ItemGridMenu.getInstance().setItem(buildListButton(hero.effects, 0, 0), 0);
+        ItemGridMenu.getInstance().setItem(buildListButton(GameMidlet.partyItems, 1, 0), 1);
+        if (Game.currentScreen != ItemGridMenu.getInstance()) {
+            ItemGridMenu.getInstance().onEnter();
+        }
+    }
+
+    private Vector buildEffectItems(Actor source, int mode) {
+        // The entries are built from a copy, so filtering out effect types and appending the pet
+        // entry never alters the source actor's effect list.
+        Actor copy;
+        (copy = new Actor()).name = source.name;
+        copy.setItemId(source.getItemId());
+        copy.id = source.id;
+        copy.petItemId = source.petItemId;
+        copy.petStatus = source.petStatus;
+        for (int i = 0; i < source.effects.size(); i++) {
+            ItemInfo effect;
+            SpriteBase template;
+            // 类型 30、40、50 的效果不列出
+            if ((template = Icons.getTemplate((effect = (ItemInfo) source.effects.elementAt(i)).score)) != null
+                    && template.animState != 0x1E && template.animState != 0x28 && template.animState != 0x32) {
+                copy.addEffect(effect);
+            }
+        }
+        if (copy.petItemId != -1) {
+            ItemInfo pet;
+            (pet = new ItemInfo(copy.petItemId)).level = (byte) (100 - copy.petStatus);
+            copy.effects.addElement(pet);
+        }
+        new Vector();
+        return this.buildEntries(copy.effects, copy.id, 0);
+    }
+
+    public final Vector buildEntries(Vector items, int ownerId, int mode) {
+        Vector entries = new Vector();
+        for (int i = 0; i < items.size(); i++) {
+            int index = i;
+            ItemInfo info;
+            SpriteBase template = Icons.getTemplate((info = (ItemInfo) items.elementAt(index)).score);
+            String label = null;
+            // The remove label appears only on the hero's own entries: in mode 0 for
+            // non-consumables, and in any other mode for every item.
+            if (ownerId == GameMidlet.hero.id && (!Icons.isConsumable((int) template.animState) || mode != 0)) {
+                label = Strings.remove;
+            }
+            entries.addElement(new EntryItem(this, label, new EntryAction(this, info, ownerId, mode, index), info, index, mode));
+        }
+        return entries;
+    }
+
+    public final void openCityInfo(Actor actor, ByteFlags status) {
+        Vector effectItems = new Vector();
+        if (actor.id != GameMidlet.hero.id) {
+            effectItems = this.buildEffectItems(actor, 0);
+        }
+        Vector infoItems = new Vector();
+        String title = "";
+        if (actor.partyId != -1) {
+            title = Strings.inParty;
+        } else if (actor.id == GameMidlet.hero.id) {
+            title = Strings.self;
+        }
+        String money = new StringBuffer(String.valueOf(Strings.moneyLabel)).append(Game.formatNumber(actor.getItemId())).toString();
+        // slots[2] of -1 means no second amount. Otherwise the money line reads "<label><amount> -
+        // <slots[2]><unit>".
+        if (actor.slots[2] != -1) {
+            money = new StringBuffer(String.valueOf(money)).append(" - ").append(Game.formatNumber(actor.slots[2])).append(Strings.moneyUnit).toString();
+        }
+        ScrollText moneyText = new ScrollText(money, Game.smallFont.stringWidth(money));
+        Enemy pet = Effects.findPet(actor.id);
+        infoItems.addElement(new ActorInfoEntry(title, new ActorInfoAction(actor), actor, pet,
+                moneyText));
+        infoItems.addElement(new StatsEntry(this, null,
+                new StatsAction(this), status));
+        if (Game.currentScreen == SelectionMenu.instance) {
+            return;
+        }
+        ItemGridMenu.getInstance().detailMode = true;
+        // The hero's own view gets two tabs with no effect list. Other actors get a third tab
+        // holding their filtered effects.
+        if (GameMidlet.hero.id == actor.id) {
+            ItemGridMenu.getInstance().open(new String[]{Strings.equipment, Strings.stats}, new Vector[2], infoItems);
+        } else {
+            Vector[] tabs = new Vector[3];
+            tabs[2] = effectItems;
+            ItemGridMenu.getInstance().open(new String[]{Strings.equipment, Strings.stats, Strings.equipment},
+                    tabs, infoItems);
+        }
+        if (Game.currentScreen != ItemGridMenu.getInstance()) {
+            ItemGridMenu.getInstance().onEnter();
+        }
+    }
+
+    // 绘制带标签和百分比的进度条
+    public static void drawProgressBar(Graphics g, String label, int x, int y,
+            int percentage) {
+        g.drawImage(barImage, x, y + 0x02, 17);
+        int maxWidth = barImage.getWidth() - (0x04 * Scale.factor);
+        int width;
+        // The filled width is scaled from the percentage and clamped to the range 0 to maxWidth.
+        // With maxWidth 60, a value of 50 gives 30, 150 gives 90 clamped to 60, and -5 gives 0.
+        // The printed number is never clamped.
+        if ((width = percentage * maxWidth / 100) > maxWidth) {
+            width = maxWidth;
+        }
+        if (width < 0) {
+            width = 0;
+        }
+        Game.smallFont.drawString(g, label, x - (0x20 * Scale.factor), y + (0x04 * Scale.factor) - Scale.fontHeight / 0x02, 0x01);
+        int left;
+        BarRenderer.fillBox(left = x - 0x1B * Scale.factor, y + (0x04 * Scale.factor) - 1, width, 4 * Scale.factor, 47084, g);
+        BarRenderer.fillBox(left, y + (0x05 * Scale.factor) - 1, width, 1 * Scale.factor, 8575990, g);
+        BarRenderer.fillBox(left + width, y + (0x04 * Scale.factor) - 1, 1, 4 * Scale.factor, 13379, g);
+        Game.smallFont.drawString(g, new StringBuffer(String.valueOf(percentage)).toString(),
+                x + (0x1D * Scale.factor) + Game.smallFont.stringWidth("100"), y + (0x04 * Scale.factor) - Scale.fontHeight / 0x02, 0x01);
+    }
+
+    public static String describeCity() {
+        return new StringBuffer(String.valueOf(Strings.balanceLabel)).append(
+                Game.formatNumber(GameMidlet.hero.slots[1])).append(Strings.currency).toString();
+    }
+
+    private static void showStatDelta(int oldValue, int newValue) {
+        if (oldValue != newValue) {
+            // A rise from 12 to 15 shows "+3" and a fall shows "-3", drawn 40 pixels above the
+            // hero. Equal values show nothing.
+            Game.showFloatingText(new StringBuffer(String.valueOf(newValue - oldValue > 0 ? "+" : ""))
+                    .append(newValue - oldValue).toString(), GameMidlet.hero.posX,
+                    GameMidlet.hero.posY - 0x28, -1, 0, -1);
+        }
+    }
+
+    public final void applyStats(int actorId, ByteFlags stats) {
+        // Deltas are computed against the old stats before GameMidlet.stats is replaced. Swapping
+        // these steps would show no change.
+        if (actorId == GameMidlet.hero.id) {
+            showStatDelta(GameMidlet.stats.slotG, stats.slotG);
+            showStatDelta(GameMidlet.stats.slotA, stats.slotA);
+            showStatDelta(GameMidlet.stats.slotB, stats.slotB);
+            showStatDelta(GameMidlet.stats.slotE, stats.slotE);
+            showStatDelta(GameMidlet.stats.slotC, stats.slotC);
+            showStatDelta(GameMidlet.stats.slotD, stats.slotD);
+            GameMidlet.stats = stats;
+            return;
+        }
+        Game.hideLoading();
+        Actor actor;
+        if ((actor = Effects.findActor(actorId)) == null) {
+            return;
+        }
+        this.openCityInfo(actor, stats);
+    }
+
+    public final void showTypeMenu(String label, int typeCode) {
+        Vector matches = new Vector();
+        Item item;
+        for (int i = 0; i < Icons.statusItems.size(); i++) {
+            if ((item = (Item) Icons.statusItems.elementAt(i)).category == typeCode) {
+                matches.addElement(item);
+            }
+        }
+        Vector buttons = new Vector();
+        for (int i = 0; i < matches.size(); i++) {
+            int index = i;
+            item = (Item) matches.elementAt(index);
+            buttons.addElement(new InfoButton(this, Strings.buy,
+                            new ItemAction(this, item), item, index));
+        }
+        ItemGridMenu.getInstance().onEnter();
+        ItemGridMenu.getInstance().open(new String[]{label}, new Vector[]{buttons}, null);
+    }
+
+    protected final void showItemPrompt(Item item) {
+        Game.confirm(Strings.useConfirm, new ClosePanelAction(this, item));
+    }
+
+    public static void useStatusItem(short itemId, int value) {
+        Game.hideLoading();
+        Item item;
+        if ((item = Item.find(Icons.statusItems, itemId)) != null) {
+            if (item.category == 0x05) {
+                PacketSender2.getInstance().sendId(
+                        GameMidlet.hero.id);
+            }
+            GameMidlet.hero.setItemId(value);
+        }
+    }
+
+    public final void showItemList(byte scope, int shopId, String title,
+            short[] allowedItems, int value, String[] rankLabels,
+            String[] effectLabels) {
+        if (Game.currentScreen == ItemGridMenu.getInstance()) {
+            return;
+        }
+        Vector allItems = new Vector();
+        Vector buttons = new Vector();
+        // Scope 0 lists the allowed items, or, if none are given, every template with a price
+        // whose speed equals shopId. Any other scope requires allowedItems to be non-null.
+        if (scope == 0) {
+            if (allowedItems != null && allowedItems.length != 0) {
+                for (int i = 0; i < allowedItems.length; i++) {
+                    allItems.addElement(Icons.getTemplate(allowedItems[i]));
+                }
+            } else {
+                for (int i = 0; i < Icons.templates.length; i++) {
+                    SpriteBase template;
+                    if ((template = Icons.templates[i]) != null && (template.prices[0] > 0 || template.prices[1] > 0)
+                            && shopId == template.speed) {
+                        allItems.addElement(template);
+                    }
+                }
+            }
+            for (int it = 0; it < allItems.size(); it++) {
+                int idx = it;
+                SpriteBase item = (SpriteBase) allItems.elementAt(idx);
+                String btnLabel = (shopId == 0x63) ? Strings.exchange : Strings.buy;
+                buttons.addElement(new ItemMenuEntry(this, btnLabel, new BuyItemAction(this, item, allowedItems, idx, shopId, value, rankLabels), item, allowedItems, idx, value));
+            }
+        } else {
+            for (int itemIdx = 0; itemIdx < allowedItems.length; itemIdx++) {
+                int idx = itemIdx;
+                buttons.addElement(new IconMenuEntry(this, "", new ShowDialogAction(this, effectLabels, idx, value, shopId), allowedItems, idx, rankLabels));
+            }
+        }
+        if (buttons.size() > 0) {
+            ItemGridMenu.getInstance().onEnter();
+            ItemGridMenu.getInstance().open(new String[]{title}, new Vector[]{buttons}, null);
+        }
+        // Loading is hidden even when no buttons were built and no menu opened.
+        Game.hideLoading();
+    }
+
+    public static void setSlotValue(int actorId, byte value) {
+        if (actorId == GameMidlet.hero.id) {
+            GameMidlet.hero.petStatus = value;
+            return;
+        }
+        Actor actor;
+        if ((actor = Effects.findActor(actorId)) != null) {
+            actor.petStatus = value;
+        }
+    }
+
+    public final void showOptionMenu(int first, int second, String title,
+            String[] options) {
+        Vector entries = new Vector();
+        for (int i = 0; i < options.length; i++) {
+            entries.addElement(new MenuItem(options[i], new OptionAction(this, first, second, i)));
+        }
+        Game.showOptions(title, entries);
+    }
+
+    public static void setBonus(int actorId, short bonus) {
+        Actor actor;
+        if ((actor = Effects.findActor(actorId)) != null) {
+            actor.bonus = bonus;
+        }
+    }
+
+    private void queueMessage(String message) {
+        this.messageQueue.addElement(message);
+        // Only an idle timer is restarted. A message added while another is showing waits its turn
+        // and does not cut the current one short.
+        if (this.messageTimer == 0) {
+            this.messageTimer = this.messageDelay;
+        }
+    }
+
+    public final void showImageMenu(Vector items) {
+        if (items.size() == 0) {
+            return;
+        }
+        Vector entries = new Vector();
+        for (int i = 0; i < items.size(); i++) {
+            ScrollText scrollText = (ScrollText) items.elementAt(i);
+            entries.addElement(new ImageMenuItem(this, scrollText.text, new ImageMenuAction(this, scrollText), scrollText));
+        }
+        SelectionMenu.getInstance().setEntries(entries);
+    }
+
+    public static void spawnIcon(byte kind, int id, short iconId, int value, short x,
+                                 short y) {
+        FloatingIcon icon;
+        (icon = new FloatingIcon(kind, iconId, value)).place(id, x, y);
+        // Objects are re-sorted by draw order so the new icon is layered correctly.
+        Effects.objects.addElement(icon);
+        Effects.sortObjects(Effects.drawOrder);
+    }
+
+    public static void setIconTarget(int id, int target) {
+        FloatingIcon found = null;
+        // Floating icons are matched by their speed field against id. Only the first match is
+        // retargeted.
+        for (int i = 0; i < Effects.objects.size(); i++) {
+            GameObject object;
+            if ((object = (GameObject) Effects.objects.elementAt(i)).kind == 5
+                    && ((FloatingIcon) object).speed == id) {
+                found = (FloatingIcon) object;
+                break;
+            }
+        }
+        if (found != null) {
+            found.setTarget(target);
+        }
+    }
+
+    public static void registerListener(SceneListener listener) {
+        // The listener list is created on first registration.
+        if (Effects.listeners == null) {
+            Effects.listeners = new Vector();
+        }
+        Effects.listeners.addElement(listener);
+    }
+
+    public static void setActorQueue(int actorId, Vector queue) {
+        Actor actor;
+        if ((actor = Effects.findActor(actorId)) != null) {
+            actor.actionQueue = queue;
+            // A new queue always restarts at its first action.
+            actor.actionIndex = 0;
+        }
+    }
+
+    public final void enterMap() {
+        if (!active) {
+            return;
+        }
+        this.active = true;
+        byte[] mapCodes = {0, 13, 20, 9, 11, 12, 17};
+        // BoardScreen2's selected index must lie within 0 to 6, the range of mapCodes.
+        Network.getInstance().sendRequest(mapCodes[BoardScreen2.getInstance().selected], -1);
+        Game.showLoading();
+    }
+
+    public final void openMap() {
+        // A hero with emblem 0 is sent to item selection instead of the map, unless MenuScreen is
+        // enabled, in which case nothing happens.
+        if (GameMidlet.hero.emblem == 0) {
+            if (MenuScreen.enabled) {
+                return;
+            }
+            ItemSelectScreen.getInstance().start();
+            Game.hideLoading();
+            return;
+        }
+        // viewState is kept when returning from the chat panel or avatar menu and reset otherwise.
+        if (Game.currentScreen != ChatPanel.instance && Game.currentScreen != AvatarMenu.instance) {
+            Game.viewState = 0;
+        }
+        if (!this.active) {
+            Navigator.getInstance().open(9);
+            Navigator.getInstance().setPage((byte) 0);
+            return;
+        }
+        int tileSize = 16 * Scale.factor;
+        Effects.currentMapScreen = -1;
+        ResourcePack.open(Strings.cityPack);
+        SpriteSheet tiles = SpriteSheet.load("ct", tileSize, tileSize);
+        ResourcePack.release();
+        Vector cities = new Vector();
+        // 884 is 26 rows times 34 columns, the size the read loop fills and the column count
+        // passed to loadMap.
+        byte[] grid = new byte[884];
+        int cityCount = 0;
+        InputStream stream = MathUtil.openStream(Strings.resourcePath() + "/" + "citiMap");
+        try {
+            // 城市地图为 26 行 34 列，值为 '1' 的格子是城市入口
+            for (int row = 0; row < 26; row++) {
+                for (int col = 0; col < 34; col++) {
+                    // An early end of the stream makes read() return -1, which is stored as byte
+                    // -1. Such cells never match and never create a city.
+                    grid[row * 34 + col] = (byte) stream.read();
+                    // Each '1' cell becomes a city whose type is its column and whose rank is its
+                    // row. Cities are numbered in row-major order, so cost runs 819, 820, and so
+                    // on. Strings.cityNames must have at least as many entries as there are '1'
+                    // cells.
+                    if (grid[row * 34 + col] == 49) {
+                        CharacterData city;
+                        (city = new CharacterData()).type = (byte) col;
+                        city.rank = (byte) row;
+                        city.cost = (short) (819 + cityCount);
+                        city.name = Strings.cityNames[cityCount];
+                        cities.addElement(city);
+                        ++cityCount;
+                    }
+                }
+            }
+            stream.close();
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
+        Effects.mapId = -1;
+        BoardScreen2.advancedMode = true;
+        BoardScreen2.getInstance().loadMap(tiles, grid, cities, (byte) 34, 16 * Scale.factor, new MenuItem(Strings.select, new StatusMessageAction(this)));
+        BoardScreen2.getInstance().pendingAction = new DifficultyCycleAction(this);
+        BoardScreen2.getInstance().selected = 3;
+        BoardScreen2.getInstance().onEnter();
+        Game.hideLoading();
+    }
+
+    protected final void buildLayout() {
+        InputField[] fields = new InputField[3];
+        for (int i = 0; i < 3; i++) {
+            fields[i] = new InputField();
+            fields[i].setInputMode(2);
+        }
+        fields[0].setFocused(true);
+        MenuItem confirmButton = new MenuItem(Strings.create, new ConfirmAction(this, fields));
+        InputForm.getInstance().show(fields, Strings.formTitle, Strings.formHint, confirmButton);
+        InputForm form;
+        Game.activeForm = form = InputForm.getInstance();
+    }
+
+    public static boolean validateNames(InputField[] fields) {
+        int error = -1;
+        // Later checks overwrite earlier ones, so only the last problem found is reported: the
+        // last empty field (0 to 2), then 3 when fields 1 and 2 differ, then 4 when fields 0 and 1
+        // match. Strings.formErrors needs five entries.
+        for (int i = 0; i < 3; i++) {
+            if (fields[i].getText().equals("")) {
+                error = i;
+            }
+        }
+        if (!fields[1].getText().equals(fields[2].getText())) {
+            error = 3;
+        }
+        if (fields[0].getText().equals(fields[1].getText())) {
+            error = 4;
+        }
+        if (error != -1) {
+            Game.showMessage(Strings.formErrors[error]);
+            return false;
+        } else {
+            return true;
+        }
+    }
+
+    public static void loadCityData(byte[] tileData, byte region, byte screen, byte columns, Image tileImage,
+            short[] data,
+            Vector regionLinks, Vector regionMarkers) {
+        mapData = data;
+        Game.viewState = 0;
+        regionId = region;
+        Effects.regionLinks = regionLinks;
+        Effects.regionMarkers = regionMarkers;
+        InputStream stream = new ByteArrayInputStream(tileData);
+        Effects.tiles = new short[tileData.length];
+        Effects.columns = columns;
+        // Rows are the tile count divided by columns, so columns must be non-zero. The background
+        // color is taken from the top-left pixel of the tile image.
+        Effects.rows = (short) (tileData.length / columns);
+        Effects.tileImage = tileImage;
+        if (tileImage != null) {
+            int[] pixels = new int[4];
+            tileImage.getRGB(pixels, 0, 2, 0, 0, 2, 2);
+            Effects.backgroundColor = pixels[0];
+        }
+        try {
+            for (int i = 0; i < Effects.tiles.length; i++) {
+                Effects.tiles[i] = (short) stream.read();
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        // If the data belongs to another screen, that screen is opened and the renderer is not
+        // reloaded here.
+        if (screen != Effects.currentMapScreen) {
+            Navigator.getInstance().open(screen);
+            return;
+        }
+        Game.mapRenderer.reload();
+    }
+
+    public final void openMenu() {
+        Game.confirm(Strings.resetConfirm, new ResetAction(this));
+    }
+
+    public static void resetState() {
+        // Effects are cleared on the old hero before it is replaced with a fresh Actor.
+        if (GameMidlet.hero.effects != null) {
+            GameMidlet.hero.effects.removeAllElements();
+        }
+        NetClient.getInstance().disconnect();
+        Sound.getInstance().stop();
+        Sound.getInstance().release();
+        LevelSelectScreen.compactMode = false;
+        LevelSelectScreen.pendingAction = 0;
+        FriendListScreen.friends = null;
+        Effects.objects.removeAllElements();
+        GameMidlet.hero = new Actor();
+        GameMidlet.stats = new ByteFlags();
+        Game.messageLog.removeAllElements();
+        ProtocolHandler.getInstance().pending = null;
+    }
+
+}

@@ -1,0 +1,60 @@
+package encode;
+
+public final class Collectible extends Entry {
+	public static Point targetPos;
+	public static Point homePos;
+	public static byte count = 0;
+	public static byte maxCount = 5;
+	public static short pendingId = -1;
+
+	public Collectible() {
+	}
+
+	public Collectible(int id, byte type) {
+		super(0, 0, id, type);
+        // Each construction with an id bumps the shared count. The no-argument constructor does
+        // not.
+        count = (byte)(count + 1);
+	}
+
+	public void updatePosition() {
+		// Target points sit on a 4-unit grid offset into the home cell.
+		this.moveTo(FarmScene.homeCell.x + 48 + (MathUtil.random((FarmScene.offsetY - 2) * 6) << 2), FarmScene.homeCell.y + 24 + (MathUtil.random(12) << 2));
+	}
+
+	public void initPosition() {
+		this.destination = new Point();
+		// wander inside the home cell unless heading for the target
+		if(!this.delivering) {
+			this.destination = new Point(FarmScene.homeCell.x + 12 + (MathUtil.random(FarmScene.offsetY * 6) << 2), FarmScene.homeCell.y + 12 + (MathUtil.random(18) << 2));
+		} else {
+			this.destination = targetPos;
+		}
+
+	}
+
+	public void checkActivation() {
+		if(this.active && !this.delivering) {
+			if(pendingId != -1) {
+				this.delivering = true;
+			}
+
+		}
+	}
+
+	public void updateMotion() {
+		super.updateMotion();
+		// Arriving within 20 horizontally and 15 vertically counts as delivered. The item is used
+		// once and the collectible goes inactive.
+		if(this.delivering && MathUtil.abs(targetPos.x - this.posX) < 20 && MathUtil.abs(targetPos.y - this.posY) < 15) {
+			this.delivering = false;
+			this.active = false;
+			FarmScene.getInstance();
+			FarmScene.useItem(pendingId, this.itemType);
+		}
+
+		// For example, progress 60 gives price 600; progress 48 gives 0, and lower progress values
+		// go negative.
+		this.price = 100 + 50 * (this.progress - 50);
+	}
+}

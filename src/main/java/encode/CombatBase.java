@@ -1,0 +1,7 @@
+package encode;
+
+/**
+ * Empty abstract subclass of Scale that adds no members.
+ */
+public abstract class CombatBase extends Scale {
+}

@@ -1,0 +1,33 @@
+package encode;
+
+final class ConfirmEntryAction implements Action {
+   private FormScreen screen;
+   private final String name;
+   private final InputField[] inputFields;
+
+   ConfirmEntryAction(FormScreen screen, String name, InputField[] inputFields) {
+      this.screen = screen;
+      this.name = name;
+      this.inputFields = inputFields;
+   }
+
+   /**
+    * Both fields are required and the first is checked first. Only when both are filled does it
+    * register, run the right-menu command and refresh.
+    */
+   public final void perform() {
+      FormScreen screen = this.screen;
+      String name = this.name;
+      String firstText = this.inputFields[0].getText();
+      String secondText = this.inputFields[1].getText();
+      if (firstText.equals("")) {
+         Game.showAlert(Strings.fieldErrors[0]);
+      } else if (secondText.equals("")) {
+         Game.showAlert(Strings.fieldErrors[1]);
+      } else {
+         Navigator.getInstance().register(name, firstText, secondText);
+         screen.onCommand(screen.rightMenu.target);
+         Game.refresh();
+      }
+   }
+}

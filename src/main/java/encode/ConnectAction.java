@@ -1,0 +1,21 @@
+package encode;
+
+import encode.main.Game;
+
+/**
+ * The input field's text is read when the action runs, not when it is built.
+ */
+final class ConnectAction implements Action
+{
+    private final int serverId;
+    
+    ConnectAction(final ServerPacketHandler serverPacketHandler, final int serverId) {
+        this.serverId = serverId;
+    }
+    
+    @Override
+    public final void perform() {
+        PacketSender2.getInstance().sendText(Game.inputField.getText(), this.serverId, 1);
+        Game.closeMenu();
+    }
+}

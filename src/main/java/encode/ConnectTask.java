@@ -1,0 +1,59 @@
+package encode;
+
+import javax.microedition.io.Connector;
+import javax.microedition.io.InputConnection;
+import javax.microedition.io.OutputConnection;
+import javax.microedition.io.SocketConnection;
+
+final class ConnectTask implements Runnable {
+	private final String url;
+	final NetClient client;
+	ConnectTask(NetClient client, String url) {
+		this.client = client;
+		this.url = url;
+	}
+
+	/**
+	 * Opens the socket and both streams, starts the sender and receiver threads, then sends a
+	 * one-byte packet. On any failure it waits 500 ms and reports onDisconnect unless closing was
+	 * set in the meantime.
+	 */
+	public final void run() {
+		NetClient.closing = false;
+		new Thread(new ConnectionCloser(this)).start();
+		client.connecting = true;
+		Thread.currentThread().setPriority(Thread.MIN_PRIORITY);
+		client.active = true;
+		try {
+			String url = this.url;
+			ConnectTask task = this;
+			NetClient.setSocket(client, (SocketConnection) Connector.open(url));
+			// Both streams come from the connection stored by setSocket, so they must be opened
+			// after it.
+			NetClient.setOutput(task.client,((OutputConnection) NetClient.getConnection(task.client)).openDataOutputStream());
+			task.client.input = ((InputConnection) NetClient.getConnection(task.client)).openDataInputStream();
+			new Thread( NetClient.createSender(task.client)).start();
+			task.client.receiverThread = new Thread(new MessageReader(task.client));
+			task.client.receiverThread.start();
+			task.client.lastActivity = System.currentTimeMillis();
+			NetClient.send(task.client,new DataBuffer((byte) -27));
+			// Only reached on success; after a failure connecting stays true.
+			task.client.connecting = false;
+		} catch (Exception e) {
+			try {
+				Thread.sleep(500L);
+			} catch (InterruptedException ignored) {
+			}
+			if (NetClient.closing) {
+				return;
+			} else {
+				if (client.handler != null) {
+					client.closeConnection();
+					ProtocolHandler handler;
+					(handler = client.handler).listener.onDisconnect();
+				}
+			}
+		}
+	}
+
+}

@@ -1,0 +1,66 @@
+package encode;
+
+import java.io.IOException;
+
+/**
+ * Message builder. open must come before any write, and each send ends the message.
+ */
+public class DataStreamWriter
+{
+    private NetClient session;
+    protected DataBuffer stream;
+    
+    public DataStreamWriter() {
+        this.session = NetClient.getInstance();
+    }
+    
+    protected final void writeInt2(final int n) {
+        try {
+            // DataOutput keeps only the low 8 bits for writeByte and the low 16 for writeShort. IO
+            // errors are printed and the message continues.
+            this.stream.getOutput().writeInt(n);
+        }
+        catch (IOException ex) {
+            ex.printStackTrace();
+        }
+    }
+    
+    protected final void writeByte2(final int n) {
+        try {
+            this.stream.getOutput().writeByte(n);
+        }
+        catch (IOException ex) {
+            ex.printStackTrace();
+        }
+    }
+    
+    protected final void writeShort2(final int n) {
+        try {
+            this.stream.getOutput().writeShort(n);
+        }
+        catch (IOException ex) {
+            ex.printStackTrace();
+        }
+    }
+    
+    public final void writeUtf(final String s) {
+        try {
+            // writeUTF adds a 2-byte length before the modified UTF-8 bytes.
+            this.stream.getOutput().writeUTF(s);
+        }
+        catch (IOException ex) {
+            ex.printStackTrace();
+        }
+    }
+    
+    public final void send() {
+        this.session.send(this.stream);
+        // The streams are closed after sending, so open must be called again before the next
+        // message.
+        this.stream.closeStreams();
+    }
+    
+    public final void open(final byte b) {
+        this.stream = new DataBuffer(b);
+    }
+}

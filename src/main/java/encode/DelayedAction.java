@@ -1,0 +1,20 @@
+package encode;
+
+final class DelayedAction
+    implements Action
+{
+
+    DelayedAction(MusicPlayer track, Action action)
+    {
+        inner = action;
+    }
+
+    public final void perform()
+    {
+        // Settings are saved (50) before the wrapped action runs.
+        AvatarMenu.getInstance().saveSettings(50);
+        inner.perform();
+    }
+
+    private final Action inner;
+}

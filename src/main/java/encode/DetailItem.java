@@ -1,0 +1,45 @@
+package encode;
+
+import encode.main.GameMidlet;
+
+import javax.microedition.lcdui.Graphics;
+
+final class DetailItem extends MenuItem {
+
+    private final SpriteBase heroItem;
+
+    private final int index;
+
+    DetailItem(CityScene cityScene, String label, Action action, SpriteBase hi, int pos) {
+        super(label, action);
+        heroItem = hi;
+        index = pos;
+    }
+
+    public final void paint(Graphics g, int xPos, int yPos) {
+        // Adds half a cell to x and y so the frame is placed at the centre of its grid cell.
+        heroItem.drawFrame(g, xPos + ItemGridMenu.cellSize / 2, yPos + ItemGridMenu.cellSize / 2, 3);
+    }
+
+    public final void onActivate() {
+        // Fills the message area only when a repaint is pending and this cell is the selected one.
+        if (ItemGridMenu.needsRepaint && index == ItemGridMenu.selectedIndex) {
+            ItemGridMenu.resetMessages();
+            String label = "";
+            // Only anim states 20 and 10 get a prefix. Any other state leaves the label
+            // unprefixed.
+            if (heroItem.animState == 20) {
+                label = Texts.stateTwentyPrefix;
+            } else if (heroItem.animState == 10) {
+                label = Texts.stateTenPrefix;
+            }
+            label = label + heroItem.label;
+            ItemGridMenu.addMessage(label);
+            ItemGridMenu.addMessage(encode.main.Game.describe(heroItem.offsets[0], heroItem.offsets[1], false));
+            // Assumes heroItem is a SpriteFrame. Any other subclass throws ClassCastException
+            // here.
+            ItemGridMenu.addMessage(Texts.statLabels[0] + ((SpriteFrame) heroItem).shiftX);
+            ItemGridMenu.addMessage(Texts.playerLabel + GameMidlet.player.summary);
+        }
+    }
+}

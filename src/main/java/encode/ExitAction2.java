@@ -1,0 +1,28 @@
+package encode;
+
+import encode.main.Game;
+
+final class ExitAction2
+    implements Action
+{
+
+    ExitAction2(Effects effects)
+    {
+    }
+
+    public final void perform()
+    {
+        Game.popScreen();
+        // Stage 10 sends request 9; any other stage opens the shop.
+        if(Effects.stage == 10)
+        {
+            Network.getInstance().request(9, -1);
+            return;
+        } else
+        {
+            ItemListScreen.getInstance();
+            ItemListScreen.openShop();
+            return;
+        }
+    }
+}

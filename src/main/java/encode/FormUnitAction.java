@@ -1,0 +1,18 @@
+package encode;
+
+final class FormUnitAction implements Action {
+	private FarmScene form;
+	private final ItemData2 unit;
+	FormUnitAction(FarmScene field, ItemData2 item) {
+		form = field;
+		unit = item;
+	}
+
+	/**
+	 * Opens crop details for the unit this action holds.
+	 */
+	public final void perform() {
+		form.showCropDetails(unit);
+	}
+
+}

@@ -1,0 +1,13 @@
+package encode;
+
+import javax.microedition.lcdui.Graphics;
+
+public abstract class GameObject {
+    /**
+     * platform is copied once at class load, so later changes to Scale.scale do not reach it.
+     */
+    public int posX; public int posY; public static int platform = Scale.scale; public byte direction = 0; public short timer = 0;
+
+    public void draw(Graphics g) {}
+    public void update() {}
+}

@@ -1,0 +1,430 @@
+package encode;
+
+import encode.main.Game;
+import encode.main.GameMidlet;
+
+import java.util.Vector;
+
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+/**
+ * Single minigame screen. It drives the local player's rope and records a direction sequence while
+ * that rope is active and unfinished. Every actor's rope lives in CityScene.effectList.
+ */
+public final class GameScreen extends BaseScreen {
+
+    private Rope rope;
+    private static GameScreen instance;
+    private MenuItem primaryButton;
+    private MenuItem secondaryButton;
+    private MenuItem tertiaryButton;
+    public Image sprite;
+    public SpriteSheet overlay;
+    private int spriteX;
+    private int spriteY;
+    private int timeLimit;
+    private Image[] frames;
+    private int frameIndex = 0;
+    private byte[] inputSequence;
+    private long lastInputTime;
+    private short inputDelay;
+    private int comboTimer;
+    private int panelY;
+    private int panelWidth;
+
+    public static GameScreen getInstance() {
+        if (GameScreen.instance == null) {
+            return GameScreen.instance = new GameScreen();
+        }
+        return GameScreen.instance;
+    }
+
+    /**
+     * Command ids match the MenuItem ids in the constructor. The left button stays cleared after
+     * start until removeRope or onResult restores it.
+     */
+    public final void handleCommand(final int command) {
+        switch (command) {
+            case 0: {
+                if (GameMidlet.player.state != 2 && GameMidlet.player.state != 13) {
+                    CityScene.getInstance().show();
+                }
+                final DataStreamWriter writer = Network.getWriter();
+                writer.open((byte)82);
+                writer.send();
+                Game.showLoading();
+                this.leftButton = null;
+                return;
+            }
+            case 1: {
+                Network.getWriter().sendStop();
+                Game.showLoading();
+                return;
+            }
+            case 2: {
+                this.exitLevel();
+                Network.getWriter().sendStop();
+                break;
+            }
+            default:
+                break;
+        }
+    }
+
+    public GameScreen() {
+        this.rope = new Rope();
+        this.frameIndex = 0;
+        this.primaryButton = new MenuItem(Strings.startLabel, 0);
+        this.tertiaryButton = new MenuItem(Strings.finishLabel, 1);
+        this.secondaryButton = new MenuItem(Strings.exitLabel, 2);
+        this.leftButton = this.primaryButton;
+        // Both loads must sit between open and release.
+        ResourcePack.open(Strings.minigamePack);
+        this.sprite = ResourcePack.loadImage("cucphao");
+        this.overlay = SpriteSheet.load("ca", 14 * Scale.W, 14 * Scale.W);
+        ResourcePack.release();
+        this.timeLimit = 530;
+    }
+
+    /**
+     * Steps the player 18 back against its facing and 10 up, and resets the camera look-ahead to a
+     * tenth of the width.
+     */
+    protected final void exitLevel() {
+        GameMidlet.player.stopAction();
+        if (GameMidlet.player.facing == 0) {
+            final Actor player = GameMidlet.player;
+            player.posX -= 18;
+        }
+        else {
+            final Actor player2 = GameMidlet.player;
+            player2.posX += 18;
+        }
+        final Actor player3 = GameMidlet.player;
+        player3.posY -= 10;
+        Camera.setLookAheadDistance(Game.screenWidth / 10);
+        CityScene.effectList.removeElement(this.rope);
+        CityScene.getInstance().show();
+    }
+
+    public final boolean selectCell(final int cellX, final int cellY) {
+        // Three quarters of the height, capped at height - 70 * Scale.W. For example, height 320
+        // at Scale.W 1 gives 240.
+        this.panelWidth = Game.screenHeight - Game.screenHeight / 4;
+        if (this.panelWidth > Game.screenHeight - 70 * Scale.W) {
+            this.panelWidth = Game.screenHeight - 70 * Scale.W;
+        }
+        this.panelY = 60;
+        if (this.panelY < (Game.screenWidth - Effects.columns * 24) / 2 + 50 * Scale.W) {
+            this.panelY = (Game.screenWidth - Effects.columns * 24) / 2 + 50 * Scale.W;
+        }
+        this.frameIndex = 0;
+        final int cell = Effects.cellIndex(cellX, cellY);
+        // For these cell values the player faces 0 and panelY is mirrored across the screen width.
+        if (Effects.cells[cell + 1] == 100 || Effects.cells[cell + 1] == 16 || Effects.cells[cell + 1] == 13) {
+            GameMidlet.player.facing = 0;
+            this.panelY = Game.screenWidth - this.panelY;
+        }
+        else {
+            GameMidlet.player.facing = WalkingUnit.MODE_DEFAULT;
+        }
+        GameMidlet.player.moveToCell(cellX, cellY);
+        final DataStreamWriter writer = Network.getWriter();
+        writer.open((byte)86);
+        writer.send();
+        Game.showLoading();
+        this.rightButton = this.secondaryButton;
+        Game.closeMenus();
+        return true;
+    }
+
+    public final void update() {
+        CityScene.getInstance().update();
+        if (this.rope.active && !this.rope.finished) {
+            // If no key arrives within inputDelay ms, code 0 is recorded so the sequence still
+            // completes. comboTimer returns the rope to anchor 1 after 2 frames in state 2.
+            if (this.frameIndex < this.inputSequence.length && System.currentTimeMillis() - this.lastInputTime > this.inputDelay) {
+                this.recordInput(0);
+            }
+            if (GameMidlet.player.state == 2) {
+                --this.comboTimer;
+                if (this.comboTimer < 0) {
+                    this.comboTimer = 0;
+                    this.rope.selectAnchor(1);
+                }
+            }
+        }
+    }
+
+    public final void handleKey(final int keyCode) {
+        if (this.rope.active && !this.rope.finished) {
+            // Keycodes 50 to 56 are the digit keys 2, 4, 6 and 8, latched at keyStates index 2 to
+            // 8. Other keys are dropped during a channel.
+            switch (keyCode) {
+                case 50:
+                case 52:
+                case 54:
+                case 56: {
+                    Game.keyStates[keyCode - 48] = true;
+                    break;
+                }
+                default:
+                    break;
+            }
+            return;
+        }
+        CityScene.getInstance().handleKey(keyCode);
+    }
+
+    public final void checkInput() {
+        if (this.rope.active && !this.rope.finished) {
+            // Only one key is taken per check. Keys 2, 4, 6 and 8 record codes 2, 1, 3 and 4.
+            if (Game.isKeyPressed(2)) {
+                this.recordInput(2);
+            }
+            else if (Game.isKeyPressed(4)) {
+                this.recordInput(1);
+            }
+            else if (Game.isKeyPressed(6)) {
+                this.recordInput(3);
+            }
+            else if (Game.isKeyPressed(8)) {
+                this.recordInput(4);
+            }
+        }
+        super.checkInput();
+    }
+
+    /**
+     * frameIndex still advances past the array end. The full sequence marks the rope finished and
+     * is sent once.
+     */
+    private void recordInput(final int direction) {
+        this.lastInputTime = System.currentTimeMillis();
+        if (this.frameIndex < this.inputSequence.length) {
+            this.inputSequence[this.frameIndex] = (byte)direction;
+        }
+        ++this.frameIndex;
+        if (GameMidlet.player.state != 2) {
+            this.rope.selectAnchor(0);
+            this.comboTimer = 2;
+        }
+        if (this.frameIndex >= this.inputSequence.length) {
+            this.rope.selectAnchor(0);
+            this.rope.finished = true;
+            Network.getWriter().sendInput(true, this.inputSequence);
+            Game.showLoading();
+        }
+    }
+
+    public final void paintScreen(final Graphics graphics) {
+        CityScene.getInstance().paint(graphics);
+        if (this.rope.active && !this.rope.finished) {
+            Game.resetClip(graphics);
+            graphics.translate(-Camera.getInstance().scrollX, -Camera.getInstance().scrollY);
+            graphics.setColor(8575990);
+            if (this.frames != null && this.frameIndex < this.frames.length) {
+                // The prompt box changes colour for 50 ms after each input.
+                if (System.currentTimeMillis() - this.lastInputTime > 50L) {
+                    graphics.setColor(1423411);
+                }
+                else {
+                    graphics.setColor(15612731);
+                }
+                graphics.fillRoundRect(this.spriteX - 1, this.spriteY * Scale.W - 1, this.frames[this.frameIndex].getWidth() + 2, this.frames[this.frameIndex].getHeight() + 2, 5, 5);
+                graphics.drawImage(this.frames[this.frameIndex], this.spriteX, this.spriteY * Scale.W, 0);
+            }
+        }
+        super.paintScreen(graphics);
+    }
+
+    /**
+     * Replaces any rope the actor already has. Only the local player's rope becomes this.rope.
+     * Others still short of state 2 wait as pending.
+     */
+    public final void spawnRope(final int actorId) {
+        final Actor actor = Effects.findActor(actorId);
+        if (actor != null) {
+            final Rope existing = findRope(actor.id);
+            if (existing != null) {
+                CityScene.effectList.removeElement(existing);
+            }
+            Rope rope = new Rope();
+            if (actor.id == GameMidlet.player.id) {
+                Game.hideLoading();
+                this.rope = rope;
+            }
+            else {
+                rope = new Rope();
+            }
+            CityScene.effectList.addElement(rope);
+            if (actor.state != 2) {
+                if (actor.id != GameMidlet.player.id) {
+                    rope.owner = actor;
+                    rope.pending = true;
+                }
+                return;
+            }
+            rope.attach(actor);
+        }
+    }
+
+    /**
+     * Ignored unless the rope has settled, its owner is in state 2 or 13, and it is not already
+     * active. The local player gets one input slot per prompt image.
+     */
+    public final void startChannel(final int actorId, final int power, final short inputDelay, final byte[][] images) {
+        final Rope target = findRope(actorId);
+        if (target != null && target.phase != 0) {
+            if (target.owner.state != 13) {
+                if (target.owner.state != 2) {
+                    return;
+                }
+            }
+            if (target.active) {
+                return;
+            }
+            target.active = true;
+            target.selectAnchor(0);
+            target.owner.state = 2;
+            target.power = power;
+            Game.addFloatingText(Strings.channelStartText, target.owner.posX, target.owner.posY - 60, -1, 1, -1);
+            if (actorId == GameMidlet.player.id) {
+                this.lastInputTime = System.currentTimeMillis();
+                this.frameIndex = 0;
+                this.comboTimer = 2;
+                this.frames = new Image[images.length];
+                this.inputSequence = new byte[images.length];
+                for (int i = 0; i < this.frames.length; ++i) {
+                    this.frames[i] = Util.createImage(images[i]);
+                }
+                this.inputDelay = inputDelay;
+                this.spriteX = this.rope.screenPoints[this.rope.segmentCount - 2].x;
+                this.spriteY = this.rope.screenPoints[this.rope.segmentCount - 2].y - 30;
+            }
+        }
+    }
+
+    /**
+     * A rope whose owner left states 2 and 13 is removed. A negative power shows the fail text.
+     */
+    public final void endChannel(final int actorId, final int power) {
+        final Rope target = findRope(actorId);
+        if (target != null) {
+            if (target.owner.state != 2) {
+                if (target.owner.state != 13) {
+                    CityScene.effectList.removeElement(target);
+                    return;
+                }
+            }
+            if (power < 0) {
+                Game.addFloatingText(Strings.channelFailText, target.owner.posX, target.owner.posY - 60, -1, 1, -1);
+            }
+            target.power = power;
+            target.finished = true;
+            target.selectAnchor(0);
+            if (target.owner.id == GameMidlet.player.id) {
+                this.rightButton = this.tertiaryButton;
+                Game.hideLoading();
+            }
+        }
+    }
+
+    /**
+     * Returns the first match. Every element must be a Rope with an owner, or the cast or owner.id
+     * throws.
+     */
+    public static Rope findRope(final int actorId) {
+        for (int i = 0; i < CityScene.effectList.size(); ++i) {
+            final Rope rope = (Rope)CityScene.effectList.elementAt(i);
+            if (rope.owner.id == actorId) {
+                return rope;
+            }
+        }
+        return null;
+    }
+
+    public final void removeRope(final int actorId) {
+        final Rope target = findRope(actorId);
+        if (actorId == GameMidlet.player.id) {
+            this.leftButton = this.primaryButton;
+            this.rightButton = this.secondaryButton;
+            Game.hideLoading();
+        }
+        if (target != null) {
+            if (target.power > 0) {
+                final SpriteBase sprite = (PlainScreen)Icons.getSprite((short)target.power);
+                if (sprite != null) {
+                    final FrameRegion frameRegion = Icons.regions[sprite.frameIndex];
+                    // Cuts the prize's frame out of its image set at the current Scale.W.
+                    final Image image = Image.createImage(Icons.getImageSet((int)frameRegion.imageIndex).image, frameRegion.srcX * Scale.W, frameRegion.srcY * Scale.W, frameRegion.width * Scale.W, frameRegion.height * Scale.W, 0);
+                    Game.addFloatingImage(1, target.owner.posX, target.owner.posY + target.owner.baseOffset - 50, -1, image, -1);
+                }
+            }
+            CityScene.effectList.removeElement(target);
+        }
+    }
+
+    public final void onResult(final boolean success, final String message) {
+        if (success) {
+            this.rope.reset();
+            this.leftButton = this.primaryButton;
+            this.show();
+            Camera.setLookAheadDistance(Game.screenWidth / 3);
+            Game.hideLoading();
+        }
+        else {
+            Game.showAlert(message, new RefreshAction(this));
+        }
+    }
+
+    /**
+     * Rebuilds an in-progress rope already settled. The tail lands 70 + 35 * (Scale.W - 1) +
+     * Util.random(25) ahead. Mode 2 is active; mode 3 is also finished with a short link.
+     */
+    public static void restoreRope(final int actorId, final int mode) {
+        final Actor actor = Effects.findActor(actorId);
+        if (actor != null && (actor.state == 2 || actor.state == 13)) {
+            final Rope rope = new Rope();
+            CityScene.effectList.addElement(rope);
+            rope.attach(actor);
+            rope.reload();
+            rope.points[rope.segmentCount - 1].x = actor.posX + 70 + (Scale.W - 1) * 35 + Util.random(25);
+            rope.points[rope.segmentCount - 1].y = actor.posY;
+            rope.phase = 1;
+            rope.shotTimer = -1;
+            rope.selectAnchor(1);
+            if (mode == 2) {
+                rope.active = true;
+            }
+            else if (mode == 3) {
+                rope.active = true;
+                rope.finished = true;
+                rope.step = 2;
+            }
+        }
+    }
+
+    public final void showDialog(final int actorId, final byte category, final byte level, final int amount, final short detailId) {
+        Actor actor = Effects.findActor(actorId);
+        // Falls back to the friend list when the actor is not in the scene, and the last match
+        // wins. Loading is hidden even when nothing is found.
+        if (actor == null && FriendListScreen.items != null) {
+            for (int i = 0; i < FriendListScreen.items.size(); ++i) {
+                final Actor candidate = (Actor)FriendListScreen.items.elementAt(i);
+                if (candidate.id == actorId) {
+                    actor = candidate;
+                }
+            }
+        }
+        final Actor target = actor;
+        if (actor != null) {
+            final Vector<UnitDetailsPanel> items = new Vector<UnitDetailsPanel>();
+            items.addElement(new UnitDetailsPanel(this, null, new NoOpAction(this), target, category, level, amount, detailId));
+            ItemGridMenu.getInstance().setContent(new String[] { Strings.dialogTitle }, new Vector[1], items);
+            ItemGridMenu.getInstance().onEnter();
+        }
+        Game.hideLoading();
+    }
+}

@@ -1,0 +1,16 @@
+package encode;
+
+final class HandleItemAction implements Action {
+   private final int itemId;
+
+   HandleItemAction(MainMenu owner, int itemId) {
+      this.itemId = itemId;
+   }
+
+   /**
+    * Forwards the stored item id to Navigator.useItem.
+    */
+   public final void perform() {
+      Navigator.getInstance().useItem(this.itemId);
+   }
+}

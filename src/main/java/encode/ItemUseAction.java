@@ -1,0 +1,21 @@
+package encode;
+
+import encode.main.Game;
+
+/**
+ * Closes the item grid before opening the wheel with the current screen and item id.
+ */
+final class ItemUseAction implements Action
+{
+    private final short itemId;
+    
+    ItemUseAction(final BuyItemAction buyItemAction, final short itemId) {
+        this.itemId = itemId;
+    }
+    
+    @Override
+    public final void perform() {
+        ItemGridMenu.getInstance().closeMenu();
+        SpinWheel.getInstance().open(Game.currentScreen, this.itemId);
+    }
+}

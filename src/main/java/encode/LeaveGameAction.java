@@ -1,0 +1,20 @@
+package encode;
+
+/**
+ * Sends a negative reply to the target and closes the selected chat panel. No notice is shown.
+ */
+final class LeaveGameAction implements Action
+{
+    private final Actor target;
+    
+    LeaveGameAction(final CityScene cityScene, final Actor target) {
+        this.target = target;
+    }
+    
+    @Override
+    public final void perform() {
+        final ChatPanel2 panel = ChatPanel.getInstance().getPanel(ChatPanel.getInstance().selectedIndex);
+        Network.getInstance().sendReply(this.target.id, false);
+        ChatPanel.getInstance().removePanel(panel);
+    }
+}

@@ -1,0 +1,4 @@
+package encode;
+
+public abstract class MapBase extends Scale {
+}

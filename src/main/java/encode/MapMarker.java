@@ -1,0 +1,49 @@
+package encode;
+
+import encode.main.Game;
+
+import javax.microedition.lcdui.Graphics;
+
+/**
+ * A labelled marker at a map tile. It bobs with a looping 8-step frame counter.
+ */
+public final class MapMarker extends WorldObject
+{
+    private String label;
+    private byte frame;
+    private byte offset;
+    
+    public MapMarker(final String label, final int posX, final int posY) {
+        this.offset = 0;
+        this.posX = posX;
+        this.posY = posY;
+        this.label = label;
+        // A random start frame keeps markers from bobbing in sync.
+        this.frame = (byte)MathUtil.random(8);
+    }
+    
+    public final void update() {
+        // The frame cycles 0..7, so frame / 2 adds a bob of 0..3 tiles to the arrow and the label.
+        ++this.frame;
+        if (this.frame >= 8) {
+            this.frame = 0;
+        }
+    }
+    
+    public final void paint(final Graphics graphics) {
+        // Option 1 set to 1 hides every marker.
+        if (AvatarMenu.getInstance().optionValues[1] == 1) {
+            return;
+        }
+        // Draw only when the marker lies inside the visible camera area
+        if (this.posX * GameObject.tileScale >= Camera.getInstance().scrollX && this.posX * GameObject.tileScale <= Camera.getInstance().scrollX + Game.screenWidth && this.posY * GameObject.tileScale >= Camera.getInstance().scrollY && this.posY * GameObject.tileScale <= Camera.getInstance().scrollY + Game.screenHeight + 10 && Game.currentScreen != SelectionMenu.getInstance()) {
+            // Anchor 3 is HCENTER | VCENTER, which centres the image on the tile.
+            graphics.drawImage(Effects.markerImage, this.posX * GameObject.tileScale, this.posY * GameObject.tileScale, 3);
+            if (BoardScreen2.getInstance().upArrow != null) {
+                // Anchor 33 is HCENTER | BOTTOM, so the arrow sits above the position.
+                BoardScreen2.getInstance().upArrow.drawFrame(0, this.posX * GameObject.tileScale, (this.posY - 10 + this.frame / 2) * GameObject.tileScale, 0, 33, graphics);
+            }
+            Game.labelFont.drawString(graphics, this.label, this.posX * GameObject.tileScale, (this.posY - 32 + this.frame / 2) * GameObject.tileScale, 2);
+        }
+    }
+}

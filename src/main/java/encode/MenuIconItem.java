@@ -1,0 +1,20 @@
+package encode;
+
+import javax.microedition.lcdui.Graphics;
+
+final class MenuIconItem extends MenuItem
+{
+
+	private final int iconIndex;
+
+	MenuIconItem(SelectionMenu menu, String caption, Action act, int icon)
+	{
+		super(caption, act);
+		this.iconIndex = icon;
+	}
+
+	public final void paint(Graphics g, int screenX, int screenY)
+	{
+		ScrollList2.icons.drawIcon(this.iconIndex, screenX, screenY, 0, 3, g);
+	}
+}

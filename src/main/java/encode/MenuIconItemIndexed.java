@@ -1,0 +1,20 @@
+package encode;
+
+import javax.microedition.lcdui.Graphics;
+
+final class MenuIconItemIndexed extends MenuItem
+{
+
+	private final int iconIndex;
+
+	MenuIconItemIndexed(SelectionMenu menu, String caption, int cmd, int icon)
+	{
+		super(caption, cmd);
+		this.iconIndex = icon;
+	}
+
+	public final void paint(Graphics g, int screenX, int screenY)
+	{
+		ScrollList2.icons.drawIcon(this.iconIndex, screenX, screenY, 0, 3, g);
+	}
+}

@@ -1,0 +1,33 @@
+package encode;
+
+import encode.main.Game;
+
+import javax.microedition.lcdui.Graphics;
+
+final class MenuItemUnit extends MenuItem {
+	private final ItemData2 unit;
+	private final int index;
+	MenuItemUnit(FarmScene field, String message, Action action, ItemData2 item, int index) {
+		super(message, action);
+		this.unit = item;
+		this.index = index;
+	}
+
+	public final void paint(Graphics graphics, int x, int y) {
+		// The icon is chosen by unit.count and centred in the cell.
+		Icons.drawIcon(graphics, unit.count, x + ItemGridMenu.cellSize / 2, y + ItemGridMenu.cellSize / 2, Graphics.VCENTER | Graphics.HCENTER);
+	}
+
+	public final void onActivate() {
+		// Unit items follow the Config.options entries, so the selected index is shifted by their
+		// count. Example: 3 options and selectedIndex 5 give unit index 2.
+		if (ItemGridMenu.needsRepaint && index == ItemGridMenu.selectedIndex - Config.options.length) {
+			ItemGridMenu.resetMessages();
+			ItemGridMenu.addMessage(new StringBuffer(String.valueOf(unit.name)).append("(").append(unit.value).append(Strings.valueSuffix).append(")").toString());
+			ItemGridMenu.addMessage(new StringBuffer(String.valueOf(Strings.locationLabel)).append(Game.describe(unit.coords[0], unit.coords[1], false)).toString());
+			ItemGridMenu.addMessage(unit.description);
+			ItemGridMenu.addMessage(CityScene.describeCity());
+		}
+	}
+
+}

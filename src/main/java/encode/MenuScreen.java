@@ -1,0 +1,38 @@
+package encode;
+
+import java.util.Vector;
+
+public final class MenuScreen {
+
+    public static boolean enabled;
+
+    private boolean opened;
+
+    public final void start() {
+        // The first call installs the close action with the prompt. Every later call only shows
+        // the notice, because opened stays true from then on.
+        if (!opened) {
+            encode.main.Game.setAction(Texts.menuPrompt, new CloseMenuAction2(this));
+        } else {
+            encode.main.Game.showScreen(Texts.menuNotice);
+        }
+        opened = true;
+    }
+
+    public final void showMenu(int type, byte section, String[] items, short[] traders) {
+        // Clears any busy or pending flag on the shared menu before it is refreshed and its items
+        // are replaced.
+        if (encode.main.Game.menu.busy || encode.main.Game.menu.pending) {
+            encode.main.Game.menu.busy = false;
+            encode.main.Game.menu.pending = false;
+        }
+        encode.main.Game.refresh();
+        Vector list = new Vector();
+        for (int i = 0; i < items.length; i++) {
+            // Each entry carries its own position i, so the select action knows which item was
+            // picked.
+            list.addElement(new MenuItem(items[i], new SelectMenuAction(this, type, section, i)));
+        }
+        encode.main.Game.menu.setItems(list, 0, traders);
+    }
+}

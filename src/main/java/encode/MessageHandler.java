@@ -1,0 +1,147 @@
+package encode;
+
+import java.util.Vector;
+
+public final class MessageHandler extends DataStreamWriter implements Callback {
+   private static MessageHandler instance = new MessageHandler();
+
+   /**
+    * Mode 0 uses the shared BattleScreen; any other mode lazily creates one shared BoardScreen3.
+    * The handler is then chained after PacketHandler.
+    */
+   public static void open(int mode) {
+      BoardScreen.playerCount = 2;
+      BoardScreen2.state = 0;
+      int caption;
+      BoardScreen screen;
+      if (mode == 0) {
+         caption = 3;
+         screen = BattleScreen.refreshBoard();
+      } else {
+         caption = 2;
+         if (BoardScreen3.current == null) {
+            screen = new BoardScreen3();
+            BoardScreen3.current = (BoardScreen3)screen;
+         } else {
+            screen = BoardScreen3.current;
+         }
+      }
+
+      ItemListScreen2.setCaption(caption, screen);
+      PacketHandler.instance.nextHandler = instance;
+   }
+
+   public final void onSelect(DataBuffer packet) {
+      try {
+         byte first = -1;
+         byte second = -1;
+         // Every type except 37 begins with two header bytes. Packets whose header fails
+         // matchesState are ignored.
+         if (packet.type != 37) {
+            first = packet.getInput().readByte();
+            second = packet.getInput().readByte();
+         }
+
+         if (BoardScreen.matchesState(first, second) || packet.type == 37) {
+            String text;
+            switch(packet.type) {
+            case 20:
+               // The seconds value arrives as a byte, which limits it to -128..127.
+               byte slotSeconds = packet.getInput().readByte();
+               int slotPlayerId = packet.getInput().readInt();
+               Game.clearState();
+               PacketHandler.currentScreen.onSlotChange(slotPlayerId, slotSeconds);
+               PacketHandler.currentScreen.onShow();
+               break;
+            case 21:
+               int movePlayerId = packet.getInput().readInt();
+               byte moveColumn = packet.getInput().readByte();
+               byte moveRow = packet.getInput().readByte();
+               int nextId = packet.getInput().readInt();
+               PacketHandler.currentScreen.onEvent(movePlayerId, moveColumn, moveRow, nextId);
+               break;
+            case 22:
+               int winnerId = packet.getInput().readInt();
+               byte lastColumn = packet.getInput().readByte();
+               byte lastRow = packet.getInput().readByte();
+               // Applies the winning move with next id -1, then announces the winner.
+               PacketHandler.currentScreen.onEvent(winnerId, lastColumn, lastRow, -1);
+               Actor winner = BoardScreen.findPlayer(winnerId);
+               PacketHandler.currentScreen.showMessage(new StringBuffer(String.valueOf(winner.label)).append(Strings.playerSuffix).toString());
+               BoardScreen.clearReady();
+               break;
+            case 23:
+               // The leading int is read and discarded.
+               packet.getInput().readInt();
+               String message = packet.getInput().readUTF();
+               PacketHandler.currentScreen.showMessage(message);
+               BoardScreen.clearReady();
+               break;
+            case 25:
+               PacketHandler.currentScreen.showMessage(Strings.kickedMsg);
+               BoardScreen.clearReady();
+               break;
+            case 37:
+               Vector lines = new Vector<>();
+
+               // Type 37 carries a run of 13-byte records (byte, int, int, int) until the stream
+               // is empty. Each record adds a label line and a stats line.
+               while (packet.getInput().available() > 0) {
+                  byte outcome = packet.getInput().readByte();
+                  int playerId = packet.getInput().readInt();
+                  int pointsGained = packet.getInput().readInt();
+                  int bonus = packet.getInput().readInt();
+                  Player player = BoardScreen.findPlayer(playerId);
+                  player.setPoints(player.points + pointsGained);
+                  // Integer quotient pointsGained / pointScale. Example: 250 and 100 give 2. A
+                  // pointScale of 0 throws, and the catch below drops the rest of the packet.
+                  int percent = pointsGained * 100 / (player.pointScale * 100);
+                  String line = player.label;
+                  // Any outcome other than -1, 0 or 1 leaves the bare label.
+                  if (outcome == 0) {
+                     text = Strings.labelNeutral;
+                     line = new StringBuffer(String.valueOf(line)).append(": ").append(text).toString();
+                  } else if (outcome == -1) {
+                     text = Strings.labelNegative;
+                     line = new StringBuffer(String.valueOf(line)).append(": ").append(text).toString();
+                  } else if (outcome == 1) {
+                     text = Strings.labelPositive;
+                     line = new StringBuffer(String.valueOf(line)).append(": ").append(text).toString();
+                  }
+
+                  lines.addElement(line);
+                  if (pointsGained == 0 && bonus == 0) {
+                     text = Strings.noEffectText;
+                  } else {
+                     text = Strings.statLabel;
+                     if (percent >= 0) {
+                        text = new StringBuffer(String.valueOf(text)).append("+").append(percent).toString();
+                     } else {
+                        text = new StringBuffer(String.valueOf(text)).append(percent).toString();
+                     }
+
+                     // Example result: statLabel + "+2%   " + statSeparator + "+5" + statEnd +
+                     // ".".
+                     text = new StringBuffer(String.valueOf(text)).append("%   ").append(Strings.statSeparator).toString();
+                     if (bonus >= 0) {
+                        text = new StringBuffer(String.valueOf(text)).append("+").append(bonus).toString();
+                     } else {
+                        text = new StringBuffer(String.valueOf(text)).append(bonus).toString();
+                     }
+
+                     text = new StringBuffer(String.valueOf(text)).append(Strings.statEnd).append(".").toString();
+                  }
+
+                  lines.addElement(text);
+               }
+
+               MessageBox.getInstance().setLines(lines);
+            }
+         }
+      } catch (Exception e) {
+         Exception error = e;
+         // A short or malformed packet stops processing here without rethrowing.
+         e.printStackTrace();
+      }
+   }
+}

@@ -1,0 +1,14 @@
+package encode;
+
+/**
+ * Action whose perform does nothing. The screen argument is not kept.
+ */
+final class NoOpAction implements Action
+{
+    NoOpAction(final GameScreen gameScreen) {
+    }
+    
+    @Override
+    public final void perform() {
+    }
+}

@@ -1,0 +1,21 @@
+package encode;
+
+import encode.main.Game;
+
+final class OpenDialogAction
+    implements Action
+{
+
+    OpenDialogAction(FriendListScreen fr)
+    {
+    }
+
+    public final void perform()
+    {
+        Game.popScreen();
+        FarmScene.getInstance();
+        FriendListScreen.getInstance();
+        // Closes the list, then passes the selected friend's id to the farm.
+        FarmScene.notifyFarm(((Actor)FriendListScreen.friends.elementAt(FriendListScreen.getInstance().selectedIndex)).itemId);
+    }
+}

@@ -1,0 +1,68 @@
+package encode;
+
+import encode.main.Game;
+import encode.main.GameMidlet;
+
+import java.util.Vector;
+
+final class OpenMenuAction implements Action {
+    OpenMenuAction(final CityScene menu) {
+    }
+
+    @Override
+    public final void perform() {
+        final SelectionMenu selectionMenu = SelectionMenu.getInstance();
+        // Acts only in session state 0 or -5.
+        if (GameMidlet.session.state != 0 && GameMidlet.session.state != -5) {
+            return;
+        }
+        // An effect of type 5 is a FloatingIcon. Its speed is sent as a request instead of opening
+        // the menu.
+        if ((Effects.current != null) && (Effects.current.type == 5)) {
+            Network.getInstance().request(((FloatingIcon) Effects.current).speed);
+            return;
+        }
+        final Vector vector = new Vector();
+        // Arguments are label, entry id and icon index.
+        final MenuItem labelButton = selectionMenu.createLabelButton(Strings.cityEntryNews, 1, 1);
+        final MenuItem labelButton2 = selectionMenu.createLabelButton(Strings.cityEntryFriends, 2, 0);
+        final MenuItem labelButton3 = selectionMenu.createLabelButton(Strings.cityEntryShop, 3, 20);
+        final MenuItem labelButton4 = selectionMenu.createLabelButton(Strings.cityEntryCharacter, 4, 17);
+        final MenuItem labelButton5 = selectionMenu.createLabelButton(Strings.cityEntryExit, 5, 18);
+        final MenuItem labelButton6 = selectionMenu.createLabelButton(Strings.cityEntryQuests, 6, 14);
+        // Entry order: character, quests, shop (variant 0), friends, timer (variant 0), news,
+        // exit, then rewards (variant > 0), then events in state 0.
+        vector.addElement(labelButton4);
+        vector.addElement(labelButton6);
+        if (Game.variant == 0) {
+            vector.addElement(labelButton3);
+        }
+        vector.addElement(labelButton2);
+        if (Game.variant == 0) {
+            vector.addElement(CityScene.getInstance().timerButton);
+        }
+        vector.addElement(labelButton);
+        vector.addElement(labelButton5);
+        if (Game.variant > 0 && CityScene.rewardList != null && CityScene.rewardList.size() > 0) {
+            for (int n = 0; n < CityScene.rewardList.size(); ++n) {
+                // Each reward entry gets its own copy of the index.
+                final int n2 = n;
+                final ScrollText scrollText = (ScrollText) CityScene.rewardList.elementAt(n);
+                vector.addElement(new RewardEntry(selectionMenu, scrollText.text, new RewardEntryAction(selectionMenu, n2), scrollText));
+            }
+        }
+        if (CityScene.eventList.size() > 0) {
+            for (int n3 = 0; n3 < CityScene.eventList.size(); ++n3) {
+                final ScrollText scrollText2;
+                if ((scrollText2 = (ScrollText) CityScene.eventList.elementAt(n3)).state == 0) {
+                    vector.addElement(new EventEntry(selectionMenu, scrollText2.text, new EventEntryAction(selectionMenu, scrollText2), scrollText2));
+                }
+            }
+        }
+        // While the item grid is current, the built list is dropped and the menu is left
+        // unchanged.
+        if (Game.currentScreen != ItemGridMenu.getInstance()) {
+            SelectionMenu.getInstance().setEntries(vector);
+        }
+    }
+}

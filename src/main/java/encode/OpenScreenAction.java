@@ -1,0 +1,18 @@
+package encode;
+
+final class OpenScreenAction implements Action {
+    private FarmScene owner;
+    private final TimedTileMarker screen;
+
+    OpenScreenAction(FarmScene farmScene, TimedTileMarker marker) {
+        this.owner = farmScene;
+        this.screen = marker;
+    }
+
+    /**
+     * Forwards the stored marker to the scene's static plot-tap handler.
+     */
+    public final void perform() {
+        FarmScene.onPlotTapped(this.owner, this.screen);
+    }
+}

@@ -1,0 +1,18 @@
+package encode;
+
+import encode.main.GameMidlet;
+
+final class OpenUrlAction2 implements Action {
+	private final String url;
+
+	/**
+	 * The screen argument is ignored; only the URL string is kept.
+	 */
+	OpenUrlAction2(MenuScreen hubHandler, String str) {
+		this.url = str;
+	}
+
+    public final void perform() {
+        GameMidlet.openUrl(this.url);
+    }
+}

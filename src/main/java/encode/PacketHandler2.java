@@ -1,0 +1,189 @@
+package encode;
+
+import encode.main.Game;
+
+import java.util.Vector;
+
+/**
+ * Handles the two-player gem board packets, linked in behind PacketHandler through its nextHandler
+ * field.
+ */
+public final class PacketHandler2
+  extends DataStreamWriter
+  implements Callback
+{
+  private static PacketHandler2 instance = new PacketHandler2();
+  
+  /**
+   * The board caption is set from refreshBoard() before this handler is linked, so the board
+   * exists before any packet reaches onSelect.
+   */
+  public static void register()
+  {
+    BoardScreen.playerCount = 2;
+    ItemGridScreen.viewMode = 0;
+    ItemListScreen2.setCaption(0, GemBoardScreen.refreshBoard());
+    PacketHandler.instance.nextHandler = instance;
+  }
+  
+  public final void onSelect(DataBuffer packet)
+  {
+    try
+    {
+      int i = 0;
+      int k = 0;
+      // Every packet starts with two bytes that must match BoardScreen's state. They are read
+      // before the type switch, so a mismatch drops the packet whatever its type.
+      if (!BoardScreen.matchesState(packet.getInput().readByte(), packet.getInput().readByte())) {
+        return;
+      }
+      // Types not listed here are ignored once the two leading bytes have passed the check.
+      switch (packet.type)
+      {
+      case 21: 
+      {
+        k = packet.getInput().readInt();
+        byte level = packet.getInput().readByte();
+        byte show = packet.getInput().readByte();
+        
+        GemBoardScreen.refreshBoard().onSwapRequest(k, level, show);
+        return;
+      }
+      case 64: 
+      {
+        // The count is a signed byte. A negative count makes the array allocation throw, which the
+        // catch below handles.
+        byte[] cellIndices = new byte[i = packet.getInput().readByte()];
+        GemPos[] variants = new GemPos[i];
+        
+        for (int m = 0; m < i; m++)
+        {
+          variants[m] = new GemPos();
+          cellIndices[m] = packet.getInput().readByte();
+          variants[m].col = packet.getInput().readByte();
+          variants[m].row = packet.getInput().readByte();
+        }
+        byte mode = packet.getInput().readByte();
+        i = packet.getInput().readByte();
+        Vector effects = new Vector();
+        
+        for (int gem = 0; gem < i; gem++) {
+          effects.addElement(packet.getInput().readUTF());
+        }
+        // Exactly two actor records follow, matching the playerCount of 2 set in register().
+        for (int m = 0; m < 2; m++)
+        {
+          Actor actor = BoardScreen.findPlayer(packet.getInput().readInt());
+          actor.sideId = packet.getInput().readByte();
+          actor.speed = packet.getInput().readShort();
+          // Offsets are stored relative to the start position: a read of 130 with startX 100 gives
+          // offsetX 30.
+          actor.offsetX = ((short)(packet.getInput().readShort() - actor.startX));
+          actor.offsetY = ((short)(packet.getInput().readShort() - actor.startY));
+          actor.alerted = packet.getInput().readBoolean();
+          if (actor.alerted) {
+            GemBoardScreen.refreshBoard().specialActive = true;
+          }
+        }
+        GemBoardScreen.refreshBoard().applyResult(cellIndices, variants, mode, effects);
+        
+        return;
+      }
+      case 51: 
+      {
+        Vector fm = new Vector();
+        
+        for (k = 0; k < 2; k++)
+        {
+          i = packet.getInput().readInt();
+          int delta = packet.getInput().readInt();
+          Actor actor = BoardScreen.findPlayer(i);
+          // Halved here and doubled in type 20, so 6 becomes 3 and then 6 again, while an odd 5
+          // becomes 2 and then 4.
+          actor.moveCount /= 2;
+          actor.phase = 0;
+          actor.setItemId(actor.slots[0] + delta);
+          if (delta != 0)
+          {
+            Game.showDamage(delta, actor.screenX, actor.screenY, -1, 30);
+            String name = new StringBuffer(String.valueOf(actor.name)).append(": ").toString();
+            if (delta > 0)
+            {
+              GemBoardScreen.refreshBoard().focusedPlayer = actor.playerId;
+              
+              name = new StringBuffer(String.valueOf(name)).append(Strings.gainLabel).append("   +").append(delta).append(Strings.pointsWord).toString();
+            }
+            else
+            {
+              name = new StringBuffer(String.valueOf(name)).append(Strings.lossLabel).append("  ").append(delta).append(Strings.pointsWord).toString();
+            }
+            // Each nonzero delta adds a spacer and a text line. If both deltas are zero,
+            // onGameOver gets an empty list.
+            fm.addElement("  ");
+            fm.addElement(name);
+          }
+        }
+        GemBoardScreen.refreshBoard().onGameOver(fm);
+        
+        return;
+      }
+      case 20: 
+      {
+        byte footer = packet.getInput().readByte();
+        k = packet.getInput().readInt();
+        byte[][] counts = new byte[8][8];
+        
+        // The 8x8 grid is read row by row, all eight bytes of index m before m+1.
+        for (int m = 0; m < 8; m++) {
+          for (int gem = 0; gem < 8; gem++) {
+            counts[m][gem] = packet.getInput().readByte();
+          }
+        }
+        int m = 0;
+        while (m < 2)
+        {
+          Actor p2 = BoardScreen.findPlayer(packet.getInput().readInt());
+          p2.speed = packet.getInput().readShort();
+          p2.offsetX = (p2.offsetY = 0);
+          // targetX is set to the new startX, while targetY is read as its own value.
+          p2.startX = p2.targetX = packet.getInput().readShort();
+          p2.startY = packet.getInput().readShort();
+          p2.targetY = packet.getInput().readShort();
+          p2.moveCount <<= 1;
+          p2.setState(4);
+          
+          m++;
+        }
+        GemBoardScreen.refreshBoard().loadLevel(k, footer, counts);
+        
+        return;
+      }
+      case 49: 
+      {
+        i = packet.getInput().readInt();
+        GemBoardScreen.refreshBoard().assignSeat(i);
+        
+        return;
+      }
+      case 24: 
+      {
+        k = packet.getInput().readInt();
+        byte[][] shapes = new byte[8][8];
+        
+        for (int grid = 0; grid < 8; grid++) {
+          for (int g = 0; g < 8; g++) {
+            shapes[grid][g] = packet.getInput().readByte();
+          }
+        }
+        GemBoardScreen.refreshBoard().restoreLevel(k, shapes);
+        return;
+      }
+      }
+    }
+    catch (Exception error)
+    {
+      // A failed read stops the packet part way, so fields already assigned keep their new values.
+      error.printStackTrace();
+    }
+  }
+}

@@ -1,0 +1,206 @@
+package encode;
+
+import encode.main.Game;
+import encode.main.GameMidlet;
+
+import java.io.IOException;
+
+/**
+ * Singleton message builder: open starts a message with the command byte, the writes fill its
+ * body, and send dispatches it.
+ */
+public final class PacketSender2 extends DataStreamWriter {
+	public static PacketSender2 getInstance() {
+		if (instance == null) {
+            instance = new PacketSender2();
+        }
+		return instance;
+	}
+
+	public void sendLogin() {
+		open((byte)-11);
+		writeInt2(Sound.clientVersion);
+		send();
+	}
+
+	public void sendUseItem(short i_1) {
+		open((byte)-14);
+		writeShort2(i_1);
+		send();
+		// Requests that expect a reply show the waiting text right after sending.
+		Game.showWaiting(Strings.waitingText);
+	}
+
+	public void sendClose() {
+		open((byte)-15);
+		send();
+		Game.showWaiting(Strings.waitingText);
+	}
+
+	public void sendRefresh() {
+		open((byte)-16);
+		send();
+		Game.showWaiting(Strings.waitingText);
+	}
+
+	public void sendStop() {
+		open((byte)-37);
+		send();
+		Game.showWaiting(Strings.waitingText);
+	}
+
+	public void sendPing() {
+		open((byte)-40);
+		send();
+	}
+
+	public void sendPong() {
+		open((byte)-41);
+		send();
+	}
+
+	public void sendSelectMenu(int i_1) {
+		// Sent only while GameMidlet.state is 9 or 11; otherwise the call does nothing.
+		if(GameMidlet.state != 9 && GameMidlet.state != 11) {
+			return;
+		}
+
+		open((byte)57);
+		writeByte2(i_1);
+		send();
+	}
+
+	public void sendShortByte(int i_1, int i_2) {
+		open((byte)-24);
+
+		// Write errors are swallowed, and the message is still sent with whatever was written.
+		try {
+			message.writer().writeShort(i_1);
+			message.writer().writeByte(i_2);
+		} catch (Exception exception_3) {
+		}
+
+		send();
+	}
+
+	public void sendShortArray(short[] s_1, int i_2) {
+		open((byte)-46);
+
+		try {
+			message.writer().writeShort(i_2);
+			message.writer().writeShort(s_1.length);
+
+			// i_2 is reused as the loop index after its value was written. Each short goes out as
+			// a single byte, and the body ends with a zero short.
+			for(i_2 = 0; i_2 < s_1.length; ++i_2) {
+				message.writer().writeByte(s_1[i_2]);
+			}
+
+			message.writer().writeShort(0);
+		} catch (Exception exception_3) {
+		}
+
+		send();
+	}
+
+	public void sendPlayerPos(SpriteObject a_1) {
+		open((byte)-74);
+
+		try {
+			message.writer().writeShort(a_1.typeId);
+			// Positions go out as 24-unit cell indices, for example posX 100 becomes 4.
+			message.writer().writeByte(a_1.posX / 24);
+			message.writer().writeByte(a_1.posY / 24);
+			message.writer().writeByte(a_1.direction);
+		} catch (IOException ioException_2) {
+		}
+
+		send();
+	}
+
+	public void sendMove(int i_1) {
+		Game.hideDialog();
+		open((byte)-65);
+		writeInt2(i_1);
+		send();
+	}
+
+	public void sendPlayerState(SpriteObject a_1) {
+		open((byte)-66);
+
+		try {
+			message.writer().writeShort(a_1.typeId);
+			message.writer().writeByte(a_1.posX / 24);
+			message.writer().writeByte(a_1.posY / 24);
+			message.writer().writeByte(a_1.transform);
+		} catch (Exception exception_2) {
+		}
+
+		send();
+	}
+
+	public void sendValue(int i_1) {
+		open((byte)-67);
+		writeByte2(i_1);
+		send();
+	}
+
+	public void sendTarget(int i_1) {
+		open((byte)-69);
+		writeInt2(i_1);
+		send();
+	}
+
+	public void sendId(int i_1) {
+		open((byte)-70);
+		writeInt2(i_1);
+		send();
+	}
+
+	public void sendRect(int i_1, int i_2, int i_3, int width, int height, int depth) {
+		open((byte)-71);
+
+		try {
+			message.writer().writeShort(i_1);
+			message.writer().writeByte(i_2);
+			message.writer().writeByte(i_3);
+			message.writer().writeByte(width);
+			message.writer().writeByte(height);
+			message.writer().writeByte(depth);
+		} catch (IOException ioException_7) {
+		}
+
+		send();
+	}
+
+	public void sendText(String string_1, int i_2, int i_3) {
+		open((byte)-75);
+
+		try {
+			message.writer().writeByte(i_3);
+			message.writer().writeUTF(string_1);
+			// The trailing int is present only when the mode byte is 1.
+			if(i_3 == 1) {
+				message.writer().writeInt(i_2);
+			}
+		} catch (IOException ioException_4) {
+		}
+
+		send();
+	}
+
+	public void sendShortValue(short s_1) {
+		open((byte)-80);
+		writeShort2(s_1);
+		send();
+	}
+
+	public void sendShortAlt(short s_1) {
+		open((byte)-84);
+		// Sends the value as a single byte, unlike sendShortValue.
+		writeByte2(s_1);
+		send();
+	}
+
+	private static PacketSender2 instance;
+}

@@ -1,0 +1,51 @@
+package encode;
+
+import java.util.Vector;
+
+public final class PacketSender3
+{
+
+    public PacketSender3()
+    {
+        connection = NetClient.getInstance();
+    }
+
+    public static PacketSender3 getInstance()
+    {
+        if(instance == null)
+            return instance = new PacketSender3();
+        else
+            return instance;
+    }
+
+    /**
+     * Type-21 message: version, flag, then one byte per slot count.
+     */
+    public final void sendBatch(Vector list, byte version, byte flag)
+    {
+        DataBuffer msg = new DataBuffer((byte)21);
+        try
+        {
+            msg.getOutput().writeByte(version);
+            msg.getOutput().writeByte(flag);
+            if(list.size() > 0)
+            {
+                for(int index = 0; index < list.size(); index++)
+                {
+                    Slot current = (Slot)list.elementAt(index);
+                    msg.getOutput().writeByte(current.count);
+                    // Counts are zeroed once written so the next batch carries only new counts.
+                    current.count = 0;
+                }
+
+            }
+        }
+        catch(Exception e) { }
+        // Sent even if writing failed partway, carrying what was written.
+        connection.send(msg);
+        msg.closeStreams();
+    }
+
+    public NetClient connection;
+    private static PacketSender3 instance;
+}

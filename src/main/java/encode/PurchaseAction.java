@@ -1,0 +1,24 @@
+package encode;
+
+final class PurchaseAction implements Action {
+    private RoomEditor owner;
+
+    private final Unit source;
+
+    private final String name;
+
+    PurchaseAction(final RoomEditor objEdit, final Unit source, final String name) {
+        this.owner = objEdit;
+        this.source = source;
+        this.name = name;
+    }
+
+    @Override
+    public final void perform() {
+        final SpriteObject player;
+        // Converts the cursor tile to pixels at 24 per tile, so tile 3 becomes 72. The position is
+        // sent before the purchase completes.
+        PacketSender2.getInstance().sendPlayerPos(player = new SpriteObject(2, RoomEditor.cursorTileX(this.owner) * 24, RoomEditor.cursorTileY(this.owner) * 24, 1, this.source.attack));
+        RoomEditor.completePurchase(this.owner, this.name);
+    }
+}

@@ -1,0 +1,26 @@
+package encode;
+
+import encode.main.Game;
+
+final class ResetAction2
+    implements Action
+{
+
+    /**
+     * Clears the selection, sets the selected and highlighted indexes to -1, then repaints.
+     */
+    public final void perform()
+    {
+        RoomEditor.clearSelection(owner);
+        RoomEditor.setSelectedIndex(owner, -1);
+        RoomEditor.setHighlightIndex(owner, -1);
+        Game.refresh();
+    }
+
+    ResetAction2(RoomEditor neweditor)
+    {
+        owner = neweditor;
+    }
+
+    private RoomEditor owner;
+}

@@ -1,0 +1,61 @@
+package encode;
+
+import encode.main.GameMidlet;
+
+/**
+ * Action that saves the editor data, moves the player to the pending
+ * position and switches the editor to preview mode.
+ */
+final class ResetTask implements Action {
+
+	/** The editor. */
+	final RoomEditor editor;
+
+	/** The step index. */
+	private final int index;
+
+	/** The text passed on. */
+	private final String text;
+
+	/**
+	 * Creates the action.
+	 * @param editor the editor
+	 * @param index the step index
+	 * @param text the text passed on
+	 */
+	ResetTask(RoomEditor editor, int index, String text) {
+		this.editor = editor;
+		this.index = index;
+		this.text = text;
+	}
+
+	/**
+	 * Saves the editor data, moves the player and switches to preview mode.
+	 */
+	public final void perform() {
+		// Saved before the player moves, so SwapTask can restore this data later.
+		RoomEditor.saveData(this.editor);
+		if (RoomEditor.pendingColumn(this.editor) != -1) {
+			RoomEditor.setColumn(this.editor,
+					RoomEditor.pendingColumn(this.editor));
+			RoomEditor.setRow(this.editor,
+					RoomEditor.pendingRow(this.editor));
+			GameMidlet.localPlayer.posX =
+					RoomEditor.pendingColumn(this.editor) * 24;
+			GameMidlet.localPlayer.posY =
+					RoomEditor.pendingRow(this.editor) * 24;
+			ScrollTracker.getInstance().setCamera(
+					GameMidlet.localPlayer.posX * Scale.factor,
+					GameMidlet.localPlayer.posY * Scale.factor);
+		}
+		RoomEditor.editing = true;
+		RoomEditor.previewMode = true;
+		RoomEditor.setStep(this.editor, this.index);
+		// The done key carries the same index and text into SwapTask, which completes the step.
+		this.editor.centerItem = new MenuItem(Strings.doneLabel,
+				new SwapTask(this, this.index, this.text));
+		// Only the done key stays active during preview.
+		this.editor.menuDefault = null;
+		this.editor.menuWait = null;
+	}
+}

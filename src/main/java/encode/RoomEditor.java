@@ -1,0 +1,1292 @@
+package encode;
+
+import encode.main.GameMidlet;
+
+import java.io.ByteArrayOutputStream;
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+import java.util.Vector;
+
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+/**
+ * Screen for a room: walking, painting floor and wall tiles, and placing, moving, flipping and
+ * removing items. getInstance keeps one shared instance, and editing and previewMode are static,
+ * so they describe that one editor.
+ */
+public final class RoomEditor extends BaseScreen implements StringCallback {
+
+    private static final int BTN_PLACE_TILE = 0;       // Tile mode: put the selected tile under the cursor
+    private static final int BTN_FINISH_TILES = 1;     // Tile mode: leave and upload changed tiles
+    private static final int BTN_OPTIONS = 2;          // Open the room options menu
+    private static final int BTN_ITEM_MENU = 3;        // Item mode: open the menu for the item under the cursor
+    private static final int BTN_FINISH_ITEMS = 4;     // Item mode: leave editing
+    private static final int BTN_TILE_PICKER = 5;      // Tile mode: open the tile list
+    private static final int BTN_CLOSE = 8;
+
+    public static RoomEditor instance;
+
+    private int cursorX;
+
+    private int cursorY;
+
+    private int selectedEntry = -1;
+
+    private MenuItem menuPrimary;
+
+    private MenuItem menuSecondary;
+
+    private MenuItem menuIdle;
+
+    private static short firstSolidTile = 0;
+
+    public static boolean previewMode = false;
+
+    private Vector placedItems;
+
+    private byte layer = -1;
+
+    public int mode = -1;
+
+    public int selectedPlaced = -1;
+
+    private int ownerId;
+
+    public static boolean editing = false;
+
+    private BuildSlot[] buildingSlots;
+
+    private Point pendingPlacement;
+
+    private Point startPoint;
+
+    private FrameData tileMap;
+
+    private Image handIcon;
+
+    private int undoX = -1;
+
+    private int undoY = -1;
+
+    private int[] colors = new int[] {
+        0x19C407, 0xE0FA01
+    };
+
+    private short[] backupTiles;
+
+    private int blinkFrame = 0;
+
+    private Vector reserveItems;
+
+    private Vector inventory;
+
+    private int slotCount;
+
+    private byte slotFlag;
+
+    public static RoomEditor getInstance() {
+        if (instance == null) {
+            instance = new RoomEditor();
+        }
+        return instance;
+    }
+
+    public RoomEditor() {
+        menuPrimary = new MenuItem(Strings.paintTileLabel, BTN_PLACE_TILE);
+        menuSecondary = new MenuItem(Strings.doneLabel, BTN_FINISH_TILES);
+        menuIdle = new MenuItem(Strings.menuLabel, BTN_OPTIONS);
+        centerCommand = menuIdle;
+        primaryCommand = CityScene.getInstance().defaultCommand;
+        ImagePack.open(Strings.editorPackName);
+        handIcon = ImagePack.getImage("hand");
+        ImagePack.close();
+    }
+
+    private void resetPlayerPosition() {
+        Effects.addActor(GameMidlet.player);
+        GameMidlet.player.posX = startPoint.x;
+        GameMidlet.player.posY = startPoint.y;
+        GameMidlet.player.moveState = 0;
+        Camera.getInstance().centerOn(startPoint.x * Scale.factor, startPoint.y * Scale.factor);
+    }
+
+    /**
+     * The player actor is removed while editing and the cursor starts on its cell.
+     * resetPlayerPosition adds it back.
+     */
+    private void enterPlaceMode() {
+        primaryCommand = new MenuItem(Strings.selectLabel, BTN_ITEM_MENU);
+        secondaryCommand = new MenuItem(Strings.doneLabel, BTN_FINISH_ITEMS);
+        centerCommand = null;
+        editing = true;
+        cursorX = GameMidlet.player.posX / 24;
+        cursorY = GameMidlet.player.posY / 24;
+        Effects.removeActor(GameMidlet.player);
+    }
+
+    private void enterMoveMode() {
+        Popups.clear();
+        cursorX = GameMidlet.player.posX / 24;
+        cursorY = GameMidlet.player.posY / 24;
+        Effects.removeActor(GameMidlet.player);
+    }
+
+    private void showItemMenu() {
+        Vector options = new Vector();
+        for (int i = 0; i < Effects.walkers.size(); i++) {
+            WalkingUnit unit = (WalkingUnit) Effects.walkers.elementAt(i);
+            if (unit.direction == 0 && unit.id != GameMidlet.player.id) {
+                options.addElement(new MenuItem(unit.name, new SelectUnitAction(this, unit)));
+            }
+        }
+
+        encode.main.Game.list.show(options, 0);
+    }
+
+    private void showBuildMenu() {
+        enterMoveMode();
+        // The copy is taken only on the first build menu after a reset. BTN_FINISH_TILES and the
+        // revert (51) then compare against the room as it was before any painting. Reverting and
+        // build failures set it back to null so the next session copies afresh.
+        if (backupTiles == null) {
+            backupTiles = new short[Effects.tiles.length];
+            for (int i = 0; i < Effects.tiles.length; i++) {
+                backupTiles[i] = Effects.tiles[i];
+            }
+        }
+        previewMode = false;
+        primaryCommand = menuPrimary;
+        secondaryCommand = menuSecondary;
+        centerCommand = new MenuItem(Strings.selectLabel, BTN_TILE_PICKER);
+
+        Vector options = new Vector();
+        for (int i = 0; i < buildingSlots.length; i++) {
+            int slot = i;
+            if (buildingSlots[i].primaryPrice != -1 || buildingSlots[i].secondaryPrice != -1) {
+                options.addElement(new BuildSlotItem(this, new StringBuffer(String.valueOf(buildingSlots[i].name)).append("(").append(encode.main.Game.formatPrice(buildingSlots[i].primaryPrice, buildingSlots[i].secondaryPrice, true)).append(")").toString(), new PositionUpdateTask(this, slot), slot));
+            }
+        }
+        if (options.size() > 0) {
+            encode.main.Game.list.show(options, encode.main.Game.listStyle, 27 * Scale.factor, 27 * Scale.factor);
+        }
+    }
+
+    private void cancelEdit() {
+        selectedPlaced = -1;
+        selectedEntry = -1;
+        editing = false;
+        previewMode = false;
+        primaryCommand = CityScene.getInstance().defaultCommand;
+        centerCommand = menuIdle;
+        secondaryCommand = null;
+        // The player is added back only if missing, so it is never added twice.
+        if (Effects.findActor(GameMidlet.player.id) == null) {
+            resetPlayerPosition();
+        }
+    }
+
+    private void showCategoryMenu() {
+        Vector options = new Vector();
+
+        for (int i = 0; i < Icons.units.size(); i++) {
+            Unit unit = (Unit) Icons.units.elementAt(i);
+            if (unit.kind != 0) {
+                // Unit names are "category:title"
+                int colon = unit.name.indexOf(":");
+                if (colon != -1) {
+                    boolean found = false;
+                    String category = unit.name.substring(0, colon);
+                    for (int j = 0; j < options.size(); j++) {
+                        if (((MenuItem) options.elementAt(j)).text.equals(category)) {
+                            found = true;
+                        }
+                    }
+                    if (!found || options.size() == 0) {
+                        options.addElement(new MenuItem(category, new CategoryAction(this, category)));
+                    }
+                }
+            }
+        }
+
+        encode.main.Game.list.show(options, 2);
+    }
+
+    // Shows a message and returns true when the unit can not be put at the cursor.
+    private boolean isPlacementBlocked(Unit unit) {
+        if (unit.kind != 2) {
+            if (Effects.cells[cursorY * Effects.columns + cursorX] != 80) {
+                encode.main.Game.showMessage(Strings.cannotPlaceMessage);
+                return true;
+            }
+            for (int i = 0; i < unit.items.size(); i++) {
+                Point offset = (Point) unit.items.elementAt(i);
+                if (Effects.cells[(cursorY + offset.y) * Effects.columns + (cursorX + offset.x)] != 80) {
+                    encode.main.Game.showMessage(Strings.cannotPlaceMessage);
+                    return true;
+                }
+            }
+            return false;
+        }
+
+        String message = "";
+        for (int i = 0; i < placedItems.size(); i++) {
+            SpriteObject placed = (SpriteObject) placedItems.elementAt(i);
+            if (i != selectedPlaced && placed.typeId == unit.id && cursorX == placed.posX / 24 && cursorY == placed.posY / 24) {
+                message = Strings.alreadyPlacedMessage;
+                break;
+            }
+        }
+        if (!message.equals("")) {
+            encode.main.Game.showMessage(message);
+            return true;
+        }
+
+        if (unit.kind == 2) {
+            int i = (cursorY - 1) * Effects.columns + cursorX;
+            if (Effects.tiles[i] < firstSolidTile || Effects.tiles[cursorY * Effects.columns + cursorX] >= firstSolidTile) {
+                encode.main.Game.showMessage(Strings.needsWallMessage);
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /**
+     * Stamps the new item's footprint before sorting, so later placement checks see its cells as
+     * taken.
+     */
+    public final void addItem(SpriteObject item) {
+        if (isBlockedBelow(item)) {
+            item.posY++;
+        }
+        placedItems.addElement(item);
+        Effects.sprites.addElement(item);
+        stampFootprint(item);
+        Effects.sortByDepth(Effects.sprites);
+    }
+
+    public final void update() {
+        super.update();
+        if (!editing) {
+            encode.main.Game.background.update();
+            GameMidlet.player.update();
+        } else {
+            boolean moved = false;
+
+            if (encode.main.Game.isKeyPressed(2)) {
+                // The cursor moves only into a cell inside the map whose tile is neither -1 nor
+                // frameCount - 2. Otherwise it stays where it is, and the clamp below only guards
+                // the edges.
+                if (!isTileFree(cursorX, cursorY - 1)) {
+                    cursorY--;
+                }
+                if (cursorY < 0) {
+                    cursorY = 0;
+                }
+                moved = true;
+            } else if (encode.main.Game.isKeyPressed(4)) {
+                if (!isTileFree(cursorX - 1, cursorY)) {
+                    cursorX--;
+                }
+                if (cursorX < 0) {
+                    cursorX = 0;
+                }
+                moved = true;
+                GameMidlet.player.facing = WalkingUnit.faceLeft;
+            } else if (encode.main.Game.isKeyPressed(6)) {
+                if (!isTileFree(cursorX + 1, cursorY)) {
+                    cursorX++;
+                }
+                if (cursorX >= Effects.columns) {
+                    cursorX = Effects.columns - 1;
+                }
+                moved = true;
+                GameMidlet.player.facing = 0;
+            } else if (encode.main.Game.isKeyPressed(8)) {
+                if (!isTileFree(cursorX, cursorY + 1)) {
+                    cursorY++;
+                }
+                if (cursorY >= Effects.rows) {
+                    cursorY = Effects.rows - 1;
+                }
+                moved = true;
+            }
+
+            if (encode.main.Game.touched) {
+                // Screen touch to cell: add the camera scroll, then divide by the scaled tile
+                // size. With scrollX 100, touchX 140 and a tile size of 24 at factor 2: 240 / 48 =
+                // cell 5.
+                int touchX = (Camera.getInstance().scrollX + encode.main.Game.touchX) / (Effects.tileSize * Scale.factor);
+                int touchY = (Camera.getInstance().scrollY + encode.main.Game.touchY) / (Effects.tileSize * Scale.factor);
+
+                // A second touch on the cursor cell triggers the primary command
+                if (touchX == cursorX && touchY == cursorY && primaryCommand != null) {
+                    primaryCommand.activate();
+                }
+
+                cursorX = touchX;
+                cursorY = touchY;
+                moved = true;
+                // Cleared here so one touch is handled only once.
+                encode.main.Game.touched = false;
+            }
+
+            if (moved) {
+                // The hidden player is kept at the cursor cell's centre (+12). enterPlaceMode and
+                // enterMoveMode read the cursor back from this position.
+                GameMidlet.player.posX = cursorX * 24 + 12;
+                GameMidlet.player.posY = cursorY * 24 + 12;
+
+                // A held item follows the cursor at the cell's top-left corner and is re-sorted on
+                // every move.
+                if (selectedPlaced != -1 && placedItems.size() > 0) {
+                    GameObject held = (SpriteObject) placedItems.elementAt(selectedPlaced);
+                    held.posX = cursorX * 24;
+                    held.posY = cursorY * 24;
+                    Effects.sortByDepth(Effects.sprites);
+                }
+            }
+        }
+    }
+
+    // Cells outside the map or outside the room block the cursor
+    private static boolean isTileFree(int x, int y) {
+        if (x < 0 || y < 0 || x >= Effects.columns || y >= Effects.rows) {
+            return true;
+        }
+        if (Effects.tiles[y * Effects.columns + x] != Effects.tileSheet.frameCount - 2 && Effects.tiles[y * Effects.columns + x] != -1) {
+            return false;
+        }
+        return true;
+    }
+
+    public final void refreshCursor() {
+        CityScene.getInstance().refreshCursor();
+        // The shared secondary command is filled in only when idle: not editing, not previewing,
+        // and no command set yet.
+        if (!editing && !previewMode && secondaryCommand == null && CityScene.getInstance().secondaryCommand != null) {
+            secondaryCommand = Effects.sharedCommand;
+        }
+    }
+
+    public final void paintOverlay(Graphics graphics) {
+        paintScene(graphics);
+        super.paintOverlay(graphics);
+    }
+
+    public final void paintScene(Graphics graphics) {
+        encode.main.Game.background.paintBack(graphics);
+        if (editing && !encode.main.Game.list.visible) {
+            Graphics canvas = graphics;
+            RoomEditor editor = this;
+            if (!previewMode && editor.selectedPlaced == -1) {
+                if (editor.selectedEntry != -1) {
+                    for (int i = 0; i < Effects.cells.length; i++) {
+                        // Tile mode 0 marks wall tiles that have a priced slot; mode 1 marks floor
+                        // tiles. Markers are 20 pixels wide and inset by 2 inside the 24-pixel
+                        // cell.
+                        if ((editor.mode == 0 && Effects.tiles[i] >= firstSolidTile && Effects.tiles[i] < editor.buildingSlots.length && (editor.buildingSlots[Effects.tiles[i]].secondaryPrice != -1 || editor.buildingSlots[Effects.tiles[i]].primaryPrice != -1)) || (editor.mode == 1 && Effects.tiles[i] < firstSolidTile)) {
+                            editor.drawCellMarker(canvas, 2 + i % Effects.columns * 24, 2 + i / Effects.columns * 24, 0, 20);
+                        }
+                    }
+                    Effects.tileSheet.drawFrame(editor.selectedEntry, editor.cursorX * 24 * Scale.factor, editor.cursorY * 24 * Scale.factor, 0, 0, canvas);
+                }
+            } else if (editor.selectedEntry != -1) {
+                Unit unit = (Unit) Icons.units.elementAt(editor.selectedEntry);
+                if (unit.kind == 2) {
+                    // For wall items, floor cells directly under a wall are marked. The index i -
+                    // columns assumes i is past the first row.
+                    for (int i = 0; i < Effects.tiles.length; i++) {
+                        if (i > 0 && Effects.tiles[i] < firstSolidTile && Effects.tiles[i - Effects.columns] >= firstSolidTile) {
+                            editor.drawCellMarker(canvas, 2 + i % Effects.columns * 24, 2 + i / Effects.columns * 24, 0, 20);
+                        }
+                    }
+                } else {
+                    for (int i = 0; i < Effects.cells.length; i++) {
+                        // Other items mark every walkable cell except the one under the cursor.
+                        if (Effects.cells[i] == 80 && (i % Effects.columns != editor.cursorX || i / Effects.columns != editor.cursorY)) {
+                            editor.drawCellMarker(canvas, 2 + i % Effects.columns * 24, 2 + i / Effects.columns * 24, 0, 20);
+                        }
+                    }
+                }
+            }
+            editor.drawCellMarker(canvas, editor.cursorX * 24, editor.cursorY * 24, 1, 24);
+        }
+        encode.main.Game.background.paintFront(graphics);
+        if (editing) {
+            if (previewMode && selectedEntry != -1) {
+                Unit unit = (Unit) Icons.units.elementAt(selectedEntry);
+                Icons.drawIcon(graphics, unit.image, (cursorX * 24 + unit.offsetX) * Scale.factor, (cursorY * 24 + unit.offsetY) * Scale.factor, 0);
+            }
+            if (!encode.main.Game.list.visible) {
+                // Anchor 33 is Graphics.HCENTER | Graphics.BOTTOM. blinkFrame cycles 0 to 5, so
+                // the hand bobs by up to 5 unscaled pixels.
+                graphics.drawImage(handIcon, (cursorX * 24 + 12) * Scale.factor, (cursorY * 24 + blinkFrame) * Scale.factor, 33);
+            }
+            if (mode != -1) {
+                encode.main.Game.font.drawString(graphics, new StringBuffer(String.valueOf(buildingSlots[selectedEntry].name)).append("(").append(encode.main.Game.formatPrice(buildingSlots[selectedEntry].primaryPrice, buildingSlots[selectedEntry].secondaryPrice, true)).append(")").toString(), (cursorX * 24 + 12) * Scale.factor, (cursorY * 24 - 40) * Scale.factor, 2);
+            }
+            blinkFrame++;
+            if (blinkFrame > 5) {
+                blinkFrame = 0;
+            }
+        }
+        encode.main.Game.paintDialogs(graphics);
+        Effects.paint(graphics);
+    }
+
+    private void drawCellMarker(Graphics graphics, int x, int y, int colorIndex, int size) {
+        graphics.setColor(colors[colorIndex]);
+        // drawRect covers width + 1 pixels, so size - 1 gives a box exactly size pixels wide.
+        graphics.drawRect(x * Scale.factor, y * Scale.factor, (size - 1) * Scale.factor, (size - 1) * Scale.factor);
+    }
+
+    public final void enterEditMode(byte layerValue, int ownerValue, short[] tiles, byte columns, Vector items, Vector actors) {
+        layer = layerValue;
+        ownerId = ownerValue;
+        placedItems = items;
+        // Effects.cells must hold at least tiles.length entries; it is written for every tile
+        // below.
+        Effects.columns = columns;
+        Effects.rows = (short)(tiles.length / columns);
+        Effects.tiles = tiles;
+        // Background and camera layers are offset from the room layer by 68 and 70.
+        encode.main.Game.background.load(68 + layer);
+        Effects.focusIndex = -1;
+        int spawnX = -1;
+        int solidCount = 0;
+
+        for (int col = 0; col < columns; col++) {
+            for (int row = 0; row < Effects.rows; row++) {
+                // Tile values below firstSolidTile are floor and become walkable (80). Values at
+                // or above it are walls and get 88, the same value stampFootprint writes by
+                // default.
+                if (Effects.tiles[row * columns + col] < firstSolidTile) {
+                    Effects.cells[row * columns + col] = 80; // walkable
+                } else {
+                    Effects.cells[row * columns + col] = 88;
+                }
+            }
+            // A bottom-row tile equal to the last frame row of the tile image marks the entrance.
+            // With Scale.factor 2 and an image 960 pixels high, 960 / 48 - 1 = 19. It is redrawn
+            // with the tile above it, so rows must be at least 2.
+            if (Effects.tiles[(Effects.rows - 1) * columns + col] == tileMap.image.getHeight() / (24 * Scale.factor) - 1) {
+                Effects.tiles[(Effects.rows - 1) * columns + col] = Effects.tiles[(Effects.rows - 2) * columns + col];
+                Effects.cells[(Effects.rows - 1) * columns + col] = 21; // entrance, the spawn point is centred on these cells
+                solidCount++;
+                if (spawnX == -1) {
+                    spawnX = col * 24;
+                }
+            }
+        }
+
+        // The spawn point is centred under the run of entrance cells, 30 pixels above the bottom
+        // edge. With entrances at columns 4 to 6, spawnX is 96 and solidCount is 3, so x = 96 + 3
+        // * 24 / 2 = 132. With 10 rows, y = 240 - 30 = 210. With no entrance, x stays -1.
+        startPoint = new Point(spawnX + solidCount * 24 / 2, Effects.rows * 24 - 30);
+        GameMidlet.player.posX = startPoint.x;
+        GameMidlet.player.posY = startPoint.y;
+
+        Enemy enemy = Effects.findEnemy(GameMidlet.player.id);
+        if (enemy != null) {
+            enemy.setPosition(GameMidlet.player.posX, GameMidlet.player.posY);
+            enemy.refresh();
+        }
+        Camera.getInstance().setLayer(70 + layer);
+        // The tile sheet is rebuilt from the current tile image after the entrance scan, which
+        // reads the same image.
+        Effects.tileSheet = new SpriteSheet(tileMap.image, 24 * Scale.factor, 24 * Scale.factor);
+
+        for (int i = 0; i < actors.size(); i++) {
+            Actor actor = (Actor) actors.elementAt(i);
+            actor.destX = actor.posX;
+            actor.destY = actor.posY;
+            if (actor.id != GameMidlet.player.id) {
+                Effects.addActor(actor);
+            }
+        }
+
+        // Items without a position are put on the first free cell
+        int sx = 0;
+        int sy = 0;
+        for (int i = 0; i < placedItems.size(); i++) {
+            SpriteObject item = (SpriteObject) placedItems.elementAt(i);
+            // A position of exactly (0, 0) counts as "not yet placed". The chosen cell is stamped
+            // at once so the next unplaced item lands on a different free cell. The server is told
+            // the move from cell (0, 0).
+            if (item.posX == 0 && item.posY == 0) {
+                boolean placed = false;
+
+                for (int k = 0; k < Effects.tiles.length; k++) {
+                    if (Effects.cells[k] != 80) continue;
+                    item.posX = k % Effects.columns * 24;
+                    item.posY = k / Effects.columns * 24;
+                    sx = item.posX;
+                    sy = item.posY;
+                    placed = true;
+
+                    stampFootprint(item);
+                    PacketSender2.getInstance().sendItemMove(item.typeId, 0, 0, item.posX / 24, item.posY / 24, item.transform);
+                    break;
+                }
+                // With no walkable cell left, the item reuses the last position given in this
+                // loop, or (0, 0) if none was given.
+                if (!placed) {
+                    item.posX = sx;
+                    item.posY = sy;
+                    PacketSender2.getInstance().sendItemMove(item.typeId, 0, 0, item.posX / 24, item.posY / 24, item.transform);
+                }
+            }
+            // isBlockedBelow works on the final position, so it must run after the item has been
+            // given one.
+            if (isBlockedBelow(item)) {
+                item.posY++;
+            }
+        }
+
+        CityScene.getInstance().refreshScene();
+
+        // Every item is stamped here, including those stamped above. They get the same value
+        // again, so the result does not change.
+        Vector items1 = placedItems;
+        for (int i = 0; i < items1.size(); i++) {
+            SpriteObject item = (SpriteObject) items1.elementAt(i);
+            Effects.sprites.addElement(item);
+            stampFootprint(item);
+        }
+
+        Effects.sortByDepth(Effects.sprites);
+        show();
+        encode.main.Game.hideLoading();
+    }
+
+    /**
+     * True for a non-wall item whose own cell is floor and whose cell above is a wall. Items sit
+     * on multiples of 24, so the one-pixel posY nudge callers apply keeps the item in the same
+     * cell. The item must not be in the top row, or the cell above lies outside the array.
+     */
+    private static boolean isBlockedBelow(SpriteObject item) {
+        if (Icons.getUnit((int) item.typeId).kind != 2) {
+            int i = (item.posY / 24 - 1) * Effects.columns + item.posX / 24;
+            if (Effects.tiles[i] >= firstSolidTile && Effects.tiles[item.posY / 24 * Effects.columns + item.posX / 24] < firstSolidTile) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    private FrameData loadTileMap() {
+        // The record holds a short version, a short firstSolidTile, and then the image bytes to
+        // the end. saveTileMap writes the same order.
+        DataInputStream stream = Icons.openRecord("avatarTileMap");
+        if (stream == null) return null;
+        tileMap = new FrameData();
+        try {
+            tileMap.version = stream.readShort();
+            firstSolidTile = stream.readShort();
+            byte[] bs1 = new byte[stream.available()];
+            stream.read(bs1);
+            tileMap.image = MathUtil.createImage(bs1);
+            stream.close();
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        return tileMap;
+    }
+
+    /**
+     * value becomes firstSolidTile in memory and in the record, so both stay in step for the next
+     * load.
+     */
+    public final void saveTileMap(byte[] data, int value) {
+        firstSolidTile = (short) value;
+        tileMap.image = MathUtil.createImage(data);
+        ByteArrayOutputStream stream = new ByteArrayOutputStream();
+        DataOutputStream stream1 = new DataOutputStream(stream);
+        try {
+            stream1.writeShort(tileMap.version);
+            stream1.writeShort(value);
+            stream1.write(data);
+            MathUtil.saveRecord("avatarTileMap", stream.toByteArray());
+            stream1.close();
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        // A room waiting for the tile map is entered now; otherwise the loading screen is
+        // dismissed.
+        if (CityScene.pendingRoom != -1) {
+            PacketSender2.getInstance().enterRoom(CityScene.pendingRoom);
+            CityScene.pendingRoom = -1;
+        } else {
+            encode.main.Game.hideLoading();
+        }
+    }
+
+    public final void handleMenuAction(int action) {
+        switch(action) {
+        case BTN_PLACE_TILE:
+            if (selectedEntry != -1) {
+                int index = cursorY * Effects.columns + cursorX;
+                // The tile already under the cursor indexes buildingSlots, so every tile value
+                // there must be below buildingSlots.length. A slot with both prices at -1 cannot
+                // be painted over.
+                if (buildingSlots[Effects.tiles[index]].secondaryPrice == -1 && buildingSlots[Effects.tiles[index]].primaryPrice == -1) {
+                    encode.main.Game.showMessage(Strings.cannotPlaceMessage);
+                } else if ((selectedEntry >= firstSolidTile || Effects.tiles[index] < firstSolidTile) && (selectedEntry < firstSolidTile || Effects.tiles[index] >= firstSolidTile)) {
+                    // undoX and undoY remember the last painted cell only, not the tile that was
+                    // there before.
+                    undoX = cursorX;
+                    undoY = cursorY;
+                    Effects.tiles[cursorY * Effects.columns + cursorX] = (short) selectedEntry;
+                } else {
+                    encode.main.Game.showMessage(Strings.cannotPlaceMessage);
+                }
+            }
+            break;
+        case BTN_CLOSE:
+            ItemSelectScreen.getInstance();
+            encode.main.Game.popupScreen = null;
+            break;
+        case BTN_FINISH_TILES:
+            selectedEntry = -1;
+            mode = -1;
+            undoX = -1;
+            undoY = -1;
+            boolean changed = false;
+            // Tiles are sent only if at least one cell differs from the copy. Painting a cell and
+            // then painting the old tile back counts as unchanged.
+            for (int i = 0; i < backupTiles.length; i++) {
+                if (backupTiles[i] != Effects.tiles[i]) {
+                    changed = true;
+                    break;
+                }
+            }
+            if (changed == true) {
+                PacketSender2.getInstance().sendTiles(Effects.tiles, 0);
+                encode.main.Game.showLoading();
+            }
+            resetPlayerPosition();
+            editing = false;
+            primaryCommand = CityScene.getInstance().defaultCommand;
+            centerCommand = menuIdle;
+            primaryCommand = null;
+            secondaryCommand = null;
+            break;
+        case BTN_OPTIONS:
+            Vector options = new Vector();
+            // Only the room owner gets storage, decorate, guests and text. Everyone gets leave.
+            if (ownerId == GameMidlet.player.id) {
+                options.addElement(new MenuItem(Strings.storageLabel, 1));
+                options.addElement(new MenuItem(Strings.decorateLabel, 2));
+                int count = 0;
+                // Counts every walker with direction 0; showItemMenu lists the same walkers
+                // without the player.
+                for (int i = 0; i < Effects.walkers.size(); i++) {
+                    GameObject obj = (GameObject) Effects.walkers.elementAt(i);
+                    if (obj.direction == 0) {
+                        count++;
+                    }
+                }
+                if (count > 1) {
+                    options.addElement(new MenuItem(Strings.guestsLabel, 3));
+                }
+                options.addElement(new MenuItem(Strings.sendTextLabel, 4));
+            }
+            options.addElement(new MenuItem(Strings.leaveLabel, 5));
+            encode.main.Game.list.show(options, 0);
+            break;
+        case BTN_ITEM_MENU:
+            Vector itemOptions = new Vector();
+            itemOptions.addElement(new MenuItem(Strings.moveLabel, 11));
+            itemOptions.addElement(new MenuItem(Strings.flipLabel, 12));
+            itemOptions.addElement(new MenuItem(Strings.removeLabel, 13));
+            encode.main.Game.list.show(itemOptions, 2);
+            // Show the menu above the cursor, kept inside the screen
+            ScrollList2 menu = encode.main.Game.list;
+            // Centres the menu on the cursor cell and places it 12 pixels above. With cursorX 5,
+            // factor 2, scrollX 100 and width 80: 240 - 100 - 40 + 12 = 112. Only the left and top
+            // edges are clamped.
+            int x = cursorX * 24 * Scale.factor - Camera.getInstance().scrollX - encode.main.Game.list.width / 2 + 12;
+            int y = cursorY * 24 * Scale.factor - Camera.getInstance().scrollY - encode.main.Game.list.height - 12;
+            int newX = x;
+            ScrollList2 list = menu;
+            menu.x = newX;
+            list.y = y;
+            if (list.x < 0) {
+                list.x = 0;
+            }
+            if (list.y < 0) {
+                list.y = 0;
+            }
+            break;
+        case BTN_FINISH_ITEMS:
+            cancelEdit();
+            break;
+        case BTN_TILE_PICKER:
+            showBuildMenu();
+            break;
+        case 50:
+            PacketSender2.getInstance().sendTiles(Effects.tiles, 1);
+            encode.main.Game.showLoading();
+            break;
+        case 51:
+            Effects.tiles = backupTiles;
+            backupTiles = null;
+            MapCache.invalidate();
+            break;
+        case 53:
+            Navigator.getInstance().clearRoom(0);
+            encode.main.Game.showLoading();
+            break;
+        case 100:
+            PacketSender2.getInstance().sendText(encode.main.Game.input.getText(), 0, 0);
+            encode.main.Game.hideLoading();
+            break;
+        case 101:
+            Navigator.getInstance().submitText(encode.main.Game.input.getText(), (byte) 0);
+            break;
+        }
+    }
+
+    public final void onBuildFailed(short failure, String message) {
+        encode.main.Game.hideLoading();
+        // Failure 0 offers a choice: 50 resends the tiles with flag 1, and 51 restores the copy.
+        // Any other failure drops the copy. Only failure 2 also restores the tiles; otherwise the
+        // edited tiles stay in place.
+        if (failure == 0) {
+            Vector options = new Vector();
+            options.addElement(new MenuItem(Strings.retryLabel, 50));
+            options.addElement(new MenuItem(Strings.revertLabel, 51));
+            encode.main.Game.showChoice(message, options);
+        } else {
+            encode.main.Game.showMessage(message);
+            if (failure == 2) {
+                Effects.tiles = backupTiles;
+            }
+            backupTiles = null;
+            MapCache.invalidate();
+            GameMidlet.player.posX = startPoint.x;
+            GameMidlet.player.posY = startPoint.y;
+            primaryCommand = CityScene.getInstance().defaultCommand;
+            Camera.getInstance().setLayer(70 + layer);
+        }
+    }
+
+    public final void setBuildingSlots(BuildSlot[] slots) {
+        buildingSlots = slots;
+        showBuildMenu();
+        encode.main.Game.hideLoading();
+    }
+
+    // Frees the cells of an item unless another item shares its cell
+    private void clearFootprint(SpriteObject item) {
+        int count = 0;
+        for (int i = 0; i < placedItems.size(); i++) {
+            SpriteObject obj = (SpriteObject) placedItems.elementAt(i);
+            if (obj.posX / 24 == item.posX / 24 && obj.posY / 24 == item.posY / 24) {
+                count++;
+            }
+        }
+        if (count == 1) {
+            Unit unit = Icons.getUnit((int) item.typeId);
+            for (int i = 0; i < unit.items.size(); i++) {
+                Point offset = (Point) unit.items.elementAt(i);
+                Effects.cells[(item.posY / 24 + offset.y) * Effects.columns + (item.posX / 24 + offset.x)] = 80;
+            }
+        }
+    }
+
+    /**
+     * The argument's posX and posY are compared with stored positions divided by 24, so they must
+     * be cell coordinates, not pixels. The type must match as well.
+     */
+    public final void removeItem(SpriteObject item) {
+        SpriteObject target = item;
+        RoomEditor editor = this;
+        int i = 0;
+        SpriteObject found;
+        while(true) {
+            if (i >= editor.placedItems.size()) {
+                found = null;
+                break;
+            }
+            SpriteObject candidate = (SpriteObject) editor.placedItems.elementAt(i);
+            if (candidate.posX / 24 == target.posX && candidate.posY / 24 == target.posY && candidate.typeId == target.typeId) {
+                found = candidate;
+                break;
+            }
+            i++;
+        }
+        SpriteObject removed = found;
+        Effects.sprites.removeElement(removed);
+        placedItems.removeElement(removed);
+        clearFootprint(removed);
+        MapCache.invalidate();
+        encode.main.Game.hideLoading();
+    }
+
+    /**
+     * collisionType 1 writes 79, 2 writes 67, and anything else writes 88. Each offset is taken
+     * from the item's cell, so every offset must stay inside the map.
+     */
+    public static void stampFootprint(SpriteObject item) {
+        Unit unit = Icons.getUnit((int) item.typeId);
+        int value = 88;
+        if (unit.collisionType == 1) {
+            value = 79;
+        } else if (unit.collisionType == 2) {
+            value = 67;
+        }
+        for (int i = 0; i < unit.items.size(); i++) {
+            Point offset = (Point) unit.items.elementAt(i);
+            Effects.cells[(item.posY / 24 + offset.y) * Effects.columns + (item.posX / 24 + offset.x)] = (byte) value;
+        }
+    }
+
+    public final void onPurchase(int kind, int value, short amount, Vector actors) {
+        if (kind == 0) {
+            GameMidlet.player.layer = (byte) value;
+            CityScene.getInstance().show();
+            short shortValue = amount;
+            RoomEditor editor = this;
+            boolean ok;
+            // The tile map is loaded at most once. A stored map is kept only if its version equals
+            // the server's amount. Otherwise -73 asks the server for it, and loading stays shown
+            // until saveTileMap answers.
+            if (tileMap == null) {
+                editor.loadTileMap();
+                if (editor.tileMap != null && shortValue == editor.tileMap.version) {
+                    ok = true;
+                } else {
+                    // Only when nothing was stored does the server's version become the version
+                    // saveTileMap writes.
+                    if (editor.tileMap == null) {
+                        editor.tileMap = new FrameData();
+                        editor.tileMap.version = shortValue;
+                    }
+                    DataStreamWriter writer = PacketSender2.getInstance();
+                    writer.begin((byte) -73);
+                    writer.send();
+                    ok = false;
+                }
+            } else {
+                ok = true;
+            }
+            if (ok) {
+                if (CityScene.pendingRoom != -1) {
+                    PacketSender2.getInstance().enterRoom(CityScene.pendingRoom);
+                    CityScene.pendingRoom = -1;
+                } else {
+                    encode.main.Game.loadState = 1;
+                    encode.main.Game.hideLoading();
+                }
+            } else {
+                encode.main.Game.loadState = 1;
+            }
+        } else {
+            for (int i = 0; i < actors.size(); i++) {
+                Actor actor = (Actor) actors.elementAt(i);
+                Actor match = FriendListScreen.findFriend(actor.id);
+                // Each returned actor's layer is copied onto the matching friend, if that friend
+                // is known.
+                if (actor != null && match != null) {
+                    match.layer = actor.layer;
+                }
+            }
+            encode.main.Game.hideLoading();
+            showInventory();
+        }
+    }
+
+    public final void handleCommand(int command) {
+        CommandRouter.getInstance().dispatch(command, this);
+        super.handleCommand(command);
+    }
+
+    public final void sendChat(String s) {
+        // Messages that are empty or only whitespace are not sent.
+        if (s.trim().equals("")) return;
+        Network.getInstance().sendChat(s);
+    }
+
+    public final void showInventory() {
+        // Each early return leaves the loading screen up; the list is built on a later call, after
+        // friends are loaded or refreshed.
+        if (FriendListScreen.friends == null) {
+            encode.main.Game.showLoading();
+            NetworkSender.getInstance().loadFriends();
+            FriendListScreen.state = 2;
+            return;
+        }
+        if (FriendListScreen.needsRefresh) {
+            FriendListScreen.needsRefresh = false;
+            encode.main.Game.showLoading();
+            PacketSender2.getInstance().requestFriends(1);
+            return;
+        }
+        Vector options = new Vector();
+        for (int i = 0; i < FriendListScreen.friends.size(); i++) {
+            Actor actor = (Actor) FriendListScreen.friends.elementAt(i);
+            // Only friends whose layer equals the editor's layer are listed, so selectCategory
+            // sets layer first.
+            if (actor.layer == layer) {
+                options.addElement(actor);
+            }
+        }
+        if (options.size() == 0) {
+            if (encode.main.Game.currentScreen == FriendListScreen.getInstance()) {
+                FriendListScreen.getInstance().closeCommand.activate();
+            }
+            encode.main.Game.showMessage(Strings.noFriendsMessage);
+            return;
+        }
+        FriendListScreen.getInstance().show();
+        FriendListScreen.shownFriends = options;
+        FriendListScreen.getInstance().refresh();
+        FriendListScreen.getInstance().selectCommand = new MenuItem(Strings.selectLabel, new ReturnToMenuAction2(this));
+    }
+
+    public final void selectCategory(int category) {
+        // layer is stored before showInventory, which filters on it.
+        layer = (byte) category;
+        if (GameMidlet.player.layer != category && GameMidlet.player.layer != -1) {
+            showInventory();
+        } else {
+            Vector options = new Vector();
+            options.addElement(new MenuItem(Strings.homeLabel, new ReturnToHomeAction(this)));
+            options.addElement(new MenuItem(Strings.visitLabel, new ForwardingListener(this)));
+            encode.main.Game.list.show(options, 2);
+        }
+    }
+
+    public final void handleOption(int option) {
+        int found = -1;
+        // The first placed item whose cell equals the cursor cell is the target of options 11 to
+        // 13.
+        for (int i = 0; i < placedItems.size(); i++) {
+            GameObject obj = (SpriteObject) placedItems.elementAt(i);
+            if (obj.posX / 24 == cursorX && obj.posY / 24 == cursorY) {
+                found = i;
+                break;
+            }
+        }
+        SpriteObject item = null;
+        if (found != -1) {
+            item = (SpriteObject) placedItems.elementAt(found);
+        }
+        switch (option) {
+        case 1: {
+            DataStreamWriter writer = Navigator.getInstance();
+            writer.begin((byte) -87);
+            writer.send();
+            return;
+        }
+        case 2: {
+            Vector options = new Vector();
+            options.addElement(new MenuItem(Strings.furnitureLabel, 6));
+            options.addElement(new MenuItem(Strings.floorLabel, 7));
+            if (placedItems.size() > 0) {
+                options.addElement(new MenuItem(Strings.arrangeLabel, 8));
+            }
+            encode.main.Game.list.show(options, 2);
+            return;
+        }
+        case 3:
+            showItemMenu();
+            return;
+        case 4:
+            encode.main.Game.input.show(new StringBuffer(String.valueOf(Strings.textPrompt)).append(":").toString(), 100, 2);
+            return;
+        case 5:
+            CityScene.getInstance().close();
+            return;
+        case 6:
+            showCategoryMenu();
+            return;
+        case 7: {
+            editing = true;
+            // Until the slots arrive, -43 asks for them and the loading screen stays up.
+            if (buildingSlots == null) {
+                // The slots arrive later through setBuildingSlots
+                Popups.clear();
+                DataStreamWriter writer = PacketSender2.getInstance();
+                writer.begin((byte) -43);
+                writer.send();
+                encode.main.Game.showLoading();
+                return;
+            }
+            showBuildMenu();
+            return;
+        }
+        case 8:
+            enterPlaceMode();
+            return;
+        case 11:
+            if (found == -1) {
+                encode.main.Game.showMessage(Strings.noItemMessage);
+                return;
+            }
+            selectedPlaced = found;
+            // selectedEntry becomes the index of the item's unit in Icons.units, which paintScene
+            // uses for preview and markers.
+            for (int i = 0; i < Icons.units.size(); i++) {
+                Unit unit = (Unit) Icons.units.elementAt(i);
+                if (unit.id == item.typeId) {
+                    selectedEntry = i;
+                    break;
+                }
+            }
+            centerCommand = null;
+            secondaryCommand = null;
+            // The item's own cells are freed so it can be dropped back on or over them.
+            // pendingPlacement keeps the starting cell and type.
+            clearFootprint(item);
+            pendingPlacement = new Point(cursorX, cursorY, item.typeId);
+            primaryCommand = new MenuItem(Strings.dropLabel, new MoveItemAction(this, item));
+            return;
+        case 12:
+            if (found == -1) {
+                encode.main.Game.showMessage(Strings.noItemMessage);
+                return;
+            }
+            // Flipping toggles transform between 0 and 2. It is sent as a move from the cursor
+            // cell to itself.
+            if (item.transform == 0) {
+                item.transform = 2;
+            } else {
+                item.transform = 0;
+            }
+            PacketSender2.getInstance().sendItemMove(item.typeId, cursorX, cursorY, cursorX, cursorY, item.transform);
+            return;
+        case 13:
+            if (found == -1) {
+                encode.main.Game.showMessage(Strings.noItemMessage);
+                return;
+            }
+            encode.main.Game.confirm(Strings.removeConfirmMessage, new RemoveItemAction(this, item));
+            return;
+        case 14:
+            ItemGridMenu.getInstance().close();
+            encode.main.Game.confirm(Strings.confirmActionMessage, 53);
+            return;
+        case 15: {
+            InputField[] fields = new InputField[3];
+            for (int i = 0; i < 3; i++) {
+                fields[i] = new InputField();
+                fields[i].setInputMode(2);
+            }
+            fields[0].setFocused(true);
+            MenuItem confirmItem = new MenuItem(Strings.doneLabel, new InputConfirmAction(this, fields));
+            ItemGridMenu.getInstance().close();
+            ItemSelectScreen.getInstance().open(fields, Strings.inputTitle, Strings.inputHint, confirmItem);
+            encode.main.Game.popupScreen = ItemSelectScreen.getInstance();
+            ItemSelectScreen.getInstance().centerCommand = new MenuItem(Strings.closeLabel, BTN_CLOSE);
+            break;
+        }
+        default:
+            break;
+        }
+    }
+
+    public final void resetSelectionState() {
+        reserveItems = null;
+        inventory = null;
+        // Both lists are dropped; openInventory must run again before onConfirm or reopenInventory
+        // use them.
+        Network.getInstance().sendCommand(21, 0);
+        Effects.focusIndex = -1;
+    }
+
+    public final void openInventory(Vector vector, Vector reserve, int count, byte flag) {
+        inventory = vector;
+        reserveItems = reserve;
+        slotCount = count;
+        slotFlag = flag;
+        Vector vector1 = CityScene.getInstance().filterItems(vector, GameMidlet.player.id, 3);
+        Vector vector2 = CityScene.getInstance().filterItems(reserve, GameMidlet.player.id, 2);
+        if (encode.main.Game.currentScreen == SelectionMenu.instance) {
+            return;
+        }
+        ItemGridMenu.getInstance().keepOpen = true;
+        ItemGridMenu.getInstance().open(new String[] {
+            Strings.inventoryLabel, Strings.storageLabel
+        }, new Vector[] {
+            vector1, vector2
+        }, null);
+        MenuItem eb1 = CityScene.getInstance().createItemCommand(vector, 1, 1);
+        MenuItem eb2 = new MenuItem(Strings.menuLabel, new ShowOptionsAction(this));
+        ItemGridMenu.getInstance().setItem(eb1, 0);
+        ItemGridMenu.getInstance().setItem(eb2, 1);
+        if (encode.main.Game.currentScreen != ItemGridMenu.getInstance()) {
+            ItemGridMenu.getInstance().show();
+        }
+    }
+
+    public static void openCatalog() {
+        encode.main.Game.input.show(Strings.textPrompt, 101, 2);
+    }
+
+    public final void onConfirm(boolean confirmed, String message) {
+        if (!confirmed) {
+            encode.main.Game.showMessage(message);
+        } else {
+            // Move the selected item to the other tab
+            int tab = ItemGridMenu.tab;
+            int index = ItemGridMenu.index;
+            if (tab == 0) {
+                ItemInfo info = (ItemInfo) inventory.elementAt(index);
+                reserveItems.addElement(info);
+                inventory.removeElement(info);
+            } else {
+                ItemInfo info = (ItemInfo) reserveItems.elementAt(index);
+                inventory.addElement(info);
+                reserveItems.removeElement(info);
+            }
+            reopenInventory();
+            encode.main.Game.hideLoading();
+        }
+    }
+
+    public final void reopenInventory() {
+        int tab = ItemGridMenu.tab;
+        int index = ItemGridMenu.index;
+        ItemGridMenu.getInstance().close();
+        openInventory(inventory, reserveItems, slotCount, slotFlag);
+        ItemGridMenu.tab = tab;
+        ItemGridMenu.getInstance().layoutTab();
+        // Keeps the tab and position across the rebuild. If the tab now has fewer items, for
+        // example index 4 with 4 left, the selection goes back to 0.
+        if (index >= ItemGridMenu.getInstance().tabItems[tab].size()) {
+            index = 0;
+        }
+        ItemGridMenu.index = index;
+        ItemGridMenu.getInstance().layoutItems();
+        encode.main.Game.gridCursor.setIndex(ItemGridMenu.index);
+    }
+
+    static int getUndoX(RoomEditor editor) {
+        return editor.undoX;
+    }
+
+    static void setCursorX(RoomEditor editor, int x) {
+        editor.cursorX = x;
+    }
+
+    static int getUndoY(RoomEditor editor) {
+        return editor.undoY;
+    }
+
+    static void setCursorY(RoomEditor editor, int y) {
+        editor.cursorY = y;
+    }
+
+    static void setSelectedEntry(RoomEditor editor, int entry) {
+        editor.selectedEntry = entry;
+    }
+
+    static int getSelectedEntry(RoomEditor editor) {
+        return editor.selectedEntry;
+    }
+
+    static short getFirstSolidTile() {
+        return firstSolidTile;
+    }
+
+    // Lists the units of one category with their prices
+    static void showCategoryItems(RoomEditor editor, String category) {
+        editor.cancelEdit();
+        Vector options = new Vector();
+        int width = 0;
+        int height = 30;
+        for (int i = 0; i < Icons.units.size(); i++) {
+            Unit unit = (Unit) Icons.units.elementAt(i);
+            // Units match when the category text appears anywhere in the name. The title is the
+            // text after the first colon, or the whole name if there is no colon.
+            int indexOf = unit.name.indexOf(category);
+            if (unit.kind != 0 && indexOf != -1) {
+                String title = unit.name.substring(unit.name.indexOf(":") + 1);
+                String price = encode.main.Game.formatPrice(unit.primaryPrice, unit.secondaryPrice, true);
+                IconFrame frame = Icons.frames[unit.image];
+                // Entries form a square: the larger of the widest content and 70 * Scale.factor.
+                // At factor 2, a 30-pixel frame gives a width of 100 and a height of 140, so the
+                // square is 140 by 140.
+                if (frame.width * Scale.factor > width) {
+                    width = frame.width * Scale.factor + 40;
+                }
+                height = 70 * Scale.factor;
+                int titleWidth = encode.main.Game.font.getWidth(title);
+                if (titleWidth > width) {
+                    width = titleWidth + 2;
+                }
+                int priceWidth = encode.main.Game.smallFont.getWidth(price);
+                if (priceWidth > width) {
+                    width = priceWidth + 2;
+                }
+                options.addElement(new CatalogEntryItem(editor, "", new CatalogEntryAction(editor, i, category), unit, height, price, title));
+            }
+        }
+        if (options.size() > 0) {
+            if (width > height) {
+                height = width;
+            } else {
+                width = height;
+            }
+            encode.main.Game.list.show(options, encode.main.Game.listStyle, width, height);
+            ScrollList2.closeListener = new CatalogCloseListener(editor);
+        }
+    }
+
+    static void callEnterMoveMode(RoomEditor editor) {
+        editor.enterMoveMode();
+    }
+
+    static int getCursorX(RoomEditor editor) {
+        return editor.cursorX;
+    }
+
+    static void setUndoX(RoomEditor editor, int x) {
+        editor.undoX = x;
+    }
+
+    static int getCursorY(RoomEditor editor) {
+        return editor.cursorY;
+    }
+
+    static void setUndoY(RoomEditor editor, int y) {
+        editor.undoY = y;
+    }
+
+    static void purchaseEntry(RoomEditor editor, int index, String category) {
+        Unit unit = (Unit) Icons.units.elementAt(index);
+        // Placement is checked before payment, so payment is never offered for a cell that cannot
+        // take the unit.
+        if (!editor.isPlacementBlocked(unit)) {
+            encode.main.Game.showPayment(unit.primaryPrice, unit.secondaryPrice, new PayPrimaryAction(editor, unit, category), new PaySecondaryAction(editor, unit, category), new CancelPurchaseAction(editor));
+        }
+    }
+
+    static void callShowCategoryMenu(RoomEditor editor) {
+        editor.showCategoryMenu();
+    }
+
+    static void callCancelEdit(RoomEditor editor) {
+        editor.cancelEdit();
+    }
+
+    static boolean callIsPlacementBlocked(RoomEditor editor, Unit unit) {
+        return editor.isPlacementBlocked(unit);
+    }
+
+    static Point getPendingPlacement(RoomEditor editor) {
+        return editor.pendingPlacement;
+    }
+
+    static boolean callIsBlockedBelow(RoomEditor editor, SpriteObject item) {
+        return isBlockedBelow(item);
+    }
+
+    static void callEnterPlaceMode(RoomEditor editor) {
+        editor.enterPlaceMode();
+    }
+}

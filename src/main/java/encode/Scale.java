@@ -1,0 +1,188 @@
+package encode;
+
+import encode.main.Game;
+import encode.main.GameMidlet;
+
+import javax.microedition.lcdui.Graphics;
+
+/**
+ * Base screen that owns the three soft-key items and routes keys and touches to them.
+ */
+public class Scale
+{
+  public static int scale = 1;
+  public static int lineGap;
+  public static int padding;
+  public static int margin;
+  public MenuItem leftMenu;
+  public MenuItem centerMenu;
+  public MenuItem rightMenu;
+  public static byte smallGap;
+  public static byte mediumGap;
+  public static byte lineHeight;
+  public static byte iconSize;
+  public boolean dirty;
+  public static boolean soundWasOn = false;
+  private static byte pendingKeyA = 0;
+  private static byte pendingKeyB = 0;
+  private static byte pendingKeyC = 0;
+  
+  public void onEnter() {}
+  
+  public void onPointerDragged(int x) {}
+  
+  public void paint(Graphics g)
+  {
+    Game.drawBackground(g);
+    Game.renderer.drawSoftKeys(g, leftMenu, centerMenu, rightMenu);
+  }
+  
+  public void onKeyDown(int k) {}
+  
+  public void onKeyPressed(int key) {}
+  
+  /**
+   * Touch and menu flags and the overlay are cleared before the item runs, so the item sees a
+   * settled state.
+   */
+  private void activate(MenuItem menuItem)
+  {
+    if (menuItem != null)
+    {
+      Game.menuRequested = false;
+      Game.touchActive = false;
+      Game.closeOverlay();
+      activateMenu(menuItem);
+    }
+  }
+  
+  public void update()
+  {
+    if (Game.touchActive)
+    {
+      // Touches on the soft-key bar act only at density 0.
+      if (Game.inRegion(0, Game.areas[0].top, Game.screenWidth - 1, Game.barHeight)) {
+        switch (Game.renderer.getPressedIndex())
+        {
+        case 0: 
+          if (Game.density == 0) {
+            activate(leftMenu);
+          }
+          break;
+        case 1: 
+          if (Game.density == 0) {
+            activate(centerMenu);
+          }
+          break;
+        case 2: 
+          if (Game.density == 0) {
+            activate(rightMenu);
+          }
+          break;
+        }
+      }
+      // Any touch clears the pending key bytes.
+      pendingKeyA = (pendingKeyB = pendingKeyC = 0);
+      if (Game.hasPointerEvent())
+      {
+        // The top-left square toggles loadPending. Turning it on mutes sound and records that it
+        // was on. Turning it off restores sound only if it was recorded as on.
+        if (Game.inArea(0, 0, 50 * scale, 50 * scale))
+        {
+          if (!AvatarMenu.loadPending)
+          {
+            if (MenuRow.soundOn)
+            {
+              soundWasOn = true;
+              MenuRow.soundOn = false;
+            }
+          }
+          else if (soundWasOn) {
+            MenuRow.soundOn = true;
+          }
+          AvatarMenu.loadPending = !AvatarMenu.loadPending;
+          Game.canvas.sizeChanged(0, 0);
+          // Clearing touchActive consumes this touch.
+          Game.touchActive = false;
+        }
+        if (GameMidlet.currentMode == 9) {
+          // The second square starts at an unscaled x of 50, although its size scales.
+          if (Game.inArea(50, 0, 50 * scale, 50 * scale))
+          {
+            if (!AvatarMenu.loadPending)
+            {
+              AvatarMenu.loadPending = true;
+              AvatarMenu.getInstance().optionValues[4] = 1;
+              Game.canvas.refresh();
+              Game.hud.visible = true;
+              if (Game.currentScreen == MainScreen.getInstance())
+              {
+                SaveStore.getInstance().screen = MainScreen.getInstance();
+                SaveStore.saved = true;
+              }
+            }
+            else
+            {
+              AvatarMenu.loadPending = false;
+              AvatarMenu.getInstance().optionValues[4] = 0;
+              Game.canvas.refresh();
+              if (Game.currentScreen == MainScreen.getInstance()) {
+                SaveStore.saved = false;
+              }
+            }
+            Game.touchActive = false;
+          }
+        }
+      }
+    }
+    // Key 5 prefers centerMenu. It falls back to leftMenu only when this is the active screen.
+    if (Game.isKeyPressed(5))
+    {
+      if (centerMenu != null)
+      {
+        Game.closeOverlay();
+        activateMenu(centerMenu);
+        return;
+      }
+      if (Game.activeScreen != this) {
+        return;
+      }
+      activateMenu(leftMenu);
+      return;
+    }
+    if (Game.isKeyPressed(12))
+    {
+      activateMenu(leftMenu);
+      return;
+    }
+    if (Game.useAltSoftKey)
+    {
+      // With the alternate soft key, a latched key 13 also counts, and the latch is cleared once
+      // used.
+      if ((Game.isKeyPressed(13)) || (Game.keyLatched[13]))
+      {
+        Game.keyLatched[13] = false;
+        activateMenu(rightMenu);
+      }
+    }
+    else if (Game.isKeyPressed(13)) {
+      activateMenu(rightMenu);
+    }
+  }
+  
+  /**
+   * An item's action takes priority. Otherwise its id goes to onKeyPressed.
+   */
+  public final void activateMenu(MenuItem menuItem)
+  {
+    if (menuItem != null)
+    {
+      if (menuItem.action != null)
+      {
+        menuItem.action.perform();
+        return;
+      }
+      onKeyPressed(menuItem.id);
+    }
+  }
+}

@@ -1,0 +1,252 @@
+package encode;
+
+import encode.main.Game;
+
+public final class ScrollController {
+	public int baseX;
+	public int baseY;
+	public int maxCursorX;
+	private int viewWidth;
+	public int frameWidth;
+	private int frameHeight;
+	private int stepX;
+	private int columnCount;
+	private int cellHeight;
+	private int cellWidth;
+	private int originY;
+	public int originX;
+	private int itemCount;
+	public int selectedRow;
+	public int selectedCol;
+	private int maxCursorY;
+	public static int snapX;
+	public static int scrollX;
+	public static int snapY;
+	public static int scrollY;
+	private int index;
+	public boolean active = false;
+	private long startTime;
+	private long frameCounter = 0L;
+	private boolean moved;
+	private int startSnapX = 0;
+	private int startSnapY = 0;
+	public int momentum;
+	private int startMainX;
+	public boolean dragging = false;
+	private boolean scrolled = false;
+	private long lastMoveFrame = 0L;
+	/**
+	 * Items are laid out column-major: stepX items per column and columnCount columns. Example:
+	 * viewMin 120 and cellHeight 40 give stepX 3. stepX must be at least 1, since syncCursor
+	 * divides by it. When the view is smaller than the frame, the scroll limits drop to 0.
+	 */
+	public final void configure(int mapX, int mapY, int cellHeight, int cellWidth, int viewMin, int viewMax, int frameHeight, int frameWidth, int selectedRow) {
+		this.originY = mapX;
+		this.originX = mapY;
+		columnCount = viewMax / cellWidth;
+		stepX = viewMin / cellHeight;
+		itemCount = selectedRow;
+		this.cellWidth = cellWidth;
+		this.cellHeight = cellHeight;
+		viewWidth = viewMin;
+		this.frameWidth = frameWidth;
+		this.frameHeight = frameHeight;
+		index = 0;
+		scrollY = 0;
+		snapY = 0;
+		maxCursorX = viewMax - this.frameWidth;
+		if (maxCursorX < 0) {
+			maxCursorX = 0;
+		}
+
+		scrollX = 0;
+		snapX = 0;
+		maxCursorY = viewMin - this.frameHeight;
+		if (maxCursorY < 0) {
+			maxCursorY = 0;
+		}
+
+		active = true;
+		frameCounter = 0L;
+	}
+
+	public final void setIndex(int newIndex) {
+		index = newIndex;
+		this.syncCursor();
+	}
+
+	public final void update() {
+		++frameCounter;
+		if (!Game.screenManager.busy && Game.popup == null) {
+			int dx;
+			int dy;
+			int travel;
+			int frames;
+			moved = false;
+			// Keys 8 and 2 jump one column (stepX items); keys 6 and 4 step one item. Both wrap at
+			// 0 and itemCount. Example: stepX 3, index 1, key 8 gives 4.
+			if (Game.keys[8]) {
+				index += stepX;
+				if (index >= itemCount) {
+					index = 0;
+				}
+			} else if (Game.keys[2]) {
+				index -= stepX;
+				if (index < 0) {
+					index = itemCount - 1;
+				}
+			} else if (Game.keys[6]) {
+				++index;
+				if (index >= itemCount) {
+					index = 0;
+				}
+			} else if (Game.keys[4]) {
+				--index;
+				if (index < 0) {
+					index = itemCount - 1;
+				}
+			}
+
+			if (Game.keys[4] || Game.keys[6] || Game.keys[8] || Game.keys[2]) {
+				moved = true;
+				Game.levelMap.setSubIndex(index, true);
+				// Keys are cleared here, so one press moves the cursor only once.
+				Game.keys[4] = false;
+				Game.keys[6] = false;
+				Game.keys[8] = false;
+				Game.keys[2] = false;
+			}
+
+			if (Game.touchActive) {
+				if (Game.touchDown && Game.inTouchArea(originY, originX, viewWidth, frameWidth)) {
+					Game.touchDown = false;
+					startTime = System.currentTimeMillis();
+					startSnapX = snapX;
+					startSnapY = snapY;
+					dragging = true;
+					momentum = 0;
+				}
+
+				// Counts hundredths of a second since the touch began. A drag under 20 (200 ms)
+				// still selects the item under the finger.
+				long elapsed = (System.currentTimeMillis() - startTime) / 10L;
+				if (dragging) {
+					dx = Game.dragDx();
+					dy = Game.dragDy();
+					if (Game.dragActive) {
+						if (Game.frameTick % 3 == 0) {
+							startMainX = Game.touchX;
+							lastMoveFrame = frameCounter;
+						}
+
+						momentum = 0;
+						scrollX = startSnapX + dx;
+						scrollY = startSnapY + dy;
+						// Past either end the drag moves at half speed. Only the top of Y is then
+						// hard-clamped to 0.
+						if (scrollX < 0 || scrollX > maxCursorX) {
+							scrollX = startSnapX + dx / 2;
+						}
+
+						if (scrollY < 0 || scrollY > maxCursorY) {
+							scrollY = startSnapY + dy / 2;
+						}
+
+						if (scrollY < 0) {
+							scrollY = 0;
+						}
+
+						snapX = scrollX;
+						snapY = scrollY;
+						if (elapsed < 20L) {
+							// The column under the touch times stepX, plus the row. Example:
+							// cellWidth 40, scrollX 0, touch 90 px right of originX, stepX 3 gives
+							// column 2 and index 6. The cap is columnCount * stepX - 1, not
+							// itemCount.
+							index = (scrollX + Game.touchX - originX) / cellWidth * stepX;
+							if (stepX > 1) {
+								index += (scrollY + Game.touchY - originY) / cellHeight;
+							}
+
+							if (index < 0) {
+								index = 0;
+							}
+
+							if (index >= columnCount * stepX) {
+								index = columnCount * stepX - 1;
+							}
+
+							scrolled = true;
+							Game.levelMap.setSubIndex(index, false);
+						}
+
+						if (MathUtil.abs(dx) < 20 * Scale.W && MathUtil.abs(dy) < 20 * Scale.W) {
+							if (elapsed > (long) 10 && elapsed < (long) 20) {
+								Game.levelMap.setDragging(false);
+							}
+						} else {
+							Game.levelMap.setDragging(true);
+						}
+					}
+
+					if (Game.dragEnded) {
+						dragging = false;
+						frames = (int) (frameCounter - lastMoveFrame);
+						// A fling sets momentum only if it travelled over 40 px within 10 frames
+						// of the last sample while inside the limits. Example: 60 px over 3 frames
+						// gives 20 * 10 = 200.
+						if (MathUtil.abs(travel = startMainX - Game.touchX) > 40 && frames < 10 && scrollX > 0 && scrollX < maxCursorX) {
+							momentum = travel / frames * 10;
+						}
+
+						lastMoveFrame = -1L;
+						// A release that barely moved counts as a tap and commits the index.
+						if (MathUtil.abs(dx) < 20 * Scale.W && MathUtil.abs(dy) < 20 * Scale.W) {
+							Game.levelMap.setSubIndex(index, scrolled);
+							scrolled = false;
+							Game.levelMap.setDragging(false);
+						}
+					}
+				}
+			}
+
+			if (moved) {
+				this.syncCursor();
+			}
+
+		}
+	}
+
+	/**
+	 * Centres the selected cell in the frame, clamped to [0, max]. Example: index 7, stepX 3,
+	 * cellWidth 40, frameWidth 100 gives column 2 and scrollX 80 - 50 + 20 = 50.
+	 */
+	private void syncCursor() {
+		scrollX = index / stepX * cellWidth - frameWidth / 2 + cellWidth / 2;
+		if (scrollX < 0) {
+			scrollX = 0;
+		}
+
+		if (scrollX > maxCursorX) {
+			scrollX = maxCursorX;
+		}
+
+		if (index / stepX > columnCount - 1 || index / stepX == 0) {
+			snapX = scrollX;
+		}
+
+		scrollY = index % stepX * cellHeight - frameHeight / 2 + cellHeight / 2;
+		if (scrollY < 0) {
+			scrollY = 0;
+		}
+
+		if (scrollY > maxCursorY) {
+			scrollY = maxCursorY;
+		}
+
+		if (index % stepX > stepX - 1 || index % stepX == 0) {
+			snapY = scrollY;
+		}
+
+	}
+}

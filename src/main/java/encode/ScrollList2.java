@@ -1,0 +1,634 @@
+package encode;
+
+import java.util.Vector;
+
+import javax.microedition.lcdui.Graphics;
+
+import encode.main.Game;
+
+/**
+ * Two modes. When dragging is true the list is a horizontal strip from showItems and uses X
+ * coordinates. Otherwise it is a vertical text list from showList and uses Y. targetScroll is the
+ * offset drawn, and it eases toward scrollPos.
+ */
+public final class ScrollList2 extends Scale
+{
+	public boolean active;
+	private Vector items;
+	private int selected;
+	private int listState;
+	public int originX;
+	public int originY;
+	public int width;
+	public int height;
+	private int listY;
+	private int itemHeight;
+	public static SpriteSheet icons;
+	public boolean dragging;
+	private int scrollPos;
+	private int targetScroll;
+	private int velocityFrac;
+	private int accel;
+	private int maxScroll;
+	private int slideOffset;
+
+	private int count;
+	private static MenuItem selectedItem;
+	public static Action listener;
+	private static short[] iconIds;
+
+	private int scrollVelocity;
+
+	private int viewWidth;
+
+	private int startScroll;
+	private int touchX;
+	private boolean tracking;
+	private long tapStart;
+	private long frameCount;
+	private long lastPressFrame;
+
+	public ScrollList2()
+	{
+		this.dragging = false;
+		this.count = 0;
+		this.startScroll = 0;
+		this.tracking = false;
+		this.initButtons();
+	}
+
+	public final void onCommand(final int n)
+	{
+		switch (n)
+		{
+			// 0 picks the current item; 1 closes and notifies listener.
+			case 0:
+				this.selectCurrent();
+				break;
+			case 1:
+				this.dragging = false;
+				this.active = false;
+				if (listener != null)
+				{
+					listener.perform();
+					break;
+				}
+				break;
+		}
+	}
+
+	public final void initButtons()
+	{
+		if (Game.layoutMode == 0)
+		{
+			leftCommand = new MenuItem(Strings.selectLabel, 0);
+		}
+		rightCommand = new MenuItem(Strings.closeLabel, 1);
+	}
+
+	public final void showItems(final Vector items, final int originX,
+			final int itemWidth, final int itemHeight)
+	{
+		// An empty vector returns at once and leaves the previous contents and state as they were.
+		if (items.size() == 0)
+		{
+			return;
+		}
+		if (Game.layoutMode > 0)
+		{
+			hideSelection = true;
+		}
+		this.count = items.size();
+		// The list starts a screen height below its place, and updateScroll halves that offset
+		// each frame.
+		this.slideOffset = Game.screenHeight;
+		this.dragging = true;
+		this.active = true;
+		// Example: 5 items 40 px wide with border 3 gives 5*40 + 6 + 4 = 210, capped at the screen
+		// width.
+		this.width = this.count * itemWidth + (Scale.border << 1) + 4;
+		if (this.width > Game.screenWidth)
+		{
+			this.width = Game.screenWidth;
+		}
+		this.originX = originX - this.width / 2;
+		this.height = itemHeight + (Scale.border << 1) + 4;
+		if (this.originX < 0)
+		{
+			this.originX = 0;
+		}
+		this.originY = Game.bottomY - Game.softKeyHeight - this.height - (Scale.border << 1);
+		this.listY = this.originY;
+		this.itemHeight = itemHeight;
+		this.items = items;
+		this.clampSelection();
+		// Items are spaced itemHeight apart along the strip. Example: 10 items of 40 in a 200 px
+		// inner width give maxScroll 200.
+		this.maxScroll = this.count * this.itemHeight
+				- (this.width - (Scale.border << 1) - 4);
+		if (this.maxScroll < 0)
+		{
+			this.maxScroll = 0;
+		}
+		this.viewWidth = this.width;
+		// This clears the statics, so callers must set listener after showing.
+		selectedItem = null;
+		listener = null;
+		iconIds = null;
+	}
+
+	private void clampSelection()
+	{
+		if (this.selected < 0)
+		{
+			this.selected = 0;
+		}
+		if (this.selected >= this.count)
+		{
+			this.selected = 0;
+		}
+	}
+
+	public final void showIcons(final Vector list, final int align,
+			final short[] array)
+	{
+		// showList resets iconIds, so the array has to be stored after it.
+		this.showList(list, 0);
+		iconIds = array;
+		if (array != null)
+		{
+			this.width += this.itemHeight;
+		}
+	}
+
+	public final void showList(final Vector items, final int align)
+	{
+		if (items.size() == 0)
+		{
+			return;
+		}
+		if (Game.layoutMode > 0)
+		{
+			hideSelection = true;
+		}
+		this.itemHeight = BaseScreen.rowHeight;
+		iconIds = null;
+		this.slideOffset = Game.screenHeight;
+		this.listState = 0;
+		this.items = items;
+		this.count = this.items.size();
+		this.height = 0;
+		this.width = 0;
+		for (int i = 0; i < this.count; ++i)
+		{
+			final MenuItem menuItem = (MenuItem) this.items.elementAt(i);
+			int width;
+			// Width is the widest text plus 20, kept between a third of the screen and screenWidth
+			// - 4.
+			if ((width = Game.menuFont.stringWidth(menuItem.text) + 20) > this.width)
+			{
+				this.width = width;
+			}
+			this.height += this.itemHeight;
+		}
+		if (this.width < Game.screenWidth / 3)
+		{
+			this.width = Game.screenWidth / 3;
+		}
+		if (this.width > Game.screenWidth - 4)
+		{
+			this.width = Game.screenWidth - 4;
+		}
+		this.height += 4;
+		if (align == 0)
+		{
+			this.originX = 2 * ((Game.layoutMode != 0) ? 2 : 1);
+		}
+		else if (align == 1)
+		{
+			this.originX = Game.screenWidth - this.width - 2;
+		}
+		else
+		{
+			this.originX = (Game.screenWidth >> 1) - (this.width >> 1);
+		}
+		// At most 5 rows are shown. Example: 8 items of 20 px give maxScroll 60.
+		if (this.count > 5)
+		{
+			this.height = BaseScreen.rowHeight * 5 + 4;
+		}
+		this.originY = Game.screenHeight - this.height - Scale.border - Game.softKeyHeight;
+		if (Game.screenHeight < 200)
+		{
+			this.originY += 10;
+		}
+		this.listY = Game.screenHeight - this.itemHeight;
+		if (Game.layoutMode > 0)
+		{
+			this.originY = Game.bottomY - this.height - Scale.border - 3;
+			if (Game.layoutMode == 1)
+			{
+				this.originY -= 7;
+			}
+			leftCommand = null;
+		}
+		this.active = true;
+		this.dragging = false;
+		this.selected = 0;
+		this.maxScroll = (this.count - 5) * this.itemHeight;
+		if (this.maxScroll < 0)
+		{
+			this.maxScroll = 0;
+		}
+		scrollPos = 0;
+		this.targetScroll = 0;
+		selectedItem = null;
+		if (Game.overlayShown)
+		{
+			Game.hideOverlay();
+		}
+		listener = null;
+		// In vertical mode the overscroll limit is half the visible height.
+		this.viewWidth = this.height;
+	}
+
+	private void selectCurrent()
+	{
+		// The list closes first. An item's action takes precedence over its command id.
+		this.dragging = false;
+		this.active = false;
+		final MenuItem menuItem;
+		if ((menuItem = (MenuItem) this.items.elementAt(this.selected)).action != null)
+		{
+			menuItem.action.perform();
+			return;
+		}
+		Game.commandHandler.runCommand(menuItem.id);
+	}
+
+	public final void handleInput()
+	{
+		super.update();
+		++this.frameCount;
+		boolean b = false;
+		if (Game.isKeyPressed(2) || Game.isKeyPressed(4))
+		{
+			b = true;
+			--this.selected;
+			if (this.selected < 0)
+			{
+				this.selected = this.count - 1;
+			}
+			this.hideSelection = false;
+		}
+		else if (Game.isKeyPressed(8) || Game.isKeyPressed(6))
+		{
+			b = true;
+			++this.selected;
+			if (this.selected > this.count - 1)
+			{
+				this.selected = 0;
+			}
+			this.hideSelection = false;
+		}
+		// This is the same rectangle that paintList draws the panel in.
+		if (Game.pointerPressed
+				&& Game.pointerInside(this.originX - 2, this.listY - 7, this.width + 4,
+						this.height + 15))
+		{
+			Game.pointerPressed = false;
+			this.startScroll = this.targetScroll;
+			this.tapStart = System.currentTimeMillis() / 10L;
+			this.tracking = true;
+		}
+		if (this.tracking)
+		{
+			int l;
+			if (this.dragging)
+			{
+				l = Game.dragDeltaX();
+			}
+			else
+			{
+				l = Game.dragDeltaY();
+			}
+			final long n = System.currentTimeMillis() / 10L - this.tapStart;
+			if (Game.pointerDown)
+			{
+				// pointerY is sampled every third frame so a flick can be measured on release.
+				if (Game.frameTick % 3 == 0)
+				{
+					this.touchX = Game.pointerY;
+					this.lastPressFrame = this.frameCount;
+				}
+				this.scrollVelocity = 0;
+				if (Math.abs(l) < 20 * Scale.scaleFactor)
+				{
+					int n2;
+					if (this.dragging)
+					{
+						n2 = Game.pointerX;
+					}
+					else
+					{
+						n2 = Game.pointerY;
+					}
+					final int origin = ((this.dragging) ? this.originX : this.listY);
+					// Movement under 20 px per scale step counts as a tap on the row under the
+					// finger. Example: scrollPos 40, pointer 130, origin 100 and itemHeight 20
+					// give row 3.
+					this.selected = (this.scrollPos + n2 - origin)
+							/ this.itemHeight;
+					this.clampSelection();
+				}
+				if (MathUtil.abs(l) >= 20 * Scale.scaleFactor)
+				{
+					this.hideSelection = true;
+				}
+				else
+				{
+					if (n > 10L && n < 20L)
+					{
+						this.hideSelection = false;
+					}
+				}
+				// Past either end the list follows at a third of the drag, like a rubber band.
+				this.scrollPos = this.startScroll + l;
+				if (this.scrollPos < 0 || this.scrollPos > this.maxScroll)
+				{
+					this.scrollPos = this.startScroll + l / 3;
+				}
+				this.targetScroll = this.scrollPos;
+			}
+			if (Game.pointerReleased
+					&& Game.pointerInside(this.originX - 2, this.listY - 7, this.width + 4,
+							this.height + 15))
+			{
+				final int n3 = (int) (this.frameCount - this.lastPressFrame);
+				int f;
+				// A flick needs more than 40 px since the last sample, under 10 frames, and no end
+				// reached. Example: 90 px over 3 frames gives velocity 300.
+				if (MathUtil.abs(f = this.touchX - Game.pointerY) > 40 && n3 < 10
+						&& this.scrollPos > 0
+						&& this.scrollPos < this.maxScroll)
+				{
+					this.scrollVelocity = f / n3 * 10;
+				}
+				this.lastPressFrame = -1L;
+				if (Math.abs(l) < 20 * Scale.scaleFactor)
+				{
+					// tapStart counts tens of milliseconds, so a tap of up to 100 ms makes the
+					// selection visible again before it is picked.
+					if (n <= 10L)
+					{
+						this.hideSelection = false;
+					}
+					if (!this.hideSelection)
+					{
+						int n4;
+						if (this.dragging)
+						{
+							n4 = Game.pointerX;
+						}
+						else
+						{
+							n4 = Game.pointerY;
+						}
+						final int origin2 = (this.dragging ? this.originX
+								: this.listY);
+						this.selected = (this.scrollPos + n4 - origin2)
+								/ this.itemHeight;
+						this.clampSelection();
+						this.selectCurrent();
+					}
+				}
+				Game.pointerReleased = false;
+			}
+		}
+		if (Game.pointerReleased)
+		{
+			// A release that was never tracked inside the panel closes the list.
+			if (!this.tracking)
+			{
+				this.dragging = false;
+				this.active = false;
+				if (listener != null)
+				{
+					listener.perform();
+				}
+			}
+			this.tracking = false;
+			Game.pointerReleased = false;
+		}
+		if (b)
+		{
+			// This centres the selected item. Example: item 6 of height 20 in width 100 gives 120
+			// - 50 + 10 = 80, then it is clamped to 0..maxScroll.
+			this.scrollPos = this.selected * this.itemHeight - this.width / 2
+					+ this.itemHeight / 2;
+			if (this.scrollPos > this.maxScroll)
+			{
+				this.scrollPos = this.maxScroll;
+			}
+			else if (this.scrollPos < 0)
+			{
+				this.scrollPos = 0;
+			}
+		}
+	}
+
+	public final void paintList(final Graphics graphics)
+	{
+		graphics.translate(0, this.slideOffset);
+		if (this.dragging)
+		{
+			Game.resetClip(graphics);
+			Game.skin.drawPanel(graphics, this.originX, this.originY, this.width,
+					this.height);
+			graphics.translate(this.originX + Scale.border + 2, this.originY
+					+ Scale.border + 2);
+			graphics.setClip(0, 0, this.width - (Scale.border << 1) - 4,
+					this.itemHeight);
+			graphics.translate(-this.targetScroll, 0);
+			int i;
+			// Only items from the first visible one through about one view width plus two are
+			// painted.
+			if ((i = this.targetScroll / this.itemHeight) < 0)
+			{
+				i = 0;
+			}
+			int n;
+			if ((n = i + this.width / this.itemHeight + 2) > this.count)
+			{
+				n = this.count;
+			}
+			if (!this.hideSelection)
+			{
+				ScrollList.drawFrame(graphics, this.selected * this.itemHeight,
+						0, this.itemHeight, this.itemHeight);
+			}
+			for (int j = i; j < n; ++j)
+			{
+				final MenuItem menuItem;
+				(menuItem = (MenuItem) this.items.elementAt(j)).paint(graphics,
+						j * this.itemHeight + this.itemHeight / 2,
+						this.itemHeight / 2);
+			}
+			if (this.selected >= 0 && this.selected < this.items.size())
+			{
+				final MenuItem menuItem;
+				menuItem = (MenuItem) this.items.elementAt(this.selected);
+				graphics.setClip(this.targetScroll - 50, -100,
+						this.targetScroll + Game.screenWidth + 100, this.height + 200);
+				int n2 = this.selected * this.itemHeight + this.itemHeight / 2;
+				// When the strip is wider than the screen, the label is kept within the visible
+				// span, 15 px short of the right edge.
+				if (this.count * this.itemHeight + (Scale.border << 1) + 10 > Game.screenWidth)
+				{
+					final int n3 = Game.labelFont.stringWidth(menuItem.text) / 2;
+					if (n2 - n3 < this.targetScroll)
+					{
+						n2 = this.targetScroll + n3;
+					}
+					else if (n2 + n3 > Game.screenWidth + this.targetScroll - 15)
+					{
+						n2 = Game.screenWidth + this.targetScroll - n3 - 15;
+					}
+				}
+				Game.labelFont.drawString(graphics, menuItem.text, n2,
+						-Scale.labelFontHeight - Scale.border - 6, 2);
+			}
+			Game.resetClip(graphics);
+		}
+		else if (this.count != 0)
+		{
+			// Cancelling the translation also cancels slideOffset, so the vertical list does not
+			// slide in.
+			graphics.translate(-graphics.getTranslateX(),
+					-graphics.getTranslateY());
+			Game.resetClip(graphics);
+			Game.skin.drawPanel(graphics, this.originX - 2, this.listY - 7, this.width + 4,
+					this.height + 15);
+			graphics.setClip(this.originX, this.listY, this.width, this.height);
+			graphics.translate(this.originX + 3, this.listY + 1);
+			graphics.translate(0, -this.targetScroll);
+			final int n4 = (this.itemHeight - Scale.fontHeight) / 2;
+			for (int k = 0; k < this.count; ++k)
+			{
+				graphics.setColor(0);
+				if (!this.hideSelection)
+				{
+					if (k == this.selected)
+					{
+						Game.skin.drawHighlight(graphics, 0, k * this.itemHeight, this.width
+								- 6, this.itemHeight);
+					}
+				}
+				short width = 0;
+				// iconIds runs parallel to items, and -1 means no icon. The text shifts right by
+				// the icon's width.
+				if (iconIds != null && k < iconIds.length)
+				{
+					if (iconIds[k] != -1)
+					{
+						if (Icons.getIcon(iconIds[k]) != null)
+						{
+							width = Icons.getIcon(iconIds[k]).width;
+							Icons.drawIcon(graphics, iconIds[k], 3, k
+									* this.itemHeight + n4 + 1, 0);
+						}
+					}
+				}
+				Game.skin.drawString(graphics, ((MenuItem) this.items.elementAt(k)).text,
+						width + 5, k * this.itemHeight + n4, 0);
+			}
+		}
+		super.paint(graphics);
+	}
+
+	@Override
+	public final void updateScroll()
+	{
+		if (this.slideOffset != 0)
+		{
+			this.slideOffset += -this.slideOffset >> 1;
+		}
+		// An arithmetic shift rounds toward negative infinity, so a negative offset would stall at
+		// -1 and never reach 0.
+		if (this.slideOffset == -1)
+		{
+			this.slideOffset = 0;
+		}
+		if (this.scrollVelocity != 0)
+		{
+			if (this.targetScroll < 0 || this.targetScroll > this.maxScroll)
+			{
+				// Beyond the ends, velocity loses a quarter per frame, and overscroll is capped at
+				// half of viewWidth.
+				this.scrollVelocity -= this.scrollVelocity / 4;
+				this.targetScroll += this.scrollVelocity / 20;
+				if (this.scrollVelocity / 10 <= 1)
+				{
+					this.scrollVelocity = 0;
+				}
+			}
+			if (this.targetScroll < 0)
+			{
+				if (this.targetScroll < -this.viewWidth / 2)
+				{
+					this.targetScroll = -this.viewWidth / 2;
+					this.scrollPos = 0;
+					this.scrollVelocity = 0;
+				}
+			}
+			else if (this.targetScroll > this.maxScroll)
+			{
+				if (this.targetScroll > this.maxScroll + this.viewWidth / 2)
+				{
+					this.targetScroll = this.maxScroll + this.viewWidth / 2;
+					this.scrollPos = this.maxScroll;
+					this.scrollVelocity = 0;
+				}
+			}
+			else
+			{
+				this.targetScroll += this.scrollVelocity / 10;
+			}
+			this.scrollPos = this.targetScroll;
+			// Velocity loses a tenth per frame and drops to 0 once it is below 10.
+			this.scrollVelocity -= this.scrollVelocity / 10;
+			if (this.scrollVelocity / 10 == 0)
+			{
+				this.scrollVelocity = 0;
+			}
+		}
+		else if (this.targetScroll < 0)
+		{
+			this.scrollPos = 0;
+		}
+		else if (this.targetScroll > this.maxScroll)
+		{
+			this.scrollPos = this.maxScroll;
+		}
+		if (this.targetScroll != this.scrollPos)
+		{
+			// The shift binds looser than the subtraction, so this is the gap times 4. Adding it
+			// in sixteenths moves about a quarter of the gap, and the low 4 bits carry the
+			// remainder. Example: a gap of 40 moves 10.
+			this.accel = this.scrollPos - this.targetScroll << 2;
+			this.velocityFrac += this.accel;
+			this.targetScroll += this.velocityFrac >> 4;
+			this.velocityFrac &= 0xF;
+		}
+		if (this.listY > this.originY)
+		{
+			int n3;
+			if ((n3 = this.listY - this.originY >> 2) < 1)
+			{
+				n3 = 1;
+			}
+			this.listY -= n3;
+		}
+		this.listY = this.originY;
+	}
+}

@@ -1,0 +1,51 @@
+package encode;
+
+public final class ScrollText extends Element
+{
+	public String text;
+	public String label;
+	public int length;
+	private int step;
+	public int offset;
+	public int pauseTicks;
+
+	public ScrollText()
+	{
+		this.step = 1;
+		this.offset = 0;
+		this.pauseTicks = 0;
+	}
+
+	public ScrollText(final String text, final int length)
+	{
+		this.step = 1;
+		this.offset = 0;
+		this.pauseTicks = 0;
+		this.text = text;
+		this.length = length;
+	}
+
+	public ScrollText(final int posX, final int posY,
+			final String text)
+	{
+		this.step = 1;
+		this.offset = 0;
+		this.pauseTicks = 0;
+		this.posX = posX;
+		this.posY = posY;
+		this.text = text;
+	}
+
+	/**
+	 * Once offset passes length - n it restarts at -20, giving a lead-in before the text
+	 * re-enters. Example: length 100, n 60 wraps when offset exceeds 40.
+	 */
+	public final void scroll(final int n)
+	{
+		this.offset += this.step;
+		if (this.offset > this.length - n)
+		{
+			this.offset = -20;
+		}
+	}
+}

@@ -1,0 +1,122 @@
+package encode;
+
+import encode.main.Game;
+
+import javax.microedition.lcdui.Graphics;
+
+/**
+ * Moves a position towards a target by halving the gap each step. The position's column and row
+ * come from type.
+ */
+public final class ScrollTracker
+{
+    public int currentX;
+    public int currentY;
+    public int targetX;
+    public int targetY;
+    public int column;
+    public int row;
+    public int speed;
+    public byte type;
+    public byte direction;
+    public int half;
+    public int[] table;
+    public boolean flipped;
+    public boolean active;
+    
+    public ScrollTracker(final byte n) {
+        this.type = n;
+        this.direction = 0;
+        // column is type % 4 and row is type / 4. For type 6, column is 2 and row is 1. half is 0
+        // for columns 0-1 and 1 otherwise.
+        this.column = this.type % 4;
+        this.row = this.type / 4;
+        this.half = ((this.column < 2) ? 0 : 1);
+        // Identity table: each index 0..12 maps to itself.
+        final int[] table = new int[13];
+        table[1] = 1;
+        table[2] = 2;
+        table[3] = 3;
+        table[4] = 4;
+        table[5] = 5;
+        table[6] = 6;
+        table[7] = 7;
+        table[8] = 8;
+        table[9] = 9;
+        table[10] = 10;
+        table[11] = 11;
+        table[12] = 12;
+        this.table = table;
+    }
+    
+    public ScrollTracker(final byte b, final boolean flipped) {
+        this(b);
+        if (flipped) {
+            // Each index maps to the value two below it, wrapping so 0 maps to 11 and 1 to 12.
+            // Index 2 keeps the default 0.
+            final int[] table = new int[13];
+            table[0] = 11;
+            table[1] = 12;
+            table[3] = 1;
+            table[4] = 2;
+            table[5] = 3;
+            table[6] = 4;
+            table[7] = 5;
+            table[8] = 6;
+            table[9] = 7;
+            table[10] = 8;
+            table[11] = 9;
+            table[12] = 10;
+            this.table = table;
+        }
+    }
+    
+    public final void paint(final Graphics graphics) {
+        Game.cardRenderer.draw(graphics, this);
+    }
+    
+    public final void paintFront(final Graphics graphics) {
+        Game.cardRenderer.drawFront(graphics, this);
+    }
+    
+    public final void paintBack(final Graphics graphics) {
+        Game.cardRenderer.drawBack(graphics, this);
+    }
+    
+    public final void paintFlipped(final Graphics graphics, final boolean b) {
+        Game.cardRenderer.drawFlipped(graphics, this, b);
+    }
+    
+    // Moves halfway towards the target each step: -1 already there, 0 snapped, 2 close, 1 still moving
+    public final int step() {
+        boolean b = false;
+        boolean b2 = false;
+        if (this.currentX == this.targetX) {
+            b = true;
+        }
+        if (this.currentY == this.targetY) {
+            b2 = true;
+        }
+        if (b && b2) {
+            return -1;
+        }
+        // Snaps once each halved gap is at most 1. Integer division truncates toward zero, so a
+        // step never overshoots. From 0 to 10, x goes 5, then 7, then snaps to 10.
+        if (Math.abs((this.targetX - this.currentX) / 2) <= 1 && Math.abs((this.targetY - this.currentY) / 2) <= 1) {
+            this.currentX = this.targetX;
+            this.currentY = this.targetY;
+            return 0;
+        }
+        if (this.currentX != this.targetX) {
+            this.currentX += (this.targetX - this.currentX) / 2;
+        }
+        if (this.currentY != this.targetY) {
+            this.currentY += (this.targetY - this.currentY) / 2;
+        }
+        // Counts as close once within speed / 5. For example, speed 50 means within 10.
+        if (MathUtil.distance(this.currentX, this.currentY, this.targetX, this.targetY) <= this.speed / 5) {
+            return 2;
+        }
+        return 1;
+    }
+}

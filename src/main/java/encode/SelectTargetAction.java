@@ -1,0 +1,22 @@
+package encode;
+
+final class SelectTargetAction implements Action {
+    private final byte which;
+
+    private final Item source;
+
+    SelectTargetAction(final FarmScene minigame, final byte which, final Item source) {
+        this.which = which;
+        this.source = source;
+    }
+
+    @Override
+    public final void perform() {
+        // which == 2 stores the id on Collectible; any other value stores it on Hero.
+        if (this.which == 2) {
+            Collectible.pendingId = this.source.id;
+            return;
+        }
+        Hero.pendingId = this.source.id;
+    }
+}

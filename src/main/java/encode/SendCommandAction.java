@@ -1,0 +1,16 @@
+package encode;
+
+final class SendCommandAction implements Action {
+	private final byte command;
+
+    SendCommandAction(FarmScene farmScene, byte b) {
+        this.command = b;
+    }
+
+    /**
+     * The farm id is read from the static field at send time, not captured.
+     */
+    public final void perform() {
+        PacketSender.getInstance().sendEquip(FarmScene.farmId, this.command);
+    }
+}

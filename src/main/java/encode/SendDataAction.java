@@ -1,0 +1,16 @@
+package encode;
+
+final class SendDataAction implements Action {
+	private final Entry data;
+
+    SendDataAction(FarmScene farmScene, Entry entry) {
+        this.data = entry;
+    }
+
+    /**
+     * The entry's id is read when the action runs, not at construction.
+     */
+    public final void perform() {
+        PacketSender.getInstance().sendUse(FarmScene.farmId, this.data.id);
+    }
+}

@@ -1,0 +1,164 @@
+package encode;
+
+import encode.main.Game;
+
+import java.util.Vector;
+
+public final class ServerPacketHandler extends DataStreamWriter
+    implements Callback
+{
+
+    public ServerPacketHandler()
+    {
+    }
+
+    /**
+     * Makes the shared instance the server handler.
+     */
+    public static void register()
+    {
+        ProtocolHandler.getInstance().serverHandler = instance;
+    }
+
+    /**
+     * Field order must match the server packet exactly. Any read error is printed and drops only
+     * this packet.
+     */
+    public final void onSelect(DataBuffer packet)
+    {
+        try
+        {
+            switch(packet.type)
+            {
+            default:
+                break;
+
+            case 76: // 'L'
+                ProtocolHandler.handleStatus(packet);
+                break;
+
+            case 51: // '3'
+                ServerData.handlePacket(packet);
+                break;
+
+            case 77: // 'M'
+                ProtocolHandler.handleUpdate(packet);
+                break;
+
+            case -67:
+                short coins = 0;
+                byte result = -1;
+                Vector items = null;
+                byte type = packet.getInput().readByte();
+                // A nonzero type carries a list of (int id, byte rank) entries. Zero carries a
+                // coin short and a result byte.
+                if(type != 0)
+                {
+                    items = new Vector();
+                    short i = packet.getInput().readShort();
+                    for(int f = 0; f < i; f++)
+                    {
+                        Actor friend = new Actor();
+                        friend.itemId = packet.getInput().readInt();
+                        friend.rank = packet.getInput().readByte();
+                        items.addElement(friend);
+                    }
+
+                } else
+                {
+                    coins = packet.getInput().readShort();
+                    result = packet.getInput().readByte();
+                }
+                RoomEditor.getInstance().onPurchase(type, result, coins, items);
+                break;
+
+            case -66:
+                SpriteObject dto2 = new SpriteObject();
+                dto2.typeId = packet.getInput().readShort();
+                dto2.posX = packet.getInput().readByte();
+                dto2.posY = packet.getInput().readByte();
+                RoomEditor.getInstance().removeItem(dto2);
+                break;
+
+            case -74:
+                SpriteObject dto = new SpriteObject();
+                dto.typeId = packet.getInput().readShort();
+                // Byte tile coordinates become pixels at 24 px per tile.
+                dto.posX = 24 * packet.getInput().readByte();
+                dto.posY = 24 * packet.getInput().readByte();
+                RoomEditor.getInstance().addItem(dto);
+                break;
+
+            case -65:
+                byte mode = packet.getInput().readByte();
+                int roomId = packet.getInput().readInt();
+                // Tile values are read as signed bytes. A negative count throws, which the catch
+                // below absorbs.
+                short tiles[] = new short[packet.getInput().readShort()];
+                for(int t = 0; t < tiles.length; t++)
+                    tiles[t] = packet.getInput().readByte();
+
+                byte version = packet.getInput().readByte();
+                Vector objects = new Vector();
+                short objectCount = packet.getInput().readShort();
+                for(int o = 0; o < objectCount; o++)
+                {
+                    SpriteObject obj = new SpriteObject();
+                    obj.typeId = packet.getInput().readShort();
+                    obj.posX = packet.getInput().readByte() * 24;
+                    obj.posY = packet.getInput().readByte() * 24;
+                    obj.transform = packet.getInput().readByte();
+                    objects.addElement(obj);
+                }
+
+                Vector decorations = ProtocolHandler.readItems(packet);
+                ServerData.reset();
+                RoomEditor.getInstance().enterEditMode(mode, roomId, tiles, version, objects, decorations);
+                break;
+
+            case -75:
+                int hash = packet.getInput().readInt();
+                Game.dialogs.show(Strings.dialogTitle, new ConnectAction(this, hash), 0);
+                break;
+
+            case -43:
+                BuildingInfo slots[] = new BuildingInfo[packet.getInput().readShort()];
+                for(int x = 0; x < slots.length; x++)
+                {
+                    slots[x] = new BuildingInfo();
+                    slots[x].name = packet.getInput().readUTF();
+                    slots[x].id = packet.getInput().readInt();
+                    slots[x].level = packet.getInput().readInt();
+                }
+
+                RoomEditor.getInstance().setBuildingSlots(slots);
+                break;
+
+            case -73:
+                short width = packet.getInput().readShort();
+                int bodyLength = packet.getInput().readInt();
+                // Length is checked against the remaining input before allocating, so a bogus
+                // length fails as EOF.
+                if(bodyLength < 0 || bodyLength > packet.getInput().available())
+                    throw new java.io.EOFException();
+                byte body[] = new byte[bodyLength];
+                packet.getInput().read(body);
+                RoomEditor.getInstance().saveTileMap(body, width);
+                break;
+
+            case -46:
+                short reason = packet.getInput().readShort();
+                String message = packet.getInput().readUTF();
+                RoomEditor.getInstance().onBuildFailed(reason, message);
+                break;
+            }
+        }
+        catch(Exception e)
+        {
+            e.printStackTrace();
+        }
+    }
+
+    public static ServerPacketHandler instance = new ServerPacketHandler();
+
+}

@@ -1,0 +1,76 @@
+package encode;
+
+import javax.microedition.lcdui.Graphics;
+
+public final class SpriteObject extends Element {
+   public short frameId;
+   public short typeId;
+   public byte transform;
+   public boolean fromPool = false;
+
+   public SpriteObject() {
+   }
+
+   public SpriteObject(int kind, int posX, int posY, int frameId, short typeId) {
+      this.kind = (byte)kind;
+      this.posX = posX;
+      this.posY = posY;
+      this.frameId = (short)frameId;
+      this.typeId = typeId;
+   }
+
+   public final void paint(Graphics graphics) {
+      Object placeholder = null;
+      Unit unit;
+      if (this.fromPool) {
+         unit = Effects.unitFor(this.typeId);
+      } else {
+         unit = Icons.getUnitDef(this.typeId);
+      }
+
+      // Non-pooled sprites draw a sheet region scaled by Scale.factor and are culled in platform
+      // units. Pooled ones, or effect kinds 68-70, use a prepared ImageRegion culled in pixels.
+      if (!this.fromPool && Effects.effectKind != 68 && Effects.effectKind != 69 && Effects.effectKind != 70) {
+         FrameRegion region = Icons.regions[unit.defense];
+         if ((this.posX + unit.mp + region.width) * GameObject.platform >= Camera.getInstance().offsetX
+            && (this.posX + unit.mp - region.width) * GameObject.platform
+               <= Camera.getInstance().offsetX + Game.screenWidth
+            && (this.posY + region.height) * GameObject.platform >= Camera.getInstance().offsetY
+            && (this.posY + unit.luck - region.height) * GameObject.platform
+               <= Camera.getInstance().offsetY + Game.screenHeight) {
+            // Draw origin is (posX + mp, posY + luck) times platform.
+            int drawX = (this.posX + unit.mp) * GameObject.platform;
+            int drawY = (this.posY + unit.luck) * GameObject.platform;
+            graphics.drawRegion(
+               Icons.getSheet((int)region.imageIndex).image,
+               region.srcX * Scale.factor,
+               region.srcY * Scale.factor,
+               region.width * Scale.factor,
+               region.height * Scale.factor,
+               this.transform,
+               drawX,
+               drawY,
+               0
+            );
+         }
+      } else {
+         short regionId = unit.defense;
+         int drawX = (this.posX + unit.mp) * GameObject.platform;
+         int drawY = (this.posY + unit.luck) * GameObject.platform;
+         ImageRegion imageRegion;
+         if ((imageRegion = Icons.imageRegion(regionId)).width + drawX >= Camera.getInstance().offsetX
+            && drawX <= Camera.getInstance().offsetX + Game.screenWidth
+            && imageRegion.height + drawY >= Camera.getInstance().offsetY
+            && drawY <= Camera.getInstance().offsetY + Game.screenHeight) {
+            // A region with flag -1 is never drawn.
+            if (imageRegion.flag != -1) {
+               graphics.drawRegion(imageRegion.image, 0, 0, imageRegion.width, imageRegion.height, this.transform, drawX, drawY, 0);
+               return;
+            }
+         }
+      }
+   }
+
+   public final void update() {
+   }
+}

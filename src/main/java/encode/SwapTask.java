@@ -1,0 +1,38 @@
+package encode;
+
+/**
+ * Action that restores the saved editor data and completes the step.
+ */
+final class SwapTask implements Action {
+
+	private ResetTask owner;
+
+	/** The step index. */
+	private final int index;
+
+	/** The text passed on. */
+	private final String text;
+
+	/**
+	 * Creates the action.
+	 * @param owner the action that created this one
+	 * @param index the step index
+	 * @param text the text passed on
+	 */
+	SwapTask(ResetTask owner, int index, String text) {
+		this.owner = owner;
+		this.index = index;
+		this.text = text;
+	}
+
+	/**
+	 * Restores the saved editor data and completes the step.
+	 */
+	public final void perform() {
+		// Restores what ResetTask saved. Both parts are restored before complete runs, so complete
+		// sees the saved state.
+		RoomEditor.setData(owner.editor, RoomEditor.savedData(owner.editor));
+		RoomEditor.setExtraData(owner.editor, RoomEditor.savedExtraData(owner.editor));
+		RoomEditor.complete(owner.editor, index, text);
+	}
+}

@@ -1,0 +1,35 @@
+package encode;
+
+import encode.main.GameMidlet;
+
+import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.CommandListener;
+import javax.microedition.lcdui.Displayable;
+import javax.microedition.lcdui.TextField;
+
+import javaz.microedition.lcdui.Canvas;
+import javaz.microedition.lcdui.Display;
+
+// sends the entered text when the command is confirmed, then returns to the game canvas
+final class TextEntryListener implements CommandListener {
+	private final Command exitCommand;
+	private final TextField inputField;
+	
+	TextEntryListener(BoardScreen2 server, Command exitCommand, TextField inputField) {
+		this.exitCommand = exitCommand;
+		this.inputField = inputField;
+	}
+	
+	public final void commandAction(Command cmd, Displayable currentScreen) {
+		if (cmd == exitCommand) {
+			// An empty entry ignores the confirm command and keeps the text screen open.
+			if (inputField.getString().equals("")) {
+				return;
+			}
+			Navigator.getInstance().sendText((byte)2, inputField.getString());
+		}
+		
+		((Canvas)encode.main.Engine.canvas).setFullScreenMode(true);
+		Display.getDisplay(GameMidlet.display).setCurrent(encode.main.Engine.canvas);
+	}
+}

@@ -1,0 +1,15 @@
+package encode;
+
+final class UnequipAction implements Action {
+    private final ItemData2 target;
+
+    UnequipAction(final FarmScene minigame, final ItemData2 target) {
+        this.target = target;
+    }
+
+    @Override
+    public final void perform() {
+        // Deploy mode 2 unequips; EquipAction sends mode 1.
+        PacketSender.getInstance().sendDeploy(this.target, 2);
+    }
+}
