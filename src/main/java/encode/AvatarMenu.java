@@ -47,7 +47,7 @@ public final class AvatarMenu extends BaseScreen {
 		this.loadSettings();
 	}
 
-	public void onCommand(int i_1) {
+	public void onKeyPressed(int i_1) {
 		switch(i_1) {
 		case 0:
 			this.saveSettings(this.avatarId);
@@ -57,7 +57,7 @@ public final class AvatarMenu extends BaseScreen {
 	}
 
 	public void layoutItems() {
-		commandItem = new MenuItem(Strings.confirmLabel, 0);
+		leftMenu = new MenuItem(Strings.confirmLabel, 0);
 		this.itemHeight = BaseScreen.lineSpacing;
 		this.scrollOffset = Game.screenHeight;
 		// Panel height starts as the header row plus a margin top and bottom, then grows by one
@@ -164,7 +164,7 @@ public final class AvatarMenu extends BaseScreen {
             // optionValues[3] affects name display only where it is supported.
             showName = this.optionValues[3] == 1;
         }
-        Game.soundPlayer.refreshSettings();
+        MusicPlayer.instance.refreshSettings();
         Game.applyOptions();
     }
 
@@ -179,9 +179,9 @@ public final class AvatarMenu extends BaseScreen {
 			this.adjustValue(1);
 		}
 
-		if(Game.pointerPressed && Game.isPointerInRect(ScrollList.getInstance().x, ScrollList.getInstance().y, ScrollList.getInstance().height, ScrollList.getInstance().width)) {
+		if(Game.pointerPressed && Game.pointerIn(ScrollList.getInstance().x, ScrollList.getInstance().y, ScrollList.getInstance().width, ScrollList.getInstance().height)) {
 			Game.pointerPressed = false;
-			if(Game.isPointerInRect(ScrollList.getInstance().x, ScrollList.getInstance().y, ScrollList.getInstance().height, ScrollList.getInstance().width)) {
+			if(Game.pointerIn(ScrollList.getInstance().x, ScrollList.getInstance().y, ScrollList.getInstance().width, ScrollList.getInstance().height)) {
 				// The tap's y offset from the first row, divided by row height, gives the visible
 				// row number.
 				int i_1 = Game.pointerY - (ScrollList.getInstance().y + ScrollList.rowHeight + Scale.margin);
@@ -286,7 +286,7 @@ public final class AvatarMenu extends BaseScreen {
 		g.translate(-g.getTranslateX(), -g.getTranslateY());
 		g.translate(0, this.scrollOffset);
 		ScrollList.getInstance().render(g);
-		g.translate(Game.halfWidth - 65, ScrollList.getInstance().y + ScrollList.rowHeight + Scale.margin);
+		g.translate(Game.centerX - 65, ScrollList.getInstance().y + ScrollList.rowHeight + Scale.margin);
 		// frameCounter cycles through 0..3.
 		if(this.frameCounter >= 4) {
 			this.frameCounter = 0;
@@ -314,9 +314,9 @@ public final class AvatarMenu extends BaseScreen {
 					i_7 = 1;
 				}
 
-				i_8 = i_4 + i_3 + Scale.fontHeight / 2 - ScrollList.iconsB.height / 2;
-				ScrollList.iconsB.drawFrame(i_7, 52 + 50 * Scale.factor - i_9 / 2, i_8, 0, g);
-				ScrollList.iconsB.drawFrame(i_7, 52 + 50 * Scale.factor + i_9 / 2 - ScrollList.iconsB.width, i_8, 2, g);
+				i_8 = i_4 + i_3 + Scale.fontHeight / 2 - ScrollList.iconsB.frameHeight / 2;
+				ScrollList.iconsB.drawFrameAt(i_7, 52 + 50 * Scale.factor - i_9 / 2, i_8, 0, g);
+				ScrollList.iconsB.drawFrameAt(i_7, 52 + 50 * Scale.factor + i_9 / 2 - ScrollList.iconsB.width, i_8, 2, g);
 				i_4 += this.itemHeight;
 			}
 		}

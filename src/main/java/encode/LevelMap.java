@@ -1,5 +1,6 @@
 package encode;
 
+import encode.main.Game;
 import encode.main.GameMidlet;
 
 import javax.microedition.lcdui.Graphics;
@@ -40,8 +41,8 @@ public final class LevelMap extends BaseScreen {
       return instance == null ? (instance = new LevelMap()) : instance;
    }
 
-   public final void onShow() {
-      super.onShow();
+   public final void onEnter() {
+      super.onEnter();
       // Runs before clampScroll so that maxScroll matches the current expanded state.
       this.layoutScroll();
       this.loadIndex = 0;
@@ -59,7 +60,7 @@ public final class LevelMap extends BaseScreen {
       this.initLists();
    }
 
-   public final void onCommand(int command) {
+   public final void onKeyPressed(int command) {
       switch(command) {
       case 0:
          // With an entry selected, the command shows a notice and plays a sound instead of
@@ -244,7 +245,7 @@ public final class LevelMap extends BaseScreen {
          scrollVelocity &= 15;
       }
 
-      Game.backdrop.update();
+      Game.mapRenderer.update();
    }
 
    /**
@@ -296,8 +297,8 @@ public final class LevelMap extends BaseScreen {
          }
       }
 
-      if (Game.touchDown && Game.isInside(viewX, viewY, ScrollList.getInstance().height, viewHeight)) {
-         Game.touchDown = false;
+      if (Game.pointerPressed && Game.pointerIn(viewX, viewY, ScrollList.getInstance().height, viewHeight)) {
+         Game.pointerPressed = false;
          this.dragStartPos = scrollPos;
          this.dragging = true;
          // Times are in 10 ms units.
@@ -306,8 +307,8 @@ public final class LevelMap extends BaseScreen {
 
       if (this.dragging) {
          long elapsed = System.currentTimeMillis() / 10L - this.dragStartTime;
-         int dragDelta = Game.dragDelta();
-         if (Game.touchHeld) {
+         int dragDelta = Game.dragY();
+         if (Game.pointerDragged) {
             // The fling reference point is resampled every third pointer tick.
             if (Game.pointerTicks % 3 == 0) {
                this.lastTouchY = Game.pointerY;
@@ -339,7 +340,7 @@ public final class LevelMap extends BaseScreen {
             scrollPos = scrollTarget;
          }
 
-         if (Game.touchUp && Game.isInside(viewX, viewY, ScrollList.getInstance().height, viewHeight)) {
+         if (Game.pointerReleased && Game.pointerIn(viewX, viewY, ScrollList.getInstance().height, viewHeight)) {
             int frames = (int)(this.frameCounter - this.dragStartFrame);
             int touchDelta;
             // A fling needs more than 40 px since the last sample within 10 frames, and no edge
@@ -364,7 +365,7 @@ public final class LevelMap extends BaseScreen {
                      if (row - this.levelIndex > 0
                         && row - this.levelIndex < GameMidlet.levelNames[AvatarMenu.getInstance().optionValues[4]][this.levelIndex].length) {
                         this.subIndex = row - this.levelIndex;
-                        this.onCommand(leftMenu.target);
+                        this.onKeyPressed(leftMenu.id);
                      } else {
                         if (row - this.levelIndex <= 0) {
                            this.expanded = false;
@@ -389,14 +390,14 @@ public final class LevelMap extends BaseScreen {
                   } else if (row >= 0
                      && row < GameMidlet.levelNames[AvatarMenu.getInstance().optionValues[4]].length) {
                      this.levelIndex = row;
-                     this.onCommand(leftMenu.target);
+                     this.onKeyPressed(leftMenu.id);
                   }
                }
             }
          }
       }
 
-      if (Game.touchUp) {
+      if (Game.pointerReleased) {
          this.dragging = false;
       }
 
@@ -421,16 +422,16 @@ public final class LevelMap extends BaseScreen {
    }
 
    public final void paint(Graphics graphics) {
-      Game.backdrop.paintBase(graphics);
-      Game.backdrop.paintTop(graphics);
-      Game.drawOverlay(graphics);
+      Game.mapRenderer.paintBackground(graphics);
+      Game.mapRenderer.paintForeground(graphics);
+      Game.resetClip(graphics);
       ScrollList.getInstance().render(graphics);
       graphics.translate(viewX, viewY);
       graphics.setClip(0, 0, ScrollList.getInstance().height - 9, ScrollList.getInstance().width - (ScrollList.rowHeight + (Scale.gap << 1)));
       // From here on, rows are drawn in content coordinates offset by scrollPos.
       graphics.translate(0, -scrollPos);
       if (!autoScroll) {
-         Game.selector.drawSelector(
+         Game.skin.drawSelector(
             graphics,
             2 * Scale.factor,
             this.levelIndex * itemHeight + (this.expanded ? this.subIndex * itemHeight : 0),
@@ -443,12 +444,12 @@ public final class LevelMap extends BaseScreen {
       int y = (itemHeight - Scale.iconSize) / 2;
 
       for (int level = 0; level < GameMidlet.levelNames[AvatarMenu.getInstance().optionValues[4]].length; level++) {
-         Game.textRenderer.draw(graphics, GameMidlet.levelNames[AvatarMenu.getInstance().optionValues[4]][level][0], 24 * Scale.factor, y, 0);
-         ScrollList.listIcons.drawFrame(0, 14 * Scale.factor, y + Scale.iconSize / 2, 5, 3, graphics);
+         Game.textRenderer.drawString(graphics, GameMidlet.levelNames[AvatarMenu.getInstance().optionValues[4]][level][0], 24 * Scale.factor, y, 0);
+         ScrollList.iconsA.drawFrame(0, 14 * Scale.factor, y + Scale.iconSize / 2, 5, 3, graphics);
          y += itemHeight;
          if (this.expanded && this.levelIndex == level) {
             for (int entry = 1; entry < GameMidlet.levelNames[AvatarMenu.getInstance().optionValues[4]][level].length; entry++) {
-               Game.textRenderer.draw(graphics, GameMidlet.levelNames[AvatarMenu.getInstance().optionValues[4]][level][entry], 36 * Scale.factor, y, 0);
+               Game.textRenderer.drawString(graphics, GameMidlet.levelNames[AvatarMenu.getInstance().optionValues[4]][level][entry], 36 * Scale.factor, y, 0);
                graphics.drawImage(this.tileImage, 24 * Scale.factor, y + Scale.iconSize / 2, 3);
                y += itemHeight;
             }

@@ -37,7 +37,7 @@ public class MenuItem
 		}
 		else
 		{
-			Game.menuHandler.select(id);
+			Game.menuHandler.onKeyPressed(id);
 		}
 	}
 	

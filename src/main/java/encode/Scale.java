@@ -10,7 +10,9 @@ import javax.microedition.lcdui.Graphics;
  */
 public class Scale
 {
-  public static int scale = 1;
+  public static int factor = 1;
+  public static int fontHeight;
+  public static int gap;
   public static int lineGap;
   public static int padding;
   public static int margin;
@@ -34,7 +36,7 @@ public class Scale
   public void paint(Graphics g)
   {
     Game.drawBackground(g);
-    Game.renderer.drawSoftKeys(g, leftMenu, centerMenu, rightMenu);
+    Game.skin.drawSoftKeys(g, leftMenu, centerMenu, rightMenu);
   }
   
   public void onKeyDown(int k) {}
@@ -61,8 +63,8 @@ public class Scale
     if (Game.touchActive)
     {
       // Touches on the soft-key bar act only at density 0.
-      if (Game.inRegion(0, Game.areas[0].top, Game.screenWidth - 1, Game.barHeight)) {
-        switch (Game.renderer.getPressedIndex())
+      if (Game.pointerIn(0, Game.areas[0].top, Game.screenWidth - 1, Game.barHeight)) {
+        switch (Game.skin.getPressedIndex())
         {
         case 0: 
           if (Game.density == 0) {
@@ -87,7 +89,7 @@ public class Scale
       {
         // The top-left square toggles loadPending. Turning it on mutes sound and records that it
         // was on. Turning it off restores sound only if it was recorded as on.
-        if (Game.inArea(0, 0, 50 * scale, 50 * scale))
+        if (Game.pointerIn(0, 0, 50 * factor, 50 * factor))
         {
           if (!AvatarMenu.loadPending)
           {
@@ -105,9 +107,9 @@ public class Scale
           // Clearing touchActive consumes this touch.
           Game.touchActive = false;
         }
-        if (GameMidlet.currentMode == 9) {
+        if (GameMidlet.screenId == 9) {
           // The second square starts at an unscaled x of 50, although its size scales.
-          if (Game.inArea(50, 0, 50 * scale, 50 * scale))
+          if (Game.pointerIn(50, 0, 50 * factor, 50 * factor))
           {
             if (!AvatarMenu.loadPending)
             {

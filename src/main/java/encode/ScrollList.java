@@ -56,12 +56,12 @@ public final class ScrollList {
 		this.count = count;
 		if (str != null) {
 			label = str;
-			if (encode.main.Game.font.textWidth(label) > this.width / 2) {
+			if (encode.main.Game.font.stringWidth(label) > this.width / 2) {
 				label = label.substring(0, 10);
 			}
 			// Example: a text width of 30 at zoom 1 gives 10 + 30 + 35 = 75. Results below 40 are
 			// raised to 40.
-			labelWidth = 10 + encode.main.Game.font.textWidth(label)
+			labelWidth = 10 + encode.main.Game.font.stringWidth(label)
 					+ (encode.main.Game.zoom != 0 ? 35 * encode.main.Game.zoom : 0);
 		}
 		if (labelWidth < 40) {
@@ -110,7 +110,7 @@ public final class ScrollList {
 			values[n] = 0;
 		}
 		label = str;
-		int newWidth = 10 + encode.main.Game.font.textWidth(label);
+		int newWidth = 10 + encode.main.Game.font.stringWidth(label);
 		if (newWidth > labelWidth) {
 			labelWidth = newWidth;
 			visibleCount = (width - labelWidth) / itemWidth;
@@ -157,10 +157,10 @@ public final class ScrollList {
 	}
 
 	public final void render(Graphics g) {
-		encode.main.Game.listPainter.paintList(g, x, y, height, width, selected, firstVisible,
+		encode.main.Game.skin.paintList(g, x, y, height, width, selected, firstVisible,
 				itemWidth, labelWidth, rowHeight, count, visibleCount, times,
 				values, label);
-		encode.main.Game.drawCommands(g);
+		encode.main.Game.resetClip(g);
 	}
 
 	/**

@@ -1,0 +1,358 @@
+package encode.main;
+
+import encode.Action;
+import encode.Bounds;
+import encode.AvatarMenu;
+import encode.BaseScreen;
+import encode.MainScreen;
+import encode.MapRenderer;
+import encode.MenuItem;
+import encode.Scale;
+import encode.ResourcePack;
+import encode.SaveState;
+import encode.ScrollList;
+import encode.SpriteSheet;
+import encode.Startup;
+import encode.Strings;
+import encode.TextRenderer;
+
+import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Font;
+import javax.microedition.lcdui.Graphics;
+
+/**
+ * The canvas and its frame loop, and the static state that every screen reads: screen figures,
+ * keys and pointer, the current screen, fonts, dialogs and the loading indicator.
+ */
+public final class Game extends Canvas implements Runnable {
+	public static Game canvas;
+
+	public static int screenWidth;
+	/** Height of the play area; the soft-key bar lies below it. */
+	public static int screenHeight;
+	public static int fullHeight;
+	public static int centerX;
+	public static int centerY;
+	public static int barHeight;
+	/** Screen size class: 0 small, 1 large. */
+	public static int density;
+	/** 0 keypad, 1 touch. */
+	public static int inputMode;
+	public static int zoom;
+	public static boolean hasPointer;
+	public static Object touchInput;
+	public static boolean touchLayout;
+	public static boolean showNameSupported = true;
+	/** Regions of the screen; [0] is the soft-key bar. */
+	public static Bounds[] areas = { new Bounds(0, 0, 0, 0, false) };
+
+	/** Keys pressed since the last frame, by key index (2/4/5/6/8 arrows and fire, 12/13 soft keys). */
+	public static boolean[] pressedKeys = new boolean[20];
+	public static boolean[] keyDown = new boolean[20];
+	/** Pressed keys that stay set until their reader clears them. */
+	public static boolean[] keyLatched = new boolean[20];
+	public static boolean useAltSoftKey;
+	public static boolean menuRequested;
+
+	public static int pointerX;
+	public static int pointerY;
+	public static int anchorX;
+	public static int anchorY;
+	public static boolean pointerPressed;
+	public static boolean pointerReleased;
+	/** True while the pointer is down. */
+	public static boolean pointerDragged;
+	/** A short press and release in one place. */
+	public static boolean pointerTapped;
+	/** Any pointer event this frame; a consumer clears it. */
+	public static boolean touchActive;
+	private static boolean pointerEvent;
+	public static int pointerTicks;
+
+	public static BaseScreen currentScreen;
+	public static Scale activeScreen;
+	public static BaseScreen menuHandler;
+	public static Scale overlay;
+	public static int frameCount;
+	public static int unread;
+
+	public static TextRenderer font;
+	public static TextRenderer textRenderer;
+	public static Skin skin;
+	public static MapRenderer mapRenderer;
+	/** State of the heads-up display over the screen. */
+	public static SaveState hud = new SaveState();
+
+	/** The open dialog, drawn and served over the screen; null when none. */
+	static Dialog dialog;
+	private static String notice;
+	private static int noticeTicks;
+	private static String loadingText;
+
+	private volatile boolean running;
+
+	Game() {
+		setFullScreenMode(true);
+	}
+
+	public static void initialize() {
+		Startup.done = true;
+		canvas.layout(canvas.getWidth(), canvas.getHeight());
+		hasPointer = canvas.hasPointerEvents();
+		font = new TextRenderer(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL));
+		textRenderer = new TextRenderer(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_MEDIUM));
+		skin = new Skin();
+		mapRenderer = new MapRenderer();
+		ResourcePack.open(Strings.uiPack);
+		ScrollList.iconsA = SpriteSheet.load("li", 8 * Scale.factor, 8 * Scale.factor);
+		ScrollList.iconsB = SpriteSheet.load("ar", 7 * Scale.factor, 11 * Scale.factor);
+		ResourcePack.release();
+		AvatarMenu.getInstance().loadSettings();
+		MainScreen.getInstance().onEnter();
+	}
+
+	private void layout(int width, int height) {
+		screenWidth = width;
+		fullHeight = height;
+		Scale.factor = width >= 480 ? 2 : 1;
+		density = width >= 320 ? 1 : 0;
+		barHeight = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL).getHeight() + 6;
+		screenHeight = height - barHeight;
+		centerX = width / 2;
+		centerY = screenHeight / 2;
+		areas[0].top = screenHeight;
+		Scale.fontHeight = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL).getHeight();
+		Scale.lineHeight = (byte) (Scale.fontHeight / 2 + 2);
+		Scale.gap = 2 * Scale.factor;
+		Scale.margin = 4 * Scale.factor;
+		Scale.iconSize = (byte) (8 * Scale.factor);
+		BaseScreen.lineSpacing = Scale.fontHeight + 6;
+	}
+
+	public void sizeChanged(int w, int h) {
+		layout(getWidth(), getHeight());
+		if (currentScreen != null) {
+			currentScreen.onEnter();
+		}
+	}
+
+	public void start() {
+		running = true;
+		new Thread(this).start();
+	}
+
+	public void stop() {
+		running = false;
+	}
+
+	public void run() {
+		initialize();
+		while (running) {
+			long begin = System.currentTimeMillis();
+			try {
+				frame();
+			} catch (RuntimeException e) {
+				e.printStackTrace();
+			}
+			repaint();
+			serviceRepaints();
+			long rest = 66 - (System.currentTimeMillis() - begin);
+			try {
+				Thread.sleep(rest > 5 ? rest : 5);
+			} catch (InterruptedException e) {
+				return;
+			}
+		}
+	}
+
+	/** One frame: the dialog, else the screen, takes the input; then the frame's flags are dropped. */
+	private synchronized void frame() {
+		frameCount++;
+		if (pointerDragged) {
+			pointerTicks++;
+		}
+		if (noticeTicks > 0) {
+			noticeTicks--;
+		}
+		BaseScreen screen = currentScreen;
+		if (dialog != null) {
+			dialog.update();
+		} else if (screen != null && loadingText == null) {
+			screen.update();
+			screen.handleInput();
+		}
+		for (int i = 0; i < pressedKeys.length; i++) {
+			pressedKeys[i] = false;
+		}
+		pointerPressed = pointerReleased = pointerTapped = touchActive = pointerEvent = false;
+	}
+
+	protected synchronized void paint(Graphics g) {
+		resetClip(g);
+		g.setColor(0);
+		g.fillRect(0, 0, screenWidth, fullHeight);
+		if (currentScreen != null) {
+			currentScreen.paint(g);
+		}
+		resetClip(g);
+		if (dialog != null) {
+			dialog.paint(g);
+		} else if (loadingText != null) {
+			skin.drawMessage(g, loadingText);
+		} else if (noticeTicks > 0) {
+			skin.drawMessage(g, notice);
+		}
+	}
+
+	/** Maps a key code to its key index: digits to 0..9, game actions to 2/4/5/6/8, soft keys to 12/13. */
+	static int keyIndex(int keyCode) {
+		if (keyCode >= KEY_NUM0 && keyCode <= KEY_NUM9) {
+			return keyCode - KEY_NUM0;
+		}
+		if (keyCode == -6 || keyCode == -21) {
+			return 12;
+		}
+		if (keyCode == -7 || keyCode == -22) {
+			return 13;
+		}
+		switch (canvas.getGameAction(keyCode)) {
+		case UP:
+			return 2;
+		case LEFT:
+			return 4;
+		case FIRE:
+			return 5;
+		case RIGHT:
+			return 6;
+		case DOWN:
+			return 8;
+		}
+		return -1;
+	}
+
+	protected synchronized void keyPressed(int keyCode) {
+		int k = keyIndex(keyCode);
+		if (k >= 0) {
+			pressedKeys[k] = keyDown[k] = keyLatched[k] = true;
+		}
+	}
+
+	protected synchronized void keyReleased(int keyCode) {
+		int k = keyIndex(keyCode);
+		if (k >= 0) {
+			keyDown[k] = false;
+		}
+	}
+
+	protected synchronized void pointerPressed(int x, int y) {
+		pointerX = anchorX = x;
+		pointerY = anchorY = y;
+		pointerPressed = pointerDragged = touchActive = pointerEvent = true;
+		pointerTicks = 0;
+	}
+
+	protected synchronized void pointerDragged(int x, int y) {
+		pointerX = x;
+		pointerY = y;
+		touchActive = pointerEvent = true;
+	}
+
+	protected synchronized void pointerReleased(int x, int y) {
+		pointerX = x;
+		pointerY = y;
+		pointerDragged = false;
+		pointerReleased = touchActive = pointerEvent = true;
+		// A release within 8 pixels of the press is a tap.
+		pointerTapped = Math.abs(x - anchorX) < 8 && Math.abs(y - anchorY) < 8;
+	}
+
+	public static boolean isKeyPressed(int key) {
+		return pressedKeys[key];
+	}
+
+	public static boolean hasPointerEvent() {
+		return pointerEvent;
+	}
+
+	public static boolean pointerIn(int x, int y, int w, int h) {
+		return pointerX >= x && pointerX < x + w && pointerY >= y && pointerY < y + h;
+	}
+
+	public static int dragY() {
+		return pointerY - anchorY;
+	}
+
+	/** Makes the screen current and the owner of the soft keys. */
+	public static void setScreen(BaseScreen screen) {
+		currentScreen = screen;
+		activeScreen = screen;
+		menuHandler = screen;
+	}
+
+	public static void closeOverlay() {
+		overlay = null;
+	}
+
+	public static void refresh() {
+		if (canvas != null) {
+			canvas.repaint();
+		}
+	}
+
+	public static void applyOptions() {
+		inputMode = AvatarMenu.getInstance().optionValues[1];
+	}
+
+	public static void clearState() {
+		dialog = null;
+		loadingText = null;
+		noticeTicks = 0;
+	}
+
+	/** Translates back to the origin and opens the clip to the whole canvas. */
+	public static void resetClip(Graphics g) {
+		g.translate(-g.getTranslateX(), -g.getTranslateY());
+		g.setClip(0, 0, screenWidth, fullHeight);
+	}
+
+	/** Draws the soft-key bar under the screen's soft-key labels. */
+	public static void drawBackground(Graphics g) {
+		resetClip(g);
+		g.setColor(ScrollList.colors[0]);
+		g.fillRect(0, screenHeight, screenWidth, barHeight);
+		g.setColor(ScrollList.colors[2]);
+		g.drawLine(0, screenHeight, screenWidth, screenHeight);
+	}
+
+	/** A short text shown over the screen for two seconds. */
+	public static void showNotice(String text) {
+		notice = text;
+		noticeTicks = 30;
+	}
+
+	public static void showAlert(String text) {
+		dialog = new Dialog(text, null, Strings.ok, null);
+	}
+
+	public static void showLoading(String text) {
+		loadingText = text;
+	}
+
+	public static void hideLoading() {
+		loadingText = null;
+	}
+
+	/** Asks a yes / no question; yes runs the action. */
+	public static void confirm(String text, Action action) {
+		dialog = new Dialog(text, action, Strings.ok, Strings.cancel);
+	}
+
+	public static void hideDialog() {
+		dialog = null;
+	}
+
+	/** The button labels and the selection of the soft keys. */
+	static MenuItem softKey(String label) {
+		return label == null ? null : new MenuItem(label, 0);
+	}
+}

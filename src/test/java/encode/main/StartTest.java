@@ -1,0 +1,56 @@
+package encode.main;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
+
+import encode.AvatarMenu;
+import encode.LevelMap;
+import encode.MainScreen;
+
+import javax.microedition.lcdui.Image;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+public class StartTest {
+	@BeforeClass
+	public static void startClient() throws Exception {
+		Client.start();
+	}
+
+	@Test
+	public void firstScreenIsCurrentAndPainted() throws Exception {
+		assertSame(MainScreen.getInstance(), Game.currentScreen);
+		Image image = Image.createImage(240, 320);
+		Game.canvas.paint(image.getGraphics());
+		int[] bar = new int[1];
+		image.getRGB(bar, 0, 1, 120, Game.screenHeight + 1, 1, 1);
+		assertEquals(0x2a3f5f, bar[0] & 0xffffff);
+	}
+
+	@Test
+	public void softKeyRunsTheSelectedEntry() throws Exception {
+		MainScreen.getInstance().onEnter();
+		Client.key(Game.canvas.getKeyCode(Game.DOWN));
+		Client.key(-6);
+		assertSame(AvatarMenu.getInstance(), Game.currentScreen);
+		Client.key(-6);
+		assertSame(MainScreen.getInstance(), Game.currentScreen);
+		MainScreen.getInstance().selected = 0;
+		Client.key(Game.canvas.getKeyCode(Game.FIRE));
+		assertSame(LevelMap.getInstance(), Game.currentScreen);
+	}
+
+	@Test
+	public void settingsAreKeptAcrossARestart() throws Exception {
+		MainScreen.getInstance().onEnter();
+		AvatarMenu.getInstance().onEnter();
+		Client.key(Game.canvas.getKeyCode(Game.RIGHT));
+		assertEquals(1, AvatarMenu.getInstance().optionValues[0]);
+		Client.key(-6);
+		assertSame(MainScreen.getInstance(), Game.currentScreen);
+		AvatarMenu.instance = null;
+		AvatarMenu.getInstance().loadSettings();
+		assertEquals(1, AvatarMenu.getInstance().optionValues[0]);
+	}
+}
