@@ -120,7 +120,7 @@ public final class LevelMap extends BaseScreen {
       Game.showNotice(Strings.loadingMessage);
       // Once past the last source, it alerts and wraps to 0.
       if (this.loadIndex >= GameMidlet.rawLevels[AvatarMenu.getInstance().optionValues[4]].length) {
-         Game.showAlert(Strings.loadedMessage);
+         Game.showMessage(Strings.loadedMessage);
          this.loadIndex = 0;
       } else {
          String text;

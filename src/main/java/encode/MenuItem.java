@@ -37,7 +37,7 @@ public class MenuItem
 		}
 		else
 		{
-			Game.menuHandler.onKeyPressed(id);
+			Game.currentScreen.onKeyPressed(id);
 		}
 	}
 	

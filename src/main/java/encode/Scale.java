@@ -146,7 +146,7 @@ public class Scale
         activateMenu(centerMenu);
         return;
       }
-      if (Game.activeScreen != this) {
+      if (Game.currentScreen != this) {
         return;
       }
       activateMenu(leftMenu);

@@ -70,8 +70,6 @@ public final class Game extends Canvas implements Runnable {
 	public static int pointerTicks;
 
 	public static BaseScreen currentScreen;
-	public static Scale activeScreen;
-	public static BaseScreen menuHandler;
 	public static Scale overlay;
 	public static int frameCount;
 	public static int unread;
@@ -285,8 +283,6 @@ public final class Game extends Canvas implements Runnable {
 	/** Makes the screen current and the owner of the soft keys. */
 	public static void setScreen(BaseScreen screen) {
 		currentScreen = screen;
-		activeScreen = screen;
-		menuHandler = screen;
 	}
 
 	public static void closeOverlay() {
@@ -330,7 +326,7 @@ public final class Game extends Canvas implements Runnable {
 		noticeTicks = 30;
 	}
 
-	public static void showAlert(String text) {
+	public static void showMessage(String text) {
 		dialog = new Dialog(text, null, Strings.ok, null);
 	}
 
@@ -347,7 +343,7 @@ public final class Game extends Canvas implements Runnable {
 		dialog = new Dialog(text, action, Strings.ok, Strings.cancel);
 	}
 
-	public static void hideDialog() {
+	public static void closeMenu() {
 		dialog = null;
 	}
 
