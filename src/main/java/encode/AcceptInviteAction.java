@@ -1,14 +1,14 @@
 package encode;
 
 final class AcceptInviteAction implements Action {
-   private final SpriteFrame item;
+   private final SpriteBase item;
 
-   AcceptInviteAction(MainMenu owner, SpriteFrame item) {
+   AcceptInviteAction(CityScene owner, SpriteBase item) {
       this.item = item;
    }
 
    public final void perform() {
       // Sends code 2 with the local user id and the item id.
-      Network.getInstance().send(MainMenu.localUser.id, this.item.id, 2);
+      Network.getInstance().send(CityScene.selectedCity.id, this.item.id, 2);
    }
 }

@@ -34,11 +34,14 @@ public final class Actor extends WalkingUnit
     public boolean visible;
     private static byte[] xOffsets;
     private byte animFrame;
+    private byte spriteFrame;
     public byte level;
     public byte levelProgress;
     public byte stock;
     public short shield;
     public boolean dying;
+    /** Held still while the transport brings the player in. */
+    public boolean frozen;
     public byte armorType;
     public short ammo;
     public byte priority;
@@ -116,7 +119,7 @@ public final class Actor extends WalkingUnit
         turnCounter = 0;
         direction = 0;
         // A random starting step keeps actors from animating in lockstep.
-        animFrame = (byte)Util.getRandomIndex(9);
+        animFrame = (byte)MathUtil.random(9);
         timer = 42;
     }
 
@@ -129,7 +132,7 @@ public final class Actor extends WalkingUnit
     {
         slots[0] = i;
         // label2 is rebuilt from the item name plus the unit suffix whenever the item changes.
-        label2 = String.valueOf(Game.itemName(slots[0])) + Strings.unit;
+        label2 = String.valueOf(Game.formatNumber(slots[0])) + Strings.unit;
     }
 
     public final void setSlotTwo(int i)
@@ -145,7 +148,7 @@ public final class Actor extends WalkingUnit
         {
             return;
         }
-        if(Game.dialogTimer > 0 && Game.activeScreen == SelectionMenu.getInstance())
+        if(Game.frameCount > 0 && Game.currentScreen == SelectionMenu.getInstance())
         {
             return;
         }
@@ -158,7 +161,7 @@ public final class Actor extends WalkingUnit
         {
             ItemInfo iteminfo;
             SpriteBase spritebase;
-            if((spritebase = Icons.spriteFor((iteminfo = (ItemInfo)effects.elementAt(j)).score)) == null)
+            if((spritebase = Icons.getTemplate((iteminfo = (ItemInfo)effects.elementAt(j)).score)) == null)
             {
                 continue;
             }
@@ -168,7 +171,7 @@ public final class Actor extends WalkingUnit
             {
                 if(state != 4)
                 {
-                    spritebase = Icons.spriteFor(state);
+                    spritebase = Icons.getTemplate(state);
                 } else
                 if((state == 4 || state == 6) && cooldown < 1 + rank)
                 {
@@ -187,7 +190,7 @@ public final class Actor extends WalkingUnit
             if(flag)
             {
                 flag = false;
-                SpriteBase spritebase2 = Icons.spriteFor((short)606);
+                SpriteBase spritebase2 = Icons.getTemplate((short)606);
                 if((Effects.mapId == 24 || Effects.mapId == 53) && !Icons.isFlagged(spritebase2.animState) && spritebase2.animState != 52)
                 {
                     continue;
@@ -195,9 +198,9 @@ public final class Actor extends WalkingUnit
                 spritebase2.drawOverlay(g, spriteFrame, posX * GameObject.platform, (posY + dirY + heightOffset) * GameObject.platform, mode);
             }
         }
-        if((Settings.getInstance().options[0] == 0 || this == Effects.selectedActor) && Effects.mapId != 24)
+        if((AvatarMenu.getInstance().optionValues[0] == 0 || this == Effects.selectedActor) && Effects.mapId != 24)
         {
-            drawOverlays(g, posX * GameObject.platform, (posY * GameObject.platform) - Scale.shadowOffset);
+            drawOverlays(g, posX * GameObject.platform, (posY * GameObject.platform) - Scale.gap);
         }
         super.draw(g);
     }
@@ -211,13 +214,13 @@ public final class Actor extends WalkingUnit
         {
             SpriteBase spritebase;
             ItemInfo iteminfo;
-            if((spritebase = Icons.spriteFor((iteminfo = (ItemInfo)effects.elementAt(l)).score)) == null)
+            if((spritebase = Icons.getTemplate((iteminfo = (ItemInfo)effects.elementAt(l)).score)) == null)
             {
                 continue;
             }
             if(spritebase.animState == 40 && state != 4)
             {
-                spritebase = Icons.spriteFor(state);
+                spritebase = Icons.getTemplate(state);
             }
             spritebase.drawOverlay(g, spriteFrame, i, j + (dirY + heightOffset) * GameObject.platform, mode);
         }
@@ -245,12 +248,12 @@ public final class Actor extends WalkingUnit
         }
         // The hero's label uses the regular font and others the bold one, though labelWidth is
         // always measured in bold.
-        if(itemId == GameMidlet.hero.itemId)
+        if(id == GameMidlet.player.id)
         {
-            Game.font.drawText(g, label, i, l, Graphics.VCENTER);
+            Game.font.drawString(g, name, i, l, 0);
         } else
         {
-            Game.boldFont.drawText(g, label, i, l, Graphics.VCENTER);
+            Game.boldFont.drawString(g, name, i, l, 0);
         }
     }
 
@@ -285,13 +288,13 @@ public final class Actor extends WalkingUnit
 
     public final void setLabel(String s)
     {
-        label = s;
-        if(label.length() > 7)
+        name = s;
+        if(name.length() > 7)
         {
-            shortLabel = label.substring(0, 6) + "..";
+            shortLabel = name.substring(0, 6) + "..";
         } else
         {
-            shortLabel = label;
+            shortLabel = name;
         }
         labelWidth = (short)Game.boldFont.stringWidth(s);
     }
@@ -307,7 +310,7 @@ public final class Actor extends WalkingUnit
         {
             // While an ordering problem is flagged, re-sorting is retried once every 20 ticks, at
             // phase 10.
-            if(Game.tick % 20 == 10)
+            if(Game.frameCount % 20 == 10)
             {
                 sortEffects();
             }
@@ -319,7 +322,7 @@ public final class Actor extends WalkingUnit
             if(actions.size() == 0 && posX == targetX && posY == targetY)
             {
                 Effects.removeActor(this);
-                if(CityScene.selectedCity != null && CityScene.selectedCity.itemId == itemId)
+                if(CityScene.selectedCity != null && CityScene.selectedCity.id == id)
                 {
                     CityScene.selectedCity = null;
                     Effects.selectedActor = null;
@@ -366,7 +369,7 @@ public final class Actor extends WalkingUnit
         {
             // The random part of the delay is divided by rank + 1, so higher ranks refill the
             // delay faster. draw compares cooldown with 1 + rank to decide on the extra sprite.
-            cooldown = (short)(10 + Util.getRandomIndex(70) / (rank + 1));
+            cooldown = (short)(10 + MathUtil.random(70) / (rank + 1));
         }
         cooldown--;
         // animFrame cycles 0 to 9, matching the 10 columns of animFrames.
@@ -415,9 +418,9 @@ public final class Actor extends WalkingUnit
         int j;
         // Path following runs for every actor except the hero, who joins in only while given a
         // command or while the board screen is active. Mid-jump (state 10) it is skipped.
-        if((this != GameMidlet.hero || command != 0 || Game.activeScreen == BoardScreen.instance) && moveState != 10)
+        if((this != GameMidlet.player || command != 0 || Game.currentScreen == BoardScreen.instance) && moveState != 10)
         {
-            if(Util.distance(posX, posY, targetX, targetY) <= moveStep)
+            if(MathUtil.distance(posX, posY, targetX, targetY) <= moveStep)
             {
                 if(command == -5)
                 {
@@ -427,11 +430,11 @@ public final class Actor extends WalkingUnit
                     if(Game.overlay == null)
                     {
                         CityScene.getInstance();
-                        CityScene.setSelection(posX, posY, mode);
+                        CityScene.moveHeroTo(posX, posY, mode);
                     }
                 } else
                 {
-                    if(itemId != GameMidlet.hero.itemId)
+                    if(id != GameMidlet.player.id)
                     {
                         targetX = posX;
                         targetY = posY;
@@ -455,7 +458,7 @@ public final class Actor extends WalkingUnit
                             targetX = posX;
                             targetY = posY;
                             moveState = (byte)point.z;
-                            if((moveState == 2 || moveState == 13 || moveState == 4) && (j = ((posY - Effects.tileSize) / Effects.tileSize) * Effects.mapColumns + (posX / Effects.tileSize)) >= 0 && j < Effects.tiles.length)
+                            if((moveState == 2 || moveState == 13 || moveState == 4) && (j = ((posY - Effects.tileSize) / Effects.tileSize) * Effects.columns + (posX / Effects.tileSize)) >= 0 && j < Effects.tiles.length)
                             {
                                 if(moveState == 4 && Effects.tiles[j] == 67)
                                 {
@@ -487,7 +490,7 @@ public final class Actor extends WalkingUnit
                     }
                     if(command != 0 && command != -5)
                     {
-                        if(itemId == secondTargetId && Effects.findActor(targetId) == null)
+                        if(id == secondTargetId && Effects.findActor(targetId) == null)
                         {
                             command = 0;
                             targetId = -1;
@@ -524,9 +527,9 @@ public final class Actor extends WalkingUnit
                                     actor1.mode = 0;
                                     actor.baseMode = actor.mode = WalkingUnit.MODE_DEFAULT;
                                 }
-                                // Only the actor whose itemId equals targetId settles the pair
+                                // Only the actor whose id equals targetId settles the pair
                                 // command. holdTimer holds it back by one call per unit.
-                                if(itemId == targetId)
+                                if(id == targetId)
                                 {
                                     if(holdTimer > 0)
                                     {
@@ -536,19 +539,19 @@ public final class Actor extends WalkingUnit
                                         switch(command)
                                         {
                                             case 9:
-                                                if(this == GameMidlet.hero)
+                                                if(this == GameMidlet.player)
                                                 {
                                                     CityScene.getInstance();
                                                     CityScene.sendAction((byte)9);
                                                 } else
-                                                if(GameMidlet.hero.command == 8 && itemId == GameMidlet.hero.targetId)
+                                                if(GameMidlet.player.command == 8 && id == GameMidlet.player.targetId)
                                                 {
                                                     CityScene.getInstance();
                                                     CityScene.sendAction((byte)8);
-                                                    GameMidlet.hero.command = 0;
+                                                    GameMidlet.player.command = 0;
                                                 }
                                                 CityScene.getInstance();
-                                                CityScene.bindTarget(actor1);
+                                                CityScene.attachEffect(actor1);
                                                 command = 0;
                                                 actor1.command = 0;
                                                 break;
@@ -564,14 +567,14 @@ public final class Actor extends WalkingUnit
                                                 break;
 
                                             case -2:
-                                                if(confirmed && itemId == GameMidlet.hero.itemId)
+                                                if(confirmed && id == GameMidlet.player.id)
                                                 {
                                                     confirmed = false;
                                                     if(CityScene.selectedCity != null)
                                                     {
-                                                        Network.getInstance().sendCommand(CityScene.selectedCity.itemId, 100);
+                                                        Network.getInstance().sendCommand(CityScene.selectedCity.id, 100);
                                                         CityScene.getInstance();
-                                                        CityScene.setSelection(posX, posY, mode);
+                                                        CityScene.moveHeroTo(posX, posY, mode);
                                                     }
                                                 }
                                                 selected = false;
@@ -603,12 +606,12 @@ public final class Actor extends WalkingUnit
             {
                 // Y is negated because screen y grows downward. The shift by 10 drops a 1024 scale
                 // from the trig result.
-                angle = Util.getAngle(targetX - posX, -(targetY - posY));
-                j = (moveStep * Util.cos(angle)) >> 10;
-                int l = -(moveStep * Util.sin(angle)) >> 10;
+                angle = MathUtil.getAngle(targetX - posX, -(targetY - posY));
+                j = (moveStep * MathUtil.cos(angle)) >> 10;
+                int l = -(moveStep * MathUtil.sin(angle)) >> 10;
                 // Walking downward under command -5 stops as soon as the hero can enter a tile
                 // there.
-                if(command == -5 && (targetY - posY) > 0 && GameMidlet.hero.enterTile(posX + j, posY + l))
+                if(command == -5 && (targetY - posY) > 0 && GameMidlet.player.enterTile(posX + j, posY + l))
                 {
                     Effects.clearActiveActor();
                     velocityY = velocityX = 0;
@@ -763,44 +766,44 @@ public final class Actor extends WalkingUnit
             // Releasing both horizontal keys resets the turn delay.
             moveCounter = 0;
         }
-        if(Game.keyHeld[2])
+        if(Game.keyLatched[2])
         {
             if(Game.keyDown[4] || Game.keyDown[6] || Game.keyDown[8])
             {
                 flag = true;
             }
         } else
-        if(Game.keyHeld[4])
+        if(Game.keyLatched[4])
         {
             if(Game.keyDown[2] || Game.keyDown[6] || Game.keyDown[8])
             {
                 flag = true;
             }
         } else
-        if(Game.keyHeld[6])
+        if(Game.keyLatched[6])
         {
             if(Game.keyDown[4] || Game.keyDown[2] || Game.keyDown[8])
             {
                 flag = true;
             }
         } else
-        if(Game.keyHeld[8] && (Game.keyDown[4] || Game.keyDown[6] || Game.keyDown[2]))
+        if(Game.keyLatched[8] && (Game.keyDown[4] || Game.keyDown[6] || Game.keyDown[2]))
         {
             flag = true;
         }
         // A diagonal combination or any tap asks CityScene to update the selection. Tapping up, or
         // being in state 2, 13 or 4, skips that.
-        if(Game.keyTapped[2] || Game.keyTapped[4] || Game.keyTapped[6] || Game.keyTapped[8])
+        if(Game.pressedKeys[2] || Game.pressedKeys[4] || Game.pressedKeys[6] || Game.pressedKeys[8])
         {
             flag = true;
             Game.consumeTap();
         }
         if(flag)
         {
-            if(moveState != 2 && moveState != 13 && moveState != 4 && !Game.keyTapped[2])
+            if(moveState != 2 && moveState != 13 && moveState != 4 && !Game.pressedKeys[2])
             {
                 CityScene.getInstance();
-                CityScene.setSelection(posX, posY, mode);
+                CityScene.moveHeroTo(posX, posY, mode);
             }
         }
         if(velocityX == 0 && velocityY == 0 && moveState == 1)
@@ -808,7 +811,7 @@ public final class Actor extends WalkingUnit
             moveState = 0;
         }
         // Held flags last one call, so they are set again for each tick they apply.
-        Game.keyHeld[8] = Game.keyHeld[6] = Game.keyHeld[4] = Game.keyHeld[2] = false;
+        Game.keyLatched[8] = Game.keyLatched[6] = Game.keyLatched[4] = Game.keyLatched[2] = false;
     }
 
     public final void setMoveState(byte byte0)
@@ -819,10 +822,10 @@ public final class Actor extends WalkingUnit
         }
         if(byte0 == 2 || byte0 == 13 || byte0 == 4)
         {
-            byte byte1;
+            int byte1;
             // Height is taken from the tile 15 units above the feet. Tiles 79 and 54 lift by 6,
             // tile 81 by 6 screen units, and 92 and 67 by 10.
-            if((byte1 = Effects.tiles[((posY - 15) / Effects.tileSize) * Effects.mapColumns + (posX / Effects.tileSize)]) != 79 && byte1 != 81 && byte1 != 54)
+            if((byte1 = Effects.tiles[((posY - 15) / Effects.tileSize) * Effects.columns + (posX / Effects.tileSize)]) != 79 && byte1 != 81 && byte1 != 54)
             {
                 if(byte1 == 92 || byte1 == 67)
                 {
@@ -850,7 +853,7 @@ public final class Actor extends WalkingUnit
         }
         // Other actors get the new state as a (-1, -1, state) action, applied in turn by
         // updateMovement. Only the hero switches at once.
-        if(itemId != GameMidlet.hero.itemId)
+        if(id != GameMidlet.player.id)
         {
             actions.addElement(new Point(-1, -1, byte0));
         } else
@@ -901,11 +904,11 @@ public final class Actor extends WalkingUnit
         heightOffset = 0;
         if(Effects.tiles[i] == 90)
         {
-            if(Effects.tileKinds[i] == 80)
+            if(Effects.cells[i] == 80)
             {
                 Effects.tiles[i] = 92;
             } else
-            if(Effects.tileKinds[i] == 97)
+            if(Effects.cells[i] == 97)
             {
                 Effects.tiles[i] = 54;
             } else
@@ -944,7 +947,7 @@ public final class Actor extends WalkingUnit
             return false;
         }
         boolean flag;
-        if((flag = Game.collisionMap.isWalkable(posX + i, posY + j)) && moveState == 1)
+        if((flag = Effects.isWall(posX + i, posY + j)) && moveState == 1)
         {
             moveState = 0;
         }
@@ -956,7 +959,7 @@ public final class Actor extends WalkingUnit
         boolean flag;
         if(flag = tryMove(i, j))
         {
-            moveBy(i, j);
+            bounceFromWall(i, j);
         }
         return flag;
     }
@@ -968,8 +971,8 @@ public final class Actor extends WalkingUnit
         {
             return false;
         }
-        byte byte0;
-        if((byte0 = Effects.tiles[(j / Effects.tileSize) * Effects.mapColumns + (i / Effects.tileSize)]) != 79 && byte0 != 81 && byte0 != 54)
+        int byte0;
+        if((byte0 = Effects.tiles[(j / Effects.tileSize) * Effects.columns + (i / Effects.tileSize)]) != 79 && byte0 != 81 && byte0 != 54)
         {
             // Tiles 92 and 67 centre x but keep y, entering state 2 or 4.
             if(byte0 == 92)
@@ -978,7 +981,7 @@ public final class Actor extends WalkingUnit
                 heightOffset = -10;
                 posX = (i / Effects.tileSize) * Effects.tileSize + Effects.tileSize / 2;
                 CityScene.getInstance();
-                CityScene.setSelection(posX, j, mode);
+                CityScene.moveHeroTo(posX, j, mode);
                 CityScene.getInstance();
                 CityScene.sendAction((byte)2);
                 return true;
@@ -989,7 +992,7 @@ public final class Actor extends WalkingUnit
                 heightOffset = -10;
                 posX = (i / Effects.tileSize) * Effects.tileSize + Effects.tileSize / 2;
                 CityScene.getInstance();
-                CityScene.setSelection(posX, j, mode);
+                CityScene.moveHeroTo(posX, j, mode);
                 CityScene.getInstance();
                 CityScene.sendAction((byte)4);
                 return true;
@@ -1003,7 +1006,7 @@ public final class Actor extends WalkingUnit
         posX = (i / Effects.tileSize) * Effects.tileSize + Effects.tileSize / 2;
         posY = ((j / Effects.tileSize) * Effects.tileSize + Effects.tileSize) - 1;
         CityScene.getInstance();
-        CityScene.setSelection(posX, posY, mode);
+        CityScene.moveHeroTo(posX, posY, mode);
         CityScene.getInstance();
         CityScene.sendAction(moveState);
         return true;
@@ -1034,17 +1037,17 @@ public final class Actor extends WalkingUnit
             for(int j = 0; j < (i = effects.size()) - 1; j++)
             {
                 ItemInfo iteminfo = (ItemInfo)effects.elementAt(j);
-                if(Icons.spriteFor(iteminfo.score) != null)
+                if(Icons.getTemplate(iteminfo.score) != null)
                 {
                     for(int l = j + 1; l < i; l++)
                     {
                         ItemInfo iteminfo1 = (ItemInfo)effects.elementAt(l);
                         // A spriteKind of -1 flags the list for another sort pass.
-                        if(Icons.spriteFor(iteminfo1.score).spriteKind == -1)
+                        if(Icons.getTemplate(iteminfo1.score).spriteKind == -1)
                         {
                             overlapping = true;
                         }
-                        if(Icons.spriteFor(iteminfo1.score) != null && Icons.spriteFor(iteminfo.score).animState > Icons.spriteFor(iteminfo1.score).animState)
+                        if(Icons.getTemplate(iteminfo1.score) != null && Icons.getTemplate(iteminfo.score).animState > Icons.getTemplate(iteminfo1.score).animState)
                         {
                             effects.setElementAt(iteminfo, l);
                             effects.setElementAt(iteminfo1, j);
@@ -1066,7 +1069,7 @@ public final class Actor extends WalkingUnit
     public final void replaceEffect(ItemInfo iteminfo)
     {
         SpriteBase spritebase;
-        if((spritebase = Icons.spriteFor(iteminfo.score)) == null)
+        if((spritebase = Icons.getTemplate(iteminfo.score)) == null)
         {
             return;
         }
@@ -1076,7 +1079,7 @@ public final class Actor extends WalkingUnit
         if(spritebase.category != -2)
         {
             ItemInfo iteminfo1 = null;
-            if((iteminfo1 = Icons.findEffect(spritebase.animState, effects)) != null)
+            if((iteminfo1 = Icons.findEquipped(spritebase.animState, effects)) != null)
             {
                 effects.removeElement(iteminfo1);
             }
@@ -1089,7 +1092,7 @@ public final class Actor extends WalkingUnit
         for(int i = 0; i < effects.size(); i++)
         {
             ItemInfo iteminfo;
-            if(Icons.spriteFor((iteminfo = (ItemInfo)effects.elementAt(i)).score).animState == -1)
+            if(Icons.getTemplate((iteminfo = (ItemInfo)effects.elementAt(i)).score).animState == -1)
             {
                 effects.removeElement(iteminfo);
                 // removedId keeps the score of the last expired effect removed.
@@ -1109,7 +1112,7 @@ public final class Actor extends WalkingUnit
     {
         removedId = word0;
         Enemy enemy = null;
-        if((enemy = Effects.findEnemy(itemId)) != null)
+        if((enemy = Effects.findEnemy(id)) != null)
         {
             Effects.registerEnemy(enemy);
             removedId = word0;
@@ -1123,4 +1126,59 @@ public final class Actor extends WalkingUnit
         moveState = 0;
     }
 
+
+    /** A joining actor is placed at the first point it is sent instead of walking there. */
+    public boolean needsPlacement;
+    /** Item offered to this actor in a trade. */
+    public int offeredItemId;
+    /** Item id of the pet that follows this actor, -1 none. */
+    public short petItemId = -1;
+    /** The pet's level is shown as 100 - petStatus. */
+    public byte petStatus;
+    public int partyId = -1;
+    /** The avatar's look; 0 means the player has not made one yet. */
+    public short emblem;
+
+
+    /** Board tables: the seat's ready flag. */
+    public boolean ready;
+    /** Board tables: animation row of the seated actor; 1 just placed (ready blocked), 0 and 2 seated, 4 hit. */
+    public int seatState;
+    /** Gem battle: red bar value and maximum, blue bar value and maximum, and the changes still to animate. */
+    public int barValue, barMax, barDelta, barValue2, barMax2, barDelta2;
+    /** Gem battle: combo counter, its icon flash, the hit waiting for this actor, -1 while a hit sequence runs. */
+    public int comboValue, flashTimer, pendingHit, targetState;
+    /** Gem battle: this actor was hit / makes a special attack. */
+    public boolean hitFlag, attacking;
+    /** Gem battle: server counters kept between games (halved at the end, doubled at the start). */
+    public int moveCount, phase;
+    /** Board game results: points and the points per percent shown in the result lines. */
+    public int points, pointScale = 1;
+
+    public final void setPoints(int value)
+    {
+        points = value;
+    }
+
+    /** Clears the gem battle state before the next game. */
+    public final void reset()
+    {
+        barDelta = barDelta2 = comboValue = flashTimer = pendingHit = targetState = 0;
+        hitFlag = attacking = false;
+        seatState = 0;
+    }
+
+    /** Home layer (room) of the player, -1 none. */
+    public byte layer = -1;
+    /** Farm balances by resource index; [1] is coins. */
+    public int[] resources = new int[4];
+    public byte tier;
+    /** The percent part of the bonus shown in the profile. */
+    public byte bonusPercent;
+
+    /** Starts the walk cycle from its first frame. */
+    public final void restartAnimation()
+    {
+        animFrame = 0;
+    }
 }

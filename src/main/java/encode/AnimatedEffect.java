@@ -23,13 +23,12 @@ public final class AnimatedEffect extends WalkingUnit
     public AnimatedEffect() {
         this.offsetY = 0;
         this.offsetX = 0;
-        this.depth = 6;
         this.frame = 0;
     }
     
     public final void update() {
         final Animation animation;
-        if ((animation = GameData.getAnimation(this.animationId)) != null) {
+        if ((animation = Icons.getAnimation(this.animationId)) != null) {
             // The frame advances before the check, so paint never sees frame == sequence.length.
             ++this.frame;
             if (this.frame < animation.sequence.length) {
@@ -41,11 +40,11 @@ public final class AnimatedEffect extends WalkingUnit
     
     public final void paint(final Graphics graphics) {
         // Hidden while an overlay is open over the selection menu.
-        if (Game.overlayCount > 0 && Game.currentScreen == SelectionMenu.getInstance()) {
+        if (Game.overlay != null && Game.currentScreen == SelectionMenu.getInstance()) {
             return;
         }
         final Animation animation;
-        if ((animation = GameData.getAnimation(this.animationId)) != null) {
+        if ((animation = Icons.getAnimation(this.animationId)) != null) {
             if (this.anchor == 0) {
                 // Effects anchored to an object follow it; the effect ends when the object is gone
                 final GameObject target;

@@ -17,14 +17,14 @@ public final class AnimatedSprite {
         this.staticFrame = staticFrame; this.frozen = frozen;
         // These sizes are static, so every new sprite resets them for all sprites.
         frameWidth = 50; frameHeight = 54;
-        if (Scale.scale == 2) { frameWidth = 108; frameHeight = 108; }
+        if (Scale.factor == 2) { frameWidth = 108; frameHeight = 108; }
     }
 
     public final void draw(Graphics g) {
         // Nothing is drawn while the icon's index is -1. Frames are stacked vertically in the
         // source image.
-        if (Icons.getIcon((short) 874).index != -1)
-            g.drawRegion(Icons.getIcon((short) 874).image, 0, currentFrame*frameWidth,
+        if (Icons.getRegion((short) 874).id != -1)
+            g.drawRegion(Icons.getRegion((short) 874).image, 0, currentFrame*frameWidth,
                 frameHeight, frameWidth, 0, posX, posY, 17);
     }
 

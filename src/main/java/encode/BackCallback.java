@@ -10,7 +10,7 @@ final class BackCallback implements Action {
 	}
 
 	public void perform() {
-		Game.hideDialog();
-		NetworkSender.getInstance().requestBoard(BoardScreen.round);
+		Game.closeMenu();
+		NetworkSender.getInstance().sendStatus(BoardScreen.round);
 	}
 }

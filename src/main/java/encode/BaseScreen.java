@@ -34,4 +34,41 @@ public abstract class BaseScreen extends Scale {
 	public void paintItems(Graphics g) {
 		paint(g);
 	}
+
+
+	/** Hook: the grid cursor (Game.scrollController) picked a cell; touched is true for a touch. */
+	public void onItemSelected(int index, boolean touched) {
+	}
+
+	/** Hook: the grid cursor started (true) or ended (false) a drag. */
+	public void setDragging(boolean dragging) {
+	}
+
+
+	/** A picture of the board room taken when a game starts, drawn behind the game; null when none. */
+	public static javax.microedition.lcdui.Image cachedBackground;
+	/** The screen that rebuildBackground pictures. */
+	public static BaseScreen backgroundSource;
+
+	/** Pictures backgroundSource as it looks now into cachedBackground. */
+	public static void rebuildBackground() {
+		if (backgroundSource == null) {
+			return;
+		}
+		javax.microedition.lcdui.Image image = javax.microedition.lcdui.Image.createImage(Game.screenWidth, Game.fullHeight);
+		cachedBackground = null;
+		backgroundSource.paint(image.getGraphics());
+		cachedBackground = image;
+	}
+
+	public static void paintBackground(Graphics g) {
+		if (cachedBackground != null) {
+			g.drawImage(cachedBackground, 0, 0, Graphics.TOP | Graphics.LEFT);
+		}
+	}
+
+
+	/** Receives the raw code of every key pressed while this screen is current. */
+	public void handleKey(int keyCode) {
+	}
 }

@@ -1,5 +1,6 @@
 package encode;
 
+import encode.main.Game;
 import encode.main.GameMidlet;
 
 import javax.microedition.lcdui.Graphics;
@@ -14,6 +15,8 @@ public final class BattleScreen extends BoardScreen {
    private int messageTimer;
    private static BoardPainter board;
    private static String lastMessage = null;
+   /** The board's border, drawn once per layout. */
+   private static Image backBuffer;
 
    public static BattleScreen refreshBoard() {
       return instance2 == null ? (instance2 = new BattleScreen()) : instance2;
@@ -21,18 +24,21 @@ public final class BattleScreen extends BoardScreen {
 
    public final void layoutSlots() {
       super.layoutSlots();
+      // The board paints its own background: a room picture must not cover it (BoardScreen.paint).
+      BaseScreen.cachedBackground = null;
       // The back buffer is rebuilt only once a board exists, because tryStartGame paints through
       // it.
       if (board != null) {
          board.state = 0;
          board.resetState();
-         board.relayout();
+         board.layout();
          tryStartGame();
       }
    }
 
    public final void onSlotChange(int playerId, int seconds) {
       paused = true;
+      BaseScreen.cachedBackground = null;
       leftMenu = menuOwner;
       rightMenu = menuDefault;
       this.selectedId = playerId;
@@ -49,11 +55,11 @@ public final class BattleScreen extends BoardScreen {
       // The board must be created before tryStartGame, which draws its border.
       board = new BoardPainter();
       tryStartGame();
-      if (playerId == GameMidlet.localPlayer.id) {
+      if (playerId == GameMidlet.player.id) {
          showPopup(Strings.youStartMsg, 65, -1);
       } else {
          // Set only when the other player moves first.
-         BoardPainter.gameOver = true;
+         BoardPainter.flipped = true;
          showPopup(Strings.opponentStartMsg, 65, -1);
       }
 
@@ -62,22 +68,22 @@ public final class BattleScreen extends BoardScreen {
 
    public final void handleInput() {
       super.handleInput();
-      Game.resetInput();
+      Game.consumeKeys();
    }
 
-   public final void checkResult() {
-      Game.resetInput();
+   protected final void onHide() {
+      Game.consumeKeys();
       // A winner keeps resultCell and spawns an effect. Otherwise the cell is placed and cleared,
       // so it is handled once.
-      if (BoardPainter.finished || board.resultCell != null) {
+      if (BoardPainter.lost || board.lastMove != null) {
          this.selectedId = -1;
-         if (board.hasWinner()) {
-            EffectLayer.getInstance().spawn(6, 10, 1, 0, board.resultCell[0], board.resultCell[1]);
+         if (board.isGameOver()) {
+            NetworkSender.getInstance().sendFrame(6, 10, 1, 0, board.lastMove[0], board.lastMove[1]);
             return;
          }
 
-         EffectLayer.getInstance().place(board.resultCell[0], board.resultCell[1]);
-         board.resultCell = null;
+         NetworkSender.getInstance().sendPair(board.lastMove[0], board.lastMove[1]);
+         board.lastMove = null;
       }
    }
 
@@ -100,12 +106,12 @@ public final class BattleScreen extends BoardScreen {
 
    public final void paintBoard(Graphics graphics) {
       if (!paused) {
-         Game.backdrop.paintBase(graphics);
+         Game.mapRenderer.paintBackground(graphics);
          this.paintPlayers(graphics);
          graphics.translate(0, 0);
          this.paintHud(graphics);
       } else {
-         Game.drawOverlay(graphics);
+         Game.resetClip(graphics);
          graphics.drawImage(backBuffer, 0, 0, 0);
          if (board != null) {
             board.paint(graphics);
@@ -114,13 +120,13 @@ public final class BattleScreen extends BoardScreen {
          this.paintNames(graphics);
       }
 
-      Game.drawOverlay(graphics);
+      Game.resetClip(graphics);
       if (this.messageTimer > 0) {
          int y = Game.screenHeight - 65;
 
          // Lines are drawn upward from 65 px above the bottom, so the newest event is lowest.
          for (int index = events.size() - 1; index >= 0; index--) {
-            Game.textRenderer.draw(graphics, (String)events.elementAt(index), 10, y, 0);
+            Game.textRenderer.drawString(graphics, (String)events.elementAt(index), 10, y, 0);
             y -= lineHeight;
          }
       }
@@ -128,10 +134,10 @@ public final class BattleScreen extends BoardScreen {
 
    private static void tryStartGame() {
       // Sized to the screen plus the HUD and pre-rendered once. Paused painting blits it.
-      backBuffer = Image.createImage(Game.screenWidth, Game.screenHeight + Game.hudHeight);
+      backBuffer = Image.createImage(Game.screenWidth, Game.screenHeight + Game.barHeight);
       Graphics bufferGraphics = backBuffer.getGraphics();
-      setupGraphics(bufferGraphics);
-      board.paintBorder(bufferGraphics);
+      Game.resetClip(bufferGraphics);
+      board.paintFrame(bufferGraphics);
    }
 
    public final void onEvent(int playerId, byte column, byte row, int nextId) {
@@ -139,8 +145,8 @@ public final class BattleScreen extends BoardScreen {
       deadline = System.currentTimeMillis() + lobbyState * 1000;
       this.selectedId = nextId;
       // The local player's own moves only set a flag; the opponent's are applied to the board.
-      if (playerId == GameMidlet.localPlayer.id) {
-         BoardPainter.moveStarted = true;
+      if (playerId == GameMidlet.player.id) {
+         BoardPainter.remoteMove = true;
       } else {
          board.handleTap(column, row);
       }

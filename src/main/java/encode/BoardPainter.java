@@ -1,5 +1,7 @@
 package encode;
 
+import encode.main.Game;
+
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
@@ -71,8 +73,8 @@ final public class BoardPainter {
 	 * boardY (280-260)/2 = 10.
 	 */
 	public final void layout() {                             // CALCULATES ALL THE DIMENSIONS OF THE SCREEN OBJECTS
-		areaWidth = encode.main.Engine.screenWidth;
-		areaHeight = encode.main.Engine.canvasHeight - encode.main.Engine.barHeight;
+		areaWidth = Game.screenWidth;
+		areaHeight = Game.fullHeight - Game.barHeight;
 
 		cellSize = Math.min(areaWidth / 9, areaHeight / 10);
 
@@ -110,6 +112,12 @@ final public class BoardPainter {
 		frameY = boardY + cellSize / 2 + 3;
 	}
 
+	/** After a new layout a running move animation starts again from the new cell positions. */
+	public final void resetState() {
+		animX = -1;
+		animY = -1;
+	}
+
 	public final void checkOpponentTurn() {                  // starts waiting when it's not the player's side to move
 		// Only acts from state 0: turn 0 while flipped, or the other turn while not flipped, means
 		// the side to move is not the one the board is drawn for.
@@ -124,8 +132,8 @@ final public class BoardPainter {
 		if (sizeMode == 3) {
 			spriteId = 884;
 		}
-		Sprite pieces;
-		if ((pieces = Sprites.get((short) spriteId)).id != -1) {
+		ImageRegion pieces;
+		if ((pieces = Icons.getRegion((short) spriteId)).id != -1) {
 			g.drawRegion(pieces.image, 0, type * pieceSize, pieceSize, pieceSize, 0, x, y, anchor);
 		}
 	}
@@ -135,10 +143,10 @@ final public class BoardPainter {
 		if (sizeMode == 3) {
 			spriteId = 884;
 		}
-		Sprite pieces;
+		ImageRegion pieces;
 		// pieceSize is taken from the strip width, so each piece is a square stacked vertically
 		// and type selects the row.
-		if ((pieces = Sprites.get((short) spriteId)).id != -1) {
+		if ((pieces = Icons.getRegion((short) spriteId)).id != -1) {
 			pieceSize = pieces.image.getWidth();
 		}
 
@@ -344,8 +352,8 @@ final public class BoardPainter {
 				if (sizeMode == 3) {
 					overlayId = 886;
 				}
-				Sprite overlay;
-				if ((overlay = Sprites.get((short) overlayId)).id != -1) {
+				ImageRegion overlay;
+				if ((overlay = Icons.getRegion((short) overlayId)).id != -1) {
 					g.drawImage(overlay.image, animX + 1, animY + 1 + markerOffset, 0);
 				}
 
@@ -470,7 +478,7 @@ final public class BoardPainter {
 			for (int i = 0; i < 5; i++) {
 				drawCornerMarks(m, frameX + 3 + (i << 1) * cellSize, frameY + 3 + cellSize * 3 + z * 3 * cellSize);
 			}
-			m.setClip(0, 0, encode.main.Engine.screenWidth, encode.main.Engine.screenHeight);
+			m.setClip(0, 0, Game.screenWidth, Game.screenHeight);
 
 			m.fillRect(frameX + 2 + 4 * cellSize, frameY + 2 + cellSize + z * 7 * cellSize, 3, 3);
 
@@ -535,6 +543,8 @@ final public class BoardPainter {
 					}
 
 					animating = true;
+					// The own move stays lifted until the server's echo sets remoteMove.
+					remoteMove = false;
 					// An extra turn takes precedence over a capture, which takes precedence over a
 					// plain move.
 					pendingState = grid.hasExtraTurn() ? 6 : (endVal > 0 ? 4 : 2);
@@ -693,20 +703,22 @@ final public class BoardPainter {
 
 		int moveX = 0, moveY = 0;
 
-		if ((state != 2) && encode.main.Engine.keys[5]) {
+		if ((state != 2) && Game.pressedKeys[5]) {
 			selectCell();
+			// Used here: the soft keys must not also take it as the menu key.
+			Game.pressedKeys[5] = false;
 		}
 
-		if (encode.main.Engine.keys[2]) {
+		if (Game.pressedKeys[2]) {
 			moveY = -1;
 		}
-		if (encode.main.Engine.keys[8]) {
+		if (Game.pressedKeys[8]) {
 			moveY = 1;
 		}
-		if (encode.main.Engine.keys[4]) {
+		if (Game.pressedKeys[4]) {
 			moveX = -1;
 		}
-		if (encode.main.Engine.keys[6]) {
+		if (Game.pressedKeys[6]) {
 			moveX = 1;
 		}
 
@@ -716,10 +728,10 @@ final public class BoardPainter {
 		cursorRow = (cursorRow + moveY + 10) % 10;
 
 		// touch screen
-		if (encode.main.Engine.hasPointer && (encode.main.Engine.dialog == null) && !encode.main.Engine.menu.visible) {
+		if (Game.hasPointer && !Game.list.active) {
 			int sizeX;
 			int sizeY;
-			if (encode.main.Engine.screenWidth > 200) {
+			if (Game.screenWidth > 200) {
 				sizeX = 8;
 				sizeY = 8;
 			} else {
@@ -728,18 +740,18 @@ final public class BoardPainter {
 			}
 			// The hit area reaches half a cell beyond the board plus a margin of 8 or 4 pixels
 			// depending on screen width.
-			if (encode.main.Engine.isInside(boardX - cellSize / 2, boardY + sizeY + markerOffset - cellSize / 2, frameWidth + sizeX + cellSize, frameHeight + 10 + cellSize)) {
+			if (Game.pointerIn(boardX - cellSize / 2, boardY + sizeY + markerOffset - cellSize / 2, frameWidth + sizeX + cellSize, frameHeight + 10 + cellSize)) {
 				// Integer division turns the pointer position into a cell column and row relative
 				// to the board origin.
-				int newX = (encode.main.Engine.pointerX - boardX) / cellSize;
-				int newY = (encode.main.Engine.pointerY - boardY) / cellSize;
+				int newX = (Game.pointerX - boardX) / cellSize;
+				int newY = (Game.pointerY - boardY) / cellSize;
 
 				cursorCol = newX;
 				cursorRow = newY;
 
 				if (state != 2) {
 					selectCell();
-					BoardScreen.menuOwner.onEnter();
+					BoardScreen.menuOwner.activate();
 				}
 			}
 		}

@@ -46,7 +46,7 @@ public abstract class BoardScreen extends BaseScreen implements StringCallback {
 	private static MenuItem menuCountdown;
 	public static MenuItem menuWait;
 	
-	private static MenuItem menuOwner;
+	static MenuItem menuOwner;
 	
 	private static MenuItem menuReady;
 	public static MenuItem menuEmpty;
@@ -61,6 +61,7 @@ public abstract class BoardScreen extends BaseScreen implements StringCallback {
 	public static Vector positions = new Vector();
 	public static Vector homePositions = new Vector();
 	private static Tooltip popup;
+	private static boolean listShown;
 	
 	public BoardScreen() {
 		layoutSlots();
@@ -76,9 +77,10 @@ public abstract class BoardScreen extends BaseScreen implements StringCallback {
 	
 	public void onEnter()
 	{
-		Game.enterScreen();
+		Game.clearState();
 		super.onEnter();
 		instance = this;
+		BaseScreen.backgroundSource = this;
 	}
 	
 
@@ -138,13 +140,13 @@ public abstract class BoardScreen extends BaseScreen implements StringCallback {
 	}
 
 	public final void showMessage(String text) {
-		this.leftCommand = null;
-		this.rightCommand = null;
-		Game.showAlert(text, 50);
+		this.leftMenu = null;
+		this.rightMenu = null;
+		Game.showMessage(text, 50);
 	}
 	
 	protected void endTurn() {
-		Actor player = this.findPlayer(GameMidlet.localPlayer.id);
+		Actor player = this.findPlayer(GameMidlet.player.id);
 		// Seat state 1, set by assignSeat, blocks toggling ready.
 		if(player.seatState == 1)
 			return;
@@ -159,14 +161,14 @@ public abstract class BoardScreen extends BaseScreen implements StringCallback {
 		// menuEmpty in place.
 		this.resetMenu();
 		Game.closeMenu();
-		NetworkSender.getInstance().sendPresence(flag);
+		NetworkSender.getInstance().sendFlag(flag);
 		
 	}
 	
 	public static void resetMenu() {
 
-		BoardScreen.instance.rightCommand = BoardScreen.menuEmpty;
-		BoardScreen.instance.centerCommand = null;
+		BoardScreen.instance.rightMenu = BoardScreen.menuEmpty;
+		BoardScreen.instance.centerMenu = null;
 	}
 	
 	protected void onHide() {
@@ -184,7 +186,7 @@ public abstract class BoardScreen extends BaseScreen implements StringCallback {
 		for(int slot = 0; slot < playerCount; slot++)
 		{
 			Actor player = (Actor)players.elementAt(slot);
-			if(player.id != GameMidlet.localPlayer.id)
+			if(player.id != GameMidlet.player.id)
 			{
 				if(player.id != -1)
 				{
@@ -197,10 +199,10 @@ public abstract class BoardScreen extends BaseScreen implements StringCallback {
 		}
 		if(readyCount != 0 && pendingCount <= 0)
 		{
-			if(instance == TileScreen.instance3)
+			if(instance instanceof TileRackScreen)
 			{
-				instance.rightCommand = menuEmpty;
-				instance.centerCommand = null;
+				instance.rightMenu = menuEmpty;
+				instance.centerMenu = null;
 			}
 			else
 				Game.closeMenu();
@@ -209,13 +211,13 @@ public abstract class BoardScreen extends BaseScreen implements StringCallback {
 			NetworkSender sender = NetworkSender.getInstance();
 			// A failed send is ignored; flush still runs.
 			try {
-				sender.sendCode((byte)20);
+				sender.openWithHeader((byte)20);
 			} catch(IOException e) {}
-			sender.flush();
+			sender.send();
 		}
 		else
 		{
-			Game.showAlert(Strings.playersNotReady);
+			Game.showMessage(Strings.playersNotReady);
 		}
 	}
 
@@ -233,10 +235,10 @@ public abstract class BoardScreen extends BaseScreen implements StringCallback {
 			MenuItem disconnectItem = new MenuItem(Strings.settings, 11);
 			MenuItem pauseItem = new MenuItem(Strings.textOption, 12);
 			moves.addElement(quitItem);
-			if(Effects.gameType == 61)
+			if(Effects.mapId == 61)
 				moves.addElement(disconnectItem);
 			moves.addElement(pauseItem);
-			Game.menu.show(moves, 0);
+			Game.list.showList(moves, 0);
 			break;
 		case 2:
 			showKickMenu();
@@ -259,13 +261,13 @@ public abstract class BoardScreen extends BaseScreen implements StringCallback {
 			quitAction.perform();
 			return;
 		case 10:
-			Game.textInput.open(Strings.numberPrompt, 100, 1);
+			Game.inputBox.show(Strings.numberPrompt, 100, 1);
 			break;
 		case 11:
 			showSettingsMenu();
 			break;
 		case 12:
-			Game.textInput.open(Strings.textOption, 101, 3);
+			Game.inputBox.show(Strings.textOption, 101, 3);
 			break;
 		}
 	}
@@ -292,15 +294,42 @@ public abstract class BoardScreen extends BaseScreen implements StringCallback {
 		// slot afterwards, so the load has to refill them.
 		positions.removeAllElements();
 		homePositions.removeAllElements();
-		Game.map.load(index + 1);
+		Game.mapRenderer.loadMap(index + 1);
+		addSeats();
 		centerBoard();
 		placePlayers();
-		assignSeat(GameMidlet.localPlayer.id);
+		assignSeat(GameMidlet.player.id);
 		
 		
 	}
 
 	
+	/**
+	 * The room maps carry no seat marks: the seats lie around the middle of the map (top, left,
+	 * bottom, right), and each player first stands 24 pixels further out (its home point) and
+	 * walks in.
+	 */
+	private static void addSeats() {
+		int centerX = Effects.columns * Effects.tileSize / 2;
+		int centerY = Effects.rows * Effects.tileSize / 2;
+		// Outward direction of each seat: top, left, bottom, right.
+		int[] outX = { 0, -1, 0, 1 };
+		int[] outY = { -1, 0, 1, 0 };
+		for(int slot = 0; slot < playerCount; slot++)
+		{
+			// With two players the second sits opposite the first.
+			int side = playerCount == 2 ? slot * 2 : slot;
+			int seatX = centerX + outX[side] * 48;
+			int seatY = centerY + outY[side] * 40;
+			positions.addElement(new Point(seatX, seatY));
+			homePositions.addElement(new Point(seatX + outX[side] * 24, seatY + outY[side] * 24));
+			// Whoever is at the table already sits; the local player walks in (assignSeat).
+			Actor player = (Actor)players.elementAt(slot);
+			player.posX = seatX;
+			player.posY = seatY;
+		}
+	}
+
 	public final void replacePlayer(int slot, Actor player) {
 		players.setElementAt(player, slot);
 		// Seats are recomputed before players are placed or laid out, since layoutPlayers reads
@@ -341,13 +370,13 @@ public abstract class BoardScreen extends BaseScreen implements StringCallback {
 			Actor player = (Actor)players.elementAt(slot);			
 			// positions must hold at least playerCount points, or elementAt throws.
 			Point point = (Point)positions.elementAt(slot);
-			player.moveTo(point.x, point.y);
+			player.setTarget(point.x, point.y);
 			if(player.id == activeId || player.ready)
 			{
 				if(player.seatState == 0)
 				{
-					player.liftY = -8;
-					player.setAnimation((byte)2);
+					player.heightOffset = -8;
+					player.forceMoveState((byte)2);
 				}
 			}
 			// Even slots use mode 0 and odd slots MODE_DEFAULT; view mode 2 swaps them.
@@ -364,9 +393,9 @@ public abstract class BoardScreen extends BaseScreen implements StringCallback {
 		
 	}
 
-	public void onPause()
+	public void handleInput()
 	{
-		super.onPause();
+		super.handleInput();
 	}
 	
 	
@@ -377,12 +406,14 @@ public abstract class BoardScreen extends BaseScreen implements StringCallback {
 	
 	public void update()
 	{
+		// Read before the list takes this frame's input, so a pick made now is still seen as one.
+		listShown = Game.list.active;
 		if(cooldown > 0)
 			cooldown--;
 		
 		if(!paused)
 		{
-			this.leftCommand = menuDefault;
+			this.leftMenu = menuDefault;
 			Camera.getInstance().smoothMove();
 		}
 		
@@ -392,21 +423,24 @@ public abstract class BoardScreen extends BaseScreen implements StringCallback {
 			if(player.id != -1)
 			{
 				player.updateMovement();
+				// The walk in from the home point ends at the seat: from then on ready can be toggled.
+				if(player.seatState == 1 && MathUtil.distance(player.posX, player.posY, player.targetX, player.targetY) < 2)
+					player.seatState = 0;
 				
-				if(!paused && !inMenu && this.rightCommand != menuWait)
+				if(!paused && !inMenu && this.rightMenu != menuWait)
 				{
 					// Only the owner or ready players in seat state 0 or 2 are lifted. Nothing is
 					// changed while menuWait is the right command.
 					if((player.id == activeId || player.ready) && (player.seatState == 0 || player.seatState == 2))
 					{
-						player.setAnimation((byte)2);
-						player.liftY = -8;
+						player.forceMoveState((byte)2);
+						player.heightOffset = -8;
 					}
 					else
 					{
-						player.liftY = 0;
+						player.heightOffset = 0;
 						if(player.seatState == 2)
-							player.setAnimation((byte)0);
+							player.forceMoveState((byte)0);
 					}
 				}
 			}
@@ -425,16 +459,16 @@ public abstract class BoardScreen extends BaseScreen implements StringCallback {
 			updateCountdownMenu();
 			return;
 		}
-		if(this.selectedId == GameMidlet.localPlayer.id)
+		if(this.selectedId == GameMidlet.player.id)
 		{
-			this.rightCommand = menuOwner;
+			this.rightMenu = menuOwner;
 		}
 		else
 		{
-			this.rightCommand = null;
+			this.rightMenu = null;
 		}
-		this.centerCommand = null;
-		this.leftCommand = menuDefault;
+		this.centerMenu = null;
+		this.leftMenu = menuDefault;
 		
 		if(BoardScreen.deadline != 0L)
 		{
@@ -448,13 +482,13 @@ public abstract class BoardScreen extends BaseScreen implements StringCallback {
 	}
 
 	public final void updateCountdownMenu() {
-		if(activeId == GameMidlet.localPlayer.id)
+		if(activeId == GameMidlet.player.id)
 		{
 			// menuEmpty, set after a start request, is not replaced by the start command.
-			if(this.rightCommand != menuEmpty)
+			if(this.rightMenu != menuEmpty)
 			{
-				this.rightCommand = menuCountdown;
-				menuCountdown.label = Strings.start;
+				this.rightMenu = menuCountdown;
+				menuCountdown.text = Strings.start;
 			}
 			boolean allReady = true;
 			for(int i = 0; i < playerCount; i++)
@@ -466,7 +500,7 @@ public abstract class BoardScreen extends BaseScreen implements StringCallback {
 				{
 					allReady = false;
 				}
-				else if(player.id != GameMidlet.localPlayer.id && !player.ready)
+				else if(player.id != GameMidlet.player.id && !player.ready)
 				{
 					allReady = false;
 				}
@@ -477,38 +511,38 @@ public abstract class BoardScreen extends BaseScreen implements StringCallback {
 				// makes it blink.
 				if((Game.frameCount % 10) > 7)
 				{
-					menuCountdown.label = "";
+					menuCountdown.text = "";
 				}
 			}
 			return;
 		}
 		if(!inMenu)
 		{
-			this.rightCommand = menuReady;
-			menuReady.label = Strings.ready;
+			this.rightMenu = menuReady;
+			menuReady.text = Strings.ready;
 			for(int i = 0; i < playerCount; i++)
 			{
 				Actor player = (Actor)players.elementAt(i);
-				if(player.id == GameMidlet.localPlayer.id)
+				if(player.id == GameMidlet.player.id)
 				{
 					if(player.ready)
 					{
-						menuReady.label = Strings.cancelReady;
+						menuReady.text = Strings.cancelReady;
 						// Cancelling a ready is offered only after the cooldown from endTurn
 						// reaches 0.
 						if(BoardScreen.cooldown == 0)
 						{
-							this.rightCommand = menuReady;
+							this.rightMenu = menuReady;
 						}
 						else
 						{
-							this.rightCommand = null;
+							this.rightMenu = null;
 						}
 					}
 					else
 					{
 						if((Game.frameCount % 10) > 7)
-							menuReady.label = "";
+							menuReady.text = "";
 					}
 				}
 			}
@@ -522,15 +556,21 @@ public abstract class BoardScreen extends BaseScreen implements StringCallback {
 	 */
 
 	public final void onKeyPressed(int keyCode) {
-		KeyHandler.getInstance().dispatch(keyCode, this);
-		super.onKeyPressed(keyCode);
+		KeyDispatcher.getInstance().dispatch(keyCode, this);
+		// Picks in the table's pop-up list arrive here too: their ids go to handleMenuAction.
+		if(listShown)
+		{
+			handleMenuAction(keyCode);
+			return;
+		}
+		handleCommand(keyCode);
 	}
 	public void paintScene(Graphics g)
 	{
 		if(popup != null) {
 			popup.paint(g);
 		}
-		super.paintScene(g);
+		super.paint(g);
 		Effects.paint(g);
 	}
 	
@@ -553,11 +593,11 @@ public abstract class BoardScreen extends BaseScreen implements StringCallback {
 			if(player.id != -1)
 			{
 
-				player.paint(g, player.posX * scale, player.posY * scale);
+				player.drawOverlays(g, player.posX * scale, player.posY * scale);
 				// The badge is raised by a further 10 × factor while unpaused with no focused
 				// effect.
 				paintBadge(g, player.posX * scale, scale * (player.posY-50) - 10*(scale-1) - (!paused && Effects.focusIndex == -1 ? (10*Scale.factor) : 0), 3, player);
-				player.paintInfo(g, player.posX * scale, player.posY * scale, false);
+				player.paintAt(g, player.posX * scale, player.posY * scale, false);
 			}
 		}	
 	}
@@ -574,7 +614,7 @@ public abstract class BoardScreen extends BaseScreen implements StringCallback {
 	}
 	public void paint(Graphics g) {
 		
-		Game.resetGraphics(g);
+		Game.resetClip(g);
 		
 		
 		g.setClip(0, 0,  Game.screenWidth, Game.screenHeight+Game.barHeight);
@@ -586,7 +626,7 @@ public abstract class BoardScreen extends BaseScreen implements StringCallback {
 			return;
 		}
 	
-		Game.resetGraphics(g);
+		Game.resetClip(g);
 		
 		g.setClip(0, 0, Game.screenWidth, Game.screenHeight+Game.barHeight);
 		g.setColor(0x0);
@@ -594,7 +634,7 @@ public abstract class BoardScreen extends BaseScreen implements StringCallback {
 		// From here on, drawing is in map coordinates, so paintHud adds the scroll back to stay at
 		// the screen centre.
 		g.translate(-Camera.getInstance().scrollX, -Camera.getInstance().scrollY);
-		Game.map.paint(g);
+		Game.mapRenderer.paintBackground(g);
 		// Screens 150 pixels wide or less get no HUD.
 		if(Game.screenWidth > 150)
 		{
@@ -607,9 +647,9 @@ public abstract class BoardScreen extends BaseScreen implements StringCallback {
 	public final void paintHud(Graphics g)
 	{
 	
-		Game.hudFont.drawString(g, ItemListScreen2.title, Camera.getInstance().scrollX+Game.centerX, Camera.getInstance().scrollY+Game.centerY-Scale.lineHeight-Scale.lineHeight/2 - 5, 2);
-		Game.hudFont.drawString(g, "P: " + BoardScreen.round + " - B: " + BoardScreen.turn, Camera.getInstance().scrollX+Game.centerX, Camera.getInstance().scrollY+Game.centerY-Scale.lineHeight/2 - 5, 2);
-		Game.smallFont.drawString(g, BoardScreen.score + Strings.scoreSuffix, Camera.getInstance().scrollX+Game.centerX, Camera.getInstance().scrollY+Game.centerY- 5+Scale.lineHeight/2, 2); 
+		Game.boldFont.drawString(g, ItemListScreen2.title, Camera.getInstance().scrollX+Game.centerX, Camera.getInstance().scrollY+Game.centerY-Scale.lineHeight-Scale.lineHeight/2 - 5, 2);
+		Game.boldFont.drawString(g, "P: " + BoardScreen.round + " - B: " + BoardScreen.turn, Camera.getInstance().scrollX+Game.centerX, Camera.getInstance().scrollY+Game.centerY-Scale.lineHeight/2 - 5, 2);
+		Game.font.drawString(g, BoardScreen.score + Strings.scoreSuffix, Camera.getInstance().scrollX+Game.centerX, Camera.getInstance().scrollY+Game.centerY- 5+Scale.lineHeight/2, 2); 
 		
 		paintPlayerOverlays(g);
 	
@@ -637,7 +677,7 @@ public abstract class BoardScreen extends BaseScreen implements StringCallback {
 	public final void paintNames(Graphics g) {
 		int textY = 10;
 		// In touch mode the names sit 5 pixels higher instead of 10 lower.
-		if(Game.touchMode > 0)
+		if(Game.inputMode > 0)
 		{
 			textY = -5;
 		}
@@ -658,21 +698,21 @@ public abstract class BoardScreen extends BaseScreen implements StringCallback {
 						timerText = timerText + (-seconds);
 					}
 				}
-				int nameWidth = Game.nameFont.stringWidth(player.label);
+				int nameWidth = Game.boldFont.stringWidth(player.name);
 				// The local player's name goes at the bottom above the bar; all others are drawn
 				// at the top.
-				if(GameMidlet.localPlayer.id == player.id)
+				if(GameMidlet.player.id == player.id)
 				{
-					Game.timerFont.drawString(g, timerText, Game.centerX - nameWidth-3, Game.fullHeight - Game.barHeight - Game.timerFont.getHeight()+textY, 1);
+					Game.titleFont.drawString(g, timerText, Game.centerX - nameWidth-3, Game.fullHeight - Game.barHeight - Game.titleFont.getHeight()+textY, 1);
 					int iconOffset = 0;
 					int nameY = Game.fullHeight-Game.barHeight-Scale.lineHeight+textY;
-					if(player.iconId != -1)
+					if(player.overlayId != -1)
 					{
 						iconOffset = 6*Scale.factor;
-						Icons.paint(g, player.iconId, Game.centerX - Game.nameFont.stringWidth(player.shortLabel)/2 - iconOffset, nameY, 0);
+						Icons.drawIcon(g, player.overlayId, Game.centerX - Game.boldFont.stringWidth(player.shortLabel)/2 - iconOffset, nameY, 0);
 					}
-					Game.nameFont.drawString(g, player.shortLabel, Game.centerX + iconOffset, nameY, 2);
-					Game.smallFont.drawString(g, player.label2, Game.centerX + nameWidth+3, Game.fullHeight - Game.barHeight - Scale.smallLineHeight+textY, 0);
+					Game.boldFont.drawString(g, player.shortLabel, Game.centerX + iconOffset, nameY, 2);
+					Game.font.drawString(g, player.label2, Game.centerX + nameWidth+3, Game.fullHeight - Game.barHeight - Scale.fontHeight+textY, 0);
 					if(player.speechBubble != null)
 					{
 						player.speechBubble.setPosition(Game.centerX, Game.screenHeight-35);
@@ -681,15 +721,15 @@ public abstract class BoardScreen extends BaseScreen implements StringCallback {
 				}
 				else
 				{
-					Game.timerFont.drawString(g, timerText, Game.centerX - nameWidth-3, 2, 1);
+					Game.titleFont.drawString(g, timerText, Game.centerX - nameWidth-3, 2, 1);
 					int iconOffset = 0;
-					if(player.iconId != -1)
+					if(player.overlayId != -1)
 					{
 						iconOffset = 6*Scale.factor;
-						Icons.paint(g, player.iconId, Game.centerX - Game.nameFont.stringWidth(player.shortLabel)/2 - iconOffset, 3, 0);
+						Icons.drawIcon(g, player.overlayId, Game.centerX - Game.boldFont.stringWidth(player.shortLabel)/2 - iconOffset, 3, 0);
 					}
-					Game.nameFont.drawString(g, player.shortLabel, Game.centerX + iconOffset, 2, 2);
-					Game.smallFont.drawString(g, player.label2, Game.centerX + Game.nameFont.stringWidth(player.label) +3, 6, 0);
+					Game.boldFont.drawString(g, player.shortLabel, Game.centerX + iconOffset, 2, 2);
+					Game.font.drawString(g, player.label2, Game.centerX + Game.boldFont.stringWidth(player.name) +3, 6, 0);
 					if(player.speechBubble != null)
 					{
 						player.speechBubble.setPosition(Game.centerX, 4+player.speechBubble.height);
@@ -719,7 +759,7 @@ public abstract class BoardScreen extends BaseScreen implements StringCallback {
 			Vector actions = new Vector();
 			// Restart and start are offered only to the owner while unpaused. Start, like the
 			// player list, needs more than one occupied seat.
-			if(BoardScreen.activeId == GameMidlet.localPlayer.id && !BoardScreen.paused)
+			if(BoardScreen.activeId == GameMidlet.player.id && !BoardScreen.paused)
 			{
 				actions.addElement(moveItem);
 				if(count > 1)
@@ -730,7 +770,7 @@ public abstract class BoardScreen extends BaseScreen implements StringCallback {
 			actions.addElement(new MenuItem(Strings.showPlayers, 3));
 			actions.addElement(new MenuItem(Strings.hide, 4));
 			actions.addElement(new MenuItem(Strings.readyOption, 5));
-			Game.menu.show(actions, 0);
+			Game.list.showList(actions, 0);
 			break;
 		case 1:
 			instance.refreshBoard();
@@ -763,19 +803,19 @@ public abstract class BoardScreen extends BaseScreen implements StringCallback {
 				int size;
 				// A negative number is ignored and leaves the input open. Text that is not a
 				// number is swallowed by the catch, also leaving the input open.
-				if((size = Integer.parseInt(Game.textInput.getText())) < 0)
+				if((size = Integer.parseInt(Game.inputBox.getText())) < 0)
 				{
 					return;
 				}
-				Game.closeInput();
+				Game.closeMenu();
 				NetworkSender sender2 = NetworkSender.getInstance();
 				sender2.sendValue(size);
 			} catch(Exception e) {}
 			break;
 		case 101:
 			NetworkSender pauseSender = NetworkSender.getInstance();
-			pauseSender.sendText(Game.textInput.getText());
-			Game.showAlert(Strings.textSent);
+			pauseSender.sendText(Game.inputBox.getText());
+			Game.showMessage(Strings.textSent);
 			break;
 		}
 	}
@@ -787,7 +827,7 @@ public abstract class BoardScreen extends BaseScreen implements StringCallback {
 		{
 			settings.addElement(new MenuItem(Strings.settingNames[i], new SelectIndexAction(this, i)));
 		}
-		Game.menu.show(settings, 0);
+		Game.list.showList(settings, 0);
 	}
 	
 	private void showKickMenu()
@@ -796,12 +836,12 @@ public abstract class BoardScreen extends BaseScreen implements StringCallback {
 		for(int slot = 0; slot < playerCount; slot++)
 		{
 			Actor player;
-			if((player = (Actor)players.elementAt(slot)).id != GameMidlet.localPlayer.id && player.id != -1)
+			if((player = (Actor)players.elementAt(slot)).id != GameMidlet.player.id && player.id != -1)
 			{
 				slots.addElement(new MenuItem(player.shortLabel, new OpenItemAction(this, player)));
 			}
 		}
-		Game.menu.show(slots, 0);
+		Game.list.showList(slots, 0);
 	}
 
 	// menu with the names of the other players
@@ -811,12 +851,12 @@ public abstract class BoardScreen extends BaseScreen implements StringCallback {
 		for(int slot = 0; slot < playerCount; slot++)
 		{
 			Actor player;
-			if((player = (Actor)players.elementAt(slot)).id != GameMidlet.localPlayer.id && player.id != -1)
+			if((player = (Actor)players.elementAt(slot)).id != GameMidlet.player.id && player.id != -1)
 			{
-				targets.addElement(new MenuItem(player.label, new ShowItemAction(player)));
+				targets.addElement(new MenuItem(player.name, new ShowItemAction(player)));
 			}
 		}
-		Game.menu.show(targets, 0);
+		Game.list.showList(targets, 0);
 	}
 
 	public final void removePlayer(int playerId) {
@@ -825,7 +865,7 @@ public abstract class BoardScreen extends BaseScreen implements StringCallback {
 		{
 			// The popup is shown while the actor still has its id; after the id is cleared to -1,
 			// showPopup would use the central popup instead.
-			this.showPopup(actor.label + Strings.playerLeft, 30, actor.id);
+			this.showPopup(actor.name + Strings.playerLeft, 30, actor.id);
 			actor.id = -1;
 			actor.setLabel("");
 			actor.setExperience(0);
@@ -886,9 +926,9 @@ public abstract class BoardScreen extends BaseScreen implements StringCallback {
 		{
 			Actor actor = (Actor)players.elementAt(i);
 			actor.baseMode = 0;
-			actor.setAnimation((byte)2);
+			actor.forceMoveState((byte)2);
 			actor.setFrame(actor.seatState);
-			if(actor.id == GameMidlet.localPlayer.id)
+			if(actor.id == GameMidlet.player.id)
 			{
 				localSlot = (byte)i;
 				break;
@@ -898,7 +938,7 @@ public abstract class BoardScreen extends BaseScreen implements StringCallback {
 		
 		if(playerCount > 2)
 		{
-			Game.notice.show();
+			Game.showNotice(Strings.tableNotice);
 		}
 	}
 	
@@ -928,12 +968,12 @@ public abstract class BoardScreen extends BaseScreen implements StringCallback {
 			// 0.
 			if((player.ready = isReady))
 			{
-				player.liftY = -8;
-				player.setAnimation((byte)2);
+				player.heightOffset = -8;
+				player.forceMoveState((byte)2);
 				return;
 			}
-			player.liftY = 0;
-			player.setAnimation((byte)0);
+			player.heightOffset = 0;
+			player.forceMoveState((byte)0);
 		}
 		
 	}
@@ -944,8 +984,8 @@ public abstract class BoardScreen extends BaseScreen implements StringCallback {
 		if(text.trim().equals(""))
 			return;
 		
-		NetworkSender.getInstance().sendChat(text);
-		showChat(GameMidlet.localPlayer.id, text);
+		NetworkSender.getInstance().sendName(text);
+		showChat(GameMidlet.player.id, text);
 	}
 	
 	public static void showChat(int id, String text)
@@ -966,7 +1006,7 @@ public abstract class BoardScreen extends BaseScreen implements StringCallback {
 			if(paused && ItemGridScreen.viewMode == 0)
 			{
 				actor.posX = Game.centerX;
-				if(actor.id != GameMidlet.localPlayer.id)
+				if(actor.id != GameMidlet.player.id)
 				{
 					actor.posY = 30;
 				}
@@ -1015,6 +1055,8 @@ public abstract class BoardScreen extends BaseScreen implements StringCallback {
 	public void onSlotChange(int slotA, int slotB)
 	{
 		recomputeSeats();
+		// Every seat, not only the owner's, keeps a picture of the room to draw behind the game.
+		BaseScreen.rebuildBackground();
 	}
 	
 	public void onEvent(int playerIndex, byte eventType, byte eventIndex, int itemIndex)
@@ -1067,12 +1109,12 @@ public abstract class BoardScreen extends BaseScreen implements StringCallback {
 		for(int i = 0; i < this.playerCount; i++)
 		{
 			Actor player;
-			(player = (Actor)players.elementAt(i)).setAnimation((byte)0);
+			(player = (Actor)players.elementAt(i)).forceMoveState((byte)0);
 			if(player.id != -1)
 			{
 				
 				playerCount++;
-				if(player.id != GameMidlet.localPlayer.id)
+				if(player.id != GameMidlet.player.id)
 				{
 					otherSlot = i;
 				}
@@ -1151,11 +1193,11 @@ public abstract class BoardScreen extends BaseScreen implements StringCallback {
 			Actor player;
 			if((player = (Actor)players.elementAt(slot)).id != -1)
 			{
-				player.liftY = 0;
-				player.setAnimation((byte)0);
+				player.heightOffset = 0;
+				player.forceMoveState((byte)0);
 				player.setFrame(player.seatState);
-				player.homeX = player.posX = spawns[seatOrder[slot]].x;
-				player.homeY = player.posY = spawns[seatOrder[slot]].y;
+				player.targetX = player.posX = spawns[seatOrder[slot]].x;
+				player.targetY = player.posY = spawns[seatOrder[slot]].y;
 				// Players in the bottom or right seat use MODE_DEFAULT; those in the top or left
 				// seat use mode 0.
 				if(seatOrder[slot] == 2 || seatOrder[slot] == 3)

@@ -11,7 +11,7 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 import javax.microedition.lcdui.TextField;
 
-import javaz.microedition.lcdui.Display;
+import javax.microedition.lcdui.Display;
 
 /**
  * Scrollable tile board with selectable pieces. Scroll and particle state are static, so every
@@ -57,17 +57,17 @@ public final class BoardScreen2 extends BaseScreen {
 	}
 
 	@Override
-	public final void show() {
-		super.show();
+	public final void onEnter() {
+		super.onEnter();
 		if (!Startup.done) {
 			Game.initialize();
 		}
 		// Pushes the current screen onto the history only when history is already in use.
-		if (BaseScreen.historyDepth > 0) {
+		if (ScreenHistory.getInstance().depth() > 0) {
 			ScreenHistory.getInstance().push(Game.currentScreen);
 		}
-		if (Game.entryState == 0) {
-			Game.entryState = 1;
+		if (Game.mapRenderer.viewState == 0) {
+			Game.mapRenderer.viewState = 1;
 		}
 		// Needs loadMap to have run first, with at least one piece and a valid selected index.
 		this.centerOnSelected();
@@ -85,42 +85,45 @@ public final class BoardScreen2 extends BaseScreen {
 		ResourcePack.open(Strings.mapPack);
 		BoardScreen2.dotImage = ResourcePack.loadImage("sIc");
 		BoardScreen2.selectImage = ResourcePack.loadImage("b_p");
+		// The two kinds of clouds that drift over the map.
+		BoardScreen2.particleImages[0] = ResourcePack.loadImage("c1");
+		BoardScreen2.particleImages[1] = ResourcePack.loadImage("c2");
 		ResourcePack.release();
 
 		// Button id 0 opens the popup menu in onButton.
-		this.leftButton = new MenuItem(Strings.menu, 0);
+		this.leftMenu = new MenuItem(Strings.menu, 0);
 	}
 
-	public final void onButton(final int id) {
+	public final void onKeyPressed(final int id) {
 		switch (id) {
 			case 0: {
 				// The popup entries carry ids 1 to 6, which onMenuSelect handles. The timer entry
 				// appears only in variant 0.
 				final Vector vector = new Vector();
-				if (Game.variant == 0) {
+				if (GameMidlet.edition == 0) {
 					vector.addElement(CityScene.getInstance().timerButton);
 				}
-				vector.addElement(new MenuItem(Strings.boardEntryInfo, 1));
+				vector.addElement(new MenuItem(Strings.boardEntryInfo, 7));
 				vector.addElement(new MenuItem(Strings.boardEntryInput, 2));
 				vector.addElement(new MenuItem(Strings.boardEntryList, 3));
 				vector.addElement(new MenuItem(Strings.boardEntryPhone, 4));
 				vector.addElement(new MenuItem(Strings.boardEntryMessage, 5));
 				vector.addElement(new MenuItem(Strings.boardEntryLeave, 6));
-				Game.popupMenu.open(vector, 0);
+				Game.list.showList(vector, 0);
 				return;
 			}
 			case 1:
-				CityScene.getInstance().show();
+				CityScene.getInstance().onEnter();
 				BoardScreen2.selectedSprite = null;
 				break;
 			default:
-				break;
+				onMenuSelect(id);
 		}
 	}
 
 	public final void onMenuSelect(final int id) {
 		switch (id) {
-			case 1:
+			case 7:
 				InfoScreen.getInstance().open();
 				return;
 			case 2:
@@ -141,7 +144,7 @@ public final class BoardScreen2 extends BaseScreen {
 				final Command command = new Command(Strings.ok, 4, 1);
 				form.addCommand(command);
 				form.addCommand(new Command(Strings.back, 2, 1));
-				form.setCommandListener(new PhoneEntryListener(this, command, field));
+				form.setCommandListener(new TextEntryListener(this, command, field));
 				Display.getDisplay(GameMidlet.instance).setCurrent(form);
 				return;
 			}
@@ -158,7 +161,7 @@ public final class BoardScreen2 extends BaseScreen {
 
 	public final void loadMap(final SpriteSheet tileSet, final byte[] tileMap, final Vector pieces, final byte cols, final int tileSize, final MenuItem confirmButton) {
 		Icons.load((short) 839);
-		GameMidlet.session.waiting = false;
+		Game.hideLoading();
 
 		// Stored as a byte, so tileSize must stay within 1..127.
 		this.tileSize = (byte) tileSize;
@@ -168,14 +171,14 @@ public final class BoardScreen2 extends BaseScreen {
 		this.cols = cols;
 		this.confirmButton = confirmButton;
 
-		if (Game.variant == 0) {
-			this.backButton = confirmButton;
+		if (GameMidlet.edition == 0) {
+			this.rightMenu = confirmButton;
 		}
 
 		// Integer division, so cols must be nonzero. For example, 60 tiles with cols 10 gives 6
 		// rows.
 		this.rows = (byte) (tileMap.length / this.cols);
-		this.extraButton = null;
+		this.centerMenu = null;
 		// Must run after cols, rows and tileSize are set, because it derives the offsets and
 		// scroll limits from them.
 		this.computeBounds();
@@ -314,11 +317,11 @@ public final class BoardScreen2 extends BaseScreen {
 			final Point point = (Point) BoardScreen2.particles.elementAt(i);
 			// Particles drift left by kind px, plus 1 on every fifth tick. Once 50 px past the
 			// left edge they respawn beyond the right edge.
-			point.x -= point.kind + ((Game.tick % 5 == 1) ? 1 : 0);
+			point.x -= point.z + ((Game.frameCount % 5 == 1) ? 1 : 0);
 			if (point.x < -this.offsetX - 50) {
 				point.x = this.offsetX + MathUtil.random(4) * 50 + this.cols * this.tileSize;
 				point.y = MathUtil.random(10) * (int) (this.rows * this.tileSize / 10) + 10;
-				point.kind = MathUtil.random(2);
+				point.z = MathUtil.random(2);
 			}
 		}
 	}
@@ -330,16 +333,16 @@ public final class BoardScreen2 extends BaseScreen {
 		++this.frameTime;
 		super.update();
 		this.needsRefresh = false;
-		if (Game.pointerIn(0, 0, Game.screenWidth, Game.viewHeight)) {
-			final int mouseX = Game.dragDeltaX();
-			final int mouseY = Game.dragDeltaY();
+		if (Game.pointerIn(0, 0, Game.screenWidth, Game.screenHeight)) {
+			final int mouseX = Game.dragX();
+			final int mouseY = Game.dragY();
 			if (Game.pointerPressed) {
 				Game.pointerPressed = false;
 				for (int i = 0; i < this.pieces.size(); ++i) {
 					final CharacterData piece = (CharacterData) this.pieces.elementAt(i);
 					// The hit box is 48×56 (scaled), centered on the tile, with its bottom at the
 					// tile's top edge. A press on a piece selects it and ends the frame.
-					if (Game.pointerIn(this.offsetX + piece.tileX * this.tileSize + this.tileSize / 2 - 24 * Scale.factor - BoardScreen2.scrollX, this.offsetY + piece.tileY * this.tileSize - 56 * Scale.factor - BoardScreen2.scrollY, 48 * Scale.factor, 56 * Scale.factor)) {
+					if (Game.pointerIn(this.offsetX + piece.type * this.tileSize + this.tileSize / 2 - 24 * Scale.factor - BoardScreen2.scrollX, this.offsetY + piece.rank * this.tileSize - 56 * Scale.factor - BoardScreen2.scrollY, 48 * Scale.factor, 56 * Scale.factor)) {
 						this.selected = i;
 						return;
 					}
@@ -348,7 +351,7 @@ public final class BoardScreen2 extends BaseScreen {
 			if (Game.pointerDragged) {
 				// Samples the touch start every third tick, so fling speed reflects only the
 				// latest movement.
-				if (Game.tick % 3 == 0) {
+				if (Game.frameCount % 3 == 0) {
 					this.touchStartY = Game.pointerY;
 					this.touchStartX = Game.pointerX;
 					this.touchStartTime = this.frameTime;
@@ -388,8 +391,8 @@ public final class BoardScreen2 extends BaseScreen {
 				// confirmButton; a tap elsewhere scrolls the tapped point to the anchor.
 				if (MathUtil.abs(mouseX) < 10 && MathUtil.abs(mouseY) < 10) {
 					final CharacterData piece = (CharacterData) this.pieces.elementAt(this.selected);
-					if (Game.pointerIn(this.offsetX + piece.tileX * this.tileSize + this.tileSize / 2 - 24 * Scale.factor - BoardScreen2.scrollX, this.offsetY + piece.tileY * this.tileSize - 56 * Scale.factor - BoardScreen2.scrollY, 48 * Scale.factor, 56 * Scale.factor)) {
-						this.confirmButton.trigger();
+					if (Game.pointerIn(this.offsetX + piece.type * this.tileSize + this.tileSize / 2 - 24 * Scale.factor - BoardScreen2.scrollX, this.offsetY + piece.rank * this.tileSize - 56 * Scale.factor - BoardScreen2.scrollY, 48 * Scale.factor, 56 * Scale.factor)) {
+						this.confirmButton.activate();
 						return;
 					}
 					BoardScreen2.targetScrollX = Game.pointerX + BoardScreen2.scrollX - Game.anchorX;
@@ -401,13 +404,13 @@ public final class BoardScreen2 extends BaseScreen {
 		// A pending action runs every frame and blocks key navigation. Keys 2/4 step back and 8/6
 		// step forward, wrapping at both ends.
 		if (this.pendingAction == null) {
-			if (Game.keyPressed(2) || Game.keyPressed(4)) {
+			if (Game.isKeyPressed(2) || Game.isKeyPressed(4)) {
 				--this.selected;
 				if (this.selected < 0) {
 					this.selected = this.pieces.size() - 1;
 				}
 				this.needsRefresh = true;
-			} else if (Game.keyPressed(8) || Game.keyPressed(6)) {
+			} else if (Game.isKeyPressed(8) || Game.isKeyPressed(6)) {
 				++this.selected;
 				if (this.selected >= this.pieces.size()) {
 					this.selected = 0;
@@ -425,8 +428,8 @@ public final class BoardScreen2 extends BaseScreen {
 	private void centerOnSelected() {
 		final CharacterData piece = (CharacterData) this.pieces.elementAt(this.selected);
 		// Puts the piece's tile at the screen center; offsetX/offsetY are not included.
-		BoardScreen2.targetScrollX = piece.tileX * this.tileSize - Game.screenWidth / 2;
-		BoardScreen2.targetScrollY = piece.tileY * this.tileSize - Game.screenHeight / 2;
+		BoardScreen2.targetScrollX = piece.type * this.tileSize - Game.screenWidth / 2;
+		BoardScreen2.targetScrollY = piece.rank * this.tileSize - Game.screenHeight / 2;
 		BoardScreen2.clampScroll();
 	}
 
@@ -455,7 +458,7 @@ public final class BoardScreen2 extends BaseScreen {
 	}
 
 	public final void paintBoard(final Graphics graphics) {
-		Game.prepareGraphics(graphics);
+		Game.resetClip(graphics);
 		graphics.setColor(0);
 		graphics.fillRect(0, 0, Game.screenWidth, Game.screenHeight);
 		// Offset first, then scroll. From here on, drawing uses board coordinates.
@@ -469,18 +472,18 @@ public final class BoardScreen2 extends BaseScreen {
 			final CharacterData piece = (CharacterData) this.pieces.elementAt(j);
 			if (j == this.selected) {
 				// Anchor 33 is HCENTER | BOTTOM, so images stand on the tile's top edge.
-				graphics.drawImage(BoardScreen2.selectImage, piece.tileX * this.tileSize + this.tileSize / 2, piece.tileY * this.tileSize, 33);
+				graphics.drawImage(BoardScreen2.selectImage, piece.type * this.tileSize + this.tileSize / 2, piece.rank * this.tileSize, 33);
 				if (BoardScreen2.advancedMode) {
-					BoardScreen2.selectedSprite.drawFrame(j, piece.tileX * this.tileSize + this.tileSize / 2, piece.tileY * this.tileSize - 12 * Scale.factor, 0, 33, graphics);
+					BoardScreen2.selectedSprite.drawFrame(j, piece.type * this.tileSize + this.tileSize / 2, piece.rank * this.tileSize - 12 * Scale.factor, 0, 33, graphics);
 				} else {
-					Icons.draw(graphics, piece.iconId, piece.tileX * this.tileSize + this.tileSize / 2, piece.tileY * this.tileSize - 12 * Scale.factor, 33);
+					Icons.drawIcon(graphics, piece.cost, piece.type * this.tileSize + this.tileSize / 2, piece.rank * this.tileSize - 12 * Scale.factor, 33);
 				}
 			} else {
 				// Unselected dots bob up to 2 px (bounce / 3). bounce cycles 0 to 8 and advances
 				// only while the piece is painted unselected.
-				graphics.drawImage(BoardScreen2.dotImage, piece.tileX * this.tileSize + this.tileSize / 2, piece.tileY * this.tileSize - piece.bounce / 3, 33);
-				if (++piece.bounce >= 9) {
-					piece.bounce = 0;
+				graphics.drawImage(BoardScreen2.dotImage, piece.type * this.tileSize + this.tileSize / 2, piece.rank * this.tileSize - piece.id / 3, 33);
+				if (++piece.id >= 9) {
+					piece.id = 0;
 				}
 			}
 		}
@@ -488,8 +491,8 @@ public final class BoardScreen2 extends BaseScreen {
 		// Draw player bubbles, kept inside the visible area
 		for (int j = 0; j < this.pieces.size(); ++j) {
 			final CharacterData piece = (CharacterData) this.pieces.elementAt(j);
-			int bubX = piece.tileX * this.tileSize;
-			int bubY = piece.tileY * this.tileSize;
+			int bubX = piece.type * this.tileSize;
+			int bubY = piece.rank * this.tileSize;
 			// Keeps each name label on screen: 50 px top margin, 20 px bottom, 20 px left and 47
 			// px right, relative to the scroll.
 			if (bubY < BoardScreen2.scrollY + 50) {
@@ -504,7 +507,7 @@ public final class BoardScreen2 extends BaseScreen {
 			if (bubX > BoardScreen2.scrollX + Game.screenWidth - 47) {
 				bubX = BoardScreen2.scrollX + Game.screenWidth - 47;
 			}
-			Game.nameFont.drawString(graphics, piece.name, bubX + 10, bubY - ((j == this.selected) ? 70 * Scale.factor : 35 * Scale.factor) - piece.bounce / 3, 2);
+			Game.boldFont.drawString(graphics, piece.name, bubX + 10, bubY - ((j == this.selected) ? 70 * Scale.factor : 35 * Scale.factor) - piece.id / 3, 2);
 		}
 
 		// Draw floating particles
@@ -513,8 +516,8 @@ public final class BoardScreen2 extends BaseScreen {
 			Point p;
 			// Draws only particles inside the view plus a 30 px (horizontal) or 20 px (vertical)
 			// margin. Anchor 3 centers the image.
-			if ((p = (Point) BoardScreen2.particles.elementAt(k)).x > BoardScreen2.scrollX - 30 && p.x < BoardScreen2.scrollX + 30 + Game.screenWidth && p.y > BoardScreen2.scrollY - 20 && p.y < BoardScreen2.scrollY + 20 + Game.viewHeight) {
-				graphics2.drawImage(BoardScreen2.particleImages[p.kind], p.x, p.y, 3);
+			if ((p = (Point) BoardScreen2.particles.elementAt(k)).x > BoardScreen2.scrollX - 30 && p.x < BoardScreen2.scrollX + 30 + Game.screenWidth && p.y > BoardScreen2.scrollY - 20 && p.y < BoardScreen2.scrollY + 20 + Game.screenHeight) {
+				graphics2.drawImage(BoardScreen2.particleImages[p.z], p.x, p.y, 3);
 			}
 		}
 	}

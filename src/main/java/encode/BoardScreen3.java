@@ -83,7 +83,7 @@ public final class BoardScreen3 extends BoardScreen {
             // images[0] draws the local player's stones and images[1] everyone else's.
             images = new Image[2];
         }
-        ResourcePack.open(Texts.boardPack);
+        ResourcePack.open(Strings.boardPack);
         // Screens under 200 px wide use 12-px cells and the small images. Wider ones use 16 px
         // times Scale.factor.
         if (encode.main.Game.screenWidth < 200) {
@@ -140,8 +140,8 @@ public final class BoardScreen3 extends BoardScreen {
      */
     public final void onSlotChange(int slotState, int timeout) {
         paused = true;
-        lastOwner = menuOwner;
-        lastDefault = menuDefault;
+        leftMenu = menuOwner;
+        rightMenu = menuDefault;
         dirY = -1;
         dirX = -1;
         lastY = -1;
@@ -167,10 +167,10 @@ public final class BoardScreen3 extends BoardScreen {
         }
     }
 
-    public final void onPause() {
+    public final void handleInput() {
         boolean clicked = false;
         // A press inside the viewport starts a drag from the current camera position.
-        if (encode.main.Game.pressed && encode.main.Game.inRect(boardLeft, boardTop, boardW + 1, boardH + 1)) {
+        if (encode.main.Game.pointerPressed && encode.main.Game.pointerIn(boardLeft, boardTop, boardW + 1, boardH + 1)) {
             dragging = true;
             dragStartY = targetY = camY;
             dragStartX = targetX = camX;
@@ -178,7 +178,7 @@ public final class BoardScreen3 extends BoardScreen {
         if (dragging) {
             // While dragging, the camera follows the pointer directly, clamped to 0..maxCam, so
             // the easing in update has nothing left to do.
-            if (encode.main.Game.dragging && (encode.main.Game.dragX() != 0 || encode.main.Game.dragY() != 0)) {
+            if (encode.main.Game.pointerDragged && (encode.main.Game.dragX() != 0 || encode.main.Game.dragY() != 0)) {
                 targetY = dragStartY + encode.main.Game.dragY();
                 targetX = dragStartX + encode.main.Game.dragX();
                 if (targetY < 0) {
@@ -196,7 +196,7 @@ public final class BoardScreen3 extends BoardScreen {
                 camY = targetY;
                 camX = targetX;
             }
-            if (encode.main.Game.released) {
+            if (encode.main.Game.pointerReleased) {
                 // A release that moved less than 10 px on each axis counts as a tap. Camera 20,
                 // pointer 100, boardLeft 10 and cell 12 give column (20+100-10)/12 = 9.
                 if (MathUtil.abs(encode.main.Game.dragX()) < 10 && MathUtil.abs(encode.main.Game.dragY()) < 10) {
@@ -205,7 +205,7 @@ public final class BoardScreen3 extends BoardScreen {
                     // Tapping the cell that is already under the cursor confirms it. A first tap
                     // only moves the cursor.
                     if (cursorX == newX && cursorY == newY) {
-                        menuOwner.select();
+                        menuOwner.activate();
                     }
                     cursorY = newY;
                     cursorX = newX;
@@ -215,26 +215,26 @@ public final class BoardScreen3 extends BoardScreen {
         }
         // Up and down wrap around 0..19, while left and right stop at the edges. Left and right
         // read the key array and then consume the keys.
-        if (encode.main.Game.isKeyDown(2)) {
+        if (encode.main.Game.isKeyPressed(2)) {
             cursorY--;
             if (cursorY < 0) {
                 cursorY = 19;
             }
             clicked = true;
-        } else if (encode.main.Game.isKeyDown(8)) {
+        } else if (encode.main.Game.isKeyPressed(8)) {
             cursorY++;
             if (cursorY > 19) {
                 cursorY = 0;
             }
             clicked = true;
-        } else if (encode.main.Game.keys[4]) {
+        } else if (encode.main.Game.pressedKeys[4]) {
             encode.main.Game.consumeKeys();
             cursorX--;
             if (cursorX < 0) {
                 cursorX = 0;
             }
             clicked = true;
-        } else if (encode.main.Game.keys[6]) {
+        } else if (encode.main.Game.pressedKeys[6]) {
             encode.main.Game.consumeKeys();
             cursorX++;
             if (cursorX > 19) {
@@ -246,7 +246,7 @@ public final class BoardScreen3 extends BoardScreen {
             // Any key move re-aims the camera at the cursor.
             tryStartGame();
         }
-        super.onPause();
+        super.handleInput();
     }
 
     /**
@@ -410,9 +410,9 @@ public final class BoardScreen3 extends BoardScreen {
             // checkWin must run before sending, because it sets the lastX, lastY, dirX and dirY
             // that sendWin reads.
             if (checkWin(cursorX, cursorY)) {
-                NetworkSender.getInstance().sendWin(lastX, lastY, dirX, dirY, cursorX, cursorY);
+                NetworkSender.getInstance().sendFrame(lastX, lastY, dirX, dirY, cursorX, cursorY);
             } else {
-                NetworkSender.getInstance().sendPlace((byte) cursorX, (byte) cursorY);
+                NetworkSender.getInstance().sendPair((byte) cursorX, (byte) cursorY);
             }
         }
     }
@@ -461,7 +461,7 @@ public final class BoardScreen3 extends BoardScreen {
         encode.main.Game.drawBackground(g);
         if (paused) {
             encode.main.Game.drawBackground(g);
-            BaseScreen.drawChrome(g);
+            BaseScreen.paintBackground(g);
             // Clips to the viewport and translates by the camera so board coordinates can be used
             // directly.
             g.setClip(boardLeft, boardTop, boardW + 1, boardH + 1);
@@ -498,7 +498,7 @@ public final class BoardScreen3 extends BoardScreen {
             g.setColor(6250078);
             // On the local player's turn the cursor blinks, drawn 5 of every 10 frames. Otherwise
             // it is always drawn.
-            if (selectedId != GameMidlet.player.id || encode.main.Game.frame % 10 < 5) {
+            if (selectedId != GameMidlet.player.id || encode.main.Game.frameCount % 10 < 5) {
                 g.drawRect(cursorX * cellSize, cursorY * cellSize, cellSize, cellSize);
                 g.drawRect(cursorX * cellSize + 1, cursorY * cellSize + 1, cellSize - 2, cellSize - 2);
             }
@@ -512,7 +512,7 @@ public final class BoardScreen3 extends BoardScreen {
             g.drawRect(boardLeft - 1, boardTop - 1, boardW + 2, boardH + 2);
             paintNames(g);
         } else {
-            encode.main.Game.background.paint(g);
+            encode.main.Game.mapRenderer.paintBackground(g);
             paintPlayers(g);
             paintHud(g);
         }

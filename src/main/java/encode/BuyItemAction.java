@@ -28,7 +28,7 @@ final class BuyItemAction implements Action
     public final void perform() {
         final SpriteBase unit = this.unit;
         // A unit with spriteId -1 means the item from ids[index] is used instead.
-        final SpriteBase item = (this.unit.spriteId == -1) ? GameData.getItem(this.ids[this.index]) : unit;
+        final SpriteBase item = (this.unit.spriteId == -1) ? Icons.getTemplate(this.ids[this.index]) : unit;
         final short spriteId = item.spriteId;
         if (this.kind == 99) {
             Game.confirm(Strings.useItemPrompt, new ItemUseAction(this, spriteId));

@@ -12,4 +12,8 @@ public final class ByteFlags
 	public byte slotE;
 	public byte slotF;
 	public byte slotG;
+
+	/** Bonuses shown in the player's own profile: a value and a percent. */
+	public byte bonusA;
+	public byte bonusB;
 }

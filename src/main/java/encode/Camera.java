@@ -49,22 +49,22 @@ public final class Camera
 		if(GameMidlet.player == null)
 			return;
 
-			tileSize = Effects.tileUnit * Scale.factor;
+			tileSize = Effects.tileSize * Scale.factor;
 
 			lookAheadDistance = Game.screenWidth / 10;
 
 			// center view on player char, when possible
-			if(GameMidlet.player.x * Scale.factor > Game.halfWidth)
+			if(GameMidlet.player.posX * Scale.factor > Game.centerX)
 			{
-				if(GameMidlet.player.x * Scale.factor < (Effects.mapWidth * tileSize) - Game.halfWidth -
+				if(GameMidlet.player.posX * Scale.factor < (Effects.columns * tileSize) - Game.centerX -
 						tileSize)
 				{
-					targetX = ((GameMidlet.player.x * Scale.factor) - Game.halfWidth);
+					targetX = ((GameMidlet.player.posX * Scale.factor) - Game.centerX);
 				}
 				else
 				{
 					// show as much as possible if not enough room
-					targetX = ((Effects.mapWidth * tileSize) - Game.screenWidth);
+					targetX = ((Effects.columns * tileSize) - Game.screenWidth);
 
 					if(targetX < 0)
 					{
@@ -79,25 +79,25 @@ public final class Camera
 
 			// A map narrower than the screen gets a negative targetX to center it. For example, a
 			// 240 screen and a 200 map give -20.
-			if(Game.screenWidth > Effects.mapWidth * tileSize)
+			if(Game.screenWidth > Effects.columns * tileSize)
 			{
-				targetX = -((Game.screenWidth - (Effects.mapWidth * tileSize)) / 2);
+				targetX = -((Game.screenWidth - (Effects.columns * tileSize)) / 2);
 			}
 
 			// if the view is larger than the map height in these rooms, just center vertically
-			if( (Game.screenHeight > Effects.mapHeight * tileSize) && (startY-1 == 57 || startY-1 == 58 || startY-1 == 59 || startY - 1 == 10))
+			if( (Game.screenHeight > Effects.rows * tileSize) && (startY-1 == 57 || startY-1 == 58 || startY-1 == 59 || startY - 1 == 10))
 			{
-				targetY = -((Game.screenHeight - (Effects.mapHeight * tileSize)) / 2) ;
+				targetY = -((Game.screenHeight - (Effects.rows * tileSize)) / 2) ;
 			}
 			else
 			{
-				targetY = ((Effects.mapHeight * tileSize) - Game.screenHeight) ;
+				targetY = ((Effects.rows * tileSize) - Game.screenHeight) ;
 			}
 
 			// stop view from moving beyond map bounds
-			maxScrollX = (Effects.mapWidth * tileSize) - Game.screenWidth;
+			maxScrollX = (Effects.columns * tileSize) - Game.screenWidth;
 
-			maxScrollY = ( (Effects.mapHeight * tileSize) - Game.screenHeight);
+			maxScrollY = ( (Effects.rows * tileSize) - Game.screenHeight);
 
 			scrollX = targetX;
 
@@ -162,9 +162,9 @@ public final class Camera
 			{
 				scrollX = 0;
 			}
-			if (scrollX > Effects.mapWidth * Effects.tileUnit * Scale.factor - Game.screenWidth)
+			if (scrollX > Effects.columns * Effects.tileSize * Scale.factor - Game.screenWidth)
 			{
-				scrollX = (Effects.mapWidth * Effects.tileUnit * Scale.factor - Game.screenWidth);
+				scrollX = (Effects.columns * Effects.tileSize * Scale.factor - Game.screenWidth);
 			}			
 		}
 			
@@ -189,16 +189,16 @@ public final class Camera
 		// With lastTime at 0, the next followPlayer passes its time check right away.
 		lastTime = 0;
 		// center on point, check locking bounds
-		targetX = ( x - Game.halfWidth);
-		targetY = ( y - Game.halfHeight);
+		targetX = ( x - Game.centerX);
+		targetY = ( y - Game.centerY);
 		if ( targetX < 0 )
 			targetX = 0;
-		if( targetX > ( ( Effects.mapWidth * tileSize ) - Game.screenWidth ) )
-			targetX = ( ( Effects.mapWidth * tileSize ) - Game.screenWidth );
+		if( targetX > ( ( Effects.columns * tileSize ) - Game.screenWidth ) )
+			targetX = ( ( Effects.columns * tileSize ) - Game.screenWidth );
 		if ( targetY < 0 )
 			targetY = 0;
-		if( targetY > ( ( Effects.mapHeight * tileSize ) - Game.screenHeight ) )
-			targetY = ( ( Effects.mapHeight * tileSize ) - Game.screenHeight );
+		if( targetY > ( ( Effects.rows * tileSize ) - Game.screenHeight ) )
+			targetY = ( ( Effects.rows * tileSize ) - Game.screenHeight );
 
 		clampToBounds();
 	}
@@ -229,41 +229,41 @@ public final class Camera
 		
 		int rightBound = 0;
 		// Direction 0 looks ahead to the right, and any other direction looks to the left.
-		if( GameMidlet.player.direction == 0 )
+		if( GameMidlet.player.mode == 0 )
 		{
-			rightBound = ( GameMidlet.player.x * Scale.factor ) + lookAheadDistance;
+			rightBound = ( GameMidlet.player.posX * Scale.factor ) + lookAheadDistance;
 		}
 		else
 		{
-			rightBound = ( GameMidlet.player.x * Scale.factor ) - lookAheadDistance;
+			rightBound = ( GameMidlet.player.posX * Scale.factor ) - lookAheadDistance;
 		}
 
 		// keep camera from following unneccessarily
 		// when approaching room edges
-		if( ( rightBound > Game.halfWidth ) &&
-				( rightBound < ( tileSize * Effects.mapWidth ) - Game.halfWidth ) )
+		if( ( rightBound > Game.centerX ) &&
+				( rightBound < ( tileSize * Effects.columns ) - Game.centerX ) )
 		{
-			targetX = rightBound - Game.halfWidth;
+			targetX = rightBound - Game.centerX;
 		}
 		
-		if( ( GameMidlet.player.y * Scale.factor ) <=
-				( ( Effects.mapHeight * tileSize ) - ( Game.halfHeight - tileSize ) ) )
+		if( ( GameMidlet.player.posY * Scale.factor ) <=
+				( ( Effects.rows * tileSize ) - ( Game.centerY - tileSize ) ) )
 		{
-			targetY = ( GameMidlet.player.y * Scale.factor ) -
-					( Game.screenHeight - ( Game.halfHeight - tileSize ) );
+			targetY = ( GameMidlet.player.posY * Scale.factor ) -
+					( Game.screenHeight - ( Game.centerY - tileSize ) );
 		}
 
 		//keep hero from wandering off-screen when next to room edge
-		if( GameMidlet.player.direction == WalkingUnit.MODE_DEFAULT )
+		if( GameMidlet.player.mode == WalkingUnit.MODE_DEFAULT )
 		{
-			if( ( GameMidlet.player.x * Scale.factor ) < Game.halfWidth )
+			if( ( GameMidlet.player.posX * Scale.factor ) < Game.centerX )
 			{
 				targetX = 0;
 			}
 		}
-		else if( ( GameMidlet.player.x * Scale.factor ) > ( tileSize * Effects.mapWidth ) - Game.halfWidth )
+		else if( ( GameMidlet.player.posX * Scale.factor ) > ( tileSize * Effects.columns ) - Game.centerX )
 		{
-			targetX = ( Effects.mapWidth * tileSize ) - Game.screenWidth;
+			targetX = ( Effects.columns * tileSize ) - Game.screenWidth;
 		}
 		
 		clampToBounds();
@@ -275,14 +275,14 @@ public final class Camera
 	private void clampToBounds()
 	{
 		// center the view when the map is smaller than the screen
-		if ( Effects.currentRoom >= 0 && Effects.currentRoom < Effects.roomFlags.length && Effects.roomFlags[Effects.currentRoom] == -1 && Effects.overlay == null &&
-			( Game.screenHeight > ( Effects.mapHeight * tileSize ) ) )
+		if ( Effects.mapId >= 0 && Effects.mapId < Effects.roomFlags.length && Effects.roomFlags[Effects.mapId] == -1 && Game.overlay == null &&
+			( Game.screenHeight > ( Effects.rows * tileSize ) ) )
 		{
-			scrollY = targetY = -( ( Game.screenHeight - ( Effects.mapHeight * tileSize ) ) / 2 );
+			scrollY = targetY = -( ( Game.screenHeight - ( Effects.rows * tileSize ) ) / 2 );
 		}
-		if( Game.screenWidth > Effects.mapWidth * tileSize )
+		if( Game.screenWidth > Effects.columns * tileSize )
 		{
-			scrollX = targetX = -( ( Game.screenWidth - ( Effects.mapWidth * tileSize ) ) / 2 );
+			scrollX = targetX = -( ( Game.screenWidth - ( Effects.columns * tileSize ) ) / 2 );
 		}
 	}
 }

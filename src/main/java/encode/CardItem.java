@@ -17,7 +17,7 @@ final class CardItem extends MenuItem {
     }
 
     public final void paint(Graphics g, int xPos, int yPos) {
-        Config.getSprite(card.iconId).drawOverlay(g, 7, xPos + ItemGridMenu.cellSize / 2, yPos + ItemGridMenu.cellSize / 2, 3);
+        Icons.getTemplate((short) card.iconId).drawOverlay(g, 7, xPos + ItemGridMenu.cellSize / 2, yPos + ItemGridMenu.cellSize / 2, 3);
     }
 
     public final void onActivate() {
@@ -26,7 +26,7 @@ final class CardItem extends MenuItem {
         if (ItemGridMenu.needsRepaint && index == ItemGridMenu.selectedIndex) {
             ItemGridMenu.resetMessages();
             ItemGridMenu.addMessage(card.name);
-            ItemGridMenu.addMessage(Texts.priceLabel + card.price);
+            ItemGridMenu.addMessage(Strings.priceLabel + card.price);
         }
     }
 }

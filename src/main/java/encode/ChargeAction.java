@@ -13,6 +13,6 @@ final class ChargeAction implements Action {
      * Asks the owning scene to spawn crops for the target, with count one.
      */
     public final void perform() {
-        this.owner.spawnCrops(this.target, 1);
+        this.owner.spawnDrops(this.target, 1);
     }
 }

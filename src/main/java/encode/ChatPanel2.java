@@ -19,7 +19,7 @@ public final class ChatPanel2 {
 	/**
 	 * Scroll state is static, so all panels share one position, target and range.
 	 */
-	private static int lineHeight = Game.chatFont.getHeight();
+	private static int lineHeight = Game.font.getHeight();
 	public static int scrollTarget;
 	private static int scrollPos;
 	private static int scrollVel;
@@ -42,7 +42,7 @@ public final class ChatPanel2 {
 		if(Game.inputMode == 0 || menuItem_4 != null || ChatPanel.activeChat == null) {
 			this.altFont = menuItem_4;
 		} else {
-			this.altFont = ChatPanel.activeChat.backOption;
+			this.altFont = ChatPanel.activeChat.altFont;
 		}
 
 		this.computeHeight();
@@ -63,7 +63,7 @@ public final class ChatPanel2 {
 	}
 
 	public void addLine(String string_1) {
-		Vector vector_2 = Game.chatFont.wrapText(string_1, Game.screenWidth - ((ChatPanel.padding << 1) + 30 + 10 * (Scale.factor - 1)));
+		Vector vector_2 = Game.font.wrapText(string_1, Game.screenWidth - ((ChatPanel.padding << 1) + 30 + 10 * (Scale.factor - 1)));
 		int i_3 = vector_2.size();
 
 		for(int i_4 = 0; i_4 < i_3; ++i_4) {
@@ -116,7 +116,7 @@ public final class ChatPanel2 {
 
 		for(int i_4 = i_2; i_4 < i_3; ++i_4) {
 			String string_5 = (String)this.lines.elementAt(i_4);
-			Game.chatFont.drawString(g, string_5, 10 * Scale.factor, i_4 * lineHeight + 5, 0);
+			Game.font.drawString(g, string_5, 10 * Scale.factor, i_4 * lineHeight + 5, 0);
 		}
 
 	}
@@ -124,10 +124,10 @@ public final class ChatPanel2 {
 	public void update() {
 		++this.frameTime;
 		boolean z_1 = false;
-		if(Game.keyStates[2]) {
+		if(Game.pressedKeys[2]) {
 			z_1 = true;
 			scrollTarget -= lineHeight;
-		} else if(Game.keyStates[8]) {
+		} else if(Game.pressedKeys[8]) {
 			scrollTarget += lineHeight;
             z_1 = true;
 		}
@@ -147,10 +147,10 @@ public final class ChatPanel2 {
 				}
 
 				this.flingSpeed = 0;
-				scrollTarget = this.savedScroll + Game.dragOffsetY();
+				scrollTarget = this.savedScroll + Game.dragY();
 				if(scrollTarget < 0 || scrollTarget > maxScroll) {
 					// Dragging past either end moves at half rate, for a rubber-band feel.
-					scrollTarget = this.savedScroll + Game.dragOffsetY() / 2;
+					scrollTarget = this.savedScroll + Game.dragY() / 2;
 				}
 
 				scrollPos = scrollTarget;

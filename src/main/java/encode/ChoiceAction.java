@@ -25,7 +25,7 @@ final class ChoiceAction
         if(action.detail != null && !action.detail.equals(""))
             GameMidlet.openUrl(action.detail);
         else
-            GameMidlet.showInfo(action.hint, action.extra);
+            Game.showMessage(action.hint + " " + action.extra);
     }
 
     private final ItemData action;

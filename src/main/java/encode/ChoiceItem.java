@@ -18,7 +18,7 @@ final class ChoiceItem extends MenuItem {
 
     public final void paint(Graphics g, int xPos, int yPos) {
         // index is the icon id here and also the position in choiceNames and descriptions.
-        CityScene.mapView.drawIcon(index, xPos + ItemGridMenu.cellSize / 2, yPos + ItemGridMenu.cellSize / 2, 0, 3, g);
+        CityScene.mapView.drawFrame(index, xPos + ItemGridMenu.cellSize / 2, yPos + ItemGridMenu.cellSize / 2, 0, 3, g);
     }
 
     public final void onActivate() {
@@ -28,7 +28,7 @@ final class ChoiceItem extends MenuItem {
             ItemGridMenu.resetMessages();
             ItemGridMenu.addMessage(Texts.choiceLabel + Texts.choiceNames[index]);
             ItemGridMenu.addMessage(Texts.descriptionLabel + descriptions[index] + Texts.descriptionSuffix);
-            ItemGridMenu.addMessage(Texts.playerLabel + GameMidlet.player.summary);
+            ItemGridMenu.addMessage(Texts.playerLabel + GameMidlet.player.label2);
         }
     }
 }

@@ -60,10 +60,10 @@ public final class CityScene extends BaseScreen implements StringCallback {
                 Strings.exit, new ExitAction(this), 0x0F);
         // When soft keys are hidden the secondary button has an empty label. In soft-key mode
         // above 0 it becomes the left key.
-        String label = Game.softKeysVisible ? (Game.softKeyMode == 0 ? Strings.select : Strings.back) : "";
+        String label = !Game.touchLayout ? (Game.inputMode == 0 ? Strings.select : Strings.back) : "";
         this.secondaryButton = new MenuItem(label, new OpenMenuAction(this));
-        if (Game.softKeyMode > 0) {
-            leftButton = this.secondaryButton;
+        if (Game.inputMode > 0) {
+            leftMenu = this.secondaryButton;
         }
         this.menuButton = new MenuItem(Strings.close, new ReturnAction(this));
         this.cancelButton = new MenuItem(Strings.cancel, 0x02);
@@ -74,7 +74,7 @@ public final class CityScene extends BaseScreen implements StringCallback {
     }
 
     public final void goBack() {
-        Game.showLoading();
+        Game.showLoading(Strings.loadingText);
         pendingAction = -1;
         pendingTab = -1;
         if (GameMidlet.screenId == 8) {
@@ -92,8 +92,8 @@ public final class CityScene extends BaseScreen implements StringCallback {
         if (selectedCity == null) {
             return;
         }
-        GameMidlet.hero.tradeRequested = true;
-        this.resolveTrade(1, GameMidlet.hero.id, selectedCity.id, 100, -1);
+        GameMidlet.player.confirmed = true;
+        this.resolveTrade(1, GameMidlet.player.id, selectedCity.id, 100, -1);
     }
 
     protected static void onCancel() {
@@ -119,16 +119,16 @@ public final class CityScene extends BaseScreen implements StringCallback {
             // beyond hiding loading.
             pendingIndex = itemId;
             Navigator.getInstance().open(0x0B);
-            Game.showLoading();
+            Game.showLoading(Strings.loadingText);
         }
     }
 
-    protected final void openChatWith() {
+    protected final void showOptions() {
         ChatPanel.getInstance().openChat(selectedCity.id, selectedCity.name);
         ChatPanel.getInstance().show(this);
     }
 
-    protected final void openItemMenu() {
+    protected final void showDetails() {
         if (selectedCity == null) {
             return;
         }
@@ -179,20 +179,20 @@ public final class CityScene extends BaseScreen implements StringCallback {
             }
         }
         entries.addElement(menuButton);
-        Game.popupMenu.show(entries, 0, offsets);
+        Game.list.showIcons(entries, 0, offsets);
     }
 
     public static void applyState(byte action) {
-        GameMidlet.hero.setAction(action);
+        GameMidlet.player.setMoveState(action);
         PacketSender2.getInstance().sendSelectMenu((int) action);
     }
 
     public static void setCityState(int cityIndex) {
-        GameMidlet.hero.setState(cityIndex);
+        GameMidlet.player.setState(cityIndex);
         // Copying state into previousState right after setting it and zeroing the timer starts the
         // state fresh.
-        GameMidlet.hero.previousState = GameMidlet.hero.state;
-        GameMidlet.hero.stateTimer = 0;
+        GameMidlet.player.savedState = GameMidlet.player.state;
+        GameMidlet.player.blinkTimer = 0;
         PacketSender2.getInstance().sendSelectMenu(cityIndex + 100);
     }
 
@@ -202,11 +202,11 @@ public final class CityScene extends BaseScreen implements StringCallback {
             // 100 及以上为状态码，其余为动作码
             if (state >= 100) {
                 actor.setState(state - 100);
-                actor.previousState = actor.state;
-                actor.stateTimer = 0;
+                actor.savedState = actor.state;
+                actor.blinkTimer = 0;
                 return;
             }
-            actor.setAction(state);
+            actor.setMoveState(state);
         }
     }
 
@@ -230,39 +230,39 @@ public final class CityScene extends BaseScreen implements StringCallback {
         SelectionMenu.getInstance().setEntries(buttons);
     }
 
-    public final void updateScene() {
+    public final void update() {
         Game.mapRenderer.update();
         CityScene scene = this;
-        if (Game.softKeyMode == 0 && Effects.focused != null) {
+        if (Game.inputMode == 0 && Effects.focused != null) {
             // A cancel key is offered only for a selected actor with an id above 2000000000, while
             // the focused object is not a floating icon (kind 5).
-            if (selectedCity != null && Effects.focused.kind != 0x05
+            if (selectedCity != null && Effects.focused.direction != 0x05
                     && selectedCity.id > 2000000000) {
-                scene.rightButton = scene.cancelButton;
+                scene.rightMenu = scene.cancelButton;
             } else {
-                scene.rightButton = null;
+                scene.rightMenu = null;
             }
-            scene.centerButton = Effects.focusButton;
-            if (Effects.focused.kind == 0) {
-                scene.centerButton.label = ((Actor) Effects.focused).name;
+            scene.centerMenu = Effects.focusButton;
+            if (Effects.focused.direction == 0) {
+                scene.centerMenu.text = ((Actor) Effects.focused).name;
                 // Names longer than 8 characters are cut for the center key. "Alexander1" becomes
                 // "Alexande..".
-                if (scene.centerButton.label.length() > 8) {
-                    scene.centerButton.label = new StringBuffer(String.valueOf(scene.centerButton.label
+                if (scene.centerMenu.text.length() > 8) {
+                    scene.centerMenu.text = new StringBuffer(String.valueOf(scene.centerMenu.text
                             .substring(0, 8))).append("..").toString();
                 }
             }
         }
         // The center key is cleared only if it still holds the focus button, so other center
         // buttons survive losing focus.
-        if (Effects.focused == null && scene.centerButton == Effects.focusButton) {
-            scene.centerButton = null;
-            scene.rightButton = null;
+        if (Effects.focused == null && scene.centerMenu == Effects.focusButton) {
+            scene.centerMenu = null;
+            scene.rightMenu = null;
         }
         // In soft-key mode 0 the right key falls back to the secondary button whenever nothing
         // else claimed it.
-        if (rightButton == null && Game.softKeyMode == 0) {
-            rightButton = secondaryButton;
+        if (rightMenu == null && Game.inputMode == 0) {
+            rightMenu = secondaryButton;
         }
         if (effectList.size() > 0) {
             for (int i = 0; i < effectList.size(); i++) {
@@ -288,15 +288,14 @@ public final class CityScene extends BaseScreen implements StringCallback {
         }
     }
 
-    public final void updateInput() {
-        if (Game.headerTapPending
-                && Game.isTouchInside(0, 0, Game.screenWidth, 0)) {
-            Game.headerTapPending = false;
-            Navigator.getInstance().openProfile(GameMidlet.hero.id);
+    public final void handleInput() {
+        if (Game.pointerTapped
+                && Game.pointerIn(0, 0, Game.screenWidth, Game.barHeight)) {
+            Game.pointerTapped = false;
+            Navigator.getInstance().openProfile(GameMidlet.player.id);
         }
-        super.updateInput();
+        super.handleInput();
         Game.mapRenderer.handleInput();
-        GameMidlet.hero.updateMovement();
     }
 
     public final void paint(Graphics g) {
@@ -318,7 +317,7 @@ public final class CityScene extends BaseScreen implements StringCallback {
             for (int i = 0; i < Strings.mapLabels.length; i++) {
                 // Labels are spaced 72 units apart, starting at 227 units (0x83 + 96), so the
                 // second sits at 299, all scaled by Scale.factor.
-                Game.smallFont.drawString(g, Strings.mapLabels[i], ((0x83 + (i * 72)) + 48 + 48) * Scale.factor, 60 * Scale.factor, 0x02);
+                Game.font.drawString(g, Strings.mapLabels[i], ((0x83 + (i * 72)) + 48 + 48) * Scale.factor, 60 * Scale.factor, 0x02);
             }
         }
         Game.mapRenderer.paintForeground(g);
@@ -356,7 +355,7 @@ public final class CityScene extends BaseScreen implements StringCallback {
 
             case 0x34:
                 if (Game.currentScreen == BoardScreen2.instance && Effects.mapId == -1) {
-                    Game.showLoading();
+                    Game.showLoading(Strings.loadingText);
                     Navigator.getInstance().open(0x08);
                 }
                 break;
@@ -372,13 +371,12 @@ public final class CityScene extends BaseScreen implements StringCallback {
             Game.showMessage(Strings.regionUnavailable, 0x34);
             return;
         }
-        Game.regionHandler.setRegion(region);
-        Game.resetView();
+        Camera.getInstance().resetPosition(0, 0);
         regionId = region;
         stateId = state;
         selectedCity = null;
         Effects.focused = null;
-        GameMidlet.hero.actionState = 0;
+        GameMidlet.player.command = 0;
         // The map already loaded is reused when the region is unchanged, unless map 0x0E to 0x10
         // is entered from the city map screen. Reuse wipes ropes, objects and overlays and re-adds
         // only the hero. Otherwise the map region+1 is loaded, and the hero is repositioned only
@@ -389,15 +387,15 @@ public final class CityScene extends BaseScreen implements StringCallback {
             effectList.removeAllElements();
             Effects.objects.removeAllElements();
             Effects.overlays.removeAllElements();
-            Effects.addActor(GameMidlet.hero);
-            if (Game.viewState == 0) {
-                Game.viewState = 1;
+            Effects.addActor(GameMidlet.player);
+            if (Game.mapRenderer.viewState == 0) {
+                Game.mapRenderer.viewState = 1;
             }
         } else {
-            GameMidlet.hero.needsPlacement = false;
+            GameMidlet.player.needsPlacement = false;
             if (region != Effects.mapId) {
-                GameMidlet.hero.posX = x;
-                GameMidlet.hero.posY = y;
+                GameMidlet.player.posX = x;
+                GameMidlet.player.posY = y;
             }
             Game.mapRenderer.loadMap(region + 1);
         }
@@ -413,17 +411,17 @@ public final class CityScene extends BaseScreen implements StringCallback {
         for (int i = 0; i < units.size(); i++) {
             GameObject unit;
             if ((unit = (GameObject) units.elementAt(i))
-                    .kind == 0) {
+                    .direction == 0) {
                 Actor actor;
                 (actor = (Actor) unit).targetX = actor.posX;
                 actor.targetY = actor.posY;
-                actor.lastFacing = actor.facing;
+                actor.baseMode = actor.mode;
                 actor.sortEffects();
-                if (actor.id != GameMidlet.hero.id) {
+                if (actor.id != GameMidlet.player.id) {
                     loadIcon(actor);
                     Effects.addActor(actor);
                 }
-            } else if (unit.kind == 0x05) {
+            } else if (unit.direction == 0x05) {
                 FloatingIcon icon;
                 (icon = (FloatingIcon) unit).startX = icon.posX;
                 icon.startY = icon.posY;
@@ -431,20 +429,20 @@ public final class CityScene extends BaseScreen implements StringCallback {
             }
         }
         if (DropEffect.active) {
-            moveHeroTo(DropEffect.target.x, DropEffect.target.y, GameMidlet.hero.facing);
+            moveHeroTo(DropEffect.target.x, DropEffect.target.y, GameMidlet.player.mode);
         } else {
             // When no drop target is active, the hero is nudged one pixel down and the nudged
             // position is then re-sent through refreshSelection.
-            GameMidlet.hero.posY++;
+            GameMidlet.player.posY++;
             refreshSelection();
         }
         // The hero's current state is re-applied and re-sent, as a state code, in the new region.
-        setCityState(GameMidlet.hero.state); // 设置城市状态
+        setCityState(GameMidlet.player.state); // 设置城市状态
         if (Effects.mapId == 10) {
             Camera.getInstance().snapToTarget();
         }
-        if (Game.softKeyMode == 0) {
-            leftButton = primaryButton;
+        if (Game.inputMode == 0) {
+            leftMenu = primaryButton;
         }
         selectedCity = null;
         if (Effects.mapId != 0x19) {
@@ -454,7 +452,7 @@ public final class CityScene extends BaseScreen implements StringCallback {
     }
 
     public final void selectTab(int tab) {
-        Game.showLoading();
+        Game.showLoading(Strings.loadingText);
         refreshSelection();
         Navigator.getInstance().open(3);
         pendingTab = (byte) tab;
@@ -504,7 +502,7 @@ public final class CityScene extends BaseScreen implements StringCallback {
             return;
         }
         refreshSelection();
-        Game.showLoading();
+        Game.showLoading(Strings.loadingText);
         pendingAction = action;
         Navigator.getInstance().open(0x08);
     }
@@ -516,35 +514,35 @@ public final class CityScene extends BaseScreen implements StringCallback {
         if (GameMidlet.screenId != 0x09 && GameMidlet.screenId != 0x0B) {
             return;
         }
-        GameMidlet.hero.targetX = x;
-        GameMidlet.hero.targetY = y;
+        GameMidlet.player.targetX = x;
+        GameMidlet.player.targetY = y;
         Network.getInstance().sendMove(x, y, facing);
     }
 
     public final void refreshSelection() {
-        moveHeroTo(GameMidlet.hero.posX, GameMidlet.hero.posY, GameMidlet.hero.facing);
+        moveHeroTo(GameMidlet.player.posX, GameMidlet.player.posY, GameMidlet.player.mode);
     }
 
     public static void queueEvent(int actorId, int x, int y, int step) {
         Actor actor = Effects.findActor(actorId);
         // Moves for the hero's own id are ignored. The hero's path is driven locally by
         // updateMovement.
-        if (actorId == GameMidlet.hero.id) {
+        if (actorId == GameMidlet.player.id) {
             return;
         }
         if (actor != null) {
             // An actor still flagged for placement and idle is snapped to the first point it
             // receives, instead of walking there from the hero's position set in replaceActor.
-            if (actor.needsPlacement && actor.actionState == 0) {
+            if (actor.needsPlacement && actor.command == 0) {
                 actor.needsPlacement = false;
                 actor.setPosition(x, y);
             }
             // Path state -3 is reset to 0 so the newly queued point gets walked.
-            if (actor.pathState == -3) {
-                actor.pathState = 0;
+            if (actor.command == -3) {
+                actor.command = 0;
             }
             actor.targetId = -1;
-            actor.path.addElement(new Point(x, y, step));
+            actor.actions.addElement(new Point(x, y, step));
         }
     }
 
@@ -554,8 +552,8 @@ public final class CityScene extends BaseScreen implements StringCallback {
      * duplicates.
      */
     public final void replaceActor(Actor actor) {
-        actor.posX = GameMidlet.hero.posX;
-        actor.posY = GameMidlet.hero.posY;
+        actor.posX = GameMidlet.player.posX;
+        actor.posY = GameMidlet.player.posY;
         loadIcon(actor);
         actor.sortEffects();
         actor.needsPlacement = true;
@@ -567,8 +565,8 @@ public final class CityScene extends BaseScreen implements StringCallback {
     }
 
     private static void loadIcon(Actor actor) {
-        IconResource entry;
-        if ((entry = Icons.findIcon(actor.effects, 0x32)) != null) {
+        SpriteFrame entry;
+        if ((entry = (SpriteFrame) Icons.getPart(actor.effects, 0x32)) != null) {
             actor.emblem = entry.shiftY;
         }
     }
@@ -576,8 +574,7 @@ public final class CityScene extends BaseScreen implements StringCallback {
     public static void removeActor(int actorId) {
         Actor actor;
         if ((actor = Effects.findActor(actorId)) != null) {
-            actor.destroy();
-            actor.removed = true;
+            actor.dying = true;
             Rope rope;
             // The actor's rope, if any, is dropped from effectList so it is no longer drawn or
             // updated.
@@ -589,7 +586,7 @@ public final class CityScene extends BaseScreen implements StringCallback {
 
     public final void onKeyPressed(int key) {
         KeyDispatcher.getInstance().dispatch(key, this);
-        super.onKeyPressed(key);
+        handleCommand(key);
     }
 
     public final void accept(String text) {
@@ -645,22 +642,22 @@ public final class CityScene extends BaseScreen implements StringCallback {
         }
     }
 
-    protected static void requestDuel() {
+    protected static void clearSelection() {
         if (selectedCity == null) {
             return;
         }
-        if (selectedCity.actionState != 0x00) {
+        if (selectedCity.command != 0x00) {
             return;
         }
         Network.getInstance().sendAction(selectedCity.id, 0x65);
     }
 
-    public final void showConfirmDialog(int itemId) {
+    public final void useItem(int itemId) {
         if (selectedCity == null) {
             return;
         }
-        IconResource icon;
-        Game.showPriceDialog((icon = (IconResource) Icons.getTemplate((short) itemId)).prices[0], icon.prices[1],
+        SpriteBase icon;
+        Game.showPriceDialog((icon = (SpriteBase) Icons.getTemplate((short) itemId)).prices[0], icon.prices[1],
                 new DeclineInviteAction(this, icon), new AcceptInviteAction(this, icon), null);
     }
 
@@ -683,11 +680,11 @@ public final class CityScene extends BaseScreen implements StringCallback {
             Game.showMessage(message);
             return;
         }
-        if (fromId == GameMidlet.hero.id) {
+        if (fromId == GameMidlet.player.id) {
             if (slot == 1) {
-                GameMidlet.hero.setItemId(value);
+                GameMidlet.player.setItemId(value);
             } else if (slot == 2) {
-                GameMidlet.hero.slots[2] = value;
+                GameMidlet.player.slots[2] = value;
             }
         }
         resolveTrade(0, fromId, toId, code, 0);
@@ -699,27 +696,27 @@ public final class CityScene extends BaseScreen implements StringCallback {
         if (from != null && to != null) {
             // A trade is only set up when both actors are present and idle (actionState 0).
             // Otherwise the call changes nothing.
-            if (from.actionState == 0 && to.actionState == 0) {
-                from.tradePartner = to.id;
-                from.tradeInitiator = from.id;
-                to.tradeInitiator = from.id;
-                to.tradePartner = to.id;
-                if (fromId == GameMidlet.hero.id) {
-                    GameMidlet.hero.targetY = to.posY;
+            if (from.command == 0 && to.command == 0) {
+                from.targetId = to.id;
+                from.secondTargetId = from.id;
+                to.secondTargetId = from.id;
+                to.targetId = to.id;
+                if (fromId == GameMidlet.player.id) {
+                    GameMidlet.player.targetY = to.posY;
                     int standX;
                     // The initiating hero walks to a spot 15 pixels beside the target on the side
                     // it is coming from. A target at x 100 draws a hero at x 80 to 85, and a hero
                     // at x 120 to 115.
-                    if (GameMidlet.hero.posX < to.posX) {
+                    if (GameMidlet.player.posX < to.posX) {
                         standX = to.posX - 15;
                     } else {
                         standX = to.posX + 15;
                     }
-                    GameMidlet.hero.targetX = standX;
-                    moveHeroTo(standX, to.posY, GameMidlet.hero.facing);
+                    GameMidlet.player.targetX = standX;
+                    moveHeroTo(standX, to.posY, GameMidlet.player.mode);
                 }
-                if (toId == GameMidlet.hero.id) {
-                    moveHeroTo(GameMidlet.hero.posX, GameMidlet.hero.posY, from.facing == 0 ? (int) WalkingUnit.MODE_DEFAULT : 0);
+                if (toId == GameMidlet.player.id) {
+                    moveHeroTo(GameMidlet.player.posX, GameMidlet.player.posY, from.mode == 0 ? (int) WalkingUnit.MODE_DEFAULT : 0);
                 }
                 // In mode 1 the code selects the outcome: 0 issues a challenge, 100 is a pending
                 // request, and 101 and 102 both set state 12, with 102 also announcing the gift.
@@ -728,16 +725,16 @@ public final class CityScene extends BaseScreen implements StringCallback {
                     to.targetId = -1;
                     switch (code) {
                         case 0:
-                            from.actionState = -3;
-                            to.actionState = -3;
+                            from.command = -3;
+                            to.command = -3;
                             queueMessage(new StringBuffer(String.valueOf(from.name)).append(" ").append(Strings.challenged).append(to.name).toString());
                             break;
                         case 100:
-                            if (to.actionState != -2) {
-                                to.actionState = -2;
+                            if (to.command != -2) {
+                                to.command = -2;
                             }
-                            if (from.actionState != -2) {
-                                from.actionState = -2;
+                            if (from.command != -2) {
+                                from.command = -2;
                             }
                             if (value != -1) {
                                 from.needsPlacement = true;
@@ -746,47 +743,47 @@ public final class CityScene extends BaseScreen implements StringCallback {
                             // When value is -1 (the case onConfirm uses), neither actor is flagged
                             // for placement. Both still store the value, truncated to a short, as
                             // tradeItem.
-                            to.tradeItem = from.tradeItem = (short) value;
+                            to.overlayId = from.overlayId = (short) value;
                             break;
                         case 101:
-                            from.actionState = 12;
-                            to.actionState = 12;
-                            to.tradeItem = from.tradeItem = (short) value;
+                            from.command = 12;
+                            to.command = 12;
+                            to.overlayId = from.overlayId = (short) value;
                             break;
                         case 102:
-                            from.actionState = 12;
-                            to.actionState = 12;
-                            to.tradeItem = from.tradeItem = (short) value;
+                            from.command = 12;
+                            to.command = 12;
+                            to.overlayId = from.overlayId = (short) value;
                             queueMessage(new StringBuffer(String.valueOf(from.name)).append(" ").append(Strings.give).append(" ").append(to.name).toString());
                             break;
                         default:
                             break;
                     }
                 } else {
-                    from.actionState = 9;
-                    to.actionState = 8;
+                    from.command = 9;
+                    to.command = 8;
                     to.targetId = -1;
                     to.offeredItemId = code;
                     SpriteBase template = Icons.getTemplate((short) code);
-                    queueMessage(new StringBuffer(String.valueOf(from.name)).append(" ").append(Strings.offered).append(" ").append(template.label).append(" ").append(Strings.offeredTo).append(" ").append(to.name).toString());
+                    queueMessage(new StringBuffer(String.valueOf(from.name)).append(" ").append(Strings.offered).append(" ").append(template.name).append(" ").append(Strings.offeredTo).append(" ").append(to.name).toString());
                 }
                 // Copying state into previousState and zeroing stateTimer for both actors marks
                 // the new action state as fresh.
-                to.previousState = to.state;
-                to.stateTimer = 0;
-                from.previousState = from.state;
-                from.stateTimer = 0;
+                to.savedState = to.state;
+                to.blinkTimer = 0;
+                from.savedState = from.state;
+                from.blinkTimer = 0;
             }
         }
     }
 
     public static void attachEffect(Actor actor) {
-        IconResource template;
+        SpriteBase template;
         ItemInfo equipped;
         // If the actor already wears an item in the same slot (the same animState), only that
         // item's id is swapped. A new effect is added and the list re-sorted only when the slot is
         // empty.
-        if ((equipped = Icons.findEquipped((template = (IconResource) Icons.getTemplate((short) actor.offeredItemId)).animState,
+        if ((equipped = Icons.findEquipped((template = (SpriteBase) Icons.getTemplate((short) actor.offeredItemId)).animState,
                 actor.effects)) == null) {
             actor.addEffect(new ItemInfo((short) actor.offeredItemId));
             actor.sortEffects();
@@ -795,7 +792,7 @@ public final class CityScene extends BaseScreen implements StringCallback {
         equipped.score = (short) actor.offeredItemId;
     }
 
-    public static void announceRemoval(Actor actor) {
+    public static void openCity(Actor actor) {
         if (actor == null) {
             return;
         }
@@ -814,11 +811,11 @@ public final class CityScene extends BaseScreen implements StringCallback {
                         new LeaveGameAction(this, actor)),
                 false)).addLine(text);
         ChatPanel chatPanel = ChatPanel.getInstance();
-        panel.highlighted = true;
+        panel.dirty = true;
         chatPanel.addPanel(panel);
         // The unread count rises only while the chat panel is not on screen.
         if (Game.currentScreen != ChatPanel.getInstance()) {
-            BaseScreen.unreadCount++;
+            Game.unread++;
         }
     }
 
@@ -830,7 +827,7 @@ public final class CityScene extends BaseScreen implements StringCallback {
         Game.showMessage(message);
     }
 
-    protected static void confirmLeave() {
+    protected static void confirmSelection() {
         if (selectedCity != null) {
             Game.showStatus(Strings.sending);
             Network.getInstance().sendLeave(selectedCity.id);
@@ -838,7 +835,7 @@ public final class CityScene extends BaseScreen implements StringCallback {
     }
 
     public static void removeEffect(int actorId, int effectId) {
-        if (actorId == GameMidlet.hero.id) {
+        if (actorId == GameMidlet.player.id) {
             return;
         }
         Actor actor;
@@ -870,7 +867,7 @@ public final class CityScene extends BaseScreen implements StringCallback {
         if ((template = Icons.getTemplate(itemId)).animState == -1) {
             if (actor.petItemId == itemId) {
                 Enemy pet;
-                if ((pet = Effects.findPet(actor.id)) != null) {
+                if ((pet = Effects.findEnemy(actor.id)) != null) {
                     Effects.objects.removeElement(pet);
                     actor.petItemId = -1;
                 }
@@ -883,13 +880,13 @@ public final class CityScene extends BaseScreen implements StringCallback {
             if ((effect = Icons.findItem(actor.effects, itemId)) != null) {
                 actor.effects.removeElement(effect);
             } else {
-                actor.equipItem(new ItemInfo(itemId));
+                actor.replaceEffect(new ItemInfo(itemId));
                 actor.sortEffects(); //排序
             }
         }
         // For the hero, the item grid is closed and the cached party list dropped, so openPanel
         // must be fed a fresh list through setPartyList.
-        if (actorId == GameMidlet.hero.id) {
+        if (actorId == GameMidlet.player.id) {
             if (Game.currentScreen == ItemGridMenu.getInstance()) {
                 ItemGridMenu.getInstance().closeMenu();
             }
@@ -903,7 +900,7 @@ public final class CityScene extends BaseScreen implements StringCallback {
     }
 
     protected final void openPanel() {
-        Actor hero = GameMidlet.hero;
+        Actor hero = GameMidlet.player;
         if (Game.currentScreen == SelectionMenu.instance) {
             return;
         }
@@ -953,7 +950,7 @@ public final class CityScene extends BaseScreen implements StringCallback {
             String label = null;
             // The remove label appears only on the hero's own entries: in mode 0 for
             // non-consumables, and in any other mode for every item.
-            if (ownerId == GameMidlet.hero.id && (!Icons.isConsumable((int) template.animState) || mode != 0)) {
+            if (ownerId == GameMidlet.player.id && (!Icons.isConsumable((int) template.animState) || mode != 0)) {
                 label = Strings.remove;
             }
             entries.addElement(new EntryItem(this, label, new EntryAction(this, info, ownerId, mode, index), info, index, mode));
@@ -963,14 +960,14 @@ public final class CityScene extends BaseScreen implements StringCallback {
 
     public final void openCityInfo(Actor actor, ByteFlags status) {
         Vector effectItems = new Vector();
-        if (actor.id != GameMidlet.hero.id) {
+        if (actor.id != GameMidlet.player.id) {
             effectItems = this.buildEffectItems(actor, 0);
         }
         Vector infoItems = new Vector();
         String title = "";
         if (actor.partyId != -1) {
             title = Strings.inParty;
-        } else if (actor.id == GameMidlet.hero.id) {
+        } else if (actor.id == GameMidlet.player.id) {
             title = Strings.self;
         }
         String money = new StringBuffer(String.valueOf(Strings.moneyLabel)).append(Game.formatNumber(actor.getItemId())).toString();
@@ -979,9 +976,9 @@ public final class CityScene extends BaseScreen implements StringCallback {
         if (actor.slots[2] != -1) {
             money = new StringBuffer(String.valueOf(money)).append(" - ").append(Game.formatNumber(actor.slots[2])).append(Strings.moneyUnit).toString();
         }
-        ScrollText moneyText = new ScrollText(money, Game.smallFont.stringWidth(money));
-        Enemy pet = Effects.findPet(actor.id);
-        infoItems.addElement(new ActorInfoEntry(title, new ActorInfoAction(actor), actor, pet,
+        ScrollText moneyText = new ScrollText(money, Game.font.stringWidth(money));
+        Enemy pet = Effects.findEnemy(actor.id);
+        infoItems.addElement(new ActorMenuItem(title, new ConfirmTargetAction(actor), actor, pet,
                 moneyText));
         infoItems.addElement(new StatsEntry(this, null,
                 new StatsAction(this), status));
@@ -991,7 +988,7 @@ public final class CityScene extends BaseScreen implements StringCallback {
         ItemGridMenu.getInstance().detailMode = true;
         // The hero's own view gets two tabs with no effect list. Other actors get a third tab
         // holding their filtered effects.
-        if (GameMidlet.hero.id == actor.id) {
+        if (GameMidlet.player.id == actor.id) {
             ItemGridMenu.getInstance().open(new String[]{Strings.equipment, Strings.stats}, new Vector[2], infoItems);
         } else {
             Vector[] tabs = new Vector[3];
@@ -1019,18 +1016,18 @@ public final class CityScene extends BaseScreen implements StringCallback {
         if (width < 0) {
             width = 0;
         }
-        Game.smallFont.drawString(g, label, x - (0x20 * Scale.factor), y + (0x04 * Scale.factor) - Scale.fontHeight / 0x02, 0x01);
+        Game.font.drawString(g, label, x - (0x20 * Scale.factor), y + (0x04 * Scale.factor) - Scale.fontHeight / 0x02, 0x01);
         int left;
-        BarRenderer.fillBox(left = x - 0x1B * Scale.factor, y + (0x04 * Scale.factor) - 1, width, 4 * Scale.factor, 47084, g);
-        BarRenderer.fillBox(left, y + (0x05 * Scale.factor) - 1, width, 1 * Scale.factor, 8575990, g);
-        BarRenderer.fillBox(left + width, y + (0x04 * Scale.factor) - 1, 1, 4 * Scale.factor, 13379, g);
-        Game.smallFont.drawString(g, new StringBuffer(String.valueOf(percentage)).toString(),
-                x + (0x1D * Scale.factor) + Game.smallFont.stringWidth("100"), y + (0x04 * Scale.factor) - Scale.fontHeight / 0x02, 0x01);
+        ScrollList.fillBox(left = x - 0x1B * Scale.factor, y + (0x04 * Scale.factor) - 1, width, 4 * Scale.factor, 47084, g);
+        ScrollList.fillBox(left, y + (0x05 * Scale.factor) - 1, width, 1 * Scale.factor, 8575990, g);
+        ScrollList.fillBox(left + width, y + (0x04 * Scale.factor) - 1, 1, 4 * Scale.factor, 13379, g);
+        Game.font.drawString(g, new StringBuffer(String.valueOf(percentage)).toString(),
+                x + (0x1D * Scale.factor) + Game.font.stringWidth("100"), y + (0x04 * Scale.factor) - Scale.fontHeight / 0x02, 0x01);
     }
 
     public static String describeCity() {
         return new StringBuffer(String.valueOf(Strings.balanceLabel)).append(
-                Game.formatNumber(GameMidlet.hero.slots[1])).append(Strings.currency).toString();
+                Game.formatNumber(GameMidlet.player.slots[1])).append(Strings.currency).toString();
     }
 
     private static void showStatDelta(int oldValue, int newValue) {
@@ -1038,15 +1035,15 @@ public final class CityScene extends BaseScreen implements StringCallback {
             // A rise from 12 to 15 shows "+3" and a fall shows "-3", drawn 40 pixels above the
             // hero. Equal values show nothing.
             Game.showFloatingText(new StringBuffer(String.valueOf(newValue - oldValue > 0 ? "+" : ""))
-                    .append(newValue - oldValue).toString(), GameMidlet.hero.posX,
-                    GameMidlet.hero.posY - 0x28, -1, 0, -1);
+                    .append(newValue - oldValue).toString(), GameMidlet.player.posX,
+                    GameMidlet.player.posY - 0x28, -1, 0, -1);
         }
     }
 
     public final void applyStats(int actorId, ByteFlags stats) {
         // Deltas are computed against the old stats before GameMidlet.stats is replaced. Swapping
         // these steps would show no change.
-        if (actorId == GameMidlet.hero.id) {
+        if (actorId == GameMidlet.player.id) {
             showStatDelta(GameMidlet.stats.slotG, stats.slotG);
             showStatDelta(GameMidlet.stats.slotA, stats.slotA);
             showStatDelta(GameMidlet.stats.slotB, stats.slotB);
@@ -1076,14 +1073,14 @@ public final class CityScene extends BaseScreen implements StringCallback {
         for (int i = 0; i < matches.size(); i++) {
             int index = i;
             item = (Item) matches.elementAt(index);
-            buttons.addElement(new InfoButton(this, Strings.buy,
-                            new ItemAction(this, item), item, index));
+            buttons.addElement(new ItemEntry(this, Strings.buy,
+                            new ItemSelectAction(this, item), item, index));
         }
         ItemGridMenu.getInstance().onEnter();
         ItemGridMenu.getInstance().open(new String[]{label}, new Vector[]{buttons}, null);
     }
 
-    protected final void showItemPrompt(Item item) {
+    protected final void onItemSelected(Item item) {
         Game.confirm(Strings.useConfirm, new ClosePanelAction(this, item));
     }
 
@@ -1093,9 +1090,9 @@ public final class CityScene extends BaseScreen implements StringCallback {
         if ((item = Item.find(Icons.statusItems, itemId)) != null) {
             if (item.category == 0x05) {
                 PacketSender2.getInstance().sendId(
-                        GameMidlet.hero.id);
+                        GameMidlet.player.id);
             }
-            GameMidlet.hero.setItemId(value);
+            GameMidlet.player.setItemId(value);
         }
     }
 
@@ -1144,8 +1141,8 @@ public final class CityScene extends BaseScreen implements StringCallback {
     }
 
     public static void setSlotValue(int actorId, byte value) {
-        if (actorId == GameMidlet.hero.id) {
-            GameMidlet.hero.petStatus = value;
+        if (actorId == GameMidlet.player.id) {
+            GameMidlet.player.petStatus = value;
             return;
         }
         Actor actor;
@@ -1197,7 +1194,7 @@ public final class CityScene extends BaseScreen implements StringCallback {
         (icon = new FloatingIcon(kind, iconId, value)).place(id, x, y);
         // Objects are re-sorted by draw order so the new icon is layered correctly.
         Effects.objects.addElement(icon);
-        Effects.sortObjects(Effects.drawOrder);
+        Effects.sortByDepth(Effects.objects);
     }
 
     public static void setIconTarget(int id, int target) {
@@ -1206,7 +1203,7 @@ public final class CityScene extends BaseScreen implements StringCallback {
         // retargeted.
         for (int i = 0; i < Effects.objects.size(); i++) {
             GameObject object;
-            if ((object = (GameObject) Effects.objects.elementAt(i)).kind == 5
+            if ((object = (GameObject) Effects.objects.elementAt(i)).direction == 5
                     && ((FloatingIcon) object).speed == id) {
                 found = (FloatingIcon) object;
                 break;
@@ -1228,9 +1225,9 @@ public final class CityScene extends BaseScreen implements StringCallback {
     public static void setActorQueue(int actorId, Vector queue) {
         Actor actor;
         if ((actor = Effects.findActor(actorId)) != null) {
-            actor.actionQueue = queue;
+            actor.queue = queue;
             // A new queue always restarts at its first action.
-            actor.actionIndex = 0;
+            actor.turnCounter = 0;
         }
     }
 
@@ -1242,23 +1239,23 @@ public final class CityScene extends BaseScreen implements StringCallback {
         byte[] mapCodes = {0, 13, 20, 9, 11, 12, 17};
         // BoardScreen2's selected index must lie within 0 to 6, the range of mapCodes.
         Network.getInstance().sendRequest(mapCodes[BoardScreen2.getInstance().selected], -1);
-        Game.showLoading();
+        Game.showLoading(Strings.loadingText);
     }
 
     public final void openMap() {
         // A hero with emblem 0 is sent to item selection instead of the map, unless MenuScreen is
         // enabled, in which case nothing happens.
-        if (GameMidlet.hero.emblem == 0) {
+        if (GameMidlet.player.emblem == 0) {
             if (MenuScreen.enabled) {
                 return;
             }
-            ItemSelectScreen.getInstance().start();
+            ItemSelectScreen.getInstance().onEnter();
             Game.hideLoading();
             return;
         }
         // viewState is kept when returning from the chat panel or avatar menu and reset otherwise.
         if (Game.currentScreen != ChatPanel.instance && Game.currentScreen != AvatarMenu.instance) {
-            Game.viewState = 0;
+            Game.mapRenderer.viewState = 0;
         }
         if (!this.active) {
             Navigator.getInstance().open(9);
@@ -1321,7 +1318,7 @@ public final class CityScene extends BaseScreen implements StringCallback {
         MenuItem confirmButton = new MenuItem(Strings.create, new ConfirmAction(this, fields));
         InputForm.getInstance().show(fields, Strings.formTitle, Strings.formHint, confirmButton);
         InputForm form;
-        Game.activeForm = form = InputForm.getInstance();
+        Game.overlay = form = InputForm.getInstance();
     }
 
     public static boolean validateNames(InputField[] fields) {
@@ -1352,7 +1349,7 @@ public final class CityScene extends BaseScreen implements StringCallback {
             short[] data,
             Vector regionLinks, Vector regionMarkers) {
         mapData = data;
-        Game.viewState = 0;
+        Game.mapRenderer.viewState = 0;
         regionId = region;
         Effects.regionLinks = regionLinks;
         Effects.regionMarkers = regionMarkers;
@@ -1385,13 +1382,13 @@ public final class CityScene extends BaseScreen implements StringCallback {
     }
 
     public final void openMenu() {
-        Game.confirm(Strings.resetConfirm, new ResetAction(this));
+        Game.confirm(Strings.resetConfirm, new ResetAction3());
     }
 
     public static void resetState() {
         // Effects are cleared on the old hero before it is replaced with a fresh Actor.
-        if (GameMidlet.hero.effects != null) {
-            GameMidlet.hero.effects.removeAllElements();
+        if (GameMidlet.player.effects != null) {
+            GameMidlet.player.effects.removeAllElements();
         }
         NetClient.getInstance().disconnect();
         Sound.getInstance().stop();
@@ -1400,10 +1397,65 @@ public final class CityScene extends BaseScreen implements StringCallback {
         LevelSelectScreen.pendingAction = 0;
         FriendListScreen.friends = null;
         Effects.objects.removeAllElements();
-        GameMidlet.hero = new Actor();
+        // No map is shown until the next region is entered.
+        Effects.columns = 0;
+        Effects.mapId = -1;
+        GameMidlet.player = new Actor();
         GameMidlet.stats = new ByteFlags();
-        Game.messageLog.removeAllElements();
+        ChatPanel.getInstance().chatLog.lines.removeAllElements();
         ProtocolHandler.getInstance().pending = null;
     }
 
+
+    /** The world map's "list" entry: the friend list. */
+    public final void openList() {
+        FriendListScreen.getInstance().open(false);
+    }
+
+    /** The world map's "back" entry: asks the server to return the player to the last place. */
+    public final void leaveBoard() {
+        Game.showLoading(Strings.loadingText);
+        closeCity();
+    }
+
+
+    /** Room to enter once the home data is in, -1 none. */
+    public static int pendingRoom = -1;
+    /** Drawn over the farm cell the player faces. */
+    public static Image cursorImage;
+
+
+    static {
+        // The events come with the server's message -13; until then the menus list none.
+        eventList = new Vector();
+    }
+
+
+    /**
+     * Actor's byte codes: the hand-over steps 9 and 8 go to the selected player; a pose the player
+     * takes on a tile (2 sit, 4 climb) is shown to the others in the region.
+     */
+    protected static void sendAction(byte action) {
+        if (action == 8 || action == 9) {
+            if (selectedCity != null) {
+                sendAction((int) action);
+            }
+            return;
+        }
+        PacketSender2.getInstance().sendSelectMenu(action);
+    }
+
+
+    /** The soft keys follow the focus (used by the room editor, which runs its own frame). */
+    public final void refreshCursor() {
+        Effects.updateFocus();
+        centerMenu = Effects.focused != null ? Effects.focusButton : null;
+        rightMenu = Effects.focused != null ? secondaryButton : null;
+    }
+
+
+    /** Plays the tune of that number, when the player has it. */
+    public static void playSound(byte tune) {
+        MusicPlayer.instance.play(tune);
+    }
 }

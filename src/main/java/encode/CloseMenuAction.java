@@ -10,6 +10,6 @@ final class CloseMenuAction implements Action {
     @Override
     public final void perform() {
         // Closes the menu on the CityScene given at construction.
-        owner.closeMenu();
+        owner.goBack();
     }
 }

@@ -16,6 +16,6 @@ final class ClosePanelAction implements Action
     @Override
     public final void perform() {
         Network.getInstance().sendItem(this.item.id);
-        Game.closeDialog();
+        Game.closeMenu();
     }
 }

@@ -23,12 +23,12 @@ public final class Collectible extends Entry {
 	}
 
 	public void initPosition() {
-		this.destination = new Point();
+		this.target = new Point();
 		// wander inside the home cell unless heading for the target
 		if(!this.delivering) {
-			this.destination = new Point(FarmScene.homeCell.x + 12 + (MathUtil.random(FarmScene.offsetY * 6) << 2), FarmScene.homeCell.y + 12 + (MathUtil.random(18) << 2));
+			this.target = new Point(FarmScene.homeCell.x + 12 + (MathUtil.random(FarmScene.offsetY * 6) << 2), FarmScene.homeCell.y + 12 + (MathUtil.random(18) << 2));
 		} else {
-			this.destination = targetPos;
+			this.target = targetPos;
 		}
 
 	}
@@ -50,7 +50,7 @@ public final class Collectible extends Entry {
 			this.delivering = false;
 			this.active = false;
 			FarmScene.getInstance();
-			FarmScene.useItem(pendingId, this.itemType);
+			FarmScene.useInventoryItem(pendingId, this.id);
 		}
 
 		// For example, progress 60 gives price 600; progress 48 gives 0, and lower progress values

@@ -1,5 +1,7 @@
 package encode;
 
+import encode.main.Game;
+
 final class ConfirmEntryAction implements Action {
    private FormScreen screen;
    private final String name;
@@ -21,12 +23,12 @@ final class ConfirmEntryAction implements Action {
       String firstText = this.inputFields[0].getText();
       String secondText = this.inputFields[1].getText();
       if (firstText.equals("")) {
-         Game.showAlert(Strings.fieldErrors[0]);
+         Game.showMessage(Strings.fieldErrors[0]);
       } else if (secondText.equals("")) {
-         Game.showAlert(Strings.fieldErrors[1]);
+         Game.showMessage(Strings.fieldErrors[1]);
       } else {
          Navigator.getInstance().register(name, firstText, secondText);
-         screen.onCommand(screen.rightMenu.target);
+         screen.onKeyPressed(screen.rightMenu.id);
          Game.refresh();
       }
    }

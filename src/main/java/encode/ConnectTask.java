@@ -36,8 +36,8 @@ final class ConnectTask implements Runnable {
 			task.client.receiverThread = new Thread(new MessageReader(task.client));
 			task.client.receiverThread.start();
 			task.client.lastActivity = System.currentTimeMillis();
-			NetClient.send(task.client,new DataBuffer((byte) -27));
-			// Only reached on success; after a failure connecting stays true.
+			task.client.send(new DataBuffer((byte) -27));
+			// Only reached on success; after a failure closeConnection clears it.
 			task.client.connecting = false;
 		} catch (Exception e) {
 			try {

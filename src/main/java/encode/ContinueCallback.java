@@ -11,6 +11,6 @@ final class ContinueCallback implements Action {
 
 	public void perform() {
 		FarmScene.getInstance().resetState();
-		Game.resumeGame();
+		Game.closeOverlay();
 	}
 }

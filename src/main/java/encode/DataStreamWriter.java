@@ -18,7 +18,7 @@ public class DataStreamWriter
         try {
             // DataOutput keeps only the low 8 bits for writeByte and the low 16 for writeShort. IO
             // errors are printed and the message continues.
-            this.stream.getOutput().writeInt(n);
+            this.stream.output().writeInt(n);
         }
         catch (IOException ex) {
             ex.printStackTrace();
@@ -27,7 +27,7 @@ public class DataStreamWriter
     
     protected final void writeByte2(final int n) {
         try {
-            this.stream.getOutput().writeByte(n);
+            this.stream.output().writeByte(n);
         }
         catch (IOException ex) {
             ex.printStackTrace();
@@ -36,7 +36,7 @@ public class DataStreamWriter
     
     protected final void writeShort2(final int n) {
         try {
-            this.stream.getOutput().writeShort(n);
+            this.stream.output().writeShort(n);
         }
         catch (IOException ex) {
             ex.printStackTrace();
@@ -46,7 +46,7 @@ public class DataStreamWriter
     public final void writeUtf(final String s) {
         try {
             // writeUTF adds a 2-byte length before the modified UTF-8 bytes.
-            this.stream.getOutput().writeUTF(s);
+            this.stream.output().writeUTF(s);
         }
         catch (IOException ex) {
             ex.printStackTrace();

@@ -1,14 +1,14 @@
 package encode;
 
 final class DeclineInviteAction implements Action {
-   private final SpriteFrame item;
+   private final SpriteBase item;
 
-   DeclineInviteAction(MainMenu owner, SpriteFrame item) {
+   DeclineInviteAction(CityScene owner, SpriteBase item) {
       this.item = item;
    }
 
    public final void perform() {
       // Sends code 1; it differs from accept only in this code.
-      Network.getInstance().send(MainMenu.localUser.id, this.item.id, 1);
+      Network.getInstance().send(CityScene.selectedCity.id, this.item.id, 1);
    }
 }

@@ -33,13 +33,13 @@ final class DetailItem extends MenuItem {
             } else if (heroItem.animState == 10) {
                 label = Texts.stateTenPrefix;
             }
-            label = label + heroItem.label;
+            label = label + heroItem.name;
             ItemGridMenu.addMessage(label);
-            ItemGridMenu.addMessage(encode.main.Game.describe(heroItem.offsets[0], heroItem.offsets[1], false));
+            ItemGridMenu.addMessage(encode.main.Game.formatPrice(heroItem.prices[0], heroItem.prices[1], false));
             // Assumes heroItem is a SpriteFrame. Any other subclass throws ClassCastException
             // here.
-            ItemGridMenu.addMessage(Texts.statLabels[0] + ((SpriteFrame) heroItem).shiftX);
-            ItemGridMenu.addMessage(Texts.playerLabel + GameMidlet.player.summary);
+            ItemGridMenu.addMessage(Strings.statLabels[0] + ((SpriteFrame) heroItem).shiftX);
+            ItemGridMenu.addMessage(Texts.playerLabel + GameMidlet.player.label2);
         }
     }
 }

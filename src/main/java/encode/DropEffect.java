@@ -21,18 +21,18 @@ public final class DropEffect {
 
 	public void start(byte b_1) {
 		// Ignored while already running or while the hero has no scene.
-		if(!active && GameMidlet.hero.sceneId != -1) {
+		if(!active && Effects.mapId != -1) {
             ResourcePack.open(Strings.effectsPack);
 			this.image = ResourcePack.loadImage("839");
             ResourcePack.release();
 			stage = b_1;
 			if(b_1 == 1) {
-				Camera.getInstance().scrollX = Camera.getInstance().scrollY = target.x * Scale.factor - Game.halfWidth - 300;
+				Camera.getInstance().scrollX = Camera.getInstance().scrollY = target.x * Scale.factor - Game.centerX - 300;
 			}
 
 			// The image's base sits at the bottom of the cell grid, plus the touch bar height in
 			// touch input modes.
-			this.posY = Effects.cellSize * Effects.rowCount + (Game.inputMode != 0?Game.touchBarHeight:0) / Scale.factor;
+			this.posY = Effects.tileSize * Effects.rows + (Game.inputMode != 0?Game.barHeight:0) / Scale.factor;
 			// Starts 300 to the right of the target and moves left by countdown each frame.
 			this.posX = target.x + 300;
 			this.countdownMax = 15;
@@ -40,11 +40,11 @@ public final class DropEffect {
 			this.accumulator = 0;
 			dir = 1;
 			active = true;
-			GameMidlet.hero.setState((byte)-1);
+			GameMidlet.player.setState((byte)-1);
 			Camera.manualScroll = true;
 			alerted = false;
 			if(stage == 1) {
-				GameMidlet.hero.frozen = true;
+				GameMidlet.player.frozen = true;
 			}
 
 		}
@@ -52,8 +52,8 @@ public final class DropEffect {
 
 	public void update() {
 		if((dir == 1 && stage == 1 || dir == -1 && stage == -1) && stage == -1 && !alerted) {
-			Navigator.getInstance().navigate(8);
-			GameMidlet.hero.frozen = true;
+			Navigator.getInstance().open(8);
+			GameMidlet.player.frozen = true;
 			alerted = true;
 		}
 
@@ -67,10 +67,10 @@ public final class DropEffect {
 			if(this.countdown == 0) {
 				dir = -1;
 				this.countdownMax = 8;
-				GameMidlet.hero.setPosition(this.posX, target.y);
-				GameMidlet.hero.setState((byte)0);
+				GameMidlet.player.setPosition(this.posX, target.y);
+				GameMidlet.player.setState((byte)0);
 				Camera.manualScroll = false;
-				GameMidlet.hero.frozen = false;
+				GameMidlet.player.frozen = false;
 			}
 		}
 
@@ -78,7 +78,7 @@ public final class DropEffect {
 		if((this.posX + 58) * Scale.factor < Camera.getInstance().scrollX) {
 			active = false;
 			if(stage == -1) {
-				Game.hideDialog();
+				Game.closeMenu();
 			}
 		}
 	}

@@ -22,6 +22,8 @@ public final class EffectHolder extends GameObject
 	public short gridY;
 	public short gridX;
 	public short gridIndex;
+	/** Gem battle: the type of a flying particle; for a sliding gem, five times its snap distance. */
+	public short effectType;
 
 	public EffectHolder()
 	{
@@ -56,6 +58,6 @@ public final class EffectHolder extends GameObject
 
 	public final void draw(final Graphics graphics)
 	{
-		this.effect.draw(graphics);
+		this.effect.paint(graphics);
 	}
 }

@@ -26,17 +26,17 @@ public final class Enemy extends Entry {
     }
 
     public Enemy(final Actor actor) {
-        this.pathQueue = new Vector<Point>();
+        this.pathQueue = new Vector();
         this.direction = 4;
         this.host = actor;
         this.target = new Point();
-        this.target.x = this.host.posX - 40 + MathUtil.randomInt(80);
-        this.target.y = this.host.posY - 20 + MathUtil.randomInt(40);
+        this.target.x = this.host.posX - 40 + MathUtil.random(80);
+        this.target.y = this.host.posY - 20 + MathUtil.random(40);
         this.startX = this.target.x;
         this.posX = this.target.x;
         this.startY = this.target.y;
         this.posY = this.target.y;
-        this.aggression = ((SpriteFrame)Icons.getSprite(this.host.spriteId)).shiftX;
+        this.aggression = ((SpriteFrame)Icons.getTemplate(this.host.petItemId)).shiftX;
     }
 
     public final void advancePosition() {
@@ -47,7 +47,7 @@ public final class Enemy extends Entry {
             this.pathQueue.removeElementAt(0);
         }
         else {
-            final int n = MathUtil.randomInt(20) - 10;
+            final int n = MathUtil.random(20) - 10;
             int n2;
             if (MathUtil.abs(this.target.x + n - GameMidlet.player.posX) < 35) {
                 n2 = n;
@@ -61,14 +61,14 @@ public final class Enemy extends Entry {
         if (this.target.x < 0) {
             this.target.x = 5;
         }
-        else if (this.target.x > Effects.tileCols * 24) {
-            this.target.x = Effects.tileCols * 24 - 5;
+        else if (this.target.x > Effects.columns * 24) {
+            this.target.x = Effects.columns * 24 - 5;
         }
         else if (this.target.y < 0) {
             this.target.y = 5;
         }
-        else if (this.target.y > Effects.tileRows * 24 - 24) {
-            this.target.y = Effects.tileRows * 24 - 30;
+        else if (this.target.y > Effects.rows * 24 - 24) {
+            this.target.y = Effects.rows * 24 - 30;
         }
     }
 
@@ -102,9 +102,9 @@ public final class Enemy extends Entry {
         if (this.lastTargetX != this.host.posX || this.lastTargetY != this.host.posY) {
             final int distance = MathUtil.distance(this.lastTargetX, this.lastTargetY, this.host.posX, this.host.posY);
             if (distance > 40) {
-                int offset = 10 + MathUtil.randomInt(20);
-                if (this.host.flip == 0) {
-                    offset = -(10 + MathUtil.randomInt(20));
+                int offset = 10 + MathUtil.random(20);
+                if (this.host.mode == 0) {
+                    offset = -(10 + MathUtil.random(20));
                 }
                 if (Effects.tileAt(this.host.posX + offset, this.host.posY) != 80) {
                     offset = 0;
@@ -118,22 +118,22 @@ public final class Enemy extends Entry {
             if (super.waitTicks <= 0) {
                 this.advancePosition();
                 if (this.target.x > this.posX) {
-                    this.flip = 0;
+                    this.mode = 0;
                 }
                 else {
-                    this.flip = WalkingUnit.MODE_DEFAULT;
+                    this.mode = WalkingUnit.MODE_DEFAULT;
                 }
                 this.beginMove();
                 this.phase = 1;
                 return;
             }
             if (this.frame == 0) {
-                this.phase = (byte)MathUtil.randomInt(3 + (this.aggression << 1));
+                this.phase = (byte)MathUtil.random(3 + (this.aggression << 1));
                 if (this.phase != 2) {
                     this.phase = 0;
                 }
                 else {
-                    this.flip = (byte)MathUtil.randomRange(0, WalkingUnit.MODE_DEFAULT);
+                    this.mode = (byte)MathUtil.randomRange(0, WalkingUnit.MODE_DEFAULT);
                 }
                 if (this.enraged) {
                     this.phase = 2;
@@ -153,65 +153,65 @@ public final class Enemy extends Entry {
 
     public final void startNewRoute() {
         super.startNewRoute();
-        super.waitTicks = 50 + MathUtil.randomInt(100);
+        super.waitTicks = 50 + MathUtil.random(100);
         if (this.pathQueue.size() > 0) {
             this.advancePosition();
             if (this.target.x > this.posX) {
-                this.flip = 0;
+                this.mode = 0;
             }
             else {
-                this.flip = WalkingUnit.MODE_DEFAULT;
+                this.mode = WalkingUnit.MODE_DEFAULT;
             }
             this.beginMove();
             this.phase = 1;
             super.waitTicks = 0;
             super.stepCount = 1;
-            super.speed = 2 + this.aggression;
+            super.speed = (byte) (2 + this.aggression);
         }
         else {
-            super.speed = 1 + MathUtil.randomInt(this.aggression);
+            super.speed = (byte) (1 + MathUtil.random(this.aggression));
         }
     }
 
-    public final void paint(final Graphics graphics) {
+    public final void render(final Graphics graphics) {
         if ((this.posX + 15) * GameObject.platform < Camera.getInstance().scrollX || (this.posX - 15) * GameObject.platform > Camera.getInstance().scrollX + Game.screenWidth) {
             return;
         }
         if (this.host.hidden) {
             return;
         }
-        if (Game.transitionTimer > 0 && Game.currentScreen == SelectionMenu.getInstance()) {
+        if (Game.overlay != null && Game.currentScreen == SelectionMenu.getInstance()) {
             return;
         }
-        final SpriteFrame spriteFrame = (SpriteFrame)Icons.getSprite(this.host.spriteId);
-        if (spriteFrame.kind == -1) {
+        final SpriteFrame spriteFrame = (SpriteFrame)Icons.getTemplate(this.host.petItemId);
+        if (spriteFrame.spriteId == -1) {
             return;
         }
-        if (spriteFrame.kind >= 2000) {
+        if (spriteFrame.spriteId >= 2000) {
             final ImageRegion region = Icons.getRegion(spriteFrame.frameIds[Enemy.frameIndexTable[this.phase][this.frame]]);
-            if (region.regionIndex == -1) {
+            if (region.id == -1) {
                 return;
             }
             if (!this.enraged && spriteFrame.offsetsY[0] + region.height < -10 && region.height > 0) {
                 this.enraged = true;
                 this.bobDirection = 1;
             }
-            graphics.drawRegion(region.image, 0, 0, region.width, region.height, this.flip, this.posX * GameObject.platform + spriteFrame.offsetsX[Enemy.frameIndexTable[this.phase][this.frame]] * GameObject.platform - ((this.flip == WalkingUnit.MODE_DEFAULT) ? (spriteFrame.offsetsX[Enemy.frameIndexTable[this.phase][this.frame]] * Scale.scale << 1) + region.width * Scale.scale : 0), (this.posY + this.bobOffset) * GameObject.platform + spriteFrame.offsetsY[Enemy.frameIndexTable[this.phase][this.frame]] * GameObject.platform, 0);
+            graphics.drawRegion(region.image, 0, 0, region.width, region.height, this.mode, this.posX * GameObject.platform + spriteFrame.offsetsX[Enemy.frameIndexTable[this.phase][this.frame]] * GameObject.platform - ((this.mode == WalkingUnit.MODE_DEFAULT) ? (spriteFrame.offsetsX[Enemy.frameIndexTable[this.phase][this.frame]] * Scale.factor << 1) + region.width * Scale.factor : 0), (this.posY + this.bobOffset) * GameObject.platform + spriteFrame.offsetsY[Enemy.frameIndexTable[this.phase][this.frame]] * GameObject.platform, 0);
         }
         else {
-            final FrameRegion frameRegion = Icons.frameRegions[spriteFrame.frameIds[Enemy.frameIndexTable[this.phase][this.frame]]];
+            final FrameRegion frameRegion = Icons.frames[spriteFrame.frameIds[Enemy.frameIndexTable[this.phase][this.frame]]];
             if (!this.enraged && spriteFrame.offsetsY[0] + frameRegion.height < -10 && frameRegion.height > 0) {
                 this.enraged = true;
                 this.bobDirection = 1;
             }
             graphics.drawImage(Enemy.flashImages[this.enraged ? 0 : 1], this.posX * GameObject.platform, (this.posY - 1) * GameObject.platform, 3);
-            graphics.drawRegion(Icons.getImage((int)frameRegion.imageIndex).image, frameRegion.srcX * GameObject.platform, frameRegion.srcY * GameObject.platform, frameRegion.width * GameObject.platform, frameRegion.height * GameObject.platform, this.flip, this.posX * GameObject.platform + spriteFrame.offsetsX[Enemy.frameIndexTable[this.phase][this.frame]] * GameObject.platform - ((this.flip == WalkingUnit.MODE_DEFAULT) ? (spriteFrame.offsetsX[Enemy.frameIndexTable[this.phase][this.frame]] * Scale.scale << 1) + frameRegion.width * Scale.scale : 0), (this.posY + this.bobOffset) * GameObject.platform + spriteFrame.offsetsY[Enemy.frameIndexTable[this.phase][this.frame]] * GameObject.platform, 0);
+            graphics.drawRegion(Icons.getImage((int)frameRegion.imageIndex).image, frameRegion.srcX * GameObject.platform, frameRegion.srcY * GameObject.platform, frameRegion.width * GameObject.platform, frameRegion.height * GameObject.platform, this.mode, this.posX * GameObject.platform + spriteFrame.offsetsX[Enemy.frameIndexTable[this.phase][this.frame]] * GameObject.platform - ((this.mode == WalkingUnit.MODE_DEFAULT) ? (spriteFrame.offsetsX[Enemy.frameIndexTable[this.phase][this.frame]] * Scale.factor << 1) + frameRegion.width * Scale.factor : 0), (this.posY + this.bobOffset) * GameObject.platform + spriteFrame.offsetsY[Enemy.frameIndexTable[this.phase][this.frame]] * GameObject.platform, 0);
         }
     }
 
     public final void paintHealthBar(final Graphics graphics, final int n, final int n2, final int n3) {
-        final SpriteFrame spriteFrame = (SpriteFrame)Icons.getSprite(this.host.spriteId);
-        if (spriteFrame.kind == -1) {
+        final SpriteFrame spriteFrame = (SpriteFrame)Icons.getTemplate(this.host.petItemId);
+        if (spriteFrame.spriteId == -1) {
             return;
         }
         final int n4 = n2 + spriteFrame.offsetsY[Enemy.frameIndexTable[this.phase][this.frame]];
@@ -219,24 +219,24 @@ public final class Enemy extends Entry {
         graphics.setColor(11072024);
         graphics.drawRect(n - 10, n4 - 10, 20, 3);
         ScrollList.fillBox(n - 9, n4 - 9, n3 * 20 / 100, 2, 16644608, graphics);
-        if (spriteFrame.kind >= 2000) {
+        if (spriteFrame.spriteId >= 2000) {
             final ImageRegion region = Icons.getRegion(spriteFrame.frameIds[Enemy.frameIndexTable[this.phase][this.frame]]);
-            if (region.regionIndex == -1) {
+            if (region.id == -1) {
                 return;
             }
             graphics.drawImage(Enemy.flashImages[this.enraged ? 0 : 1], n, n2 - 1, 3);
-            graphics.drawRegion(region.image, 0, 0, region.width, region.height, this.flip, n + spriteFrame.offsetsX[Enemy.frameIndexTable[this.phase][this.frame]] * GameObject.platform - ((this.flip == WalkingUnit.MODE_DEFAULT) ? (spriteFrame.offsetsX[Enemy.frameIndexTable[this.phase][this.frame]] * Scale.scale << 1) + region.width * Scale.scale : 0), n4 + this.bobOffset, 0);
+            graphics.drawRegion(region.image, 0, 0, region.width, region.height, this.mode, n + spriteFrame.offsetsX[Enemy.frameIndexTable[this.phase][this.frame]] * GameObject.platform - ((this.mode == WalkingUnit.MODE_DEFAULT) ? (spriteFrame.offsetsX[Enemy.frameIndexTable[this.phase][this.frame]] * Scale.factor << 1) + region.width * Scale.factor : 0), n4 + this.bobOffset, 0);
         }
         else {
-            final FrameRegion frameRegion = Icons.frameRegions[spriteFrame.frameIds[Enemy.frameIndexTable[this.phase][this.frame]]];
+            final FrameRegion frameRegion = Icons.frames[spriteFrame.frameIds[Enemy.frameIndexTable[this.phase][this.frame]]];
             graphics.drawImage(Enemy.flashImages[this.enraged ? 0 : 1], n, n2 - 1, 3);
-            graphics.drawRegion(Icons.getImage((int)frameRegion.imageIndex).image, frameRegion.srcX * GameObject.platform, frameRegion.srcY * GameObject.platform, frameRegion.width * GameObject.platform, frameRegion.height * GameObject.platform, this.flip, n + spriteFrame.offsetsX[Enemy.frameIndexTable[this.phase][this.frame]] * GameObject.platform - ((this.flip == WalkingUnit.MODE_DEFAULT) ? (spriteFrame.offsetsX[Enemy.frameIndexTable[this.phase][this.frame]] * Scale.scale << 1) + frameRegion.width * Scale.scale : 0), n4 + this.bobOffset, 0);
+            graphics.drawRegion(Icons.getImage((int)frameRegion.imageIndex).image, frameRegion.srcX * GameObject.platform, frameRegion.srcY * GameObject.platform, frameRegion.width * GameObject.platform, frameRegion.height * GameObject.platform, this.mode, n + spriteFrame.offsetsX[Enemy.frameIndexTable[this.phase][this.frame]] * GameObject.platform - ((this.mode == WalkingUnit.MODE_DEFAULT) ? (spriteFrame.offsetsX[Enemy.frameIndexTable[this.phase][this.frame]] * Scale.factor << 1) + frameRegion.width * Scale.factor : 0), n4 + this.bobOffset, 0);
         }
     }
 
     public final void stepMovement() {
-        int speed = super.speed * this.host.healthPercent / 100;
-        if (this.host.healthPercent >= 70) {
+        int speed = super.speed * (100 - this.host.petStatus) / 100;
+        if ((100 - this.host.petStatus) >= 70) {
             speed = super.speed;
         }
         if (speed < 1) {

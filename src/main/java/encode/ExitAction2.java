@@ -14,9 +14,9 @@ final class ExitAction2
     {
         Game.popScreen();
         // Stage 10 sends request 9; any other stage opens the shop.
-        if(Effects.stage == 10)
+        if(Effects.mapId == 10)
         {
-            Network.getInstance().request(9, -1);
+            Network.getInstance().sendRequest(9, -1);
             return;
         } else
         {

@@ -11,11 +11,11 @@ final class ExitToMenuAction implements Action {
 	 * config cache are cleared.
 	 */
 	public final void perform() {
-		GameMidlet.screenState = 8;
-		ProtocolHandler.getInstance().handler = null;
+		GameMidlet.screenId = 8;
+		NetClient.getInstance().handler = null;
 		NetClient.getInstance().disconnect();
 		Sound.getInstance().stopAll();
-		encode.main.Game.connection.active = false;
+		NetClient.getInstance().active = false;
 		MusicPlayer.instance.stop();
 		Config.clearCache();
 	}

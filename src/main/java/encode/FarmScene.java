@@ -54,6 +54,7 @@ public final class FarmScene extends BaseScreen {
    private static MenuItem tradeAction;
    private static MenuItem placeAction;
    private static MenuItem blockedAction;
+   private static MenuItem collectAction;
    public static SpriteSheet iBSprite;
    public Vector menuItems;
    Entry focusObject;
@@ -90,8 +91,8 @@ public final class FarmScene extends BaseScreen {
       return instance;
    }
 
-   public final void onShow() {
-      super.onShow();
+   public final void onEnter() {
+      super.onEnter();
    }
 
    public static void loadAssets() {
@@ -122,9 +123,10 @@ public final class FarmScene extends BaseScreen {
          tradeAction = new MenuItem(Strings.tradeLabel, 1);
       }
 
-      placeAction = new MenuItem((String)null, 2);
-      blockedAction = new MenuItem((String)null, 3);
-      softAction = tradeAction;
+      placeAction = new MenuItem(Strings.actionLabel, 2);
+      blockedAction = new MenuItem(Strings.actionLabel, 3);
+      collectAction = new MenuItem(Strings.actionLabel, 4);
+      this.rightMenu = tradeAction;
    }
 
    public FarmScene() {
@@ -144,6 +146,8 @@ public final class FarmScene extends BaseScreen {
       this.menuItems.addElement(CityScene.getInstance().timerButton);
       MenuItem exitItem = new MenuItem(Strings.exitLabel, 20);
       this.menuItems.addElement(exitItem);
+      this.menuItems.addElement(new MenuItem(Strings.shopTab, 21));
+      this.menuItems.addElement(new MenuItem(Strings.storageTab, 22));
    }
 
    private void showPlantMenu() {
@@ -159,7 +163,7 @@ public final class FarmScene extends BaseScreen {
 
       // On large screens grid cells are a third larger. A base of 48 becomes 64.
       int size;
-      if(Game.largeScreen) {
+      if(Game.hasPointer) {
          size = Effects.tileSize * Scale.factor;
          int baseSize = size;
          size += baseSize / 3;
@@ -167,7 +171,7 @@ public final class FarmScene extends BaseScreen {
          size = Effects.tileSize * Scale.factor;
       }
 
-      Game.popup.showGrid(panels, Game.menuArea, size, size);
+      Game.list.showItems(panels, Game.centerX, size, size);
    }
 
    private void showSellMenu() {
@@ -183,7 +187,7 @@ public final class FarmScene extends BaseScreen {
          }
 
          int size;
-         if(Game.largeScreen) {
+         if(Game.hasPointer) {
             size = Effects.tileSize * Scale.factor;
             int baseSize = size;
             size += baseSize / 3;
@@ -191,23 +195,23 @@ public final class FarmScene extends BaseScreen {
             size = Effects.tileSize * Scale.factor;
          }
 
-         Game.popup.showGrid(panels, Game.menuArea, size, size);
+         Game.list.showItems(panels, Game.centerX, size, size);
       }
    }
 
    public static void showChoiceDialog(String title) {
+      Game.hideLoading();
       Vector items = new Vector();
       items.addElement(new MenuItem(Strings.firstChoiceLabel, 51));
       items.addElement(new MenuItem(Strings.secondChoiceLabel, 52));
-      items.addElement(Game.backItem);
-      Game.showMenu(title, items);
+      Game.showOptions(title, items);
    }
 
    private void showPlotMenu(TimedTileMarker plot) {
       Vector panels = new Vector();
       ToggleButtonPanel waterButton = new ToggleButtonPanel(this, Strings.waterLabel, 1);
       // Clearing is offered to the owner always, and to visitors only for empty or finished plots.
-      if(farmId == GameMidlet.player.itemId || plot.cropId == -1 || plot.stage >= 6) {
+      if(farmId == GameMidlet.player.id || plot.cropId == -1 || plot.stage >= 6) {
          panels.addElement(new SecondaryButtonPanel(this, Strings.clearLabel, new OpenScreenAction(this, plot)));
       }
 
@@ -225,7 +229,7 @@ public final class FarmScene extends BaseScreen {
       }
 
       int size;
-      if(Game.largeScreen) {
+      if(Game.hasPointer) {
          size = Effects.tileSize * Scale.factor;
          int baseSize = size;
          size += baseSize / 3;
@@ -233,7 +237,7 @@ public final class FarmScene extends BaseScreen {
          size = Effects.tileSize * Scale.factor;
       }
 
-      Game.popup.showGrid(panels, Game.menuArea, size, size);
+      Game.list.showItems(panels, Game.centerX, size, size);
    }
 
    public final void onMenuAction(int action) {
@@ -242,14 +246,14 @@ public final class FarmScene extends BaseScreen {
          this.startAction((byte)1, pendingIndex);
          return;
       case 2:
-         if(Effects.selected != null) {
+         if(Effects.focused != null) {
             Game.closeMenu();
-            PacketSender.getInstance().sendSwap(farmId, ((WalkingUnit)Effects.selected).itemId);
+            PacketSender.getInstance().sendSwap(farmId, ((WalkingUnit)Effects.focused).id);
          }
       default:
          return;
       case 20:
-         Game.showLoading();
+         Game.showLoading(Strings.waitingText);
          Navigator.getInstance().open(8);
       }
    }
@@ -257,7 +261,7 @@ public final class FarmScene extends BaseScreen {
    private void showItemMenu() {
       Vector panels = new Vector();
       Entry entry;
-      AnimalDef def = Config.getAnimal((entry = findEntry(((WalkingUnit)Effects.selected).itemId)).typeId);
+      ItemData2 def = Config.getAnimal((entry = findEntry(((WalkingUnit)Effects.focused).id)).typeId);
       panels.addElement(new ActionButton(this, Strings.confirmLabel, 2));
 
       for(int index = 0; index < inventory.size(); ++index) {
@@ -276,7 +280,7 @@ public final class FarmScene extends BaseScreen {
                count -= slotLists[0].size();
             }
 
-            panels.addElement(new ItemSlotPanel(this, new StringBuffer(String.valueOf(ref.name)).append("(").append(count).append(")").toString(), new FeedAction(this, item, def), ref));
+            panels.addElement(new IconButton2(this, new StringBuffer(String.valueOf(ref.name)).append("(").append(count).append(")").toString(), new FeedAction(this, item, def), ref));
          }
       }
 
@@ -286,12 +290,12 @@ public final class FarmScene extends BaseScreen {
          // Non-type-5 items are offered when their category matches, or is 101, or is 100 for any
          // object that is not category 4. Category 0 is never offered.
          if((ref = findItemDef((item = (Item)inventory.elementAt(index)).id)).type != 5 && ref.category != 0 && (ref.category == def.category || ref.category == 101 || ref.category == 100 && def.category != 4)) {
-            panels.addElement(new ItemChoicePanel(this, new StringBuffer(String.valueOf(ref.name)).append("(").append(item.count).append(")").toString(), new UseItemAction(this, ref, item), ref));
+            panels.addElement(new IconButton3(this, new StringBuffer(String.valueOf(ref.name)).append("(").append(item.count).append(")").toString(), new SelectItemAction(this, ref, item), ref));
          }
       }
 
       int size;
-      if(Game.largeScreen) {
+      if(Game.hasPointer) {
          size = Effects.tileSize * Scale.factor;
          int baseSize = size;
          size += baseSize / 3;
@@ -299,12 +303,12 @@ public final class FarmScene extends BaseScreen {
          size = Effects.tileSize * Scale.factor;
       }
 
-      Game.popup.showGrid(panels, Game.menuArea, size, size);
+      Game.list.showItems(panels, Game.centerX, size, size);
    }
 
    protected final void spawnDrops(Item item, int slot) {
       // Drops fly in the facing direction: +1 for direction 0, -1 otherwise.
-      int direction = GameMidlet.player.direction == 0 ? 1 : -1;
+      int direction = GameMidlet.player.mode == 0 ? 1 : -1;
       int size = slotLists[slot].size();
       // Particles already on the field count against the item, so nothing more drops once all are
       // out.
@@ -315,25 +319,25 @@ public final class FarmScene extends BaseScreen {
 
       // At most 3 drops are made per call, and never more than the count still left.
       for(int drop = 0; drop < 3 && drop < item.count - size; ++drop) {
-         Particle particle = new Particle(GameMidlet.player.x, GameMidlet.player.y - 40);
+         EffectHolder particle = new EffectHolder(GameMidlet.player.posX, GameMidlet.player.posY - 40);
          ObjectRef ref = findItemDef(item.id);
-         particle.itemId = item.id;
-         particle.type = 2;
-         particle.mode = 2;
-         particle.speedY = -(4 + Util.random(3));
-         particle.speedX = direction * (2 + Util.random(3));
-         particle.groundY = GameMidlet.player.y - 20 + Util.random(4) * 5;
+         particle.id = item.id;
+         particle.width = 2;
+         particle.height = 2;
+         particle.x = -(4 + MathUtil.random(3));
+         particle.y = direction * (2 + MathUtil.random(3));
+         particle.timer2 = GameMidlet.player.posY - 20 + MathUtil.random(4) * 5;
          // Category 4 items dropped over tile 14 land between y 50 and 99 and drift less to the
          // side.
          if(ref.category == 4) {
-            int tile = Effects.tileIndex(GameMidlet.player.x, GameMidlet.player.y + 23);
+            int tile = Effects.findTileIndex(GameMidlet.player.posX, GameMidlet.player.posY + 23);
             if(Effects.tiles[tile] == 14) {
-               particle.groundY = 50 + Util.random(50);
-               particle.speedX = direction * Util.random(3);
+               particle.timer2 = 50 + MathUtil.random(50);
+               particle.y = direction * MathUtil.random(3);
             }
          }
 
-         particle.listener = new DropListener(this, particle);
+         particle.effect = new ParticleView(this, particle);
          slotLists[slot].addElement(particle);
          Effects.particles.addElement(particle);
       }
@@ -351,11 +355,16 @@ public final class FarmScene extends BaseScreen {
          }
 
          this.startAction(action, ref.id);
-         PacketSender.getInstance().sendUseItem(farmId, index, ref.id);
+         PacketSender.getInstance().sendSpell(farmId, index, ref.id);
       }
    }
 
    public static void showDelta(int before, int after, TimedTileMarker plot, Entry entry) {
+      // Plots and animals just read from a farm message are not placed yet: no change to show.
+      if(plot != null && plot.col == 0 && plot.row == 0 || entry != null && entry.posX == 0 && entry.posY == 0) {
+         return;
+      }
+
       if(before != after) {
          String prefix = "";
          // Only a gain gets an explicit "+". A loss shows its own minus sign.
@@ -370,8 +379,8 @@ public final class FarmScene extends BaseScreen {
             textX = plot.col * Effects.tileSize + Effects.tileSize / 2;
             textY = plot.row * Effects.tileSize - Effects.tileSize / 2;
          } else {
-            textX = entry.x;
-            textY = entry.y - 30;
+            textX = entry.posX;
+            textY = entry.posY - 30;
          }
 
          Game.showFloatingText(new StringBuffer(String.valueOf(prefix)).append(after - before).toString(), textX, textY, -1, 0, -1);
@@ -397,22 +406,20 @@ public final class FarmScene extends BaseScreen {
       pendingIndex = index;
       actionType = type;
       // Clearing the current path makes the player head straight for destX/destY.
-      GameMidlet.player.pathStep = -1;
-      GameMidlet.player.pathX = -1;
-      GameMidlet.player.pathY = -1;
+      GameMidlet.player.command = -5;
       // Placing aims at the cell under the selected object instead of the cursor cell.
       if(actionType == 4) {
-         this.playerCell = new Point(Effects.selected.x / Effects.tileSize, Effects.selected.y / Effects.tileSize);
+         this.playerCell = new Point(Effects.focused.posX / Effects.tileSize, Effects.focused.posY / Effects.tileSize);
       } else {
          this.playerCell = new Point(cursorCell.x, cursorCell.y);
       }
 
       // The player aims at the vertical middle of the cell and its left edge, or its right edge
       // when facing left, so the player ends up beside the cell and faces it.
-      GameMidlet.player.destY = this.playerCell.y * Effects.tileSize + Effects.tileSize / 2;
-      GameMidlet.player.destX = this.playerCell.x * Effects.tileSize;
-      if(GameMidlet.player.direction == WalkingUnit.LEFT) {
-         GameMidlet.player.destX += Effects.tileSize;
+      GameMidlet.player.targetY = this.playerCell.y * Effects.tileSize + Effects.tileSize / 2;
+      GameMidlet.player.targetX = this.playerCell.x * Effects.tileSize;
+      if(GameMidlet.player.mode == WalkingUnit.MODE_DEFAULT) {
+         GameMidlet.player.targetX += Effects.tileSize;
       }
    }
 
@@ -439,13 +446,13 @@ public final class FarmScene extends BaseScreen {
 
                // Filling stops at the first cell whose tile equals tileCodes[0]. The remaining
                // cells of the block keep their tiles, and decorations are still sorted.
-               if(Effects.tiles[row * Effects.mapWidth + col] == this.tileCodes[0]) {
+               if(Effects.tiles[row * Effects.columns + col] == this.tileCodes[0]) {
                   Effects.sortByDepth(Effects.decorations);
                   return;
                }
 
                // Unowned cells before that point are set to tile 4.
-               Effects.tiles[row * Effects.mapWidth + col] = 4;
+               Effects.tiles[row * Effects.columns + col] = 4;
             }
          }
       }
@@ -453,7 +460,7 @@ public final class FarmScene extends BaseScreen {
       Effects.sortByDepth(Effects.decorations);
    }
 
-   public final void onUpdate() {
+   public final void update() {
       ++this.animTick;
       if(this.animTick >= 10) {
          this.animTick = 0;
@@ -475,24 +482,28 @@ public final class FarmScene extends BaseScreen {
       // since the last action or request.
       if((Effects.mapId == 24 || Effects.mapId == 53) && (System.currentTimeMillis() - this.lastActionTime) / 1000L > 300L) {
          this.lastActionTime = System.currentTimeMillis();
-         PacketSender.getInstance().sendFarmRequest(farmId);
+         PacketSender.getInstance().sendPlayer(farmId);
       }
 
-      Game.world.update();
+      Game.mapRenderer.update();
+      for(int index = Effects.particles.size() - 1; index >= 0; --index) {
+         ((GameObject)Effects.particles.elementAt(index)).update();
+      }
+
       updateCursor: {
          if(Effects.mapId != 25) {
             // The cell probed for the cursor lies 23 pixels ahead of the player in the facing
             // direction.
             int probeX;
-            if(GameMidlet.player.direction == WalkingUnit.LEFT) {
-               probeX = GameMidlet.player.x - 23;
+            if(GameMidlet.player.mode == WalkingUnit.MODE_DEFAULT) {
+               probeX = GameMidlet.player.posX - 23;
             } else {
-               probeX = GameMidlet.player.x + 23;
+               probeX = GameMidlet.player.posX + 23;
             }
 
             int col = probeX / Effects.tileSize;
-            int row = GameMidlet.player.y / Effects.tileSize;
-            byte marker = Effects.markers[row * Effects.mapWidth + col];
+            int row = GameMidlet.player.posY / Effects.tileSize;
+            byte marker = Effects.cells[row * Effects.columns + col];
             int index = this.cellIndexAt(col, row);
             // Marker 51 is written on every block cell in layoutPlots. The index may equal
             // plots.size(), which is the buy-land cell.
@@ -501,28 +512,38 @@ public final class FarmScene extends BaseScreen {
                cursorCell.y = row;
                // While a clear or water action is running, the cell gets no context action.
                if(actionType != 0 && actionType != 1) {
-                  this.contextAction = inspectAction;
+                  this.centerMenu = inspectAction;
                } else {
-                  this.contextAction = null;
+                  this.centerMenu = null;
                }
             } else {
-               if(this.contextAction == inspectAction || this.contextAction == blockedAction) {
-                  this.contextAction = null;
+               if(this.centerMenu == inspectAction || this.centerMenu == blockedAction) {
+                  this.centerMenu = null;
                }
 
                cursorCell.x = -1;
                cursorCell.y = -1;
-               if(Effects.selected == null) {
-                  int ahead = Effects.tileIndex(GameMidlet.player.x + 12, GameMidlet.player.y);
-                  int below = Effects.tileIndex(GameMidlet.player.x, GameMidlet.player.y + 12);
+               // A coop (87) or barn (86) product slot ahead offers collecting.
+               if(marker == 87 || marker == 86) {
+                  this.centerMenu = collectAction;
+                  break updateCursor;
+               }
+
+               if(this.centerMenu == collectAction) {
+                  this.centerMenu = null;
+               }
+
+               if(Effects.focused == null) {
+                  int ahead = Effects.findTileIndex(GameMidlet.player.posX + 12, GameMidlet.player.posY);
+                  int below = Effects.findTileIndex(GameMidlet.player.posX, GameMidlet.player.posY + 12);
                   boolean blocked;
                   // Tile 100 ahead while facing direction 0, or tile 14 below, gives the blocked
                   // action and skips the placing logic below.
-                  if(Effects.tiles[ahead] == 100 && GameMidlet.player.direction == 0 || Effects.tiles[below] == 14) {
-                     this.contextAction = blockedAction;
+                  if(Effects.tiles[ahead] == 100 && GameMidlet.player.mode == 0 || Effects.tiles[below] == 14) {
+                     this.centerMenu = blockedAction;
                      blocked = true;
                   } else {
-                     this.contextAction = null;
+                     this.centerMenu = null;
                      blocked = false;
                   }
 
@@ -533,16 +554,16 @@ public final class FarmScene extends BaseScreen {
 
                // The selected target is taken once and kept until the selection is gone, when both
                // the target and placeAction are dropped.
-               if(Effects.selected != null && this.contextAction == null) {
+               if(Effects.focused != null && this.centerMenu == null) {
                   if(this.contextTarget == null) {
-                     this.contextTarget = Effects.selectedTarget;
+                     this.contextTarget = Effects.focused;
                   }
 
-                  this.contextAction = placeAction;
+                  this.centerMenu = placeAction;
                }
 
-               if(Effects.selected == null && this.contextAction == placeAction) {
-                  this.contextAction = null;
+               if(Effects.focused == null && this.centerMenu == placeAction) {
+                  this.centerMenu = null;
                   this.contextTarget = null;
                }
             }
@@ -566,14 +587,13 @@ public final class FarmScene extends BaseScreen {
                index = 0;
             }
 
-            if(this.playerCell.x * Effects.tileSize < GameMidlet.player.x) {
-               GameMidlet.player.direction = WalkingUnit.LEFT;
+            if(this.playerCell.x * Effects.tileSize < GameMidlet.player.posX) {
+               GameMidlet.player.mode = WalkingUnit.MODE_DEFAULT;
             } else {
-               GameMidlet.player.direction = 0;
+               GameMidlet.player.mode = 0;
             }
 
-            GameMidlet.player.facing = GameMidlet.player.direction;
-            if(this.focusObject != null) {
+               if(this.focusObject != null) {
                this.focusObject.selected = false;
                this.focusObject = null;
             }
@@ -584,18 +604,18 @@ public final class FarmScene extends BaseScreen {
                break walkToCell;
             }
 
-            GameObject tool = new MapDecoration(-2, GameMidlet.player.x, GameMidlet.player.y - 5, cutSprite.frameWidth);
+            MapDecoration tool = new MapDecoration(-2, GameMidlet.player.posX, GameMidlet.player.posY - 5, cutSprite.width);
             Effects.decorations.addElement(tool);
             int shift = 0;
             if(actionType == 0) {
                shift = 5;
-               tool.y = GameMidlet.player.y - 8;
+               tool.y = GameMidlet.player.posY - 8;
             }
 
-            if(GameMidlet.player.direction == 0) {
-               tool.x = GameMidlet.player.x + 10 + shift;
+            if(GameMidlet.player.mode == 0) {
+               tool.x = GameMidlet.player.posX + 10 + shift;
             } else {
-               tool.x = GameMidlet.player.x - 10 - shift;
+               tool.x = GameMidlet.player.posX - 10 - shift;
             }
          }
 
@@ -615,7 +635,7 @@ public final class FarmScene extends BaseScreen {
       // problem and low mood (below 20), joined by ", ". Nothing is shown when none apply.
       if((Effects.mapId == 24 || Effects.mapId == 53) && placedObjects.size() > 0 && ++idleTicks > 250) {
          idleTicks = 0;
-         int pick = Util.random(placedObjects.size());
+         int pick = MathUtil.random(placedObjects.size());
          Entry entry = (Entry)placedObjects.elementAt(pick);
          String text = "";
          if(entry.needs[0]) {
@@ -647,8 +667,8 @@ public final class FarmScene extends BaseScreen {
          }
 
          if(!text.equals("")) {
-            entry.bubble = new SpeechBubble(25, text, (byte)0);
-            entry.bubble.setPosition(entry.x, entry.y - 45);
+            entry.speechBubble = new Tooltip(25, text, (byte)0);
+            entry.speechBubble.setPosition(entry.posX, entry.posY - 45);
          }
       }
    }
@@ -687,7 +707,7 @@ public final class FarmScene extends BaseScreen {
       if(plotIndex == -1) {
          actionType = -1;
          GameMidlet.player.state = 0;
-         GameMidlet.player.pathStep = 0;
+         GameMidlet.player.command = 0;
          return;
       }
 
@@ -700,9 +720,9 @@ public final class FarmScene extends BaseScreen {
          case 0:
             plot.tileCode = this.tileCodes[1];
             plot.stage = 0;
-            Effects.tiles[plot.row * Effects.mapWidth + plot.col] = plot.tileCode;
+            Effects.tiles[plot.row * Effects.columns + plot.col] = plot.tileCode;
             if(plot.cropId != -1) {
-               PacketSender.getInstance().sendPlant(farmId, plotIndex, -1);
+               PacketSender.getInstance().sendAttack(farmId, plotIndex, -1);
             }
 
             plot.cropId = -1;
@@ -710,8 +730,8 @@ public final class FarmScene extends BaseScreen {
          case 1:
             plot.tileCode = this.tileCodes[4];
             plot.needsWater = false;
-            Effects.tiles[plot.row * Effects.mapWidth + plot.col] = plot.tileCode;
-            PacketSender.getInstance().sendUseItem(farmId, plotIndex, 100);
+            Effects.tiles[plot.row * Effects.columns + plot.col] = plot.tileCode;
+            PacketSender.getInstance().sendSpell(farmId, plotIndex, 100);
             break;
          default:
             break;
@@ -721,34 +741,34 @@ public final class FarmScene extends BaseScreen {
       pendingIndex = -1;
       this.playerCell = null;
       actionType = -1;
-      GameMidlet.player.pathStep = 0;
+      GameMidlet.player.command = 0;
       GameMidlet.player.state = 0;
    }
 
-   public final void onInput() {
-      if(Game.largeScreen) {
+   public final void handleInput() {
+      if(Game.hasPointer) {
          // An auto-walk ends when no path step is pending and the player has reached its
          // destination. The player then turns to direction 0.
-         if(this.autoMoving && GameMidlet.player.pathStep == 0 && GameMidlet.player.x == GameMidlet.player.destX && GameMidlet.player.y == GameMidlet.player.destY) {
+         if(this.autoMoving && GameMidlet.player.command == 0 && GameMidlet.player.posX == GameMidlet.player.targetX && GameMidlet.player.posY == GameMidlet.player.targetY) {
             this.autoMoving = false;
-            GameMidlet.player.direction = 0;
+            GameMidlet.player.mode = 0;
          }
 
          if(Game.pointerPressed) {
             cursorHidden = false;
             // The tap is turned into world coordinates through the camera offset before cells are
             // tested.
-            int pointerX = Game.pointerX + Camera.getInstance().offsetX;
-            int pointerY = Game.pointerY + Camera.getInstance().offsetY;
+            int pointerX = Game.pointerX + Camera.getInstance().scrollX;
+            int pointerY = Game.pointerY + Camera.getInstance().scrollY;
             int cellSize = Effects.tileSize * Scale.factor;
             // A tap on the current cursor cell runs its context action. A tap on another plot cell
             // starts an auto-walk.
-            if(this.contextAction != null && cursorCell != null && pointerX / cellSize == cursorCell.x && pointerY / cellSize == cursorCell.y) {
-               this.contextAction.activate();
+            if(this.centerMenu != null && cursorCell != null && pointerX / cellSize == cursorCell.x && pointerY / cellSize == cursorCell.y) {
+               this.centerMenu.activate();
             } else {
-               int cell = pointerY / cellSize * Effects.mapWidth + pointerX / cellSize;
-               if(cell >= 0 && cell < Effects.markers.length && Effects.markers[cell] == 51) {
-                  Game.lastPointerX = Game.pointerX -= Effects.tileSize;
+               int cell = pointerY / cellSize * Effects.columns + pointerX / cellSize;
+               if(cell >= 0 && cell < Effects.cells.length && Effects.cells[cell] == 51) {
+                  Game.pointerX -= Effects.tileSize * Scale.factor;
                   this.autoMoving = true;
                }
             }
@@ -756,12 +776,12 @@ public final class FarmScene extends BaseScreen {
       }
 
       // The soft key uses softAction only when no cell-specific action is active.
-      if(Game.keys[5] && (Effects.mapId == 24 || Effects.mapId == 53) && softAction != null && this.contextAction == null) {
-         softAction.activate();
+      if(Game.pressedKeys[5] && (Effects.mapId == 24 || Effects.mapId == 53) && this.rightMenu != null && this.centerMenu == null) {
+         this.rightMenu.activate();
       }
 
-      super.onInput();
-      Game.world.handleInput();
+      super.handleInput();
+      Game.mapRenderer.handleInput();
       // Movement input is ignored while an action is running, so the walk set by startAction is
       // not overridden.
       if(actionType == -1) {
@@ -775,8 +795,14 @@ public final class FarmScene extends BaseScreen {
    }
 
    public final void paintScene(Graphics graphics) {
-      Game.world.paintGround(graphics);
-      Game.world.paintLayer(graphics);
+      Game.mapRenderer.paintBackground(graphics);
+      Game.mapRenderer.paintForeground(graphics);
+      // The cursor, the owner's name and the dropped feed lie on the map, seen through the camera.
+      graphics.translate(-Camera.getInstance().scrollX, -Camera.getInstance().scrollY);
+      for(int index = 0; index < Effects.particles.size(); ++index) {
+         ((GameObject)Effects.particles.elementAt(index)).draw(graphics);
+      }
+
       if(Game.inputMode == 0 && cursorCell != null && cursorCell.x != -1 && Effects.mapId != 25) {
          // blinkFrame runs 0..7, so the cursor bobs 0..3 pixels.
          if(this.blinkFrame >= 8) {
@@ -792,8 +818,7 @@ public final class FarmScene extends BaseScreen {
          Game.font.drawString(graphics, this.levelName, (labelAnchor.x + 26) * Scale.factor, (labelAnchor.y - 14) * Scale.factor + (Scale.factor - 1) * 7, 2);
       }
 
-      Game.paintOverlay(graphics);
-      Effects.paint(graphics);
+      Game.resetClip(graphics);
    }
 
    public static void setItems(Vector seeds, Vector stored, Vector items, Vector extras) {
@@ -805,6 +830,7 @@ public final class FarmScene extends BaseScreen {
          CropDef crop;
          if((crop = Config.findCrop((item = (Item)sellItems.elementAt(index)).id)) != null) {
             item.name = crop.name;
+            item.price = crop.prices[0];
          }
       }
 
@@ -816,10 +842,11 @@ public final class FarmScene extends BaseScreen {
          // In storage, ids below 50 are crops and ids 50..99 are animal products. Only ids 50 and
          // 51 get a name here.
          if((item = (Item)storage.elementAt(index)).id < 50) {
-            item.icons[0] = Config.findCrop(item.id).iconId;
+            item.iconId = Config.findCrop(item.id).iconId;
             item.name = Config.findCrop(item.id).name;
          } else if(item.id < 100) {
-            item.icons[0] = Config.getAnimal(item.id).iconId;
+            item.iconId = Config.getAnimal(item.id).count;
+            item.name = Config.getAnimal(item.id).name;
             if(item.id == 51) {
                item.name = Strings.item51Name;
             } else if(item.id == 50) {
@@ -830,6 +857,14 @@ public final class FarmScene extends BaseScreen {
 
       inventory = items;
       extraItems = extras;
+      for(int index = 0; index < extras.size(); ++index) {
+         Item item = (Item)extras.elementAt(index);
+         ObjectRef ref = findItemDef(item.id);
+         if(ref != null) {
+            item.name = ref.name;
+            item.price = ref.coinPrice;
+         }
+      }
    }
 
    public static ObjectRef findItemDef(int id) {
@@ -882,18 +917,15 @@ public final class FarmScene extends BaseScreen {
    public final void enterFarm(int id, Vector plotList, Vector objects, byte barnColumns, byte fieldColumns) {
       farmId = id;
       VisitState.loaded = false;
-      if(id != GameMidlet.player.itemId) {
-         PlayerInfo info;
-         if((info = Players.find(id)) == null) {
+      if(id != GameMidlet.player.id) {
+         Actor info;
+         if((info = FriendListScreen.findFriend(id)) == null) {
+            Game.hideLoading();
             Game.showMessage(Strings.farmNotFoundMessage);
             return;
          }
 
-         if(info.displayName == null) {
-            info.loadName(info.nameKey);
-         }
-
-         this.levelName = info.displayName;
+         this.levelName = info.name;
          // Dropped particles belong to the farm being viewed, so they are reset when entering
          // another player's farm.
          slotLists[0].removeAllElements();
@@ -919,8 +951,11 @@ public final class FarmScene extends BaseScreen {
          Barn.selection = -1;
          VisitState.selection = -1;
          this.blockOrigins = new Point[4];
-         Game.world.prepare(25);
-         Game.loadState = 0;
+         Game.mapRenderer.loadMap(24);
+         Effects.objects.removeAllElements();
+         Effects.objects.addElement(GameMidlet.player);
+         this.loadLayout();
+         Game.showLoading(Strings.waitingText);
 
          try {
             offsetX = Field.baseColumns + fieldColumns;
@@ -937,22 +972,26 @@ public final class FarmScene extends BaseScreen {
             }
 
             // widen the map by repeating the tiles of the two expandable columns
-            short[] widened = new short[Effects.tiles.length + Effects.mapHeight * (fieldColumns + barnColumns)];
+            short[] widened = new short[Effects.tiles.length + Effects.rows * (fieldColumns + barnColumns)];
+            byte[] widenedCells = new byte[widened.length];
             int target = 0;
 
             for(int index = 0; index < Effects.tiles.length; ++index) {
                widened[target] = Effects.tiles[index];
+               widenedCells[target] = Effects.cells[index];
                ++target;
-               if(index % Effects.mapWidth == fieldColumn) {
+               if(index % Effects.columns == fieldColumn) {
                   for(int copy = 0; copy < fieldColumns; ++copy) {
                      widened[target] = Effects.tiles[index];
+                     widenedCells[target] = Effects.cells[index];
                      ++target;
                   }
                }
 
-               if(index % Effects.mapWidth == barnColumn) {
+               if(index % Effects.columns == barnColumn) {
                   for(int copy = 0; copy < barnColumns; ++copy) {
                      widened[target] = Effects.tiles[index];
+                     widenedCells[target] = Effects.cells[index];
                      ++target;
                   }
                }
@@ -960,14 +999,16 @@ public final class FarmScene extends BaseScreen {
 
             // Width is updated only after the copy, because the loop above must test index %
             // mapWidth against the original width.
-            Effects.mapWidth += fieldColumns + barnColumns;
+            Effects.columns += fieldColumns + barnColumns;
             Effects.tiles = widened;
+            Effects.cells = widenedCells;
+            this.shiftLayout(barnColumn, barnColumns, fieldColumn, fieldColumns);
             Effects.decorations.removeAllElements();
-            Game.world.load(null, Effects.mapId + 1, true);
+            Game.mapRenderer.reload();
             // The player is moved right by the barn-side extra columns at 24 pixels each, so it
             // keeps its place in the widened map.
-            GameMidlet.player.x += barnColumns * 24;
-            Effects.addObject(849, startCell.x + 12 + Util.random(offsetX - 2) * 24, startCell.y + 12 + Util.random(3) * 24);
+            GameMidlet.player.posX += barnColumns * 24;
+            Effects.decorations.addElement(new MapDecoration(849, startCell.x + 12 + MathUtil.random(offsetX - 2) * 24, startCell.y + 12 + MathUtil.random(3) * 24, 24));
          } catch (Exception e) {
          }
 
@@ -983,7 +1024,7 @@ public final class FarmScene extends BaseScreen {
             Effects.objects.addElement(entry);
          }
 
-         Game.loadState = 1;
+         Game.hideLoading();
          Game.closeMenu();
       }
 
@@ -999,8 +1040,9 @@ public final class FarmScene extends BaseScreen {
 
       this.layoutPlots();
       this.lastActionTime = System.currentTimeMillis();
+      Game.hideLoading();
       if(Game.currentScreen != this) {
-         super.onShow();
+         super.onEnter();
       }
    }
 
@@ -1009,15 +1051,15 @@ public final class FarmScene extends BaseScreen {
 
       for(int index = 0; index < placedObjects.size(); ++index) {
          Entry entry;
-         AnimalDef def;
+         ItemData2 def;
          // There is one slot per distinct typeId among objects of the given category that have a
          // product icon. Slots sit 24 pixels apart from origin: three types give origin.x, +24 and
          // +48. Each Point keeps the typeId in id.
-         if((def = Config.getAnimal((entry = (Entry)placedObjects.elementAt(index)).typeId)).category == category && def.productIcon != -1) {
+         if((def = Config.getAnimal((entry = (Entry)placedObjects.elementAt(index)).typeId)).category == category && def.primaryId != -1) {
             boolean found = false;
 
             for(int slot = 0; slot < slots.size(); ++slot) {
-               if(((Point)slots.elementAt(slot)).id == entry.typeId) {
+               if(((Point)slots.elementAt(slot)).z == entry.typeId) {
                   found = true;
                   break;
                }
@@ -1026,9 +1068,9 @@ public final class FarmScene extends BaseScreen {
             if(!found) {
                int slotX = origin.x + placed * 24;
                slots.addElement(new Point(slotX, origin.y, entry.typeId));
-               int tile = Effects.tileIndex(slotX, origin.y);
-               Effects.markers[tile] = marker;
-               Effects.addObject(objectType, slotX, origin.y);
+               int tile = Effects.findTileIndex(slotX, origin.y);
+               Effects.cells[tile] = marker;
+               Effects.decorations.addElement(new MapDecoration(objectType, slotX, origin.y, 24));
                ++placed;
             }
          }
@@ -1040,24 +1082,24 @@ public final class FarmScene extends BaseScreen {
 
       for(int index = 0; index < placedObjects.size(); ++index) {
          Entry entry;
-         AnimalDef def = Config.getAnimal((entry = (Entry)placedObjects.elementAt(index)).typeId);
-         if(entry instanceof GroupedEntry) {
+         ItemData2 def = Config.getAnimal((entry = (Entry)placedObjects.elementAt(index)).typeId);
+         if(entry instanceof TargetUnit) {
             boolean found = false;
 
-            // All GroupedEntry objects of the same typeId share the itemId of the first one met as
+            // All TargetUnit objects of the same typeId share the itemId of the first one met as
             // their groupId. Each group's Point keeps that itemId in x and the typeId in id.
             for(int group = 0; group < groups.size(); ++group) {
                Point point;
-               if((point = (Point)groups.elementAt(group)).id == entry.typeId) {
-                  ((GroupedEntry)entry).groupId = point.x;
+               if((point = (Point)groups.elementAt(group)).z == entry.typeId) {
+                  ((TargetUnit)entry).linkedId = point.x;
                   found = true;
                   break;
                }
             }
 
             if(!found) {
-               ((GroupedEntry)entry).groupId = entry.itemId;
-               groups.addElement(new Point(entry.itemId, 0, entry.typeId));
+               ((TargetUnit)entry).linkedId = entry.id;
+               groups.addElement(new Point(entry.id, 0, entry.typeId));
             }
          }
 
@@ -1094,7 +1136,7 @@ public final class FarmScene extends BaseScreen {
          TimedTileMarker plot;
          (plot = (TimedTileMarker)plots.elementAt(plotIndex)).cropId = cropId;
          plot.tileCode = this.tileCodes[4];
-         Effects.tiles[plot.row * Effects.mapWidth + plot.col] = plot.tileCode;
+         Effects.tiles[plot.row * Effects.columns + plot.col] = plot.tileCode;
          plot.stage = 0;
          plot.infested = false;
          plot.weedy = false;
@@ -1117,7 +1159,7 @@ public final class FarmScene extends BaseScreen {
          CropDef crop;
          // Growth is split into five equal stages. With growMinutes 10, stageLength is 120, so a
          // growTime of 250 gives stage 2. Stage 5 is the cap and means ripe.
-         int stageLength = (crop = Config.getCrop(plot.cropId)).growMinutes * 60 / 5;
+         int stageLength = (crop = Config.findCrop(plot.cropId)).growMinutes * 60 / 5;
          plot.stage = plot.growTime / stageLength;
          if(plot.stage >= 5) {
             plot.stage = 5;
@@ -1137,14 +1179,14 @@ public final class FarmScene extends BaseScreen {
          }
       }
 
-      Effects.tiles[plot.row * Effects.mapWidth + plot.col] = plot.tileCode;
+      Effects.tiles[plot.row * Effects.columns + plot.col] = plot.tileCode;
    }
 
    public static void harvestPlot(int index, int amount) {
       TimedTileMarker plot = (TimedTileMarker)plots.elementAt(index);
       // Only the owner's harvest ends the plot. A visitor's harvest leaves the plot state to the
       // server.
-      if(farmId == GameMidlet.player.itemId) {
+      if(farmId == GameMidlet.player.id) {
          plot.stage = 6;
          plot.harvestMark = 100;
          plot.infested = false;
@@ -1153,9 +1195,9 @@ public final class FarmScene extends BaseScreen {
 
       if(amount > 0) {
          CropDef crop = Config.findCrop(plot.cropId);
-         SpriteRegion region = Config.spriteRegions[crop.sprites[5]];
+         FrameRegion region = Icons.frames[crop.sprites[5]];
          Game.showFloatingText(amount, plot.col * Effects.tileSize + 11, plot.row * Effects.tileSize, -1,
-            Util.subImage(region.x * Scale.factor, region.y * Scale.factor, region.width * Scale.factor, region.height * Scale.factor, Config.spriteImages[region.imageIndex]), -1);
+            MathUtil.createRegion(region.srcX * Scale.factor, region.srcY * Scale.factor, region.width * Scale.factor, region.height * Scale.factor, Icons.getImage(region.imageIndex).image), -1);
       }
 
       Item stored;
@@ -1166,8 +1208,8 @@ public final class FarmScene extends BaseScreen {
 
       Item item;
       (item = new Item()).id = (byte)plot.cropId;
-      item.count = (byte)amount;
-      item.icons[0] = Config.findCrop(plot.cropId).iconId;
+      item.count = amount;
+      item.iconId = Config.findCrop(plot.cropId).iconId;
       item.name = Config.findCrop(plot.cropId).name;
       storage.addElement(item);
    }
@@ -1175,7 +1217,7 @@ public final class FarmScene extends BaseScreen {
    public static void collectProduct(int objectId, int amount) {
       Entry entry = findEntry(objectId);
       if(amount > 0 && entry != null) {
-         AnimalDef def = Config.getAnimal(entry.typeId);
+         ItemData2 def = Config.getAnimal(entry.typeId);
          Item stored;
          if((stored = Item.find(storage, entry.typeId)) != null) {
             stored.count += amount;
@@ -1184,11 +1226,11 @@ public final class FarmScene extends BaseScreen {
             (item = new Item()).id = (short)entry.typeId;
             item.count = amount;
             item.name = def.name;
-            item.icons[0] = def.iconId;
+            item.iconId = def.count;
             storage.addElement(item);
          }
 
-         if(IconCache.get(def.productIcon) != null) {
+         if(Icons.getImage(def.primaryId) != null) {
             Point slot = null;
             if(def.category == 1) {
                slot = findSlot(leftSlots, entry.typeId);
@@ -1197,7 +1239,7 @@ public final class FarmScene extends BaseScreen {
             }
 
             if(slot != null) {
-               Game.showFloatingText(amount, slot.x, slot.y - 25, -1, IconCache.get(def.productIcon).image, -1);
+               Game.showFloatingText(amount, slot.x, slot.y - 25, -1, Icons.getImage(def.primaryId).image, -1);
             }
          }
       }
@@ -1206,7 +1248,7 @@ public final class FarmScene extends BaseScreen {
    private static Point findSlot(Vector slots, int typeId) {
       for(int index = 0; index < slots.size(); ++index) {
          Point slot;
-         if((slot = (Point)slots.elementAt(index)).id == typeId) {
+         if((slot = (Point)slots.elementAt(index)).z == typeId) {
             return slot;
          }
       }
@@ -1221,10 +1263,11 @@ public final class FarmScene extends BaseScreen {
 
       GameMidlet.player.resources[resource] = amount;
       Game.showMessage(message);
+      Game.hideLoading();
    }
 
    public static void requestFarm(int id) {
-      PacketSender.getInstance().sendFarmRequest(id);
+      PacketSender.getInstance().sendPlayer(id);
    }
 
    public final void showShop() {
@@ -1238,12 +1281,12 @@ public final class FarmScene extends BaseScreen {
       int size = Config.animals.size();
 
       for(int index = 0; index < size; ++index) {
-         AnimalDef def = (AnimalDef)Config.animals.elementAt(index);
-         panels.addElement(new AnimalShopPanel(this, Strings.actionLabel, new BuyAnimalAction(this, def), def, index));
+         ItemData2 def = (ItemData2)Config.animals.elementAt(index);
+         panels.addElement(new MenuItemUnit(this, Strings.actionLabel, new FormUnitAction(this, def), def, index));
       }
 
-      ShopScreen.getInstance().reset();
-      ShopScreen.getInstance().showTabs(new String[]{Strings.shopTab, Strings.itemsTab, Strings.storageTab}, new Vector[]{panels, this.buildItemList(), this.buildStorageList()}, null);
+      ItemGridMenu.getInstance().onEnter();
+      ItemGridMenu.getInstance().open(new String[]{Strings.shopTab, Strings.itemsTab, Strings.storageTab}, new Vector[]{panels, this.buildItemList(), this.buildStorageList()}, null);
    }
 
    private Vector buildItemList() {
@@ -1252,7 +1295,7 @@ public final class FarmScene extends BaseScreen {
       for(int index = 0; index < Config.items.size(); ++index) {
          ObjectRef ref;
          if((ref = (ObjectRef)Config.items.elementAt(index)).forSale && (ref.cashPrice > 0 || ref.coinPrice > 0)) {
-            panels.addElement(new ItemShopPanel(this, Strings.actionLabel, new BuyItemAction(this, ref), ref, index));
+            panels.addElement(new MenuItemSprite(this, Strings.actionLabel, new FormItemAction(this, ref), ref, index));
          }
       }
 
@@ -1273,14 +1316,14 @@ public final class FarmScene extends BaseScreen {
          int slot = index;
          Item item;
          ObjectRef ref = findItemDef((item = (Item)extraItems.elementAt(index)).id);
-         panels.addElement(new ExtraItemPanel(this, "", new ExtraItemAction(this, ref), ref, slot, item));
+         panels.addElement(new InfoItem(this, "", new ExtraItemAction(this, ref), ref, slot, item));
       }
 
       return panels;
    }
 
    public final void showStorage() {
-      if(GameMidlet.player.itemId != farmId) {
+      if(GameMidlet.player.id != farmId) {
          Game.showMessage(Strings.notOwnFarmMessage);
          return;
       }
@@ -1288,18 +1331,18 @@ public final class FarmScene extends BaseScreen {
       Vector slots = new Vector();
 
       for(int index = 0; index < sellItems.size(); ++index) {
-         slots.addElement(new SeedSlotPanel(this, "", new SeedSlotAction(this), index));
+         slots.addElement(new CardItem(this, "", new NoOpAction2(this), index));
       }
 
       for(int index = 0; index < inventory.size(); ++index) {
-         slots.addElement(new InventorySlotPanel(this, "", new InventorySlotAction(this), index));
+         slots.addElement(new ItemButton(this, "", new NoOpAction3(this), index));
       }
 
-      ShopScreen.getInstance().reset();
-      ShopScreen.getInstance().showTabs(new String[]{Strings.storageTab, Strings.inventoryTab}, new Vector[]{this.buildStorageList(), slots}, null);
+      ItemGridMenu.getInstance().onEnter();
+      ItemGridMenu.getInstance().open(new String[]{Strings.storageTab, Strings.inventoryTab}, new Vector[]{this.buildStorageList(), slots}, null);
    }
 
-   public final void onAction(int action) {
+   public final void onKeyPressed(int action) {
       switch(action) {
       case 0: {
          int index;
@@ -1321,8 +1364,8 @@ public final class FarmScene extends BaseScreen {
             int size = plots.size();
             // The cell right after the last plot is the buy-land cell.
             if(cell - size == 0) {
-               Game.showLoading();
-               PacketSender.getInstance().sendBuyLand(farmId);
+               Game.showLoading(Strings.waitingText);
+               PacketSender.getInstance().sendLevel(farmId);
             }
 
             if(cell >= 0 && cell < size) {
@@ -1336,7 +1379,7 @@ public final class FarmScene extends BaseScreen {
                if(plot.stage == 5) {
                   int harvestIndex = this.cellIndexAt(cursorCell.x, cursorCell.y);
                   TimedTileMarker target = (TimedTileMarker)plots.elementAt(harvestIndex);
-                  if(GameMidlet.player.itemId != farmId) {
+                  if(GameMidlet.player.id != farmId) {
                      VisitState.visiting = true;
                      // A harvestMark of 20 or more means this plot was already taken during the
                      // visit. The mark is set before sending, so a second tap is refused.
@@ -1359,7 +1402,7 @@ public final class FarmScene extends BaseScreen {
                      }
                   }
 
-                  PacketSender.getInstance().sendHarvest(farmId, harvestIndex);
+                  PacketSender.getInstance().sendHeal(farmId, harvestIndex);
                   break;
                }
 
@@ -1375,7 +1418,7 @@ public final class FarmScene extends BaseScreen {
             break;
          }
 
-         Game.popup.showList(this.menuItems, 0);
+         Game.list.showList(this.menuItems, 0);
          return;
       case 2:
          this.showItemMenu();
@@ -1384,14 +1427,45 @@ public final class FarmScene extends BaseScreen {
          this.showPlantMenu();
          return;
       case 51:
-         PacketSender.getInstance().sendChoice(farmId, 1);
+         PacketSender.getInstance().sendEquip(farmId, (byte)1);
          this.lastActionTime = System.currentTimeMillis();
-         PacketSender.getInstance().sendFarmRequest(farmId);
+         PacketSender.getInstance().sendPlayer(farmId);
          return;
       case 52:
-         PacketSender.getInstance().sendChoice(farmId, 2);
+         PacketSender.getInstance().sendEquip(farmId, (byte)2);
          this.lastActionTime = System.currentTimeMillis();
-         PacketSender.getInstance().sendFarmRequest(farmId);
+         PacketSender.getInstance().sendPlayer(farmId);
+         return;
+      case 4: {
+         // The slot ahead of the player: coop slots are category 1, barn slots category 2, where
+         // feed for the barn animals is also chosen.
+         int col = (GameMidlet.player.mode == WalkingUnit.MODE_DEFAULT ? GameMidlet.player.posX - 23 : GameMidlet.player.posX + 23) / Effects.tileSize;
+         int row = GameMidlet.player.posY / Effects.tileSize;
+         for(int index = 0; index < leftSlots.size(); ++index) {
+            Point slot = (Point)leftSlots.elementAt(index);
+            if(slot.x / Effects.tileSize == col && slot.y / Effects.tileSize == row) {
+               this.collectAll(1, index, leftSlots);
+            }
+         }
+
+         for(int index = 0; index < rightSlots.size(); ++index) {
+            Point slot = (Point)rightSlots.elementAt(index);
+            if(slot.x / Effects.tileSize == col && slot.y / Effects.tileSize == row) {
+               this.collectAll(2, index, rightSlots);
+               this.showFeedMenu((byte)2, (byte)0);
+            }
+         }
+
+         return;
+      }
+      case 20:
+         this.onMenuAction(action);
+         return;
+      case 21:
+         this.showShop();
+         return;
+      case 22:
+         this.showStorage();
          return;
       case 53:
          this.startAction((byte)0, -1);
@@ -1405,14 +1479,14 @@ public final class FarmScene extends BaseScreen {
       }
    }
 
-   protected final void showBuyDialog(AnimalDef def) {
-      Game.showPriceDialog(def.prices[0], def.prices[1], new BuyWithCoinsAction(this, def), new BuyWithCashAction(this, def), null);
+   protected final void showBuyDialog(ItemData2 def) {
+      Game.showPriceDialog(def.coords[0], def.coords[1], new EquipAction(this, def), new UnequipAction(this, def), null);
    }
 
    public static void confirmLeave() {
       if(Effects.mapId == 24 || Effects.mapId == 53) {
-         PopupMenu popup = Game.popup;
-         Game.popup.open = false;
+         ScrollList2 popup = Game.list;
+         Game.list.dragging = false;
          popup.active = false;
          Game.showMessage(Strings.leaveConfirmText, 54);
       }
@@ -1424,7 +1498,7 @@ public final class FarmScene extends BaseScreen {
          return false;
       }
 
-      PacketSender.getInstance().sendUseItem(farmId, plotIndex, itemId);
+      PacketSender.getInstance().sendSpell(farmId, plotIndex, itemId);
       return false;
    }
 
@@ -1435,34 +1509,34 @@ public final class FarmScene extends BaseScreen {
          Item item;
          ObjectRef ref;
          if(((ref = findItemDef((item = (Item)inventory.elementAt(index)).id)).category == category || ref.category == 101) && ref.type == 5) {
-            panels.addElement(new FeedPanel(this, new StringBuffer(String.valueOf(ref.name)).append("(").append(item.count).append(")").toString(), new FeedSelectAction(this, category, item), ref));
+            panels.addElement(new DrawableButton(this, new StringBuffer(String.valueOf(ref.name)).append("(").append(item.count).append(")").toString(), new SelectTargetAction(this, category, item), ref));
          }
       }
 
-      Game.popup.showGrid(panels, Game.menuArea, Effects.tileSize * Scale.factor, Effects.tileSize * Scale.factor);
+      Game.list.showItems(panels, Game.centerX, Effects.tileSize * Scale.factor, Effects.tileSize * Scale.factor);
    }
 
    private void collectFrom(Entry entry, Point origin) {
-      if(VisitState.visiting && farmId != GameMidlet.player.itemId) {
+      if(VisitState.visiting && farmId != GameMidlet.player.id) {
          Game.showFloatingText(Strings.stealText, origin.x, origin.y - 25, -1, 1, -1);
          if(VisitState.batchDelay > 0) {
             // When visiting, collectAll has already created pendingActions, so it is not null
             // here.
-            this.pendingActions.addElement(new PendingCollect(this, entry));
+            this.pendingActions.addElement(new SendDataAction(this, entry));
             return;
          }
 
-         PacketSender.getInstance().sendCollect(farmId, entry.itemId);
+         PacketSender.getInstance().sendUse(farmId, entry.id);
          return;
       }
 
-      PacketSender.getInstance().sendCollect(farmId, entry.itemId);
+      PacketSender.getInstance().sendUse(farmId, entry.id);
    }
 
    public final void collectAll(int category, int slotIndex, Vector slots) {
       // Out-of-range slot indexes are ignored.
       if(slotIndex >= 0 && slotIndex < slots.size()) {
-         if(GameMidlet.player.itemId != farmId) {
+         if(GameMidlet.player.id != farmId) {
             VisitState.visiting = true;
          }
 
@@ -1474,8 +1548,8 @@ public final class FarmScene extends BaseScreen {
 
          for(int index = 0; index < placedObjects.size(); ++index) {
             Entry entry;
-            AnimalDef def = Config.getAnimal((entry = (Entry)placedObjects.elementAt(index)).typeId);
-            if(entry.produce > 0 && slot.id == entry.typeId) {
+            ItemData2 def = Config.getAnimal((entry = (Entry)placedObjects.elementAt(index)).typeId);
+            if(entry.produce > 0 && slot.z == entry.typeId) {
                // Produce is zeroed before the request, so a second collect does not send again for
                // the same object.
                entry.produce = 0;
@@ -1503,13 +1577,14 @@ public final class FarmScene extends BaseScreen {
          storage.removeElement(item);
       }
 
-      if(Game.currentScreen == ShopScreen.getInstance()) {
-         ShopScreen.getInstance().close();
+      if(Game.currentScreen == ItemGridMenu.getInstance()) {
+         ItemGridMenu.getInstance().closeMenu();
          // The shop reopens on its third tab (index 2), which is storage, or the storage screen
          // opens when not on map 25.
          if(Effects.mapId == 25) {
             this.showShop();
-            ShopScreen.getInstance().selectTab(2);
+            ItemGridMenu.tabIndex = 2;
+            ItemGridMenu.getInstance().refreshGrid();
          } else {
             this.showStorage();
          }
@@ -1524,12 +1599,12 @@ public final class FarmScene extends BaseScreen {
          // The gain is the new coin total minus the old one, so it must be computed before
          // resources[1] is overwritten below.
          int gained = coins - GameMidlet.player.resources[1];
-         Effects.selected = null;
-         AnimalDef def;
-         Image image = IconCache.get((def = Config.getAnimal(entry.typeId)).stageIcons[entry.growthStage]).image;
+         Effects.focused = null;
+         ItemData2 def;
+         Image image = Icons.getImage((def = Config.getAnimal(entry.typeId)).params[entry.growthStage]).image;
          // One frame of the object's current-stage icon is cut out: frameIndex times frameHeight
          // gives its top.
-         Game.showFloatingText(gained, entry.x, entry.y - 7, -1, Util.subImage(0, entry.frameIndex * entry.frameHeight, image.getWidth(), entry.frameHeight, image), -1);
+         Game.showFloatingText(gained, entry.posX, entry.posY - 7, -1, MathUtil.createRegion(0, entry.frameIndex * entry.frameHeight, image.getWidth(), entry.frameHeight, image), -1);
          placedObjects.removeElement(entry);
          Effects.objects.removeElement(entry);
       }
@@ -1538,14 +1613,14 @@ public final class FarmScene extends BaseScreen {
    }
 
    public final void showNotice(byte kind, String text) {
-      Game.showQuestion(text, new MessageCallback(this, kind));
+      Game.confirm(text, new SendCommandAction(this, kind));
    }
 
    public final void leave() {
       // Deferred visitor actions are sent before the list is dropped.
       if(this.pendingActions != null) {
          for(int index = 0; index < this.pendingActions.size(); ++index) {
-            ((PendingAction)this.pendingActions.elementAt(index)).run();
+            ((Action)this.pendingActions.elementAt(index)).perform();
          }
       }
 
@@ -1554,7 +1629,78 @@ public final class FarmScene extends BaseScreen {
       this.pendingActions = null;
       this.contextTarget = null;
       plots.removeAllElements();
-      SceneLoader.getInstance().load(25, 0);
+      Navigator.getInstance().open(8);
+   }
+
+   private GameObject contextTarget;
+
+   /** Stops the running action and its walk. */
+   public final void resetState() {
+      pendingIndex = -1;
+      this.playerCell = null;
+      this.finishAction();
+   }
+
+   /**
+    * Reads the farm map's points (map 24's text, one "name column row" a line, in cells): plot
+    * blocks, field, barn, coop and barn slots, trough, name sign, the player's start, and the
+    * field's and barn's widths (fieldWidth/barnWidth n 0).
+    */
+   private void loadLayout() {
+      String text = GameMidlet.readText(Strings.resourcePath() + "/maps/24.txt");
+      int start = 0;
+      while(text != null && start < text.length()) {
+         int end = text.indexOf('\n', start);
+         if(end < 0) {
+            end = text.length();
+         }
+
+         String[] parts = Game.textRenderer.split(text.substring(start, end).trim(), " ");
+         start = end + 1;
+         if(parts.length < 3) {
+            continue;
+         }
+
+         String name = parts[0];
+         int col = Integer.parseInt(parts[1]);
+         int row = Integer.parseInt(parts[2]);
+         Point point = new Point(col * 24, row * 24);
+         if(name.startsWith("block")) {
+            this.blockOrigins[name.charAt(5) - '0'] = new Point(col, row);
+         } else if(name.equals("field")) {
+            startCell = point;
+         } else if(name.equals("fieldWidth")) {
+            Field.baseColumns = col;
+         } else if(name.equals("barn")) {
+            homeCell = point;
+         } else if(name.equals("barnWidth")) {
+            Barn.extraColumns = col;
+         } else if(name.equals("barnSlots")) {
+            Barn.origin = point;
+         } else if(name.equals("coopSlots")) {
+            Coop.origin = point;
+         } else if(name.equals("trough")) {
+            Collectible.targetPos = point;
+         } else if(name.equals("sign")) {
+            labelAnchor = point;
+         } else if(name.equals("player")) {
+            GameMidlet.player.setPosition(point.x + 12, point.y + 12);
+         }
+      }
+   }
+
+   /** Moves the points right of the widened columns along with the map. */
+   private void shiftLayout(int barnColumn, int barnColumns, int fieldColumn, int fieldColumns) {
+      Point[] points = new Point[]{startCell, homeCell, labelAnchor, Coop.origin, Barn.origin, Collectible.targetPos};
+      for(int index = 0; index < points.length; ++index) {
+         Point point = points[index];
+         point.x += (point.x / 24 > barnColumn ? barnColumns * 24 : 0) + (point.x / 24 > fieldColumn ? fieldColumns * 24 : 0);
+      }
+
+      for(int block = 0; block < this.blockOrigins.length; ++block) {
+         Point origin = this.blockOrigins[block];
+         origin.x += (origin.x > barnColumn ? barnColumns : 0) + (origin.x > fieldColumn ? fieldColumns : 0);
+      }
    }
 
    public static void releaseAssets() {
@@ -1574,7 +1720,7 @@ public final class FarmScene extends BaseScreen {
    public static Entry findEntry(int id) {
       for(int index = 0; index < placedObjects.size(); ++index) {
          Entry entry;
-         if((entry = (Entry)placedObjects.elementAt(index)).itemId == id) {
+         if((entry = (Entry)placedObjects.elementAt(index)).id == id) {
             return entry;
          }
       }
@@ -1586,14 +1732,14 @@ public final class FarmScene extends BaseScreen {
       int index;
       if((index = scene.cellIndexAt(cursorCell.x, cursorCell.y)) < plots.size()) {
          Item seed = (Item)sellItems.elementAt(seedIndex);
-         PacketSender.getInstance().sendPlant(farmId, index, seed.id);
+         PacketSender.getInstance().sendAttack(farmId, index, seed.id);
       }
    }
 
    static void clearPlot(FarmScene scene, TimedTileMarker plot) {
       // A growing crop asks first. Its confirmation (53) starts the same clear action.
       if(plot.cropId != -1 && plot.stage < 6) {
-         Game.showQuestion(Strings.clearConfirmText, 53);
+         Game.confirm(Strings.clearConfirmText, 53);
          return;
       }
 
@@ -1607,17 +1753,17 @@ public final class FarmScene extends BaseScreen {
 
    static void showPriceDialog(FarmScene scene, int id, int kind) {
       // Kind 3 skips the quantity check.
-      if(kind != 3 && !ShopScreen.isReady()) {
-         ShopScreen.showHint();
+      if(kind != 3 && !ItemGridMenu.isDetailShowing()) {
+         ItemGridMenu.showDetail();
          return;
       }
 
-      int quantity = ShopScreen.getQuantity();
+      int quantity = ItemGridMenu.getQuantity();
       int coinPrice = 0;
       int cashPrice = 0;
       if(kind == 0) {
          CropDef crop;
-         coinPrice = (crop = Config.getCrop(id)).prices[0];
+         coinPrice = (crop = Config.findCrop(id)).prices[0];
          cashPrice = crop.prices[1];
       } else if(kind == 2) {
          coinPrice = Config.getDecoration(id).prices[0];
@@ -1636,7 +1782,7 @@ public final class FarmScene extends BaseScreen {
    }
 
    static void confirmItem(FarmScene scene, short itemId) {
-      Game.showQuestion(Strings.confirmItemText, new ConfirmItemAction(scene, itemId));
+      Game.confirm(Strings.confirmItemText, new ConfirmItemAction(scene, itemId));
    }
 
    static Vector getSellItems() {

@@ -25,17 +25,17 @@ public final class FloatingEnemy extends TargetUnit {
     public final void resetState() {
         // The bubble is re-anchored beside the body at timer 6 or when unplaced. Its side depends
         // on stage 2 with idle 0.
-        if (bubble.timer == 6 || bubble.x == -10) {
+        if (bubble.z == 6 || bubble.x == -10) {
             bubble.x = posX + (stage == 2 && idle == 0 ? 3 : -3);
             bubble.y = posY + 2;
         }
-        bubble.timer++;
+        bubble.z++;
         // The timer wraps after 17*(3-stage) ticks, so stage 1 gives 34. It resets every tick
         // during a blink.
-        if (bubble.timer > 17 * (3 - stage) || blinkTimer > 0) {
-            bubble.timer = 0;
+        if (bubble.z > 17 * (3 - stage) || blinkTimer > 0) {
+            bubble.z = 0;
         }
-        frame = Config.lookup(typeId).frameTable[moveState][dirIndex];
+        frame = Config.getAnimal(typeId).dataTable[moveState][dirIndex];
         int chance;
         // A blink starts only while idle (moveState 0), when not already blinking, and when random
         // returns 2.
@@ -64,9 +64,9 @@ public final class FloatingEnemy extends TargetUnit {
         super.render(g);
         // Drawn only while the timer is under 16, growing with it. Coordinates are scaled by
         // GameObject.platform.
-        if (bubble.timer < 16) {
-            g.setColor(Rope.colors[Effects.colorIndex]);
-            g.drawRoundRect((bubble.x - bubble.timer / 2) * GameObject.platform, (bubble.y - bubble.timer / 4) * GameObject.platform, bubble.timer * GameObject.platform, bubble.timer / 2 * GameObject.platform, bubble.timer * GameObject.platform, bubble.timer * GameObject.platform);
+        if (bubble.z < 16) {
+            g.setColor(Rope.colors[Effects.theme]);
+            g.drawRoundRect((bubble.x - bubble.z / 2) * GameObject.platform, (bubble.y - bubble.z / 4) * GameObject.platform, bubble.z * GameObject.platform, bubble.z / 2 * GameObject.platform, bubble.z * GameObject.platform, bubble.z * GameObject.platform);
         }
     }
 

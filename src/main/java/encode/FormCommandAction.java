@@ -12,7 +12,7 @@ final class FormCommandAction implements Action {
 	 * Plants at the scene's cursor using this command item's id.
 	 */
 	public final void perform() {
-		FarmScene.plantAtCursor(form, command.id);
+		FarmScene.plantFromList(form, command.id);
 	}
 
 }

@@ -10,7 +10,7 @@ final class FormItemAction implements Action {
 
 	public final void perform() {
 		// Hands the item's id and the constant 4 to pickTarget.
-		FarmScene.pickTarget(form, item.id,4);
+		FarmScene.showPriceDialog(form, item.id,4);
 	}
 
 }

@@ -12,7 +12,7 @@ final class FormUnitAction implements Action {
 	 * Opens crop details for the unit this action holds.
 	 */
 	public final void perform() {
-		form.showCropDetails(unit);
+		form.showBuyDialog(unit);
 	}
 
 }

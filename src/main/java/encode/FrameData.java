@@ -11,4 +11,7 @@ public final class FrameData {
 	public short duration;
 	public byte[] pixelData;
 	public Image image;
+
+	/** Version of the room tile map kept in the record store (RoomEditor). */
+	public short version;
 }

@@ -19,6 +19,6 @@ public final class FrameRegion
 
 	public final void draw(Graphics g, int x, int y, int anchor)
 	{
-		g.drawRegion(Icons.getImage((int) this.imageIndex).image, this.srcX * Scale.scale, this.srcY * Scale.scale, this.width * Scale.scale, this.height * Scale.scale, 0, x, y, anchor);
+		g.drawRegion(Icons.getImage((int) this.imageIndex).image, this.srcX * Scale.factor, this.srcY * Scale.factor, this.width * Scale.factor, this.height * Scale.factor, 0, x, y, anchor);
 	}
 }

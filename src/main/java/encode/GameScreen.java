@@ -44,27 +44,27 @@ public final class GameScreen extends BaseScreen {
      * Command ids match the MenuItem ids in the constructor. The left button stays cleared after
      * start until removeRope or onResult restores it.
      */
-    public final void handleCommand(final int command) {
+    public final void onKeyPressed(final int command) {
         switch (command) {
             case 0: {
                 if (GameMidlet.player.state != 2 && GameMidlet.player.state != 13) {
-                    CityScene.getInstance().show();
+                    CityScene.getInstance().onEnter();
                 }
-                final DataStreamWriter writer = Network.getWriter();
+                final DataStreamWriter writer = PacketSender2.getInstance();
                 writer.open((byte)82);
                 writer.send();
                 Game.showLoading();
-                this.leftButton = null;
+                this.leftMenu = null;
                 return;
             }
             case 1: {
-                Network.getWriter().sendStop();
+                PacketSender2.getInstance().sendStop();
                 Game.showLoading();
                 return;
             }
             case 2: {
                 this.exitLevel();
-                Network.getWriter().sendStop();
+                PacketSender2.getInstance().sendStop();
                 break;
             }
             default:
@@ -78,11 +78,11 @@ public final class GameScreen extends BaseScreen {
         this.primaryButton = new MenuItem(Strings.startLabel, 0);
         this.tertiaryButton = new MenuItem(Strings.finishLabel, 1);
         this.secondaryButton = new MenuItem(Strings.exitLabel, 2);
-        this.leftButton = this.primaryButton;
+        this.leftMenu = this.primaryButton;
         // Both loads must sit between open and release.
         ResourcePack.open(Strings.minigamePack);
         this.sprite = ResourcePack.loadImage("cucphao");
-        this.overlay = SpriteSheet.load("ca", 14 * Scale.W, 14 * Scale.W);
+        this.overlay = SpriteSheet.load("ca", 14 * Scale.factor, 14 * Scale.factor);
         ResourcePack.release();
         this.timeLimit = 530;
     }
@@ -92,8 +92,8 @@ public final class GameScreen extends BaseScreen {
      * tenth of the width.
      */
     protected final void exitLevel() {
-        GameMidlet.player.stopAction();
-        if (GameMidlet.player.facing == 0) {
+        GameMidlet.player.resetMotion();
+        if (GameMidlet.player.mode == 0) {
             final Actor player = GameMidlet.player;
             player.posX -= 18;
         }
@@ -105,37 +105,37 @@ public final class GameScreen extends BaseScreen {
         player3.posY -= 10;
         Camera.setLookAheadDistance(Game.screenWidth / 10);
         CityScene.effectList.removeElement(this.rope);
-        CityScene.getInstance().show();
+        CityScene.getInstance().onEnter();
     }
 
     public final boolean selectCell(final int cellX, final int cellY) {
-        // Three quarters of the height, capped at height - 70 * Scale.W. For example, height 320
-        // at Scale.W 1 gives 240.
+        // Three quarters of the height, capped at height - 70 * Scale.factor. For example, height 320
+        // at Scale.factor 1 gives 240.
         this.panelWidth = Game.screenHeight - Game.screenHeight / 4;
-        if (this.panelWidth > Game.screenHeight - 70 * Scale.W) {
-            this.panelWidth = Game.screenHeight - 70 * Scale.W;
+        if (this.panelWidth > Game.screenHeight - 70 * Scale.factor) {
+            this.panelWidth = Game.screenHeight - 70 * Scale.factor;
         }
         this.panelY = 60;
-        if (this.panelY < (Game.screenWidth - Effects.columns * 24) / 2 + 50 * Scale.W) {
-            this.panelY = (Game.screenWidth - Effects.columns * 24) / 2 + 50 * Scale.W;
+        if (this.panelY < (Game.screenWidth - Effects.columns * 24) / 2 + 50 * Scale.factor) {
+            this.panelY = (Game.screenWidth - Effects.columns * 24) / 2 + 50 * Scale.factor;
         }
         this.frameIndex = 0;
         final int cell = Effects.cellIndex(cellX, cellY);
         // For these cell values the player faces 0 and panelY is mirrored across the screen width.
         if (Effects.cells[cell + 1] == 100 || Effects.cells[cell + 1] == 16 || Effects.cells[cell + 1] == 13) {
-            GameMidlet.player.facing = 0;
+            GameMidlet.player.mode = 0;
             this.panelY = Game.screenWidth - this.panelY;
         }
         else {
-            GameMidlet.player.facing = WalkingUnit.MODE_DEFAULT;
+            GameMidlet.player.mode = WalkingUnit.MODE_DEFAULT;
         }
-        GameMidlet.player.moveToCell(cellX, cellY);
-        final DataStreamWriter writer = Network.getWriter();
+        GameMidlet.player.setTarget(cellX * Effects.tileSize, cellY * Effects.tileSize);
+        final DataStreamWriter writer = PacketSender2.getInstance();
         writer.open((byte)86);
         writer.send();
         Game.showLoading();
-        this.rightButton = this.secondaryButton;
-        Game.closeMenus();
+        this.rightMenu = this.secondaryButton;
+        Game.closeMenu();
         return true;
     }
 
@@ -166,7 +166,7 @@ public final class GameScreen extends BaseScreen {
                 case 52:
                 case 54:
                 case 56: {
-                    Game.keyStates[keyCode - 48] = true;
+                    Game.pressedKeys[keyCode - 48] = true;
                     break;
                 }
                 default:
@@ -177,7 +177,7 @@ public final class GameScreen extends BaseScreen {
         CityScene.getInstance().handleKey(keyCode);
     }
 
-    public final void checkInput() {
+    public final void handleInput() {
         if (this.rope.active && !this.rope.finished) {
             // Only one key is taken per check. Keys 2, 4, 6 and 8 record codes 2, 1, 3 and 4.
             if (Game.isKeyPressed(2)) {
@@ -193,7 +193,7 @@ public final class GameScreen extends BaseScreen {
                 this.recordInput(4);
             }
         }
-        super.checkInput();
+        super.handleInput();
     }
 
     /**
@@ -213,12 +213,12 @@ public final class GameScreen extends BaseScreen {
         if (this.frameIndex >= this.inputSequence.length) {
             this.rope.selectAnchor(0);
             this.rope.finished = true;
-            Network.getWriter().sendInput(true, this.inputSequence);
+            PacketSender2.getInstance().sendInput(true, this.inputSequence);
             Game.showLoading();
         }
     }
 
-    public final void paintScreen(final Graphics graphics) {
+    public final void paint(final Graphics graphics) {
         CityScene.getInstance().paint(graphics);
         if (this.rope.active && !this.rope.finished) {
             Game.resetClip(graphics);
@@ -232,11 +232,11 @@ public final class GameScreen extends BaseScreen {
                 else {
                     graphics.setColor(15612731);
                 }
-                graphics.fillRoundRect(this.spriteX - 1, this.spriteY * Scale.W - 1, this.frames[this.frameIndex].getWidth() + 2, this.frames[this.frameIndex].getHeight() + 2, 5, 5);
-                graphics.drawImage(this.frames[this.frameIndex], this.spriteX, this.spriteY * Scale.W, 0);
+                graphics.fillRoundRect(this.spriteX - 1, this.spriteY * Scale.factor - 1, this.frames[this.frameIndex].getWidth() + 2, this.frames[this.frameIndex].getHeight() + 2, 5, 5);
+                graphics.drawImage(this.frames[this.frameIndex], this.spriteX, this.spriteY * Scale.factor, 0);
             }
         }
-        super.paintScreen(graphics);
+        super.paint(graphics);
     }
 
     /**
@@ -289,7 +289,7 @@ public final class GameScreen extends BaseScreen {
             target.selectAnchor(0);
             target.owner.state = 2;
             target.power = power;
-            Game.addFloatingText(Strings.channelStartText, target.owner.posX, target.owner.posY - 60, -1, 1, -1);
+            Game.showFloatingText(Strings.channelStartText, target.owner.posX, target.owner.posY - 60, -1, 1, -1);
             if (actorId == GameMidlet.player.id) {
                 this.lastInputTime = System.currentTimeMillis();
                 this.frameIndex = 0;
@@ -297,7 +297,7 @@ public final class GameScreen extends BaseScreen {
                 this.frames = new Image[images.length];
                 this.inputSequence = new byte[images.length];
                 for (int i = 0; i < this.frames.length; ++i) {
-                    this.frames[i] = Util.createImage(images[i]);
+                    this.frames[i] = MathUtil.createImage(images[i]);
                 }
                 this.inputDelay = inputDelay;
                 this.spriteX = this.rope.screenPoints[this.rope.segmentCount - 2].x;
@@ -319,13 +319,13 @@ public final class GameScreen extends BaseScreen {
                 }
             }
             if (power < 0) {
-                Game.addFloatingText(Strings.channelFailText, target.owner.posX, target.owner.posY - 60, -1, 1, -1);
+                Game.showFloatingText(Strings.channelFailText, target.owner.posX, target.owner.posY - 60, -1, 1, -1);
             }
             target.power = power;
             target.finished = true;
             target.selectAnchor(0);
             if (target.owner.id == GameMidlet.player.id) {
-                this.rightButton = this.tertiaryButton;
+                this.rightMenu = this.tertiaryButton;
                 Game.hideLoading();
             }
         }
@@ -348,18 +348,18 @@ public final class GameScreen extends BaseScreen {
     public final void removeRope(final int actorId) {
         final Rope target = findRope(actorId);
         if (actorId == GameMidlet.player.id) {
-            this.leftButton = this.primaryButton;
-            this.rightButton = this.secondaryButton;
+            this.leftMenu = this.primaryButton;
+            this.rightMenu = this.secondaryButton;
             Game.hideLoading();
         }
         if (target != null) {
             if (target.power > 0) {
-                final SpriteBase sprite = (PlainScreen)Icons.getSprite((short)target.power);
+                final SpriteBase sprite = (PlainScreen)Icons.getTemplate((short)target.power);
                 if (sprite != null) {
-                    final FrameRegion frameRegion = Icons.regions[sprite.frameIndex];
-                    // Cuts the prize's frame out of its image set at the current Scale.W.
-                    final Image image = Image.createImage(Icons.getImageSet((int)frameRegion.imageIndex).image, frameRegion.srcX * Scale.W, frameRegion.srcY * Scale.W, frameRegion.width * Scale.W, frameRegion.height * Scale.W, 0);
-                    Game.addFloatingImage(1, target.owner.posX, target.owner.posY + target.owner.baseOffset - 50, -1, image, -1);
+                    final FrameRegion frameRegion = Icons.frames[sprite.frameIndex];
+                    // Cuts the prize's frame out of its image set at the current Scale.factor.
+                    final Image image = Image.createImage(Icons.getImage((int)frameRegion.imageIndex).image, frameRegion.srcX * Scale.factor, frameRegion.srcY * Scale.factor, frameRegion.width * Scale.factor, frameRegion.height * Scale.factor, 0);
+                    Game.showFloatingText(1, target.owner.posX, target.owner.posY + target.owner.heightOffset - 50, -1, image, -1);
                 }
             }
             CityScene.effectList.removeElement(target);
@@ -369,19 +369,19 @@ public final class GameScreen extends BaseScreen {
     public final void onResult(final boolean success, final String message) {
         if (success) {
             this.rope.reset();
-            this.leftButton = this.primaryButton;
-            this.show();
+            this.leftMenu = this.primaryButton;
+            this.onEnter();
             Camera.setLookAheadDistance(Game.screenWidth / 3);
             Game.hideLoading();
         }
         else {
-            Game.showAlert(message, new RefreshAction(this));
+            Game.setAction(message, new RefreshAction(this));
         }
     }
 
     /**
-     * Rebuilds an in-progress rope already settled. The tail lands 70 + 35 * (Scale.W - 1) +
-     * Util.random(25) ahead. Mode 2 is active; mode 3 is also finished with a short link.
+     * Rebuilds an in-progress rope already settled. The tail lands 70 + 35 * (Scale.factor - 1) +
+     * MathUtil.random(25) ahead. Mode 2 is active; mode 3 is also finished with a short link.
      */
     public static void restoreRope(final int actorId, final int mode) {
         final Actor actor = Effects.findActor(actorId);
@@ -390,7 +390,7 @@ public final class GameScreen extends BaseScreen {
             CityScene.effectList.addElement(rope);
             rope.attach(actor);
             rope.reload();
-            rope.points[rope.segmentCount - 1].x = actor.posX + 70 + (Scale.W - 1) * 35 + Util.random(25);
+            rope.points[rope.segmentCount - 1].x = actor.posX + 70 + (Scale.factor - 1) * 35 + MathUtil.random(25);
             rope.points[rope.segmentCount - 1].y = actor.posY;
             rope.phase = 1;
             rope.shotTimer = -1;
@@ -410,9 +410,9 @@ public final class GameScreen extends BaseScreen {
         Actor actor = Effects.findActor(actorId);
         // Falls back to the friend list when the actor is not in the scene, and the last match
         // wins. Loading is hidden even when nothing is found.
-        if (actor == null && FriendListScreen.items != null) {
-            for (int i = 0; i < FriendListScreen.items.size(); ++i) {
-                final Actor candidate = (Actor)FriendListScreen.items.elementAt(i);
+        if (actor == null && FriendListScreen.friends != null) {
+            for (int i = 0; i < FriendListScreen.friends.size(); ++i) {
+                final Actor candidate = (Actor)FriendListScreen.friends.elementAt(i);
                 if (candidate.id == actorId) {
                     actor = candidate;
                 }
@@ -422,7 +422,7 @@ public final class GameScreen extends BaseScreen {
         if (actor != null) {
             final Vector<UnitDetailsPanel> items = new Vector<UnitDetailsPanel>();
             items.addElement(new UnitDetailsPanel(this, null, new NoOpAction(this), target, category, level, amount, detailId));
-            ItemGridMenu.getInstance().setContent(new String[] { Strings.dialogTitle }, new Vector[1], items);
+            ItemGridMenu.getInstance().open(new String[] { Strings.dialogTitle }, new Vector[1], items);
             ItemGridMenu.getInstance().onEnter();
         }
         Game.hideLoading();

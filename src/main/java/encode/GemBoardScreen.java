@@ -70,11 +70,11 @@ public final class GemBoardScreen extends BoardScreen {
 
         // Carica lo sprite delle particelle
         ResourcePack.open(Strings.boardPack);
-        spriteSheet = SpriteSheet.load("st", 11 * Scale.SCALE, 11 * Scale.SCALE);
+        spriteSheet = SpriteSheet.load("st", 11 * Scale.factor, 11 * Scale.factor);
         ResourcePack.release();
     }
 
-    public static GemBoardScreen getInstance() {
+    public static GemBoardScreen refreshBoard() {
         if (instance == null) return instance = new GemBoardScreen();
         return instance;
     }
@@ -88,7 +88,7 @@ public final class GemBoardScreen extends BoardScreen {
         switch (cmd) {
             case 20:
                 if (!swapping) {
-                    if (swapTarget == -1 && menu == playState && selectedId == GameMidlet.current.playerId && !settling) {
+                    if (swapTarget == -1 && rightMenu == playState && selectedId == GameMidlet.player.id && !settling) {
                         swapTarget = cursorY;
                     } else {
                         swapTarget = -1;
@@ -109,15 +109,15 @@ public final class GemBoardScreen extends BoardScreen {
     private void abandonGame() {
         NetworkSender ns = NetworkSender.getInstance();
         try {
-            ns.sendCode((byte) 0x31);
+            ns.openWithHeader((byte) 0x31);
         } catch (IOException e) {
             e.printStackTrace();
         }
-        ns.flush();
+        ns.send();
 
         selectedId = -1;
-        menu = BoardScreen.menuEmpty;
-        menuItem = null;
+        rightMenu = BoardScreen.menuEmpty;
+        centerMenu = null;
     }
 
     /**
@@ -128,13 +128,13 @@ public final class GemBoardScreen extends BoardScreen {
     public final void layoutSlots() {
         super.layoutSlots();
         if (Game.screenWidth > 250) {
-            cellSize = 24 * Scale.SCALE;
-            tileSize = (byte) (24 * Scale.SCALE);
+            cellSize = 24 * Scale.factor;
+            tileSize = (byte) (24 * Scale.factor);
         } else {
             cellSize = 16;
             tileSize = 16;
         }
-        barWidth = 40 * Scale.SCALE;
+        barWidth = 40 * Scale.factor;
 
         if (turnState == -1 || !BoardScreen.paused) {
             boardX = (Game.screenHeight - (cellSize << 3)) / 2;
@@ -151,22 +151,22 @@ public final class GemBoardScreen extends BoardScreen {
      * and barWidth. The timeout is in seconds.
      */
     public final void startLevel(int id, int timeout, byte[][] boardState) {
-        BaseScreen.clearTransient();
+        Game.clearState();
         super.onSlotChange(id, timeout);
         gameOver = false;
         selectedId = id;
         BoardScreen.lobbyState = timeout;
-        menu = null;
-        menuItem = null;
+        rightMenu = null;
+        centerMenu = null;
         focusedPlayer = -1;
         BoardScreen.deadline = System.currentTimeMillis() + (BoardScreen.lobbyState * 1000);
-        if (GameMidlet.current.playerId == selectedId) isMyTurnStart = true;
+        if (GameMidlet.player.id == selectedId) isMyTurnStart = true;
         layoutSlots();
         layoutPlayers();
         BoardScreen.paused = true;
         swapTarget = -1;
         fillCells(boardState);
-        Game.redraw();
+        Game.refresh();
     }
 
     /**
@@ -189,39 +189,39 @@ public final class GemBoardScreen extends BoardScreen {
 
         for (int i = 0; i < BoardScreen.playerCount; i++) {
             localPlayer = (Actor) BoardScreen.players.elementAt(i);
-            if (localPlayer.playerId == -1) continue;
-            if (localPlayer.playerId != GameMidlet.current.playerId) Effects.prepare(localPlayer);
+            if (localPlayer.id == -1) continue;
+            if (localPlayer.id != GameMidlet.player.id) localPlayer.sortEffects();
             
-            localPlayer.posY = Game.screenWidth - Game.rightMargin - Scale.LINE_HEIGHT / 2;
+            localPlayer.posY = Game.screenWidth - Game.barHeight - Scale.lineHeight / 2;
             int myYPos = localPlayer.posY;
-            localPlayer.homeY = myYPos;
+            localPlayer.targetY = myYPos;
             if (localPlayer.posY < (cellSize << 3)) {
-                xPos = boardX - barWidth - 15 * Scale.SCALE;
+                xPos = boardX - barWidth - 15 * Scale.factor;
                 if (xPos < 0) xPos = 0;
             }
             if (Game.screenHeight < 160) {
                 myYPos = Game.screenWidth - 10;
-                localPlayer.homeY = myYPos;
+                localPlayer.targetY = myYPos;
                 localPlayer.posY = myYPos;
             }
 
-            if (localPlayer.playerId == GameMidlet.current.playerId) {
-                playerX = xPos + (15 * Scale.SCALE) + barWidth;
+            if (localPlayer.id == GameMidlet.player.id) {
+                playerX = xPos + (15 * Scale.factor) + barWidth;
 
-                localPlayer.homeX = playerX;
+                localPlayer.targetX = playerX;
                 localPlayer.posX = playerX;
-                localPlayer.moveX = 0;
-                localPlayer.moveY = 0;
+                localPlayer.mode = 0;
+                localPlayer.baseMode = 0;
             } else {
-                enemyX = xPos + boardWidth - (15 * Scale.SCALE) - barWidth;
+                enemyX = xPos + boardWidth - (15 * Scale.factor) - barWidth;
 
-                localPlayer.homeX = enemyX;
+                localPlayer.targetX = enemyX;
                 localPlayer.posX = enemyX;
-                localPlayer.moveY = localPlayer.moveX = BaseActor.FACE_LEFT;
+                localPlayer.baseMode = localPlayer.mode = WalkingUnit.MODE_DEFAULT;
             }
-            localPlayer.animTick = 0;
-            localPlayer.setPose((byte) 0);
-            localPlayer.setFrame(localPlayer.busyState);
+            localPlayer.heightOffset = 0;
+            localPlayer.forceMoveState((byte) 0);
+            localPlayer.setFrame(localPlayer.seatState);
         }
     }
 
@@ -259,7 +259,7 @@ public final class GemBoardScreen extends BoardScreen {
         // the play menu shown, abandonGame runs once, because the deadline is then reset to 0.
         if (BoardScreen.deadline != 0L && (BoardScreen.now = System.currentTimeMillis()) > BoardScreen.deadline) {
             BoardScreen.deadline = 0L;
-            if (selectedId == GameMidlet.current.playerId && menu == playState) {
+            if (selectedId == GameMidlet.player.id && rightMenu == playState) {
                 abandonGame();
             }
         }
@@ -318,10 +318,10 @@ public final class GemBoardScreen extends BoardScreen {
                 cursorY = swapTarget;
                 swapTarget = temp;
                 swapCells();
-                menu = playState;
-                menuItem = otherState;
-            } else if (selectedId == GameMidlet.current.playerId) { // Invia il messaggio al server
-                NetworkSender.getInstance().sendMove(swapTarget, cursorY);
+                rightMenu = playState;
+                centerMenu = otherState;
+            } else if (selectedId == GameMidlet.player.id) { // Invia il messaggio al server
+                NetworkSender.getInstance().sendPair(swapTarget, cursorY);
             }
             swapping = false;
             swapTarget = -1;
@@ -352,15 +352,15 @@ public final class GemBoardScreen extends BoardScreen {
             // next check run. That check is either the cascade check after the player's own move
             // or, at the start of the player's turn, the search for an available move.
             if (temp == 0 && settling) {
-                if (selectedId == GameMidlet.current.playerId) {
+                if (selectedId == GameMidlet.player.id) {
                     if (!isMyTurnStart) {
                         if (turnChecker) checkMatches();
                     } else {
                         if (hasMove()) {
-                            menu = playState;
-                            menuItem = otherState;
+                            rightMenu = playState;
+                            centerMenu = otherState;
                         } else {
-                            NetworkSender.getInstance().sendEnd();
+                            NetworkSender.getInstance().sendAck();
                         }
                         isMyTurnStart = false;
                     }
@@ -414,7 +414,7 @@ public final class GemBoardScreen extends BoardScreen {
                     particle.frame++;
                 }
 
-                if (particle.posY + boardY > Game.bottomLimit) {
+                if (particle.posY + boardY > Game.screenHeight) {
                     effects.removeElement(particle);
                 }
             } else {
@@ -423,10 +423,10 @@ public final class GemBoardScreen extends BoardScreen {
                 // on, and kind, the speed, grows by 2 per frame. cos and sin are scaled by 1024,
                 // which is why the results are shifted right by 10. The particle is removed once
                 // it is closer to its target than one step.
-                int pAngle = MathUtil.angleOf(particle.gridX - particle.posX, -(particle.gridY - particle.posY));
+                int pAngle = MathUtil.getAngle(particle.gridX - particle.posX, -(particle.gridY - particle.posY));
                 if (MathUtil.abs(pAngle - particle.height) > 10) {
                     particle.height -= particle.timer * particle.direction;
-                    particle.height = MathUtil.normalizeAngle(particle.height);
+                    particle.height = MathUtil.angleIndex(particle.height);
                 } else {
                     particle.height = pAngle;
                     particle.kind += 2;
@@ -456,22 +456,22 @@ public final class GemBoardScreen extends BoardScreen {
         for (i = 0; i < 2; i++) {
             localPlayer = (Actor) BoardScreen.players.elementAt(i);
 
-            if (localPlayer.targetState == -1 && MathUtil.abs(localPlayer.homeX - localPlayer.posX) < 10) {
+            if (localPlayer.targetState == -1 && MathUtil.abs(localPlayer.targetX - localPlayer.posX) < 10) {
                 if (turnState == -2) {
                     turnState = -1;
                     localPlayer.targetState = 0;
-                    if (localPlayer.playerId == focusedPlayer) {
-                        localPlayer.playAnimation((byte) 10);
+                    if (localPlayer.id == focusedPlayer) {
+                        localPlayer.forceMoveState((byte) 10);
                         localPlayer.setState(10);
                     } else {
-                        localPlayer.busyState = 0;
+                        localPlayer.seatState = 0;
                         if (focusedPlayer != -1) {
                             localPlayer.setState(9);
                         }
                     }
                     specialActive = false;
-                    if (localPlayer.playerId == GameMidlet.current.playerId) {
-                        localPlayer.moveY = 0;
+                    if (localPlayer.id == GameMidlet.player.id) {
+                        localPlayer.baseMode = 0;
                     }
                 }
                 else if (localPlayer.targetState == -1) {
@@ -481,9 +481,9 @@ public final class GemBoardScreen extends BoardScreen {
                     if (turnState == -1) {
                         for(int h = 0; h < 2; h++) {
                             Actor op = (Actor) BoardScreen.players.elementAt(h);
-                            if (op.playerId != localPlayer.playerId) {
+                            if (op.id != localPlayer.id) {
                                 op.setState(20);
-                                op.busyState = 4;
+                                op.seatState = 4;
                                 op.hitFlag = true;
                                 localPlayer.hitFlag = true;
                             }
@@ -496,10 +496,10 @@ public final class GemBoardScreen extends BoardScreen {
                         turnState--;
                         if (turnState == -1) {
                             turnState = -2;
-                            if (localPlayer.playerId == GameMidlet.current.playerId) {
-                                localPlayer.homeX = playerX;
+                            if (localPlayer.id == GameMidlet.player.id) {
+                                localPlayer.targetX = playerX;
                             } else {
-                                localPlayer.homeX = enemyX;
+                                localPlayer.targetX = enemyX;
                             }
                         }
                     }
@@ -609,7 +609,7 @@ public final class GemBoardScreen extends BoardScreen {
                 targetY = localPlayer.posY - localPlayer.timer / 2;
                 if (localPlayer.comboValue > 0) {
 
-                    if (localPlayer.playerId == GameMidlet.current.playerId) {
+                    if (localPlayer.id == GameMidlet.player.id) {
                         targetX = playerX - 20 - 7;
                     } else {
                         targetX = enemyX + 7 + 20;
@@ -619,7 +619,7 @@ public final class GemBoardScreen extends BoardScreen {
                 }
                 break;
             case 2:
-                if (localPlayer.playerId == GameMidlet.current.playerId) {
+                if (localPlayer.id == GameMidlet.player.id) {
 
                     // Aims at the end of the filled part of the bar. For example, with barWidth 40
                     // and a bar at 50 of 100, the target is playerX - 20 - 40 + 20, which is
@@ -630,10 +630,10 @@ public final class GemBoardScreen extends BoardScreen {
                     targetX = enemyX + (barWidth - localPlayer.barValue * barWidth / localPlayer.barMax) + 20 - localPlayer.barValue * barWidth / localPlayer.barMax;
                 }
 
-                targetY = localPlayer.posY - 2 - (10 * Scale.SCALE);
+                targetY = localPlayer.posY - 2 - (10 * Scale.factor);
                 break;
             case 3:
-                if (localPlayer.playerId == GameMidlet.current.playerId) {
+                if (localPlayer.id == GameMidlet.player.id) {
 
                     targetX = playerX - 20 - barWidth + localPlayer.barValue2 * barWidth / localPlayer.barMax2;
                 } else {
@@ -641,7 +641,7 @@ public final class GemBoardScreen extends BoardScreen {
                     targetX = enemyX + (barWidth - localPlayer.barValue2 * barWidth / localPlayer.barMax2) + 20 - localPlayer.barValue * barWidth / localPlayer.barMax;
                 }
 
-                targetY = localPlayer.posY - (5 * Scale.SCALE);
+                targetY = localPlayer.posY - (5 * Scale.factor);
                 break;
             case 4:
                 spawnBurst(boardX + x, boardY + y, 4);
@@ -658,14 +658,14 @@ public final class GemBoardScreen extends BoardScreen {
         for (int i = 0; i < (type != 1 ? 3 : 1); i++) {
             particle = new EffectHolder(x + boardX, y + boardY);
             particle.effectType = (short) type;
-            particle.frame = MathUtil.randomUpTo(3);
-            particle.x = MathUtil.angleOf(targetX - x, -(targetY - y));
+            particle.frame = MathUtil.random(3);
+            particle.x = MathUtil.getAngle(targetX - x, -(targetY - y));
             particle.direction = (byte) MathUtil.randomRange(-1, 1);
 
             // The heading starts either on the target or 90 degrees off it, depending on direction
             // (-1, 0 or 1). Turning by -timer * direction each frame always turns it back toward
             // the target.
-            particle.height = MathUtil.normalizeAngle(particle.x + particle.direction * 90);
+            particle.height = MathUtil.angleIndex(particle.x + particle.direction * 90);
             int wx = 10 * MathUtil.cos(particle.height) >> 10;
             int wy = -(10 * MathUtil.sin(particle.height)) >> 10;
             particle.gridX = (short) targetX;
@@ -673,8 +673,8 @@ public final class GemBoardScreen extends BoardScreen {
             particle.posX += wx;
             particle.posY += wy;
             particle.frame = 0;
-            particle.kind = (byte) (MathUtil.randomUpTo(4) + 4);
-            particle.timer = (short) (10 + MathUtil.randomUpTo(5));
+            particle.kind = (byte) (MathUtil.random(4) + 4);
+            particle.timer = (short) (10 + MathUtil.random(5));
             effects.addElement(particle);
         }
     }
@@ -696,9 +696,9 @@ public final class GemBoardScreen extends BoardScreen {
             int direction = MathUtil.randomRange(-1, 1);
             particle = new EffectHolder(x, y);
             particle.visible = true;
-            particle.frame = MathUtil.randomUpTo(3);
-            particle.x = direction * (MathUtil.randomUpTo(100) / 10);
-            particle.height = -MathUtil.randomUpTo(100) / 10;
+            particle.frame = MathUtil.random(3);
+            particle.x = direction * (MathUtil.random(100) / 10);
+            particle.height = -MathUtil.random(100) / 10;
             particle.kind = (byte) displayMode;
             particle.direction = 1;
             particle.timer2 = 0;
@@ -735,23 +735,23 @@ public final class GemBoardScreen extends BoardScreen {
      * more than half a cell (12 pixels when cellSize is 24) swaps it with the neighbour, and
      * horizontal drags win over vertical ones. A swap that would leave the board is ignored.
      */
-    public final void onPause() {
+    public final void handleInput() {
         int col, row;
-        super.onPause();
+        super.handleInput();
 
-        if (Game.touchPressed && Game.touchInside(boardX, boardY, cellSize << 3, cellSize << 3) && swapTarget == -1) {
-            Game.touchPressed = false;
+        if (Game.pointerPressed && Game.pointerIn(boardX, boardY, cellSize << 3, cellSize << 3) && swapTarget == -1) {
+            Game.pointerPressed = false;
             dragActive = true;
 
-            col = (Game.touchXPos - boardX) / cellSize;
-            row = (Game.touchYPos - boardY) / cellSize;
+            col = (Game.pointerX - boardX) / cellSize;
+            row = (Game.pointerY - boardY) / cellSize;
             cursorY = (row << 3) + col;
         }
 
-        if (!swapping && !settling && menu == playState && menu != BoardScreen.menuEmpty && dragActive) {
-            if (Game.dragging) {
-                int dx = Game.dragDx();
-                int dy = Game.dragDy();
+        if (!swapping && !settling && rightMenu == playState && rightMenu != BoardScreen.menuEmpty && dragActive) {
+            if (Game.pointerDragged) {
+                int dx = Game.dragX();
+                int dy = Game.dragY();
 
                 if (dx < -cellSize / 2) {
                     if (cursorY % 8 < 7) {
@@ -783,15 +783,15 @@ public final class GemBoardScreen extends BoardScreen {
                     }
                 }
             }
-            if (Game.dragEnded) {
-                Game.dragEnded = false;
+            if (Game.pointerReleased) {
+                Game.pointerReleased = false;
                 dragActive = false;
             }
         }
         // Arrow keys move the cursor, and they swap only when a cell was first chosen with the
         // select command. swapCells returns at once while swapTarget is -1.
-        if (BoardScreen.paused && menu != BoardScreen.menuEmpty) {
-            if (Game.isKeyDown(2)) { //su
+        if (BoardScreen.paused && rightMenu != BoardScreen.menuEmpty) {
+            if (Game.isKeyPressed(2)) { //su
                 if (!swapping && !settling) {
                     if (cursorY >= 8) {
                         cursorY -= 8;
@@ -800,7 +800,7 @@ public final class GemBoardScreen extends BoardScreen {
                 }
             }
 
-            else if (Game.isKeyDown(4)) { //sx
+            else if (Game.isKeyPressed(4)) { //sx
                 if (!swapping && !settling) {
                     if (cursorY % 8 > 0) {
                         --cursorY;
@@ -809,7 +809,7 @@ public final class GemBoardScreen extends BoardScreen {
                 }
             }
 
-            else if (Game.isKeyDown(6)) { //dx
+            else if (Game.isKeyPressed(6)) { //dx
                 if (!swapping && !settling) {
                     if (cursorY % 8 < 7) {
                         ++cursorY;
@@ -818,7 +818,7 @@ public final class GemBoardScreen extends BoardScreen {
                 }
             }
 
-            else if (Game.isKeyDown(8)) { //giu
+            else if (Game.isKeyPressed(8)) { //giu
                 if (!swapping && !settling) {
                     if (cursorY / 8 < 7) {
                         cursorY += 8;
@@ -839,8 +839,8 @@ public final class GemBoardScreen extends BoardScreen {
         if (swapTarget == -1 || settling) {
             return;
         }
-        menu = BoardScreen.menuEmpty;
-        menuItem = null;
+        rightMenu = BoardScreen.menuEmpty;
+        centerMenu = null;
         swapping = true;
         dragActive = false;
         EffectHolder cellA = cells[cursorY / 8][cursorY % 8];
@@ -885,7 +885,7 @@ public final class GemBoardScreen extends BoardScreen {
             int w;
             if (count > 1) {
                 for (w = i; w < i + count + 1; w++) {
-                    cells[w / 8][w % 8].matched = true;
+                    cells[w / 8][w % 8].enabled = true;
                     foundMatch = true;
                 }
             }
@@ -899,7 +899,7 @@ public final class GemBoardScreen extends BoardScreen {
             }
             if (count > 1) {
                 for (w = i; w < i + ((count + 1) << 3); w += 8) {
-                    cells[w / 8][w % 8].matched = true;
+                    cells[w / 8][w % 8].enabled = true;
                     foundMatch = true;
                 }
             }
@@ -908,7 +908,7 @@ public final class GemBoardScreen extends BoardScreen {
         // player's own move comes back from the server. The first check after that move that finds
         // no line clears the flag and calls abandonGame, so its code is sent only once per move.
         if (foundMatch) {
-            NetworkSender.getInstance().sendBoard(cells);
+            NetworkSender.getInstance().sendGrid(cells);
 
         } else if (pendingReset) {
             pendingReset = false;
@@ -981,22 +981,22 @@ public final class GemBoardScreen extends BoardScreen {
         int i, j;
         super.paint(g);
         if (BoardScreen.paused) {
-            Game.paintHud(g);
+            Game.resetClip(g);
             g.translate(boardX, boardY);
             
-            if (Icons.getRegion((short) 876).index != -1) {
+            if (Icons.getRegion((short) 876).id != -1) {
                 int flashAlpha = 0; 
                 for(i = 0; i < scorePopups.size(); i++) {
                     EffectHolder pop = (EffectHolder) scorePopups.elementAt(i);
                     int yOffset = i * 17 - (cellSize / 2) + 8;
                     
-                    if (pop.frame != GameMidlet.current.playerId) {
+                    if (pop.frame != GameMidlet.player.id) {
                         yOffset = (cellSize << 3) - i * 17 + (cellSize / 2) - 8;
                     }
 
                     // Popup icons are 16-pixel rows, one per piece id.
                     g.drawRegion(Icons.getRegion((short) 876).image, 0, pop.id << 4, 16, 16, 0, yOffset, (cellSize << 3) + cellSize, 3);
-                    Game.smallText.drawText(g, new StringBuffer(String.valueOf(pop.kind)).toString(), yOffset, (cellSize << 3) + cellSize - Scale.LINE_HEIGHT / 2, 2);
+                    Game.font.drawString(g, new StringBuffer(String.valueOf(pop.kind)).toString(), yOffset, (cellSize << 3) + cellSize - Scale.lineHeight / 2, 2);
                 }
             }
             // Leaves a half-cell margin around the 8-cell board, so the border and the cursor can
@@ -1005,14 +1005,14 @@ public final class GemBoardScreen extends BoardScreen {
             ImageRegion cursorRegion;
             // The cursor is hidden on one frame in ten during the player's own turn. It shows its
             // second image row, flashing, while a swap source is chosen.
-            if (cursorY >= 0 && cells[cursorY / 8][cursorY % 8] != null && (selectedId != GameMidlet.current.playerId || Game.frameCount % 10 != 5) && (cursorRegion = Icons.getRegion((short) (Game.screenWidth > 250 ? 878 : 879))).index != -1) {
+            if (cursorY >= 0 && cells[cursorY / 8][cursorY % 8] != null && (selectedId != GameMidlet.player.id || Game.frameCount % 10 != 5) && (cursorRegion = Icons.getRegion((short) (Game.screenWidth > 250 ? 878 : 879))).id != -1) {
                     g.drawRegion(cursorRegion.image, 0, ((swapTarget != -1 && Game.frameCount % 6 < 3) ? 1 : 0) * cellSize, cellSize, cellSize, 0, cells[cursorY / 8][cursorY % 8].posX, cells[cursorY / 8][cursorY % 8].posY, 0);
             }
 
             ImageRegion tileRegion;
             // Tiles are stacked in the strip one tileSize row per id. Cells with ids below 0 are
             // cleared or empty and are not drawn.
-            if ((tileRegion = Icons.getRegion((short) (Game.screenWidth > 250 ? 875 : 876))).index != -1) {
+            if ((tileRegion = Icons.getRegion((short) (Game.screenWidth > 250 ? 875 : 876))).id != -1) {
                 for (i = 0; i < 8; i++) {
                     for (j = 0; j < 8; j++) {
                         if (cells[i][j] != null && cells[i][j].id >= 0) {
@@ -1021,14 +1021,14 @@ public final class GemBoardScreen extends BoardScreen {
                     }
                 }
             }
-            Game.paintHud(g);
+            Game.resetClip(g);
 
             if (Game.screenHeight > 160) {
                 paintBorder(g);
             }
 
             paintPlayers2(g);
-            Game.paintHud(g);
+            Game.resetClip(g);
 
             String timerStr = "";
             if (BoardScreen.deadline != 0L) {
@@ -1036,7 +1036,7 @@ public final class GemBoardScreen extends BoardScreen {
                 long f = (BoardScreen.now - BoardScreen.deadline) / 1000L;
                 timerStr = new StringBuffer(String.valueOf(timerStr)).append(-f).toString();
             }
-            Game.largeText.drawText(g, new StringBuffer(String.valueOf(timerStr)).toString(), boardX + (cellSize << 3) / 2, boardY + (cellSize << 3) + Game.largeText.height() + 2, 2);
+            Game.textRenderer.drawString(g, new StringBuffer(String.valueOf(timerStr)).toString(), boardX + (cellSize << 3) / 2, boardY + (cellSize << 3) + Game.textRenderer.getHeight() + 2, 2);
             
             paintEffects(g);
         } else {
@@ -1048,7 +1048,7 @@ public final class GemBoardScreen extends BoardScreen {
      * Paints a 10x10 checkerboard that starts one cell before the board, clipped to a half-cell
      * margin, and then draws a double black frame.
      */
-    public final void paintBackground(Graphics g) {
+    public final void paintBorder(Graphics g) {
         int i, j;
          
         g.setClip(boardX - (cellSize / 2), boardY - (cellSize / 2), (cellSize << 3) + cellSize + 1, (cellSize << 3) + cellSize + 1);
@@ -1082,21 +1082,21 @@ public final class GemBoardScreen extends BoardScreen {
         for (i = 0; i < 2; ++i) {
             localPlayer = (Actor) BoardScreen.players.elementAt(i);
 
-            if (turnState != -1 && localPlayer.targetState == -1 && localPlayer.busyState == 0) {
-                if ((ind = Icons.getRegion((short) (specialActive ? 882 : 881))).index != -1) {
+            if (turnState != -1 && localPlayer.targetState == -1 && localPlayer.seatState == 0) {
+                if ((ind = Icons.getRegion((short) (specialActive ? 882 : 881))).id != -1) {
                     g.drawRegion(
                         ind.image,
-                        0, (48 * Scale.SCALE) * (Game.frameCount % 6 < 3 ? 0 : 1),
-                        48 * Scale.SCALE, 48 * Scale.SCALE,
+                        0, (48 * Scale.factor) * (Game.frameCount % 6 < 3 ? 0 : 1),
+                        48 * Scale.factor, 48 * Scale.factor,
                         0, localPlayer.posX, localPlayer.posY - localPlayer.timer / 2,
                         3
                     );
                 }
             }
 
-            if (localPlayer.playerId == GameMidlet.current.playerId) {
+            if (localPlayer.id == GameMidlet.player.id) {
                 drawX = playerX;
-                gap = drawX - (10 + 10 * Scale.SCALE + barWidth);
+                gap = drawX - (10 + 10 * Scale.factor + barWidth);
                 fillV1a = 0;
                 fillV3 = 0;
                 rem2 = 0;
@@ -1104,15 +1104,15 @@ public final class GemBoardScreen extends BoardScreen {
                 x2 = -2;
                 x3 = 1;
                 x1 = barWidth - 7;
-                fillV2a = barWidth - 16 * Scale.SCALE;
+                fillV2a = barWidth - 16 * Scale.factor;
 
                 if (Game.screenHeight > 160) {
-                    Game.smallText.drawText(g, localPlayer.label2, gap + barWidth, localPlayer.posY, 1);
+                    Game.font.drawString(g, localPlayer.label2, gap + barWidth, localPlayer.posY, 1);
                 }
             } else {
 
                 drawX = enemyX;
-                gap = drawX + (10 + 10 * Scale.SCALE);
+                gap = drawX + (10 + 10 * Scale.factor);
                 // The opponent's bars fill from the right. The offset is the empty part: with
                 // barWidth 40 and a value of 30 of 120, the fill is 10 wide and starts 30 in.
                 fillV1a += barWidth - localPlayer.barValue * barWidth / localPlayer.barMax;
@@ -1122,18 +1122,18 @@ public final class GemBoardScreen extends BoardScreen {
                 x2 = barWidth + 2;
                 x1 = 8;
                 x3 = 0;
-                fillV2a = 16 * Scale.SCALE;
+                fillV2a = 16 * Scale.factor;
                 if (Game.screenHeight > 160) {
-                    Game.smallText.drawText(g, localPlayer.label2, gap, localPlayer.posY, 0);
+                    Game.font.drawString(g, localPlayer.label2, gap, localPlayer.posY, 0);
                 }
             }
 
-            Game.smallText.drawText(g, new StringBuffer(String.valueOf(localPlayer.barValue)).toString(), gap + x2, localPlayer.posY - (Scale.LINE_HEIGHT << 1) + 3 * Scale.SCALE - Scale.LINE_HEIGHT / 2, x3);
-            Game.smallText.drawText(g, new StringBuffer(String.valueOf(localPlayer.barValue2)).toString(), gap + x2, localPlayer.posY - Scale.LINE_HEIGHT + 3 * Scale.SCALE - Scale.LINE_HEIGHT / 2, x3);
+            Game.font.drawString(g, new StringBuffer(String.valueOf(localPlayer.barValue)).toString(), gap + x2, localPlayer.posY - (Scale.lineHeight << 1) + 3 * Scale.factor - Scale.lineHeight / 2, x3);
+            Game.font.drawString(g, new StringBuffer(String.valueOf(localPlayer.barValue2)).toString(), gap + x2, localPlayer.posY - Scale.lineHeight + 3 * Scale.factor - Scale.lineHeight / 2, x3);
 
             if ((localPlayer.comboValue > 0 && localPlayer.flashTimer <= 0) || (localPlayer.flashTimer > 0 && Game.frameCount % 6 < 3)) {
-                Icons.drawIcon(g, 880, gap + x1, localPlayer.posY - Scale.LINE_HEIGHT * 3, 3);
-                Game.smallText.drawText(g, new StringBuffer(String.valueOf(localPlayer.comboValue)).toString(), gap + fillV2a, localPlayer.posY - Scale.LINE_HEIGHT * 3 - Scale.LINE_HEIGHT / 2, x3);
+                Icons.drawIcon(g, 880, gap + x1, localPlayer.posY - Scale.lineHeight * 3, 3);
+                Game.font.drawString(g, new StringBuffer(String.valueOf(localPlayer.comboValue)).toString(), gap + fillV2a, localPlayer.posY - Scale.lineHeight * 3 - Scale.lineHeight / 2, x3);
 
                 if (localPlayer.flashTimer > 0) {
                     localPlayer.flashTimer--;
@@ -1145,12 +1145,12 @@ public final class GemBoardScreen extends BoardScreen {
             } else {
                 g.setColor(0);
             }
-            g.fillRect(gap, localPlayer.posY - (Scale.LINE_HEIGHT << 1), barWidth, 6 * Scale.SCALE);
-            g.fillRect(gap, localPlayer.posY - Scale.LINE_HEIGHT, barWidth, 6 * Scale.SCALE);
+            g.fillRect(gap, localPlayer.posY - (Scale.lineHeight << 1), barWidth, 6 * Scale.factor);
+            g.fillRect(gap, localPlayer.posY - Scale.lineHeight, barWidth, 6 * Scale.factor);
 
             if (localPlayer.barDelta > 0) {
                 g.setColor(16583178);
-                g.fillRect(gap + rem2, localPlayer.posY - 4 - 10 * Scale.SCALE, (localPlayer.barValue + localPlayer.barDelta) * barWidth / localPlayer.barMax, 6 * Scale.SCALE);
+                g.fillRect(gap + rem2, localPlayer.posY - 4 - 10 * Scale.factor, (localPlayer.barValue + localPlayer.barDelta) * barWidth / localPlayer.barMax, 6 * Scale.factor);
             }
 
 
@@ -1159,14 +1159,14 @@ public final class GemBoardScreen extends BoardScreen {
             } else {
                 g.setColor(16711680);
             }
-            g.fillRect(gap + fillV1a, localPlayer.posY - (Scale.LINE_HEIGHT << 1), localPlayer.barValue * barWidth / localPlayer.barMax, 6 * Scale.SCALE);
+            g.fillRect(gap + fillV1a, localPlayer.posY - (Scale.lineHeight << 1), localPlayer.barValue * barWidth / localPlayer.barMax, 6 * Scale.factor);
             g.setColor(14137273);
-            g.drawRect(gap, localPlayer.posY - (Scale.LINE_HEIGHT << 1), barWidth, 6 * Scale.SCALE);
-            g.drawRect(gap, localPlayer.posY - Scale.LINE_HEIGHT, barWidth, 6 * Scale.SCALE);
+            g.drawRect(gap, localPlayer.posY - (Scale.lineHeight << 1), barWidth, 6 * Scale.factor);
+            g.drawRect(gap, localPlayer.posY - Scale.lineHeight, barWidth, 6 * Scale.factor);
 
             if (localPlayer.barDelta2 > 0) {
                 g.setColor(3771903); // blu cobalto tenue
-                g.fillRect(gap + fillV3, localPlayer.posY - Scale.LINE_HEIGHT + 1, (localPlayer.barValue2 + localPlayer.barDelta2) * barWidth / localPlayer.barMax2, 6 * Scale.SCALE - 1);
+                g.fillRect(gap + fillV3, localPlayer.posY - Scale.lineHeight + 1, (localPlayer.barValue2 + localPlayer.barDelta2) * barWidth / localPlayer.barMax2, 6 * Scale.factor - 1);
             }
             if (localPlayer.barDelta2 != 0 || localPlayer.attacking) {
                 if (Game.frameCount % 6 < 3) {
@@ -1179,7 +1179,7 @@ public final class GemBoardScreen extends BoardScreen {
                 g.setColor(299247); // blu cobalto
             }
 
-            g.fillRect(gap + fillV1b, localPlayer.posY - Scale.LINE_HEIGHT + 1, localPlayer.barValue2 * barWidth / localPlayer.barMax2, 6 * Scale.SCALE - 1);
+            g.fillRect(gap + fillV1b, localPlayer.posY - Scale.lineHeight + 1, localPlayer.barValue2 * barWidth / localPlayer.barMax2, 6 * Scale.factor - 1);
         }
     }
 
@@ -1202,13 +1202,13 @@ public final class GemBoardScreen extends BoardScreen {
      * written only after the drop, so their cell indexes refer to the shifted grid. combo holds
      * cell indexes from 0 to 63, and a repeated index is counted again in the popup.
      */
-    public final void applyResult(byte[] combo, Point[] spotEvents, byte comboCount, Vector newItems) {
+    public final void applyResult(byte[] combo, GemPos[] spotEvents, byte comboCount, Vector newItems) {
         int i;
         for (i = 0; i < combo.length; i++) {
-            cells[combo[i] / 8][combo[i] % 8].matched = true;
+            cells[combo[i] / 8][combo[i] % 8].enabled = true;
             // The per-type popups are kept only on screens taller than 300. Each further piece of
             // a type already shown adds 20 ticks of life to its popup and one to its count.
-            if (Game.bottomLimit > 300) {
+            if (Game.screenHeight > 300) {
                 boolean found = false;
                 for(int t = 0; t < scorePopups.size(); t++) {
                     EffectHolder pop = (EffectHolder) scorePopups.elementAt(t);
@@ -1234,8 +1234,8 @@ public final class GemBoardScreen extends BoardScreen {
 
         for (i = 0; i < 8; i++) {
             for (int j = 0; j < 8; j++) {
-                if (cells[i][j].matched) {
-                    cells[i][j].matched = false;
+                if (cells[i][j].enabled) {
+                    cells[i][j].enabled = false;
                     spawnEffect(cells[i][j].posX + 12, cells[i][j].posY + 12, cells[i][j].id);
                     cells[i][j].id = -1;
                 }
@@ -1248,12 +1248,12 @@ public final class GemBoardScreen extends BoardScreen {
         }
         // comboCount è il moltiplicatore: il popup appare solo da 2 in su
         if (comboCount > 1) {
-            Game.addPopup("Combo x" + comboCount, Game.popupX, Game.popupY, -1, 1, 20);
+            Game.showFloatingText("Combo x" + comboCount, Game.centerX, Game.centerY, -1, 1, 20);
         }
 
         if (newItems.size() > 0) {
             for (i = 0; i < newItems.size(); i++) {
-                Game.addPopup((String) newItems.elementAt(i), Game.popupX, Game.popupY + 40, -1, 1, i * 30);
+                Game.showFloatingText((String) newItems.elementAt(i), Game.centerX, Game.centerY + 40, -1, 1, i * 30);
             }
         }
         Actor op;
@@ -1263,10 +1263,10 @@ public final class GemBoardScreen extends BoardScreen {
             // When a player other than the one on turn has a pending hit, the player on turn is
             // moved to that player's position. Setting targetState to -1 then starts the hit
             // sequence in update. The snap is skipped if that sequence is already running.
-            if (localPlayer.playerId != selectedId && localPlayer.pendingHit > 0) {
+            if (localPlayer.id != selectedId && localPlayer.pendingHit > 0) {
                 op = BoardScreen.findPlayer(selectedId);
                 if (op.targetState != -1) {
-                    op.snapTo(localPlayer.posX, localPlayer.posY);
+                    op.setTarget(localPlayer.posX, localPlayer.posY);
                 }
                 op.targetState = -1;
                 if (localPlayer.comboValue > 0) {
@@ -1275,7 +1275,7 @@ public final class GemBoardScreen extends BoardScreen {
             }
         }
 
-        Game.redraw();
+        Game.refresh();
     }
 
     private boolean turnChecker; // true dopo la propria mossa: a fine caduta si ricontrollano i tris
@@ -1289,17 +1289,17 @@ public final class GemBoardScreen extends BoardScreen {
      */
     public final void onSwapRequest(int playerId, int from, int to) {
         if (gameOver) return;
-        BaseActor actor = BoardScreen.findPlayer(playerId);
-        if (actor != null && actor.busyState == 4) {
-             actor.busyState = 0;
+        Actor actor = BoardScreen.findPlayer(playerId);
+        if (actor != null && actor.seatState == 4) {
+             actor.seatState = 0;
         }
-        if (playerId == GameMidlet.current.playerId) {
+        if (playerId == GameMidlet.player.id) {
             pendingReset = true;
             checkMatches();
             turnChecker = true;
         } else {
-            menu = BoardScreen.menuEmpty;
-            menuItem = null;
+            rightMenu = BoardScreen.menuEmpty;
+            centerMenu = null;
             swapTarget = from;
             cursorY = to;
             swapCells();
@@ -1321,23 +1321,23 @@ public final class GemBoardScreen extends BoardScreen {
         BoardScreen.deadline = System.currentTimeMillis() + (BoardScreen.lobbyState * 1000);
         this.selectedId = slot;
         turnChecker = false;
-        if (slot == GameMidlet.current.playerId) {
+        if (slot == GameMidlet.player.id) {
             if (hasMove()) {
-                menuItem = otherState;
-                menu = playState;
+                centerMenu = otherState;
+                rightMenu = playState;
             } else {
-                NetworkSender.getInstance().sendEnd();
+                NetworkSender.getInstance().sendAck();
             }
         } else {
             pendingReset = false;
-            menu = null;
-            menuItem = null;
+            rightMenu = null;
+            centerMenu = null;
         }
     }
 
     public final void restoreLevel(int slot, byte[][] boardState) {
         this.selectedId = slot;
-        if (slot == GameMidlet.current.playerId) isMyTurnStart = true;
+        if (slot == GameMidlet.player.id) isMyTurnStart = true;
         fillCells(boardState);
     }
 
@@ -1361,11 +1361,11 @@ public final class GemBoardScreen extends BoardScreen {
     public final void onGameOver(Vector result) {
          
         MessageBox.getInstance().setLines(result);
-        menu = BoardScreen.menuWait;
-        menuItem = null;
+        rightMenu = BoardScreen.menuWait;
+        centerMenu = null;
         selectedId = -1;
         BoardScreen.clearReady();
-        confirmAction = null;
+        leftMenu = null;
         gameOver = true;
     }
 }

@@ -3,7 +3,7 @@ package encode;
 final class HandleItemAction implements Action {
    private final int itemId;
 
-   HandleItemAction(MainMenu owner, int itemId) {
+   HandleItemAction(BaseScreen owner, int itemId) {
       this.itemId = itemId;
    }
 

@@ -21,7 +21,7 @@ final class IconMenuEntry extends MenuItem
     @Override
     public final void paint(final Graphics graphics, final int n, final int n2) {
         // Anchor 3 centres the icon in the cell.
-        GameData.drawIcon(graphics, this.icons[this.index], n + ItemGridMenu.cellSize / 2, n2 + ItemGridMenu.cellSize / 2, 3);
+        Icons.drawIcon(graphics, this.icons[this.index], n + ItemGridMenu.cellSize / 2, n2 + ItemGridMenu.cellSize / 2, 3);
     }
     
     @Override

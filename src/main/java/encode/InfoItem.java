@@ -30,7 +30,7 @@ final class InfoItem extends MenuItem {
         if (ItemGridMenu.needsRepaint && index == ItemGridMenu.selectedIndex - FarmScene.storage.size()) {
             ItemGridMenu.resetMessages();
             ItemGridMenu.addMessage(type.description);
-            ItemGridMenu.addMessage(Texts.priceLabel + item.price);
+            ItemGridMenu.addMessage(Strings.priceLabel + item.price);
             ItemGridMenu.addMessage(CityScene.describeCity());
         }
     }

@@ -1,9 +1,13 @@
 package encode;
 
+/**
+ * An animal of the farm catalogue: category, prices (coords), icon (count), product icon
+ * (primaryId, -1 none), stage icons (params), frame table (dataTable).
+ */
 public final class ItemData2 {
     public byte kind;
     public byte subKind;
-    public byte level;
+    public byte category;
     public int value;
     public int[] coords;
     public short rarity;
@@ -14,6 +18,7 @@ public final class ItemData2 {
     public byte[][] dataTable;
     public String name;
     public String description;
+    public int growMinutes;
 
     /**
      * Both ids start at -1. Coords, params and dataTable come preallocated at sizes 2, 3 and 3 by

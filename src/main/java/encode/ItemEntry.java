@@ -22,7 +22,7 @@ final class ItemEntry extends MenuItem
     }
 
     public final void paint(final Graphics graphics, final int x, final int y) {
-        Icons.regions[this.item.iconId].draw(graphics, x + ItemGridMenu.cellSize / 2, y + ItemGridMenu.cellSize / 2, 3);
+        Icons.frames[this.item.iconId].draw(graphics, x + ItemGridMenu.cellSize / 2, y + ItemGridMenu.cellSize / 2, 3);
     }
 
     public final void onActivate() {
@@ -30,7 +30,7 @@ final class ItemEntry extends MenuItem
             ItemGridMenu.resetMessages();
             ItemGridMenu.addMessage(this.item.name);
             ItemGridMenu.addMessage(new StringBuffer(String.valueOf(Strings.priceLabel)).append(Game.formatNumber(this.item.prices[0])).append(Strings.priceSuffix).toString());
-            ItemGridMenu.addMessage(new StringBuffer(String.valueOf(Strings.moneyLabel)).append(GameMidlet.player.money).toString());
+            ItemGridMenu.addMessage(new StringBuffer(String.valueOf(Strings.moneyLabel)).append(GameMidlet.player.getItemId()).toString());
         }
     }
 }

@@ -1,6 +1,6 @@
 package encode;
 
-import encode.main.GameCanvas;
+import encode.main.Game;
 
 import java.util.Vector;
 
@@ -75,11 +75,11 @@ public final class ItemGridMenu extends BaseScreen {
         lastTick = 0;
         detailMode = false;
         touchMode = false;
-        popupMaxWidth = 80 * Metrics.scale;
-        rowSpacing = (Metrics.lineHeight) + 2;
-        cellSize = 24 * Metrics.scale;
+        popupMaxWidth = 80 * Scale.factor;
+        rowSpacing = (Scale.lineHeight) + 2;
+        cellSize = 24 * Scale.factor;
 
-        if (GameCanvas.sizeLevel == 1) {
+        if (Game.density == 1) {
             cellSize = 35;
         }
 
@@ -88,17 +88,17 @@ public final class ItemGridMenu extends BaseScreen {
 
         // With scale 1 and sizeLevel 0 this is 25 + 40 + 0 = 65. With scale 2 and sizeLevel 1 it
         // is 0 + 80 + 10 = 90.
-        detailHeight = (25 * (2 - Metrics.scale)) + (40 * (GameCanvas.sizeLevel + 1)) + (10 * (Metrics.scale - 1));
+        detailHeight = (25 * (2 - Scale.factor)) + (40 * (Game.density + 1)) + (10 * (Scale.factor - 1));
     }
 
     public static void computeLayout() {
-        gridWidth = (5 * cellSize) + 11 + (Metrics.padding) + 2;
-        gridHeight = (6 * cellSize) + 10 + (Metrics.padding);
+        gridWidth = (5 * cellSize) + 11 + (Scale.padding) + 2;
+        gridHeight = (6 * cellSize) + 10 + (Scale.padding);
         // Centers the five cell columns on the screen. Depends on cellSize, so the constructor
         // sets cellSize before calling this.
-        gridX = GameCanvas.centerX - ((5 * cellSize) / 2);
+        gridX = Game.centerX - ((5 * cellSize) / 2);
         // Centers the grid vertically in the space above the footer.
-        popupY = ((GameCanvas.screenHeight - footerHeight) / 2) - (gridHeight / 2);
+        popupY = ((Game.screenHeight - Game.barHeight) / 2) - (gridHeight / 2);
     }
 
     public static ItemGridMenu getInstance() {
@@ -109,16 +109,16 @@ public final class ItemGridMenu extends BaseScreen {
     }
 
     public final void onEnter() {
-        parent = GameCanvas.currentScreen;
+        parent = Game.currentScreen;
         // Starts the slide one screen plus 50 px down; tick halves it toward zero.
-        scroll = GameCanvas.screenHeight + 50;
-        lastTick = GameCanvas.getTick();
+        scroll = Game.screenHeight + 50;
+        lastTick = Game.frameCount;
         needsRepaint = true;
         detailWidth = 86;
 
         // On larger size levels the panel width is fixed, e.g. 126 at level 1.
-        if (GameCanvas.sizeLevel != 0) {
-            detailWidth = 86 + (40 * GameCanvas.sizeLevel);
+        if (Game.density != 0) {
+            detailWidth = 86 + (40 * Game.density);
         }
 
         super.onEnter();
@@ -139,13 +139,13 @@ public final class ItemGridMenu extends BaseScreen {
         updateDetailText();
     }
 
-    public final void selectIndex(int index, boolean notify) {
+    public final void onItemSelected(int index, boolean notify) {
         // Cell selection is frozen while the quantity panel is open.
         if (detailOpen) return;
         // Picking the already selected cell again, on a press rather than a release, runs its
         // action, but only when notify is set.
-        if (!GameCanvas.pointerReleased && selectedIndex == index && actionButton != null && notify) {
-            actionButton.action.perform();
+        if (!Game.pointerReleased && selectedIndex == index && leftMenu != null && notify) {
+            leftMenu.activate();
         }
         selectedIndex = index;
         updateCurrentItem();
@@ -157,20 +157,20 @@ public final class ItemGridMenu extends BaseScreen {
      */
     private static void updateDetailText() {
         if (tabIndex == 1) {
-            VectorEntry entry = (VectorEntry) Catalog.entries.elementAt(selectedIndex);
-            detailText = GameCanvas.formatCost(entry.cost * quantity, entry.premiumCost * quantity, true);
+            ObjectRef entry = (ObjectRef) Config.items.elementAt(selectedIndex);
+            detailText = Game.formatPrice(entry.coinPrice * quantity, entry.cashPrice * quantity, true);
         } else {
-            detailText = GameCanvas.formatCost(Catalog.items[selectedIndex].costs[0] * quantity, Catalog.items[selectedIndex].costs[1] * quantity, true);
+            detailText = Game.formatPrice(Config.cropTypes[selectedIndex].prices[0] * quantity, Config.cropTypes[selectedIndex].prices[1] * quantity, true);
         }
         // Measured width is the text plus 16, raised to at least 86 * scale. A 50 px text at level
         // 0 and scale 1 gives 66, raised to 86.
-        detailWidth = 16 + GameCanvas.font.stringWidth(detailText) + (30 * GameCanvas.sizeLevel);
-        if (detailWidth < 86 * Metrics.scale) {
-            detailWidth = 86 * Metrics.scale;
+        detailWidth = 16 + Game.font.stringWidth(detailText) + (30 * Game.density);
+        if (detailWidth < 86 * Scale.factor) {
+            detailWidth = 86 * Scale.factor;
         }
         // At any size level above 0 the measured width is discarded for the fixed one.
-        if (GameCanvas.sizeLevel != 0) {
-            detailWidth = 86 + (40 * GameCanvas.sizeLevel);
+        if (Game.density != 0) {
+            detailWidth = 86 + (40 * Game.density);
         }
     }
 
@@ -189,8 +189,8 @@ public final class ItemGridMenu extends BaseScreen {
     }
 
     public final void createButtons() {
-        closeButton = new MenuItem(Texts.labelClose, 0);
-        actionButton = new MenuItem(Texts.labelSelect, 1);
+        rightMenu = new MenuItem(Strings.closeLabel, 0);
+        leftMenu = new MenuItem(Strings.selectLabel, 1);
     }
 
     /**
@@ -246,14 +246,14 @@ public final class ItemGridMenu extends BaseScreen {
             scrollOffset = 0;
         }
 
-        GameCanvas.scrollController.configure(gridX, ScrollList.getInstance().y + ScrollList.rowHeight + Metrics.padding, cellSize, cellSize, 5 * cellSize, rowCount * cellSize, 5 * cellSize, (visibleRows * cellSize) - scrollOffset, size);
+        Game.scrollController.configure(gridX, ScrollList.getInstance().y + ScrollList.rowHeight + Scale.padding, cellSize, cellSize, 5 * cellSize, rowCount * cellSize, 5 * cellSize, (visibleRows * cellSize) - scrollOffset, size);
         updateCurrentItem();
         ScrollList.getInstance().setLabel(tabNames[tabIndex], tabIndex);
     }
 
-    public final void tick() {
+    public final void update() {
         // The parent keeps animating underneath the popup.
-        parent.tick();
+        parent.update();
 
         // Each tick removes half the remaining offset, e.g. 370, 185, 92, 46 and so on down to 0.
         if (scroll != 0) {
@@ -274,9 +274,9 @@ public final class ItemGridMenu extends BaseScreen {
 
         // The tab button follows whatever item setItem registered for the current tab.
         if (selectedItems[tabIndex] != null) {
-            tabButton = selectedItems[tabIndex];
+            centerMenu = selectedItems[tabIndex];
         } else {
-            tabButton = null;
+            centerMenu = null;
         }
     }
 
@@ -290,19 +290,19 @@ public final class ItemGridMenu extends BaseScreen {
         // While the panel is open, left and right only change the quantity. The repeat counters
         // keep the pressed arrow marked for 5 ticks.
         if (detailOpen) {
-            if (GameCanvas.isKeyPressed(4)) {
+            if (Game.isKeyPressed(4)) {
                 changeQuantity(-1);
                 leftRepeat = 5;
-            } else if (GameCanvas.isKeyPressed(6)) {
+            } else if (Game.isKeyPressed(6)) {
                 changeQuantity(1);
                 rightRepeat = 5;
             }
             // Consumes presses above the softkey bar, so later handlers see no such press while
             // the panel is open.
-            if (GameCanvas.isPointerIn(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight - GameCanvas.softkeyHeight)) {
-                GameCanvas.pointerPressed = false;
+            if (Game.pointerIn(0, 0, Game.screenWidth, Game.screenHeight - Game.barHeight)) {
+                Game.pointerPressed = false;
             }
-            if (GameCanvas.pointerReleased) {
+            if (Game.pointerReleased) {
                 // Rebuilds the panel position from the selected cell, below the cell and centered
                 // on it. It is shifted back inside the screen edges so the minus and plus hit
                 // boxes match where the panel sits.
@@ -311,26 +311,26 @@ public final class ItemGridMenu extends BaseScreen {
 
                 if (((x + (cellSize / 2)) - (detailWidth / 2)) + gridX + 5 < 0) {
                     x = (-cellSize / 2) + (detailWidth / 2) - gridX - 5;
-                } else if (((x + (cellSize / 2)) - (detailWidth / 2)) + detailWidth > GameCanvas.screenWidth) {
-                    x = (GameCanvas.screenWidth - detailWidth) - (cellSize / 2) + (detailWidth / 2);
+                } else if (((x + (cellSize / 2)) - (detailWidth / 2)) + detailWidth > Game.screenWidth) {
+                    x = (Game.screenWidth - detailWidth) - (cellSize / 2) + (detailWidth / 2);
                 }
 
                 x += gridX;
-                y += popupY + ScrollList.rowHeight + Metrics.padding;
+                y += popupY + ScrollList.rowHeight + Scale.padding;
 
-                int step = (detailHeight - (Metrics.padding << 1)) / 4;
-                int innerY = y + (Metrics.padding + 8);
+                int step = (detailHeight - (Scale.padding << 1)) / 4;
+                int innerY = y + (Scale.padding + 8);
 
                 // The minus box sits half of a 35 * (sizeLevel + 1) span left of the cell center.
                 // The plus box is one full span to its right.
-                int leftX = x + (cellSize / 2) - (35 * (GameCanvas.sizeLevel + 1)) / 2 - 2 - 10 - (10 * Metrics.scale);
-                int arrowY = innerY + step / 2 + step + Metrics.arrowHeight / 2;
-                int buttonY = arrowY - (15 * Metrics.scale) - 5;
+                int leftX = x + (cellSize / 2) - (35 * (Game.density + 1)) / 2 - 2 - 10 - (10 * Scale.factor);
+                int arrowY = innerY + step / 2 + step + ScrollList.iconsB.frameHeight / 2;
+                int buttonY = arrowY - (15 * Scale.factor) - 5;
 
-                if (GameCanvas.isPointerIn(leftX, buttonY, 20 + (20 * Metrics.scale), 30 * Metrics.scale)) {
+                if (Game.pointerIn(leftX, buttonY, 20 + (20 * Scale.factor), 30 * Scale.factor)) {
                     changeQuantity(-1);
                     leftRepeat = 5;
-                } else if (GameCanvas.isPointerIn(leftX + (35 * (GameCanvas.sizeLevel + 1)), buttonY, 20 + (20 * Metrics.scale), 30 * Metrics.scale)) {
+                } else if (Game.pointerIn(leftX + (35 * (Game.density + 1)), buttonY, 20 + (20 * Scale.factor), 30 * Scale.factor)) {
                     changeQuantity(1);
                     rightRepeat = 5;
                 }
@@ -339,16 +339,16 @@ public final class ItemGridMenu extends BaseScreen {
             if (leftRepeat > 0) leftRepeat--;
             if (rightRepeat > 0) rightRepeat--;
         } else {
-            if (GameCanvas.isKeyPressed(2)) {
+            if (Game.isKeyPressed(2)) {
                 if (itemLists[tabIndex] != null) {
                     // Up moves one row unless already in the top row. An empty tab never moves.
                     if (itemLists[tabIndex].size() > 0 && (selectedIndex / columns) > 0) {
                         selectedIndex -= columns;
                     }
                 }
-                GameCanvas.scrollController.setIndex(selectedIndex);
+                Game.scrollController.setIndex(selectedIndex);
                 updateCurrentItem();
-            } else if (GameCanvas.isKeyPressed(4)) {
+            } else if (Game.isKeyPressed(4)) {
                 // Left from column 0, or in a single-column tab, switches to the previous tab
                 // instead.
                 if ((selectedIndex % columns != 0) && columns != 1) {
@@ -357,27 +357,27 @@ public final class ItemGridMenu extends BaseScreen {
                     changeTab(-1);
                 }
                 updateCurrentItem();
-            } else if (GameCanvas.isKeyPressed(6)) {
+            } else if (Game.isKeyPressed(6)) {
                 if ((selectedIndex % columns != 4) && columns != 1) {
                     selectedIndex++;
                 } else {
                     changeTab(1);
                 }
                 updateCurrentItem();
-            } else if (GameCanvas.isKeyPressed(8)) {
+            } else if (Game.isKeyPressed(8)) {
                 // Down may enter padded empty rows up to rowCount, so selectedIndex can pass the
                 // item count. updateCurrentItem and handleAction check for that.
                 if (columns == 5 && (selectedIndex / 5) + 1 < rowCount) {
                     selectedIndex += columns;
                 }
-                GameCanvas.scrollController.setIndex(selectedIndex);
+                Game.scrollController.setIndex(selectedIndex);
                 updateCurrentItem();
             }
 
             // The tab strip returns a nonzero tab step when touched.
-            if (GameCanvas.pointerPressed && (selected = ScrollList.getInstance().handleTouch()) != 0) {
+            if (Game.pointerPressed && (selected = ScrollList.getInstance().handleTouch()) != 0) {
                 changeTab(selected);
-                GameCanvas.pointerPressed = false;
+                Game.pointerPressed = false;
             }
         }
 
@@ -391,17 +391,17 @@ public final class ItemGridMenu extends BaseScreen {
      */
     public final void updateCurrentItem() {
         if (itemLists[tabIndex] != null && selectedIndex < itemLists[tabIndex].size()) {
-            actionButton = (MenuItem) itemLists[tabIndex].elementAt(selectedIndex);
+            leftMenu = (MenuItem) itemLists[tabIndex].elementAt(selectedIndex);
         } else if (fallbackItems != null && tabIndex < fallbackItems.size()) {
             MenuItem fallback = (MenuItem) fallbackItems.elementAt(tabIndex);
             if (fallback != null) {
-                actionButton = fallback;
+                leftMenu = fallback;
             }
         } else {
-            actionButton = null;
+            leftMenu = null;
         }
         needsRepaint = true;
-        lastTick = GameCanvas.getTick();
+        lastTick = Game.frameCount;
     }
 
     public static int getQuantity() {
@@ -417,18 +417,18 @@ public final class ItemGridMenu extends BaseScreen {
         return detailOpen;
     }
 
-    public final void setTouchMode(boolean enabled) {
+    public final void setDragging(boolean enabled) {
         touchMode = enabled;
     }
 
     public final void paint(Graphics graphics) {
-        parent.drawScreen(graphics);
-        GameCanvas.dimBackground(graphics);
+        parent.paintItems(graphics);
+        Game.drawBackground(graphics);
         ScrollList.getInstance().render(graphics);
         graphics.setColor(0);
 
         // Moves the origin to the grid's top-left corner, just below the tab strip.
-        graphics.translate(gridX, ScrollList.getInstance().y + ScrollList.rowHeight + Metrics.padding);
+        graphics.translate(gridX, ScrollList.getInstance().y + ScrollList.rowHeight + Scale.padding);
 
         if (itemLists[tabIndex] != null) {
             graphics.setClip(0, 0, columns * cellSize, (visibleRows * cellSize) - scrollOffset);
@@ -478,18 +478,18 @@ public final class ItemGridMenu extends BaseScreen {
                                 off = text.offset;
                             }
                         }
-                        GameCanvas.textFont.drawString(graphics, text.text, 2 - off, (visibleRows * cellSize) + (i * rowSpacing), 0);
+                        Game.textRenderer.drawString(graphics, text.text, 2 - off, (visibleRows * cellSize) + (i * rowSpacing), 0);
                     }
                 }
-            } else if ((GameCanvas.getTick() - lastTick) >= 1 && !detailOpen && messages != null && selectedIndex < itemLists[tabIndex].size()) {
+            } else if ((Game.frameCount - lastTick) >= 1 && !detailOpen && messages != null && selectedIndex < itemLists[tabIndex].size()) {
                 // The tooltip shows from the tick after the selection changed, and only while the
                 // panel is closed. It is centered under the selected cell.
                 int bx = ((selectedIndex % columns) * cellSize) - popupMaxWidth / 2 + cellSize / 2;
                 int by = (((selectedIndex / columns) + 1) * cellSize) - ScrollController.snapX + 5;
-                int boxH = (messages.size() * Metrics.lineHeight) + (Metrics.padding << 1) + 8;
+                int boxH = (messages.size() * Scale.lineHeight) + (Scale.padding << 1) + 8;
 
                 // Flips the box above the cell when it would run past the screen bottom.
-                if ((by + boxH + popupY + 12) > GameCanvas.screenHeight) {
+                if ((by + boxH + popupY + 12) > Game.screenHeight) {
                     by -= boxH + cellSize + 10;
                 }
 
@@ -499,17 +499,17 @@ public final class ItemGridMenu extends BaseScreen {
                 }
 
                 // Keeps the box within the left and right screen edges.
-                if (bx + gridX + 5 + popupMaxWidth > GameCanvas.screenWidth) {
-                    bx = GameCanvas.screenWidth - (gridX + 5 + popupMaxWidth);
+                if (bx + gridX + 5 + popupMaxWidth > Game.screenWidth) {
+                    bx = Game.screenWidth - (gridX + 5 + popupMaxWidth);
                 } else if (bx + gridX < 0) {
                     bx = -gridX;
                 }
 
-                graphics.setClip(bx, by, popupMaxWidth, boxH * Metrics.scale);
-                GameCanvas.painter.drawPanel(graphics, bx, by, popupMaxWidth, boxH, ScrollList.colors[2], ScrollList.colors[3], 1);
+                graphics.setClip(bx, by, popupMaxWidth, boxH * Scale.factor);
+                Game.skin.drawPanel(graphics, bx, by, popupMaxWidth, boxH, ScrollList.colors[2], ScrollList.colors[3], 1);
 
-                int drawX = bx + Metrics.padding;
-                int drawY = by + (Metrics.padding - (Metrics.lineHeight / 2));
+                int drawX = bx + Scale.padding;
+                int drawY = by + (Scale.padding - (Scale.lineHeight / 2));
 
                 for (int i = 0; i < messages.size(); i++) {
                     ScrollText text = (ScrollText) messages.elementAt(i);
@@ -521,15 +521,15 @@ public final class ItemGridMenu extends BaseScreen {
                             off = text.offset;
                         }
                     }
-                    GameCanvas.textFont.drawString(graphics, text.text, drawX - off, drawY + 5 + (i * rowSpacing), 0);
+                    Game.textRenderer.drawString(graphics, text.text, drawX - off, drawY + 5 + (i * rowSpacing), 0);
                 }
             }
 
             // The quantity panel is painted last, over a second dimming layer.
             if (detailOpen) {
-                GameCanvas.dimBackground(graphics);
-                graphics.translate(gridX, GameCanvas.scrollController.originX);
-                GameCanvas.painter.drawQuantityPanel(graphics, selectedIndex, columns, cellSize, detailWidth, gridX, detailHeight, tabIndex, quantity, detailText, leftRepeat, rightRepeat);
+                Game.drawBackground(graphics);
+                graphics.translate(gridX, Game.scrollController.originX);
+                Game.skin.drawQuantityPanel(graphics, selectedIndex, columns, cellSize, detailWidth, gridX, detailHeight, tabIndex, quantity, detailText, leftRepeat, rightRepeat);
             }
         } else {
             // A null tab draws its fallback item in place of the grid, so fallbackItems must hold
@@ -547,7 +547,7 @@ public final class ItemGridMenu extends BaseScreen {
      */
     public static void addMessage(String text) {
         if (text != null) {
-            messages.addElement(new ScrollText(text, GameCanvas.font.stringWidth(text)));
+            messages.addElement(new ScrollText(text, Game.font.stringWidth(text)));
         }
     }
 
@@ -562,14 +562,14 @@ public final class ItemGridMenu extends BaseScreen {
     /**
      * Action 0 closes. Action 1 runs the selected item only if the selection lands on an item.
      */
-    public final void handleAction(int action) {
+    public final void onKeyPressed(int action) {
         switch (action) {
             case 0:
                 closeMenu();
                 break;
             case 1:
                 if (selectedIndex < itemLists[tabIndex].size()) {
-                    ((MenuItem) itemLists[tabIndex].elementAt(selectedIndex)).action.perform();
+                    ((MenuItem) itemLists[tabIndex].elementAt(selectedIndex)).activate();
                     updateCurrentItem();
                 }
                 break;
@@ -584,13 +584,9 @@ public final class ItemGridMenu extends BaseScreen {
         if (detailOpen) {
             detailOpen = false;
         } else {
-            GameCanvas.scrollController.active = false;
+            Game.scrollController.active = false;
             detailMode = false;
             parent.onEnter();
         }
-    }
-
-    public final void runCommand(int event) {
-        parent.runCommand(event);
     }
 }

@@ -19,6 +19,10 @@ public final class ItemGridScreen extends BaseScreen {
     public static byte viewMode = 1; public static SpriteSheet tileRenderer;
     public byte category; private static Image lockImage; private static Image playImage; private int pendingValue;
     public static ItemGridScreen instance;
+    /** True while the menu list is open: its pick goes to handleMenuAction. */
+    private boolean menuOpen;
+    private int selectedIndex;
+    private boolean hideSelection;
 
     public static ItemGridScreen getInstance() {
         // Lazily created single instance; every caller shares its state, including items and
@@ -26,19 +30,19 @@ public final class ItemGridScreen extends BaseScreen {
         return instance == null ? (instance = new ItemGridScreen()) : instance;
     }
 
-    public final void onShow() {
-        softRight = closeMenu;
+    public final void onEnter() {
+        rightMenu = closeMenu;
         // The select soft key is offered only in mode 0; any other mode also hides the selection
         // highlight below.
-        if (Game.mode == 0) softLeft = selectMenu;
-        softMiddle = backMenu; selectedIndex = 0;
+        if (Game.inputMode == 0) leftMenu = selectMenu;
+        centerMenu = backMenu; selectedIndex = 0;
         Game.scrollController.setIndex(0);
-        updateLayout(); GameMidlet.instance.state = 4;
+        updateLayout(); GameMidlet.screenId = 4;
         if (LevelSelectScreen.compactMode) {
             LevelSelectScreen.getInstance(); LevelSelectScreen.updateLayout();
         }
-        super.onShow(); BaseScreen.onLoad(); Game.screenFlag = 1;
-        if (Game.mode > 0) hideSelection = true;
+        super.onEnter();
+        if (Game.inputMode > 0) hideSelection = true;
     }
 
     public final void onExit() {}
@@ -48,21 +52,21 @@ public final class ItemGridScreen extends BaseScreen {
         // The images load only while tileRenderer is null; the pack is released either way.
         if (tileRenderer == null) {
             lockImage = ResourcePack.loadImage("lock"); playImage = ResourcePack.loadImage("play");
-            BaseScreen.tileImage = ResourcePack.loadImage("tile1"); BaseScreen.woodImage = ResourcePack.loadImage("wood");
-            Game.sound.play(viewMode);
+            tileRenderer = SpriteSheet.load("tile1", 56 * Scale.factor, 56 * Scale.factor);
+            MusicPlayer.instance.play(viewMode);
         }
         ResourcePack.release();
     }
 
-    public static void releaseResources() { tileRenderer = null; BaseScreen.tileImage = null; BaseScreen.woodImage = null; }
+    public static void releaseResources() { tileRenderer = null; }
 
     public ItemGridScreen() {
-        backMenu = new MenuItem(Strings.labelBack, 0);
-        selectMenu = new MenuItem(Strings.labelSelect, 1);
-        closeMenu = new MenuItem(Strings.labelClose, 2);
+        backMenu = new MenuItem(Strings.menuLabel, 0);
+        selectMenu = new MenuItem(Strings.selectLabel, 1);
+        closeMenu = new MenuItem(Strings.closeLabel, 2);
         // The cast to byte requires the size to stay at or below 127.
-        cellSize = (byte)(60 * Scale.scale);
-        if (Game.wideMode && Scale.scale != 2) cellSize = 80;
+        cellSize = (byte)(60 * Scale.factor);
+        if (Game.density == 1 && Scale.factor != 2) cellSize = 80;
         columns = Game.screenWidth / cellSize;
         // An exact fit would leave no margin, so the cell shrinks by one: width 240, cell 60 gives
         // 4 columns and a 59 cell.
@@ -77,14 +81,20 @@ public final class ItemGridScreen extends BaseScreen {
 
     public final void handleMenuAction(int action) {
         switch(action) {
-            case 1: Game.closeScreen(); NetworkSender.getInstance().sendPing(); break;
-            case 2: Game.showScreen(Strings.screenCategory); NetworkSender.getInstance().sendCategory(category); break;
-            case 3: Game.inputBox.showPrompt(Strings.labelAmount, 100, 1); break;
-            case 4: Game.closeScreen(); Navigator.getInstance().navigateTo(GameMidlet.instance.homeScreen); break;
+            case 1: Game.popScreen(); NetworkSender.getInstance().sendPing(); break;
+            case 2: Game.showNotice(Strings.screenCategory); NetworkSender.getInstance().sendStatus(category); break;
+            case 3: Game.inputBox.show(Strings.labelAmount, 100, 1); break;
+            case 4: Game.popScreen(); Navigator.getInstance().open(8); break;
         }
     }
 
-    public final void handleCommand(int command) {
+    public final void onKeyPressed(int command) {
+        // Picks from the menu list share ids with the soft keys.
+        if (menuOpen) {
+            menuOpen = false;
+            handleMenuAction(command);
+            return;
+        }
         switch(command) {
             case 0: {
                 Vector menuItems = new Vector();
@@ -93,23 +103,24 @@ public final class ItemGridScreen extends BaseScreen {
                 menuItems.addElement(new MenuItem(Strings.labelAmount, 3));
                 menuItems.addElement(CityScene.getInstance().timerButton);
                 menuItems.addElement(new MenuItem(Strings.labelHome, 4));
-                Game.selectionMenu.open(menuItems, 0);
+                Game.list.showList(menuItems, 0);
+                menuOpen = true;
                 break;
             }
             case 1: openItem(); break;
-            case 2: { Game.scrollController.active = false; NetworkSender.getInstance().sendLeave(); Game.closeScreen(); break; }
+            case 2: { Game.scrollController.active = false; NetworkSender.getInstance().sendSync(); Game.popScreen(); break; }
             case 100:
                 // A non-numeric amount ends here, so the price prompt is never shown.
                 try { pendingValue = Integer.parseInt(Game.inputBox.getText()); }
                 catch(Exception e) { return; }
-                Game.inputBox.showPrompt(Strings.promptPrice, 101, 0); break;
+                Game.inputBox.show(Strings.promptPrice, 101, 0); break;
             // pendingValue is narrowed to a byte, so only -128..127 arrive unchanged.
-            case 101: NetworkSender.getInstance().sendQuantity(category, (byte)pendingValue, Game.inputBox.getText()); Game.refreshScreen(); break;
+            case 101: NetworkSender.getInstance().sendMessage(category, (byte)pendingValue, Game.inputBox.getText()); Game.refresh(); break;
             case 102: {
                 // Uses the selection current when the prompt is answered, not when it was opened.
                 SaveState item = (SaveState) items.elementAt(selectedIndex);
-                NetworkSender.getInstance().sendItemAction(category, item.kind, Game.inputBox.getText());
-                Game.refreshScreen(); break;
+                NetworkSender.getInstance().sendMessage(category, item.kind, Game.inputBox.getText());
+                Game.refresh(); break;
             }
         }
     }
@@ -118,23 +129,23 @@ public final class ItemGridScreen extends BaseScreen {
         SaveState item = (SaveState) items.elementAt(selectedIndex);
         // Locked items need confirmation text first; unlocked ones are sent with empty text and
         // the screen closes.
-        if (item.enabled) { Game.inputBox.showPrompt(Strings.promptConfirm, 102, 0); return; }
-        NetworkSender.getInstance().sendItemAction(category, item.kind, "");
-        Game.closeScreen();
+        if (item.enabled) { Game.inputBox.show(Strings.promptConfirm, 102, 0); return; }
+        NetworkSender.getInstance().sendMessage(category, item.kind, "");
+        Game.popScreen();
     }
 
     public final void paint(Graphics g) {
         // Only the current screen follows the scroller; drawn behind another screen, the grid
         // keeps its last offset.
-        if (Game.currentScreen == this) scrollPosition = ScrollController.scrollOffset;
+        if (Game.currentScreen == this) scrollPosition = ScrollController.snapX;
         paintGrid(g);
         if (LevelSelectScreen.compactMode) LevelSelectScreen.drawBackground(g);
         super.paint(g);
     }
 
     public final void paintGrid(Graphics g) {
-        Game.paintFrame(g); paintBackground(g); Game.paintFrame(g);
-        g.setClip(0, 0, Game.screenWidth, Game.screenHeight + Game.bottomBarHeight);
+        Game.resetClip(g); paintBackground(g); Game.resetClip(g);
+        g.setClip(0, 0, Game.screenWidth, Game.screenHeight + Game.barHeight);
         g.translate(0, -scrollPosition);
         // Starts one row above the first visible row. With scroll 130, cell 59 and 4 columns:
         // 130/59*4 - 4 = 4.
@@ -148,7 +159,7 @@ public final class ItemGridScreen extends BaseScreen {
             int x = (i % columns) * cellSize; int y = (i / columns) * cellSize;
             SaveState item = (SaveState) items.elementAt(i);
             tileRenderer.drawFrame(item.level, x, y, 0, 3, g);
-            Game.nameFont.drawText(g, item.kind + "", x, y - Scale.fontHeight/2, 2);
+            Game.boldFont.drawString(g, item.kind + "", x, y - Scale.fontHeight/2, 2);
             if (!hideSelection && i == selectedIndex) {
                 g.setColor(14328855);
                 // The second rectangle is inset by one pixel, giving a double-line border.
@@ -156,18 +167,24 @@ public final class ItemGridScreen extends BaseScreen {
                 g.drawRect(x - cellSize/2 + 1 - 1, y - cellSize/2 + 1, cellSize - 2, cellSize - 2);
             }
             if (item.enabled) g.drawImage(lockImage, x - cellSize/4, y - cellSize/4, 3);
-            if (item.score > 0) Game.countFont.drawText(g, item.label, x + cellSize/2 - 1, y + cellSize/2 - 11, 1);
+            if (item.score > 0) Game.boldFont.drawString(g, item.label, x + cellSize/2 - 1, y + cellSize/2 - 11, 1);
             if (item.visible) g.drawImage(playImage, x - cellSize/2 + 9, y + cellSize/2 - 18, 0);
             if (viewMode == 1 && item.flags < 4)
-                Game.countFont.drawText(g, item.flags + "", x - cellSize/2 + 14, y + cellSize/2 - 18, 0);
+                Game.boldFont.drawString(g, item.flags + "", x - cellSize/2 + 14, y + cellSize/2 - 18, 0);
         }
     }
 
     public final void update() { super.update(); }
 
+    public final void handleInput() {
+        // A menu closed without a pick leaves the soft keys to onKeyPressed again.
+        if (!Game.list.active) menuOpen = false;
+        super.handleInput();
+    }
+
     public final void setItems(Vector items) {
         this.items = items;
-        if (Game.mode == 0) softLeft = selectMenu;
+        if (Game.inputMode == 0) leftMenu = selectMenu;
     }
 
     public final void updateLayout() {
@@ -178,12 +195,12 @@ public final class ItemGridScreen extends BaseScreen {
         // as the first.
         Game.scrollController.configure(offsetX - cellSize/2, offsetY - cellSize/2, cellSize, cellSize,
             columns * cellSize, rows * cellSize + (offsetY - cellSize/2 << 1), Game.screenWidth,
-            Game.screenHeight - Game.bottomBarHeight, items.size());
+            Game.screenHeight - Game.barHeight, items.size());
     }
 
     public final void onItemSelected(int index, boolean touched) {
         // Tapping the cell that is already selected opens it.
         if (touched && selectedIndex == index) openItem();
-        if (index >= 0 && index < items.size()) super.onItemSelected(index, touched);
+        if (index >= 0 && index < items.size()) selectedIndex = index;
     }
 }

@@ -1,14 +1,14 @@
 package encode;
 
 /**
- * Plain holder. The one-argument constructor sets only position, so type stays 0 and label stays
+ * Plain holder. The one-argument constructor sets only score, so level stays 0 and label stays
  * null.
  */
 public final class ItemInfo {
 
-    public short position;
+    public short score;
 
-    public byte type;
+    public byte level;
 
     public String label;
 
@@ -16,6 +16,6 @@ public final class ItemInfo {
     }
 
     public ItemInfo(short pos) {
-        position = pos;
+        score = pos;
     }
 }

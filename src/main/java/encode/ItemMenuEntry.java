@@ -26,7 +26,7 @@ final class ItemMenuEntry extends MenuItem
     @Override
     public final void paint(final Graphics graphics, final int n, final int n2) {
         final SpriteBase target = this.target;
-        final SpriteBase item = (this.target.spriteId == -1) ? GameData.getItem(this.ids[this.index]) : target;
+        final SpriteBase item = (this.target.spriteId == -1) ? Icons.getTemplate(this.ids[this.index]) : target;
         // When the resolved item also has spriteId -1, the cell stays empty.
         if (item.spriteId != -1) {
             item.drawFrame(graphics, n + ItemGridMenu.cellSize / 2, n2 + ItemGridMenu.cellSize / 2, 3);
@@ -39,21 +39,21 @@ final class ItemMenuEntry extends MenuItem
         if (ItemGridMenu.needsRepaint && index == ItemGridMenu.selectedIndex) {
             SpriteBase target = this.target;
             if (target.spriteId == -1) {
-                target = GameData.getItem(this.ids[index]);
+                target = Icons.getTemplate(this.ids[index]);
             }
             if (target.spriteId != -1) {
                 ItemGridMenu.resetMessages();
-                ItemGridMenu.addMessage(target.label);
+                ItemGridMenu.addMessage(target.name);
                 // The cost line appears only in mode -1. The stat line is added only for
                 // SpriteFrame items.
                 if (mode == -1) {
-                    ItemGridMenu.addMessage(Game.formatCost(target.offsets[0], target.offsets[1], false));
+                    ItemGridMenu.addMessage(Game.formatPrice(target.prices[0], target.prices[1], false));
                 }
                 if (target instanceof SpriteFrame) {
                     ItemGridMenu.addMessage(new StringBuffer(String.valueOf(Strings.statLabels[0])).append(((SpriteFrame)target).shiftX).toString());
                 }
                 // The player's money is always the last line.
-                ItemGridMenu.addMessage(new StringBuffer(String.valueOf(Strings.moneyLabel)).append(GameMidlet.player.money).toString());
+                ItemGridMenu.addMessage(new StringBuffer(String.valueOf(Strings.moneyLabel)).append(GameMidlet.player.getItemId()).toString());
             }
         }
     }

@@ -14,6 +14,6 @@ final class ItemPanel extends MenuItem {
     }
 
     public final void paint(Graphics graphics, int x, int y) {
-        this.painter.drawAt(graphics, x, y, 0, 3);
+        this.painter.draw(graphics, x, y, 0, 3);
     }
 }

@@ -36,7 +36,7 @@ public final class ItemSelectScreen extends BaseScreen {
 	/**
 	 * Only command 0 is handled: it shows the loading text (title plus "...") and moves on.
 	 */
-	public final void onCommand(int commandId) {
+	public final void onKeyPressed(int commandId) {
 		switch (commandId) {
 		case 0:
 			encode.main.Game.showLoading(new StringBuffer(String.valueOf(Strings.selectTitle)).append("...").toString());
@@ -49,40 +49,42 @@ public final class ItemSelectScreen extends BaseScreen {
 	 * Lists are rebuilt before the items are added, so the first syncItems call sees the old
 	 * avatar items. The new items start on random picks, not on index 0.
 	 */
-	public final void start() {
-		GameMidlet.avatar.animFrame = 0;
+	public final void onEnter() {
+		GameMidlet.player.restartAnimation();
 		rebuildLists();
-		command = new MenuItem(Strings.okLabel, 0);
+		// onEnter runs again when the canvas changes size; the outfit is built anew each time.
+		GameMidlet.player.effects.removeAllElements();
+		centerMenu = new MenuItem(Strings.ok, 0);
 		ItemInfo info = new ItemInfo();
-		int index = MathUtil.rng.nextInt(list10.size());
+		int index = MathUtil.random(list10.size());
 		info.score = ((SpriteFrame) list10.elementAt(index)).id;
-		GameMidlet.avatar.addItem(info);
+		GameMidlet.player.addEffect(info);
 		info = new ItemInfo();
-		index = MathUtil.rng.nextInt(list20.size());
+		index = MathUtil.random(list20.size());
 		info.score = ((SpriteFrame) list20.elementAt(index)).id;
-		GameMidlet.avatar.addItem(info);
+		GameMidlet.player.addEffect(info);
 		info = new ItemInfo();
-		index = MathUtil.rng.nextInt(list30.size());
+		index = MathUtil.random(list30.size());
 		info.score = ((SpriteFrame) list30.elementAt(index)).id;
-		GameMidlet.avatar.addItem(info);
+		GameMidlet.player.addEffect(info);
 		// Fixed score 4; syncItems replaces it only if Icons.get(4) is a frame in one of the four
 		// categories.
 		info = new ItemInfo();
 		info.score = 4;
-		GameMidlet.avatar.addItem(info);
+		GameMidlet.player.addEffect(info);
 		info = new ItemInfo();
-		index = MathUtil.rng.nextInt(list50.size());
+		index = MathUtil.random(list50.size());
 		info.score = ((SpriteFrame) list50.elementAt(index)).id;
-		GameMidlet.avatar.addItem(info);
+		GameMidlet.player.addEffect(info);
 		ScrollList.getInstance().setup(Strings.selectTitle, 150 * Scale.factor, 170 * Scale.factor, 1);
-		super.start();
+		super.onEnter();
 	}
 
 	/**
 	 * The avatar mode is set first so the avatar matches the lists built below.
 	 */
 	private void rebuildLists() {
-		GameMidlet.avatar.mode = mode;
+		GameMidlet.player.mode = mode;
 		if (list50 != null) {
 			list50.removeAllElements();
 			list20.removeAllElements();
@@ -94,9 +96,9 @@ public final class ItemSelectScreen extends BaseScreen {
 		list10 = new Vector();
 		list30 = new Vector();
 		// sort the frames usable in the current mode by category
-		for (int i = 0; i < Icons.entries.length; i++) {
-			if (Icons.entries[i] instanceof SpriteFrame) {
-				SpriteFrame frame = (SpriteFrame) Icons.entries[i];
+		for (int i = 0; i < Icons.templates.length; i++) {
+			if (Icons.templates[i] instanceof SpriteFrame) {
+				SpriteFrame frame = (SpriteFrame) Icons.templates[i];
 				if (frame == null) {
 					continue;
 				}
@@ -122,8 +124,8 @@ public final class ItemSelectScreen extends BaseScreen {
 		index50 = 0;
 		index10 = 0;
 		syncItems();
-		if (GameMidlet.avatar.actionState != 10) {
-			GameMidlet.avatar.setAnimation((byte) 1);
+		if (GameMidlet.player.command != 10) {
+			GameMidlet.player.forceMoveState((byte) 1);
 		}
 	}
 
@@ -137,17 +139,17 @@ public final class ItemSelectScreen extends BaseScreen {
 		tick++;
 		if (tick > 50) {
 			tick = 0;
-			int i = MathUtil.rng.nextInt(3);
-			if (GameMidlet.avatar.actionState != 10) {
+			int i = MathUtil.random(3);
+			if (GameMidlet.player.command != 10) {
 				if (i == 0) {
-					GameMidlet.avatar.setAnimation((byte) 1);
+					GameMidlet.player.forceMoveState((byte) 1);
 				} else {
-					GameMidlet.avatar.setAnimation((byte) 0);
+					GameMidlet.player.forceMoveState((byte) 0);
 				}
 			}
 
 		}
-		GameMidlet.avatar.animate();
+		GameMidlet.player.advanceAnimation();
 	}
 
 	/**
@@ -240,13 +242,13 @@ public final class ItemSelectScreen extends BaseScreen {
 			}
 		}
 		// Only one key acts per call; a pointer hit and a key can both act in the same call.
-		if (encode.main.Game.isKeyDown(2)) {
+		if (encode.main.Game.isKeyPressed(2)) {
 			changeSelected(-1);
-		} else if (encode.main.Game.isKeyDown(4)) {
+		} else if (encode.main.Game.isKeyPressed(4)) {
 			changeIndex(-1);
-		} else if (encode.main.Game.isKeyDown(6)) {
+		} else if (encode.main.Game.isKeyPressed(6)) {
 			changeIndex(1);
-		} else if (encode.main.Game.isKeyDown(8)) {
+		} else if (encode.main.Game.isKeyPressed(8)) {
 			changeSelected(1);
 		}
 		super.handleInput();
@@ -257,9 +259,9 @@ public final class ItemSelectScreen extends BaseScreen {
 	 * later syncs still find it. Items whose list is empty keep their id.
 	 */
 	private void syncItems() {
-		for (int i = 0; i < GameMidlet.avatar.items.size(); i++) {
-			ItemInfo info = (ItemInfo) GameMidlet.avatar.items.elementAt(i);
-			SpriteFrame frame = (SpriteFrame) Icons.get(info.score);
+		for (int i = 0; i < GameMidlet.player.effects.size(); i++) {
+			ItemInfo info = (ItemInfo) GameMidlet.player.effects.elementAt(i);
+			SpriteFrame frame = (SpriteFrame) Icons.getTemplate(info.score);
 			if (frame.category == 50) {
 				if (list50.size() != 0) {
 					info.score = ((SpriteFrame) list50.elementAt(index50)).id;
@@ -283,10 +285,10 @@ public final class ItemSelectScreen extends BaseScreen {
 		}
 	}
 
-	public final void render(Graphics graphics) {
-		encode.main.Game.background.drawBase(graphics);
-		encode.main.Game.background.drawDetails(graphics);
-		encode.main.Game.drawCommands(graphics);
+	public final void paint(Graphics graphics) {
+		encode.main.Game.mapRenderer.paintBackground(graphics);
+		encode.main.Game.mapRenderer.paintForeground(graphics);
+		encode.main.Game.resetClip(graphics);
 		ScrollList.getInstance().render(graphics);
 		// Everything drawn from here on is relative to the list's top-left corner.
 		graphics.translate(ScrollList.getInstance().x, ScrollList.getInstance().y);
@@ -294,7 +296,7 @@ public final class ItemSelectScreen extends BaseScreen {
 		if (this.frame >= 6) {
 			this.frame = 0;
 		}
-		encode.main.Game.font.drawText(graphics, this.mode == 1 ? encode.Strings.modeNames[0] : encode.Strings.modeNames[1],
+		encode.main.Game.font.drawString(graphics, this.mode == 1 ? encode.Strings.modeNames[0] : encode.Strings.modeNames[1],
 				ScrollList.getInstance().width / 2, 5 * Scale.factor + encode.ScrollList.rowHeight, 2);
 		// Row 0 has offset 0; row n uses (20 + 10n) scaled, e.g. row 1 gives 30, row 4 gives 60.
 		int yOffset = 0;
@@ -312,7 +314,7 @@ public final class ItemSelectScreen extends BaseScreen {
 				ScrollList.getInstance().width / 2, encode.ScrollList.rowHeight + 30 * Scale.factor, 2, 3, graphics);
 		ScrollList.iconsA.drawFrame(0,
 				ScrollList.getInstance().width / 2, encode.ScrollList.rowHeight + 90 * Scale.factor, 1, 3, graphics);
-		GameMidlet.avatar.draw(graphics,
+		GameMidlet.player.paintAt(graphics,
 				ScrollList.getInstance().width / 2 + 1, encode.ScrollList.rowHeight + 75 * Scale.factor, false);
 		// Stays empty for row 0 or when the selected list is empty.
 		String str = "";
@@ -338,12 +340,12 @@ public final class ItemSelectScreen extends BaseScreen {
 			}
 			break;
 		}
-		encode.main.Game.font.drawText(graphics, str,
+		encode.main.Game.font.drawString(graphics, str,
 				ScrollList.getInstance().width / 2, encode.ScrollList.rowHeight + 95 * Scale.factor, 2);
-		encode.main.Game.font.drawText(graphics, new StringBuffer(String.valueOf(Strings.primaryStatPrefix)).append(GameMidlet.avatar.primaryStat).toString(),
+		encode.main.Game.font.drawString(graphics, new StringBuffer(String.valueOf(Strings.primaryStatPrefix)).append(GameMidlet.player.level).toString(),
 				ScrollList.getInstance().width / 2, encode.ScrollList.rowHeight + 110 * Scale.factor, 2);
-		encode.main.Game.font.drawText(graphics, new StringBuffer(String.valueOf(Strings.secondaryStatPrefix)).append(GameMidlet.avatar.secondaryStat).toString(),
+		encode.main.Game.font.drawString(graphics, new StringBuffer(String.valueOf(Strings.secondaryStatPrefix)).append(GameMidlet.player.experience).toString(),
 				ScrollList.getInstance().width / 2, encode.ScrollList.rowHeight + 125 * Scale.factor, 2);
-		super.render(graphics);
+		super.paint(graphics);
 	}
 }

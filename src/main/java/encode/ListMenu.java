@@ -35,10 +35,10 @@ public final class ListMenu
     {
     // Key 0 closes the menu. Every other key goes to the current screen.
     case 0: 
-      Game.activeMenu = null;
+      Game.closeOverlay();
       return;
     }
-    Game.currentScreen.handleCommand(key);
+    Game.currentScreen.onKeyPressed(key);
   }
   
   public ListMenu()
@@ -56,7 +56,7 @@ public final class ListMenu
     labels = texts;
     // Uses rows[0], so rows must be non-empty. Each row takes twice its height, plus 12 per
     // density step.
-    height = BaseScreen.titleHeight + Scale.lineGap + Scale.lineHeight + (rows[0].height << 1) * rows.length + Game.density * 12;
+    height = ScrollList.rowHeight + Scale.lineGap + Scale.lineHeight + (rows[0].height << 1) * rows.length + Game.density * 12;
     y = ((Game.screenHeight - Game.barHeight - height) / 2);
     for (int i = 0; i < rows.length; i++)
     {
@@ -65,10 +65,10 @@ public final class ListMenu
       rows[i].textX = (x + width - rows[i].labelX - 10 * (Game.density + 1));
       rows[i].y = (y + ScrollList.rowHeight + Scale.lineGap + Scale.lineHeight + (rows[0].height * i << 1));
     }
-    minWidth = (Game.font.stringWidth(caption) + 20 * Scale.scale);
+    minWidth = (Game.font.stringWidth(caption) + 20 * Scale.factor);
     // The title box is never narrower than 50 + 20*scale.
-    if (minWidth < 50 + 20 * Scale.scale) {
-      minWidth = (50 + 20 * Scale.scale);
+    if (minWidth < 50 + 20 * Scale.factor) {
+      minWidth = (50 + 20 * Scale.factor);
     }
     refreshSelection();
   }
@@ -124,14 +124,14 @@ public final class ListMenu
   public final void paint(Graphics g)
   {
     Game.drawBackground(g);
-    Game.renderer.drawBox(g, x, y, height, width, 0, 0, ScrollList.getInstance().fillColor, minWidth, ScrollList.rowHeight, 1, 1, ScrollList.getInstance().borderColor, ScrollList.getInstance().textColor, title);
+    Game.skin.drawBox(g, x, y, height, width, 0, 0, ScrollList.colors[0], minWidth, ScrollList.rowHeight, 1, 1, ScrollList.colors[2], ScrollList.colors[3], title);
     for (int i = 0; i < items.length; i++)
     {
-      g.setClip(x + 4 * Scale.scale, y, width - 8 * Scale.scale, height);
+      g.setClip(x + 4 * Scale.factor, y, width - 8 * Scale.factor, height);
       int x2;
       // A label never starts further right than 5 pixels inside the inner left edge.
-      if ((x2 = items[i].textX - Game.font.stringWidth(labels[i][0]) - 5) > x + 4 * Scale.scale + 5) {
-        x2 = x + 4 * Scale.scale + 5;
+      if ((x2 = items[i].textX - Game.font.stringWidth(labels[i][0]) - 5) > x + 4 * Scale.factor + 5) {
+        x2 = x + 4 * Scale.factor + 5;
       }
       int labelCount = 2;
       // An empty second label means one line, centred vertically in the row.

@@ -47,7 +47,7 @@ public final class ListPopup extends MapBase
 		this.rightArrowTimer = 0;
 		this.timerStart = -1L;
 		this.textWidth = 0;
-		this.rowHeight = Scale.lineSpacing;
+		this.rowHeight = BaseScreen.lineSpacing;
 	}
 
 	/**
@@ -57,17 +57,17 @@ public final class ListPopup extends MapBase
 	 */
 	public final void open(String title, MenuItem confirmItem, Vector entries)
 	{
-		this.lineHeight = BaseScreen.rowHeight;
+		this.lineHeight = ScrollList.rowHeight;
 		this.active = false;
 		this.title = title;
-		this.confirmItem = confirmItem;
+		this.centerMenu = confirmItem;
 		this.index = 0;
 		if (entries != null)
 		{
 			this.entries = entries;
 			MenuItem first = (MenuItem) entries.elementAt(this.index);
-			this.confirmItem.action = first.action;
-			this.confirmItem.id = first.id;
+			this.centerMenu.action = first.action;
+			this.centerMenu.id = first.id;
 			this.textWidth = 0;
 			for (int i = 0; i < entries.size(); i++)
 			{
@@ -75,9 +75,9 @@ public final class ListPopup extends MapBase
 				// This uses the width left by the previous layout(), since layout runs only at the
 				// end. On the first call width is still 0. Example: a 240 px screen gives width
 				// 160, so the wide layout adds 53.
-				if (Game.menuFont.stringWidth(entry.text) > this.textWidth)
+				if (Game.font.stringWidth(entry.text) > this.textWidth)
 				{
-					this.textWidth = Game.menuFont.stringWidth(entry.text) + (Game.wideLayout
+					this.textWidth = Game.font.stringWidth(entry.text) + (Game.density > 0
 							? this.width / 3 : 0);
 				}
 			}
@@ -115,25 +115,25 @@ public final class ListPopup extends MapBase
 				this.width = Game.screenWidth - 10;
 			}
 		}
-		this.lines = Game.textFont.wrap(this.title, this.width - 16);
+		this.lines = Game.textRenderer.wrapText(this.title, this.width - 16);
 		this.height = this.lines.size() * this.rowHeight + 20;
 		this.contentHeight = 0;
-		if (this.confirmItem != null)
+		if (this.centerMenu != null)
 		{
 			// contentHeight tracks the space below the text, which paint uses to centre the lines
 			// above it.
-			this.height += this.lineHeight + 15 * Scale.scaleFactor;
-			this.contentHeight += this.lineHeight + 15 * Scale.scaleFactor;
+			this.height += this.lineHeight + 15 * Scale.factor;
+			this.contentHeight += this.lineHeight + 15 * Scale.factor;
 		}
 		// Minimum height is three rows plus 15 per scale step above 1. Example: lineHeight 20 at
 		// scale 2 gives 75.
-		if (this.height < this.lineHeight * 3 + (Scale.scaleFactor - 1) * 15)
+		if (this.height < this.lineHeight * 3 + (Scale.factor - 1) * 15)
 		{
-			this.height = this.lineHeight * 3 + (Scale.scaleFactor - 1) * 15;
+			this.height = this.lineHeight * 3 + (Scale.factor - 1) * 15;
 		}
 		this.x = Game.centerX - this.width / 2;
 		// Bottom-anchored above the soft keys with a 10 px gap.
-		this.y = Game.bottomY - Game.softKeyHeight - this.height - 10;
+		this.y = Game.screenHeight - Game.barHeight - this.height - 10;
 	}
 
 	public final void setActive(boolean active)
@@ -144,28 +144,27 @@ public final class ListPopup extends MapBase
 		this.height = this.lines.size() * this.rowHeight + 20;
 		if (this.active)
 		{
-			this.height += 25 * Scale.scaleFactor + 4;
-			this.contentHeight += 25 * Scale.scaleFactor + 4;
+			this.height += 25 * Scale.factor + 4;
+			this.contentHeight += 25 * Scale.factor + 4;
 		}
-		int i = this.lineHeight * 3 + (Scale.scaleFactor - 1) * 15;
+		int i = this.lineHeight * 3 + (Scale.factor - 1) * 15;
 		if (this.height < i)
 		{
 			this.height = i;
 		}
-		this.y = Game.bottomY - Game.softKeyHeight - this.height - 10;
+		this.y = Game.screenHeight - Game.barHeight - this.height - 10;
 		// This starts the 30-tick wait after which update shows the text as a message.
-		this.lastTime = Game.currentTick();
+		this.lastTime = Game.frameCount;
 	}
 
 	public final void paint(Graphics graphics)
 	{
 		Game.resetClip(graphics);
-		Game.skin.drawBox(graphics, this.x, this.y, this.width, this.height,
-				ScrollList.colors[0], ScrollList.colors[1], 0);
-		if (this.confirmItem != null)
+		ScrollList.drawFrame(graphics, this.x, this.y, this.width, this.height);
+		if (this.centerMenu != null)
 		{
 			ScrollList.fillBox(this.x + 1,
-					this.y + this.height - (this.lineHeight + 15 * Scale.scaleFactor - 4),
+					this.y + this.height - (this.lineHeight + 15 * Scale.factor - 4),
 					this.width - 2, this.lineHeight, 15530985, graphics);
 		}
 		if (this.active)
@@ -177,23 +176,23 @@ public final class ListPopup extends MapBase
 							+ 4
 							+ (this.height - this.contentHeight) / 2
 							+ this.lines.size()
-							* Scale.lineSpacing
+							* BaseScreen.lineSpacing
 							/ 2
 							+ (this.height
 									- (4 + (this.height - this.contentHeight) / 2 + this.lines
-											.size() * Scale.lineSpacing / 2)) / 2, 0, 3,
+											.size() * BaseScreen.lineSpacing / 2)) / 2, 0, 3,
 					graphics);
 		}
 		if (this.entryCount > 0)
 		{
 			MenuItem first = (MenuItem) this.entries.elementAt(this.index);
-			Game.menuFont.drawString(
+			Game.font.drawString(
 					graphics,
 					first.text,
 					Game.centerX,
 					this.y
 							+ this.height
-							- (this.lineHeight + 15 * Scale.scaleFactor - 4)
+							- (this.lineHeight + 15 * Scale.factor - 4)
 							+ this.lineHeight
 							/ 2
 							- Scale.fontHeight
@@ -203,27 +202,27 @@ public final class ListPopup extends MapBase
 			{
 				Game.skin
 						.drawArrows(graphics, Game.centerX - this.textWidth / 2 - 11,
-								(Game.layoutMode != 2 ? Scale.fontHeight / 2 : 0)
+								(Game.inputMode != 2 ? Scale.fontHeight / 2 : 0)
 										+ this.y
 										+ this.height
-										- (this.lineHeight + 15 * Scale.scaleFactor - 4)
-										+ BaseScreen.rowHeight / 2
+										- (this.lineHeight + 15 * Scale.factor - 4)
+										+ ScrollList.rowHeight / 2
 										+ 1
-										+ (Game.layoutMode == 1 ? -7 : 0)
-										+ (Game.layoutMode == 0 ? -3 : 0),
+										+ (Game.inputMode == 1 ? -7 : 0)
+										+ (Game.inputMode == 0 ? -3 : 0),
 								17 + this.textWidth, this.leftArrowTimer / 3,
 								this.rightArrowTimer / 3);
 			}
 		}
-		else if (this.confirmItem != null)
+		else if (this.centerMenu != null)
 		{
-			Game.menuFont.drawString(
+			Game.font.drawString(
 					graphics,
-					this.confirmItem.text,
+					this.centerMenu.text,
 					Game.centerX,
 					this.y
 							+ this.height
-							- (this.lineHeight + 15 * Scale.scaleFactor - 4)
+							- (this.lineHeight + 15 * Scale.factor - 4)
 							+ this.lineHeight
 							/ 2
 							- Scale.fontHeight
@@ -231,7 +230,7 @@ public final class ListPopup extends MapBase
 		}
 		for (int i = 0; i < this.lines.size(); i++)
 		{
-			Game.textFont
+			Game.textRenderer
 					.drawString(
 							graphics,
 							(String) this.lines.elementAt(i),
@@ -239,8 +238,8 @@ public final class ListPopup extends MapBase
 							this.y
 									+ 4
 									+ (this.height - this.contentHeight) / 2
-									- this.lines.size() * Scale.lineSpacing / 2 + i
-									* Scale.lineSpacing, 2);
+									- this.lines.size() * BaseScreen.lineSpacing / 2 + i
+									* BaseScreen.lineSpacing, 2);
 		}
 	}
 
@@ -254,10 +253,10 @@ public final class ListPopup extends MapBase
 				break;
 			case -1:
 				this.active = false;
-				Game.popup = null;
+				Game.closeOverlay();
 				break;
 			default:
-				Game.commandHandler.handleCommand(i);
+				Game.currentScreen.onKeyPressed(i);
 				break;
 		}
 	}
@@ -277,8 +276,8 @@ public final class ListPopup extends MapBase
 				index = 0;
 			}
 			MenuItem first = (MenuItem) entries.elementAt(index);
-			confirmItem.action = first.action;
-			confirmItem.id = first.id;
+			centerMenu.action = first.action;
+			centerMenu.id = first.id;
 		}
 	}
 
@@ -292,7 +291,7 @@ public final class ListPopup extends MapBase
 			{
 				this.scrollFrame = 0;
 			}
-			if (Game.currentTick() - this.lastTime > 30L)
+			if (Game.frameCount - this.lastTime > 30L)
 			{
 				String text = "";
 				for (int i = 0; i < this.lines.size(); i++)
@@ -337,25 +336,24 @@ public final class ListPopup extends MapBase
 			if (this.entries != null && this.entries.size() > 0)
 			{
 				MenuItem first = (MenuItem) this.entries.elementAt(this.index);
-				i = Game.menuFont.stringWidth(first.text) + 20;
+				i = Game.font.stringWidth(first.text) + 20;
 			}
-			else if (this.confirmItem != null)
+			else if (this.centerMenu != null)
 			{
-				i = Game.menuFont.stringWidth(this.confirmItem.text) + 20;
+				i = Game.font.stringWidth(this.centerMenu.text) + 20;
 			}
-			int i1 = i * Scale.scaleFactor;
-			if (this.confirmItem != null
-					&& Game.releasedInside(Game.centerX - i1 / 2,
+			int i1 = i * Scale.factor;
+			if (this.centerMenu != null
+					&& Game.pointerIn(Game.centerX - i1 / 2,
 							this.y + this.height
-									- (this.lineHeight + 18 * Scale.scaleFactor - 4),
+									- (this.lineHeight + 18 * Scale.factor - 4),
 							i1, this.lineHeight))
 			{
-				Game.playClick();
-				this.performItem(this.confirmItem);
+				this.activateMenu(this.centerMenu);
 				Game.pointerReleased = false;
 			}
-			else if (Game.releasedInside(this.x + 1, this.y + this.height
-					- (this.lineHeight + 18 * Scale.scaleFactor - 4), this.width - 2,
+			else if (Game.pointerIn(this.x + 1, this.y + this.height
+					- (this.lineHeight + 18 * Scale.factor - 4), this.width - 2,
 					this.lineHeight))
 			{
 				int i2;

@@ -7,7 +7,7 @@ import javax.microedition.lcdui.Graphics;
 /**
  * A labelled marker at a map tile. It bobs with a looping 8-step frame counter.
  */
-public final class MapMarker extends WorldObject
+public final class MapMarker extends Element
 {
     private String label;
     private byte frame;
@@ -36,14 +36,14 @@ public final class MapMarker extends WorldObject
             return;
         }
         // Draw only when the marker lies inside the visible camera area
-        if (this.posX * GameObject.tileScale >= Camera.getInstance().scrollX && this.posX * GameObject.tileScale <= Camera.getInstance().scrollX + Game.screenWidth && this.posY * GameObject.tileScale >= Camera.getInstance().scrollY && this.posY * GameObject.tileScale <= Camera.getInstance().scrollY + Game.screenHeight + 10 && Game.currentScreen != SelectionMenu.getInstance()) {
+        if (this.posX * Scale.factor >= Camera.getInstance().scrollX && this.posX * Scale.factor <= Camera.getInstance().scrollX + Game.screenWidth && this.posY * Scale.factor >= Camera.getInstance().scrollY && this.posY * Scale.factor <= Camera.getInstance().scrollY + Game.screenHeight + 10 && Game.currentScreen != SelectionMenu.getInstance()) {
             // Anchor 3 is HCENTER | VCENTER, which centres the image on the tile.
-            graphics.drawImage(Effects.markerImage, this.posX * GameObject.tileScale, this.posY * GameObject.tileScale, 3);
+            graphics.drawImage(Effects.markerImage, this.posX * Scale.factor, this.posY * Scale.factor, 3);
             if (BoardScreen2.getInstance().upArrow != null) {
                 // Anchor 33 is HCENTER | BOTTOM, so the arrow sits above the position.
-                BoardScreen2.getInstance().upArrow.drawFrame(0, this.posX * GameObject.tileScale, (this.posY - 10 + this.frame / 2) * GameObject.tileScale, 0, 33, graphics);
+                BoardScreen2.getInstance().upArrow.drawFrame(0, this.posX * Scale.factor, (this.posY - 10 + this.frame / 2) * Scale.factor, 0, 33, graphics);
             }
-            Game.labelFont.drawString(graphics, this.label, this.posX * GameObject.tileScale, (this.posY - 32 + this.frame / 2) * GameObject.tileScale, 2);
+            Game.font.drawString(graphics, this.label, this.posX * Scale.factor, (this.posY - 32 + this.frame / 2) * Scale.factor, 2);
         }
     }
 }

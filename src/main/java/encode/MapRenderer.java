@@ -1,24 +1,171 @@
 package encode;
 
 import encode.main.Game;
+import encode.main.GameMidlet;
 
 import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
 
-/** Draws the world under and over the screens; with no map loaded, a plain backdrop. */
+/**
+ * Draws the world under and over the screens: the tile map of Effects with its objects, seen
+ * through the Camera that follows the player; with no map loaded, a plain backdrop. It also walks
+ * the player by keys and by a tap on the map.
+ */
 public final class MapRenderer {
 	private int frame;
+	/** 0: the camera jumps to the player on the next frame; 1: it follows smoothly. */
+	public int viewState;
+	/** An arrow key walked the player in the last frame. */
+	private boolean keyWalking;
+
+	/**
+	 * Loads map n (region n - 1) shipped with the game and shows it with only the player on it;
+	 * the region's other players are added after.
+	 */
+	public void loadMap(int n) {
+		Effects.loadMap(n);
+		Effects.objects.removeAllElements();
+		Effects.overlays.removeAllElements();
+		Effects.focused = null;
+		Effects.addActor(GameMidlet.player);
+		reload();
+	}
+
+	/** Shows the map now in Effects: loads its images, sorts its objects and places the camera. */
+	public void reload() {
+		if (Effects.shadowImage == null) {
+			ResourcePack.open(Strings.cityPack);
+			Effects.shadowImage = ResourcePack.loadImage("sh");
+			Effects.markerImage = ResourcePack.loadImage("mk");
+			CityScene.cursorImage = ResourcePack.loadImage("cur");
+			ResourcePack.release();
+		}
+		Effects.sortByDepth(Effects.objects);
+		Camera.getInstance().updateBounds(Effects.mapId + 1);
+		Camera.getInstance().snapToTarget();
+	}
+
+	private static boolean hasMap() {
+		return Effects.columns > 0 && GameMidlet.player != null;
+	}
 
 	public void update() {
 		frame++;
+		if (!hasMap()) {
+			return;
+		}
+		Actor player = GameMidlet.player;
+		int fromX = player.posX;
+		int fromY = player.posY;
+		boolean tapWalk = player.command == -5;
+		Effects.update();
+		if (tapWalk && Effects.isWall(player.posX, player.posY)) {
+			// A walk to a tapped point stops at the first wall on its way.
+			player.setPosition(fromX, fromY);
+			Effects.clearActiveActor();
+			CityScene.moveHeroTo(fromX, fromY, player.mode);
+		} else if (tapWalk && player.posX == player.targetX && player.posY == player.targetY) {
+			// Arrived: the player has sent its place; the walk ends.
+			Effects.clearActiveActor();
+		}
+		Effects.updateFocus();
+		if (viewState == 0) {
+			viewState = 1;
+			Camera.getInstance().updateBounds(Effects.mapId + 1);
+		} else if (!Camera.manualScroll) {
+			Camera.getInstance().followPlayer();
+		}
+	}
+
+	/** Arrow keys walk the player; a tap on the map sends the player walking to that point. */
+	public void handleInput() {
+		Actor player = GameMidlet.player;
+		if (!hasMap() || !Effects.objects.contains(player) || player.frozen) {
+			return;
+		}
+		boolean arrows = Game.keyDown[2] || Game.keyDown[4] || Game.keyDown[6] || Game.keyDown[8];
+		if (arrows && player.command == -5) {
+			Effects.clearActiveActor();
+		}
+		player.handleInput();
+		if (keyWalking && !arrows) {
+			// The other players see where a walk by the keys ended.
+			CityScene.moveHeroTo(player.posX, player.posY, player.mode);
+		}
+		keyWalking = arrows;
+		if (Game.pointerTapped && Game.pointerY < Game.screenHeight && player.moveState != -1) {
+			Camera camera = Camera.getInstance();
+			int x = (Game.pointerX + camera.scrollX) / Scale.factor;
+			int y = (Game.pointerY + camera.scrollY) / Scale.factor;
+			if (x >= 0 && y >= 0 && x < Effects.columns * Effects.tileSize && y < Effects.rows * Effects.tileSize) {
+				Game.pointerTapped = false;
+				player.command = -5;
+				player.setTarget(x, y);
+			}
+		}
 	}
 
 	public void paintBackground(Graphics g) {
-		g.setColor(ScrollList.colors[1]);
+		if (!hasMap()) {
+			g.setColor(ScrollList.colors[1]);
+			g.fillRect(0, 0, Game.screenWidth, Game.screenHeight);
+			return;
+		}
+		g.setColor(Effects.backgroundColor);
 		g.fillRect(0, 0, Game.screenWidth, Game.screenHeight);
+		Camera camera = Camera.getInstance();
+		int size = Effects.tileSize * Scale.factor;
+		g.setClip(0, 0, Game.screenWidth, Game.screenHeight);
+		g.translate(-camera.scrollX, -camera.scrollY);
+		int firstCol = MathUtil.nonNegative(camera.scrollX / size);
+		int firstRow = MathUtil.nonNegative(camera.scrollY / size);
+		int lastCol = Math.min(Effects.columns - 1, (camera.scrollX + Game.screenWidth) / size);
+		int lastRow = Math.min(Effects.rows - 1, (camera.scrollY + Game.screenHeight) / size);
+		Image sheet = Effects.tileImage;
+		int perRow = sheet == null ? 0 : sheet.getWidth() / size;
+		for (int row = firstRow; row <= lastRow; row++) {
+			for (int col = firstCol; col <= lastCol; col++) {
+				int i = row * Effects.columns + col;
+				int tile = Effects.tiles[i];
+				if (perRow > 0 && tile >= 0 && tile / perRow < sheet.getHeight() / size) {
+					g.drawRegion(sheet, tile % perRow * size, tile / perRow * size, size, size, 0, col * size, row * size, 0);
+				} else {
+					paintPlaceholder(g, tile, i < Effects.cells.length ? Effects.cells[i] : 0, col * size, row * size, size);
+				}
+			}
+		}
+		Effects.paint(g);
+		Game.resetClip(g);
+	}
+
+	/** A tile without art: floor, wall, or a seat or step the player can sit on or climb. */
+	private static void paintPlaceholder(Graphics g, int tile, int kind, int x, int y, int size) {
+		if (kind == Effects.WALL) {
+			g.setColor(0x6A5A48);
+		} else if (tile == 79 || tile == 81 || tile == 54 || tile == 90 || tile == 92 || tile == 67) {
+			g.setColor(0xA87838);
+		} else if (kind == Effects.FREE) {
+			g.setColor((x + y) / size % 2 == 0 ? 0x7CB060 : 0x74A858);
+		} else {
+			g.setColor(0x9A9A9A);
+		}
+		g.fillRect(x, y, size, size);
+		if (kind == Effects.WALL) {
+			g.setColor(0x4A3C30);
+			g.drawRect(x, y, size - 1, size - 1);
+		}
 	}
 
 	/** The band at the top of the backdrop drifts one pixel every fourth frame. */
 	public void paintForeground(Graphics g) {
+		if (hasMap()) {
+			Camera camera = Camera.getInstance();
+			g.setClip(0, 0, Game.screenWidth, Game.screenHeight);
+			g.translate(-camera.scrollX, -camera.scrollY);
+			Effects.paintTop(g);
+			Game.resetClip(g);
+			return;
+		}
 		g.setColor(ScrollList.colors[0]);
 		for (int x = -(frame / 4 % 16); x < Game.screenWidth; x += 16) {
 			g.fillRect(x, 0, 8, 4);

@@ -14,7 +14,7 @@ final class MenuItemPanel extends MenuItem {
      * The sprite is looked up from the item's iconId on every paint, not kept here.
      */
     public final void paint(Graphics graphics, int x, int y) {
-        var image = Config.sprite(this.data.iconId);
-        image.drawPart(graphics, 7, x, y, 3);
+        SpriteBase image = Icons.getTemplate((short) this.data.iconId);
+        image.drawOverlay(graphics, 7, x, y, 3);
     }
 }

@@ -15,15 +15,15 @@ final class MenuItemSprite extends MenuItem {
 
 	public final void paint(Graphics graphics, int x, int y) {
 		// Centres the sprite in its grid cell by anchoring at half the cell size on both axes.
-		sprite.paint(graphics,x + ItemGridMenu.cellSize / 2,y + ItemGridMenu.cellSize / 2, 0, Graphics.VCENTER | Graphics.HCENTER);
+		sprite.draw(graphics,x + ItemGridMenu.cellSize / 2,y + ItemGridMenu.cellSize / 2, 0, Graphics.VCENTER | Graphics.HCENTER);
 	}
 
 	public final void onActivate() {
 		// Only the selected cell refills the message lines, and only while needsRepaint is set.
 		if (ItemGridMenu.needsRepaint && index == ItemGridMenu.selectedIndex) {
 			ItemGridMenu.resetMessages();
-			ItemGridMenu.addMessage(sprite.label);
-			ItemGridMenu.addMessage(new StringBuffer(String.valueOf(Strings.locationLabel)).append(Game.describe(sprite.typeId,sprite.subId,false)).toString());
+			ItemGridMenu.addMessage(sprite.name);
+			ItemGridMenu.addMessage(new StringBuffer(String.valueOf(Strings.locationLabel)).append(Game.formatPrice(sprite.coinPrice,sprite.cashPrice,false)).toString());
 		}
 	}
 

@@ -12,9 +12,9 @@ public final class MenuScreen {
         // The first call installs the close action with the prompt. Every later call only shows
         // the notice, because opened stays true from then on.
         if (!opened) {
-            encode.main.Game.setAction(Texts.menuPrompt, new CloseMenuAction2(this));
+            encode.main.Game.setAction(Strings.menuPrompt, new CloseMenuAction2(this));
         } else {
-            encode.main.Game.showScreen(Texts.menuNotice);
+            encode.main.Game.showNotice(Strings.menuNotice);
         }
         opened = true;
     }
@@ -22,9 +22,9 @@ public final class MenuScreen {
     public final void showMenu(int type, byte section, String[] items, short[] traders) {
         // Clears any busy or pending flag on the shared menu before it is refreshed and its items
         // are replaced.
-        if (encode.main.Game.menu.busy || encode.main.Game.menu.pending) {
-            encode.main.Game.menu.busy = false;
-            encode.main.Game.menu.pending = false;
+        if (encode.main.Game.list.active || encode.main.Game.list.dragging) {
+            encode.main.Game.list.active = false;
+            encode.main.Game.list.dragging = false;
         }
         encode.main.Game.refresh();
         Vector list = new Vector();
@@ -33,6 +33,17 @@ public final class MenuScreen {
             // picked.
             list.addElement(new MenuItem(items[i], new SelectMenuAction(this, type, section, i)));
         }
-        encode.main.Game.menu.setItems(list, 0, traders);
+        encode.main.Game.list.showIcons(list, 0, traders);
+    }
+
+
+    private static MenuScreen instance;
+
+    /** The hub that receives the server's menus. */
+    public static MenuScreen getInstance() {
+        if (instance == null) {
+            instance = new MenuScreen();
+        }
+        return instance;
     }
 }

@@ -21,10 +21,10 @@ public final class MessageBox extends MapBase {
     }
 
     @Override
-    public final void handleSoftKey(final int n) {
+    public final void onKeyPressed(final int n) {
         switch (n) {
             case 0: {
-                Game.returnToGame();
+                Game.closeOverlay();
                 MessageBox.instance = null;
             }
             default: {}
@@ -33,10 +33,9 @@ public final class MessageBox extends MapBase {
 
     public MessageBox() {
         this.textY = 0;
-        super.okItem = new MenuItem(Strings.closeLabel, 0);
+        super.leftMenu = new MenuItem(Strings.closeLabel, 0);
     }
 
-    @Override
     public final void activate() {
         if (this.lines != null && this.lines.size() > 0) {
             Game.overlay = this;
@@ -45,12 +44,12 @@ public final class MessageBox extends MapBase {
 
     @Override
     public final void paint(final Graphics graphics) {
-        this.textY = Game.screenHeight - Game.bottomMargin - this.height - 10;
-        Game.messagePanel.drawPanel(graphics, 8, this.textY, Game.screenWidth - 16, this.height, 0);
+        this.textY = Game.screenHeight - Game.barHeight - this.height - 10;
+        ScrollList.drawFrame(graphics, 8, this.textY, Game.screenWidth - 16, this.height);
         this.textY += 5 + Scale.margin - Scale.lineHeight / 2;
         for (int i = 0; i < this.lines.size(); ++i) {
             final String s = (String) this.lines.elementAt(i);
-            Game.font.drawText(graphics, s, this.textX, this.textY + 3, 0);
+            Game.font.drawString(graphics, s, this.textX, this.textY + 3, 0);
             this.textY += Scale.lineHeight;
         }
         super.paint(graphics);
@@ -62,6 +61,15 @@ public final class MessageBox extends MapBase {
         this.textX = 40;
         if (Game.screenWidth < 200) {
             this.textX = 20;
+        }
+    }
+
+
+    /** Drops the lines and closes the box if it is shown. */
+    public final void clear() {
+        this.lines = null;
+        if (Game.overlay == this) {
+            Game.closeOverlay();
         }
     }
 }

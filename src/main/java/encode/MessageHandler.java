@@ -1,5 +1,7 @@
 package encode;
 
+import encode.main.Game;
+
 import java.util.Vector;
 
 public final class MessageHandler extends DataStreamWriter implements Callback {
@@ -11,7 +13,6 @@ public final class MessageHandler extends DataStreamWriter implements Callback {
     */
    public static void open(int mode) {
       BoardScreen.playerCount = 2;
-      BoardScreen2.state = 0;
       int caption;
       BoardScreen screen;
       if (mode == 0) {
@@ -51,7 +52,7 @@ public final class MessageHandler extends DataStreamWriter implements Callback {
                int slotPlayerId = packet.getInput().readInt();
                Game.clearState();
                PacketHandler.currentScreen.onSlotChange(slotPlayerId, slotSeconds);
-               PacketHandler.currentScreen.onShow();
+               PacketHandler.currentScreen.onEnter();
                break;
             case 21:
                int movePlayerId = packet.getInput().readInt();
@@ -67,7 +68,7 @@ public final class MessageHandler extends DataStreamWriter implements Callback {
                // Applies the winning move with next id -1, then announces the winner.
                PacketHandler.currentScreen.onEvent(winnerId, lastColumn, lastRow, -1);
                Actor winner = BoardScreen.findPlayer(winnerId);
-               PacketHandler.currentScreen.showMessage(new StringBuffer(String.valueOf(winner.label)).append(Strings.playerSuffix).toString());
+               PacketHandler.currentScreen.showMessage(new StringBuffer(String.valueOf(winner.name)).append(Strings.playerSuffix).toString());
                BoardScreen.clearReady();
                break;
             case 23:
@@ -91,12 +92,12 @@ public final class MessageHandler extends DataStreamWriter implements Callback {
                   int playerId = packet.getInput().readInt();
                   int pointsGained = packet.getInput().readInt();
                   int bonus = packet.getInput().readInt();
-                  Player player = BoardScreen.findPlayer(playerId);
+                  Actor player = BoardScreen.findPlayer(playerId);
                   player.setPoints(player.points + pointsGained);
                   // Integer quotient pointsGained / pointScale. Example: 250 and 100 give 2. A
                   // pointScale of 0 throws, and the catch below drops the rest of the packet.
                   int percent = pointsGained * 100 / (player.pointScale * 100);
-                  String line = player.label;
+                  String line = player.name;
                   // Any outcome other than -1, 0 or 1 leaves the bare label.
                   if (outcome == 0) {
                      text = Strings.labelNeutral;

@@ -35,16 +35,16 @@ public final class MessageHandler2 extends DataStreamWriter implements Callback 
 					Vector rUnit = new Vector<>();
 					for (int i = 0; i < 13; ++i) {
 						byte value = packet.getInput().readByte();
-						rUnit.addElement(new ScrollTracker(value));
+						rUnit.addElement(new Tile(value));
 					}
 
 					int rCrop = packet.getInput().readInt();
-					Game.resetGame();
+					Game.clearState();
 					BoardScreen.clearReady();
 					TileRackScreen.refreshBoard().open(rCrop,mode,rUnit);
 					NetworkSender sender = NetworkSender.getInstance();
 					try {
-						sender.writeCommand((byte) 53);
+						sender.openWithHeader((byte) 53);
 					} catch (Exception ignored) {
 					}
 					// send still runs even if writing the command failed.
@@ -64,7 +64,7 @@ public final class MessageHandler2 extends DataStreamWriter implements Callback 
 					int extra = packet.getInput().readInt();
 					BoardScreen.inMenu = true;
 					TileRackScreen.refreshBoard().receiveTiles(id,data,extra);
-					TileRackScreen.refreshBoard().refreshView();
+					TileRackScreen.refreshBoard().layoutPlayers();
 					return;
 				}
 
@@ -119,7 +119,7 @@ public final class MessageHandler2 extends DataStreamWriter implements Callback 
 						data = null;
 					}
 
-					Game.resetGame();
+					Game.clearState();
 					TileRackScreen.refreshBoard();
 					TileRackScreen.tryStartGame();
 					if (data != null) {

@@ -16,7 +16,7 @@ final class MessageReader implements Runnable
 	{
 		try
 		{
-			while (this.client.isConnected())
+			while (this.client.connected)
 			{
 				byte typ = this.client.input.readByte();
 				if (this.client.encrypted)
@@ -76,7 +76,7 @@ final class MessageReader implements Runnable
 		{
 			// the connection ended; cleanup follows
 		}
-		if (this.client.closing)
+		if (!this.client.closing)
 		{
 			if (this.client.handler != null)
 			{
@@ -91,9 +91,9 @@ final class MessageReader implements Runnable
 					ph.connection.close();
 				}
 			}
-			if (NetClient.getSocket(this.client) != null)
+			if (NetClient.getConnection(this.client) != null)
 			{
-				NetClient.disconnect(this.client);
+				this.client.disconnect();
 			}
 		}
 	}
@@ -115,5 +115,7 @@ final class MessageReader implements Runnable
 			this.client.key[(i + 1)] = ((byte) (this.client.key[(i + 1)] ^ this.client.key[i]));
 		}
 		this.client.encrypted = true;
+		// The first encrypted message: the client version, answered by -11.
+		PacketSender2.getInstance().sendLogin();
 	}
 }

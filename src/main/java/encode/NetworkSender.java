@@ -86,8 +86,8 @@ public final class NetworkSender extends DataStreamWriter {
 
 	public final void openWithHeader(byte type) throws IOException {
 		super.open(type);
-		stream.output().writeByte(Session.channel);
-		stream.output().writeByte(Session.slot);
+		stream.output().writeByte(BoardScreen.round);
+		stream.output().writeByte(BoardScreen.turn);
 	}
 
 	public final void sendPair(byte a, byte b) {
@@ -283,6 +283,12 @@ public final class NetworkSender extends DataStreamWriter {
 		} catch (IOException ex) {
 			ex.printStackTrace();
 		}
+		send();
+	}
+
+	/** Asks for the friend list (type -4, no header); ProtocolHandler stores the answer. */
+	public final synchronized void loadFriends() {
+		open((byte) -4);
 		send();
 	}
 }

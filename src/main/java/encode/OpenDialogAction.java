@@ -16,6 +16,6 @@ final class OpenDialogAction
         FarmScene.getInstance();
         FriendListScreen.getInstance();
         // Closes the list, then passes the selected friend's id to the farm.
-        FarmScene.notifyFarm(((Actor)FriendListScreen.friends.elementAt(FriendListScreen.getInstance().selectedIndex)).itemId);
+        FarmScene.requestFarm(((Actor)FriendListScreen.friends.elementAt(FriendListScreen.getInstance().selectedIndex)).id);
     }
 }

@@ -13,13 +13,13 @@ final class OpenMenuAction implements Action {
     public final void perform() {
         final SelectionMenu selectionMenu = SelectionMenu.getInstance();
         // Acts only in session state 0 or -5.
-        if (GameMidlet.session.state != 0 && GameMidlet.session.state != -5) {
+        if (!NetClient.getInstance().connected) {
             return;
         }
         // An effect of type 5 is a FloatingIcon. Its speed is sent as a request instead of opening
         // the menu.
-        if ((Effects.current != null) && (Effects.current.type == 5)) {
-            Network.getInstance().request(((FloatingIcon) Effects.current).speed);
+        if ((Effects.focused != null) && (Effects.focused.direction == 5)) {
+            Network.getInstance().sendRequest(((FloatingIcon) Effects.focused).speed, -1);
             return;
         }
         final Vector vector = new Vector();
@@ -34,28 +34,30 @@ final class OpenMenuAction implements Action {
         // exit, then rewards (variant > 0), then events in state 0.
         vector.addElement(labelButton4);
         vector.addElement(labelButton6);
-        if (Game.variant == 0) {
+        if (GameMidlet.edition == 0) {
             vector.addElement(labelButton3);
         }
         vector.addElement(labelButton2);
-        if (Game.variant == 0) {
+        if (GameMidlet.edition == 0) {
             vector.addElement(CityScene.getInstance().timerButton);
         }
         vector.addElement(labelButton);
         vector.addElement(labelButton5);
-        if (Game.variant > 0 && CityScene.rewardList != null && CityScene.rewardList.size() > 0) {
+        vector.addElement(selectionMenu.createCallbackButton(Strings.myFarmLabel, new OpenFarmAction(), 16));
+        vector.addElement(selectionMenu.createCallbackButton(Strings.homeLabel, new OpenHomeAction(), 17));
+        if (GameMidlet.edition > 0 && CityScene.rewardList != null && CityScene.rewardList.size() > 0) {
             for (int n = 0; n < CityScene.rewardList.size(); ++n) {
                 // Each reward entry gets its own copy of the index.
                 final int n2 = n;
                 final ScrollText scrollText = (ScrollText) CityScene.rewardList.elementAt(n);
-                vector.addElement(new RewardEntry(selectionMenu, scrollText.text, new RewardEntryAction(selectionMenu, n2), scrollText));
+                vector.addElement(new ImageMenuItem(selectionMenu, scrollText.text, new HandleItemAction(selectionMenu, n2), scrollText));
             }
         }
         if (CityScene.eventList.size() > 0) {
             for (int n3 = 0; n3 < CityScene.eventList.size(); ++n3) {
                 final ScrollText scrollText2;
                 if ((scrollText2 = (ScrollText) CityScene.eventList.elementAt(n3)).state == 0) {
-                    vector.addElement(new EventEntry(selectionMenu, scrollText2.text, new EventEntryAction(selectionMenu, scrollText2), scrollText2));
+                    vector.addElement(new ImageMenuItem(selectionMenu, scrollText2.text, new ActionTrigger(selectionMenu, scrollText2), scrollText2));
                 }
             }
         }

@@ -13,6 +13,6 @@ final class OpenScreenAction implements Action {
      * Forwards the stored marker to the scene's static plot-tap handler.
      */
     public final void perform() {
-        FarmScene.onPlotTapped(this.owner, this.screen);
+        FarmScene.clearPlot(this.owner, this.screen);
     }
 }

@@ -60,8 +60,8 @@ public final class PacketHandler2
         {
           variants[m] = new GemPos();
           cellIndices[m] = packet.getInput().readByte();
-          variants[m].col = packet.getInput().readByte();
-          variants[m].row = packet.getInput().readByte();
+          variants[m].cell = packet.getInput().readByte();
+          variants[m].type = packet.getInput().readByte();
         }
         byte mode = packet.getInput().readByte();
         i = packet.getInput().readByte();
@@ -74,14 +74,14 @@ public final class PacketHandler2
         for (int m = 0; m < 2; m++)
         {
           Actor actor = BoardScreen.findPlayer(packet.getInput().readInt());
-          actor.sideId = packet.getInput().readByte();
-          actor.speed = packet.getInput().readShort();
+          actor.pendingHit = packet.getInput().readByte();
+          actor.comboValue = packet.getInput().readShort();
           // Offsets are stored relative to the start position: a read of 130 with startX 100 gives
           // offsetX 30.
-          actor.offsetX = ((short)(packet.getInput().readShort() - actor.startX));
-          actor.offsetY = ((short)(packet.getInput().readShort() - actor.startY));
-          actor.alerted = packet.getInput().readBoolean();
-          if (actor.alerted) {
+          actor.barDelta = ((short)(packet.getInput().readShort() - actor.barValue));
+          actor.barDelta2 = ((short)(packet.getInput().readShort() - actor.barValue2));
+          actor.attacking = packet.getInput().readBoolean();
+          if (actor.attacking) {
             GemBoardScreen.refreshBoard().specialActive = true;
           }
         }
@@ -105,11 +105,11 @@ public final class PacketHandler2
           actor.setItemId(actor.slots[0] + delta);
           if (delta != 0)
           {
-            Game.showDamage(delta, actor.screenX, actor.screenY, -1, 30);
+            Game.showFloatingText(delta, actor.posX, actor.posY, -1, null, 30);
             String name = new StringBuffer(String.valueOf(actor.name)).append(": ").toString();
             if (delta > 0)
             {
-              GemBoardScreen.refreshBoard().focusedPlayer = actor.playerId;
+              GemBoardScreen.refreshBoard().focusedPlayer = actor.id;
               
               name = new StringBuffer(String.valueOf(name)).append(Strings.gainLabel).append("   +").append(delta).append(Strings.pointsWord).toString();
             }
@@ -143,18 +143,18 @@ public final class PacketHandler2
         while (m < 2)
         {
           Actor p2 = BoardScreen.findPlayer(packet.getInput().readInt());
-          p2.speed = packet.getInput().readShort();
-          p2.offsetX = (p2.offsetY = 0);
+          p2.comboValue = packet.getInput().readShort();
+          p2.barDelta = (p2.barDelta2 = 0);
           // targetX is set to the new startX, while targetY is read as its own value.
-          p2.startX = p2.targetX = packet.getInput().readShort();
-          p2.startY = packet.getInput().readShort();
-          p2.targetY = packet.getInput().readShort();
+          p2.barValue = p2.barMax = packet.getInput().readShort();
+          p2.barValue2 = packet.getInput().readShort();
+          p2.barMax2 = packet.getInput().readShort();
           p2.moveCount <<= 1;
           p2.setState(4);
           
           m++;
         }
-        GemBoardScreen.refreshBoard().loadLevel(k, footer, counts);
+        GemBoardScreen.refreshBoard().startLevel(k, footer, counts);
         
         return;
       }

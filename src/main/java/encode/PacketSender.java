@@ -25,19 +25,19 @@ public final class PacketSender extends DataStreamWriter {
         open((byte) 54);
         writeShort2(p);
         send();
-        encode.main.Game.showMessage(Texts.waitMessage);
+        encode.main.Game.showWaiting(Strings.waitingText);
     }
 
     public final void sendCancel() {
         open((byte) 55);
         send();
-        encode.main.Game.showMessage(Texts.waitMessage);
+        encode.main.Game.showWaiting(Strings.waitingText);
     }
 
     public final void sendRetreat() {
         open((byte) 56);
         send();
-        encode.main.Game.showMessage(Texts.waitMessage);
+        encode.main.Game.showWaiting(Strings.waitingText);
     }
 
     public final void sendEndTurn() {

@@ -60,8 +60,8 @@ public final class PacketSender2 extends DataStreamWriter {
 	}
 
 	public void sendSelectMenu(int i_1) {
-		// Sent only while GameMidlet.state is 9 or 11; otherwise the call does nothing.
-		if(GameMidlet.state != 9 && GameMidlet.state != 11) {
+		// Sent only while GameMidlet.screenId is 9 or 11; otherwise the call does nothing.
+		if(GameMidlet.screenId != 9 && GameMidlet.screenId != 11) {
 			return;
 		}
 
@@ -75,28 +75,28 @@ public final class PacketSender2 extends DataStreamWriter {
 
 		// Write errors are swallowed, and the message is still sent with whatever was written.
 		try {
-			message.writer().writeShort(i_1);
-			message.writer().writeByte(i_2);
+			stream.output().writeShort(i_1);
+			stream.output().writeByte(i_2);
 		} catch (Exception exception_3) {
 		}
 
 		send();
 	}
 
-	public void sendShortArray(short[] s_1, int i_2) {
+	public void sendTiles(short[] s_1, int i_2) {
 		open((byte)-46);
 
 		try {
-			message.writer().writeShort(i_2);
-			message.writer().writeShort(s_1.length);
+			stream.output().writeShort(i_2);
+			stream.output().writeShort(s_1.length);
 
 			// i_2 is reused as the loop index after its value was written. Each short goes out as
 			// a single byte, and the body ends with a zero short.
 			for(i_2 = 0; i_2 < s_1.length; ++i_2) {
-				message.writer().writeByte(s_1[i_2]);
+				stream.output().writeByte(s_1[i_2]);
 			}
 
-			message.writer().writeShort(0);
+			stream.output().writeShort(0);
 		} catch (Exception exception_3) {
 		}
 
@@ -107,19 +107,19 @@ public final class PacketSender2 extends DataStreamWriter {
 		open((byte)-74);
 
 		try {
-			message.writer().writeShort(a_1.typeId);
+			stream.output().writeShort(a_1.typeId);
 			// Positions go out as 24-unit cell indices, for example posX 100 becomes 4.
-			message.writer().writeByte(a_1.posX / 24);
-			message.writer().writeByte(a_1.posY / 24);
-			message.writer().writeByte(a_1.direction);
+			stream.output().writeByte(a_1.posX / 24);
+			stream.output().writeByte(a_1.posY / 24);
+			stream.output().writeByte(a_1.direction);
 		} catch (IOException ioException_2) {
 		}
 
 		send();
 	}
 
-	public void sendMove(int i_1) {
-		Game.hideDialog();
+	public void enterRoom(int i_1) {
+		Game.closeMenu();
 		open((byte)-65);
 		writeInt2(i_1);
 		send();
@@ -129,17 +129,17 @@ public final class PacketSender2 extends DataStreamWriter {
 		open((byte)-66);
 
 		try {
-			message.writer().writeShort(a_1.typeId);
-			message.writer().writeByte(a_1.posX / 24);
-			message.writer().writeByte(a_1.posY / 24);
-			message.writer().writeByte(a_1.transform);
+			stream.output().writeShort(a_1.typeId);
+			stream.output().writeByte(a_1.posX / 24);
+			stream.output().writeByte(a_1.posY / 24);
+			stream.output().writeByte(a_1.transform);
 		} catch (Exception exception_2) {
 		}
 
 		send();
 	}
 
-	public void sendValue(int i_1) {
+	public void requestFriends(int i_1) {
 		open((byte)-67);
 		writeByte2(i_1);
 		send();
@@ -157,16 +157,16 @@ public final class PacketSender2 extends DataStreamWriter {
 		send();
 	}
 
-	public void sendRect(int i_1, int i_2, int i_3, int width, int height, int depth) {
+	public void sendItemMove(int i_1, int i_2, int i_3, int width, int height, int depth) {
 		open((byte)-71);
 
 		try {
-			message.writer().writeShort(i_1);
-			message.writer().writeByte(i_2);
-			message.writer().writeByte(i_3);
-			message.writer().writeByte(width);
-			message.writer().writeByte(height);
-			message.writer().writeByte(depth);
+			stream.output().writeShort(i_1);
+			stream.output().writeByte(i_2);
+			stream.output().writeByte(i_3);
+			stream.output().writeByte(width);
+			stream.output().writeByte(height);
+			stream.output().writeByte(depth);
 		} catch (IOException ioException_7) {
 		}
 
@@ -177,11 +177,11 @@ public final class PacketSender2 extends DataStreamWriter {
 		open((byte)-75);
 
 		try {
-			message.writer().writeByte(i_3);
-			message.writer().writeUTF(string_1);
+			stream.output().writeByte(i_3);
+			stream.output().writeUTF(string_1);
 			// The trailing int is present only when the mode byte is 1.
 			if(i_3 == 1) {
-				message.writer().writeInt(i_2);
+				stream.output().writeInt(i_2);
 			}
 		} catch (IOException ioException_4) {
 		}
@@ -199,6 +199,17 @@ public final class PacketSender2 extends DataStreamWriter {
 		open((byte)-84);
 		// Sends the value as a single byte, unlike sendShortValue.
 		writeByte2(s_1);
+		send();
+	}
+
+	/** Fishing: the key sequence is done (ok) with its codes, 0 none, 1 left, 2 up, 3 right, 4 down. */
+	public synchronized void sendInput(boolean ok, byte[] codes) {
+		open((byte)-8);
+		writeByte2(ok ? 1 : 0);
+		writeByte2(codes.length);
+		for (int i = 0; i < codes.length; i++) {
+			writeByte2(codes[i]);
+		}
 		send();
 	}
 

@@ -26,14 +26,14 @@ public final class PacketSender3
         DataBuffer msg = new DataBuffer((byte)21);
         try
         {
-            msg.getOutput().writeByte(version);
-            msg.getOutput().writeByte(flag);
+            msg.output().writeByte(version);
+            msg.output().writeByte(flag);
             if(list.size() > 0)
             {
                 for(int index = 0; index < list.size(); index++)
                 {
                     Slot current = (Slot)list.elementAt(index);
-                    msg.getOutput().writeByte(current.count);
+                    msg.output().writeByte(current.count);
                     // Counts are zeroed once written so the next batch carries only new counts.
                     current.count = 0;
                 }

@@ -12,7 +12,7 @@ final class ParticleView extends Effect
 
     public final void draw(Graphics g)
     {
-        ScrollList.fillBox(particle.posX * Scale.tileSize, particle.posY * Scale.tileSize, particle.width, particle.height, 5921542, g);
+        ScrollList.fillBox(particle.posX * Scale.factor, particle.posY * Scale.factor, particle.width, particle.height, 5921542, g);
     }
 
     public final void update()

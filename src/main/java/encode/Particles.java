@@ -35,7 +35,7 @@ public final class Particles extends BaseScreen2 {
 			this.count = 10;
 			if (cobayImage == null) {
 				ResourcePack.open(Strings.particlePack);
-				cobayImage = SpriteSheet.load("cobay", 16 * Scale.W, 10 * Scale.W);
+				cobayImage = SpriteSheet.load("cobay", 16 * Scale.factor, 10 * Scale.factor);
 				ResourcePack.release();
 			}
 			break;
@@ -43,7 +43,7 @@ public final class Particles extends BaseScreen2 {
 			this.count = Game.screenWidth * Game.screenHeight / 2000;
 			if (flakeImage == null) {
 				ResourcePack.open(Strings.particlePack);
-				flakeImage = SpriteSheet.load("flD", 7 * Scale.W, 4 * Scale.W);
+				flakeImage = SpriteSheet.load("flD", 7 * Scale.factor, 4 * Scale.factor);
 				ResourcePack.release();
 			}
 			currentImage = flakeImage;
@@ -51,9 +51,9 @@ public final class Particles extends BaseScreen2 {
 			// screen size; timer2 is +1 or -1, the sideways drift and frame choice.
 			for (int i = 0; i < this.count; ++i) {
 				EffectHolder particle;
-				(particle = new EffectHolder((Camera.getInstance().baseX - Game.marginX + MathUtil.randomSpan(Game.screenWidth << 1)) * 10,(Camera.getInstance().baseY + Game.screenHeight - MathUtil.randomSpan(Game.screenHeight << 1)) * 10)).width = 1;
-				particle.height = 1 + MathUtil.randomBelow(3);
-				particle.timer2 = MathUtil.randomBelow(2);
+				(particle = new EffectHolder((Camera.getInstance().scrollX - Game.marginX + MathUtil.random(Game.screenWidth << 1)) * 10,(Camera.getInstance().scrollY + Game.screenHeight - MathUtil.random(Game.screenHeight << 1)) * 10)).width = 1;
+				particle.height = 1 + MathUtil.random(3);
+				particle.timer2 = MathUtil.random(2);
 				if (particle.timer2 == 0) {
 					particle.timer2 = -1;
 				}
@@ -65,7 +65,7 @@ public final class Particles extends BaseScreen2 {
 			this.count = Game.screenWidth * Game.screenHeight / 1000;
 			if (snowImage == null) {
 				ResourcePack.open(Strings.particlePack);
-				snowImage = SpriteSheet.load("tuyet", 5 * Scale.W, 5 * Scale.W);
+				snowImage = SpriteSheet.load("tuyet", 5 * Scale.factor, 5 * Scale.factor);
 				ResourcePack.release();
 			}
 			currentImage = snowImage;
@@ -75,24 +75,24 @@ public final class Particles extends BaseScreen2 {
 		// period of 16, 20 or 24, and frame is a random phase within it.
 		for (int i = 0; i < this.count; ++i) {
 			Object unused = null;
-			EffectHolder particle = new EffectHolder((Camera.getInstance().baseX - 20 + MathUtil.randomBelow((Game.screenWidth + 40) / 5) * 5) * 10, (Camera.getInstance().baseY - 20 + MathUtil.randomBelow(Game.screenHeight / 5) * 5) * 10);
+			EffectHolder particle = new EffectHolder((Camera.getInstance().scrollX - 20 + MathUtil.random((Game.screenWidth + 40) / 5) * 5) * 10, (Camera.getInstance().scrollY - 20 + MathUtil.random(Game.screenHeight / 5) * 5) * 10);
 			if (type == 3) {
-				particle.height = MathUtil.randomBelow(3);
+				particle.height = MathUtil.random(3);
 			} else {
-				particle.height = MathUtil.randomBelow(4);
+				particle.height = MathUtil.random(4);
 			}
 
-			particle.timer2 = 16 + (MathUtil.randomBelow(3) << 2);
+			particle.timer2 = 16 + (MathUtil.random(3) << 2);
 			particle.y = MathUtil.randomRange(-1, 1);
-			particle.frame = MathUtil.randomBelow(particle.timer2);
+			particle.frame = MathUtil.random(particle.timer2);
 			this.particles.addElement(particle);
 		}
 
 	}
 
 	public final void paint(Graphics graphics) {
-		Game.drawWorld(graphics);
-		graphics.translate(-Camera.getInstance().baseX, -Camera.getInstance().baseY);
+		Game.resetClip(graphics);
+		graphics.translate(-Camera.getInstance().scrollX, -Camera.getInstance().scrollY);
 		int i;
 		EffectHolder particle;
 		switch (this.kind) {
@@ -105,7 +105,7 @@ public final class Particles extends BaseScreen2 {
 				particle = (EffectHolder) screen.particles.elementAt(i);
 				// Parallax: the offset is baseX * (2 - height) * 20 / 120. Example: baseX 300 and
 				// height 0 give 100; height 2 gives none, and height 3 goes negative.
-				target.fillRect(Camera.getInstance().baseX * ((2 - particle.height) * 20) / 120 + particle.posX / 10, particle.posY / 10, 1, particle.height + 1);
+				target.fillRect(Camera.getInstance().scrollX * ((2 - particle.height) * 20) / 120 + particle.posX / 10, particle.posY / 10, 1, particle.height + 1);
 			}
 
 			return;
@@ -125,7 +125,7 @@ public final class Particles extends BaseScreen2 {
 		case 2:
 			for (i = 0; i < this.count; ++i) {
 				particle = (EffectHolder) this.particles.elementAt(i);
-				int offset = Camera.getInstance().baseX * ((2 - particle.height) * 20) / 120;
+				int offset = Camera.getInstance().scrollX * ((2 - particle.height) * 20) / 120;
 				currentImage.drawFrameAt(particle.timer2 == -1 ? 0 : 1, offset + particle.posX / 10, particle.posY / 10, 0, graphics);
 			}
 
@@ -135,7 +135,7 @@ public final class Particles extends BaseScreen2 {
 				// In kind 3, height-0 flakes are drawn by paintOverlay instead, so they land on
 				// top.
 				if ((particle = (EffectHolder) this.particles.elementAt(i)).height > 0) {
-					int offset = Camera.getInstance().baseX * ((2 - particle.height) * 20) / 120;
+					int offset = Camera.getInstance().scrollX * ((2 - particle.height) * 20) / 120;
 					currentImage.drawFrameAt(2 - particle.height, offset + particle.posX / 10, particle.posY / 10, 0, graphics);
 				}
 			}
@@ -144,15 +144,15 @@ public final class Particles extends BaseScreen2 {
 	}
 
 	public final void paintOverlay(Graphics graphics) {
-		Game.drawWorld(graphics);
-		graphics.translate(-Camera.getInstance().baseX, -Camera.getInstance().baseY);
+		Game.resetClip(graphics);
+		graphics.translate(-Camera.getInstance().scrollX, -Camera.getInstance().scrollY);
 		int i;
 		switch (this.kind) {
 		case 3:
 			for (i = 0; i < this.count; ++i) {
 				EffectHolder particle = (EffectHolder) this.particles.elementAt(i);
 				if (particle.height == 0) {
-					int offset = Camera.getInstance().baseX * ((2 - particle.height) * 20) / 120;
+					int offset = Camera.getInstance().scrollX * ((2 - particle.height) * 20) / 120;
 					snowImage.drawFrameAt(2 - particle.height, offset + particle.posX / 10, particle.posY / 10, 0, graphics);
 				}
 			}
@@ -172,7 +172,7 @@ public final class Particles extends BaseScreen2 {
 				particle.posY += (particle.height + 1) * 15 + (3 - particle.height) * 3;
 				particle.x += 1;
 				particle.posX += particle.height + 1 << 2;
-				if (particle.posY / 10 > Camera.getInstance().baseY + Game.screenHeight - (4 - particle.height) * 50) {
+				if (particle.posY / 10 > Camera.getInstance().scrollY + Game.screenHeight - (4 - particle.height) * 50) {
 					screen.respawn(particle);
 				}
 
@@ -193,14 +193,14 @@ public final class Particles extends BaseScreen2 {
 					particle.frame = 0;
 				}
 
-				if (particle.posY / 10 > Camera.getInstance().baseY + Game.screenHeight - (3 - particle.height) * 40 || particle.posX / 10 < Camera.getInstance().baseX - Game.marginX || particle.posX / 10 > Camera.getInstance().baseX + Game.screenWidth + Game.marginX) {
+				if (particle.posY / 10 > Camera.getInstance().scrollY + Game.screenHeight - (3 - particle.height) * 40 || particle.posX / 10 < Camera.getInstance().scrollX - Game.marginX || particle.posX / 10 > Camera.getInstance().scrollX + Game.screenWidth + Game.marginX) {
 					// Splashes appear only below world y 24 and last 200 ticks.
 					if (particle.posY / 10 > 24) {
 						int landX = particle.posX / 10;
 						int landY = particle.posY / 10;
 						EffectHolder splash;
 						(splash = new EffectHolder(landX, landY)).timer2 = 200;
-						splash.x = MathUtil.randomBelow(4);
+						splash.x = MathUtil.random(4);
 						splash.effect = new ExpiringEffect(screen, splash, landX, landY);
 						Effects.list.addElement(splash);
 					}
@@ -218,12 +218,12 @@ public final class Particles extends BaseScreen2 {
 			for (int i = 0; i < screen.particles.size(); ++i) {
 				EffectHolder particle = (EffectHolder) screen.particles.elementAt(i);
 				particle.posY += 20;
-				if (MathUtil.randomBelow(5) == 2) {
+				if (MathUtil.random(5) == 2) {
 					particle.timer2 = -particle.timer2;
 				}
 
 				particle.posX += particle.timer2 * 10;
-				if (particle.posY / 10 > Camera.getInstance().baseY + Game.screenHeight - (3 - particle.height) * 40) {
+				if (particle.posY / 10 > Camera.getInstance().scrollY + Game.screenHeight - (3 - particle.height) * 40) {
 					// x counts landings. After 5, or while needsRepaint is set, the particle is
 					// removed, and the screen pops itself once empty.
 					++particle.x;
@@ -250,7 +250,7 @@ public final class Particles extends BaseScreen2 {
 				EffectHolder particle = (EffectHolder) screen.particles.elementAt(i);
 				particle.posY += (particle.height + 1) * 5;
 				particle.posX += particle.height + 1 << 1;
-				if (particle.posY / 10 > Camera.getInstance().baseY + Game.screenHeight - (3 - particle.height) * 30) {
+				if (particle.posY / 10 > Camera.getInstance().scrollY + Game.screenHeight - (3 - particle.height) * 30) {
 					screen.respawn(particle);
 				}
 
@@ -265,12 +265,12 @@ public final class Particles extends BaseScreen2 {
 	 * Wraps a particle that leaves the 10 px margin by one screen width plus 20.
 	 */
 	private static void wrapHorizontal(EffectHolder particle) {
-		int offset = Camera.getInstance().baseX * ((2 - particle.height) * 20) / 120;
-		if (particle.posX / 10 + offset < Camera.getInstance().baseX - 10) {
+		int offset = Camera.getInstance().scrollX * ((2 - particle.height) * 20) / 120;
+		if (particle.posX / 10 + offset < Camera.getInstance().scrollX - 10) {
 			particle.posX += (Game.screenWidth + 20) * 10;
 		}
 
-		if (particle.posX / 10 + offset > Camera.getInstance().baseX + Game.screenWidth + 10) {
+		if (particle.posX / 10 + offset > Camera.getInstance().scrollX + Game.screenWidth + 10) {
 			particle.posX -= (Game.screenWidth + 20) * 10;
 		}
 
@@ -285,12 +285,12 @@ public final class Particles extends BaseScreen2 {
 				super.removeFromStack();
 			}
 		} else {
-			particle.posX = (Camera.getInstance().baseX - 20 + MathUtil.randomBelow((Game.screenWidth + 40) / 5) * 5) * 10;
-			particle.posY = (Camera.getInstance().baseY - Game.marginY + MathUtil.randomBelow(Game.screenHeight / 5) * 5) * 10;
+			particle.posX = (Camera.getInstance().scrollX - 20 + MathUtil.random((Game.screenWidth + 40) / 5) * 5) * 10;
+			particle.posY = (Camera.getInstance().scrollY - Game.marginY + MathUtil.random(Game.screenHeight / 5) * 5) * 10;
 			if (this.kind == 3) {
-				particle.height = MathUtil.randomBelow(3);
+				particle.height = MathUtil.random(3);
 			} else {
-				particle.height = MathUtil.randomBelow(4);
+				particle.height = MathUtil.random(4);
 			}
 
 		}

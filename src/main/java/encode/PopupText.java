@@ -73,21 +73,21 @@ public final class PopupText {
         if (this.delay > 0) {
             return;
         }
-        int n = Scale.scale;
+        int n = Scale.factor;
         if (Game.currentScreen == BoardScreen.instance && (BoardScreen.paused || BoardScreen.inMenu)) {
             n = 1;
         }
-        TextRenderer textRenderer = Game.defaultFont;
+        TextRenderer textRenderer = Game.font;
         if (this.isText) {
             if (this.fontIndex == 0) {
                 textRenderer = Game.boldFont;
             }
             else {
                 byte fontIndex = this.fontIndex;
-                textRenderer = Game.smallFont;
+                textRenderer = Game.font;
             }
         }
-        textRenderer.drawText(graphics, this.text, this.screenX * n, this.screenY * n, 2);
+        textRenderer.drawString(graphics, this.text, this.screenX * n, this.screenY * n, 2);
         if (!this.isText && this.icon != null) {
             graphics.drawImage(this.icon, this.screenX * n, this.screenY * n, 33);
         }

@@ -34,17 +34,17 @@ final class PositionUpdateTask implements Action {
 			RoomEditor.setRow(owner,
 					RoomEditor.pendingRow(owner));
 			// One cell is 24 units: column 3 gives x 72.
-			GameMidlet.localPlayer.posX =
+			GameMidlet.player.posX =
 					RoomEditor.pendingColumn(owner) * 24;
-			GameMidlet.localPlayer.posY =
+			GameMidlet.player.posY =
 					RoomEditor.pendingRow(owner) * 24;
 			// Camera coordinates are scaled, unlike the player position.
-			ScrollTracker.getInstance().setCamera(
-					GameMidlet.localPlayer.posX * Scale.factor,
-					GameMidlet.localPlayer.posY * Scale.factor);
+			Camera.getInstance().centerOn(
+					GameMidlet.player.posX * Scale.factor,
+					GameMidlet.player.posY * Scale.factor);
 		}
-		RoomEditor.setStep(owner, index);
-		if (RoomEditor.getStep(owner) < RoomEditor.stepCount()) {
+		RoomEditor.setSelectedEntry(owner, index);
+		if (RoomEditor.getSelectedEntry(owner) < RoomEditor.getFirstSolidTile()) {
 			// Mode 1 while steps remain, 0 once the index reaches the step count.
 			owner.mode = 1;
 			return;

@@ -11,9 +11,9 @@ final class ResetAction2
      */
     public final void perform()
     {
-        RoomEditor.clearSelection(owner);
-        RoomEditor.setSelectedIndex(owner, -1);
-        RoomEditor.setHighlightIndex(owner, -1);
+        RoomEditor.callCancelEdit(owner);
+        RoomEditor.setUndoX(owner, -1);
+        RoomEditor.setUndoY(owner, -1);
         Game.refresh();
     }
 

@@ -34,28 +34,28 @@ final class ResetTask implements Action {
 	 */
 	public final void perform() {
 		// Saved before the player moves, so SwapTask can restore this data later.
-		RoomEditor.saveData(this.editor);
+		RoomEditor.callEnterMoveMode(this.editor);
 		if (RoomEditor.pendingColumn(this.editor) != -1) {
 			RoomEditor.setColumn(this.editor,
 					RoomEditor.pendingColumn(this.editor));
 			RoomEditor.setRow(this.editor,
 					RoomEditor.pendingRow(this.editor));
-			GameMidlet.localPlayer.posX =
+			GameMidlet.player.posX =
 					RoomEditor.pendingColumn(this.editor) * 24;
-			GameMidlet.localPlayer.posY =
+			GameMidlet.player.posY =
 					RoomEditor.pendingRow(this.editor) * 24;
-			ScrollTracker.getInstance().setCamera(
-					GameMidlet.localPlayer.posX * Scale.factor,
-					GameMidlet.localPlayer.posY * Scale.factor);
+			Camera.getInstance().centerOn(
+					GameMidlet.player.posX * Scale.factor,
+					GameMidlet.player.posY * Scale.factor);
 		}
 		RoomEditor.editing = true;
 		RoomEditor.previewMode = true;
-		RoomEditor.setStep(this.editor, this.index);
+		RoomEditor.setSelectedEntry(this.editor, this.index);
 		// The done key carries the same index and text into SwapTask, which completes the step.
-		this.editor.centerItem = new MenuItem(Strings.doneLabel,
+		this.editor.centerMenu = new MenuItem(Strings.doneLabel,
 				new SwapTask(this, this.index, this.text));
 		// Only the done key stays active during preview.
-		this.editor.menuDefault = null;
-		this.editor.menuWait = null;
+		this.editor.leftMenu = null;
+		this.editor.rightMenu = null;
 	}
 }

@@ -19,9 +19,9 @@ final class ReturnToMenuAction implements Action
         // The panel is looked up before the reply is sent, while selectedIndex still refers to it.
         final ChatPanel2 panel = ChatPanel.getInstance().getPanel(ChatPanel.getInstance().selectedIndex);
         // The friend list is only refreshed when it is already loaded.
-        if (FriendList.friends != null) {
-            FriendList.getInstance();
-            FriendList.refresh();
+        if (FriendListScreen.friends != null) {
+            FriendListScreen.getInstance();
+            FriendListScreen.refresh();
         }
         Network.getInstance().sendReply(this.target.id, true);
         ChatPanel.getInstance().removePanel(panel);

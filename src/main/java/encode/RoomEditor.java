@@ -85,6 +85,9 @@ public final class RoomEditor extends BaseScreen implements StringCallback {
 
     private byte slotFlag;
 
+    /** True while one of this editor's option lists is open: its pick goes to handleOption. */
+    private boolean optionList;
+
     public static RoomEditor getInstance() {
         if (instance == null) {
             instance = new RoomEditor();
@@ -96,11 +99,11 @@ public final class RoomEditor extends BaseScreen implements StringCallback {
         menuPrimary = new MenuItem(Strings.paintTileLabel, BTN_PLACE_TILE);
         menuSecondary = new MenuItem(Strings.doneLabel, BTN_FINISH_TILES);
         menuIdle = new MenuItem(Strings.menuLabel, BTN_OPTIONS);
-        centerCommand = menuIdle;
-        primaryCommand = CityScene.getInstance().defaultCommand;
-        ImagePack.open(Strings.editorPackName);
-        handIcon = ImagePack.getImage("hand");
-        ImagePack.close();
+        centerMenu = menuIdle;
+        leftMenu = CityScene.getInstance().secondaryButton;
+        ResourcePack.open(Strings.editorPackName);
+        handIcon = ResourcePack.loadImage("hand");
+        ResourcePack.release();
     }
 
     private void resetPlayerPosition() {
@@ -116,9 +119,9 @@ public final class RoomEditor extends BaseScreen implements StringCallback {
      * resetPlayerPosition adds it back.
      */
     private void enterPlaceMode() {
-        primaryCommand = new MenuItem(Strings.selectLabel, BTN_ITEM_MENU);
-        secondaryCommand = new MenuItem(Strings.doneLabel, BTN_FINISH_ITEMS);
-        centerCommand = null;
+        leftMenu = new MenuItem(Strings.selectLabel, BTN_ITEM_MENU);
+        rightMenu = new MenuItem(Strings.doneLabel, BTN_FINISH_ITEMS);
+        centerMenu = null;
         editing = true;
         cursorX = GameMidlet.player.posX / 24;
         cursorY = GameMidlet.player.posY / 24;
@@ -126,7 +129,7 @@ public final class RoomEditor extends BaseScreen implements StringCallback {
     }
 
     private void enterMoveMode() {
-        Popups.clear();
+        encode.main.Game.popups.removeAllElements();
         cursorX = GameMidlet.player.posX / 24;
         cursorY = GameMidlet.player.posY / 24;
         Effects.removeActor(GameMidlet.player);
@@ -134,14 +137,14 @@ public final class RoomEditor extends BaseScreen implements StringCallback {
 
     private void showItemMenu() {
         Vector options = new Vector();
-        for (int i = 0; i < Effects.walkers.size(); i++) {
-            WalkingUnit unit = (WalkingUnit) Effects.walkers.elementAt(i);
+        for (int i = 0; i < Effects.objects.size(); i++) {
+            WalkingUnit unit = (WalkingUnit) Effects.objects.elementAt(i);
             if (unit.direction == 0 && unit.id != GameMidlet.player.id) {
-                options.addElement(new MenuItem(unit.name, new SelectUnitAction(this, unit)));
+                options.addElement(new MenuItem(unit.name, new RefreshTask(this, unit)));
             }
         }
 
-        encode.main.Game.list.show(options, 0);
+        encode.main.Game.list.showList(options, 0);
     }
 
     private void showBuildMenu() {
@@ -156,9 +159,9 @@ public final class RoomEditor extends BaseScreen implements StringCallback {
             }
         }
         previewMode = false;
-        primaryCommand = menuPrimary;
-        secondaryCommand = menuSecondary;
-        centerCommand = new MenuItem(Strings.selectLabel, BTN_TILE_PICKER);
+        leftMenu = menuPrimary;
+        rightMenu = menuSecondary;
+        centerMenu = new MenuItem(Strings.selectLabel, BTN_TILE_PICKER);
 
         Vector options = new Vector();
         for (int i = 0; i < buildingSlots.length; i++) {
@@ -168,7 +171,7 @@ public final class RoomEditor extends BaseScreen implements StringCallback {
             }
         }
         if (options.size() > 0) {
-            encode.main.Game.list.show(options, encode.main.Game.listStyle, 27 * Scale.factor, 27 * Scale.factor);
+            encode.main.Game.list.showItems(options, encode.main.Game.centerX, 27 * Scale.factor, 27 * Scale.factor);
         }
     }
 
@@ -177,9 +180,9 @@ public final class RoomEditor extends BaseScreen implements StringCallback {
         selectedEntry = -1;
         editing = false;
         previewMode = false;
-        primaryCommand = CityScene.getInstance().defaultCommand;
-        centerCommand = menuIdle;
-        secondaryCommand = null;
+        leftMenu = CityScene.getInstance().secondaryButton;
+        centerMenu = menuIdle;
+        rightMenu = null;
         // The player is added back only if missing, so it is never added twice.
         if (Effects.findActor(GameMidlet.player.id) == null) {
             resetPlayerPosition();
@@ -209,7 +212,7 @@ public final class RoomEditor extends BaseScreen implements StringCallback {
             }
         }
 
-        encode.main.Game.list.show(options, 2);
+        encode.main.Game.list.showList(options, 2);
     }
 
     // Shows a message and returns true when the unit can not be put at the cursor.
@@ -232,7 +235,7 @@ public final class RoomEditor extends BaseScreen implements StringCallback {
         String message = "";
         for (int i = 0; i < placedItems.size(); i++) {
             SpriteObject placed = (SpriteObject) placedItems.elementAt(i);
-            if (i != selectedPlaced && placed.typeId == unit.id && cursorX == placed.posX / 24 && cursorY == placed.posY / 24) {
+            if (i != selectedPlaced && placed.typeId == unit.attack && cursorX == placed.posX / 24 && cursorY == placed.posY / 24) {
                 message = Strings.alreadyPlacedMessage;
                 break;
             }
@@ -267,10 +270,12 @@ public final class RoomEditor extends BaseScreen implements StringCallback {
     }
 
     public final void update() {
+        if (!encode.main.Game.list.active) {
+            optionList = false;
+        }
         super.update();
         if (!editing) {
-            encode.main.Game.background.update();
-            GameMidlet.player.update();
+            encode.main.Game.mapRenderer.update();
         } else {
             boolean moved = false;
 
@@ -293,7 +298,7 @@ public final class RoomEditor extends BaseScreen implements StringCallback {
                     cursorX = 0;
                 }
                 moved = true;
-                GameMidlet.player.facing = WalkingUnit.faceLeft;
+                GameMidlet.player.mode = WalkingUnit.MODE_DEFAULT;
             } else if (encode.main.Game.isKeyPressed(6)) {
                 if (!isTileFree(cursorX + 1, cursorY)) {
                     cursorX++;
@@ -302,7 +307,7 @@ public final class RoomEditor extends BaseScreen implements StringCallback {
                     cursorX = Effects.columns - 1;
                 }
                 moved = true;
-                GameMidlet.player.facing = 0;
+                GameMidlet.player.mode = 0;
             } else if (encode.main.Game.isKeyPressed(8)) {
                 if (!isTileFree(cursorX, cursorY + 1)) {
                     cursorY++;
@@ -313,23 +318,23 @@ public final class RoomEditor extends BaseScreen implements StringCallback {
                 moved = true;
             }
 
-            if (encode.main.Game.touched) {
+            if (encode.main.Game.pointerPressed) {
                 // Screen touch to cell: add the camera scroll, then divide by the scaled tile
                 // size. With scrollX 100, touchX 140 and a tile size of 24 at factor 2: 240 / 48 =
                 // cell 5.
-                int touchX = (Camera.getInstance().scrollX + encode.main.Game.touchX) / (Effects.tileSize * Scale.factor);
-                int touchY = (Camera.getInstance().scrollY + encode.main.Game.touchY) / (Effects.tileSize * Scale.factor);
+                int touchX = (Camera.getInstance().scrollX + encode.main.Game.pointerX) / (24 * Scale.factor);
+                int touchY = (Camera.getInstance().scrollY + encode.main.Game.pointerY) / (24 * Scale.factor);
 
                 // A second touch on the cursor cell triggers the primary command
-                if (touchX == cursorX && touchY == cursorY && primaryCommand != null) {
-                    primaryCommand.activate();
+                if (touchX == cursorX && touchY == cursorY && leftMenu != null) {
+                    leftMenu.activate();
                 }
 
                 cursorX = touchX;
                 cursorY = touchY;
                 moved = true;
                 // Cleared here so one touch is handled only once.
-                encode.main.Game.touched = false;
+                encode.main.Game.pointerPressed = false;
             }
 
             if (moved) {
@@ -350,6 +355,14 @@ public final class RoomEditor extends BaseScreen implements StringCallback {
         }
     }
 
+    /** Outside editing the player walks like in the city. */
+    public final void handleInput() {
+        super.handleInput();
+        if (!editing) {
+            encode.main.Game.mapRenderer.handleInput();
+        }
+    }
+
     // Cells outside the map or outside the room block the cursor
     private static boolean isTileFree(int x, int y) {
         if (x < 0 || y < 0 || x >= Effects.columns || y >= Effects.rows) {
@@ -365,19 +378,20 @@ public final class RoomEditor extends BaseScreen implements StringCallback {
         CityScene.getInstance().refreshCursor();
         // The shared secondary command is filled in only when idle: not editing, not previewing,
         // and no command set yet.
-        if (!editing && !previewMode && secondaryCommand == null && CityScene.getInstance().secondaryCommand != null) {
-            secondaryCommand = Effects.sharedCommand;
+        if (!editing && !previewMode && rightMenu == null && CityScene.getInstance().rightMenu != null) {
+            rightMenu = Effects.focusButton;
         }
     }
 
-    public final void paintOverlay(Graphics graphics) {
+    public final void paint(Graphics graphics) {
         paintScene(graphics);
-        super.paintOverlay(graphics);
+        super.paint(graphics);
     }
 
     public final void paintScene(Graphics graphics) {
-        encode.main.Game.background.paintBack(graphics);
-        if (editing && !encode.main.Game.list.visible) {
+        encode.main.Game.mapRenderer.paintBackground(graphics);
+        graphics.translate(-Camera.getInstance().scrollX, -Camera.getInstance().scrollY);
+        if (editing && !encode.main.Game.list.active) {
             Graphics canvas = graphics;
             RoomEditor editor = this;
             if (!previewMode && editor.selectedPlaced == -1) {
@@ -413,13 +427,14 @@ public final class RoomEditor extends BaseScreen implements StringCallback {
             }
             editor.drawCellMarker(canvas, editor.cursorX * 24, editor.cursorY * 24, 1, 24);
         }
-        encode.main.Game.background.paintFront(graphics);
+        encode.main.Game.mapRenderer.paintForeground(graphics);
+        graphics.translate(-Camera.getInstance().scrollX, -Camera.getInstance().scrollY);
         if (editing) {
             if (previewMode && selectedEntry != -1) {
                 Unit unit = (Unit) Icons.units.elementAt(selectedEntry);
-                Icons.drawIcon(graphics, unit.image, (cursorX * 24 + unit.offsetX) * Scale.factor, (cursorY * 24 + unit.offsetY) * Scale.factor, 0);
+                Icons.drawIcon(graphics, unit.defense, (cursorX * 24 + unit.mp) * Scale.factor, (cursorY * 24 + unit.luck) * Scale.factor, 0);
             }
-            if (!encode.main.Game.list.visible) {
+            if (!encode.main.Game.list.active) {
                 // Anchor 33 is Graphics.HCENTER | Graphics.BOTTOM. blinkFrame cycles 0 to 5, so
                 // the hand bobs by up to 5 unscaled pixels.
                 graphics.drawImage(handIcon, (cursorX * 24 + 12) * Scale.factor, (cursorY * 24 + blinkFrame) * Scale.factor, 33);
@@ -432,8 +447,7 @@ public final class RoomEditor extends BaseScreen implements StringCallback {
                 blinkFrame = 0;
             }
         }
-        encode.main.Game.paintDialogs(graphics);
-        Effects.paint(graphics);
+        encode.main.Game.resetClip(graphics);
     }
 
     private void drawCellMarker(Graphics graphics, int x, int y, int colorIndex, int size) {
@@ -452,7 +466,8 @@ public final class RoomEditor extends BaseScreen implements StringCallback {
         Effects.rows = (short)(tiles.length / columns);
         Effects.tiles = tiles;
         // Background and camera layers are offset from the room layer by 68 and 70.
-        encode.main.Game.background.load(68 + layer);
+        Effects.mapId = 68 + layer;
+        Effects.cells = new byte[tiles.length];
         Effects.focusIndex = -1;
         int spawnX = -1;
         int solidCount = 0;
@@ -493,15 +508,21 @@ public final class RoomEditor extends BaseScreen implements StringCallback {
             enemy.setPosition(GameMidlet.player.posX, GameMidlet.player.posY);
             enemy.refresh();
         }
-        Camera.getInstance().setLayer(70 + layer);
+        Camera.getInstance().updateBounds(70 + layer);
         // The tile sheet is rebuilt from the current tile image after the entrance scan, which
         // reads the same image.
         Effects.tileSheet = new SpriteSheet(tileMap.image, 24 * Scale.factor, 24 * Scale.factor);
+        Effects.tileImage = tileMap.image;
+        Effects.tileSize = 24;
 
+        // The room replaces the scene: its guests, the player and its furniture.
+        Effects.objects.removeAllElements();
+        Effects.sprites.removeAllElements();
+        Effects.addActor(GameMidlet.player);
         for (int i = 0; i < actors.size(); i++) {
             Actor actor = (Actor) actors.elementAt(i);
-            actor.destX = actor.posX;
-            actor.destY = actor.posY;
+            actor.targetX = actor.posX;
+            actor.targetY = actor.posY;
             if (actor.id != GameMidlet.player.id) {
                 Effects.addActor(actor);
             }
@@ -545,7 +566,7 @@ public final class RoomEditor extends BaseScreen implements StringCallback {
             }
         }
 
-        CityScene.getInstance().refreshScene();
+        CityScene.getInstance().refreshSelection();
 
         // Every item is stamped here, including those stamped above. They get the same value
         // again, so the result does not change.
@@ -557,7 +578,7 @@ public final class RoomEditor extends BaseScreen implements StringCallback {
         }
 
         Effects.sortByDepth(Effects.sprites);
-        show();
+        onEnter();
         encode.main.Game.hideLoading();
     }
 
@@ -579,7 +600,7 @@ public final class RoomEditor extends BaseScreen implements StringCallback {
     private FrameData loadTileMap() {
         // The record holds a short version, a short firstSolidTile, and then the image bytes to
         // the end. saveTileMap writes the same order.
-        DataInputStream stream = Icons.openRecord("avatarTileMap");
+        DataInputStream stream = Icons.loadRecord("avatarTileMap");
         if (stream == null) return null;
         tileMap = new FrameData();
         try {
@@ -646,7 +667,7 @@ public final class RoomEditor extends BaseScreen implements StringCallback {
             break;
         case BTN_CLOSE:
             ItemSelectScreen.getInstance();
-            encode.main.Game.popupScreen = null;
+            encode.main.Game.closeOverlay();
             break;
         case BTN_FINISH_TILES:
             selectedEntry = -1;
@@ -664,14 +685,13 @@ public final class RoomEditor extends BaseScreen implements StringCallback {
             }
             if (changed == true) {
                 PacketSender2.getInstance().sendTiles(Effects.tiles, 0);
-                encode.main.Game.showLoading();
+                encode.main.Game.showLoading(Strings.waitingText);
             }
             resetPlayerPosition();
             editing = false;
-            primaryCommand = CityScene.getInstance().defaultCommand;
-            centerCommand = menuIdle;
-            primaryCommand = null;
-            secondaryCommand = null;
+            leftMenu = CityScene.getInstance().secondaryButton;
+            centerMenu = menuIdle;
+            rightMenu = null;
             break;
         case BTN_OPTIONS:
             Vector options = new Vector();
@@ -682,8 +702,8 @@ public final class RoomEditor extends BaseScreen implements StringCallback {
                 int count = 0;
                 // Counts every walker with direction 0; showItemMenu lists the same walkers
                 // without the player.
-                for (int i = 0; i < Effects.walkers.size(); i++) {
-                    GameObject obj = (GameObject) Effects.walkers.elementAt(i);
+                for (int i = 0; i < Effects.objects.size(); i++) {
+                    GameObject obj = (GameObject) Effects.objects.elementAt(i);
                     if (obj.direction == 0) {
                         count++;
                     }
@@ -694,14 +714,16 @@ public final class RoomEditor extends BaseScreen implements StringCallback {
                 options.addElement(new MenuItem(Strings.sendTextLabel, 4));
             }
             options.addElement(new MenuItem(Strings.leaveLabel, 5));
-            encode.main.Game.list.show(options, 0);
+            encode.main.Game.list.showList(options, 0);
+            optionList = true;
             break;
         case BTN_ITEM_MENU:
             Vector itemOptions = new Vector();
             itemOptions.addElement(new MenuItem(Strings.moveLabel, 11));
             itemOptions.addElement(new MenuItem(Strings.flipLabel, 12));
             itemOptions.addElement(new MenuItem(Strings.removeLabel, 13));
-            encode.main.Game.list.show(itemOptions, 2);
+            encode.main.Game.list.showList(itemOptions, 2);
+            optionList = true;
             // Show the menu above the cursor, kept inside the screen
             ScrollList2 menu = encode.main.Game.list;
             // Centres the menu on the cursor cell and places it 12 pixels above. With cursorX 5,
@@ -711,13 +733,13 @@ public final class RoomEditor extends BaseScreen implements StringCallback {
             int y = cursorY * 24 * Scale.factor - Camera.getInstance().scrollY - encode.main.Game.list.height - 12;
             int newX = x;
             ScrollList2 list = menu;
-            menu.x = newX;
-            list.y = y;
-            if (list.x < 0) {
-                list.x = 0;
+            menu.originX = newX;
+            list.originY = y;
+            if (list.originX < 0) {
+                list.originX = 0;
             }
-            if (list.y < 0) {
-                list.y = 0;
+            if (list.originY < 0) {
+                list.originY = 0;
             }
             break;
         case BTN_FINISH_ITEMS:
@@ -728,23 +750,23 @@ public final class RoomEditor extends BaseScreen implements StringCallback {
             break;
         case 50:
             PacketSender2.getInstance().sendTiles(Effects.tiles, 1);
-            encode.main.Game.showLoading();
+            encode.main.Game.showLoading(Strings.waitingText);
             break;
         case 51:
             Effects.tiles = backupTiles;
             backupTiles = null;
-            MapCache.invalidate();
+            encode.main.Game.mapRenderer.reload();
             break;
         case 53:
             Navigator.getInstance().clearRoom(0);
-            encode.main.Game.showLoading();
+            encode.main.Game.showLoading(Strings.waitingText);
             break;
         case 100:
-            PacketSender2.getInstance().sendText(encode.main.Game.input.getText(), 0, 0);
+            PacketSender2.getInstance().sendText(encode.main.Game.inputBox.getText(), 0, 0);
             encode.main.Game.hideLoading();
             break;
         case 101:
-            Navigator.getInstance().submitText(encode.main.Game.input.getText(), (byte) 0);
+            Navigator.getInstance().sendText((byte) 0, encode.main.Game.inputBox.getText());
             break;
         }
     }
@@ -758,18 +780,18 @@ public final class RoomEditor extends BaseScreen implements StringCallback {
             Vector options = new Vector();
             options.addElement(new MenuItem(Strings.retryLabel, 50));
             options.addElement(new MenuItem(Strings.revertLabel, 51));
-            encode.main.Game.showChoice(message, options);
+            encode.main.Game.showOptions(message, options);
         } else {
             encode.main.Game.showMessage(message);
             if (failure == 2) {
                 Effects.tiles = backupTiles;
             }
             backupTiles = null;
-            MapCache.invalidate();
+            encode.main.Game.mapRenderer.reload();
             GameMidlet.player.posX = startPoint.x;
             GameMidlet.player.posY = startPoint.y;
-            primaryCommand = CityScene.getInstance().defaultCommand;
-            Camera.getInstance().setLayer(70 + layer);
+            leftMenu = CityScene.getInstance().secondaryButton;
+            Camera.getInstance().updateBounds(70 + layer);
         }
     }
 
@@ -822,7 +844,7 @@ public final class RoomEditor extends BaseScreen implements StringCallback {
         Effects.sprites.removeElement(removed);
         placedItems.removeElement(removed);
         clearFootprint(removed);
-        MapCache.invalidate();
+        encode.main.Game.mapRenderer.reload();
         encode.main.Game.hideLoading();
     }
 
@@ -833,9 +855,9 @@ public final class RoomEditor extends BaseScreen implements StringCallback {
     public static void stampFootprint(SpriteObject item) {
         Unit unit = Icons.getUnit((int) item.typeId);
         int value = 88;
-        if (unit.collisionType == 1) {
+        if (unit.exp == 1) {
             value = 79;
-        } else if (unit.collisionType == 2) {
+        } else if (unit.exp == 2) {
             value = 67;
         }
         for (int i = 0; i < unit.items.size(); i++) {
@@ -847,7 +869,7 @@ public final class RoomEditor extends BaseScreen implements StringCallback {
     public final void onPurchase(int kind, int value, short amount, Vector actors) {
         if (kind == 0) {
             GameMidlet.player.layer = (byte) value;
-            CityScene.getInstance().show();
+            CityScene.getInstance().onEnter();
             short shortValue = amount;
             RoomEditor editor = this;
             boolean ok;
@@ -866,7 +888,7 @@ public final class RoomEditor extends BaseScreen implements StringCallback {
                         editor.tileMap.version = shortValue;
                     }
                     DataStreamWriter writer = PacketSender2.getInstance();
-                    writer.begin((byte) -73);
+                    writer.open((byte) -73);
                     writer.send();
                     ok = false;
                 }
@@ -899,12 +921,18 @@ public final class RoomEditor extends BaseScreen implements StringCallback {
         }
     }
 
-    public final void handleCommand(int command) {
-        CommandRouter.getInstance().dispatch(command, this);
-        super.handleCommand(command);
+    public final void onKeyPressed(int command) {
+        KeyDispatcher.getInstance().dispatch(command, this);
+        // Picks from this editor's option lists share ids with its soft keys and dialogs.
+        if (optionList) {
+            optionList = false;
+            handleOption(command);
+        } else {
+            handleMenuAction(command);
+        }
     }
 
-    public final void sendChat(String s) {
+    public final void accept(String s) {
         // Messages that are empty or only whitespace are not sent.
         if (s.trim().equals("")) return;
         Network.getInstance().sendChat(s);
@@ -914,14 +942,14 @@ public final class RoomEditor extends BaseScreen implements StringCallback {
         // Each early return leaves the loading screen up; the list is built on a later call, after
         // friends are loaded or refreshed.
         if (FriendListScreen.friends == null) {
-            encode.main.Game.showLoading();
+            encode.main.Game.showLoading(Strings.waitingText);
             NetworkSender.getInstance().loadFriends();
             FriendListScreen.state = 2;
             return;
         }
         if (FriendListScreen.needsRefresh) {
             FriendListScreen.needsRefresh = false;
-            encode.main.Game.showLoading();
+            encode.main.Game.showLoading(Strings.waitingText);
             PacketSender2.getInstance().requestFriends(1);
             return;
         }
@@ -956,7 +984,7 @@ public final class RoomEditor extends BaseScreen implements StringCallback {
             Vector options = new Vector();
             options.addElement(new MenuItem(Strings.homeLabel, new ReturnToHomeAction(this)));
             options.addElement(new MenuItem(Strings.visitLabel, new ForwardingListener(this)));
-            encode.main.Game.list.show(options, 2);
+            encode.main.Game.list.showList(options, 2);
         }
     }
 
@@ -978,7 +1006,7 @@ public final class RoomEditor extends BaseScreen implements StringCallback {
         switch (option) {
         case 1: {
             DataStreamWriter writer = Navigator.getInstance();
-            writer.begin((byte) -87);
+            writer.open((byte) -87);
             writer.send();
             return;
         }
@@ -989,17 +1017,18 @@ public final class RoomEditor extends BaseScreen implements StringCallback {
             if (placedItems.size() > 0) {
                 options.addElement(new MenuItem(Strings.arrangeLabel, 8));
             }
-            encode.main.Game.list.show(options, 2);
+            encode.main.Game.list.showList(options, 2);
+            optionList = true;
             return;
         }
         case 3:
             showItemMenu();
             return;
         case 4:
-            encode.main.Game.input.show(new StringBuffer(String.valueOf(Strings.textPrompt)).append(":").toString(), 100, 2);
+            encode.main.Game.inputBox.show(new StringBuffer(String.valueOf(Strings.textPrompt)).append(":").toString(), 100, 2);
             return;
         case 5:
-            CityScene.getInstance().close();
+            CityScene.closeCity();
             return;
         case 6:
             showCategoryMenu();
@@ -1009,11 +1038,11 @@ public final class RoomEditor extends BaseScreen implements StringCallback {
             // Until the slots arrive, -43 asks for them and the loading screen stays up.
             if (buildingSlots == null) {
                 // The slots arrive later through setBuildingSlots
-                Popups.clear();
+                encode.main.Game.popups.removeAllElements();
                 DataStreamWriter writer = PacketSender2.getInstance();
-                writer.begin((byte) -43);
+                writer.open((byte) -43);
                 writer.send();
-                encode.main.Game.showLoading();
+                encode.main.Game.showLoading(Strings.waitingText);
                 return;
             }
             showBuildMenu();
@@ -1032,18 +1061,18 @@ public final class RoomEditor extends BaseScreen implements StringCallback {
             // uses for preview and markers.
             for (int i = 0; i < Icons.units.size(); i++) {
                 Unit unit = (Unit) Icons.units.elementAt(i);
-                if (unit.id == item.typeId) {
+                if (unit.attack == item.typeId) {
                     selectedEntry = i;
                     break;
                 }
             }
-            centerCommand = null;
-            secondaryCommand = null;
+            centerMenu = null;
+            rightMenu = null;
             // The item's own cells are freed so it can be dropped back on or over them.
             // pendingPlacement keeps the starting cell and type.
             clearFootprint(item);
             pendingPlacement = new Point(cursorX, cursorY, item.typeId);
-            primaryCommand = new MenuItem(Strings.dropLabel, new MoveItemAction(this, item));
+            leftMenu = new MenuItem(Strings.dropLabel, new MoveItemAction(this, item));
             return;
         case 12:
             if (found == -1) {
@@ -1067,7 +1096,7 @@ public final class RoomEditor extends BaseScreen implements StringCallback {
             encode.main.Game.confirm(Strings.removeConfirmMessage, new RemoveItemAction(this, item));
             return;
         case 14:
-            ItemGridMenu.getInstance().close();
+            ItemGridMenu.getInstance().closeMenu();
             encode.main.Game.confirm(Strings.confirmActionMessage, 53);
             return;
         case 15: {
@@ -1078,10 +1107,10 @@ public final class RoomEditor extends BaseScreen implements StringCallback {
             }
             fields[0].setFocused(true);
             MenuItem confirmItem = new MenuItem(Strings.doneLabel, new InputConfirmAction(this, fields));
-            ItemGridMenu.getInstance().close();
-            ItemSelectScreen.getInstance().open(fields, Strings.inputTitle, Strings.inputHint, confirmItem);
-            encode.main.Game.popupScreen = ItemSelectScreen.getInstance();
-            ItemSelectScreen.getInstance().centerCommand = new MenuItem(Strings.closeLabel, BTN_CLOSE);
+            ItemGridMenu.getInstance().closeMenu();
+            InputForm.getInstance().show(fields, Strings.inputTitle, Strings.inputHint, confirmItem);
+            encode.main.Game.overlay = InputForm.getInstance();
+            InputForm.getInstance().centerMenu = new MenuItem(Strings.closeLabel, BTN_CLOSE);
             break;
         }
         default:
@@ -1103,28 +1132,28 @@ public final class RoomEditor extends BaseScreen implements StringCallback {
         reserveItems = reserve;
         slotCount = count;
         slotFlag = flag;
-        Vector vector1 = CityScene.getInstance().filterItems(vector, GameMidlet.player.id, 3);
-        Vector vector2 = CityScene.getInstance().filterItems(reserve, GameMidlet.player.id, 2);
+        Vector vector1 = CityScene.getInstance().buildEntries(vector, GameMidlet.player.id, 3);
+        Vector vector2 = CityScene.getInstance().buildEntries(reserve, GameMidlet.player.id, 2);
         if (encode.main.Game.currentScreen == SelectionMenu.instance) {
             return;
         }
-        ItemGridMenu.getInstance().keepOpen = true;
+        ItemGridMenu.getInstance().detailMode = true;
         ItemGridMenu.getInstance().open(new String[] {
             Strings.inventoryLabel, Strings.storageLabel
         }, new Vector[] {
             vector1, vector2
         }, null);
-        MenuItem eb1 = CityScene.getInstance().createItemCommand(vector, 1, 1);
+        MenuItem eb1 = CityScene.getInstance().buildListButton(vector, 1, 1);
         MenuItem eb2 = new MenuItem(Strings.menuLabel, new ShowOptionsAction(this));
         ItemGridMenu.getInstance().setItem(eb1, 0);
         ItemGridMenu.getInstance().setItem(eb2, 1);
         if (encode.main.Game.currentScreen != ItemGridMenu.getInstance()) {
-            ItemGridMenu.getInstance().show();
+            ItemGridMenu.getInstance().onEnter();
         }
     }
 
     public static void openCatalog() {
-        encode.main.Game.input.show(Strings.textPrompt, 101, 2);
+        encode.main.Game.inputBox.show(Strings.textPrompt, 101, 2);
     }
 
     public final void onConfirm(boolean confirmed, String message) {
@@ -1132,8 +1161,8 @@ public final class RoomEditor extends BaseScreen implements StringCallback {
             encode.main.Game.showMessage(message);
         } else {
             // Move the selected item to the other tab
-            int tab = ItemGridMenu.tab;
-            int index = ItemGridMenu.index;
+            int tab = ItemGridMenu.tabIndex;
+            int index = ItemGridMenu.selectedIndex;
             if (tab == 0) {
                 ItemInfo info = (ItemInfo) inventory.elementAt(index);
                 reserveItems.addElement(info);
@@ -1149,35 +1178,35 @@ public final class RoomEditor extends BaseScreen implements StringCallback {
     }
 
     public final void reopenInventory() {
-        int tab = ItemGridMenu.tab;
-        int index = ItemGridMenu.index;
-        ItemGridMenu.getInstance().close();
+        int tab = ItemGridMenu.tabIndex;
+        int index = ItemGridMenu.selectedIndex;
+        ItemGridMenu.getInstance().closeMenu();
         openInventory(inventory, reserveItems, slotCount, slotFlag);
-        ItemGridMenu.tab = tab;
-        ItemGridMenu.getInstance().layoutTab();
+        ItemGridMenu.tabIndex = tab;
+        ItemGridMenu.getInstance().refreshGrid();
         // Keeps the tab and position across the rebuild. If the tab now has fewer items, for
         // example index 4 with 4 left, the selection goes back to 0.
-        if (index >= ItemGridMenu.getInstance().tabItems[tab].size()) {
+        if (index >= ItemGridMenu.getInstance().itemLists[tab].size()) {
             index = 0;
         }
-        ItemGridMenu.index = index;
-        ItemGridMenu.getInstance().layoutItems();
-        encode.main.Game.gridCursor.setIndex(ItemGridMenu.index);
+        ItemGridMenu.selectedIndex = index;
+        ItemGridMenu.getInstance().updateCurrentItem();
+        encode.main.Game.scrollController.setIndex(ItemGridMenu.selectedIndex);
     }
 
-    static int getUndoX(RoomEditor editor) {
+    static int pendingColumn(RoomEditor editor) {
         return editor.undoX;
     }
 
-    static void setCursorX(RoomEditor editor, int x) {
+    static void setColumn(RoomEditor editor, int x) {
         editor.cursorX = x;
     }
 
-    static int getUndoY(RoomEditor editor) {
+    static int pendingRow(RoomEditor editor) {
         return editor.undoY;
     }
 
-    static void setCursorY(RoomEditor editor, int y) {
+    static void setRow(RoomEditor editor, int y) {
         editor.cursorY = y;
     }
 
@@ -1206,8 +1235,8 @@ public final class RoomEditor extends BaseScreen implements StringCallback {
             int indexOf = unit.name.indexOf(category);
             if (unit.kind != 0 && indexOf != -1) {
                 String title = unit.name.substring(unit.name.indexOf(":") + 1);
-                String price = encode.main.Game.formatPrice(unit.primaryPrice, unit.secondaryPrice, true);
-                IconFrame frame = Icons.frames[unit.image];
+                String price = encode.main.Game.formatPrice(unit.speed, unit.hp, true);
+                FrameRegion frame = Icons.frames[unit.defense];
                 // Entries form a square: the larger of the widest content and 70 * Scale.factor.
                 // At factor 2, a 30-pixel frame gives a width of 100 and a height of 140, so the
                 // square is 140 by 140.
@@ -1215,15 +1244,15 @@ public final class RoomEditor extends BaseScreen implements StringCallback {
                     width = frame.width * Scale.factor + 40;
                 }
                 height = 70 * Scale.factor;
-                int titleWidth = encode.main.Game.font.getWidth(title);
+                int titleWidth = encode.main.Game.font.stringWidth(title);
                 if (titleWidth > width) {
                     width = titleWidth + 2;
                 }
-                int priceWidth = encode.main.Game.smallFont.getWidth(price);
+                int priceWidth = encode.main.Game.font.stringWidth(price);
                 if (priceWidth > width) {
                     width = priceWidth + 2;
                 }
-                options.addElement(new CatalogEntryItem(editor, "", new CatalogEntryAction(editor, i, category), unit, height, price, title));
+                options.addElement(new CatalogEntryItem(editor, "", new ResetTask(editor, i, category), unit, height, price, title));
             }
         }
         if (options.size() > 0) {
@@ -1232,8 +1261,8 @@ public final class RoomEditor extends BaseScreen implements StringCallback {
             } else {
                 width = height;
             }
-            encode.main.Game.list.show(options, encode.main.Game.listStyle, width, height);
-            ScrollList2.closeListener = new CatalogCloseListener(editor);
+            encode.main.Game.list.showItems(options, encode.main.Game.centerX, width, height);
+            ScrollList2.listener = new CatalogCloseListener(editor);
         }
     }
 
@@ -1262,7 +1291,7 @@ public final class RoomEditor extends BaseScreen implements StringCallback {
         // Placement is checked before payment, so payment is never offered for a cell that cannot
         // take the unit.
         if (!editor.isPlacementBlocked(unit)) {
-            encode.main.Game.showPayment(unit.primaryPrice, unit.secondaryPrice, new PayPrimaryAction(editor, unit, category), new PaySecondaryAction(editor, unit, category), new CancelPurchaseAction(editor));
+            encode.main.Game.showPriceDialog(unit.speed, unit.hp, new PurchaseAction(editor, unit, category), new PaySecondaryAction(editor, unit, category), new ResetAction2(editor));
         }
     }
 

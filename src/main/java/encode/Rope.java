@@ -68,7 +68,7 @@ public final class Rope {
         this.finished = false;
         this.pending = false;
         this.stuck = false;
-        this.segmentCount = (byte)(7 + Util.random(4));
+        this.segmentCount = (byte)(7 + MathUtil.random(4));
         this.trail = new Point[2];
         for (int i = 0; i < 2; ++i) {
             // An x of -10 marks a ripple that has not been placed yet. The z values start at 0 and
@@ -100,7 +100,7 @@ public final class Rope {
         this.phase = 0;
         // Negative start speed, so the tail first rises and then falls. For example, -12 moves it
         // up 12, then 11, and so on, because update adds one each frame.
-        this.dropSpeed = -(10 + Util.random(4));
+        this.dropSpeed = -(10 + MathUtil.random(4));
         this.shotTimer = -1;
         this.active = false;
         this.finished = false;
@@ -113,7 +113,7 @@ public final class Rope {
      */
     public final void attach(final Actor owner) {
         this.owner = owner;
-        if (owner.facing == 0) {
+        if (owner.mode == 0) {
             this.direction = 1;
         }
         else {
@@ -126,18 +126,18 @@ public final class Rope {
         // A non-negative spriteKind means the part points at another sprite, and that sprite is
         // used instead. The result must be a SpriteFrame or the cast throws.
         if (sprite.spriteKind >= 0) {
-            sprite = Icons.getSprite(sprite.spriteKind);
+            sprite = Icons.getTemplate(sprite.spriteKind);
         }
         final SpriteFrame spriteFrame = (SpriteFrame)sprite;
-        final FrameRegion frameRegion = Icons.regions[spriteFrame.frameIds[3]];
-        final FrameRegion frameRegion2 = Icons.regions[spriteFrame.frameIds[14]];
+        final FrameRegion frameRegion = Icons.frames[spriteFrame.frameIds[3]];
+        final FrameRegion frameRegion2 = Icons.frames[spriteFrame.frameIds[14]];
         final int posX = owner.posX;
-        final int baseY = owner.posY + owner.baseOffset;
-        this.anchors[0].x = posX + spriteFrame.offsetsX[3] * Scale.W + frameRegion.width * Scale.W;
+        final int baseY = owner.posY + owner.heightOffset;
+        this.anchors[0].x = posX + spriteFrame.offsetsX[3] * Scale.factor + frameRegion.width * Scale.factor;
         // The 5 * (Scale.W - 1) lift is 0 at Scale.W 1 and 5 at Scale.W 2.
-        this.anchors[0].y = baseY + spriteFrame.offsetsY[3] * Scale.W - 5 * (Scale.W - 1);
-        this.anchors[1].x = posX + spriteFrame.offsetsX[14] * Scale.W + frameRegion2.width * Scale.W;
-        this.anchors[1].y = baseY + spriteFrame.offsetsY[14] * Scale.W - 5 * (Scale.W - 1);
+        this.anchors[0].y = baseY + spriteFrame.offsetsY[3] * Scale.factor - 5 * (Scale.factor - 1);
+        this.anchors[1].x = posX + spriteFrame.offsetsX[14] * Scale.factor + frameRegion2.width * Scale.factor;
+        this.anchors[1].y = baseY + spriteFrame.offsetsY[14] * Scale.factor - 5 * (Scale.factor - 1);
         // Forces update to recapture the aim at the head once the chain settles again.
         this.aimPoint.z = -1;
         if (owner.id == GameMidlet.player.id) {
@@ -210,12 +210,12 @@ public final class Rope {
                         --this.swingTimer;
                         if (this.swingTimer < 0) {
                             this.swingCounter = 0;
-                            this.swingTimer = Util.random(20);
+                            this.swingTimer = MathUtil.random(20);
                         }
                     }
                 }
                 else {
-                    this.swingTimer = Util.random(20);
+                    this.swingTimer = MathUtil.random(20);
                 }
                 if (this.step == Rope.defaultStep) {
                     this.step = 7;
@@ -231,7 +231,7 @@ public final class Rope {
             }
             // pull each segment towards the previous one while the link is overstretched
             for (int l = 1; l < this.segmentCount - this.phase * phase; ++l) {
-                final int distance = Util.distance(this.points[l].x, this.points[l].y, this.points[l - 1].x, this.points[l - 1].y);
+                final int distance = MathUtil.distance(this.points[l].x, this.points[l].y, this.points[l - 1].x, this.points[l - 1].y);
                 // The one-unit slack avoids endless tiny corrections. The point moves by the
                 // excess toward its predecessor. The trig result is shifted right by 10 bits, i.e.
                 // divided by 1024, and y is negated to match the flipped angle.
@@ -239,9 +239,9 @@ public final class Rope {
                     moved = true;
                     final int excess = distance - this.step;
                     final int zero = 0;
-                    final int angle = Util.angle(this.points[l - 1].x - this.points[l].x, -(this.points[l - 1].y - this.points[l].y));
-                    final int dx = excess * Util.cos(Util.normalizeAngle(angle)) >> 10;
-                    final int dy = -(excess * Util.sin(Util.normalizeAngle(angle))) >> 10;
+                    final int angle = MathUtil.getAngle(this.points[l - 1].x - this.points[l].x, -(this.points[l - 1].y - this.points[l].y));
+                    final int dx = excess * MathUtil.cos(MathUtil.angleIndex(angle)) >> 10;
+                    final int dy = -(excess * MathUtil.sin(MathUtil.angleIndex(angle))) >> 10;
                     final Point point4 = this.points[l];
                     point4.x += dx;
                     final Point point5 = this.points[l];
@@ -250,7 +250,7 @@ public final class Rope {
             }
             // Tail flight: while above base + 5 it moves 10 right and dropSpeed falls under the +1
             // per frame gravity.
-            if (this.points[segmentCount].y < this.owner.posY + this.owner.baseOffset + 5) {
+            if (this.points[segmentCount].y < this.owner.posY + this.owner.heightOffset + 5) {
                 final Point point6 = this.points[segmentCount];
                 point6.x += 10;
                 final Point point7 = this.points[segmentCount];
@@ -260,14 +260,14 @@ public final class Rope {
             if (!this.finished) {
                 // pull each segment towards the next one, starting from the tail
                 for (int idx = segmentCount - 1; idx > 0; --idx) {
-                    final int distance = Util.distance(this.points[idx].x, this.points[idx].y, this.points[idx + 1].x, this.points[idx + 1].y);
+                    final int distance = MathUtil.distance(this.points[idx].x, this.points[idx].y, this.points[idx + 1].x, this.points[idx + 1].y);
                     if (distance > this.step + 1) {
                         moved = true;
-                        final int angle = Util.angle(this.points[idx + 1].x - this.points[idx].x, -(this.points[idx + 1].y - this.points[idx].y));
+                        final int angle = MathUtil.getAngle(this.points[idx + 1].x - this.points[idx].x, -(this.points[idx + 1].y - this.points[idx].y));
                         final int excess = distance - this.step;
                         final int zero = 0;
-                        final int dx = excess * Util.cos(Util.normalizeAngle(angle)) >> 10;
-                        final int dy = -(excess * Util.sin(Util.normalizeAngle(angle))) >> 10;
+                        final int dx = excess * MathUtil.cos(MathUtil.angleIndex(angle)) >> 10;
+                        final int dy = -(excess * MathUtil.sin(MathUtil.angleIndex(angle))) >> 10;
                         final Point point8 = this.points[idx];
                         point8.x += dx;
                         final Point point9 = this.points[idx];
@@ -323,7 +323,7 @@ public final class Rope {
                         final Point point10 = this.points[idx];
                         final int nextX = this.points[idx + 1].x;
                         int gap = 1;
-                        if (Util.abs(nextX - point10.x) <= 1) {
+                        if (MathUtil.abs(nextX - point10.x) <= 1) {
                             gap = 0;
                         }
                         if (gap != 0) {
@@ -390,7 +390,7 @@ public final class Rope {
                     // The cursor steps one unit per axis toward targetPoint on odd frames and
                     // drags the head with it. An active rope ignores the wait.
                     if ((this.waitTimer <= 0 || this.active) && Game.frameCount % 2 == 1) {
-                        if (Util.abs(dx) > 0) {
+                        if (MathUtil.abs(dx) > 0) {
                             if (dx > 0) {
                                 final Point cursor = this.cursor;
                                 --cursor.x;
@@ -401,7 +401,7 @@ public final class Rope {
                             }
                             this.points[this.segmentCount - 1].x = this.cursor.x;
                         }
-                        if (Util.abs(dy) > 0) {
+                        if (MathUtil.abs(dy) > 0) {
                             if (dy > 0) {
                                 final Point cursor3 = this.cursor;
                                 --cursor3.y;
@@ -415,14 +415,14 @@ public final class Rope {
                     }
                     // On arrival the rope waits 50 + Util.random(100) frames, then picks a target
                     // offset from aimPoint by 10 - Util.random(20) in x and Util.random(6) in y.
-                    if (Util.abs(dx) <= 0 && Util.abs(dy) <= 0) {
-                        this.waitTimer = 50 + Util.random(100);
-                        this.targetPoint.x = this.aimPoint.x + 10 - Util.random(20);
-                        this.targetPoint.y = this.aimPoint.y + Util.random(6);
+                    if (MathUtil.abs(dx) <= 0 && MathUtil.abs(dy) <= 0) {
+                        this.waitTimer = 50 + MathUtil.random(100);
+                        this.targetPoint.x = this.aimPoint.x + 10 - MathUtil.random(20);
+                        this.targetPoint.y = this.aimPoint.y + MathUtil.random(6);
                     }
                 }
             }
-            if (this.owner.facing == 0) {
+            if (this.owner.mode == 0) {
                 this.direction = 1;
             }
             else {
@@ -435,10 +435,10 @@ public final class Rope {
                         break Label_1904;
                     }
                     final int offset = this.points[i].x - this.owner.posX;
-                    if (i != this.segmentCount - 2 || Util.abs(this.screenPoints[i].x - (this.owner.posX + this.direction * offset)) > 1) {
+                    if (i != this.segmentCount - 2 || MathUtil.abs(this.screenPoints[i].x - (this.owner.posX + this.direction * offset)) > 1) {
                         // Mirrors around the owner. At Scale.W 1, owner x 100, point x 130 and
                         // direction -1, this gives 70.
-                        this.screenPoints[i].x = this.owner.posX * Scale.W + this.direction * offset;
+                        this.screenPoints[i].x = this.owner.posX * Scale.factor + this.direction * offset;
                     }
                     this.screenPoints[i].y = this.points[i].y;
                     ++i;
@@ -457,7 +457,7 @@ public final class Rope {
         if (this.pending || this.shotTimer != -1) {
             return;
         }
-        if (Scale.W > 1) {
+        if (Scale.factor > 1) {
             graphics.translate(0, this.owner.posY);
         }
         if (this.phase != 0 && !this.finished && this.trail[0].x > 0 && this.trail[0].x > Camera.getInstance().scrollX && this.trail[0].x < Camera.getInstance().scrollX + Game.screenWidth) {
@@ -471,11 +471,11 @@ public final class Rope {
         // base + 20, and the last link is omitted in phase 1.
         if (this.screenPoints[0].x > Camera.getInstance().scrollX && this.screenPoints[0].x < Camera.getInstance().scrollX + Game.screenWidth || this.screenPoints[this.segmentCount - 1].x > Camera.getInstance().scrollX && this.screenPoints[this.segmentCount - 1].x < Camera.getInstance().scrollX + Game.screenWidth) {
             for (int j = 0; j < this.segmentCount - 1 - this.phase; ++j) {
-                if (this.screenPoints[j + 1].y < this.owner.posY + this.owner.baseOffset + 20) {
+                if (this.screenPoints[j + 1].y < this.owner.posY + this.owner.heightOffset + 20) {
                     graphics.drawLine(this.screenPoints[j].x, this.screenPoints[j].y, this.screenPoints[j + 1].x, this.screenPoints[j + 1].y);
                 }
             }
-            if (this.phase == 0 && this.screenPoints[this.segmentCount - 1].y < this.owner.posY + this.owner.baseOffset + 10) {
+            if (this.phase == 0 && this.screenPoints[this.segmentCount - 1].y < this.owner.posY + this.owner.heightOffset + 10) {
                 ScrollList.fillBox(this.screenPoints[this.segmentCount - 1].x, this.screenPoints[this.segmentCount - 1].y, 2, 2, 0, graphics);
             }
             graphics.drawImage(GameScreen.getInstance().sprite, this.screenPoints[this.segmentCount - 2].x, this.screenPoints[this.segmentCount - 2].y, 3);
@@ -483,14 +483,14 @@ public final class Rope {
                 GameScreen.getInstance().overlay.drawFrame(0 + this.frameCounter / 3, this.screenPoints[this.segmentCount - 2].x + 2, this.screenPoints[this.segmentCount - 2].y + 4, 0, 24, graphics);
                 // The prize icon for sprite id power blinks, shown 4 of every 10 frames.
                 if (Game.frameCount % 10 > 5) {
-                    final SpriteBase sprite = (PlainScreen)Icons.getSprite((short)this.power);
+                    final SpriteBase sprite = Icons.getTemplate((short)this.power);
                     if (sprite != null) {
-                        sprite.drawFrame(graphics, this.owner.posX * Scale.W, this.owner.posY - 55 * Scale.W, 3);
+                        sprite.drawFrame(graphics, this.owner.posX * Scale.factor, this.owner.posY - 55 * Scale.factor, 3);
                     }
                 }
             }
         }
-        if (Scale.W > 1) {
+        if (Scale.factor > 1) {
             graphics.translate(0, -this.owner.posY);
         }
     }

@@ -187,4 +187,7 @@ public class Scale
       onKeyPressed(menuItem.id);
     }
   }
+
+  /** Width of a box's frame: ScrollList.drawFrame draws three one-pixel outlines. */
+  public static int border = 3;
 }

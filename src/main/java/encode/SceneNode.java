@@ -21,35 +21,35 @@ public final class SceneNode extends TargetUnit
     
     @Override
     public final void layout() {
-        this.destination = new Point();
+        this.target = new Point();
         if (this.linkedId == this.id) {
             // x is (offsetY + 3) * 24 plus a random multiple of 4. y is 72 plus a random multiple
             // of 4.
-            this.posX = (this.homeX = (this.destination.x = (FarmScene.offsetY + 3) * 24 + randomOffset()));
-            this.posY = (this.homeY = (this.destination.y = 72 + (MathUtil.random(24) << 2)));
+            this.posX = (this.homeX = (this.target.x = (FarmScene.offsetY + 3) * 24 + randomOffset()));
+            this.posY = (this.homeY = (this.target.y = 72 + (MathUtil.random(24) << 2)));
             return;
         }
         // A refreshed position is kept unless it falls outside the area. In that case a new random
         // spot is picked, and home is set to the destination.
         this.refresh();
-        if (!Effects.isInsideArea(this.posX, this.posY)) {
-            this.destination = new Point((FarmScene.offsetY + 3) * 24 + randomOffset(), 72 + (MathUtil.random(24) << 2));
+        if (!Effects.isFree(this.posX, this.posY)) {
+            this.target = new Point((FarmScene.offsetY + 3) * 24 + randomOffset(), 72 + (MathUtil.random(24) << 2));
         }
-        this.posX = (this.homeX = this.destination.x);
-        this.posY = (this.homeY = this.destination.y);
+        this.posX = (this.homeX = this.target.x);
+        this.posY = (this.homeY = this.target.y);
     }
     
     private static int randomOffset() {
         // Always a multiple of 4. With mapWidth 20, offsetX 2 and offsetY 3, this is random(60) <<
         // 2.
-        return MathUtil.random(6 * (Effects.mapWidth - FarmScene.offsetX - FarmScene.offsetY - 5)) << 2;
+        return MathUtil.random(6 * (Effects.columns - FarmScene.offsetX - FarmScene.offsetY - 5)) << 2;
     }
     
     @Override
     public final void onArrived(final Point point) {
         // The next destination is picked near the point just reached, shifted 48 up and left
         // before the random offsets.
-        this.destination = new Point(point.x - 48 + randomOffset(), point.y - 48 + (MathUtil.random(24) << 2));
+        this.target = new Point(point.x - 48 + randomOffset(), point.y - 48 + (MathUtil.random(24) << 2));
     }
     
     @Override

@@ -77,7 +77,7 @@ public final class ScrollController {
 
 	public final void update() {
 		++frameCounter;
-		if (!Game.screenManager.busy && Game.popup == null) {
+		if (!Game.list.active) {
 			int dx;
 			int dy;
 			int travel;
@@ -85,41 +85,41 @@ public final class ScrollController {
 			moved = false;
 			// Keys 8 and 2 jump one column (stepX items); keys 6 and 4 step one item. Both wrap at
 			// 0 and itemCount. Example: stepX 3, index 1, key 8 gives 4.
-			if (Game.keys[8]) {
+			if (Game.pressedKeys[8]) {
 				index += stepX;
 				if (index >= itemCount) {
 					index = 0;
 				}
-			} else if (Game.keys[2]) {
+			} else if (Game.pressedKeys[2]) {
 				index -= stepX;
 				if (index < 0) {
 					index = itemCount - 1;
 				}
-			} else if (Game.keys[6]) {
+			} else if (Game.pressedKeys[6]) {
 				++index;
 				if (index >= itemCount) {
 					index = 0;
 				}
-			} else if (Game.keys[4]) {
+			} else if (Game.pressedKeys[4]) {
 				--index;
 				if (index < 0) {
 					index = itemCount - 1;
 				}
 			}
 
-			if (Game.keys[4] || Game.keys[6] || Game.keys[8] || Game.keys[2]) {
+			if (Game.pressedKeys[4] || Game.pressedKeys[6] || Game.pressedKeys[8] || Game.pressedKeys[2]) {
 				moved = true;
-				Game.levelMap.setSubIndex(index, true);
+				Game.currentScreen.onItemSelected(index, true);
 				// Keys are cleared here, so one press moves the cursor only once.
-				Game.keys[4] = false;
-				Game.keys[6] = false;
-				Game.keys[8] = false;
-				Game.keys[2] = false;
+				Game.pressedKeys[4] = false;
+				Game.pressedKeys[6] = false;
+				Game.pressedKeys[8] = false;
+				Game.pressedKeys[2] = false;
 			}
 
 			if (Game.touchActive) {
-				if (Game.touchDown && Game.inTouchArea(originY, originX, viewWidth, frameWidth)) {
-					Game.touchDown = false;
+				if (Game.pointerPressed && Game.pointerIn(originY, originX, viewWidth, frameWidth)) {
+					Game.pointerPressed = false;
 					startTime = System.currentTimeMillis();
 					startSnapX = snapX;
 					startSnapY = snapY;
@@ -131,11 +131,11 @@ public final class ScrollController {
 				// still selects the item under the finger.
 				long elapsed = (System.currentTimeMillis() - startTime) / 10L;
 				if (dragging) {
-					dx = Game.dragDx();
-					dy = Game.dragDy();
-					if (Game.dragActive) {
-						if (Game.frameTick % 3 == 0) {
-							startMainX = Game.touchX;
+					dx = Game.dragX();
+					dy = Game.dragY();
+					if (Game.pointerDragged) {
+						if (Game.frameCount % 3 == 0) {
+							startMainX = Game.pointerX;
 							lastMoveFrame = frameCounter;
 						}
 
@@ -163,9 +163,9 @@ public final class ScrollController {
 							// cellWidth 40, scrollX 0, touch 90 px right of originX, stepX 3 gives
 							// column 2 and index 6. The cap is columnCount * stepX - 1, not
 							// itemCount.
-							index = (scrollX + Game.touchX - originX) / cellWidth * stepX;
+							index = (scrollX + Game.pointerX - originX) / cellWidth * stepX;
 							if (stepX > 1) {
-								index += (scrollY + Game.touchY - originY) / cellHeight;
+								index += (scrollY + Game.pointerY - originY) / cellHeight;
 							}
 
 							if (index < 0) {
@@ -177,34 +177,34 @@ public final class ScrollController {
 							}
 
 							scrolled = true;
-							Game.levelMap.setSubIndex(index, false);
+							Game.currentScreen.onItemSelected(index, false);
 						}
 
-						if (MathUtil.abs(dx) < 20 * Scale.W && MathUtil.abs(dy) < 20 * Scale.W) {
+						if (MathUtil.abs(dx) < 20 * Scale.factor && MathUtil.abs(dy) < 20 * Scale.factor) {
 							if (elapsed > (long) 10 && elapsed < (long) 20) {
-								Game.levelMap.setDragging(false);
+								Game.currentScreen.setDragging(false);
 							}
 						} else {
-							Game.levelMap.setDragging(true);
+							Game.currentScreen.setDragging(true);
 						}
 					}
 
-					if (Game.dragEnded) {
+					if (Game.pointerReleased) {
 						dragging = false;
 						frames = (int) (frameCounter - lastMoveFrame);
 						// A fling sets momentum only if it travelled over 40 px within 10 frames
 						// of the last sample while inside the limits. Example: 60 px over 3 frames
 						// gives 20 * 10 = 200.
-						if (MathUtil.abs(travel = startMainX - Game.touchX) > 40 && frames < 10 && scrollX > 0 && scrollX < maxCursorX) {
+						if (MathUtil.abs(travel = startMainX - Game.pointerX) > 40 && frames < 10 && scrollX > 0 && scrollX < maxCursorX) {
 							momentum = travel / frames * 10;
 						}
 
 						lastMoveFrame = -1L;
 						// A release that barely moved counts as a tap and commits the index.
-						if (MathUtil.abs(dx) < 20 * Scale.W && MathUtil.abs(dy) < 20 * Scale.W) {
-							Game.levelMap.setSubIndex(index, scrolled);
+						if (MathUtil.abs(dx) < 20 * Scale.factor && MathUtil.abs(dy) < 20 * Scale.factor) {
+							Game.currentScreen.onItemSelected(index, scrolled);
 							scrolled = false;
-							Game.levelMap.setDragging(false);
+							Game.currentScreen.setDragging(false);
 						}
 					}
 				}

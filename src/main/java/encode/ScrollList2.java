@@ -57,7 +57,7 @@ public final class ScrollList2 extends Scale
 		this.initButtons();
 	}
 
-	public final void onCommand(final int n)
+	public final void onKeyPressed(final int n)
 	{
 		switch (n)
 		{
@@ -79,11 +79,11 @@ public final class ScrollList2 extends Scale
 
 	public final void initButtons()
 	{
-		if (Game.layoutMode == 0)
+		if (Game.inputMode == 0)
 		{
-			leftCommand = new MenuItem(Strings.selectLabel, 0);
+			leftMenu = new MenuItem(Strings.selectLabel, 0);
 		}
-		rightCommand = new MenuItem(Strings.closeLabel, 1);
+		rightMenu = new MenuItem(Strings.closeLabel, 1);
 	}
 
 	public final void showItems(final Vector items, final int originX,
@@ -94,7 +94,7 @@ public final class ScrollList2 extends Scale
 		{
 			return;
 		}
-		if (Game.layoutMode > 0)
+		if (Game.inputMode > 0)
 		{
 			hideSelection = true;
 		}
@@ -117,7 +117,7 @@ public final class ScrollList2 extends Scale
 		{
 			this.originX = 0;
 		}
-		this.originY = Game.bottomY - Game.softKeyHeight - this.height - (Scale.border << 1);
+		this.originY = Game.screenHeight - Game.barHeight - this.height - (Scale.border << 1);
 		this.listY = this.originY;
 		this.itemHeight = itemHeight;
 		this.items = items;
@@ -167,11 +167,11 @@ public final class ScrollList2 extends Scale
 		{
 			return;
 		}
-		if (Game.layoutMode > 0)
+		if (Game.inputMode > 0)
 		{
 			hideSelection = true;
 		}
-		this.itemHeight = BaseScreen.rowHeight;
+		this.itemHeight = ScrollList.rowHeight;
 		iconIds = null;
 		this.slideOffset = Game.screenHeight;
 		this.listState = 0;
@@ -185,7 +185,7 @@ public final class ScrollList2 extends Scale
 			int width;
 			// Width is the widest text plus 20, kept between a third of the screen and screenWidth
 			// - 4.
-			if ((width = Game.menuFont.stringWidth(menuItem.text) + 20) > this.width)
+			if ((width = Game.font.stringWidth(menuItem.text) + 20) > this.width)
 			{
 				this.width = width;
 			}
@@ -202,7 +202,7 @@ public final class ScrollList2 extends Scale
 		this.height += 4;
 		if (align == 0)
 		{
-			this.originX = 2 * ((Game.layoutMode != 0) ? 2 : 1);
+			this.originX = 2 * ((Game.inputMode != 0) ? 2 : 1);
 		}
 		else if (align == 1)
 		{
@@ -215,22 +215,22 @@ public final class ScrollList2 extends Scale
 		// At most 5 rows are shown. Example: 8 items of 20 px give maxScroll 60.
 		if (this.count > 5)
 		{
-			this.height = BaseScreen.rowHeight * 5 + 4;
+			this.height = ScrollList.rowHeight * 5 + 4;
 		}
-		this.originY = Game.screenHeight - this.height - Scale.border - Game.softKeyHeight;
+		this.originY = Game.screenHeight - this.height - Scale.border - Game.barHeight;
 		if (Game.screenHeight < 200)
 		{
 			this.originY += 10;
 		}
 		this.listY = Game.screenHeight - this.itemHeight;
-		if (Game.layoutMode > 0)
+		if (Game.inputMode > 0)
 		{
-			this.originY = Game.bottomY - this.height - Scale.border - 3;
-			if (Game.layoutMode == 1)
+			this.originY = Game.screenHeight - this.height - Scale.border - 3;
+			if (Game.inputMode == 1)
 			{
 				this.originY -= 7;
 			}
-			leftCommand = null;
+			leftMenu = null;
 		}
 		this.active = true;
 		this.dragging = false;
@@ -243,9 +243,9 @@ public final class ScrollList2 extends Scale
 		scrollPos = 0;
 		this.targetScroll = 0;
 		selectedItem = null;
-		if (Game.overlayShown)
+		if (Game.overlay != null)
 		{
-			Game.hideOverlay();
+			Game.closeOverlay();
 		}
 		listener = null;
 		// In vertical mode the overscroll limit is half the visible height.
@@ -263,7 +263,7 @@ public final class ScrollList2 extends Scale
 			menuItem.action.perform();
 			return;
 		}
-		Game.commandHandler.runCommand(menuItem.id);
+		Game.currentScreen.onKeyPressed(menuItem.id);
 	}
 
 	public final void handleInput()
@@ -293,7 +293,7 @@ public final class ScrollList2 extends Scale
 		}
 		// This is the same rectangle that paintList draws the panel in.
 		if (Game.pointerPressed
-				&& Game.pointerInside(this.originX - 2, this.listY - 7, this.width + 4,
+				&& Game.pointerIn(this.originX - 2, this.listY - 7, this.width + 4,
 						this.height + 15))
 		{
 			Game.pointerPressed = false;
@@ -306,23 +306,23 @@ public final class ScrollList2 extends Scale
 			int l;
 			if (this.dragging)
 			{
-				l = Game.dragDeltaX();
+				l = Game.dragX();
 			}
 			else
 			{
-				l = Game.dragDeltaY();
+				l = Game.dragY();
 			}
 			final long n = System.currentTimeMillis() / 10L - this.tapStart;
-			if (Game.pointerDown)
+			if (Game.pointerDragged)
 			{
 				// pointerY is sampled every third frame so a flick can be measured on release.
-				if (Game.frameTick % 3 == 0)
+				if (Game.frameCount % 3 == 0)
 				{
 					this.touchX = Game.pointerY;
 					this.lastPressFrame = this.frameCount;
 				}
 				this.scrollVelocity = 0;
-				if (Math.abs(l) < 20 * Scale.scaleFactor)
+				if (Math.abs(l) < 20 * Scale.factor)
 				{
 					int n2;
 					if (this.dragging)
@@ -341,7 +341,7 @@ public final class ScrollList2 extends Scale
 							/ this.itemHeight;
 					this.clampSelection();
 				}
-				if (MathUtil.abs(l) >= 20 * Scale.scaleFactor)
+				if (MathUtil.abs(l) >= 20 * Scale.factor)
 				{
 					this.hideSelection = true;
 				}
@@ -361,7 +361,7 @@ public final class ScrollList2 extends Scale
 				this.targetScroll = this.scrollPos;
 			}
 			if (Game.pointerReleased
-					&& Game.pointerInside(this.originX - 2, this.listY - 7, this.width + 4,
+					&& Game.pointerIn(this.originX - 2, this.listY - 7, this.width + 4,
 							this.height + 15))
 			{
 				final int n3 = (int) (this.frameCount - this.lastPressFrame);
@@ -375,7 +375,7 @@ public final class ScrollList2 extends Scale
 					this.scrollVelocity = f / n3 * 10;
 				}
 				this.lastPressFrame = -1L;
-				if (Math.abs(l) < 20 * Scale.scaleFactor)
+				if (Math.abs(l) < 20 * Scale.factor)
 				{
 					// tapStart counts tens of milliseconds, so a tap of up to 100 ms makes the
 					// selection visible again before it is picked.
@@ -443,7 +443,7 @@ public final class ScrollList2 extends Scale
 		if (this.dragging)
 		{
 			Game.resetClip(graphics);
-			Game.skin.drawPanel(graphics, this.originX, this.originY, this.width,
+			ScrollList.drawFrame(graphics, this.originX, this.originY, this.width,
 					this.height);
 			graphics.translate(this.originX + Scale.border + 2, this.originY
 					+ Scale.border + 2);
@@ -485,7 +485,7 @@ public final class ScrollList2 extends Scale
 				// span, 15 px short of the right edge.
 				if (this.count * this.itemHeight + (Scale.border << 1) + 10 > Game.screenWidth)
 				{
-					final int n3 = Game.labelFont.stringWidth(menuItem.text) / 2;
+					final int n3 = Game.font.stringWidth(menuItem.text) / 2;
 					if (n2 - n3 < this.targetScroll)
 					{
 						n2 = this.targetScroll + n3;
@@ -495,8 +495,8 @@ public final class ScrollList2 extends Scale
 						n2 = Game.screenWidth + this.targetScroll - n3 - 15;
 					}
 				}
-				Game.labelFont.drawString(graphics, menuItem.text, n2,
-						-Scale.labelFontHeight - Scale.border - 6, 2);
+				Game.font.drawString(graphics, menuItem.text, n2,
+						-Scale.fontHeight - Scale.border - 6, 2);
 			}
 			Game.resetClip(graphics);
 		}
@@ -507,7 +507,7 @@ public final class ScrollList2 extends Scale
 			graphics.translate(-graphics.getTranslateX(),
 					-graphics.getTranslateY());
 			Game.resetClip(graphics);
-			Game.skin.drawPanel(graphics, this.originX - 2, this.listY - 7, this.width + 4,
+			ScrollList.drawFrame(graphics, this.originX - 2, this.listY - 7, this.width + 4,
 					this.height + 15);
 			graphics.setClip(this.originX, this.listY, this.width, this.height);
 			graphics.translate(this.originX + 3, this.listY + 1);
@@ -515,12 +515,12 @@ public final class ScrollList2 extends Scale
 			final int n4 = (this.itemHeight - Scale.fontHeight) / 2;
 			for (int k = 0; k < this.count; ++k)
 			{
-				graphics.setColor(0);
+				graphics.setColor(ScrollList.colors[3]);
 				if (!this.hideSelection)
 				{
 					if (k == this.selected)
 					{
-						Game.skin.drawHighlight(graphics, 0, k * this.itemHeight, this.width
+						Game.skin.drawSelector(graphics, 0, k * this.itemHeight, this.width
 								- 6, this.itemHeight);
 					}
 				}
@@ -531,22 +531,21 @@ public final class ScrollList2 extends Scale
 				{
 					if (iconIds[k] != -1)
 					{
-						if (Icons.getIcon(iconIds[k]) != null)
+						if (Icons.getRegion(iconIds[k]) != null)
 						{
-							width = Icons.getIcon(iconIds[k]).width;
+							width = Icons.getRegion(iconIds[k]).width;
 							Icons.drawIcon(graphics, iconIds[k], 3, k
 									* this.itemHeight + n4 + 1, 0);
 						}
 					}
 				}
-				Game.skin.drawString(graphics, ((MenuItem) this.items.elementAt(k)).text,
+				Game.font.drawString(graphics, ((MenuItem) this.items.elementAt(k)).text,
 						width + 5, k * this.itemHeight + n4, 0);
 			}
 		}
 		super.paint(graphics);
 	}
 
-	@Override
 	public final void updateScroll()
 	{
 		if (this.slideOffset != 0)
@@ -631,4 +630,8 @@ public final class ScrollList2 extends Scale
 		}
 		this.listY = this.originY;
 	}
+
+
+	/** Hides the highlight in touch layouts until a key moves it or a tap lingers. */
+	private boolean hideSelection;
 }

@@ -48,4 +48,13 @@ public final class ScrollText extends Element
 			this.offset = -20;
 		}
 	}
+
+
+	/** Alignment of a text line: 0 left, 1 right, 2 centred. */
+	public int state;
+
+
+	/** Of a server event: 1 is offered on other players, others in the city menu. */
+	public byte type;
+
 }

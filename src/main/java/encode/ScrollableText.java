@@ -1,6 +1,6 @@
 package encode;
 
-import encode.main.MainCanvas;
+import encode.main.Game;
 
 import java.util.Hashtable;
 import java.util.Vector;
@@ -57,27 +57,27 @@ public final class ScrollableText extends BaseScreen {
                 lines.removeAllElements();
                 images.removeAllElements();
                 imageTable.clear();
-                MainCanvas.popup = null;
-                MainCanvas.resetView();
+                Game.list.active = false;
+                Game.clearState();
                 instance = null;
                 return;
             case 1:
                 // Falls through to default, which does nothing.
-                ModeController.getInstance().setMode(mode);
+                Navigator.getInstance().open(mode);
             default:
         }
     }
 
     public ScrollableText() {
         updateBounds();
-        this.backCommand = new MenuItem(Texts.backLabel, 0);
+        this.leftMenu = new MenuItem(Strings.backLabel, 0);
         // lineHeight is static, so each new instance resets the spacing shared by all.
-        lineHeight = Metrics.lineSpacing;
+        lineHeight = BaseScreen.lineSpacing;
     }
 
     private void updateBounds() {
-        this.boxWidth = MainCanvas.screenWidth - 20;
-        this.boxHeight = MainCanvas.screenHeight - MainCanvas.bottomBarHeight - 20;
+        this.boxWidth = Game.screenWidth - 20;
+        this.boxHeight = Game.screenHeight - Game.barHeight - 20;
     }
 
     public final void relayout() {
@@ -144,20 +144,20 @@ public final class ScrollableText extends BaseScreen {
         // fontRenderer. Wrap width with boxWidth 220 and scale 1: 220-30-8 = 182.
         if(content.indexOf("tem") != -1) {
             renderer = 1;
-            wrapped = MainCanvas.textRenderer.wrap(content, this.boxWidth - 30 - 8 * Metrics.scale);
+            wrapped = Game.textRenderer.wrap(content, this.boxWidth - 30 - 8 * Scale.factor);
         } else {
-            wrapped = MainCanvas.fontRenderer.wrap(content, this.boxWidth - 30 - 8 * Metrics.scale);
+            wrapped = Game.font.wrap(content, this.boxWidth - 30 - 8 * Scale.factor);
         }
 
         for(int index = 0; index < wrapped.length; ++index) {
-            int width = renderer == 1?MainCanvas.textRenderer.stringWidth(wrapped[index]):MainCanvas.fontRenderer.stringWidth(wrapped[index]);
+            int width = renderer == 1?Game.textRenderer.stringWidth(wrapped[index]):Game.font.stringWidth(wrapped[index]);
             if(width > this.maxLineWidth) {
                 this.maxLineWidth = width;
             }
 
             // lineY is incremented before use, so each wrapped line sits one lineHeight below the
             // previous line or image.
-            TextLine line = new TextLine(this.lineX, this.lineY += lineHeight, prefix + wrapped[index]);
+            ScrollText line = new ScrollText(this.lineX, this.lineY += lineHeight, prefix + wrapped[index]);
             line.state = align;
             this.lines.addElement(line);
         }
@@ -169,15 +169,15 @@ public final class ScrollableText extends BaseScreen {
         this.frameCount = 0;
         // Only type -1 leaves the action command unset.
         if(type != -1) {
-            this.actionCommand = new MenuItem(Texts.actionLabel, 1);
+            this.rightMenu = new MenuItem(Strings.actionLabel, 1);
         }
 
         this.mode = type;
         this.maxLineWidth = 0;
         // With scale 1 and a title 40 wide this gives 60, which is raised to the floor of 70.
-        this.textHeight = 20 * Metrics.scale + MainCanvas.fontRenderer.stringWidth(text);
-        if(this.textHeight < 50 + 20 * Metrics.scale) {
-            this.textHeight = 50 + 20 * Metrics.scale;
+        this.textHeight = 20 * Scale.factor + Game.font.stringWidth(text);
+        if(this.textHeight < 50 + 20 * Scale.factor) {
+            this.textHeight = 50 + 20 * Scale.factor;
         }
 
         this.imageTable = table;
@@ -277,7 +277,7 @@ public final class ScrollableText extends BaseScreen {
         }
 
         parseLines(content);
-        this.indent = 9 * Metrics.scale;
+        this.indent = 9 * Scale.factor;
         // A box narrower than needed shrinks to the widest line plus 20, and the indent becomes a
         // fixed 10.
         if(this.maxLineWidth > 120 && this.maxLineWidth < this.boxWidth - 30) {
@@ -290,18 +290,18 @@ public final class ScrollableText extends BaseScreen {
         }
 
         // Scroll range is how far the text extends past the visible area, never below 0.
-        maxScroll = this.lineY - (this.boxHeight - Style.titleHeight - 2 * Metrics.gap - (lineHeight << 1));
+        maxScroll = this.lineY - (this.boxHeight - ScrollList.rowHeight - 2 * Scale.gap - (lineHeight << 1));
         if(maxScroll < 0) {
             maxScroll = 0;
         }
 
         scrollTarget = 0;
         scrollPos = 0;
-        this.boxX = (MainCanvas.screenWidth - this.boxWidth) / 2;
-        this.boxY = (MainCanvas.screenHeight - MainCanvas.bottomBarHeight - this.boxHeight) / 2;
+        this.boxX = (Game.screenWidth - this.boxWidth) / 2;
+        this.boxY = (Game.screenHeight - Game.barHeight - this.boxHeight) / 2;
     }
 
-    public final void updateScroll() {
+    public final void handleInput() {
         ++this.frameCount;
         boolean keyScrolled = false;
         if(flingSpeed != 0) {
@@ -316,7 +316,7 @@ public final class ScrollableText extends BaseScreen {
 
         // A drag starts only from a touch inside the box and scrolls relative to the position at
         // that moment.
-        if(MainCanvas.touchDown && MainCanvas.isTouchInside(this.boxX, this.boxY, this.boxWidth, this.boxHeight) && !this.dragging) {
+        if(Game.pointerPressed && Game.pointerIn(this.boxX, this.boxY, this.boxWidth, this.boxHeight) && !this.dragging) {
             this.scrollBase = scrollPos;
             this.dragging = true;
             this.flick = 0;
@@ -326,11 +326,11 @@ public final class ScrollableText extends BaseScreen {
         int elapsed;
 
         if(this.dragging) {
-            dragOffset = MainCanvas.getDragOffset();
-            if(MainCanvas.dragged) {
+            dragOffset = Game.dragY();
+            if(Game.pointerDragged) {
                 // Touch is sampled every third frame and used as the flick reference.
-                if(MainCanvas.frameTick % 3 == 0) {
-                    this.touchY = MainCanvas.touchY;
+                if(Game.frameCount % 3 == 0) {
+                    this.touchY = Game.pointerY;
                     this.touchFrame = this.frameCount;
                 }
 
@@ -344,13 +344,13 @@ public final class ScrollableText extends BaseScreen {
                 scrollPos = scrollTarget;
             }
 
-            if(MainCanvas.released) {
+            if(Game.pointerReleased) {
                 this.dragging = false;
                 elapsed = this.frameCount - this.touchFrame;
                 // A release counts as a flick after more than 40 px in under 10 frames since the
                 // last sample, inside the range. Example: 60 px in 5 frames gives (60/5)*10 = 120.
-                if(MathUtil.abs(this.touchY - MainCanvas.touchY) > 40 && elapsed < 10 && scrollTarget > 0 && scrollTarget < maxScroll) {
-                    this.flick = (this.touchY - MainCanvas.touchY) / elapsed * 10;
+                if(MathUtil.abs(this.touchY - Game.pointerY) > 40 && elapsed < 10 && scrollTarget > 0 && scrollTarget < maxScroll) {
+                    this.flick = (this.touchY - Game.pointerY) / elapsed * 10;
                 }
 
                 this.touchFrame = -1;
@@ -361,11 +361,11 @@ public final class ScrollableText extends BaseScreen {
         }
 
         //Handle key scrolling
-        if(MainCanvas.keysDown[2]) {
+        if(Game.keyDown[2]) {
             // Keys move 14 px per frame and are clamped at once, unlike drags.
             scrollTarget -= 14;
             keyScrolled = true;
-        } else if(MainCanvas.keysDown[8]) {
+        } else if(Game.keyDown[8]) {
             keyScrolled = true;
             scrollTarget += 14;
         }
@@ -431,29 +431,29 @@ public final class ScrollableText extends BaseScreen {
             scrollVelocity &= 15;
         }
 
-        super.updateScroll();
+        super.handleInput();
     }
 
-    public final void paintContent(Graphics g) {
-        MainCanvas.drawBackground(g);
-        MainCanvas.panelRenderer.drawPanel(g, this.boxX, this.boxY, this.boxHeight, this.boxWidth, 0, 0, Style.getInstance().fillColor, this.textHeight, Style.titleHeight, 1, 1, Style.getInstance().textColor, Style.getInstance().shadowColor, this.text);
-        g.setClip(this.boxX + 4, this.boxY + Style.titleHeight + 4 * Metrics.scale, this.boxWidth - 8, this.boxHeight - Style.titleHeight - 8 * Metrics.scale);
-        g.translate(this.boxX + this.indent, this.boxY + Style.titleHeight);
+    public final void paint(Graphics g) {
+        Game.drawBackground(g);
+        Game.skin.drawBox(g, this.boxX, this.boxY, this.boxHeight, this.boxWidth, 0, 0, ScrollList.colors[0], this.textHeight, ScrollList.rowHeight, 1, 1, ScrollList.colors[2], ScrollList.colors[3], this.text);
+        g.setClip(this.boxX + 4, this.boxY + ScrollList.rowHeight + 4 * Scale.factor, this.boxWidth - 8, this.boxHeight - ScrollList.rowHeight - 8 * Scale.factor);
+        g.translate(this.boxX + this.indent, this.boxY + ScrollList.rowHeight);
         g.translate(0, -scrollPos);
         g.setColor(0);
 
         int value;
         for(int index = 0; index < this.lines.size(); ++index) {
-            TextLine line;
+            ScrollText line;
             // Only lines between scrollPos-10 and scrollPos+boxHeight are drawn.
-            if((line = (TextLine)this.lines.elementAt(index)).y > scrollPos - 10 && line.y < scrollPos + this.boxHeight) {
+            if((line = (ScrollText)this.lines.elementAt(index)).posY > scrollPos - 10 && line.posY < scrollPos + this.boxHeight) {
                 if(line.text.length() > 2 && line.text.substring(0, 1).equals("¶")) {
                     // Hex lines become a 1 px bar spanning the screen width minus twice the line
                     // x, with the parsed value passed to fillBar.
                     value = Integer.parseInt(line.text.substring(1, line.text.length()), 16);
-                    Style.fillBar(line.x, line.y, MainCanvas.screenWidth - (line.x << 1), 1, value, g);
+                    ScrollList.fillBox(line.posX, line.posY, Game.screenWidth - (line.posX << 1), 1, value, g);
                 } else {
-                    value = line.x;
+                    value = line.posX;
                     if(line.state == 2) {
                         value += (this.boxWidth - 30) / 2 + 4;
                     } else if(line.state == 1) {
@@ -461,9 +461,9 @@ public final class ScrollableText extends BaseScreen {
                     }
 
                     if(line.text.length() > 2 && line.text.substring(0, 1).equals("Ę")) {
-                        MainCanvas.textRenderer.drawText(g, line.text.substring(1, line.text.length()), value, line.y, line.state);
+                        Game.textRenderer.drawString(g, line.text.substring(1, line.text.length()), value, line.posY, line.state);
                     } else {
-                        MainCanvas.fontRenderer.drawText(g, line.text, value, line.y, line.state);
+                        Game.font.drawString(g, line.text, value, line.posY, line.state);
                     }
                 }
             }
@@ -477,6 +477,6 @@ public final class ScrollableText extends BaseScreen {
             }
         }
 
-        super.paintContent(g);
+        super.paint(g);
     }
 }

@@ -15,18 +15,18 @@ final class SelectItemAction
 
     public final void perform()
     {
-        if(Effects.selectedUnit != null)
+        if(Effects.focused != null)
         {
             // Kind 4 also starts a harvest and focuses the unit, which must then be an Entry. The
             // spell is sent for every kind.
-            if(item.kind == 4)
+            if(item.type == 4)
             {
-                FarmScene.startHarvestAction(farmView, (byte)4, append.id);
-                farmView.focusObject = (Entry)Effects.selectedUnit;
+                FarmScene.startPlacing(farmView, (byte)4, append.id);
+                farmView.focusObject = (Entry)Effects.focused;
                 farmView.focusObject.active = true;
-                farmView.focusObject.startTick = Game.currentTick();
+                farmView.focusObject.startTick = Game.frameCount;
             }
-            PacketSender.getInstance().sendSpell(FarmScene.farmId, ((WalkingUnit) (Effects.selectedUnit)).itemId, append.id);
+            PacketSender.getInstance().sendSpell(FarmScene.farmId, ((WalkingUnit) (Effects.focused)).id, append.id);
         }
     }
 

@@ -3,10 +3,10 @@ package encode;
 import encode.main.GameMidlet;
 
 final class SelectPageAction implements Action {
-   private MainMenu menu;
+   private CityScene menu;
    private final int index;
 
-   SelectPageAction(MainMenu menu, int index) {
+   SelectPageAction(CityScene menu, int index) {
       this.menu = menu;
       this.index = index;
    }
@@ -15,8 +15,8 @@ final class SelectPageAction implements Action {
     * The selection is ignored while the local player's state is 2.
     */
    public final void perform() {
-      if (GameMidlet.localPlayer.state != 2) {
-         MainMenu.select(MainMenu.pages[this.index]);
+      if (GameMidlet.player.state != 2) {
+         CityScene.applyState(CityScene.tierCodes[this.index]);
       }
    }
 }

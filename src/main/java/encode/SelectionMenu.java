@@ -1,6 +1,6 @@
 package encode;
 
-import encode.main.GameCanvas;
+import encode.main.Game;
 import encode.main.GameMidlet;
 
 import java.util.Vector;
@@ -37,7 +37,7 @@ public final class SelectionMenu extends BaseScreen {
     private boolean busy = false;
 
     private int cursorState = 0;
-    private int itemSpacing = 50 * Metrics.scale;
+    private int itemSpacing = 50 * Scale.factor;
 
     public SelectionMenu() {
     }
@@ -56,8 +56,8 @@ public final class SelectionMenu extends BaseScreen {
     public final void onEnter() {
         // Re-entering from itself, as setEntries does, must not make this menu its own previous
         // screen. Otherwise tick and paint would call themselves.
-        if (GameCanvas.currentScreen != this) {
-            this.previousScreen = GameCanvas.currentScreen;
+        if (Game.currentScreen != this) {
+            this.previousScreen = Game.currentScreen;
         }
         this.createButtons();
         super.onEnter();
@@ -88,13 +88,13 @@ public final class SelectionMenu extends BaseScreen {
      * Only the smallest size level gets a close softkey.
      */
     public final void createButtons() {
-        if (GameCanvas.sizeLevel == 0) {
-            this.closeButton = new MenuItem(Texts.labelClose, 0);
+        if (Game.density == 0) {
+            this.rightMenu = new MenuItem(Strings.closeLabel, 0);
         } else {
             this.keepPosition = true;
         }
 
-        this.backItem = new MenuItem(Texts.labelSelect, 1);
+        this.backItem = new MenuItem(Strings.selectLabel, 1);
     }
 
     private void resetSelection() {
@@ -105,7 +105,7 @@ public final class SelectionMenu extends BaseScreen {
 
         this.busy = false;
         pendingMenu = null;
-        this.actionButton = null;
+        this.centerMenu = null;
         this.pressed = false;
     }
 
@@ -133,7 +133,7 @@ public final class SelectionMenu extends BaseScreen {
                         for (int i = 0; i < CityScene.eventList.size(); ++i) {
                             ScrollText event = (ScrollText) CityScene.eventList.elementAt(i);
                             if (event.type == 1) {
-                                items.addElement(new EventMenuItem(this, event.text, new EventAction(this, event), event));
+                                items.addElement(new ImageMenuItem(this, event.text, new ActionTrigger(this, event), event));
                             }
                         }
                     }
@@ -142,7 +142,7 @@ public final class SelectionMenu extends BaseScreen {
                 }
                 return;
             case 4:
-                CityScene.getInstance().showProfile(GameMidlet.player, GameMidlet.playerInfo);
+                CityScene.getInstance().openCityInfo(GameMidlet.player, GameMidlet.stats);
                 return;
             case 5:
                 FriendListScreen.getInstance().open(false);
@@ -188,9 +188,9 @@ public final class SelectionMenu extends BaseScreen {
 
     public final void setEntries(Vector entries) {
         this.entries = entries;
-        if (GameCanvas.largeIcons) {
-            this.itemSize = 40 * Metrics.scale + (Metrics.scale - 1) * 20;
-            if (GameCanvas.sizeLevel == 1 && GameCanvas.screenWidth > 300) {
+        if (Game.hasPointer) {
+            this.itemSize = 40 * Scale.factor + (Scale.factor - 1) * 20;
+            if (Game.density == 1 && Game.screenWidth > 300) {
                 this.itemSize += 20;
             }
         } else {
@@ -199,14 +199,14 @@ public final class SelectionMenu extends BaseScreen {
 
         // Items 30 px wide at scale 1 give a stride of 32. A 240 px screen then holds 7 columns,
         // and 4 entries are centered at offsetX 56.
-        this.stride = this.itemSize + 2 * Metrics.scale;
-        this.offsetY = Metrics.topMargin << 1;
+        this.stride = this.itemSize + 2 * Scale.factor;
+        this.offsetY = Scale.margin << 1;
         this.offsetX = 0;
-        this.columns = GameCanvas.screenWidth / this.stride;
-        if (entries.size() * this.stride < GameCanvas.screenWidth) {
-            this.offsetX = (GameCanvas.screenWidth - entries.size() * this.stride) / 2;
+        this.columns = Game.screenWidth / this.stride;
+        if (entries.size() * this.stride < Game.screenWidth) {
+            this.offsetX = (Game.screenWidth - entries.size() * this.stride) / 2;
         } else {
-            this.offsetX = (GameCanvas.screenWidth - this.columns * this.stride) / 2;
+            this.offsetX = (Game.screenWidth - this.columns * this.stride) / 2;
         }
 
         // Every slot starts 40 px left of the grid and slides to its column in tick.
@@ -223,24 +223,24 @@ public final class SelectionMenu extends BaseScreen {
         }
 
         this.busy = false;
-        if (CityScene.selectedCity != null && GameCanvas.sizeLevel > 0) {
+        if (CityScene.selectedCity != null && Game.density > 0) {
             CityScene.selectedCity.selected = true;
         }
 
-        if (GameCanvas.sizeLevel > 0) {
+        if (Game.density > 0) {
             // Centers the rows vertically around the screen middle.
-            this.offsetY = GameCanvas.centerY - (entries.size() / this.columns + 1) * this.itemSize / 2;
+            this.offsetY = Game.centerY - (entries.size() / this.columns + 1) * this.itemSize / 2;
         }
 
         this.onEnter();
-        if (GameCanvas.sizeLevel == 0) {
-            this.actionButton = this.backItem;
+        if (Game.density == 0) {
+            this.centerMenu = this.backItem;
         }
 
     }
 
-    public final void tick() {
-        this.previousScreen.tick();
+    public final void update() {
+        this.previousScreen.update();
 
         for (int i = 0; i < this.animOffsets.length; ++i) {
             // Each tick closes a third of the gap, e.g. from -40 toward 64: -6, then 17.
@@ -254,11 +254,11 @@ public final class SelectionMenu extends BaseScreen {
     public final void handleInput() {
         int i;
         // A press that misses every slot closes the menu.
-        if (GameCanvas.pointerPressed) {
+        if (Game.pointerPressed) {
             i = 0;
 
             for (int i2 = this.entries.size() - 1; i2 >= 0; --i2) {
-                if (GameCanvas.isPointerIn(this.animOffsets[i2] + this.offsetX, this.offsetY + i2 / this.columns * this.stride, this.itemSize, this.itemSize)) {
+                if (Game.pointerIn(this.animOffsets[i2] + this.offsetX, this.offsetY + i2 / this.columns * this.stride, this.itemSize, this.itemSize)) {
                     this.selectedIndex = i2;
                     this.pressed = true;
                     this.keepPosition = false;
@@ -280,12 +280,12 @@ public final class SelectionMenu extends BaseScreen {
                 this.keepPosition = false;
             }
 
-            if (GameCanvas.pointerReleased) {
+            if (Game.pointerReleased) {
                 this.pressed = false;
                 this.keepPosition = true;
 
                 for (int i2 = this.entries.size() - 1; i2 >= 0; --i2) {
-                    if (GameCanvas.isPointerIn(this.animOffsets[i2] + this.offsetX, this.offsetY + i2 / this.columns * this.stride, this.itemSize, this.itemSize)) {
+                    if (Game.pointerIn(this.animOffsets[i2] + this.offsetX, this.offsetY + i2 / this.columns * this.stride, this.itemSize, this.itemSize)) {
                         // Only a release over the same slot that was pressed runs it. A release
                         // elsewhere just ends the press.
                         if (i2 == this.selectedIndex) {
@@ -297,22 +297,22 @@ public final class SelectionMenu extends BaseScreen {
                 }
 
                 // Consumes the release so the base handler does not see it again.
-                GameCanvas.pointerReleased = false;
+                Game.pointerReleased = false;
             }
         }
 
         // Left and right wrap over the whole list, not within a row.
-        if (GameCanvas.isKeyPressed(4)) {
+        if (Game.isKeyPressed(4)) {
             --this.selectedIndex;
             if (this.selectedIndex < 0) {
                 this.selectedIndex = this.entries.size() - 1;
             }
-        } else if (GameCanvas.isKeyPressed(6)) {
+        } else if (Game.isKeyPressed(6)) {
             ++this.selectedIndex;
             if (this.selectedIndex >= this.entries.size()) {
                 this.selectedIndex = 0;
             }
-        } else if (GameCanvas.isKeyPressed(2)) {
+        } else if (Game.isKeyPressed(2)) {
             // Up from the top row wraps to the same column in the last row, if that slot exists.
             // With 7 columns and 10 entries, index 2 goes to 9, while index 4 stays.
             i = this.selectedIndex;
@@ -326,7 +326,7 @@ public final class SelectionMenu extends BaseScreen {
             } else {
                 this.selectedIndex = i;
             }
-        } else if (GameCanvas.isKeyPressed(8)) {
+        } else if (Game.isKeyPressed(8)) {
             // Down past the end wraps to the same column in the top row.
             this.selectedIndex += this.columns;
             if (this.selectedIndex >= this.entries.size()) {
@@ -338,10 +338,10 @@ public final class SelectionMenu extends BaseScreen {
     }
 
     public final void paint(Graphics graphics) {
-        this.previousScreen.drawScreen(graphics);
-        GameCanvas.dimBackground(graphics);
+        this.previousScreen.paintItems(graphics);
+        Game.drawBackground(graphics);
         MenuItem selected = (MenuItem) this.entries.elementAt(this.selectedIndex);
-        GameCanvas.titleFont.drawString(graphics, selected.text, GameCanvas.centerX, this.offsetY - 15, 2);
+        Game.titleFont.drawString(graphics, selected.text, Game.centerX, this.offsetY - 15, 2);
         graphics.translate(this.offsetX, this.offsetY);
         // Drawn from last to first, so lower indexes end up on top.
         for (int i = this.entries.size() - 1; i >= 0; --i) {
@@ -351,9 +351,15 @@ public final class SelectionMenu extends BaseScreen {
                 attr = 4;
             }
 
-            GameCanvas.painter.drawSlot(graphics, this.animOffsets[i], i / this.columns * this.stride, this.itemSize, this.itemSize, attr);
+            Game.skin.drawSlot(graphics, this.animOffsets[i], i / this.columns * this.stride, this.itemSize, this.itemSize, attr);
             item.paint(graphics, this.stride / 2 + this.animOffsets[i], this.stride / 2 + i / this.columns * this.stride);
         }
         super.paint(graphics);
+    }
+
+
+    /** The soft keys: 0 closes the menu, 1 runs the selected entry. */
+    public final void onKeyPressed(int key) {
+        handleAction(key);
     }
 }

@@ -17,12 +17,11 @@ final class SendMessageAction implements Action
     public final void perform() {
         // While disconnected, a connecting status is shown instead of closing the dialog.
         if (!NetClient.getInstance().connected) {
-            Game.setStatus(Strings.connectingText);
-            Game.showStatus();
+            Game.showStatus(Strings.connectingText);
         }
         else {
-            Game.closeDialog();
+            Game.closeMenu();
         }
-        Navigator.getInstance().sendMessage((byte)4, this.message);
+        Navigator.getInstance().sendText((byte)4, this.message);
     }
 }

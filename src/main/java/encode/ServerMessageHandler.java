@@ -13,6 +13,15 @@ public final class ServerMessageHandler extends DataStreamWriter implements Call
 {
 	public static ServerMessageHandler instance;
 
+	public static ServerMessageHandler getInstance()
+	{
+		if (instance == null)
+		{
+			instance = new ServerMessageHandler();
+		}
+		return instance;
+	}
+
 	/**
 	 * Dispatches on dataBuffer.type and reads each message's fields in exact wire order. Any
 	 * exception, such as a short stream or a bad index, is caught below and printed, so a message
@@ -103,7 +112,7 @@ public final class ServerMessageHandler extends DataStreamWriter implements Call
 						leaderboard.addElement(item);
 					}
 										
-					GameMidlet.player.stats[1] = dataBuffer.getInput().readInt();
+					GameMidlet.player.resources[1] = dataBuffer.getInput().readInt();
 					GameMidlet.player.rank = dataBuffer.getInput().readByte();
 					GameMidlet.player.tier = dataBuffer.getInput().readByte();
 					
@@ -131,12 +140,12 @@ public final class ServerMessageHandler extends DataStreamWriter implements Call
 					}
 
 					FarmScene.getInstance();
-					FarmScene.setInventory(unlocked, leaderboard, puzzleAItems, puzzleBItems);
+					FarmScene.setItems(unlocked, leaderboard, puzzleAItems, puzzleBItems);
 					
 					// Runs only on the first load, and only when not in room 24, 53 or 25:
 					// prepare, send message 25 and load assets.
 					if (Config.initState == 0 && isStateBlocked()
-							&& Effects.currentRoom != 25) 
+							&& Effects.mapId != 25) 
 					{
 						Config.prepare();
 						Network.getInstance().send(25, 0);
@@ -160,10 +169,10 @@ public final class ServerMessageHandler extends DataStreamWriter implements Call
 						for (i = 0; i < plotLen; i++)
 						{
 							TimedTileMarker plot = new TimedTileMarker();
-							plot.buildingId = dataBuffer.getInput().readByte();
+							plot.cropId = dataBuffer.getInput().readByte();
 
 							// A plot with buildingId -1 carries no further fields.
-							if (plot.buildingId == -1)
+							if (plot.cropId == -1)
 							{
 								plots.addElement(plot);
 							}
@@ -179,7 +188,7 @@ public final class ServerMessageHandler extends DataStreamWriter implements Call
 
 						// Outside room 24, objects are rebuilt from scratch, so the counters and
 						// the placed list are cleared first.
-						if (Effects.currentRoom != 24)
+						if (Effects.mapId != 24)
 						{
 							Collectible.count = 0;
 							Hero.count = 0;
@@ -195,20 +204,20 @@ public final class ServerMessageHandler extends DataStreamWriter implements Call
 
 							// Existing objects are reused by index only in room 24, and only when
 							// the current count equals the incoming count.
-							if (Effects.currentRoom == 24 && totalObjs != 0 && totalObjs == len)  
+							if (Effects.mapId == 24 && totalObjs != 0 && totalObjs == len)  
 							{
-								FarmScene.findObjectById(i);
+								FarmScene.findEntry(i);
 								object = (Entry) FarmScene.placedObjects.elementAt(i);
 							}
 							else
 							{
-								ItemData2 modelData = Config.getItemData(modelId);
+								ItemData2 modelData = Config.getAnimal(modelId);
 							
 								if (modelId != -1)
 								{
 									// Model level selects the object type. Levels outside 1 to 4
 									// leave object null.
-									switch (modelData.level)
+									switch (modelData.category)
 									{
 										case 1 :
 											object = new SceneNode(i, modelId, (byte) 0);
@@ -235,7 +244,7 @@ public final class ServerMessageHandler extends DataStreamWriter implements Call
 							// Entries with modelId -1 carry no further fields.
 							if (modelId != -1 && object != null)
 							{
-								object.modelId = modelId;
+								object.typeId = modelId;
 
 								readObjectUpdate(object, dataBuffer);
 								objects.addElement(object);
@@ -247,7 +256,7 @@ public final class ServerMessageHandler extends DataStreamWriter implements Call
 					byte unk1 = dataBuffer.getInput().readByte();
 					byte unk2 = dataBuffer.getInput().readByte();
 					
-					FarmScene.getInstance().applyUpdate(updateId, plots, objects, unk1, unk2);
+					FarmScene.getInstance().enterFarm(updateId, plots, objects, unk1, unk2);
 				}
 				break;
 				case 62:
@@ -268,7 +277,7 @@ public final class ServerMessageHandler extends DataStreamWriter implements Call
 					int id = dataBuffer.getInput().readInt();
 					int unk = dataBuffer.getInput().readInt();
 					short count = dataBuffer.getInput().readShort();
-					FarmScene.getInstance().removeItem(id, unk, count);
+					FarmScene.getInstance().onItemSold(id, unk, count);
 				}
 				break;
 				case 64:
@@ -277,7 +286,7 @@ public final class ServerMessageHandler extends DataStreamWriter implements Call
 					dataBuffer.getInput().readInt();
 					int plotId = dataBuffer.getInput().readByte();
 					int toolId = dataBuffer.getInput().readByte();
-					FarmScene.getInstance().plantSeedOnPlot(plotId, toolId);
+					FarmScene.getInstance().plantSeed(plotId, toolId);
 				}
 				break;
 				case 65:
@@ -313,7 +322,7 @@ public final class ServerMessageHandler extends DataStreamWriter implements Call
 				{
 					FarmScene.getInstance();
 					dataBuffer.getInput().readInt();
-					FarmScene.requestExit();
+					FarmScene.confirmLeave();
 				}
 				break;
 				case 69:
@@ -329,7 +338,7 @@ public final class ServerMessageHandler extends DataStreamWriter implements Call
 					byte unk = dataBuffer.getInput().readByte();
 					String message = dataBuffer.getInput().readUTF();
 					FarmScene.getInstance();
-					FarmScene.onMessage(tte1, tte2, unk, message);
+					FarmScene.updateResource(tte1, tte2, unk, message);
 				}
 				break;
 				case 71:
@@ -346,7 +355,7 @@ public final class ServerMessageHandler extends DataStreamWriter implements Call
 				{
 					byte type = dataBuffer.getInput().readByte();
 					String msg = dataBuffer.getInput().readUTF();
-					FarmScene.getInstance().showPopup(type, msg);
+					FarmScene.getInstance().showNotice(type, msg);
 				}
 				break;
 				case 73:
@@ -355,7 +364,7 @@ public final class ServerMessageHandler extends DataStreamWriter implements Call
 					byte unk = dataBuffer.getInput().readByte();
 					int amt = dataBuffer.getInput().readInt();
 					FarmScene.getInstance();
-					FarmScene.rewardObject(unk, amt);
+					FarmScene.removeObject(unk, amt);
 				}
 				break;
 				case 74:
@@ -363,7 +372,7 @@ public final class ServerMessageHandler extends DataStreamWriter implements Call
 					byte unk = dataBuffer.getInput().readByte();
 					short unk2 = dataBuffer.getInput().readShort();
 					FarmScene.getInstance();
-					FarmScene.collectObject(unk, unk2);
+					FarmScene.collectProduct(unk, unk2);
 				}
 				break;
 				case 75:
@@ -372,10 +381,10 @@ public final class ServerMessageHandler extends DataStreamWriter implements Call
 					int id1 = dataBuffer.getInput().readInt();
 				
 					GameMidlet.player.setExperience(experience);
-					GameMidlet.player.stats[1] = id1;
+					GameMidlet.player.resources[1] = id1;
 					
 					String name = dataBuffer.getInput().readUTF();
-					Game.setStatusText(name);					
+					Game.showStatus(name);					
 				}
 				break;
 				case 76:
@@ -402,9 +411,9 @@ public final class ServerMessageHandler extends DataStreamWriter implements Call
 					// id indexes FarmScene.plots directly. An out-of-range id throws and is caught
 					// above.
 					TimedTileMarker tile = (TimedTileMarker) FarmScene.plots.elementAt(id);
-					tile.buildingId = dataBuffer.getInput().readByte();
+					tile.cropId = dataBuffer.getInput().readByte();
 					readUnitUpdate(tile, dataBuffer);						
-					FarmScene.getInstance().updatePlotState(id);
+					FarmScene.getInstance().updatePlotTile(id);
 				}
 				break;
 				case 79:
@@ -424,12 +433,12 @@ public final class ServerMessageHandler extends DataStreamWriter implements Call
 					}
 
 					
-					Entry object = FarmScene.findObjectById(objectId);
-					object.modelId = modelId;
+					Entry object = FarmScene.findEntry(objectId);
+					object.typeId = modelId;
 					readObjectUpdate(object, dataBuffer);
 					
 					FarmScene.getInstance();
-					FarmScene.refreshObjectStates();
+					FarmScene.updateObjectStates();
 				}
 				break;
 				
@@ -445,7 +454,7 @@ public final class ServerMessageHandler extends DataStreamWriter implements Call
 	 */
 	private static boolean isStateBlocked()
 	{
-		return Effects.currentRoom != 24 && Effects.currentRoom != 53;
+		return Effects.mapId != 24 && Effects.mapId != 53;
 	}
 	
 	/**
@@ -458,39 +467,39 @@ public final class ServerMessageHandler extends DataStreamWriter implements Call
 		// read stats
 				
 		short st = dataBuffer.getInput().readShort();
-		FarmScene.showValueChange(unit.remaining, st, unit, null);
+		FarmScene.showDelta(unit.remaining, st, unit, null);
 		unit.remaining = st;
-		unit.startTime = unit.remaining * 60;
+		unit.growTime = unit.remaining * 60;
 		
 		byte hp = dataBuffer.getInput().readByte();
-		FarmScene.showValueChange(unit.progress, hp, unit, null);
-		unit.progress = hp;
+		FarmScene.showDelta(unit.health, hp, unit, null);
+		unit.health = hp;
 		
-		unit.phase = dataBuffer.getInput().readByte();
+		unit.harvestMark = dataBuffer.getInput().readByte();
 		
-		unit.unlocked = dataBuffer.getInput().readBoolean();
+		unit.needsWater = dataBuffer.getInput().readBoolean();
 		
 		boolean leftArrow = dataBuffer.getInput().readBoolean(); 
 		int arrowIndex = -1;
 		
 		// An effect is shown only when an arrow goes from set to cleared. If both clear, the right
 		// arrow's offset wins.
-		if (!leftArrow && unit.hasLeftArrow)
+		if (!leftArrow && unit.infested)
 		{
 			arrowIndex = 0;					
 		}	
-		unit.hasLeftArrow = leftArrow;
+		unit.infested = leftArrow;
 		
 		boolean rightArrow = dataBuffer.getInput().readBoolean();
 		
-		if (!rightArrow && unit.hasRightArrow)
+		if (!rightArrow && unit.weedy)
 		{
 			arrowIndex = 9 * Scale.factor;
 		}			
-		unit.hasRightArrow = rightArrow;
+		unit.weedy = rightArrow;
 		// show an effect for an arrow that has just been cleared
 		if (arrowIndex >=0)
-		Game.addEffect(0, (unit.tileX * Effects.tileUnit) + 11, (unit.tileY * Effects.tileUnit), -1, (MathUtil.createRegion(0, arrowIndex, 13*Scale.factor, (9* Scale.factor), FarmScene.wgSprite.image)), -1);
+		Game.showFloatingText(0, (unit.col * Effects.tileSize) + 11, (unit.row * Effects.tileSize), -1, (MathUtil.createRegion(0, arrowIndex, 13*Scale.factor, (9* Scale.factor), FarmScene.wgSprite.image)), -1);
 	}
 	
 	/**
@@ -501,33 +510,33 @@ public final class ServerMessageHandler extends DataStreamWriter implements Call
 	{
 		// read stats
 		
-		object.value = dataBuffer.getInput().readInt();		
+		object.age = dataBuffer.getInput().readInt();		
 		byte hp = dataBuffer.getInput().readByte();
-        FarmScene.showValueChange(object.hp, hp, null, object);        
-		object.hp = hp;		
+        FarmScene.showDelta(object.mood, hp, null, object);        
+		object.mood = hp;		
 		
 		dataBuffer.getInput().readByte(); // unused
-		object.state = dataBuffer.getInput().readByte();
-		object.enabled = dataBuffer.getInput().readBoolean();
+		object.produce = dataBuffer.getInput().readByte();
+		object.hasProblem = dataBuffer.getInput().readBoolean();
 	
 		boolean firstArrow = dataBuffer.getInput().readBoolean();
 		boolean secondArrow = dataBuffer.getInput().readBoolean();						
 
 		int arrowIndexlift = -1, arrowIndexpress = -1;
 
-		if (!firstArrow && object.arrows[0])
+		if (!firstArrow && object.needs[0])
 			arrowIndexlift = 0;
-		if (!secondArrow && object.arrows[1])
+		if (!secondArrow && object.needs[1])
 			arrowIndexpress = 13 * Scale.factor;
 
 		// the second arrow takes precedence when both were cleared
 		if (arrowIndexpress >=0)
-		Game.addEffect(0, object.x, object.y - object.height  , -1, (MathUtil.createRegion(0, arrowIndexpress, 9*Scale.factor, 13*Scale.factor, FarmScene.iBSprite.image)), -1);
+		Game.showFloatingText(0, object.posX, object.posY - object.frameHeight  , -1, (MathUtil.createRegion(0, arrowIndexpress, 9*Scale.factor, 13*Scale.factor, FarmScene.iBSprite.image)), -1);
 		else if (arrowIndexlift >=0)
-		Game.addEffect(0, object.x, object.y - object.height  , -1, (MathUtil.createRegion(0, arrowIndexlift, 9*Scale.factor, 13*Scale.factor, FarmScene.iBSprite.image)), -1);
+		Game.showFloatingText(0, object.posX, object.posY - object.frameHeight  , -1, (MathUtil.createRegion(0, arrowIndexlift, 9*Scale.factor, 13*Scale.factor, FarmScene.iBSprite.image)), -1);
 
 		// The arrows are stored only after the comparison above, which needs the old values.
-		object.arrows[0] = firstArrow;
-		object.arrows[1] = secondArrow;
+		object.needs[0] = firstArrow;
+		object.needs[1] = secondArrow;
 	}
 }

@@ -34,15 +34,15 @@ public final class ServerPacketHandler extends DataStreamWriter
                 break;
 
             case 76: // 'L'
-                ProtocolHandler.handleStatus(packet);
+                ProtocolHandler.handleJerseyData(packet);
                 break;
 
             case 51: // '3'
-                ServerData.handlePacket(packet);
+                ServerMessageHandler.getInstance().onSelect(packet);
                 break;
 
             case 77: // 'M'
-                ProtocolHandler.handleUpdate(packet);
+                ProtocolHandler.handleJerseyUpdate(packet);
                 break;
 
             case -67:
@@ -59,8 +59,8 @@ public final class ServerPacketHandler extends DataStreamWriter
                     for(int f = 0; f < i; f++)
                     {
                         Actor friend = new Actor();
-                        friend.itemId = packet.getInput().readInt();
-                        friend.rank = packet.getInput().readByte();
+                        friend.id = packet.getInput().readInt();
+                        friend.layer = packet.getInput().readByte();
                         items.addElement(friend);
                     }
 
@@ -112,23 +112,22 @@ public final class ServerPacketHandler extends DataStreamWriter
                 }
 
                 Vector decorations = ProtocolHandler.readItems(packet);
-                ServerData.reset();
                 RoomEditor.getInstance().enterEditMode(mode, roomId, tiles, version, objects, decorations);
                 break;
 
             case -75:
                 int hash = packet.getInput().readInt();
-                Game.dialogs.show(Strings.dialogTitle, new ConnectAction(this, hash), 0);
+                Game.inputBox.show(Strings.dialogTitle, new ConnectAction(this, hash), 0);
                 break;
 
             case -43:
-                BuildingInfo slots[] = new BuildingInfo[packet.getInput().readShort()];
+                BuildSlot slots[] = new BuildSlot[packet.getInput().readShort()];
                 for(int x = 0; x < slots.length; x++)
                 {
-                    slots[x] = new BuildingInfo();
+                    slots[x] = new BuildSlot();
                     slots[x].name = packet.getInput().readUTF();
-                    slots[x].id = packet.getInput().readInt();
-                    slots[x].level = packet.getInput().readInt();
+                    slots[x].primaryPrice = packet.getInput().readInt();
+                    slots[x].secondaryPrice = packet.getInput().readInt();
                 }
 
                 RoomEditor.getInstance().setBuildingSlots(slots);

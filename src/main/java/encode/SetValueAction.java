@@ -13,6 +13,6 @@ final class SetValueAction implements Action {
      * Goes through the static helper, passing the owning scene and the stored value.
      */
     public final void perform() {
-        FarmScene.plantAtCursor(this.owner, this.value);
+        FarmScene.plantFromList(this.owner, this.value);
     }
 }

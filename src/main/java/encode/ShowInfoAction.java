@@ -14,9 +14,9 @@ final class ShowInfoAction implements Action {
      * instead.
      */
     public final void perform() {
-        if (this.item.amount > 0)
-            this.owner.plantCrop(this.item);
+        if (this.item.count > 0)
+            this.owner.useItemOnPlot(this.item);
         else
-            encode.main.Game.showMessage(new StringBuffer(String.valueOf(Strings.requirementPrefix)).append(this.item.requirement).toString());
+            encode.main.Game.showMessage(new StringBuffer(String.valueOf(Strings.requirementPrefix)).append(this.item.name).toString());
     }
 }

@@ -1,12 +1,17 @@
 package encode;
 
-import javax.microedition.media.Manager;
+import encode.main.Game;
+import encode.main.GameMidlet;
 
-/** Short tones for the interface, played in a rising sequence while sound is on. */
+/** The server connector: connects to the chosen server and leads back to the main screen when it ends. */
 public final class Sound {
 	private static Sound instance;
+	/** Version of the client, sent in the -11 message after the key exchange. */
+	public static int clientVersion = 1;
+	/** Time of the last choice of a server. */
 	public long lastPlayed;
-	private int next;
+	/** Address of the chosen server; null when none is chosen. */
+	public String url;
 
 	public static Sound getInstance() {
 		if (instance == null) {
@@ -15,19 +20,64 @@ public final class Sound {
 		return instance;
 	}
 
+	/** Connects to the chosen list entry: levelTexts holds its host, levelCosts its port. */
 	public void playNext() {
-		if (MenuRow.soundOn) {
-			try {
-				Manager.playTone(60 + next, 150, MusicPlayer.instance.volume * 10);
-			} catch (Exception e) {
-				// no tone device
-			}
+		LevelMap list = LevelMap.getInstance();
+		int option = AvatarMenu.getInstance().optionValues[4];
+		url = GameMidlet.getSetting("Server-URL");
+		if (url == null) {
+			url = "socket://" + GameMidlet.levelTexts[option][list.levelIndex][list.subIndex - 1] + ":"
+					+ GameMidlet.levelCosts[option][list.levelIndex][list.subIndex - 1];
 		}
-		next = (next + 2) % 12;
+		NetClient client = NetClient.getInstance();
+		if (client.connected) {
+			client.disconnect();
+		}
+		ProtocolHandler.getInstance().listener = this;
+		ProtocolHandler.getInstance().connection = this;
+		Game.showLoading(Strings.noticeText);
+		client.connect(url);
 	}
 
-	/** Starts the sequence again from its first tone. */
+	/** Cancels the connection and goes back to the main screen. */
 	public void stop() {
-		next = 0;
+		NetClient.getInstance().disconnect();
+		leave(null);
+	}
+
+	/** Forgets the chosen server. */
+	public void release() {
+		url = null;
+		lastPlayed = 0;
+	}
+
+	/** Logout: ends the connection and forgets the server. */
+	public void stopAll() {
+		stop();
+		release();
+	}
+
+	/** The connection could not be opened. */
+	public void onDisconnect() {
+		leave(Strings.connectFailed);
+	}
+
+	/** The server closed the connection. */
+	public void close() {
+		leave(Strings.connectionClosed);
+	}
+
+	/** Shows the main screen, and over it the message when there is one (from any thread). */
+	public void leave(String message) {
+		synchronized (Game.canvas) {
+			GameMidlet.screenId = 0;
+			Game.hideLoading();
+			Game.closeMenu();
+			Game.closeOverlay();
+			MainScreen.getInstance().onEnter();
+			if (message != null) {
+				Game.showMessage(message);
+			}
+		}
 	}
 }

@@ -24,11 +24,11 @@ public final class SpinWheel
     {
         parent = bmenu;
         resultSlot = slot;
-        Game.heldKeys[5] = false;
-        super.onShow();
+        Game.keyDown[5] = false;
+        super.onEnter();
     }
 
-    public final void onEvent(int i)
+    public final void onKeyPressed(int i)
     {
         switch(i)
         {
@@ -43,9 +43,9 @@ public final class SpinWheel
         // Closes the wheel: restores the parent, resets reveal state and credits the stored
         // results to the local player.
         case 2: // '\002'
-            parent.onShow();
+            parent.onEnter();
             revealing = false;
-            activeState = idleState;
+            rightMenu = idleState;
             for(int reward = 0; reward < 3; reward++)
                 resultsRevealed[reward] = false;
 
@@ -67,7 +67,7 @@ public final class SpinWheel
         dotImage = ResourcePack.loadImage("c");
         frameImage = ResourcePack.loadImage("sq");
         shadowImage = ResourcePack.loadImage("q");
-        sparkFx = SpriteSheet.load("st", 11 * Scale.tileSize, 11 * Scale.tileSize);
+        sparkFx = SpriteSheet.load("st", 11 * Scale.factor, 11 * Scale.factor);
         tickImage = ResourcePack.loadImage("cb");
         ResourcePack.release();
         // Smaller wheel on screens narrower than 200 px.
@@ -82,7 +82,7 @@ public final class SpinWheel
         idleState = new MenuItem(Strings.idleLabel, 0);
         spinState = new MenuItem(Strings.spinLabel, 1);
         doneState = new MenuItem(Strings.doneLabel, 2);
-        activeState = idleState;
+        rightMenu = idleState;
         // 90° is the pointer's rest position; charging raises it toward 270°.
         pointerAngle = 90;
         // One flag per reward slot (150°, 180°, 210°).
@@ -118,12 +118,12 @@ public final class SpinWheel
                 break;
 
             case 1: // '\001'
-                SpriteBase sprite = Icons.getSprite(reward.spriteId);
+                SpriteBase sprite = Icons.getTemplate(reward.spriteId);
                 FrameRegion frame = Icons.frames[sprite.frameIndex];
-                int srcX = frame.srcX * Scale.tileSize;
-                int srcY = frame.srcY * Scale.tileSize;
-                int packedBounds = MathUtil.packRect(srcX, srcY, frame.width * Scale.tileSize, frame.height * Scale.tileSize, Icons.getSprite(frame.imageIndex).imageKey);
-                Game.spawnIcon(0, player.posX, player.posY - 50, -1, packedBounds, y);
+                int srcX = frame.srcX * Scale.factor;
+                int srcY = frame.srcY * Scale.factor;
+                Image icon = Image.createImage(Icons.getImage(frame.imageIndex).image, srcX, srcY, frame.width * Scale.factor, frame.height * Scale.factor, 0);
+                Game.showFloatingText(0, player.posX, player.posY - 50, -1, icon, y);
                 break;
 
             case 3: // '\003'
@@ -133,7 +133,7 @@ public final class SpinWheel
                 break;
             }
             if(!label.equals(""))
-                Game.spawnLabel(label, player.posX, player.posY - 50, -1, 1, y);
+                Game.showFloatingText(label, player.posX, player.posY - 50, -1, 1, y);
         }
 
     }
@@ -201,7 +201,7 @@ public final class SpinWheel
             }
 
         }
-        if(activeState == spinState)
+        if(rightMenu == spinState)
         {
             int revealed = 0;
             for(int idx = 0; idx < resultsRevealed.length; idx++)
@@ -210,7 +210,7 @@ public final class SpinWheel
 
             // Done state is reached only when all three slots are revealed.
             if(revealed == 3)
-                activeState = doneState;
+                rightMenu = doneState;
         }
         for(int i = 0; i < particles.size(); i++)
         {
@@ -219,7 +219,7 @@ public final class SpinWheel
             // Horizontal speed decays by friction until it is within ±1. height is vertical speed
             // and grows by 1 each frame, like gravity.
             if(particle.x > 1 || particle.x < -1)
-                particle.x -= particle.x / MathUtil.friction(particle.x);
+                particle.x -= particle.x / MathUtil.abs(particle.x);
             particle.posY += particle.height;
             particle.height++;
             particle.frame++;
@@ -264,16 +264,16 @@ public final class SpinWheel
         // Input is ignored while rewards are being revealed.
         if(!revealing)
         {
-            if(Game.keyInput.getState() == 1)
+            if(Game.inputMode == 1)
             {
-                if(Game.leftHeld)
-                    Game.heldKeys[5] = true;
-                if(Game.leftPressed)
+                if(Game.keyDown[12])
+                    Game.keyDown[5] = true;
+                if(Game.pressedKeys[12])
                     Game.pressedKeys[5] = true;
             }
             // While held, the pointer climbs 3° a frame up to 270°. Otherwise it sinks back to
             // 90°. 90 + 60 × 3 lands exactly on 270.
-            if(Game.heldKeys[5] && !spinRequested && released)
+            if(Game.keyDown[5] && !spinRequested && released)
             {
                 if(pointerAngle < 270)
                     pointerAngle += 3;
@@ -300,26 +300,26 @@ public final class SpinWheel
     {
         // Another actor's spin is credited straight away, with labels offset 120 px lower. The
         // local player's spin starts the wheel instead.
-        if(actorId != GameMidlet.player.itemId)
+        if(actorId != GameMidlet.player.id)
         {
             Actor actor;
             if((actor = Effects.findActor(actorId)) != null)
                 applyResults(rewardList, actor, y + 100 + 20);
         } else
         {
-            activeState = spinState;
+            rightMenu = spinState;
             results = rewardList;
             // Spin speed is 100 plus strength. Example: pointer at 150° gives 160 ticks.
             spinTicks = 100 + (resultAngle - 90);
             spinRequested = true;
-            Game.startTransition();
+            onEnter();
         }
     }
 
     public final void paint(Graphics g)
     {
-        parent.paintScreen(g);
-        Game.paintBase(g);
+        parent.paint(g);
+        Game.resetClip(g);
         int base = angle / 20;
         int deg;
         for(int s = 0; s < sectorCount; s++)
@@ -348,23 +348,23 @@ public final class SpinWheel
                     switch(reward.kind)
                     {
                     case 2: // '\002'
-                        Game.textRenderer.drawText(g1, Strings.coinsLabel, reward.posX, reward.posY - Scale.lineHeight / 2, 2);
-                        Game.textRenderer.drawText(g1, (new StringBuffer()).append(reward.coins).toString(), reward.posX - 17, reward.posY - 8, 1);
+                        Game.textRenderer.drawString(g1, Strings.coinsLabel, reward.posX, reward.posY - Scale.lineHeight / 2, 2);
+                        Game.textRenderer.drawString(g1, (new StringBuffer()).append(reward.coins).toString(), reward.posX - 17, reward.posY - 8, 1);
                         break;
 
                     case 1: // '\001'
-                        (sprite = Icons.getSprite(reward.spriteId)).drawFrame(g1, reward.posX, reward.posY, 3);
-                        Game.textRenderer.drawText(g1, reward.label, reward.posX - 17, reward.posY - 7, 1);
+                        (sprite = Icons.getTemplate(reward.spriteId)).drawFrame(g1, reward.posX, reward.posY, 3);
+                        Game.textRenderer.drawString(g1, reward.label, reward.posX - 17, reward.posY - 7, 1);
                         break;
 
                     case 3: // '\003'
-                        Game.textRenderer.drawText(g1, "xp", reward.posX, reward.posY - Scale.lineHeight / 2, 2);
-                        Game.textRenderer.drawText(g1, (new StringBuffer()).append(reward.xp).toString(), reward.posX - 17, reward.posY - 8, 1);
+                        Game.textRenderer.drawString(g1, "xp", reward.posX, reward.posY - Scale.lineHeight / 2, 2);
+                        Game.textRenderer.drawString(g1, (new StringBuffer()).append(reward.xp).toString(), reward.posX - 17, reward.posY - 8, 1);
                         break;
 
                     case 4: // '\004'
-                        Game.textRenderer.drawText(g1, Strings.gemsLabel, reward.posX, reward.posY - Scale.lineHeight / 2, 2);
-                        Game.textRenderer.drawText(g1, (new StringBuffer()).append(reward.gems).toString(), reward.posX - 17, reward.posY - 8, 1);
+                        Game.textRenderer.drawString(g1, Strings.gemsLabel, reward.posX, reward.posY - Scale.lineHeight / 2, 2);
+                        Game.textRenderer.drawString(g1, (new StringBuffer()).append(reward.gems).toString(), reward.posX - 17, reward.posY - 8, 1);
                         break;
                     }
                 }

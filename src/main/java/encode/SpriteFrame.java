@@ -24,16 +24,16 @@ public final class SpriteFrame extends SpriteBase {
                     // In the default mode the x offset is mirrored, since x + o - (2o + w) = x - o
                     // - w. Offset 3 and width 10 at scale 1 move from base + 3 to base - 13.
                     g.drawRegion(region.image, 0, 0, region.width, region.height, mode,
-                            baseX + (offsetsX[index] * Metrics.scale) - (mode == WalkingUnit.MODE_DEFAULT ? ((offsetsX[index] * Metrics.scale) << 1) + (region.width) : 0),
-                            baseY + (offsetsY[index] * Metrics.scale),
+                            baseX + (offsetsX[index] * Scale.factor) - (mode == WalkingUnit.MODE_DEFAULT ? ((offsetsX[index] * Scale.factor) << 1) + (region.width) : 0),
+                            baseY + (offsetsY[index] * Scale.factor),
                             0);
                 }
             } else {
                 FrameRegion frame = Icons.frames[frameIds[index]];
                 // Unlike the region branch, the frame width is scaled before mirroring.
                 Icons.drawFrame(g, frame.imageIndex, frame.srcX, frame.srcY, frame.width, frame.height,
-                        baseX + (offsetsX[index] * Metrics.scale) - (mode == WalkingUnit.MODE_DEFAULT ? ((offsetsX[index] * Metrics.scale) << 1) + (frame.width * Metrics.scale) : 0),
-                        baseY + (offsetsY[index] * Metrics.scale),
+                        baseX + (offsetsX[index] * Scale.factor) - (mode == WalkingUnit.MODE_DEFAULT ? ((offsetsX[index] * Scale.factor) << 1) + (frame.width * Scale.factor) : 0),
+                        baseY + (offsetsY[index] * Scale.factor),
                         mode,
                         0);
             }

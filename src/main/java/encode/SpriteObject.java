@@ -23,26 +23,26 @@ public final class SpriteObject extends Element {
       Object placeholder = null;
       Unit unit;
       if (this.fromPool) {
-         unit = Effects.unitFor(this.typeId);
+         unit = Icons.getUnit(this.typeId);
       } else {
-         unit = Icons.getUnitDef(this.typeId);
+         unit = Icons.getUnit(this.typeId);
       }
 
       // Non-pooled sprites draw a sheet region scaled by Scale.factor and are culled in platform
       // units. Pooled ones, or effect kinds 68-70, use a prepared ImageRegion culled in pixels.
       if (!this.fromPool && Effects.effectKind != 68 && Effects.effectKind != 69 && Effects.effectKind != 70) {
-         FrameRegion region = Icons.regions[unit.defense];
-         if ((this.posX + unit.mp + region.width) * GameObject.platform >= Camera.getInstance().offsetX
+         FrameRegion region = Icons.frames[unit.defense];
+         if ((this.posX + unit.mp + region.width) * GameObject.platform >= Camera.getInstance().scrollX
             && (this.posX + unit.mp - region.width) * GameObject.platform
-               <= Camera.getInstance().offsetX + Game.screenWidth
-            && (this.posY + region.height) * GameObject.platform >= Camera.getInstance().offsetY
+               <= Camera.getInstance().scrollX + encode.main.Game.screenWidth
+            && (this.posY + region.height) * GameObject.platform >= Camera.getInstance().scrollY
             && (this.posY + unit.luck - region.height) * GameObject.platform
-               <= Camera.getInstance().offsetY + Game.screenHeight) {
+               <= Camera.getInstance().scrollY + encode.main.Game.screenHeight) {
             // Draw origin is (posX + mp, posY + luck) times platform.
             int drawX = (this.posX + unit.mp) * GameObject.platform;
             int drawY = (this.posY + unit.luck) * GameObject.platform;
             graphics.drawRegion(
-               Icons.getSheet((int)region.imageIndex).image,
+               Icons.getImage((int)region.imageIndex).image,
                region.srcX * Scale.factor,
                region.srcY * Scale.factor,
                region.width * Scale.factor,
@@ -58,12 +58,12 @@ public final class SpriteObject extends Element {
          int drawX = (this.posX + unit.mp) * GameObject.platform;
          int drawY = (this.posY + unit.luck) * GameObject.platform;
          ImageRegion imageRegion;
-         if ((imageRegion = Icons.imageRegion(regionId)).width + drawX >= Camera.getInstance().offsetX
-            && drawX <= Camera.getInstance().offsetX + Game.screenWidth
-            && imageRegion.height + drawY >= Camera.getInstance().offsetY
-            && drawY <= Camera.getInstance().offsetY + Game.screenHeight) {
+         if ((imageRegion = Icons.getRegion(regionId)).width + drawX >= Camera.getInstance().scrollX
+            && drawX <= Camera.getInstance().scrollX + encode.main.Game.screenWidth
+            && imageRegion.height + drawY >= Camera.getInstance().scrollY
+            && drawY <= Camera.getInstance().scrollY + encode.main.Game.screenHeight) {
             // A region with flag -1 is never drawn.
-            if (imageRegion.flag != -1) {
+            if (imageRegion.id != -1) {
                graphics.drawRegion(imageRegion.image, 0, 0, imageRegion.width, imageRegion.height, this.transform, drawX, drawY, 0);
                return;
             }

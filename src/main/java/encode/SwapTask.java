@@ -31,8 +31,8 @@ final class SwapTask implements Action {
 	public final void perform() {
 		// Restores what ResetTask saved. Both parts are restored before complete runs, so complete
 		// sees the saved state.
-		RoomEditor.setData(owner.editor, RoomEditor.savedData(owner.editor));
-		RoomEditor.setExtraData(owner.editor, RoomEditor.savedExtraData(owner.editor));
-		RoomEditor.complete(owner.editor, index, text);
+		RoomEditor.setUndoX(owner.editor, RoomEditor.getCursorX(owner.editor));
+		RoomEditor.setUndoY(owner.editor, RoomEditor.getCursorY(owner.editor));
+		RoomEditor.purchaseEntry(owner.editor, index, text);
 	}
 }

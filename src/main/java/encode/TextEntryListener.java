@@ -7,8 +7,8 @@ import javax.microedition.lcdui.CommandListener;
 import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.TextField;
 
-import javaz.microedition.lcdui.Canvas;
-import javaz.microedition.lcdui.Display;
+import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Display;
 
 // sends the entered text when the command is confirmed, then returns to the game canvas
 final class TextEntryListener implements CommandListener {
@@ -29,7 +29,7 @@ final class TextEntryListener implements CommandListener {
 			Navigator.getInstance().sendText((byte)2, inputField.getString());
 		}
 		
-		((Canvas)encode.main.Engine.canvas).setFullScreenMode(true);
-		Display.getDisplay(GameMidlet.display).setCurrent(encode.main.Engine.canvas);
+		((Canvas)encode.main.Game.canvas).setFullScreenMode(true);
+		Display.getDisplay(GameMidlet.instance).setCurrent(encode.main.Game.canvas);
 	}
 }

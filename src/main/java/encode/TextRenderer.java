@@ -66,4 +66,13 @@ public final class TextRenderer {
 		}
 		return lines;
 	}
+
+
+	/** The lines of wrapText as an array. */
+	public String[] wrap(String text, int width) {
+		Vector lines = wrapText(text, width);
+		String[] result = new String[lines.size()];
+		lines.copyInto(result);
+		return result;
+	}
 }

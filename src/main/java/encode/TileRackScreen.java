@@ -1,6 +1,6 @@
 package encode;
 
-import encode.main.GameCanvas;
+import encode.main.Game;
 import encode.main.GameMidlet;
 
 import java.util.Vector;
@@ -15,6 +15,10 @@ public final class TileRackScreen extends BoardScreen {
 
 	/** Singleton instance. */
 	private static TileRackScreen instance5;
+	/** Rack cursor: index of the card under it. */
+	private int menuEmpty;
+	/** Id of the player on turn. */
+	private int menuOwner;
 
 	/** Last played tiles, their ids and combination type. */
 	private Vector pendingItems;
@@ -130,7 +134,7 @@ public final class TileRackScreen extends BoardScreen {
 			break;
 		case 21:
 			// Pass: ask for confirmation.
-			GameCanvas.showConfirm(Strings.confirmPass, 70);
+			Game.confirm(Strings.confirmPass, 70);
 			break;
 		case 70:
 			// Pass confirmed: end the turn and send the pass.
@@ -138,7 +142,7 @@ public final class TileRackScreen extends BoardScreen {
 			confirmPending = false;
 			// Clearing the owner first means update no longer treats the local player as being on
 			// turn.
-			NetworkSender.getInstance().cancelPending();
+			NetworkSender.getInstance().sendRequest();
 			break;
 		default:
 			break;
@@ -162,9 +166,9 @@ public final class TileRackScreen extends BoardScreen {
 	 * rack position and tile size.
 	 */
 	private void computeMetrics() {
-		rackBaseY = GameCanvas.bottomY - GameCanvas.footerHeight;
+		rackBaseY = Game.screenHeight - Game.barHeight;
 		// Smaller tiles on narrow screens.
-		if (GameCanvas.width < 150) {
+		if (Game.screenWidth < 150) {
 			itemWidth = 26;
 			itemHeight = 32;
 		} else {
@@ -236,7 +240,7 @@ public final class TileRackScreen extends BoardScreen {
 			}
 			if (!ok) {
 				BoardScreen.showChat(
-					GameMidlet.localPlayer.actorId,
+					GameMidlet.player.id,
 					Strings.mustIncludeFirst);
 				return;
 			}
@@ -250,14 +254,14 @@ public final class TileRackScreen extends BoardScreen {
 					selectedBytes, selectedIndex,
 					pendingBytes, pendingIndex)) {
 				BoardScreen.showChat(
-					GameMidlet.localPlayer.actorId,
+					GameMidlet.player.id,
 					Strings.invalidPlay);
 				return;
 			}
 		}
-		NetworkSender.getInstance().sendSelection(selectedBytes);
+		NetworkSender.getInstance().sendBytes(selectedBytes);
 		menuOwner = -1;
-		menuWait = null;
+		rightMenu = null;
 	}
 
 	/**
@@ -307,8 +311,8 @@ public final class TileRackScreen extends BoardScreen {
 	 * Handles touch dragging, cursor movement and keyboard
 	 * input for the rack each frame.
 	 */
-	public final void onPause() {
-		super.onPause();
+	public final void handleInput() {
+		super.handleInput();
 		int n, k, l, ns;
 		if (!BoardScreen.paused) {
 			return;
@@ -318,10 +322,10 @@ public final class TileRackScreen extends BoardScreen {
 			// Skip drag handling.
 		} else {
 			// Touch/drag handling.
-			if (GameCanvas.pointerPressed) {
+			if (Game.pointerPressed) {
 				// The hit box spans from the left edge of the first tile to the right edge of the
 				// last. It starts 30 px above the tile tops and is itemHeight + 15 tall.
-				if (GameCanvas.pointerIn(
+				if (Game.pointerIn(
 						rackStartX
 						- itemWidth / 2,
 					rackBaseY - itemHeight / 2 - 30,
@@ -329,12 +333,12 @@ public final class TileRackScreen extends BoardScreen {
 						+ itemWidth,
 						itemHeight + 15)) {
 					dragging = true;
-					GameCanvas.pointerPressed = false;
+					Game.pointerPressed = false;
 					// Slot under the press. With rackStartX 48, itemWidth 54 and mapWidth 12, the
 					// left edge is 21, so pressX 60 gives (60 - 21) / 12 = 3.
 					dragOffset = (
 						(
-						GameCanvas.pressX
+						Game.anchorX
 						- (rackStartX - itemWidth / 2))
 						/ mapWidth);
 					wasDragging = true;
@@ -342,9 +346,9 @@ public final class TileRackScreen extends BoardScreen {
 				}
 			}
 			if (dragging) {
-				k = GameCanvas.getDragX();
-				l = GameCanvas.getDragY();
-				if (GameCanvas.pointerDragged) {
+				k = Game.dragX();
+				l = Game.dragY();
+				if (Game.pointerDragged) {
 					// A vertical drag beyond 10 px marks or unmarks the tile. Only a horizontal
 					// move beyond 10 px with neither moves the cursor or the grabbed tile.
 					if (l > 10) {
@@ -357,7 +361,7 @@ public final class TileRackScreen extends BoardScreen {
 							dragIndex = menuEmpty;
 						}
 						wasDragging = false;
-						ns = (GameCanvas.pointerX
+						ns = (Game.pointerX
 							- (rackStartX - itemWidth / 2))
 							/ mapWidth;
 						if (menuEmpty != ns) {
@@ -386,7 +390,7 @@ public final class TileRackScreen extends BoardScreen {
 						layoutItems(true);
 					}
 				}
-				if (GameCanvas.pointerReleased) {
+				if (Game.pointerReleased) {
 					dragging = false;
 					dragIndex = -1;
 					// A release within 10 px on both axes counts as a tap and toggles the mark.
@@ -401,13 +405,13 @@ public final class TileRackScreen extends BoardScreen {
 			}
 		}
 		// Keyboard navigation: left/right (4/6).
-		if (GameCanvas.keyPressed(6)) {
+		if (Game.isKeyPressed(6)) {
 			assignSeat(1);
-		} else if (GameCanvas.keyPressed(4)) {
+		} else if (Game.isKeyPressed(4)) {
 			assignSeat(-1);
 		}
 		// Key 2: release a grabbed tile or toggle the mark.
-		if (GameCanvas.keyPressed(2)) {
+		if (Game.isKeyPressed(2)) {
 			// Returning here keeps key 8 from acting in the same frame.
 			if (dragIndex != -1) {
 				dragIndex = -1;
@@ -418,7 +422,7 @@ public final class TileRackScreen extends BoardScreen {
 			layoutItems(true);
 		}
 		// Key 8: unmark a marked tile, otherwise grab it.
-		if (GameCanvas.keyPressed(8)) {
+		if (Game.isKeyPressed(8)) {
 			Tile tile =
 				(Tile) items.elementAt(
 					menuEmpty);
@@ -472,8 +476,8 @@ public final class TileRackScreen extends BoardScreen {
 					> BoardScreen.deadline) {
 				// Only the player on turn passes automatically. The deadline is cleared for
 				// everyone, so the timeout fires once.
-				if (menuOwner == GameMidlet.localPlayer.actorId) {
-					NetworkSender.getInstance().cancelPending();
+				if (menuOwner == GameMidlet.player.id) {
+					NetworkSender.getInstance().sendRequest();
 					menuOwner = -1;
 				}
 				BoardScreen.deadline = 0L;
@@ -486,37 +490,37 @@ public final class TileRackScreen extends BoardScreen {
 
 		if (hideMenu) {
 			clearSelection();
-			menuWait = null;
+			rightMenu = null;
 			return;
 		}
 
 		// While a tile is grabbed only cancel is offered. The return also skips stepping the last
 		// played tiles this frame.
 		if (dragIndex != -1) {
-			menuDefault = null;
-			menuWait = null;
-			centerItem = cancelButton;
+			leftMenu = null;
+			rightMenu = null;
+			centerMenu = cancelButton;
 			return;
 		} else if (BoardScreen.locked) {
-			menuDefault = null;
-			centerItem = BoardScreen.waitButton;
-			menuWait = null;
-		} else if (menuOwner == GameMidlet.localPlayer.actorId) {
-			menuWait = okButton;
+			leftMenu = null;
+			centerMenu = BoardScreen.menuWait;
+			rightMenu = null;
+		} else if (menuOwner == GameMidlet.player.id) {
+			rightMenu = okButton;
 			if (showKickMenu().length > 0) {
 				// The play key needs both marked tiles and a recognised combination.
 				if (selectedIndex != -1) {
-					centerItem =
-						BoardScreen.playButton;
+					centerMenu =
+						BoardScreen.menuOwner;
 				} else {
-					centerItem = null;
+					centerMenu = null;
 				}
 			} else {
-				centerItem = null;
+				centerMenu = null;
 			}
 		} else {
-			menuWait = null;
-			centerItem = null;
+			rightMenu = null;
+			centerMenu = null;
 		}
 
 		// Step the last played tiles until the last one arrives.
@@ -553,8 +557,8 @@ public final class TileRackScreen extends BoardScreen {
 
 		if (items.size() > 0 && !preserveCursor) {
 			maxSpacing = 12;
-			if (GameCanvas.touchScreen) {
-				maxSpacing = (GameCanvas.width
+			if (Game.hasPointer) {
+				maxSpacing = (Game.screenWidth
 					- itemWidth / 2) / items.size();
 				// On touch screens the spacing is capped at two thirds of a tile: itemWidth 54
 				// gives 36.
@@ -565,7 +569,7 @@ public final class TileRackScreen extends BoardScreen {
 
 			// Example: width 176 and 13 tiles gives 116 / 13 + 1 = 9. This is capped by maxSpacing
 			// and raised to at least 9. Touch screens then use maxSpacing alone.
-			mapWidth = (GameCanvas.width - 60)
+			mapWidth = (Game.screenWidth - 60)
 				/ items.size() + 1;
 			if (mapWidth > maxSpacing) {
 				mapWidth = maxSpacing;
@@ -573,13 +577,13 @@ public final class TileRackScreen extends BoardScreen {
 			if (mapWidth < (12 / 4) * 3) {
 				mapWidth = (12 / 4) * 3;
 			}
-			if (GameCanvas.touchScreen) {
+			if (Game.hasPointer) {
 				mapWidth = maxSpacing;
 			}
 			// Centers the span mapWidth * (n - 1) + itemWidth and stores the first tile's center.
 			// Width 240, 13 tiles, mapWidth 12, itemWidth 54: (240 - 198) >> 1 = 21, plus 27 gives
 			// 48.
-			rackStartX = ( GameCanvas.width
+			rackStartX = ( Game.screenWidth
 				- ((mapWidth * items.size())
 					+ (itemWidth - mapWidth)) >> 1)
 					+ itemWidth / 2;
@@ -597,7 +601,7 @@ public final class TileRackScreen extends BoardScreen {
 			int dragOff = 0;
 			if (tile.selected) {
 				// Marked tiles rise by 8 px per size level.
-				dragOff = -8 * (GameCanvas.sizeLevel + 1);
+				dragOff = -8 * (Game.density + 1);
 			}
 			int slotY = rackBaseY + dragOff;
 			// targetY receives the horizontal slot position and targetX the vertical one. All code
@@ -611,10 +615,10 @@ public final class TileRackScreen extends BoardScreen {
 					tile.targetY, tile.targetX);
 			// Shift the grabbed tile down.
 			if (i == dragIndex
-					&& !GameCanvas.touchScreen) {
+					&& !Game.hasPointer) {
 				// Applied after the speed is computed, so this offset is not part of it.
 				tile.targetX += 8
-					* (GameCanvas.sizeLevel + 1);
+					* (Game.density + 1);
 			}
 			slotX += mapWidth;
 			if (preserveCursor) {
@@ -647,19 +651,19 @@ public final class TileRackScreen extends BoardScreen {
 		Actor actor =
 			(Actor)
 			BoardScreen.players.elementAt(i);
-		if (actor.actorId == -1) {
+		if (actor.id == -1) {
 			continue;
 		}
 		// The local avatar is not drawn while the rack is shown.
-		if (actor.actorId
-				!= GameMidlet.localPlayer.actorId
+		if (actor.id
+				!= GameMidlet.player.id
 				|| !BoardScreen.paused) {
-			actor.drawAvatar(
+			actor.paintAt(
 				g,
 				actor.posX * scale,
 				actor.posY * scale, false);
 		}
-		actor.drawOverlay(g,
+		actor.drawOverlays(g,
 				actor.posX * scale,
 				actor.posY * scale);
 		// Scale 2 and posY 100 give (100 - 50) * 2 - 10 = 90.
@@ -690,7 +694,7 @@ public final class TileRackScreen extends BoardScreen {
 				if (!self.needsRedraw) {
 					// Tiles drawn into the background buffer persist without being redrawn each
 					// frame.
-					self.drawPending(BaseScreen.buffer.getGraphics());
+					self.drawPending(BaseScreen.cachedBackground.getGraphics());
 					self.needsRedraw = true;
 				}
 			}
@@ -706,7 +710,7 @@ public final class TileRackScreen extends BoardScreen {
 			Actor actor =
 				(Actor)
 				BoardScreen.players.elementAt(i);
-			if (actor.actorId == -1) {
+			if (actor.id == -1) {
 				continue;
 			}
 				int worked = 0;
@@ -722,8 +726,8 @@ public final class TileRackScreen extends BoardScreen {
 				} else if (BoardScreen.seatOrder[i] == 3) {
 					labelOffY = 10;
 				}
-				if (GameCanvas.width > 160) {
-					GameCanvas.labelRenderer.drawText(g,
+				if (Game.screenWidth > 160) {
+					Game.font.drawString(g,
 							actor.label2,
 						BoardScreen.spawns[
 							BoardScreen.seatOrder[i]]
@@ -734,13 +738,13 @@ public final class TileRackScreen extends BoardScreen {
 							+ worked,
 						BoardScreen.spawns[
 							BoardScreen.seatOrder[i]]
-								.anchor);
+								.z);
 					}
 				// Only the player on turn shows the timer.
-					if (actor.actorId
+					if (actor.id
 						!= self.menuOwner
-						|| self.centerItem
-						== BoardScreen.waitButton) {
+						|| self.centerMenu
+						== BoardScreen.menuWait) {
 					continue;
 				}
 			String timerStr = "";
@@ -763,13 +767,13 @@ public final class TileRackScreen extends BoardScreen {
 			ScrollList.fillBox(barX
 				- 10 * Scale.factor,
 					barY, 20 * Scale.factor,
-					Scale.barHeight,
+					Game.barHeight,
 				16776365, g);
 			g.setColor(332544);
 			g.drawRect(barX - 10
 					* Scale.factor, barY, 20 * Scale.factor,
-					Scale.barHeight);
-		GameCanvas.textRenderer.drawText(g, timerStr,
+					Game.barHeight);
+		Game.textRenderer.drawString(g, timerStr,
 					barX,
 						barY + 1, 2);
 			}
@@ -786,7 +790,7 @@ public final class TileRackScreen extends BoardScreen {
 
 		BoardScreen.paintPlayerOverlays(g);
 
-		GameCanvas.paintOverlay(g);
+		Game.resetClip(g);
 	}
 
 	/**
@@ -817,7 +821,7 @@ public final class TileRackScreen extends BoardScreen {
 			} else {
 				shown = placeholder;
 			}
-			if (GameCanvas.width < 150) {
+			if (Game.screenWidth < 150) {
 				shown.paintFlipped(g, false);
 			} else if (i != n - 1 && i != dragIndex
 					&& !tile.selected
@@ -841,7 +845,7 @@ public final class TileRackScreen extends BoardScreen {
 				// The cursor bobs 2 px in frames 5 to 9 of every 10.
 				cursorY = shown.currentY
 					- itemHeight / 2 - 2
-					+ (((GameCanvas.frame % 10 > 4)
+					+ (((Game.frameCount % 10 > 4)
 						? 2
 						: 0));
 				cursorX = shown.currentX
@@ -851,19 +855,19 @@ public final class TileRackScreen extends BoardScreen {
 
 			// Blinking arrows beside the grabbed tile.
 			if (i == dragIndex
-					&& (GameCanvas.frame % 10 > 6)
+					&& (Game.frameCount % 10 > 6)
 					&& Scale.factor == 1) {
-				ScrollList.iconsB.drawSprite(
+				ScrollList.iconsB.drawFrameAt(
 					0, tile.currentX - 40,
 					tile.currentY - 30, 0, g);
-				ScrollList.iconsB.drawSprite(
+				ScrollList.iconsB.drawFrameAt(
 					0, tile.currentX - 10,
 					tile.currentY - 30, 3, g);
 			}
 		}
 
 		// Arrow above the tile under the cursor.
-		BoardScreen2.getInstance().upArrow.drawAt(
+		BoardScreen2.getInstance().upArrow.drawFrame(
 			0, cursorX, cursorY, 0, 33, g);
 	}
 
@@ -877,22 +881,22 @@ public final class TileRackScreen extends BoardScreen {
 		}
 		int n = hintItems.size();
 		int slotW;
-		slotW = (GameCanvas.width - 60)
+		slotW = (Game.screenWidth - 60)
 			/ n + 1;
 		if (slotW > 12) {
 			slotW = 12;
 		}
-		int slotX = GameCanvas.centerX
+		int slotX = Game.centerX
 			- (slotW * n >> 1) + 6;
-		int slotMid = (GameCanvas.height
-			+ GameCanvas.footerHeight) / 2;
+		int slotMid = (Game.screenHeight
+			+ Game.barHeight) / 2;
 		for (int i = 0; i < n; i++) {
 			Tile tile = (Tile)
 				hintItems.elementAt(i);
 			tile.currentX = slotX;
 			tile.currentY = slotMid;
 			slotX += slotW * Scale.factor;
-			if (GameCanvas.width < 150) {
+			if (Game.screenWidth < 150) {
 				tile.paintFlipped(g, false);
 				continue;
 			}
@@ -913,7 +917,7 @@ public final class TileRackScreen extends BoardScreen {
 		for (int i = 0; i < n; i++) {
 			Tile tile = (Tile)
 				pendingItems.elementAt(i);
-			if (GameCanvas.width < 150) {
+			if (Game.screenWidth < 150) {
 				tile.paintFlipped(g, false);
 				continue;
 			}
@@ -930,7 +934,7 @@ public final class TileRackScreen extends BoardScreen {
 	 */
 	public final void open(int seatId, byte deadline,
 			Vector itemList) {
-		BaseScreen.clearTouch();
+		Game.consumeKeys();
 		computeMetrics();
 		super.onSlotChange(seatId, deadline);
 		BoardScreen.paused = true;
@@ -938,7 +942,7 @@ public final class TileRackScreen extends BoardScreen {
 		confirmPending = false;
 		// The type-0 rule applies only when the local player opens with that tile.
 		if (interactive) {
-			if (seatId == GameMidlet.localPlayer.actorId) {
+			if (seatId == GameMidlet.player.id) {
 				ok = false;
 				for (int i = 0;
 						i < itemList.size();
@@ -969,10 +973,10 @@ public final class TileRackScreen extends BoardScreen {
 				items.elementAt(i);
 			// Tiles start in the table's middle and stay hidden until their animation reports
 			// arrival.
-			tile.currentX = GameCanvas.centerX;
+			tile.currentX = Game.centerX;
 			tile.currentY = (
-				GameCanvas.height
-				+ GameCanvas.footerHeight) / 2;
+				Game.screenHeight
+				+ Game.barHeight) / 2;
 			tile.hidden = true;
 		}
 	for (int i = 0; i < BoardScreen.playerCount; i++) {
@@ -982,17 +986,17 @@ public final class TileRackScreen extends BoardScreen {
 		// The deadline is given in seconds: 30 becomes 30,000 ms.
 		BoardScreen.deadline = System.currentTimeMillis()
 				+ (deadline * 1000);
-		if (seatId == GameMidlet.localPlayer.actorId) {
-			menuWait = okButton;
+		if (seatId == GameMidlet.player.id) {
+			rightMenu = okButton;
 		}
 		WalkingUnit unit = BoardScreen.findPlayer(seatId);
 		BoardScreen.showPopup(
-			unit.label + Strings.turnSuffix, 20, unit.actorId);
+			unit.name + Strings.turnSuffix, 20, unit.id);
 		pendingIndex = -1;
 		pendingBytes = new byte[0];
 		menuEmpty = 2;
 		this.menuOwner = seatId;
-		refreshSeats();
+		recomputeSeats();
 		layoutItems(false);
 	}
 
@@ -1011,18 +1015,18 @@ public final class TileRackScreen extends BoardScreen {
 			int startY = 0;
 			switch (BoardScreen.seatOrder[i]) {
 			case 0: // top
-				startX = GameCanvas.centerX;
+				startX = Game.centerX;
 				startY = -(27);
 				break;
 			case 1: // left
 				startX = -10;
-				startY = (GameCanvas.height
-					+ GameCanvas.footerHeight) / 2 - 20;
+				startY = (Game.screenHeight
+					+ Game.barHeight) / 2 - 20;
 				break;
 			case 2: // own rack
-				startX = GameCanvas.centerX;
-				startY = GameCanvas.height
-					+ GameCanvas.footerHeight - 20;
+				startX = Game.centerX;
+				startY = Game.screenHeight
+					+ Game.barHeight - 20;
 				// The outer loop runs to index 0, so the matching rack tile with the lowest index
 				// supplies the start.
 				for (int k = self.items.size() - 1;
@@ -1039,25 +1043,25 @@ public final class TileRackScreen extends BoardScreen {
 				}
 				break;
 			case 3: // right
-				startX = GameCanvas.width + 10;
-				startY = (GameCanvas.height
-					+ GameCanvas.footerHeight) / 2 - 20;
+				startX = Game.screenWidth + 10;
+				startY = (Game.screenHeight
+					+ Game.barHeight) / 2 - 20;
 				break;
 			default:
 				break;
 			}
 			// Random jitter of 0 to 19 px in x and 0 to 24 px in y keeps successive plays from
 			// stacking exactly.
-			int destX = GameCanvas.centerX
+			int destX = Game.centerX
 				+ MathUtil.random.nextInt(20);
-			int tileY = GameCanvas.pileY
+			int tileY = Game.centerY
 				- 20 * Scale.factor
 				+ MathUtil.random.nextInt(25);
-			if (GameCanvas.width < 150) {
+			if (Game.screenWidth < 150) {
 				tileY += 20;
 			}
 			int n = tiles.length;
-			int slotW = (GameCanvas.width - 60) / n + 1;
+			int slotW = (Game.screenWidth - 60) / n + 1;
 			if (slotW > 12) {
 				slotW = 12;
 			}
@@ -1085,7 +1089,7 @@ public final class TileRackScreen extends BoardScreen {
 			self.pendingIndex = HandRules.comboType(
 				self.pendingBytes);
 		}
-		if (slotFrom == GameMidlet.localPlayer.actorId) {
+		if (slotFrom == GameMidlet.player.id) {
 			// Removal follows building the start positions, which read the rack tiles.
 			removeMatching(tileIds);
 			menuEmpty = 0;
@@ -1093,14 +1097,14 @@ public final class TileRackScreen extends BoardScreen {
 		}
 		this.menuOwner = nextOwner;
 		if (this.menuOwner
-				== GameMidlet.localPlayer.actorId) {
+				== GameMidlet.player.id) {
 			if (showKickMenu().length == 0) {
-				menuWait = okButton;
+				rightMenu = okButton;
 			} else {
-				menuWait = BoardScreen.playButton;
+				rightMenu = BoardScreen.menuOwner;
 			}
 		} else {
-			menuWait = null;
+			rightMenu = null;
 		}
 		if (BoardScreen.lobbyState == 0) {
 			// A zero turn length falls back to 30 seconds.
@@ -1117,17 +1121,17 @@ public final class TileRackScreen extends BoardScreen {
 	public final void showMessage(int playerId,
 			int turnOwner, boolean clearPending) {
 		if (clearPending) {
-			BaseScreen.clearTouch();
+			Game.consumeKeys();
 		}
 		WalkingUnit unit = BoardScreen.findPlayer(playerId);
 		Object o = null;
 		String s;
-		if (unit.label.equals("")) {
+		if (unit.name.equals("")) {
 			s = Strings.passedText;
 		} else {
 			s = Strings.passLabel;
 		}
-		BoardScreen.showPopup(s, 60, unit.actorId);
+		BoardScreen.showPopup(s, 60, unit.id);
 		this.menuOwner = turnOwner;
 		// Clearing the last played tiles lets the next player lead, as onHide then skips the beats
 		// check.
@@ -1137,14 +1141,14 @@ public final class TileRackScreen extends BoardScreen {
 			pendingBytes = new byte[0];
 		}
 		if (this.menuOwner
-				== GameMidlet.localPlayer.actorId) {
+				== GameMidlet.player.id) {
 			if (showKickMenu().length == 0) {
-				menuWait = okButton;
+				rightMenu = okButton;
 			} else {
-				menuWait = BoardScreen.playButton;
+				rightMenu = BoardScreen.menuOwner;
 			}
 		} else {
-			menuWait = null;
+			rightMenu = null;
 		}
 		BoardScreen.deadline =
 			System.currentTimeMillis()
@@ -1164,7 +1168,7 @@ public final class TileRackScreen extends BoardScreen {
 				new Tile(
 					tileCounts[i]));
 		}
-		if (unit != null && unit.actorId == seatFrom
+		if (unit != null && unit.id == seatFrom
 				&& items != null) {
 			items.removeAllElements();
 		}
@@ -1177,7 +1181,7 @@ public final class TileRackScreen extends BoardScreen {
 			int maxHpBoost, int expBoost) {
 		Actor actor;
 		if ((actor = BoardScreen.findPlayer(seatFrom)) != null) {
-			actor.moving = false;
+			actor.ready = false;
 			int experience;
 			// Experience never drops below zero.
 			if ((experience = actor.experience + expBoost) < 0) {
@@ -1185,9 +1189,9 @@ public final class TileRackScreen extends BoardScreen {
 			}
 			actor.setExperience(experience);
 			actor.setItemId(actor.getItemId() + maxHpBoost);
-			if (actor.actorId
-					== GameMidlet.localPlayer.actorId) {
-				GameMidlet.localPlayer.setItemId(actor.getItemId());
+			if (actor.id
+					== GameMidlet.player.id) {
+				GameMidlet.player.setItemId(actor.getItemId());
 			}
 		}
 		BoardScreen.showChat(seatFrom,
@@ -1205,15 +1209,15 @@ public final class TileRackScreen extends BoardScreen {
 	 * Shows a message for the local player and gives them the turn.
 	 */
 	public final void showText(String s) {
-		BoardScreen.showPopup(s, 100, GameMidlet.localPlayer.actorId);
-		menuOwner = GameMidlet.localPlayer.actorId;
+		BoardScreen.showPopup(s, 100, GameMidlet.player.id);
+		menuOwner = GameMidlet.player.id;
 	}
 
 	/**
 	 * Leaves tile selection.
 	 */
 	public static void closeScreen(boolean clearPending) {
-		BaseScreen.clearTouch();
+		Game.consumeKeys();
 		BoardScreen.paused = false;
 	}
 
@@ -1233,6 +1237,18 @@ public final class TileRackScreen extends BoardScreen {
 				items.removeElementAt(i);
 			}
 		}
+	}
+
+	/** Drops the marks and the grabbed card while no game is being played. */
+	private void clearSelection() {
+		if (items != null) {
+			for (int i = 0; i < items.size(); i++) {
+				((Tile) items.elementAt(i)).selected = false;
+			}
+		}
+		dragIndex = -1;
+		selectedBytes = new byte[0];
+		selectedIndex = -1;
 	}
 
 	/**

@@ -4,10 +4,10 @@ import javax.microedition.lcdui.Graphics;
 
 final class ToggleButtonPanel extends MenuItem {
     /**
-     * The scene and index arguments are ignored; the item is always built with id 1.
+     * The index argument is ignored; the item always runs the scene's menu command 1 (water).
      */
     ToggleButtonPanel(FarmScene farmScene, String str, int index) {
-        super(str, 1);
+        super(str, new SceneMenuAction(farmScene, 1));
     }
 
     public final void paint(Graphics graphics, int x, int y) {

@@ -16,6 +16,6 @@ final class ToggleSoundAction implements Action {
             Navigator.getInstance().openPrimary(1);
         else
             Navigator.getInstance().openSecondary(1);
-        encode.main.Game.applySettings();
+        encode.main.Game.applyOptions();
     }
 }

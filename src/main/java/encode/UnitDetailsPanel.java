@@ -32,16 +32,16 @@ final class UnitDetailsPanel extends MenuItem
         final int n3 = ScrollList.rowHeight + (Scale.margin << 1) + 10 * Scale.factor + 30 * (Scale.factor - 1) + ItemGridMenu.popupY;
         // Text rows sit 1 to 4 line heights below n3. The icon is centred 6 lines down.
         final byte b = Scale.lineHeight;
-        this.unit.draw(graphics, Game.screenWidth / 2, n3, false);
-        Game.textFont.drawString(graphics, new StringBuffer(String.valueOf(Strings.nameLabel)).append(this.unit.name).toString(), Game.screenWidth / 2, n3 + b, 2);
-        Game.textFont.drawString(graphics, new StringBuffer(String.valueOf(Strings.statLabels[3])).append(this.amount).append(" (").append(this.percent).append("%)").toString(), Game.screenWidth / 2, n3 + (b << 1), 2);
-        Game.textFont.drawString(graphics, new StringBuffer(String.valueOf(Strings.totalLabel)).append(this.total).toString(), Game.screenWidth / 2, n3 + b * 3, 2);
-        Game.textFont.drawString(graphics, new StringBuffer(String.valueOf(Strings.iconLabel)).append(": ").toString(), Game.screenWidth / 2, n3 + (b << 2), 2);
+        this.unit.paintAt(graphics, Game.screenWidth / 2, n3, false);
+        Game.textRenderer.drawString(graphics, new StringBuffer(String.valueOf(Strings.nameLabel)).append(this.unit.name).toString(), Game.screenWidth / 2, n3 + b, 2);
+        Game.textRenderer.drawString(graphics, new StringBuffer(String.valueOf(Strings.statLabels[3])).append(this.amount).append(" (").append(this.percent).append("%)").toString(), Game.screenWidth / 2, n3 + (b << 1), 2);
+        Game.textRenderer.drawString(graphics, new StringBuffer(String.valueOf(Strings.totalLabel)).append(this.total).toString(), Game.screenWidth / 2, n3 + b * 3, 2);
+        Game.textRenderer.drawString(graphics, new StringBuffer(String.valueOf(Strings.iconLabel)).append(": ").toString(), Game.screenWidth / 2, n3 + (b << 2), 2);
         // -1 means no icon. Otherwise the item with that id must be a PlainScreen, or the cast
         // fails.
         if (this.iconId != -1) {
             final PlainScreen plainScreen;
-            (plainScreen = (PlainScreen)GameData.getItem(this.iconId)).drawFrame(graphics, Game.screenWidth / 2, n3 + b * 6, 3);
+            (plainScreen = (PlainScreen)Icons.getTemplate(this.iconId)).drawFrame(graphics, Game.screenWidth / 2, n3 + b * 6, 3);
         }
     }
 }

@@ -145,8 +145,8 @@ public class WalkingUnit extends GameObject
         return false;
     }
 
-    public int itemId;
-    public String label;
+    public int id;
+    public String name;
     public int power;
     public static byte MODE_NONE = 0;
     public static byte MODE_DEFAULT = 2;
@@ -165,7 +165,7 @@ public class WalkingUnit extends GameObject
 
     public WalkingUnit()
     {
-        label = "";
+        name = "";
         speed = 7;
         velocityX = 0;
         velocityY = 0;

@@ -1,24 +1,35 @@
 package encode.main;
 
 import encode.Action;
+import encode.Animation;
+import encode.AnimationLayer;
+import encode.BaseScreen2;
 import encode.Bounds;
 import encode.AvatarMenu;
 import encode.BaseScreen;
+import encode.Icons;
 import encode.MainScreen;
 import encode.MapRenderer;
 import encode.MenuItem;
+import encode.PopupText;
 import encode.Scale;
 import encode.ResourcePack;
 import encode.SaveState;
+import encode.ScrollController;
 import encode.ScrollList;
+import encode.ScrollList2;
+import encode.ScreenHistory;
 import encode.SpriteSheet;
 import encode.Startup;
 import encode.Strings;
 import encode.TextRenderer;
 
+import java.util.Vector;
+
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
 
 /**
  * The canvas and its frame loop, and the static state that every screen reads: screen figures,
@@ -99,12 +110,16 @@ public final class Game extends Canvas implements Runnable {
 		hasPointer = canvas.hasPointerEvents();
 		font = new TextRenderer(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL));
 		textRenderer = new TextRenderer(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_MEDIUM));
+		boldFont = new TextRenderer(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_SMALL));
+		titleFont = new TextRenderer(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_MEDIUM));
 		skin = new Skin();
 		mapRenderer = new MapRenderer();
 		ResourcePack.open(Strings.uiPack);
 		ScrollList.iconsA = SpriteSheet.load("li", 8 * Scale.factor, 8 * Scale.factor);
-		ScrollList.iconsB = SpriteSheet.load("ar", 7 * Scale.factor, 11 * Scale.factor);
+		ScrollList.iconsB = SpriteSheet.load("la", 7 * Scale.factor, 11 * Scale.factor);
 		ResourcePack.release();
+		ScrollList.getInstance();
+		list = new ScrollList2();
 		AvatarMenu.getInstance().loadSettings();
 		MainScreen.getInstance().onEnter();
 	}
@@ -125,6 +140,8 @@ public final class Game extends Canvas implements Runnable {
 		Scale.margin = 4 * Scale.factor;
 		Scale.iconSize = (byte) (8 * Scale.factor);
 		BaseScreen.lineSpacing = Scale.fontHeight + 6;
+		marginX = width / 2;
+		marginY = screenHeight;
 	}
 
 	public void sizeChanged(int w, int h) {
@@ -177,8 +194,15 @@ public final class Game extends Canvas implements Runnable {
 			dialog.update();
 		} else if (screen != null && loadingText == null) {
 			screen.update();
-			screen.handleInput();
+			if (list.active) {
+				list.handleInput();
+			} else if (overlay != null) {
+				overlay.update();
+			} else {
+				screen.handleInput();
+			}
 		}
+		tickLayers();
 		for (int i = 0; i < pressedKeys.length; i++) {
 			pressedKeys[i] = false;
 		}
@@ -193,6 +217,7 @@ public final class Game extends Canvas implements Runnable {
 			currentScreen.paint(g);
 		}
 		resetClip(g);
+		paintLayers(g);
 		if (dialog != null) {
 			dialog.paint(g);
 		} else if (loadingText != null) {
@@ -232,6 +257,9 @@ public final class Game extends Canvas implements Runnable {
 		int k = keyIndex(keyCode);
 		if (k >= 0) {
 			pressedKeys[k] = keyDown[k] = keyLatched[k] = true;
+		}
+		if (currentScreen != null) {
+			currentScreen.handleKey(keyCode);
 		}
 	}
 
@@ -345,10 +373,212 @@ public final class Game extends Canvas implements Runnable {
 
 	public static void closeMenu() {
 		dialog = null;
+		list.active = false;
+		inputBox.close();
 	}
 
 	/** The button labels and the selection of the soft keys. */
 	static MenuItem softKey(String label) {
 		return label == null ? null : new MenuItem(label, 0);
+	}
+
+	/** Small bold text: names, counts and floating texts. */
+	public static TextRenderer boldFont;
+	/** Medium bold text: titles and timers. */
+	public static TextRenderer titleFont;
+	/** The shared pop-up list; it takes the input while it is active. */
+	public static ScrollList2 list;
+	public static final InputBox inputBox = new InputBox();
+	/** Floating texts (PopupText), ticked and painted over the screen each frame. */
+	public static Vector popups = new Vector();
+	/** Effect layers (BaseScreen2) over the screen; a layer leaves with removeFromStack(). */
+	public static Vector particles = new Vector();
+	/** The grid cursor that grid screens configure and drive from their update. */
+	public static ScrollController scrollController = new ScrollController();
+	/** Off-screen margins where weather particles appear: half a screen across, a screen above. */
+	public static int marginX;
+	public static int marginY;
+	private static String status;
+	private static int statusTicks;
+
+	/** A message whose OK sends the command id to the current screen. */
+	public static void showMessage(String text, int command) {
+		dialog = new Dialog(text, command, Strings.ok, null);
+	}
+
+	/** Asks a yes / no question; yes sends the command id to the current screen. */
+	public static void confirm(String text, int command) {
+		dialog = new Dialog(text, command, Strings.ok, Strings.cancel);
+	}
+
+	/** A prompt with one OK button that runs the action. */
+	public static void setAction(String text, Action action) {
+		dialog = new Dialog(text, action, Strings.ok, null);
+	}
+
+	/** A titled list of MenuItems; OK activates the chosen one. */
+	public static void showOptions(String title, Vector items) {
+		dialog = new Dialog(title, items, null);
+	}
+
+	/** Lets the player pay a price in coins or in cash; cancel may be null. */
+	public static void showPriceDialog(int coins, int cash, Action payCoins, Action payCash, Action cancel) {
+		Vector items = new Vector();
+		items.addElement(new MenuItem(Strings.coinsLabel + ": " + coins, payCoins));
+		items.addElement(new MenuItem(Strings.cashLabel + ": " + cash, payCash));
+		dialog = new Dialog(Strings.priceTitle, items, cancel);
+	}
+
+	/** The text shown after a request until the reply closes it (or the player cancels). */
+	public static void showWaiting(String text) {
+		dialog = new Dialog(text, null, null, Strings.cancel);
+	}
+
+	/** A line of text over the top of the screen for three seconds; it does not take the input. */
+	public static void showStatus(String text) {
+		status = text;
+		statusTicks = 45;
+	}
+
+	public static void showFloatingText(String text, int x, int y, int yStep, int font, int delay) {
+		popups.addElement(new PopupText(x, y, text, yStep, font, delay));
+	}
+
+	/** A floating value ("+5"; none for 0) with an optional icon. */
+	public static void showFloatingText(int value, int x, int y, int yStep, Image icon, int delay) {
+		popups.addElement(new PopupText(x, y, value, yStep, icon, delay));
+	}
+
+	/** Ticks the pop-up list, the floating texts, the layers and the status line. */
+	private static void tickLayers() {
+		if (list.active) {
+			list.updateScroll();
+		}
+		for (int i = popups.size() - 1; i >= 0; i--) {
+			((PopupText) popups.elementAt(i)).tick();
+		}
+		for (int i = particles.size() - 1; i >= 0; i--) {
+			((BaseScreen2) particles.elementAt(i)).update();
+		}
+		if (statusTicks > 0) {
+			statusTicks--;
+		}
+	}
+
+	/** Paints the layers over the screen, lowest first: effects, floating texts, overlay, list. */
+	private static void paintLayers(Graphics g) {
+		for (int i = 0; i < particles.size(); i++) {
+			((BaseScreen2) particles.elementAt(i)).paint(g);
+			resetClip(g);
+		}
+		for (int i = 0; i < particles.size(); i++) {
+			((BaseScreen2) particles.elementAt(i)).paintOverlay(g);
+			resetClip(g);
+		}
+		for (int i = 0; i < popups.size(); i++) {
+			((PopupText) popups.elementAt(i)).paint(g);
+		}
+		if (overlay != null) {
+			overlay.paint(g);
+			resetClip(g);
+		}
+		if (list.active) {
+			list.paintList(g);
+			resetClip(g);
+		}
+		if (statusTicks > 0) {
+			g.setColor(ScrollList.colors[1]);
+			g.fillRect(0, 0, screenWidth, font.getHeight() + 4);
+			g.setColor(ScrollList.colors[3]);
+			font.drawString(g, status, centerX, 2, 2);
+		}
+	}
+
+
+	/** A number with dots between groups of three digits: 10000 -> "10.000". */
+	public static String formatNumber(int n) {
+		String digits = String.valueOf(n < 0 ? -n : n);
+		StringBuffer out = new StringBuffer(n < 0 ? "-" : "");
+		for (int i = 0; i < digits.length(); i++) {
+			if (i > 0 && (digits.length() - i) % 3 == 0) {
+				out.append('.');
+			}
+			out.append(digits.charAt(i));
+		}
+		return out.toString();
+	}
+
+	/** Drops this frame's arrow-key presses once a walker has used them. */
+	public static void consumeTap() {
+		pressedKeys[2] = pressedKeys[4] = pressedKeys[6] = pressedKeys[8] = false;
+	}
+
+
+	/** Goes back to the screen pushed last on the ScreenHistory, or to the main screen. */
+	public static void popScreen() {
+		BaseScreen screen = ScreenHistory.getInstance().pop();
+		(screen != null ? screen : MainScreen.getInstance()).onEnter();
+	}
+
+
+	/** Forgets the keys and the pointer, so that nothing held before a change of place acts after it. */
+	public void reset() {
+		for (int i = 0; i < keyDown.length; i++) {
+			pressedKeys[i] = keyDown[i] = keyLatched[i] = false;
+		}
+		pointerPressed = pointerReleased = pointerTapped = pointerDragged = touchActive = false;
+	}
+
+
+	public static int dragX() {
+		return pointerX - anchorX;
+	}
+
+
+	/**
+	 * A price in coins and cash, the parts that are not 0 joined by " / ": short form "50c / 3$",
+	 * long form "50 coins / 3 cash"; "0" when both are 0.
+	 */
+	public static String formatPrice(int coins, int cash, boolean shortForm) {
+		StringBuffer text = new StringBuffer();
+		if (coins != 0) {
+			text.append(formatNumber(coins)).append(shortForm ? "c" : " " + Strings.coinsLabel.toLowerCase());
+		}
+		if (cash != 0) {
+			text.append(text.length() > 0 ? " / " : "").append(formatNumber(cash)).append(shortForm ? "$" : " " + Strings.cashLabel.toLowerCase());
+		}
+		return text.length() == 0 ? "0" : text.toString();
+	}
+
+
+	/** Drops this frame's key presses and pointer press, release and tap, so they act only once. */
+	public static void consumeKeys() {
+		for (int i = 0; i < pressedKeys.length; i++) {
+			pressedKeys[i] = false;
+		}
+		pointerPressed = pointerReleased = pointerTapped = false;
+	}
+
+	/**
+	 * Plays catalogue animation number effect once at x, y (unscaled screen units) over the screen.
+	 * The callers pass -1 for a and b; they are not used.
+	 */
+	public static void playEffect(int effect, int x, int y, int a, int b) {
+		Animation animation = Icons.getAnimation((short) effect);
+		if (animation != null) {
+			particles.addElement(new AnimationLayer(animation, x, y));
+		}
+	}
+
+
+	/** Painter of the card game's cards. */
+	public static final encode.CardRenderer cardRenderer = new encode.CardRenderer();
+
+	/** 1 once the home info (-67) has arrived; set by RoomEditor. */
+	public static int loadState;
+
+	/** The loading indicator with the waiting text. */
+	public static void showLoading() {
+		showLoading(Strings.waitingText);
 	}
 }

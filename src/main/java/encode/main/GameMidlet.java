@@ -57,4 +57,27 @@ public final class GameMidlet extends MIDlet {
 			return null;
 		}
 	}
+
+	/** The local player. */
+	public static encode.Actor player;
+
+
+	/** Opens the link in the phone's browser; if it cannot, shows the link. */
+	public static void openUrl(String url) {
+		try {
+			instance.platformRequest(url);
+		} catch (javax.microedition.io.ConnectionNotFoundException e) {
+			Game.showMessage(url);
+		}
+	}
+
+	public static encode.ByteFlags stats = new encode.ByteFlags();
+	/** The player's party items (ItemInfo); null until the server sends them. */
+	public static java.util.Vector partyItems;
+
+	/** A setting: the application property (JAD or manifest), else the system property; null if unset. */
+	public static String getSetting(String name) {
+		String value = instance.getAppProperty(name);
+		return value != null ? value : System.getProperty(name);
+	}
 }

@@ -1,6 +1,7 @@
 package encode.main;
 
 import encode.MenuItem;
+import encode.Scale;
 import encode.ScrollList;
 
 import java.util.Vector;
@@ -77,5 +78,87 @@ public final class Skin {
 		for (int i = 0; i < lines.size(); i++) {
 			Game.font.drawString(g, (String) lines.elementAt(i), Game.centerX, y + 6 + i * lineHeight, 2);
 		}
+	}
+
+
+	/**
+	 * A box with a title bar: filled with fill and outlined with border, at least minWidth wide,
+	 * the title in the text colour centred in a bar titleHeight high. The two pairs of style
+	 * numbers that callers pass (0, 0 and 1, 1) select the one look this skin has.
+	 */
+	public void drawBox(Graphics g, int x, int y, int height, int width, int styleA, int styleB,
+			int fill, int minWidth, int titleHeight, int styleC, int styleD, int border, int text,
+			String title) {
+		if (width < minWidth) {
+			x -= (minWidth - width) / 2;
+			width = minWidth;
+		}
+		g.setColor(fill);
+		g.fillRect(x, y, width, height);
+		g.setColor(ScrollList.colors[1]);
+		g.fillRect(x, y, width, titleHeight);
+		g.setColor(border);
+		g.drawRect(x, y, width - 1, height - 1);
+		g.drawLine(x, y + titleHeight, x + width - 1, y + titleHeight);
+		g.setColor(text);
+		Game.font.drawString(g, title, x + width / 2, y + (titleHeight - Game.font.getHeight()) / 2, 2);
+	}
+
+	/**
+	 * The left and right arrows of a choice row, w apart from x; an arrow whose value is above 0
+	 * was just used and is drawn lit.
+	 */
+	public void drawArrows(Graphics g, int x, int y, int w, int left, int right) {
+		int size = 4 * Scale.factor;
+		g.setColor(left > 0 ? ScrollList.colors[2] : ScrollList.colors[3]);
+		g.fillTriangle(x, y, x + size, y - size, x + size, y + size);
+		g.setColor(right > 0 ? ScrollList.colors[2] : ScrollList.colors[3]);
+		g.fillTriangle(x + w, y, x + w - size, y - size, x + w - size, y + size);
+	}
+
+
+	/** A filled box with a border; style 1 rounds its corners. */
+	public void drawPanel(Graphics g, int x, int y, int width, int height, int fill, int border, int style) {
+		int arc = style == 1 ? 6 * Scale.factor : 0;
+		g.setColor(fill);
+		g.fillRoundRect(x, y, width, height, arc, arc);
+		g.setColor(border);
+		g.drawRoundRect(x, y, width - 1, height - 1, arc, arc);
+	}
+
+	/** The background of a grid cell; state 4 is the selected cell. */
+	public void drawSlot(Graphics g, int x, int y, int width, int height, int state) {
+		if (state == 4) {
+			drawSelector(g, x, y, width, height);
+		} else {
+			ScrollList.drawFrame(g, x, y, width, height);
+		}
+	}
+
+	/**
+	 * The quantity box under the selected cell of a grid (origin at the grid's top left): the
+	 * quantity between a minus and a plus arrow, lit while pressed, and the price text below. The
+	 * arrows sit where ItemGridMenu tests the pointer for them.
+	 */
+	public void drawQuantityPanel(Graphics g, int selectedIndex, int columns, int cellSize, int width,
+			int gridX, int height, int tab, int quantity, String priceText, int leftPressed, int rightPressed) {
+		int x = (selectedIndex % columns) * cellSize;
+		int y = (selectedIndex / columns + 1) * cellSize;
+		if (x + cellSize / 2 - width / 2 + gridX + 5 < 0) {
+			x = -cellSize / 2 + width / 2 - gridX - 5;
+		} else if (x + cellSize / 2 - width / 2 + width > Game.screenWidth) {
+			x = Game.screenWidth - width - cellSize / 2 + width / 2;
+		}
+		int centre = x + cellSize / 2;
+		drawPanel(g, centre - width / 2, y, width, height, ScrollList.colors[0], ScrollList.colors[2], 1);
+		int step = (height - (Scale.padding << 1)) / 4;
+		int innerY = y + Scale.padding + 8;
+		g.setColor(ScrollList.colors[3]);
+		Game.boldFont.drawString(g, String.valueOf(quantity), centre, innerY + step, 2);
+		int span = 35 * (Game.density + 1);
+		int leftX = centre - span / 2 - 2 - 10 - 10 * Scale.factor;
+		int arrowY = innerY + step / 2 + step + ScrollList.iconsB.frameHeight / 2;
+		drawArrows(g, leftX + 10 + 10 * Scale.factor, arrowY, span, leftPressed, rightPressed);
+		Game.font.drawString(g, priceText, centre, innerY + 3 * step, 2);
 	}
 }

@@ -8,7 +8,7 @@ import javax.microedition.lcdui.Graphics;
  * Moves a position towards a target by halving the gap each step. The position's column and row
  * come from type.
  */
-public final class ScrollTracker
+public final class Tile
 {
     public int currentX;
     public int currentY;
@@ -23,8 +23,12 @@ public final class ScrollTracker
     public int[] table;
     public boolean flipped;
     public boolean active;
+    /** Marked in the rack for the next play. */
+    public boolean selected;
+    /** Drawn as a blank card until its deal animation ends. */
+    public boolean hidden;
     
-    public ScrollTracker(final byte n) {
+    public Tile(final byte n) {
         this.type = n;
         this.direction = 0;
         // column is type % 4 and row is type / 4. For type 6, column is 2 and row is 1. half is 0
@@ -49,7 +53,7 @@ public final class ScrollTracker
         this.table = table;
     }
     
-    public ScrollTracker(final byte b, final boolean flipped) {
+    public Tile(final byte b, final boolean flipped) {
         this(b);
         if (flipped) {
             // Each index maps to the value two below it, wrapping so 0 maps to 11 and 1 to 12.

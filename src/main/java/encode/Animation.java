@@ -1,0 +1,16 @@
+package encode;
+
+import javax.microedition.lcdui.Image;
+
+/**
+ * An animation of the catalogue (Icons.getAnimation): frames made of parts cut from one image, and
+ * the order in which the frames play.
+ */
+public final class Animation {
+	public Image image;
+	/** The parts; a frame names them by their index. */
+	public FrameRegion[] regions;
+	public FrameData2[] frames;
+	/** Frame numbers in playing order, one a tick. */
+	public byte[] sequence;
+}

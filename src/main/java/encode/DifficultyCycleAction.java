@@ -1,0 +1,53 @@
+package encode;
+
+import encode.main.Game;
+
+/**
+ * The world map's key handling, run each frame in place of the plain list order: 4/6 step to the
+ * previous/next city, 2/8 to the nearest city above/below, 5 travels to the selected one.
+ */
+final class DifficultyCycleAction implements Action {
+	private final CityScene scene;
+
+	DifficultyCycleAction(CityScene scene) {
+		this.scene = scene;
+	}
+
+	public final void perform() {
+		BoardScreen2 map = BoardScreen2.getInstance();
+		int count = map.pieces.size();
+		if (Game.isKeyPressed(4)) {
+			map.selected = (map.selected + count - 1) % count;
+		} else if (Game.isKeyPressed(6)) {
+			map.selected = (map.selected + 1) % count;
+		} else if (Game.isKeyPressed(2) || Game.isKeyPressed(8)) {
+			map.selected = nearest(map, Game.isKeyPressed(2) ? -1 : 1);
+		} else if (Game.isKeyPressed(5)) {
+			Game.pressedKeys[5] = false;
+			scene.enterMap();
+			return;
+		} else {
+			return;
+		}
+		map.needsRefresh = true;
+	}
+
+	/** The closest city on a row above (direction -1) or below (1) the selected one; itself if none. */
+	private static int nearest(BoardScreen2 map, int direction) {
+		CharacterData from = (CharacterData) map.pieces.elementAt(map.selected);
+		int best = map.selected;
+		int bestDistance = Integer.MAX_VALUE;
+		for (int i = 0; i < map.pieces.size(); i++) {
+			CharacterData city = (CharacterData) map.pieces.elementAt(i);
+			int rows = (city.rank - from.rank) * direction;
+			if (rows > 0) {
+				int d = rows * rows + (city.type - from.type) * (city.type - from.type);
+				if (d < bestDistance) {
+					bestDistance = d;
+					best = i;
+				}
+			}
+		}
+		return best;
+	}
+}

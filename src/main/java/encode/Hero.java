@@ -1,0 +1,29 @@
+package encode;
+
+/** A farm animal of model level 3 that uses fed items as soon as it is chosen. */
+public final class Hero extends Entry {
+	public static int count;
+	/** Item to use on the chosen animal; -1 none. */
+	public static short pendingId = -1;
+
+	public Hero(int index, byte modelId) {
+		super(0, 0, index, modelId);
+		count++;
+	}
+
+	public void initPosition() {
+		target = new Point(FarmScene.startCell.x + 12 + MathUtil.random(FarmScene.offsetX * 24), FarmScene.startCell.y + 12 + MathUtil.random(48));
+	}
+
+	public void updatePosition() {
+		initPosition();
+	}
+
+	public void checkActivation() {
+		if (active && pendingId != -1) {
+			active = false;
+			FarmScene.useInventoryItem(pendingId, id);
+			pendingId = -1;
+		}
+	}
+}

@@ -1,0 +1,14 @@
+package encode;
+
+/** The owner's entry for another player at the table: sends the player off (type 19). */
+final class OpenItemAction implements Action {
+	private final Actor player;
+
+	OpenItemAction(BoardScreen screen, Actor player) {
+		this.player = player;
+	}
+
+	public void perform() {
+		NetworkSender.getInstance().sendInt(player.id);
+	}
+}

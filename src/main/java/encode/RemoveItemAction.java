@@ -1,0 +1,17 @@
+package encode;
+
+import encode.main.Game;
+
+/** Confirmed removal of a piece of furniture: asks the server (-66), whose answer removes it. */
+final class RemoveItemAction implements Action {
+    private final SpriteObject item;
+
+    RemoveItemAction(RoomEditor owner, SpriteObject item) {
+        this.item = item;
+    }
+
+    public final void perform() {
+        PacketSender2.getInstance().sendPlayerState(item);
+        Game.showLoading(Strings.waitingText);
+    }
+}

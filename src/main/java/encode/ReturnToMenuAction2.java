@@ -1,0 +1,16 @@
+package encode;
+
+import encode.main.Game;
+
+/** Picks a friend in the visit list and enters that friend's home, like ReturnToHomeAction. */
+final class ReturnToMenuAction2 implements Action {
+    ReturnToMenuAction2(RoomEditor owner) {
+    }
+
+    public final void perform() {
+        Actor friend = (Actor) FriendListScreen.shownFriends.elementAt(FriendListScreen.getInstance().selectedIndex);
+        CityScene.pendingRoom = friend.id;
+        PacketSender2.getInstance().requestFriends(0);
+        Game.showLoading(Strings.waitingText);
+    }
+}

@@ -1,0 +1,18 @@
+package encode;
+
+/** Sends the index of the entry picked in a server menu (MenuScreen.showMenu), type -101. */
+final class SelectMenuAction implements Action {
+	private final int index;
+
+	/** The menu type and section are not sent; the server knows which menu it opened. */
+	SelectMenuAction(MenuScreen owner, int type, byte section, int index) {
+		this.index = index;
+	}
+
+	public final void perform() {
+		PacketSender2 writer = PacketSender2.getInstance();
+		writer.open((byte) -101);
+		writer.writeByte2(index);
+		writer.send();
+	}
+}

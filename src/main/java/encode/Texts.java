@@ -1,0 +1,23 @@
+package encode;
+
+/** The texts of the table games, the selection menu and the item details. */
+public final class Texts {
+	public static String ownTurnMessage = "Your turn";
+	public static String otherTurnMessage = "Opponent's turn";
+	public static String overlineMessage = "More than five in a row does not win.";
+	public static String blockedLineMessage = "A five blocked at both ends does not win.";
+	public static String labelOptions = "Options";
+	public static String labelOpen = "Open";
+	public static String labelDetails = "Details";
+	public static String labelConfirm = "Confirm";
+	public static String labelClear = "Clear";
+	public static String labelConfirmSelection = "Confirm all";
+	public static String labelCancel = "Cancel";
+	public static String choiceLabel = "Choice: ";
+	public static String[] choiceNames = { "First", "Second", "Third", "Fourth", "Fifth", "Sixth" };
+	public static String descriptionLabel = "(";
+	public static String descriptionSuffix = ")";
+	public static String playerLabel = "Player: ";
+	public static String stateTwentyPrefix = "Set: ";
+	public static String stateTenPrefix = "Single: ";
+}

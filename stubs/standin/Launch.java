@@ -1,0 +1,11 @@
+/* Part of the stand-in server (see StandIn): starts it with the client, for the README's start command. */
+package standin;
+
+/** Starts the stand-in server on port 7777 (or -Dstandin.port), points the client at it and opens MicroEmulator. */
+public final class Launch {
+	public static void main(String[] args) throws Exception {
+		StandIn standIn = StandIn.start(Integer.getInteger("standin.port", 7777));
+		System.setProperty("Server-URL", standIn.url());
+		org.microemu.app.Main.main(args);
+	}
+}
