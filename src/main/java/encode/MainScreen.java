@@ -58,7 +58,7 @@ public final class MainScreen extends BaseScreen implements Action {
 			break;
 		case LIST:
 			LevelMap.getInstance().onEnter();
-			LevelMap.getInstance().loadLevels();
+			MenuScreen.getInstance().start();
 			break;
 		case SETTINGS:
 			AvatarMenu.getInstance().onEnter();

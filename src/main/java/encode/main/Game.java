@@ -213,9 +213,10 @@ public final class Game extends Canvas implements Runnable {
 		resetClip(g);
 		g.setColor(0);
 		g.fillRect(0, 0, screenWidth, fullHeight);
-		if (currentScreen != null) {
-			currentScreen.paint(g);
+		if (currentScreen == null) {
+			return;
 		}
+		currentScreen.paint(g);
 		resetClip(g);
 		paintLayers(g);
 		if (dialog != null) {

@@ -39,6 +39,9 @@ public class StartTest {
 		MainScreen.getInstance().selected = 0;
 		Client.key(Game.canvas.getKeyCode(Game.FIRE));
 		assertSame(LevelMap.getInstance(), Game.currentScreen);
+		Client.key(-6);
+		assertEquals(null, Game.dialog);
+		assertEquals(true, GameMidlet.levelNames[0][0].length > 1);
 	}
 
 	@Test
