@@ -30,6 +30,7 @@ public final class StandIn implements Runnable {
 
 	private StandIn(int port) throws IOException {
 		server = new ServerSocket(port, 50, InetAddress.getLoopbackAddress());
+		services.add(new LoginService(this));
 	}
 
 	/** Starts a stand-in on the port, 0 for a free one. */
@@ -112,6 +113,12 @@ public final class StandIn implements Runnable {
 		final String name;
 		final String password;
 		final int id;
+		/** 0 until the character is made. */
+		byte emblem;
+		short[] outfit = new short[0];
+		/** Where the hero stands. */
+		short x = 120;
+		short y = 120;
 
 		Account(String name, String password, int id) {
 			this.name = name;

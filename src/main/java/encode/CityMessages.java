@@ -8,7 +8,7 @@ import javax.microedition.lcdui.Image;
 
 /**
  * Reader of the city's server messages (types 26..48 but 41, -12, -13): decodes each and calls the
- * CityScene (or chat) entry point that handles it. Wire formats are in /tmp/helpers/protocol.md.
+ * CityScene (or chat) entry point that handles it. Wire formats are written at each case.
  */
 public final class CityMessages {
 	/** Handles a city message; false when the type is not one of them. */

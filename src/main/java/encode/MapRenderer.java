@@ -33,6 +33,14 @@ public final class MapRenderer {
 
 	/** Shows the map now in Effects: loads its images, sorts its objects and places the camera. */
 	public void reload() {
+		loadImages();
+		Effects.sortByDepth(Effects.objects);
+		Camera.getInstance().updateBounds(Effects.mapId + 1);
+		Camera.getInstance().snapToTarget();
+	}
+
+	/** The shadow, marker and cursor images, loaded once; actors are drawn with them on any screen. */
+	public void loadImages() {
 		if (Effects.shadowImage == null) {
 			ResourcePack.open(Strings.cityPack);
 			Effects.shadowImage = ResourcePack.loadImage("sh");
@@ -40,9 +48,6 @@ public final class MapRenderer {
 			CityScene.cursorImage = ResourcePack.loadImage("cur");
 			ResourcePack.release();
 		}
-		Effects.sortByDepth(Effects.objects);
-		Camera.getInstance().updateBounds(Effects.mapId + 1);
-		Camera.getInstance().snapToTarget();
 	}
 
 	private static boolean hasMap() {

@@ -157,5 +157,14 @@ public final class NetClient implements Runnable {
 	public void disconnect() {
 		closing = true;
 		closeConnection();
+		// The reader must see the close as intended before a new connection clears closing.
+		Thread reader = receiverThread;
+		if (reader != null && reader != Thread.currentThread()) {
+			try {
+				reader.join(1000);
+			} catch (InterruptedException e) {
+				// go on
+			}
+		}
 	}
 }

@@ -114,6 +114,7 @@ public final class Game extends Canvas implements Runnable {
 		titleFont = new TextRenderer(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_MEDIUM));
 		skin = new Skin();
 		mapRenderer = new MapRenderer();
+		mapRenderer.loadImages();
 		ResourcePack.open(Strings.uiPack);
 		ScrollList.iconsA = SpriteSheet.load("li", 8 * Scale.factor, 8 * Scale.factor);
 		ScrollList.iconsB = SpriteSheet.load("la", 7 * Scale.factor, 11 * Scale.factor);

@@ -1,0 +1,87 @@
+/* Part of the stand-in server (see StandIn): the version check, login, registration and the new character. */
+package standin;
+
+import java.io.DataInputStream;
+import java.io.IOException;
+
+/**
+ * -11 version: accepted when it is 1. 1 login / register: a known name with its password logs in,
+ * a new name registers; the answer carries the character. -3 the avatar's items: the character
+ * gets emblem 1. 2 kind 0: the server screen asked for is opened.
+ */
+final class LoginService implements StandIn.Service {
+	private final StandIn standIn;
+
+	LoginService(StandIn standIn) {
+		this.standIn = standIn;
+	}
+
+	public boolean handle(Peer peer, int type, DataInputStream in) throws IOException {
+		StandIn.Out out = new StandIn.Out();
+		switch (type) {
+		case -11:
+			boolean current = in.readInt() == 1;
+			out.writeByte(current ? 0 : 1);
+			out.writeUTF(current ? "" : "Please update the game.");
+			break;
+		case 1:
+			String form = in.readUTF();
+			String name = in.readUTF();
+			String password = in.readUTF();
+			StandIn.Account account = standIn.accounts.get(name);
+			String refusal = null;
+			if (form.equals("register")) {
+				if (account != null) {
+					refusal = "This name is taken.";
+				} else {
+					account = new StandIn.Account(name, password, 1000 + standIn.accounts.size());
+					standIn.accounts.put(name, account);
+				}
+			} else if (account == null || !account.password.equals(password)) {
+				refusal = "Wrong name or password.";
+			}
+			if (refusal != null) {
+				out.writeByte(1);
+				out.writeUTF(refusal);
+				break;
+			}
+			peer.account = account;
+			out.writeByte(0);
+			out.writeUTF("");
+			out.writeInt(account.id);
+			out.writeUTF(account.name);
+			out.writeByte(account.emblem);
+			out.writeShort(account.x);
+			out.writeShort(account.y);
+			writeOutfit(out, account);
+			break;
+		case -3:
+			account = peer.account;
+			account.outfit = new short[in.readByte()];
+			for (int i = 0; i < account.outfit.length; i++) {
+				account.outfit[i] = in.readShort();
+			}
+			account.emblem = 1;
+			out.writeByte(account.emblem);
+			break;
+		case 2:
+			if (in.readByte() != 0) {
+				return false;
+			}
+			out.writeByte(in.readInt());
+			break;
+		default:
+			return false;
+		}
+		peer.send(type, out.bytes());
+		return true;
+	}
+
+	/** byte n, then n item ids. */
+	static void writeOutfit(StandIn.Out out, StandIn.Account account) throws IOException {
+		out.writeByte(account.outfit.length);
+		for (short item : account.outfit) {
+			out.writeShort(item);
+		}
+	}
+}
