@@ -75,6 +75,11 @@ final class Peer implements Runnable {
 	void close() {
 		standIn.peers.remove(this);
 		try {
+			standIn.city.leave(this);
+		} catch (IOException e) {
+			// the others are gone too
+		}
+		try {
 			socket.close();
 		} catch (IOException e) {
 			// already closed

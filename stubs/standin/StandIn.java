@@ -25,12 +25,17 @@ public final class StandIn implements Runnable {
 	final List<Service> services = new ArrayList<>();
 	/** Every message received, as "type", in order: what a test asks about. */
 	public final List<Integer> received = new CopyOnWriteArrayList<>();
+	/** The doors of the cities: each leads to a service by the code the client sends when it is taken. */
+	final List<Door> doors = new ArrayList<>();
+	final CityService city = new CityService(this);
 	/** Accounts by name: the password and the character. */
 	final java.util.Map<String, Account> accounts = new java.util.concurrent.ConcurrentHashMap<>();
 
 	private StandIn(int port) throws IOException {
 		server = new ServerSocket(port, 50, InetAddress.getLoopbackAddress());
 		services.add(new LoginService(this));
+		// The city takes the region codes that no service before it took: it comes last.
+		services.add(city);
 	}
 
 	/** Starts a stand-in on the port, 0 for a free one. */
@@ -106,6 +111,21 @@ public final class StandIn implements Runnable {
 	interface Service {
 		/** Returns false when the message is not this service's. */
 		boolean handle(Peer peer, int type, DataInputStream in) throws IOException;
+	}
+
+	/** A floating icon in every city whose code a service answers. */
+	static final class Door {
+		final int code;
+		final short icon;
+		final short x;
+		final short y;
+
+		Door(int code, int icon, int x, int y) {
+			this.code = code;
+			this.icon = (short) icon;
+			this.x = (short) x;
+			this.y = (short) y;
+		}
 	}
 
 	/** One player's account and character. */

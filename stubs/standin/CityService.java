@@ -1,0 +1,118 @@
+/* Part of the stand-in server (see StandIn): the world map and the cities. */
+package standin;
+
+import java.io.DataInputStream;
+import java.io.IOException;
+
+/**
+ * 3 {int code, int arg}: code 10 leaves the city for the world map (answer 2 {8}); a region code
+ * of the world map enters that region (answer 3 with the players there, then one 44 per door of
+ * the services); any other code is answered as an unavailable region (state -1). 4 walking, 5 chat
+ * and 57 poses (as 26) go to the others in the region; they see a player join (-1) and leave (-2).
+ */
+final class CityService implements StandIn.Service {
+	/** The regions this server hosts: the cities of the world map. */
+	static final int[] REGIONS = { 0, 13, 20, 9, 11, 12, 17 };
+	private final StandIn standIn;
+
+	CityService(StandIn standIn) {
+		this.standIn = standIn;
+	}
+
+	public boolean handle(Peer peer, int type, DataInputStream in) throws IOException {
+		StandIn.Account account = peer.account;
+		StandIn.Out out = new StandIn.Out();
+		switch (type) {
+		case 3:
+			int code = in.readInt();
+			if (code == 10) {
+				leave(peer);
+				out.writeByte(8);
+				peer.send(2, out.bytes());
+				return true;
+			}
+			boolean hosted = false;
+			for (int region : REGIONS) {
+				hosted |= region == code;
+			}
+			out.writeByte(9);
+			out.writeByte(code);
+			out.writeByte(hosted ? 0 : -1);
+			out.writeShort(account.x);
+			out.writeShort(account.y);
+			if (!hosted) {
+				out.writeShort(0);
+				peer.send(3, out.bytes());
+				return true;
+			}
+			leave(peer);
+			peer.place = code;
+			int count = 0;
+			StandIn.Out players = new StandIn.Out();
+			for (Peer other : standIn.peers) {
+				if (other != peer && other.account != null && other.place == code) {
+					writePlayer(players, other.account);
+					count++;
+				}
+			}
+			out.writeShort(count);
+			out.write(players.bytes());
+			peer.send(3, out.bytes());
+			StandIn.Out joined = new StandIn.Out();
+			writePlayer(joined, account);
+			standIn.relay(peer, -1, joined.bytes());
+			for (StandIn.Door door : standIn.doors) {
+				StandIn.Out icon = new StandIn.Out();
+				icon.writeByte(5);
+				icon.writeInt(door.code);
+				icon.writeShort(door.icon);
+				icon.writeInt(door.code);
+				icon.writeShort(door.x);
+				icon.writeShort(door.y);
+				peer.send(44, icon.bytes());
+			}
+			return true;
+		case 4:
+			account.x = in.readShort();
+			account.y = in.readShort();
+			out.writeInt(account.id);
+			out.writeShort(account.x);
+			out.writeShort(account.y);
+			out.writeByte(in.readByte());
+			standIn.relay(peer, 4, out.bytes());
+			return true;
+		case 5:
+			out.writeInt(account.id);
+			out.writeUTF(in.readUTF());
+			standIn.relay(peer, 5, out.bytes());
+			return true;
+		case 57:
+			out.writeInt(account.id);
+			out.writeByte(in.readByte());
+			standIn.relay(peer, 26, out.bytes());
+			return true;
+		default:
+			return false;
+		}
+	}
+
+	/** The others in the peer's place see it leave. */
+	void leave(Peer peer) throws IOException {
+		if (peer.account != null && peer.place != -1) {
+			StandIn.Out out = new StandIn.Out();
+			out.writeInt(peer.account.id);
+			standIn.relay(peer, -2, out.bytes());
+		}
+		peer.place = -1;
+	}
+
+	/** int id, UTF name, short x, short y, byte facing, outfit. */
+	static void writePlayer(StandIn.Out out, StandIn.Account account) throws IOException {
+		out.writeInt(account.id);
+		out.writeUTF(account.name);
+		out.writeShort(account.x);
+		out.writeShort(account.y);
+		out.writeByte(0);
+		LoginService.writeOutfit(out, account);
+	}
+}
