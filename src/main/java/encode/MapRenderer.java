@@ -122,8 +122,8 @@ public final class MapRenderer {
 		int size = Effects.tileSize * Scale.factor;
 		g.setClip(0, 0, Game.screenWidth, Game.screenHeight);
 		g.translate(-camera.scrollX, -camera.scrollY);
-		int firstCol = MathUtil.nonNegative(camera.scrollX / size);
-		int firstRow = MathUtil.nonNegative(camera.scrollY / size);
+		int firstCol = Math.max(0, camera.scrollX / size);
+		int firstRow = Math.max(0, camera.scrollY / size);
 		int lastCol = Math.min(Effects.columns - 1, (camera.scrollX + Game.screenWidth) / size);
 		int lastRow = Math.min(Effects.rows - 1, (camera.scrollY + Game.screenHeight) / size);
 		Image sheet = Effects.tileImage;

@@ -17,8 +17,9 @@ public final class MathUtil {
 		return x < 0 ? -x : x;
 	}
 
-	public static int nonNegative(int x) {
-		return x < 0 ? 0 : x;
+	/** A random number from 0 below n (expanding a region picks one of its n servers), 0 when n is not positive. */
+	public static int nonNegative(int n) {
+		return n > 0 ? random(n) : 0;
 	}
 
 	/** Replaces the record store of that name with one record holding the data. */
