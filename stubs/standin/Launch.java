@@ -7,5 +7,12 @@ public final class Launch {
 		StandIn standIn = StandIn.start(Integer.getInteger("standin.port", 7777));
 		System.setProperty("Server-URL", standIn.url());
 		org.microemu.app.Main.main(args);
+		// A line "stop" on the console stops the server, as if it went down.
+		java.io.BufferedReader console = new java.io.BufferedReader(new java.io.InputStreamReader(System.in));
+		for (String line; (line = console.readLine()) != null;) {
+			if (line.trim().equals("stop")) {
+				standIn.stop();
+			}
+		}
 	}
 }

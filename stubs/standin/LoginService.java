@@ -5,8 +5,9 @@ import java.io.DataInputStream;
 import java.io.IOException;
 
 /**
- * -11 version: accepted when it is 1. 1 login / register: a known name with its password logs in,
- * a new name registers; the answer carries the character. -3 the avatar's items: the character
+ * -11 version: accepted when it is 1. 1 login / register: a new name makes a new character, a
+ * known one logs in with its password (registering it again is refused); the answer carries the
+ * character. -3 the avatar's items: the character
  * gets emblem 1. 2 kind 0: the server screen asked for is opened.
  */
 final class LoginService implements StandIn.Service {
@@ -30,14 +31,12 @@ final class LoginService implements StandIn.Service {
 			String password = in.readUTF();
 			StandIn.Account account = standIn.accounts.get(name);
 			String refusal = null;
-			if (form.equals("register")) {
-				if (account != null) {
-					refusal = "This name is taken.";
-				} else {
-					account = new StandIn.Account(name, password, 1000 + standIn.accounts.size());
-					standIn.accounts.put(name, account);
-				}
-			} else if (account == null || !account.password.equals(password)) {
+			if (account == null) {
+				account = new StandIn.Account(name, password, 1000 + standIn.accounts.size());
+				standIn.accounts.put(name, account);
+			} else if (form.equals("register")) {
+				refusal = "This name is taken.";
+			} else if (!account.password.equals(password)) {
 				refusal = "Wrong name or password.";
 			}
 			if (refusal != null) {

@@ -1413,9 +1413,9 @@ public final class CityScene extends BaseScreen implements StringCallback {
     }
 
     /** The world map's "back" entry: asks the server to return the player to the last place. */
+    /** The world map's "leave": logs out through the hub and goes back to the first screen. */
     public final void leaveBoard() {
-        Game.showLoading(Strings.loadingText);
-        closeCity();
+        new ExitToMenuAction(MenuScreen.getInstance()).perform();
     }
 
 

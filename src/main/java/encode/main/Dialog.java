@@ -14,7 +14,7 @@ import javax.microedition.lcdui.Graphics;
  * activates the chosen entry; Cancel closes it and runs the cancel action if there is one.
  */
 final class Dialog {
-	private final String text;
+	final String text;
 	private final Action action;
 	private final int command;
 	private final boolean sendsCommand;

@@ -6,6 +6,9 @@ import static org.junit.Assert.assertSame;
 import encode.BoardScreen2;
 import encode.FormScreen;
 import encode.ItemSelectScreen;
+import encode.MainScreen;
+import encode.NetClient;
+import encode.Strings;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -16,35 +19,50 @@ public class LoginTest {
 		Client.start();
 	}
 
-	@Test
-	public void registerMakeACharacterAndLogInAgain() throws Exception {
-		Client.login("register", "ann", "secret");
+	private static void waitForScreen(final Class<?> screen) throws InterruptedException {
 		Client.waitFor(new Client.Condition() {
 			public boolean holds() {
-				return Game.currentScreen == ItemSelectScreen.getInstance();
+				return screen.isInstance(Game.currentScreen);
 			}
 		});
-		Client.key(Game.canvas.getKeyCode(Game.FIRE));
-		Client.waitFor(new Client.Condition() {
-			public boolean holds() {
-				return Game.currentScreen instanceof BoardScreen2;
-			}
-		});
-		assertEquals(1, GameMidlet.player.emblem);
+	}
 
-		Client.login("login", "ann", "wrong");
+	private static void waitForDialog() throws InterruptedException {
 		Client.waitFor(new Client.Condition() {
 			public boolean holds() {
 				return Game.dialog != null;
 			}
 		});
+	}
+
+	@Test
+	public void newUserLogsInMakesACharacterAndComesBack() throws Exception {
+		Client.login("login", "", "secret");
+		waitForDialog();
+		assertEquals(Strings.fieldErrors[0], Game.dialog.text);
+		Client.key(-6);
+
+		Client.login("login", "ann", "secret");
+		waitForScreen(ItemSelectScreen.class);
+		Client.key(Game.canvas.getKeyCode(Game.FIRE));
+		waitForScreen(BoardScreen2.class);
+		assertEquals(1, GameMidlet.player.emblem);
+
+		// The world map's Leave logs out.
+		BoardScreen2.getInstance().onMenuSelect(6);
+		assertSame(MainScreen.getInstance(), Game.currentScreen);
+		assertEquals(false, NetClient.getInstance().connected);
+
+		Client.login("login", "ann", "wrong");
+		waitForDialog();
 		assertSame(FormScreen.getInstance(), Game.currentScreen);
 		Client.key(-6);
 		Client.login("login", "ann", "secret");
-		Client.waitFor(new Client.Condition() {
-			public boolean holds() {
-				return Game.currentScreen instanceof BoardScreen2;
-			}
-		});
+		waitForScreen(BoardScreen2.class);
+
+		// The server going down ends the session with a message on the first screen.
+		Client.server.stop();
+		waitForDialog();
+		assertSame(MainScreen.getInstance(), Game.currentScreen);
 	}
 }
