@@ -7,8 +7,9 @@ import java.io.IOException;
 /**
  * 3 {int code, int arg}: code 10 leaves the city for the world map (answer 2 {8}); a region code
  * of the world map enters that region (answer 3 with the players there, then one 44 per door of
- * the services); any other code is answered as an unavailable region (state -1). 4 walking, 5 chat
- * and 57 poses (as 26) go to the others in the region; they see a player join (-1) and leave (-2).
+ * the services); any other code is answered as an unavailable region (state -1). 4 walking and 57
+ * poses (as 26) go to the others in the region, 5 chat to them and back to the speaker; they see a
+ * player join (-1) and leave (-2), also when it opens the world map (screen 8, see LoginService).
  */
 final class CityService implements StandIn.Service {
 	/** The regions this server hosts: the cities of the world map. */
@@ -82,9 +83,11 @@ final class CityService implements StandIn.Service {
 			standIn.relay(peer, 4, out.bytes());
 			return true;
 		case 5:
+			// The speaker gets its own line back too: its bubble and log line come from it.
 			out.writeInt(account.id);
 			out.writeUTF(in.readUTF());
 			standIn.relay(peer, 5, out.bytes());
+			peer.send(5, out.bytes());
 			return true;
 		case 57:
 			out.writeInt(account.id);

@@ -67,7 +67,16 @@ final class LoginService implements StandIn.Service {
 			if (in.readByte() != 0) {
 				return false;
 			}
-			out.writeByte(in.readInt());
+			int screen = in.readInt();
+			if (screen >= 100) {
+				// Not a screen: a page of another service (a player's news, a picture).
+				return false;
+			}
+			if (screen == 8) {
+				// The world map: the player is out of its city.
+				standIn.city.leave(peer);
+			}
+			out.writeByte(screen);
 			break;
 		default:
 			return false;

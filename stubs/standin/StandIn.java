@@ -34,6 +34,14 @@ public final class StandIn implements Runnable {
 	private StandIn(int port) throws IOException {
 		server = new ServerSocket(port, 50, InetAddress.getLoopbackAddress());
 		services.add(new LoginService(this));
+		services.add(new RoomService(this));
+		services.add(new LobbyService(this));
+		services.add(new FarmService(this));
+		services.add(new PeopleService(this));
+		services.add(new FishingService(this));
+		services.add(new ShopService(this));
+		services.add(new MenuService());
+		services.add(new WheelService(this));
 		// The city takes the region codes that no service before it took: it comes last.
 		services.add(city);
 	}
@@ -131,7 +139,8 @@ public final class StandIn implements Runnable {
 	/** One player's account and character. */
 	static final class Account {
 		final String name;
-		final String password;
+		/** Changed by the password form (MenuService). */
+		String password;
 		final int id;
 		/** 0 until the character is made. */
 		byte emblem;
@@ -139,6 +148,8 @@ public final class StandIn implements Runnable {
 		/** Where the hero stands. */
 		short x = 120;
 		short y = 120;
+		/** Game money: coins go through every purchase; cash (real money) is never taken. */
+		int coins = 500;
 
 		Account(String name, String password, int id) {
 			this.name = name;

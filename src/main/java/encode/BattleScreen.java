@@ -78,7 +78,7 @@ public final class BattleScreen extends BoardScreen {
       if (BoardPainter.lost || board.lastMove != null) {
          this.selectedId = -1;
          if (board.isGameOver()) {
-            NetworkSender.getInstance().sendFrame(6, 10, 1, 0, board.lastMove[0], board.lastMove[1]);
+            NetworkSender.getInstance().sendFrame(6, 10, BoardPainter.lost ? 1 : 0, 0, board.lastMove[0], board.lastMove[1]);
             return;
          }
 
@@ -101,12 +101,16 @@ public final class BattleScreen extends BoardScreen {
 
    public final void paint(Graphics graphics) {
       this.paintBoard(graphics);
-      super.paint(graphics);
+   }
+
+   public final void paintScene(Graphics graphics) {
+      paint(graphics);
+      super.paintScene(graphics);
    }
 
    public final void paintBoard(Graphics graphics) {
       if (!paused) {
-         Game.mapRenderer.paintBackground(graphics);
+         Game.mapRenderer.paintBase(graphics);
          this.paintPlayers(graphics);
          graphics.translate(0, 0);
          this.paintHud(graphics);

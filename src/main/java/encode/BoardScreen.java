@@ -310,6 +310,8 @@ public abstract class BoardScreen extends BaseScreen implements StringCallback {
 	 * walks in.
 	 */
 	private static void addSeats() {
+		// The players are drawn at their seats (paintPlayers), not as objects of the room's map.
+		Effects.removeActor(GameMidlet.player);
 		int centerX = Effects.columns * Effects.tileSize / 2;
 		int centerY = Effects.rows * Effects.tileSize / 2;
 		// Outward direction of each seat: top, left, bottom, right.
@@ -320,7 +322,7 @@ public abstract class BoardScreen extends BaseScreen implements StringCallback {
 			// With two players the second sits opposite the first.
 			int side = playerCount == 2 ? slot * 2 : slot;
 			int seatX = centerX + outX[side] * 48;
-			int seatY = centerY + outY[side] * 40;
+			int seatY = centerY + outY[side] * 64;
 			positions.addElement(new Point(seatX, seatY));
 			homePositions.addElement(new Point(seatX + outX[side] * 24, seatY + outY[side] * 24));
 			// Whoever is at the table already sits; the local player walks in (assignSeat).
@@ -424,7 +426,7 @@ public abstract class BoardScreen extends BaseScreen implements StringCallback {
 			{
 				player.updateMovement();
 				// The walk in from the home point ends at the seat: from then on ready can be toggled.
-				if(player.seatState == 1 && MathUtil.distance(player.posX, player.posY, player.targetX, player.targetY) < 2)
+				if(player.seatState == 1 && MathUtil.distance(player.posX, player.posY, player.targetX, player.targetY) <= player.moveStep)
 					player.seatState = 0;
 				
 				if(!paused && !inMenu && this.rightMenu != menuWait)
@@ -634,7 +636,7 @@ public abstract class BoardScreen extends BaseScreen implements StringCallback {
 		// From here on, drawing is in map coordinates, so paintHud adds the scroll back to stay at
 		// the screen centre.
 		g.translate(-Camera.getInstance().scrollX, -Camera.getInstance().scrollY);
-		Game.mapRenderer.paintBackground(g);
+		Game.mapRenderer.paintBase(g);
 		// Screens 150 pixels wide or less get no HUD.
 		if(Game.screenWidth > 150)
 		{

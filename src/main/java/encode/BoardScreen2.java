@@ -155,6 +155,8 @@ public final class BoardScreen2 extends BaseScreen {
 				CityScene.getInstance().leaveBoard();
 				break;
 			default:
+				// The city's commands while the map is up, e.g. 0x34 after a refused region.
+				CityScene.getInstance().handleCommand(id);
 				break;
 		}
 	}
@@ -331,6 +333,8 @@ public final class BoardScreen2 extends BaseScreen {
 	@Override
 	public final void update() {
 		++this.frameTime;
+		// The view eases to the selected city and the clouds drift every frame.
+		this.updateScroll();
 		super.update();
 		this.needsRefresh = false;
 		if (Game.pointerIn(0, 0, Game.screenWidth, Game.screenHeight)) {

@@ -512,7 +512,7 @@ public final class BoardScreen3 extends BoardScreen {
             g.drawRect(boardLeft - 1, boardTop - 1, boardW + 2, boardH + 2);
             paintNames(g);
         } else {
-            encode.main.Game.mapRenderer.paintBackground(g);
+            encode.main.Game.mapRenderer.paintBase(g);
             paintPlayers(g);
             paintHud(g);
         }

@@ -130,7 +130,10 @@ public final class ChatPanel extends BaseScreen {
 				if (text.trim().length() == 0) {
 					return;
 				}
-				if (partner == 0) {
+				if (partner == 0 && back instanceof BoardScreen) {
+					// At a table the log's text is the table's chat.
+					((BoardScreen) back).accept(text);
+				} else if (partner == 0) {
 					CityScene.getInstance().accept(text);
 				} else {
 					Navigator.getInstance().sendCommand(partner, text);

@@ -114,6 +114,8 @@ public final class ChatPanel2 {
 			i_3 = this.lines.size();
 		}
 
+		// The lines are written in the panels' text colour.
+		g.setColor(ScrollList.colors[3]);
 		for(int i_4 = i_2; i_4 < i_3; ++i_4) {
 			String string_5 = (String)this.lines.elementAt(i_4);
 			Game.font.drawString(g, string_5, 10 * Scale.factor, i_4 * lineHeight + 5, 0);

@@ -122,6 +122,10 @@ public final class CityMessages {
 			Vector entries = readEntries(in);
 			if (kind == 0) {
 				CityScene.rewardList = entries;
+				// Without rewards in the city menu (edition 0) they show at once in their pop-up.
+				if (encode.main.GameMidlet.edition == 0 && encode.main.Game.currentScreen == scene) {
+					scene.handleCommand(0);
+				}
 			} else {
 				CityScene.eventList = entries;
 			}

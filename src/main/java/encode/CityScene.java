@@ -234,10 +234,10 @@ public final class CityScene extends BaseScreen implements StringCallback {
         Game.mapRenderer.update();
         CityScene scene = this;
         if (Game.inputMode == 0 && Effects.focused != null) {
-            // A cancel key is offered only for a selected actor with an id above 2000000000, while
+            // A cancel key is offered only for a selected player (an id below 2000000000), while
             // the focused object is not a floating icon (kind 5).
             if (selectedCity != null && Effects.focused.direction != 0x05
-                    && selectedCity.id > 2000000000) {
+                    && selectedCity.id < 2000000000) {
                 scene.rightMenu = scene.cancelButton;
             } else {
                 scene.rightMenu = null;
@@ -307,11 +307,14 @@ public final class CityScene extends BaseScreen implements StringCallback {
         Game.resetClip(g);
         Game.mapRenderer.paintBackground(g);
         if (effectList.size() > 0) {
+            // The lines are in map coordinates, seen through the camera like the map.
+            g.translate(-Camera.getInstance().scrollX, -Camera.getInstance().scrollY);
             for (int i = 0; i < effectList.size(); i++) {
                 Rope rope = (Rope) effectList
                         .elementAt(i);
                 rope.render(g);
             }
+            Game.resetClip(g);
         }
         if (Effects.mapId == 0x0A || Effects.mapId == 0x13 || (Effects.currentMapScreen != -1 && Effects.showLabels)) {
             for (int i = 0; i < Strings.mapLabels.length; i++) {
@@ -589,6 +592,11 @@ public final class CityScene extends BaseScreen implements StringCallback {
         handleCommand(key);
     }
 
+    /** The raw keys (also those of the rope game over the city): '#' opens the chat entry. */
+    public final void handleKey(int keyCode) {
+        KeyDispatcher.getInstance().dispatch(keyCode, this);
+    }
+
     public final void accept(String text) {
         // Blank or whitespace-only input is dropped. Text containing "dmw" anywhere goes as a
         // command to the selected actor, or nowhere if none is selected, and is never sent as
@@ -697,10 +705,10 @@ public final class CityScene extends BaseScreen implements StringCallback {
             // A trade is only set up when both actors are present and idle (actionState 0).
             // Otherwise the call changes nothing.
             if (from.command == 0 && to.command == 0) {
-                from.targetId = to.id;
-                from.secondTargetId = from.id;
-                to.secondTargetId = from.id;
-                to.targetId = to.id;
+                from.secondTargetId = to.id;
+                from.targetId = from.id;
+                to.targetId = from.id;
+                to.secondTargetId = to.id;
                 if (fromId == GameMidlet.player.id) {
                     GameMidlet.player.targetY = to.posY;
                     int standX;
@@ -931,6 +939,10 @@ public final class CityScene extends BaseScreen implements StringCallback {
                     && template.animState != 0x1E && template.animState != 0x28 && template.animState != 0x32) {
                 copy.addEffect(effect);
             }
+        }
+        // A player who wears nothing listed still gets a list (the Actor starts without one).
+        if (copy.effects == null) {
+            copy.effects = new Vector();
         }
         if (copy.petItemId != -1) {
             ItemInfo pet;
@@ -1323,18 +1335,17 @@ public final class CityScene extends BaseScreen implements StringCallback {
 
     public static boolean validateNames(InputField[] fields) {
         int error = -1;
-        // Later checks overwrite earlier ones, so only the last problem found is reported: the
-        // last empty field (0 to 2), then 3 when fields 1 and 2 differ, then 4 when fields 0 and 1
-        // match. Strings.formErrors needs five entries.
+        // The first problem found is reported: the first empty field (0 to 2), else 3 when fields 1
+        // and 2 differ, else 4 when fields 0 and 1 match. Strings.formErrors needs five entries.
         for (int i = 0; i < 3; i++) {
-            if (fields[i].getText().equals("")) {
+            if (error == -1 && fields[i].getText().equals("")) {
                 error = i;
             }
         }
-        if (!fields[1].getText().equals(fields[2].getText())) {
+        if (error == -1 && !fields[1].getText().equals(fields[2].getText())) {
             error = 3;
         }
-        if (fields[0].getText().equals(fields[1].getText())) {
+        if (error == -1 && fields[0].getText().equals(fields[1].getText())) {
             error = 4;
         }
         if (error != -1) {

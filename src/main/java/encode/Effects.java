@@ -52,10 +52,16 @@ public final class Effects {
 	public static Vector listeners;
 	/** The object next to the player that the centre key acts on. */
 	public static GameObject focused;
-	/** The centre key while something is focused: the menu on a player, or taking a floating icon. */
+	/**
+	 * The centre key while something is focused: the menu on a player, taking a floating icon, or
+	 * fishing at a fishing spot.
+	 */
 	public static MenuItem focusButton = new MenuItem("", new Action() {
 		public void perform() {
-			if (focused instanceof FloatingIcon) {
+			if (focused instanceof FloatingIcon && ((FloatingIcon) focused).iconKind == FloatingIcon.SPOT) {
+				FloatingIcon spot = (FloatingIcon) focused;
+				GameScreen.getInstance().selectCell(spot.startX / tileSize, spot.startY / tileSize);
+			} else if (focused instanceof FloatingIcon) {
 				Network.getInstance().sendRequest(((FloatingIcon) focused).speed, -1);
 			} else {
 				SelectionMenu.getInstance().runCommand(3);

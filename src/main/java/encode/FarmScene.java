@@ -932,6 +932,8 @@ public final class FarmScene extends BaseScreen {
          slotLists[1].removeAllElements();
       } else {
          this.levelName = GameMidlet.player.name;
+         // Back on one's own farm the visit is over: the farm menu opens again.
+         VisitState.visiting = false;
       }
 
       plots = plotList;
@@ -942,6 +944,24 @@ public final class FarmScene extends BaseScreen {
       }
 
       updateObjectStates();
+      // A refresh on the farm that brings other animals (one bought or sold) puts them in place of
+      // the old ones, with slots for products of new kinds.
+      if((Effects.mapId == 24 || Effects.mapId == 53) && !objects.equals(placedObjects)) {
+         for(int index = 0; index < placedObjects.size(); ++index) {
+            Effects.objects.removeElement(placedObjects.elementAt(index));
+         }
+
+         placedObjects = objects;
+         updateObjectStates();
+         for(int index = 0; index < placedObjects.size(); ++index) {
+            ((Entry)placedObjects.elementAt(index)).init();
+            Effects.objects.addElement(placedObjects.elementAt(index));
+         }
+
+         placeSlots(1, Coop.origin, (byte)87, -8, leftSlots);
+         placeSlots(2, Barn.origin, (byte)86, -7, rightSlots);
+      }
+
       // Map building and object placement run only when entering from outside map 24 or 53. A
       // refresh on the farm only updates state and lays out the plots again.
       if(Effects.mapId != 24 && Effects.mapId != 53) {
@@ -952,6 +972,8 @@ public final class FarmScene extends BaseScreen {
          VisitState.selection = -1;
          this.blockOrigins = new Point[4];
          Game.mapRenderer.loadMap(24);
+         // Map file 24 holds the farm, which is room 24.
+         Effects.mapId = 24;
          Effects.objects.removeAllElements();
          Effects.objects.addElement(GameMidlet.player);
          this.loadLayout();
@@ -1590,7 +1612,7 @@ public final class FarmScene extends BaseScreen {
          }
       }
 
-      Game.closeMenu();
+      Game.list.active = false;
    }
 
    public static void removeObject(int objectId, int coins) {

@@ -4,6 +4,8 @@ import javax.microedition.lcdui.Graphics;
 
 /** A collectible that floats on the map (object kind 5); once claimed it flies to its taker. */
 public final class FloatingIcon extends GameObject {
+	/** Kind of the icon of a fishing spot: the centre key there fishes from its cell. */
+	public static final byte SPOT = 6;
 	public byte iconKind;
 	public short iconId;
 	public int value;

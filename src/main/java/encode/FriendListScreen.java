@@ -20,10 +20,14 @@ public final class FriendListScreen extends BaseScreen {
 	public static int state;
 	/** Set when the friends changed, for screens that keep a copy. */
 	public static boolean needsRefresh;
+	/** The player's own name, set at login: the friend options offer cancel (50) on it. */
+	public static String selfName;
 	public int selectedIndex;
 	public MenuItem closeCommand;
 	public MenuItem selectCommand;
 	private MenuItem chatCommand;
+	/** The centre key of the plain list: visits the selected friend's farm. */
+	private MenuItem farmCommand;
 	private BaseScreen back;
 
 	public static FriendListScreen getInstance() {
@@ -40,6 +44,15 @@ public final class FriendListScreen extends BaseScreen {
 					back.onEnter();
 				} else {
 					CityScene.getInstance().onEnter();
+				}
+			}
+		});
+		farmCommand = new MenuItem(Strings.tradeLabel, new Action() {
+			public void perform() {
+				if (selected() != null) {
+					// The farm request goes out from the screen under the list.
+					ScreenHistory.getInstance().push(back);
+					new OpenDialogAction(FriendListScreen.this).perform();
 				}
 			}
 		});
@@ -66,10 +79,12 @@ public final class FriendListScreen extends BaseScreen {
 		}
 		shownFriends = friends;
 		show();
+		centerMenu = pick ? null : farmCommand;
 	}
 
 	/** Makes the list the current screen over the one before it. */
 	public void show() {
+		centerMenu = null;
 		if (Game.currentScreen != this) {
 			back = Game.currentScreen;
 		}
@@ -93,6 +108,11 @@ public final class FriendListScreen extends BaseScreen {
 			screen.selectedIndex = 0;
 		}
 		screen.leftMenu = screen.selectCommand;
+	}
+
+	/** True while this screen waits for the friends from the server. */
+	public static boolean isPending(FriendListScreen screen) {
+		return state == 1 && friends == null;
 	}
 
 	/** Forgets the friends, so that the next opening asks the server again. */
@@ -124,7 +144,6 @@ public final class FriendListScreen extends BaseScreen {
 		if (state == 1 && friends != null) {
 			state = 0;
 			shownFriends = friends;
-			needsRefresh = false;
 			Game.hideLoading();
 			refresh();
 		}
@@ -146,6 +165,8 @@ public final class FriendListScreen extends BaseScreen {
 				selectedIndex = row;
 			}
 		}
+		// The room editor gives its select command after showing the list.
+		leftMenu = selectCommand;
 		super.handleInput();
 	}
 

@@ -129,7 +129,8 @@ public final class GameScreen extends BaseScreen {
         else {
             GameMidlet.player.mode = WalkingUnit.MODE_DEFAULT;
         }
-        GameMidlet.player.setTarget(cellX * Effects.tileSize, cellY * Effects.tileSize);
+        GameMidlet.player.setPosition(cellX * Effects.tileSize, cellY * Effects.tileSize);
+        CityScene.moveHeroTo(GameMidlet.player.posX, GameMidlet.player.posY, GameMidlet.player.mode);
         final DataStreamWriter writer = PacketSender2.getInstance();
         writer.open((byte)86);
         writer.send();

@@ -121,7 +121,7 @@ public final class GemBoardScreen extends BoardScreen {
     }
 
     /**
-     * boardX centres the 8-cell board within screenHeight. With a screenHeight of 320 and a
+     * boardX centres the 8-cell board within screenWidth. With a screenWidth of 320 and a
      * cellSize of 24, boardX is (320 - 192) / 2 = 64. During a running game it is recomputed only
      * while turnState is -1.
      */
@@ -137,7 +137,7 @@ public final class GemBoardScreen extends BoardScreen {
         barWidth = 40 * Scale.factor;
 
         if (turnState == -1 || !BoardScreen.paused) {
-            boardX = (Game.screenHeight - (cellSize << 3)) / 2;
+            boardX = (Game.screenWidth - (cellSize << 3)) / 2;
         }
 
         boardY = (cellSize / 2) + 2;
@@ -170,7 +170,7 @@ public final class GemBoardScreen extends BoardScreen {
     }
 
     /**
-     * On screens narrower than 250 the bars are placed across screenHeight - 50 from x 25. The
+     * On screens narrower than 250 the bars are placed across screenWidth - 50 from x 25. The
      * local player sits barWidth + 15 * Scale.SCALE right of xPos, and the opponent sits the same
      * distance left of xPos + boardWidth.
      */
@@ -183,7 +183,7 @@ public final class GemBoardScreen extends BoardScreen {
         int boardWidth = cellSize << 3;
 
         if (Game.screenWidth < 250) {
-            boardWidth = Game.screenHeight - 50;
+            boardWidth = Game.screenWidth - 50;
             xPos = 25;
         }
 
@@ -192,7 +192,7 @@ public final class GemBoardScreen extends BoardScreen {
             if (localPlayer.id == -1) continue;
             if (localPlayer.id != GameMidlet.player.id) localPlayer.sortEffects();
             
-            localPlayer.posY = Game.screenWidth - Game.barHeight - Scale.lineHeight / 2;
+            localPlayer.posY = Game.screenHeight - Game.barHeight - Scale.lineHeight / 2;
             int myYPos = localPlayer.posY;
             localPlayer.targetY = myYPos;
             if (localPlayer.posY < (cellSize << 3)) {
@@ -200,7 +200,7 @@ public final class GemBoardScreen extends BoardScreen {
                 if (xPos < 0) xPos = 0;
             }
             if (Game.screenHeight < 160) {
-                myYPos = Game.screenWidth - 10;
+                myYPos = Game.screenHeight - 10;
                 localPlayer.targetY = myYPos;
                 localPlayer.posY = myYPos;
             }
@@ -1053,7 +1053,9 @@ public final class GemBoardScreen extends BoardScreen {
          
         g.setClip(boardX - (cellSize / 2), boardY - (cellSize / 2), (cellSize << 3) + cellSize + 1, (cellSize << 3) + cellSize + 1);
 
-        for (i = 0; i < 10; ++i) {
+        // The checkerboard goes into the cached background (drawn while not paused); during a
+        // game the gems lie over it, so then only the frame is drawn.
+        for (i = 0; i < 10 && !BoardScreen.paused; ++i) {
             for (j = 0; j < 10; ++j) {
 
                 if (j % 2 == i % 2) {
@@ -1067,6 +1069,8 @@ public final class GemBoardScreen extends BoardScreen {
         g.setColor(0);
         g.drawRect(boardX - (cellSize / 2), boardY - (cellSize / 2), (cellSize << 3) + cellSize, (cellSize << 3) + cellSize);
         g.drawRect(boardX - (cellSize / 2) + 1, boardY - (cellSize / 2) + 1, (cellSize << 3) + cellSize-2, (cellSize << 3) + cellSize-2);
+        // The players' bars are drawn next, outside the board.
+        Game.resetClip(g);
     }
 
     private void paintPlayers2(Graphics g) {
@@ -1361,6 +1365,8 @@ public final class GemBoardScreen extends BoardScreen {
     public final void onGameOver(Vector result) {
          
         MessageBox.getInstance().setLines(result);
+        // The result shows over the board until closed; Back then returns to the table.
+        MessageBox.getInstance().activate();
         rightMenu = BoardScreen.menuWait;
         centerMenu = null;
         selectedId = -1;

@@ -11,7 +11,8 @@ final class ImageMenuItem extends MenuItem {
 		this.entry = entry;
 	}
 
+	/** The menu passes the centre of the entry's slot. */
 	public final void paint(Graphics g, int x, int y) {
-		Icons.drawIcon(g, entry.offset, x + 20 * Scale.factor, y + 20 * Scale.factor, Graphics.HCENTER | Graphics.VCENTER);
+		Icons.drawIcon(g, entry.offset, x, y, Graphics.HCENTER | Graphics.VCENTER);
 	}
 }

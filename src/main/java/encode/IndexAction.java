@@ -14,6 +14,6 @@ final class IndexAction implements Action {
     public final void perform() {
         // Sends code 1 with the stored index, then goes back.
         Network.getInstance().send(1, index);
-        encode.main.Game.popScreen();
+        CityScene.getInstance().onEnter();
     }
 }

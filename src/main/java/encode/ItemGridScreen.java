@@ -115,7 +115,7 @@ public final class ItemGridScreen extends BaseScreen {
                 catch(Exception e) { return; }
                 Game.inputBox.show(Strings.promptPrice, 101, 0); break;
             // pendingValue is narrowed to a byte, so only -128..127 arrive unchanged.
-            case 101: NetworkSender.getInstance().sendMessage(category, (byte)pendingValue, Game.inputBox.getText()); Game.refresh(); break;
+            case 101: NetworkSender.getInstance().sendQuantity(category, (byte)pendingValue, Game.inputBox.getText()); Game.refresh(); break;
             case 102: {
                 // Uses the selection current when the prompt is answered, not when it was opened.
                 SaveState item = (SaveState) items.elementAt(selectedIndex);
@@ -179,6 +179,8 @@ public final class ItemGridScreen extends BaseScreen {
     public final void handleInput() {
         // A menu closed without a pick leaves the soft keys to onKeyPressed again.
         if (!Game.list.active) menuOpen = false;
+        // The grid cursor takes the arrow keys and the taps on the cells.
+        Game.scrollController.update();
         super.handleInput();
     }
 

@@ -1,11 +1,10 @@
 package encode;
 
 import encode.main.Game;
-import encode.main.GameMidlet;
 
 import java.util.Vector;
 
-/** The player's items that can be given to another player, and the shop requests (types 83, 85). */
+/** The gifts that can be bought for another player, and the shop requests (types 83, 85). */
 public final class ItemListScreen {
 	private static ItemListScreen instance;
 
@@ -19,18 +18,20 @@ public final class ItemListScreen {
 		return instance;
 	}
 
-	/** Starts the list with the player's items of the given kind (template animState). */
+	/** Starts the list with the gifts of the given kind (template animState). */
 	public final void loadItems(int kind, Actor target) {
 		items.removeAllElements();
 		collectItems(kind, target);
 	}
 
-	/** Adds the player's items of the given kind that the target does not carry already. */
+	/**
+	 * Adds the items of the given kind that can be bought as a gift (they have a price) and that
+	 * the target does not carry already.
+	 */
 	public final void collectItems(int kind, Actor target) {
-		Vector own = GameMidlet.player.effects;
-		for (int i = 0; own != null && i < own.size(); i++) {
-			SpriteBase item = Icons.getTemplate(((ItemInfo) own.elementAt(i)).score);
-			if (item != null && item.animState == kind && !items.contains(item) && !carries(target, item.id)) {
+		for (int i = 0; i < Icons.templates.length; i++) {
+			SpriteBase item = Icons.templates[i];
+			if (item != null && item.animState == kind && (item.prices[0] > 0 || item.prices[1] > 0) && !carries(target, item.id)) {
 				items.addElement(item);
 			}
 		}
@@ -53,12 +54,25 @@ public final class ItemListScreen {
 		Game.showLoading(Strings.waitingText);
 	}
 
-	/** Buys the item with coins (83, currency 1); the server answers with a message. */
-	public static void buyItem(SpriteBase item) {
+	/** Asks how to pay the item's price, in coins or in cash, then buys it. */
+	public static void buyItem(final SpriteBase item) {
+		Game.showPriceDialog(item.prices[0], item.prices[1], new Action() {
+			public void perform() {
+				buyItem(item, 1);
+			}
+		}, new Action() {
+			public void perform() {
+				buyItem(item, 2);
+			}
+		}, null);
+	}
+
+	/** Buys the item (83: item id, currency 1 coins or 2 cash); the server answers 83. */
+	private static void buyItem(SpriteBase item, int currency) {
 		DataStreamWriter writer = PacketSender2.getInstance();
 		writer.open((byte) 83);
 		writer.writeShort2(item.id);
-		writer.writeByte2(1);
+		writer.writeByte2(currency);
 		writer.send();
 		Game.showLoading(Strings.waitingText);
 	}

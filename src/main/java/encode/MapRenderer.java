@@ -46,6 +46,8 @@ public final class MapRenderer {
 			Effects.shadowImage = ResourcePack.loadImage("sh");
 			Effects.markerImage = ResourcePack.loadImage("mk");
 			CityScene.cursorImage = ResourcePack.loadImage("cur");
+			// The two price choices of the gift menu (ChoiceItem).
+			CityScene.mapView = SpriteSheet.load("mv", 16 * Scale.factor, 16 * Scale.factor);
 			ResourcePack.release();
 		}
 	}
@@ -143,7 +145,7 @@ public final class MapRenderer {
 		Game.resetClip(g);
 	}
 
-	/** A tile without art: floor, wall, or a seat or step the player can sit on or climb. */
+	/** A tile without art: floor, wall, water, or a seat or step the player can sit on or climb. */
 	private static void paintPlaceholder(Graphics g, int tile, int kind, int x, int y, int size) {
 		if (kind == Effects.WALL) {
 			g.setColor(0x6A5A48);
@@ -151,6 +153,9 @@ public final class MapRenderer {
 			g.setColor(0xA87838);
 		} else if (kind == Effects.FREE) {
 			g.setColor((x + y) / size % 2 == 0 ? 0x7CB060 : 0x74A858);
+		} else if (kind == 100 || kind == 16 || kind == 13) {
+			// Water, where a line is cast (GameScreen.selectCell).
+			g.setColor(0x3C78C8);
 		} else {
 			g.setColor(0x9A9A9A);
 		}
@@ -159,6 +164,17 @@ public final class MapRenderer {
 			g.setColor(0x4A3C30);
 			g.drawRect(x, y, size - 1, size - 1);
 		}
+	}
+
+	/**
+	 * The map of a board room as paintBackground draws it (whatever the graphics' translation),
+	 * leaving the graphics translated by the camera: the players and the heads-up display are
+	 * drawn over it in map coordinates.
+	 */
+	public void paintBase(Graphics g) {
+		Game.resetClip(g);
+		paintBackground(g);
+		g.translate(-Camera.getInstance().scrollX, -Camera.getInstance().scrollY);
 	}
 
 	/** The band at the top of the backdrop drifts one pixel every fourth frame. */

@@ -111,10 +111,10 @@ public final class Navigator extends DataStreamWriter {
 		send();
 	}
 
-	/** The lucky wheel stopped on slot with the strength of the spin. */
+	/** The lucky wheel of the item slot is spun with the strength; answered by 14 with the rewards. */
 	public synchronized void selectSlot(int slot, int strength) {
 		open((byte) 14);
-		writeByte2(slot);
+		writeShort2(slot);
 		writeInt2(strength);
 		send();
 	}

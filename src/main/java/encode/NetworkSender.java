@@ -53,6 +53,18 @@ public final class NetworkSender extends DataStreamWriter {
 		send();
 	}
 
+	/** Opens a new table in the room with the bet and the password (type 104, no header); answered as a join. */
+	public final void sendQuantity(byte room, byte bet, String password) {
+		open((byte) 104);
+		try {
+			stream.output().writeByte(room);
+			stream.output().writeByte(bet);
+			stream.output().writeUTF(password);
+		} catch (IOException e) {
+		}
+		send();
+	}
+
 	public final void sendPing() {
 		open((byte) 28);
 		send();

@@ -61,6 +61,12 @@ final class OpenMenuAction implements Action {
                 }
             }
         }
+        // The last entry logs out, after the question of CityScene.openMenu.
+        vector.addElement(selectionMenu.createCallbackButton(Strings.logoutLabel, new Action() {
+            public void perform() {
+                CityScene.getInstance().openMenu();
+            }
+        }, 19));
         // While the item grid is current, the built list is dropped and the menu is left
         // unchanged.
         if (Game.currentScreen != ItemGridMenu.getInstance()) {

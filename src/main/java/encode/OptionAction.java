@@ -14,6 +14,11 @@ final class OptionAction implements Action {
 		this.choice = choice;
 	}
 
+	/** The friend options' form: the category, the kind and the entry chosen go out; the data stays. */
+	OptionAction(OptionMenuAction menu, int categoryId, byte kind, byte[] data, int choice) {
+		this(null, categoryId, kind, choice);
+	}
+
 	public final void perform() {
 		Game.closeMenu();
 		Network.getInstance().sendValues(first, second, choice);

@@ -28,7 +28,7 @@ final class OptionMenuAction
         for(int i = 0; i < options.length; i++)
             menu.addElement(new MenuItem(options[i], new OptionAction(this, categoryId, kind, data, i)));
 
-        Game.popupMenu.showMenu(menu, 0);
+        Game.list.showList(menu, 0);
     }
 
     final FriendListScreen owner;

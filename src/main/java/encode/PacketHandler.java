@@ -62,11 +62,18 @@ public final class PacketHandler implements Callback {
 			table.label = String.valueOf(table.score);
 			tables.addElement(table);
 		}
+		ItemGridScreen.loadResources();
 		ItemGridScreen grid = ItemGridScreen.getInstance();
 		grid.category = room;
 		grid.setItems(tables);
+		grid.updateLayout();
 		BoardScreen.round = room;
 		if (Game.currentScreen != grid) {
+			// Closing the grid, joining a table and going home go back to the city (still there
+			// when a table was opened or a locked one joined: those keep the grid on the history).
+			if (Game.currentScreen == CityScene.getInstance() || ScreenHistory.getInstance().depth() == 0) {
+				ScreenHistory.getInstance().push(CityScene.getInstance());
+			}
 			grid.onEnter();
 		}
 	}
@@ -74,7 +81,7 @@ public final class PacketHandler implements Callback {
 	/**
 	 * Type 8, the answer to joining a table: byte 0, byte room, byte table, byte game (0 Chinese
 	 * chess, 1 five in a row, 2 cards, 3 gems), byte map, int owner, int bet, byte n, n x {int id
-	 * (-1 empty seat), UTF name}; or a non-zero byte and the reason.
+	 * (-1 empty seat), UTF name, outfit}; or a non-zero byte and the reason.
 	 */
 	private void join(DataInputStream in) throws Exception {
 		if (in.readByte() != 0) {
@@ -108,7 +115,8 @@ public final class PacketHandler implements Callback {
 
 	/**
 	 * Type 14, the lucky wheel's prizes: int actor, byte n, n x {byte kind (1 item, 2 coins, 3
-	 * experience, 4 gems), int amount, short item sprite, UTF item name}. The wheel shows three.
+	 * experience, 4 gems), int amount, short item sprite, UTF item name}, int the actor's money
+	 * once the spin is paid (the prizes are added when the wheel is done). The wheel shows three.
 	 */
 	private static void readWheel(DataInputStream in) throws Exception {
 		int actor = in.readInt();
@@ -128,6 +136,10 @@ public final class PacketHandler implements Callback {
 			}
 			rewards.addElement(reward);
 		}
+		int money = in.readInt();
+		if (actor == encode.main.GameMidlet.player.id) {
+			encode.main.GameMidlet.player.setItemId(money);
+		}
 		SpinWheel.getInstance().receiveResults(actor, 0, rewards);
 	}
 
@@ -135,12 +147,13 @@ public final class PacketHandler implements Callback {
 		Actor player = new Actor();
 		player.id = in.readInt();
 		player.setLabel(in.readUTF());
+		ProtocolHandler.readOutfit(in, player);
 		return player;
 	}
 
 	/**
 	 * 9 chat: int id, UTF text; 11 bet: int bet; 16 ready: int id, bool ready; 100 a player sits:
-	 * byte seat, int id, UTF name; 101 a player leaves: int id (the local player: back to the
+	 * byte seat, int id, UTF name, outfit; 101 a player leaves: int id (the local player: back to the
 	 * room's tables); 102 new owner: int id.
 	 */
 	private void readTableEvent(byte type, DataInputStream in) throws Exception {
@@ -163,7 +176,8 @@ public final class PacketHandler implements Callback {
 			if (id == encode.main.GameMidlet.player.id) {
 				BoardScreen.paused = false;
 				currentScreen = null;
-				new BackCallback(this).perform();
+				// Back to the room's tables; a message already shown (sent off) stays over them.
+				NetworkSender.getInstance().sendStatus(BoardScreen.round);
 			} else {
 				currentScreen.removePlayer(id);
 			}

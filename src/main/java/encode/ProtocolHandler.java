@@ -60,6 +60,7 @@ public final class ProtocolHandler {
 				Actor player = GameMidlet.player = new Actor();
 				player.id = in.readInt();
 				player.name = in.readUTF();
+				FriendListScreen.selfName = player.name;
 				player.emblem = in.readByte();
 				player.posX = in.readShort();
 				player.posY = in.readShort();
@@ -122,19 +123,38 @@ public final class ProtocolHandler {
 			break;
 		case -4:
 			FriendListScreen.friends = readItems(message);
-			if (Game.currentScreen == RoomEditor.getInstance()) {
+			// The friend list waits for them under the loading text (state 1).
+			Game.hideLoading();
+			// The friends' home layers come with -67 mode 1, asked for before the next visit.
+			FriendListScreen.needsRefresh = true;
+			if (FriendListScreen.state == 2) {
+				FriendListScreen.state = 0;
 				RoomEditor.getInstance().showInventory();
 			}
 			break;
 		case 80:
-		case 83:
-		case 84:
-			// Answers to the storage code change and to buying in a shop (items).
+			// Answers of the home storage (its code, emptying it) and to a home that is not there.
 			Game.hideLoading();
 			Game.showMessage(in.readUTF());
 			break;
+		case 83:
+		case 84: {
+			// Answer to buying in a shop (or to a reward taken): a message, the player's money and
+			// the item the player now wears (-1 none). The shop's lines show the new money.
+			Game.hideLoading();
+			Game.showMessage(in.readUTF());
+			GameMidlet.player.setItemId(in.readInt());
+			short item = in.readShort();
+			if (item != -1) {
+				GameMidlet.player.replaceEffect(new ItemInfo(item));
+				GameMidlet.player.sortEffects();
+			}
+			ItemGridMenu.needsRepaint = true;
+			break;
+		}
 		case 85: {
-			// The city shop: scope, shop id, title, item ids, a value, rank and effect labels.
+			// The city shop: scope, shop id, title, item ids, a value, rank and effect labels, the
+			// player's money.
 			byte scope = in.readByte();
 			int shopId = in.readInt();
 			String title = in.readUTF();
@@ -144,8 +164,10 @@ public final class ProtocolHandler {
 			}
 			int value = in.readInt();
 			String[] ranks = readTexts(in);
+			String[] labels = readTexts(in);
+			GameMidlet.player.setItemId(in.readInt());
 			Game.hideLoading();
-			CityScene.getInstance().showItemList(scope, shopId, title, items, value, ranks, readTexts(in));
+			CityScene.getInstance().showItemList(scope, shopId, title, items, value, ranks, labels);
 			break;
 		}
 		case -87: {
@@ -169,7 +191,7 @@ public final class ProtocolHandler {
 			}
 			break;
 		default:
-			if (CityMessages.handle(message)) {
+			if (CityMessages.handle(message) || FishingMessages.handle(message) || MenuMessages.handle(message)) {
 				break;
 			}
 			if (message.type < 0) {
@@ -231,15 +253,15 @@ public final class ProtocolHandler {
 		Actor actor = new Actor();
 		actor.id = in.readInt();
 		actor.name = in.readUTF();
-		actor.posX = in.readShort();
-		actor.posY = in.readShort();
+		actor.posX = actor.targetX = in.readShort();
+		actor.posY = actor.targetY = in.readShort();
 		actor.mode = in.readByte();
 		readOutfit(in, actor);
 		return actor;
 	}
 
 	/** byte n, then n item ids: the actor's outfit (an empty one when n is 0). */
-	private static void readOutfit(DataInputStream in, Actor actor) throws IOException {
+	static void readOutfit(DataInputStream in, Actor actor) throws IOException {
 		actor.effects = new Vector();
 		for (int n = in.readByte(); n > 0; n--) {
 			actor.addEffect(new ItemInfo(in.readShort()));

@@ -9,5 +9,7 @@ final class ResetAction3 implements Action {
      */
     public final void perform() {
         CityScene.resetState();
+        // Logged out: back to the first screen.
+        Sound.getInstance().leave(null);
     }
 }

@@ -270,13 +270,18 @@ public final class RoomEditor extends BaseScreen implements StringCallback {
     }
 
     public final void update() {
+        if (inventory != null && encode.main.Game.currentScreen == this) {
+            // The room is current again with the storage lists held: the storage grid was left.
+            resetSelectionState();
+        }
         if (!encode.main.Game.list.active) {
             optionList = false;
         }
         super.update();
         if (!editing) {
             encode.main.Game.mapRenderer.update();
-        } else {
+        } else if (!encode.main.Game.list.active) {
+            // The keys of an open list move its selection, not the cursor.
             boolean moved = false;
 
             if (encode.main.Game.isKeyPressed(2)) {
@@ -353,6 +358,11 @@ public final class RoomEditor extends BaseScreen implements StringCallback {
                 }
             }
         }
+    }
+
+    /** The raw keys: '#' opens the chat entry, whose text accept sends. */
+    public final void handleKey(int keyCode) {
+        KeyDispatcher.getInstance().dispatch(keyCode, this);
     }
 
     /** Outside editing the player walks like in the city. */
@@ -508,12 +518,12 @@ public final class RoomEditor extends BaseScreen implements StringCallback {
             enemy.setPosition(GameMidlet.player.posX, GameMidlet.player.posY);
             enemy.refresh();
         }
+        Effects.tileSize = 24;
         Camera.getInstance().updateBounds(70 + layer);
         // The tile sheet is rebuilt from the current tile image after the entrance scan, which
         // reads the same image.
         Effects.tileSheet = new SpriteSheet(tileMap.image, 24 * Scale.factor, 24 * Scale.factor);
         Effects.tileImage = tileMap.image;
-        Effects.tileSize = 24;
 
         // The room replaces the scene: its guests, the player and its furniture.
         Effects.objects.removeAllElements();

@@ -40,7 +40,7 @@ public final class ScrollableText extends BaseScreen {
     private int touchY;
 
     /**
-     * Created lazily. onAction(0) clears instance, so the next call builds a fresh screen.
+     * Created lazily. onKeyPressed(0) clears instance, so the next call builds a fresh screen.
      */
     public static ScrollableText getInstance() {
         if(instance == null) {
@@ -51,26 +51,27 @@ public final class ScrollableText extends BaseScreen {
         }
     }
 
-    public final void onAction(int action) {
+    public final void onKeyPressed(int action) {
         switch(action) {
             case 0:
                 lines.removeAllElements();
                 images.removeAllElements();
                 imageTable.clear();
                 Game.list.active = false;
-                Game.clearState();
+                Game.popScreen();
                 instance = null;
                 return;
             case 1:
                 // Falls through to default, which does nothing.
-                Navigator.getInstance().open(mode);
+                // The cast picks Navigator's open(int) over the writer's open(byte).
+                Navigator.getInstance().open((int) mode);
             default:
         }
     }
 
     public ScrollableText() {
         updateBounds();
-        this.leftMenu = new MenuItem(Strings.backLabel, 0);
+        this.leftMenu = new MenuItem(Strings.back, 0);
         // lineHeight is static, so each new instance resets the spacing shared by all.
         lineHeight = BaseScreen.lineSpacing;
     }

@@ -150,6 +150,15 @@ public final class ServerPacketHandler extends DataStreamWriter
                 String message = packet.getInput().readUTF();
                 RoomEditor.getInstance().onBuildFailed(reason, message);
                 break;
+
+            case -85: // the home storage asks for its code
+                RoomEditor.openCatalog();
+                break;
+
+            case -86: // an item moved between the inventory and the home storage, or why not
+                boolean moved = packet.getInput().readBoolean();
+                RoomEditor.getInstance().onConfirm(moved, packet.getInput().readUTF());
+                break;
             }
         }
         catch(Exception e)

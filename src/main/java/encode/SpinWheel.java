@@ -23,6 +23,8 @@ public final class SpinWheel
     public final void open(BaseScreen bmenu, short slot)
     {
         parent = bmenu;
+        // The wheel goes back to its parent while the server picks the rewards.
+        ScreenHistory.getInstance().push(bmenu);
         resultSlot = slot;
         Game.keyDown[5] = false;
         super.onEnter();
@@ -75,7 +77,7 @@ public final class SpinWheel
             radius = 80;
         else
             radius = 90;
-        center = new Point(Game.screenWidth, Game.screenHeight);
+        center = new Point(Game.screenWidth, Game.screenHeight / 2);
         // 30° sectors give 12 sectors.
         sectorAngle = 30;
         sectorCount = 360 / sectorAngle;
@@ -280,9 +282,9 @@ public final class SpinWheel
             } else
             if(pointerAngle > 90)
                 pointerAngle -= 3;
-            if(Game.pressedKeys[5])
+            if(!Game.keyDown[5])
             {
-                // A press at rest does nothing. Otherwise the strength resultAngle − 90 (3 to 180)
+                // A release at rest does nothing. Otherwise the strength resultAngle − 90 (3 to 180)
                 // goes to the server and this screen is popped.
                 if(pointerAngle > 90 && !spinRequested && released)
                 {

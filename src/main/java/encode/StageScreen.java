@@ -6,7 +6,8 @@ import javax.microedition.lcdui.Graphics;
 
 /**
  * The gates the server offers (message enterStage): up and down choose one, OK enters it as a
- * region request, Back returns to the screen it was opened from.
+ * region request (its entry passes the transition screen), Back returns to the screen it was
+ * opened from.
  */
 public final class StageScreen extends BaseScreen {
 	private static StageScreen instance;
@@ -45,7 +46,10 @@ public final class StageScreen extends BaseScreen {
 	public void onKeyPressed(int id) {
 		if (id == 0 && gates.length > 0) {
 			Game.showLoading(Strings.loadingText);
+			// The gate's region is entered through the transition screen.
+			LevelSelectScreen.pendingAction = 1;
 			Network.getInstance().sendRequest(gates[selected], -1);
+			return;
 		}
 		parent.onEnter();
 	}

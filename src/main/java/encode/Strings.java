@@ -198,7 +198,7 @@ public final class Strings {
 	public static String screenCategory = "Refreshing...";
 	public static String priceLabel = "Price: ";
 	public static String priceSuffix = "";
-	public static String iconLabel = "Pet: ";
+	public static String iconLabel = "Catch";
 	public static String totalLabel = "Total: ";
 
 	public static String menu = "Menu";
@@ -212,7 +212,7 @@ public final class Strings {
 	public static String phoneFieldLabel = "Number";
 	public static String phoneFormNote = "Your number is sent to the game.";
 
-	public static String[] gameCaptions = { "Card table", "Table", "Five in a row", "Chinese chess" };
+	public static String[] gameCaptions = { "Game table", "Table", "Five in a row", "Chinese chess" };
 
 	public static String offerPrompt = "Make this offer to ";
 	public static String levelLabel = "Level ";
@@ -234,10 +234,10 @@ public final class Strings {
 	public static String playersNotReady = "The other players are not ready yet.";
 	public static String numberOption = "Set the bet";
 	public static String settings = "Table settings";
-	public static String textOption = "Table message";
+	public static String textOption = "Table password";
 	public static String numberPrompt = "Bet";
 	public static String confirmLeave = "A game is running. Leave the table anyway?";
-	public static String textSent = "Message sent.";
+	public static String textSent = "The password is set.";
 	public static String[] settingNames = { "Quick turns", "Normal turns", "Slow turns" };
 	public static String restartRound = "Table options";
 	public static String startGame = "Send off a player";
@@ -274,7 +274,7 @@ public final class Strings {
 	public static String turnSuffix = "'s turn";
 	public static String rankPrefix = "Place ";
 	public static String idleLabel = "Spin";
-	public static String spinLabel = "Hold 5";
+	public static String spinLabel = "Turning";
 	public static String gemsLabel = " gems";
 	public static String startLabel = "Start";
 	public static String finishLabel = "Finish";
@@ -289,12 +289,16 @@ public final class Strings {
 	public static String cancelLabel = "Cancel";
 	public static String useItemPrompt = "Use this item now?";
 	public static String cityEntryCharacter = "Profile";
-	public static String cityEntryQuests = "My place";
+	public static String cityEntryQuests = "News";
 	public static String cityEntryShop = "Player";
 	public static String cityEntryFriends = "Faces";
 	public static String cityEntryNews = "Actions";
 	public static String cityEntryExit = "Friends";
 
 	public static String gateLabel = "Gate ";
+	/** The city menu's last entry: log out (CityScene.openMenu). */
+	public static String logoutLabel = "Log out";
+	/** The last entry of the news list (ExitAction2): the shop. */
+	public static String shopEntry = "Shop";
 	public static String infoText = "Choose a city on the map and press OK to travel there. In a city, walk with the arrow keys or by tapping, meet other players, chat, shop, farm and play at the tables.";
 }

@@ -94,8 +94,10 @@ public class TargetUnit extends Entry {
 		if (MathUtil.abs(dx) <= speed && MathUtil.abs(dy) <= speed) {
 			moveState = 0;
 			if (goal != target) {
+				// Each piece of feed eaten is one of the item used.
 				FarmScene.slotLists[listIndex].removeElement(feed);
 				Effects.particles.removeElement(feed);
+				FarmScene.useInventoryItem((short) feed.id, id);
 				idle = 20;
 			} else if (idle-- <= 0) {
 				idle = 10 + MathUtil.random(60);

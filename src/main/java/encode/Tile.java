@@ -91,34 +91,25 @@ public final class Tile
         Game.cardRenderer.drawFlipped(graphics, this, b);
     }
     
-    // Moves halfway towards the target each step: -1 already there, 0 snapped, 2 close, 1 still moving
+    // Moves halfway towards the target each step: -1 already there, 0 snapped, 2 close, 1 still moving.
+    // The card screen keeps the horizontal target in targetY and the vertical one in targetX.
     public final int step() {
-        boolean b = false;
-        boolean b2 = false;
-        if (this.currentX == this.targetX) {
-            b = true;
-        }
-        if (this.currentY == this.targetY) {
-            b2 = true;
-        }
-        if (b && b2) {
+        final int tx = this.targetY;
+        final int ty = this.targetX;
+        if (this.currentX == tx && this.currentY == ty) {
             return -1;
         }
         // Snaps once each halved gap is at most 1. Integer division truncates toward zero, so a
         // step never overshoots. From 0 to 10, x goes 5, then 7, then snaps to 10.
-        if (Math.abs((this.targetX - this.currentX) / 2) <= 1 && Math.abs((this.targetY - this.currentY) / 2) <= 1) {
-            this.currentX = this.targetX;
-            this.currentY = this.targetY;
+        if (Math.abs((tx - this.currentX) / 2) <= 1 && Math.abs((ty - this.currentY) / 2) <= 1) {
+            this.currentX = tx;
+            this.currentY = ty;
             return 0;
         }
-        if (this.currentX != this.targetX) {
-            this.currentX += (this.targetX - this.currentX) / 2;
-        }
-        if (this.currentY != this.targetY) {
-            this.currentY += (this.targetY - this.currentY) / 2;
-        }
+        this.currentX += (tx - this.currentX) / 2;
+        this.currentY += (ty - this.currentY) / 2;
         // Counts as close once within speed / 5. For example, speed 50 means within 10.
-        if (MathUtil.distance(this.currentX, this.currentY, this.targetX, this.targetY) <= this.speed / 5) {
+        if (MathUtil.distance(this.currentX, this.currentY, tx, ty) <= this.speed / 5) {
             return 2;
         }
         return 1;

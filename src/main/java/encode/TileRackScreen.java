@@ -490,7 +490,9 @@ public final class TileRackScreen extends BoardScreen {
 
 		if (hideMenu) {
 			clearSelection();
-			rightMenu = null;
+			// Between games the right key readies, or starts for the owner, as at the other tables.
+			updateCountdownMenu();
+			centerMenu = null;
 			return;
 		}
 

@@ -118,6 +118,8 @@ public final class Game extends Canvas implements Runnable {
 		ResourcePack.open(Strings.uiPack);
 		ScrollList.iconsA = SpriteSheet.load("li", 8 * Scale.factor, 8 * Scale.factor);
 		ScrollList.iconsB = SpriteSheet.load("la", 7 * Scale.factor, 11 * Scale.factor);
+		// The icons of the city menus (SelectionMenu entries), one 24 x 24 frame each.
+		ScrollList2.icons = SpriteSheet.load("mi", 24 * Scale.factor, 24 * Scale.factor);
 		ResourcePack.release();
 		ScrollList.getInstance();
 		list = new ScrollList2();
@@ -217,7 +219,12 @@ public final class Game extends Canvas implements Runnable {
 		if (currentScreen == null) {
 			return;
 		}
-		currentScreen.paint(g);
+		// A table screen paints through paintScene: its board, then the popups and the soft keys.
+		if (currentScreen instanceof encode.BoardScreen) {
+			((encode.BoardScreen) currentScreen).paintScene(g);
+		} else {
+			currentScreen.paint(g);
+		}
 		resetClip(g);
 		paintLayers(g);
 		if (dialog != null) {
@@ -306,8 +313,9 @@ public final class Game extends Canvas implements Runnable {
 		return pointerX >= x && pointerX < x + w && pointerY >= y && pointerY < y + h;
 	}
 
+	/** The drag so far, press minus current position: the offset a scroll started at the press takes. */
 	public static int dragY() {
-		return pointerY - anchorY;
+		return anchorY - pointerY;
 	}
 
 	/** Makes the screen current and the owner of the soft keys. */
@@ -532,8 +540,9 @@ public final class Game extends Canvas implements Runnable {
 	}
 
 
+	/** As dragY, across. */
 	public static int dragX() {
-		return pointerX - anchorX;
+		return anchorX - pointerX;
 	}
 
 
@@ -543,10 +552,10 @@ public final class Game extends Canvas implements Runnable {
 	 */
 	public static String formatPrice(int coins, int cash, boolean shortForm) {
 		StringBuffer text = new StringBuffer();
-		if (coins != 0) {
+		if (coins > 0) {
 			text.append(formatNumber(coins)).append(shortForm ? "c" : " " + Strings.coinsLabel.toLowerCase());
 		}
-		if (cash != 0) {
+		if (cash > 0) {
 			text.append(text.length() > 0 ? " / " : "").append(formatNumber(cash)).append(shortForm ? "$" : " " + Strings.cashLabel.toLowerCase());
 		}
 		return text.length() == 0 ? "0" : text.toString();

@@ -19,7 +19,8 @@ public final class Skin {
 	public void drawSoftKeys(Graphics g, MenuItem left, MenuItem center, MenuItem right) {
 		int y = Game.screenHeight + (Game.barHeight - Game.font.getHeight()) / 2;
 		g.setColor(ScrollList.colors[3]);
-		if (left != null) {
+		// An item without a label (a panel shown as the selected entry) leaves its key blank.
+		if (left != null && left.text != null) {
 			Game.font.drawString(g, left.text, 3, y, 0);
 		}
 		if (center != null) {

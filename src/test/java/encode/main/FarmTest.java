@@ -1,0 +1,543 @@
+package encode.main;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+
+import encode.BoardScreen2;
+import encode.Camera;
+import encode.CityScene;
+import encode.Effects;
+import encode.Entry;
+import encode.FarmScene;
+import encode.Item;
+import encode.ItemGridMenu;
+import encode.MenuItem;
+import encode.ScrollList2;
+import encode.SelectionMenu;
+import encode.Strings;
+import encode.TimedTileMarker;
+
+import java.lang.reflect.Field;
+import java.util.Vector;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+/** The farm as a new player meets it: from the city's menu, with the stand-in's clock sped up. */
+public class FarmTest {
+	static final int FIRE = -5;
+
+	@BeforeClass
+	public static void startClient() throws Exception {
+		Client.start();
+		standin.FarmService.minute = 200;
+		Client.login("register", "fay", "pw");
+		until(new Client.Condition() {
+			public boolean holds() {
+				return Game.currentScreen == encode.ItemSelectScreen.getInstance();
+			}
+		});
+		key(FIRE);
+	}
+
+	static void key(int code) throws Exception {
+		Client.key(code == FIRE ? Game.canvas.getKeyCode(Game.FIRE) : code < -100 ? Game.canvas.getKeyCode(-code - 100) : code);
+	}
+
+	static void until(Client.Condition condition) throws Exception {
+		try {
+			Client.waitFor(condition);
+		} catch (AssertionError e) {
+			System.out.println("STATE pos " + GameMidlet.player.posX + "," + GameMidlet.player.posY + " mode " + GameMidlet.player.mode + " dialog " + dialog() + " screen " + Game.currentScreen + " list " + Game.list.active
+				+ " center " + (FarmScene.getInstance().centerMenu == null ? null : FarmScene.getInstance().centerMenu.id) + " focused " + Effects.focused + " inv " + FarmScene.inventory.size() + " slots " + FarmScene.slotLists[0].size() + " objs " + FarmScene.placedObjects.size() + " recv " + Client.server.received);
+			for (int i = 0; i < FarmScene.placedObjects.size(); i++) {
+				Entry a = (Entry) FarmScene.placedObjects.elementAt(i);
+				System.out.println(" animal " + a.posX + "," + a.posY + " produce " + a.produce + " target " + (a.target == null ? null : a.target.x + "," + a.target.y));
+			}
+			for (int i = 0; i < FarmScene.slotLists[0].size(); i++) {
+				encode.EffectHolder f = (encode.EffectHolder) FarmScene.slotLists[0].elementAt(i);
+				System.out.println(" feed " + f.posX + "," + f.posY + " v " + f.x + "," + f.y);
+			}
+			throw e;
+		}
+	}
+
+	static String dialog() {
+		return Game.dialog == null ? null : Game.dialog.text;
+	}
+
+	/** Waits for the message and closes it. */
+	static void message(final String text) throws Exception {
+		until(new Client.Condition() {
+			public boolean holds() {
+				return text.equals(dialog());
+			}
+		});
+		key(-6);
+	}
+
+	/** Steps through a list of MenuItems with the key until the entry of that label is selected, then picks it. */
+	static void pick(Object menu, String listField, String indexField, int step, String label) throws Exception {
+		Field list = menu.getClass().getDeclaredField(listField);
+		Field index = menu.getClass().getDeclaredField(indexField);
+		list.setAccessible(true);
+		index.setAccessible(true);
+		for (int i = 0; i < 20 && !((MenuItem) ((Vector) list.get(menu)).elementAt(index.getInt(menu))).text.equals(label); i++) {
+			key(-100 - step);
+		}
+		key(menu instanceof SelectionMenu ? FIRE : -6);
+	}
+
+	/** One's own farm, entered from the city's menu unless the player is on it. */
+	static void ownFarm() throws Exception {
+		if (Game.currentScreen == FarmScene.getInstance() && FarmScene.farmId == GameMidlet.player.id) {
+			return;
+		}
+		city();
+		key(-7);
+		pick(SelectionMenu.getInstance(), "entries", "selectedIndex", Game.RIGHT, Strings.myFarmLabel);
+		until(new Client.Condition() {
+			public boolean holds() {
+				return Game.currentScreen == FarmScene.getInstance() && FarmScene.farmId == GameMidlet.player.id;
+			}
+		});
+	}
+
+	/** The first city of the world map. */
+	static void city() throws Exception {
+		until(new Client.Condition() {
+			public boolean holds() {
+				return Game.currentScreen instanceof BoardScreen2 || Game.currentScreen == CityScene.getInstance();
+			}
+		});
+		if (Game.currentScreen instanceof BoardScreen2) {
+			key(FIRE);
+			until(new Client.Condition() {
+				public boolean holds() {
+					return Game.currentScreen == CityScene.getInstance();
+				}
+			});
+		}
+	}
+
+	/** The farm menu (right soft key), then its entry of that label. */
+	static void farmMenu(String label) throws Exception {
+		key(-7);
+		pick(Game.list, "items", "selected", Game.DOWN, label);
+	}
+
+	/** Walks to the cell beside the plot cell and faces it, as a tap on the plot does. */
+	static void stepTo(final int col, final int row) throws Exception {
+		Client.tap((col * Effects.tileSize + Effects.tileSize / 2) * encode.Scale.factor - Camera.getInstance().scrollX,
+				(row * Effects.tileSize + Effects.tileSize / 2) * encode.Scale.factor - Camera.getInstance().scrollY);
+		until(new Client.Condition() {
+			public boolean holds() {
+				return FarmScene.cursorCell.x == col && FarmScene.cursorCell.y == row && GameMidlet.player.command == 0;
+			}
+		});
+	}
+
+	static TimedTileMarker plot(int index) {
+		return (TimedTileMarker) FarmScene.plots.elementAt(index);
+	}
+
+	static int stored(Vector list, int id) {
+		Item item = Item.find(list, id);
+		return item == null ? 0 : item.count;
+	}
+
+	@Test
+	public void aCropIsGrownFromTheCityToTheCoins() throws Exception {
+		ownFarm();
+		assertEquals(24, Effects.mapId);
+		assertEquals(12, FarmScene.plots.size());
+		final TimedTileMarker plot = plot(0);
+		stepTo(4, 8);
+		// The action key on an untilled plot: clear (till) it.
+		key(FIRE);
+		pick(Game.list, "items", "selected", Game.RIGHT, Strings.clearLabel);
+		until(new Client.Condition() {
+			public boolean holds() {
+				return plot.tileCode == 34;
+			}
+		});
+		// On the tilled plot: the seed list, the one wheat seed.
+		key(FIRE);
+		key(-6);
+		until(new Client.Condition() {
+			public boolean holds() {
+				return plot.cropId == 1;
+			}
+		});
+		// Water it.
+		key(FIRE);
+		pick(Game.list, "items", "selected", Game.RIGHT, Strings.waterLabel);
+		until(new Client.Condition() {
+			public boolean holds() {
+				return !plot.needsWater && Client.server.received.contains(65);
+			}
+		});
+		// No seed is left for the next plot.
+		stepTo(5, 8);
+		key(FIRE);
+		pick(Game.list, "items", "selected", Game.RIGHT, Strings.clearLabel);
+		until(new Client.Condition() {
+			public boolean holds() {
+				return plot(1).tileCode == 34;
+			}
+		});
+		key(FIRE);
+		message(Strings.noSeedsMessage);
+		// Ripe on the stand-in's clock: harvest it into the storage.
+		stepTo(4, 8);
+		until(new Client.Condition() {
+			public boolean holds() {
+				return plot.stage == 5;
+			}
+		});
+		key(FIRE);
+		until(new Client.Condition() {
+			public boolean holds() {
+				return stored(FarmScene.storage, 1) > 0;
+			}
+		});
+		assertEquals(6, plot.stage);
+		int amount = stored(FarmScene.storage, 1);
+		int coins = GameMidlet.player.resources[1];
+		// Sell it from the storage.
+		farmMenu(Strings.storageTab);
+		assertSame(ItemGridMenu.getInstance(), Game.currentScreen);
+		key(-6);
+		key(-6);
+		until(new Client.Condition() {
+			public boolean holds() {
+				return dialog() != null && dialog().startsWith(Strings.soldPrefix);
+			}
+		});
+		assertEquals(coins + amount * 3, GameMidlet.player.resources[1]);
+		assertEquals(0, stored(FarmScene.storage, 1));
+		key(-6);
+		key(-7);
+		assertSame(FarmScene.getInstance(), Game.currentScreen);
+	}
+
+	@Test
+	public void seedsAndItemsAreBoughtWithCoinsButNotWithCash() throws Exception {
+		ownFarm();
+		final int coins = GameMidlet.player.resources[1];
+		final Vector seeds = seeds();
+		final int wheat = stored(seeds, 1);
+		farmMenu(Strings.shopTab);
+		// Wheat: the quantity panel, then the price dialog; cash is refused.
+		buy(2);
+		key(-100 - Game.DOWN);
+		key(-6);
+		until(new Client.Condition() {
+			public boolean holds() {
+				return dialog() != null && dialog().indexOf("not") > 0;
+			}
+		});
+		key(-6);
+		assertEquals(coins, GameMidlet.player.resources[1]);
+		buy(2);
+		key(-6);
+		until(new Client.Condition() {
+			public boolean holds() {
+				return stored(seeds(), 1) == wheat + 2;
+			}
+		});
+		assertEquals(coins - 2 * 10, GameMidlet.player.resources[1]);
+		// The items tab: pest spray.
+		for (int i = 0; i < 5; i++) {
+			key(-100 - Game.RIGHT);
+		}
+		assertEquals(1, ItemGridMenu.tabIndex);
+		buy(2);
+		key(-6);
+		until(new Client.Condition() {
+			public boolean holds() {
+				return stored(FarmScene.inventory, 111) == 2;
+			}
+		});
+		assertEquals(coins - 2 * 10 - 2 * 15, GameMidlet.player.resources[1]);
+		key(-7);
+		// A bought seed planted, the spray used on the crop.
+		stepTo(6, 8);
+		key(FIRE);
+		pick(Game.list, "items", "selected", Game.RIGHT, Strings.clearLabel);
+		until(new Client.Condition() {
+			public boolean holds() {
+				return plot(2).tileCode == 34;
+			}
+		});
+		key(FIRE);
+		key(-6);
+		until(new Client.Condition() {
+			public boolean holds() {
+				return plot(2).cropId == 1;
+			}
+		});
+		key(FIRE);
+		pick(Game.list, "items", "selected", Game.RIGHT, "Pest spray(2)");
+		until(new Client.Condition() {
+			public boolean holds() {
+				return stored(FarmScene.inventory, 111) == 1;
+			}
+		});
+	}
+
+	static Vector seeds() {
+		try {
+			Field seeds = FarmScene.class.getDeclaredField("sellItems");
+			seeds.setAccessible(true);
+			return (Vector) seeds.get(null);
+		} catch (ReflectiveOperationException e) {
+			throw new AssertionError(e);
+		}
+	}
+
+	/** In the shop: the selected cell's quantity panel set to the count, then its price dialog. */
+	static void buy(int count) throws Exception {
+		key(-6);
+		assertTrue(ItemGridMenu.isDetailShowing());
+		for (int i = 0; i < 100 && ItemGridMenu.getQuantity() != count; i++) {
+			key(-100 - Game.RIGHT);
+		}
+		key(-6);
+		assertTrue(dialog() != null);
+	}
+
+	@Test
+	public void aHenIsBoughtFedAndCollectedFromThenSold() throws Exception {
+		ownFarm();
+		final int coins = GameMidlet.player.resources[1];
+		farmMenu(Strings.shopTab);
+		// The hen, after the two crops; paid with coins.
+		key(-100 - Game.RIGHT);
+		key(-100 - Game.RIGHT);
+		key(-6);
+		key(-6);
+		until(new Client.Condition() {
+			public boolean holds() {
+				return FarmScene.placedObjects.size() == 1;
+			}
+		});
+		assertEquals(coins - 50, GameMidlet.player.resources[1]);
+		final Entry hen = (Entry) FarmScene.placedObjects.elementAt(0);
+		assertTrue(Effects.objects.contains(hen));
+		// The farm sent again shows her; then her feed, on the items tab.
+		assertSame(FarmScene.getInstance(), Game.currentScreen);
+		farmMenu(Strings.shopTab);
+		for (int i = 0; i < 7; i++) {
+			key(-100 - Game.RIGHT);
+		}
+		assertEquals(1, ItemGridMenu.tabIndex);
+		buy(3);
+		key(-6);
+		until(new Client.Condition() {
+			public boolean holds() {
+				return stored(FarmScene.inventory, 113) == 3;
+			}
+		});
+		key(-7);
+		// Beside her, the animal menu: drop the feed; she eats it and lays.
+		animalMenu(hen);
+		pick(Game.list, "items", "selected", Game.RIGHT, "Chicken feed(3)");
+		// All of it lies on the ground: none is left to drop.
+		animalMenu(hen);
+		pick(Game.list, "items", "selected", Game.RIGHT, "Chicken feed(0)");
+		message(Strings.noItemsLeftMessage);
+		until(new Client.Condition() {
+			public boolean holds() {
+				return stored(FarmScene.inventory, 113) == 0 && hen.produce > 0;
+			}
+		});
+		// The coop's product slot, faced from the left: collect.
+		for (int i = 0; i < 3 && (FarmScene.getInstance().centerMenu == null || FarmScene.getInstance().centerMenu.id != 4); i++) {
+			walk(4, 2);
+			walk(5, 2);
+		}
+		key(FIRE);
+		until(new Client.Condition() {
+			public boolean holds() {
+				return stored(FarmScene.storage, 50) > 0;
+			}
+		});
+		assertEquals(0, hen.produce);
+		// Sold from the animal menu.
+		final int before = GameMidlet.player.resources[1];
+		animalMenu(hen);
+		pick(Game.list, "items", "selected", Game.RIGHT, Strings.confirmLabel);
+		until(new Client.Condition() {
+			public boolean holds() {
+				return FarmScene.placedObjects.size() == 0 && GameMidlet.player.resources[1] > before;
+			}
+		});
+		assertTrue(!Effects.objects.contains(hen));
+	}
+
+	/** Walks to the middle of the cell. */
+	static void walk(int col, int row) throws Exception {
+		int x = col * Effects.tileSize + Effects.tileSize / 2;
+		int y = row * Effects.tileSize + Effects.tileSize / 2;
+		for (int i = 0; i < 100 && (GameMidlet.player.posX != x || GameMidlet.player.posY != y); i++) {
+			if (i % 30 == 0) {
+				Client.tap(x * encode.Scale.factor - Camera.getInstance().scrollX, y * encode.Scale.factor - Camera.getInstance().scrollY);
+			}
+			Client.frames(1);
+		}
+		assertEquals(x + "," + y, GameMidlet.player.posX + "," + GameMidlet.player.posY);
+	}
+
+	/** Walks up to the animal and opens its menu with the action key (it wanders: tries again). */
+	static void animalMenu(Entry animal) throws Exception {
+		Field items = ScrollList2.class.getDeclaredField("items");
+		items.setAccessible(true);
+		for (int i = 0; i < 10; i++) {
+			Client.tap(animal.posX * encode.Scale.factor - Camera.getInstance().scrollX - 10, animal.posY * encode.Scale.factor - Camera.getInstance().scrollY);
+			for (int wait = 0; wait < 60 && GameMidlet.player.command != 0; wait++) {
+				Client.frames(1);
+			}
+			if (Effects.focused == animal) {
+				key(FIRE);
+				if (Game.list.active && ((MenuItem) ((Vector) items.get(Game.list)).elementAt(0)).text == Strings.confirmLabel) {
+					return;
+				}
+				key(-7);
+			}
+		}
+		throw new AssertionError("no animal menu");
+	}
+
+	@Test
+	public void aFriendsFarmIsVisitedFromTheFriendListAndTakenFromOnce() throws Exception {
+		Bot bob = Bot.enter("bob", 0);
+		Bot.Payload ask = bob.payload();
+		ask.writeInt(GameMidlet.player.id);
+		ask.writeInt(100);
+		bob.send(-9, ask);
+		Thread.sleep(500);
+		encode.Network.getInstance().sendReply(bob.id, true);
+		bob.waitFor(31);
+		// Bob plants his seed.
+		Bot.Payload farm = bob.payload();
+		farm.writeInt(bob.id);
+		bob.send(61, farm);
+		bob.waitFor(61);
+		Bot.Payload plant = bob.payload();
+		plant.writeInt(bob.id);
+		plant.writeByte(0);
+		plant.writeByte(1);
+		bob.send(64, plant);
+		bob.waitFor(64);
+		// Fay: the city's menu, the friend list, the centre key on bob.
+		toCity();
+		key(-7);
+		pick(SelectionMenu.getInstance(), "entries", "selectedIndex", Game.RIGHT, Strings.cityEntryExit);
+		until(new Client.Condition() {
+			public boolean holds() {
+				return Game.currentScreen == encode.FriendListScreen.getInstance() && encode.FriendListScreen.friends != null;
+			}
+		});
+		key(FIRE);
+		until(new Client.Condition() {
+			public boolean holds() {
+				return Game.currentScreen == FarmScene.getInstance() && FarmScene.farmId == bob.id;
+			}
+		});
+		// His storage is not hers to open.
+		farmMenu(Strings.storageTab);
+		message(Strings.notOwnFarmMessage);
+		// His ripe wheat: she takes a share, once.
+		final int wheat = stored(FarmScene.storage, 1);
+		stepTo(4, 8);
+		until(new Client.Condition() {
+			public boolean holds() {
+				return plot(0).stage == 5;
+			}
+		});
+		key(FIRE);
+		until(new Client.Condition() {
+			public boolean holds() {
+				return stored(FarmScene.storage, 1) == wheat + 2;
+			}
+		});
+		key(FIRE);
+		message(Strings.alreadyTakenMessage);
+		// Bob harvests the rest.
+		Bot.Payload harvest = bob.payload();
+		harvest.writeInt(bob.id);
+		harvest.writeByte(0);
+		bob.send(66, harvest);
+		java.io.DataInputStream harvested = bob.waitFor(66).input();
+		harvested.readByte();
+		assertTrue(harvested.readShort() <= 10 - 2);
+		// The visit's time is up: the server asks her to leave, and she is back on the world map.
+		until(new Client.Condition() {
+			public boolean holds() {
+				return Strings.leaveConfirmText.equals(dialog());
+			}
+		});
+		key(-6);
+		until(new Client.Condition() {
+			public boolean holds() {
+				return Game.currentScreen instanceof BoardScreen2;
+			}
+		});
+		bob.close();
+	}
+
+	/** Leaves a farm by its menu's exit for the world map, then the city. */
+	static void toCity() throws Exception {
+		if (Game.currentScreen == FarmScene.getInstance()) {
+			farmMenu(Strings.exitLabel);
+		}
+		city();
+	}
+
+	@Test
+	public void landIsBoughtThroughTheServersChoiceAndTheMenuLeadsOut() throws Exception {
+		ownFarm();
+		final int coins = GameMidlet.player.resources[1];
+		final int plots = FarmScene.plots.size();
+		// The cell after the last plot: the server offers the land for coins or cash.
+		stepTo(4 + plots % 12 % 6 + 6 * (plots / 12 % 2), 8 + plots % 12 / 6 + 3 * (plots / 24));
+		key(FIRE);
+		until(new Client.Condition() {
+			public boolean holds() {
+				return dialog() != null && dialog().startsWith("A new plot");
+			}
+		});
+		key(-100 - Game.DOWN);
+		key(-6);
+		until(new Client.Condition() {
+			public boolean holds() {
+				return dialog() != null && dialog().indexOf("not") > 0;
+			}
+		});
+		key(-6);
+		assertEquals(plots, FarmScene.plots.size());
+		key(FIRE);
+		until(new Client.Condition() {
+			public boolean holds() {
+				return dialog() != null && dialog().startsWith("A new plot");
+			}
+		});
+		key(-6);
+		until(new Client.Condition() {
+			public boolean holds() {
+				return FarmScene.plots.size() == plots + 1;
+			}
+		});
+		assertEquals(coins - 100, GameMidlet.player.resources[1]);
+		key(-6);
+		// The farm menu's exit: the world map.
+		farmMenu(Strings.exitLabel);
+		until(new Client.Condition() {
+			public boolean holds() {
+				return Game.currentScreen instanceof BoardScreen2;
+			}
+		});
+	}
+}

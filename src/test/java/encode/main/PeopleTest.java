@@ -1,0 +1,431 @@
+package encode.main;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+
+import encode.BoardScreen2;
+import encode.Camera;
+import encode.ChatPanel;
+import encode.FriendListScreen;
+import encode.CityScene;
+import encode.Effects;
+import encode.Icons;
+import encode.ItemGridMenu;
+import encode.ItemInfo;
+import encode.ItemSelectScreen;
+import encode.MenuItem;
+import encode.Scale;
+import encode.SelectionMenu;
+import encode.Strings;
+
+import java.util.Vector;
+
+import org.junit.BeforeClass;
+import org.junit.FixMethodOrder;
+import org.junit.Test;
+import org.junit.runners.MethodSorters;
+
+/** Two players in one city: the player menu, friends, private chat, profiles, equipment, gifts. */
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
+public class PeopleTest {
+	static Bot bob;
+
+	@BeforeClass
+	public static void enterCityWithBob() throws Exception {
+		Client.start();
+		Client.login("register", "ann", "secret");
+		Client.waitFor(new Client.Condition() {
+			public boolean holds() {
+				return Game.currentScreen == ItemSelectScreen.getInstance();
+			}
+		});
+		Client.key(Game.canvas.getKeyCode(Game.FIRE));
+		Client.waitFor(new Client.Condition() {
+			public boolean holds() {
+				return Game.currentScreen instanceof BoardScreen2;
+			}
+		});
+		bob = Bot.enter("bob", new int[] { 0, 13, 20, 9, 11, 12, 17 }[BoardScreen2.getInstance().selected]);
+		Client.key(Game.canvas.getKeyCode(Game.FIRE));
+		Client.waitFor(new Client.Condition() {
+			public boolean holds() {
+				return Game.currentScreen == CityScene.getInstance() && CityScene.selectedCity != null;
+			}
+		});
+		// Two taps send ann to a quiet corner, away from the doors and from where players enter.
+		Client.frames(5);
+		walkAnnTo(56, 112);
+		walkAnnTo(40, 200);
+		bobComesBack();
+	}
+
+	/** The text of the next message box, once it shows. */
+	private static String message() throws Exception {
+		Client.waitFor(new Client.Condition() {
+			public boolean holds() {
+				return Game.dialog != null;
+			}
+		});
+		return Game.dialog.text;
+	}
+
+	private static Vector entries() throws Exception {
+		java.lang.reflect.Field field = SelectionMenu.class.getDeclaredField("entries");
+		field.setAccessible(true);
+		return (Vector) field.get(SelectionMenu.getInstance());
+	}
+
+	/** Ann walks to about (x, y) by a tap on the map. */
+	private static void walkAnnTo(final int x, final int y) throws Exception {
+		Client.tap(x * Scale.factor - Camera.getInstance().scrollX, y * Scale.factor - Camera.getInstance().scrollY);
+		Client.waitFor(new Client.Condition() {
+			public boolean holds() {
+				return GameMidlet.player.command == 0 && Math.abs(GameMidlet.player.posY - y) < 10;
+			}
+		});
+	}
+
+	/** Runs the player menu entry at that place (0 Confirm ... 6 Cancel). */
+	private static void playerMenu(int entry) throws Exception {
+		Client.key(Game.canvas.getKeyCode(Game.FIRE));
+		assertSame(SelectionMenu.getInstance(), Game.currentScreen);
+		while (selected() != entry) {
+			Client.key(Game.canvas.getKeyCode(Game.RIGHT));
+		}
+		Client.key(Game.canvas.getKeyCode(Game.FIRE));
+	}
+
+	/** The friends the list shows, once the stand-in's answer is in. */
+	private static Vector friendList() throws Exception {
+		walkOff(bob);
+		cityMenu(Strings.cityEntryExit);
+		assertSame(FriendListScreen.getInstance(), Game.currentScreen);
+		Client.waitFor(new Client.Condition() {
+			public boolean holds() {
+				return FriendListScreen.state == 0;
+			}
+		});
+		Vector shown = FriendListScreen.shownFriends;
+		Client.key(-7);
+		bobComesBack();
+		return shown;
+	}
+
+	/** The bots walk off, so that none of them is focused (the right key is the city menu's then). */
+	private static void walkOff(final Bot... bots) throws Exception {
+		for (int i = 0; i < bots.length; i++) {
+			Bot.Payload move = bots[i].payload();
+			move.writeShort(GameMidlet.player.posX + 80 + 20 * i);
+			move.writeShort(GameMidlet.player.posY);
+			move.writeByte(0);
+			bots[i].send(4, move);
+		}
+		Client.waitFor(new Client.Condition() {
+			public boolean holds() {
+				for (int i = 0; i < bots.length; i++) {
+					if (Effects.focused instanceof encode.Actor && ((encode.Actor) Effects.focused).id == bots[i].id) {
+						return false;
+					}
+				}
+				return true;
+			}
+		});
+		Client.frames(2);
+	}
+
+	/** Bob comes back next to ann, so that he is focused. */
+	private static void bobComesBack() throws Exception {
+		Bot.Payload move = bob.payload();
+		move.writeShort(GameMidlet.player.posX + 10);
+		move.writeShort(GameMidlet.player.posY);
+		move.writeByte(0);
+		bob.send(4, move);
+		Client.waitFor(new Client.Condition() {
+			public boolean holds() {
+				return Effects.focused != null && CityScene.selectedCity != null && CityScene.selectedCity.id == bob.id;
+			}
+		});
+		Client.frames(2);
+	}
+
+	/** Opens the city menu with the right key and runs its entry with that label. */
+	private static void cityMenu(String label) throws Exception {
+		Client.key(-7);
+		assertSame(SelectionMenu.getInstance(), Game.currentScreen);
+		for (int i = 0; !label.equals(((MenuItem) entries().elementAt(selected())).text); i++) {
+			assertTrue(i < entries().size());
+			Client.key(Game.canvas.getKeyCode(Game.RIGHT));
+		}
+		Client.key(Game.canvas.getKeyCode(Game.FIRE));
+	}
+
+	private static int selected() throws Exception {
+		java.lang.reflect.Field field = SelectionMenu.class.getDeclaredField("selectedIndex");
+		field.setAccessible(true);
+		return field.getInt(SelectionMenu.getInstance());
+	}
+
+	/** In the chat panel, moves to the next request tab. */
+	private static void requestTab() throws Exception {
+		for (int i = 0; !ChatPanel.activeChat.title.equals(Strings.chatTitle); i++) {
+			assertTrue(i < 10);
+			Client.key(Game.canvas.getKeyCode(Game.RIGHT));
+		}
+	}
+
+	private static String[] tabNames() throws Exception {
+		java.lang.reflect.Field field = ItemGridMenu.class.getDeclaredField("tabNames");
+		field.setAccessible(true);
+		return (String[]) field.get(null);
+	}
+
+	private static void waitForGrid() throws Exception {
+		Client.waitFor(new Client.Condition() {
+			public boolean holds() {
+				return Game.currentScreen == ItemGridMenu.getInstance();
+			}
+		});
+	}
+
+	/** Gives bob the first gift of the player menu's Details, paying with the price dialog's entry. */
+	private static void giveBob(int payment) throws Exception {
+		playerMenu(3);
+		waitForGrid();
+		assertEquals(Strings.give, ItemGridMenu.getInstance().leftMenu.text);
+		Client.key(-6);
+		assertEquals(Strings.priceTitle, Game.dialog.text);
+		for (int i = 0; i < payment; i++) {
+			Client.key(Game.canvas.getKeyCode(Game.DOWN));
+		}
+		Client.key(Game.canvas.getKeyCode(Game.FIRE));
+	}
+
+	@Test
+	public void focusingBobPutsHisNameOnTheCentreKeyWhichOpensThePlayerMenu() throws Exception {
+		assertEquals("bob", CityScene.getInstance().centerMenu.text);
+		Client.key(Game.canvas.getKeyCode(Game.FIRE));
+		assertSame(SelectionMenu.getInstance(), Game.currentScreen);
+		Vector entries = entries();
+		String[] labels = { "Confirm", "Options", "Open", "Details", "Clear", "Confirm all", "Cancel" };
+		assertEquals(labels.length, entries.size());
+		for (int i = 0; i < labels.length; i++) {
+			assertEquals(labels[i], ((MenuItem) entries.elementAt(i)).text);
+		}
+		Client.key(-7);
+		assertSame(CityScene.getInstance(), Game.currentScreen);
+	}
+
+	@Test
+	public void aFriendRequestWalksToBobAndHisYesPutsHimOnTheFriendList() throws Exception {
+		assertEquals(0, friendList().size());
+		playerMenu(0);
+		java.io.DataInputStream in = bob.waitFor(30).input();
+		assertEquals(GameMidlet.player.id, in.readInt());
+		assertEquals("ann", in.readUTF());
+		assertEquals("ann asks to be your friend.", in.readUTF());
+		Bot.Payload yes = bob.payload();
+		yes.writeInt(GameMidlet.player.id);
+		yes.writeByte(1);
+		bob.send(-5, yes);
+		assertEquals("bob is your friend now.", message());
+		Client.key(Game.canvas.getKeyCode(Game.FIRE));
+		Vector friends = friendList();
+		assertEquals(1, friends.size());
+		assertEquals("bob", ((encode.Actor) friends.elementAt(0)).name);
+		// A second request to a friend is refused by the server (onDialogResult, code -1).
+		playerMenu(0);
+		assertEquals("You are friends with bob already.", message());
+		Client.key(Game.canvas.getKeyCode(Game.FIRE));
+	}
+
+	@Test
+	public void aRequestToAnnOpensATabWhoseOkAndLeaveGoBack() throws Exception {
+		Bot dan = Bot.enter("dan", CityScene.regionId);
+		Bot eve = Bot.enter("eve", CityScene.regionId);
+		Bot.Payload ask = dan.payload();
+		ask.writeInt(GameMidlet.player.id);
+		ask.writeInt(100);
+		final int unread = Game.unread;
+		dan.send(-9, ask);
+		Client.waitFor(new Client.Condition() {
+			public boolean holds() {
+				return Game.unread == unread + 1;
+			}
+		});
+		eve.send(-9, ask);
+		Client.waitFor(new Client.Condition() {
+			public boolean holds() {
+				return Game.unread == unread + 2;
+			}
+		});
+		walkOff(bob, dan, eve);
+		cityMenu(Strings.exit);
+		assertSame(ChatPanel.getInstance(), Game.currentScreen);
+		requestTab();
+		assertEquals("dan asks to be your friend.", ChatPanel.activeChat.lines.elementAt(0));
+		Client.key(-6);
+		java.io.DataInputStream in = dan.waitFor(31).input();
+		assertTrue(in.readBoolean());
+		assertEquals("ann is your friend now.", in.readUTF());
+		Client.key(Game.canvas.getKeyCode(Game.FIRE));
+		requestTab();
+		assertEquals("eve asks to be your friend.", ChatPanel.activeChat.lines.elementAt(0));
+		Client.key(-7);
+		in = eve.waitFor(31).input();
+		assertFalse(in.readBoolean());
+		assertEquals("ann said no to your request.", in.readUTF());
+		dan.close();
+		eve.close();
+		Client.key(-7);
+		bobComesBack();
+	}
+
+	@Test
+	public void aPrivateLineReachesBobOnlyAndHisAnswerFillsHisTab() throws Exception {
+		// Who joins stands on ann's place until the first move.
+		Bot carl = Bot.enter("carl", CityScene.regionId);
+		walkOff(carl);
+		playerMenu(1);
+		assertSame(ChatPanel.getInstance(), Game.currentScreen);
+		assertEquals("bob", ChatPanel.activeChat.title);
+		Client.key(-6);
+		Client.type("hello bob");
+		java.io.DataInputStream in = bob.waitFor(-12).input();
+		assertEquals(GameMidlet.player.id, in.readInt());
+		assertEquals("ann", in.readUTF());
+		assertEquals("hello bob", in.readUTF());
+		Bot.Payload answer = bob.payload();
+		answer.writeInt(GameMidlet.player.id);
+		answer.writeUTF("hi ann");
+		bob.send(-10, answer);
+		Client.waitFor(new Client.Condition() {
+			public boolean holds() {
+				return ChatPanel.activeChat.lines.size() == 2;
+			}
+		});
+		assertEquals("bob: hi ann", ChatPanel.activeChat.lines.elementAt(1));
+		for (int i = 0; i < carl.received.size(); i++) {
+			assertFalse(carl.received.get(i).type == -12);
+		}
+		carl.close();
+		Client.key(-7);
+	}
+
+	@Test
+	public void bobsProfileAndAnnsOwnOpenWithTheirTabs() throws Exception {
+		Client.key(-7);
+		waitForGrid();
+		assertArrayEquals(new String[] { Strings.equipment, Strings.stats, Strings.equipment }, tabNames());
+		// The header of another player's profile asks nothing.
+		Client.key(-6);
+		assertNull(Game.dialog);
+		Client.key(-7);
+		assertSame(CityScene.getInstance(), Game.currentScreen);
+		walkOff(bob);
+		cityMenu(Strings.cityEntryCharacter);
+		assertArrayEquals(new String[] { Strings.equipment, Strings.stats }, tabNames());
+		Client.key(-6);
+		assertEquals(Strings.selfTargetPrompt, Game.dialog.text);
+		Client.key(-7);
+		Client.key(-7);
+		assertSame(CityScene.getInstance(), Game.currentScreen);
+		bobComesBack();
+	}
+
+	@Test
+	public void takingAnItemOffAndPuttingItOnAgainChangesTheEquipmentTab() throws Exception {
+		// A tap on the header asks for the own profile: the stats and the bag (the party tab).
+		Client.tap(10, 3);
+		waitForGrid();
+		assertArrayEquals(new String[] { Strings.equipment, Strings.party }, tabNames());
+		assertEquals(0, GameMidlet.partyItems.size());
+		final ItemInfo worn = (ItemInfo) GameMidlet.player.effects.elementAt(0);
+		Client.key(-6);
+		Client.key(Game.canvas.getKeyCode(Game.FIRE));
+		Client.waitFor(new Client.Condition() {
+			public boolean holds() {
+				return GameMidlet.partyItems != null && GameMidlet.partyItems.size() == 1;
+			}
+		});
+		assertEquals(worn.score, ((ItemInfo) GameMidlet.partyItems.elementAt(0)).score);
+		assertFalse(GameMidlet.player.effects.contains(worn));
+		java.io.DataInputStream in = bob.waitFor(34).input();
+		assertEquals(GameMidlet.player.id, in.readInt());
+		assertEquals(worn.score, in.readShort());
+		// On the party tab the centre key puts it on again.
+		for (int i = 0; i < 5; i++) {
+			Client.key(Game.canvas.getKeyCode(Game.RIGHT));
+		}
+		assertEquals(1, ItemGridMenu.tabIndex);
+		Client.key(Game.canvas.getKeyCode(Game.FIRE));
+		Client.key(Game.canvas.getKeyCode(Game.FIRE));
+		Client.waitFor(new Client.Condition() {
+			public boolean holds() {
+				return GameMidlet.partyItems != null && GameMidlet.partyItems.size() == 0
+						&& Icons.findItem(GameMidlet.player.effects, worn.score) != null;
+			}
+		});
+		Client.key(-7);
+		assertSame(CityScene.getInstance(), Game.currentScreen);
+	}
+
+	@Test
+	public void aGiftPaidWithCoinsIsWornByBobOneInCashIsRefused() throws Exception {
+		final encode.Actor bobInCity = CityScene.selectedCity;
+		giveBob(1);
+		assertEquals("Not paid: payments in cash are not available.", message());
+		Client.key(Game.canvas.getKeyCode(Game.FIRE));
+		giveBob(0);
+		// Bob is asked whether he takes ann's gift; his yes hands it over.
+		java.io.DataInputStream in = bob.waitFor(39).input();
+		assertEquals(0, in.readByte());
+		assertEquals(GameMidlet.player.id, in.readInt());
+		Bot.Payload yes = bob.payload();
+		yes.writeInt(1);
+		yes.writeInt(GameMidlet.player.id);
+		bob.send(-7, yes);
+		Client.waitFor(new Client.Condition() {
+			public boolean holds() {
+				return Icons.findItem(bobInCity.effects, 800) != null;
+			}
+		});
+		assertEquals(500 - 20, GameMidlet.player.getItemId());
+		assertSame(CityScene.getInstance(), Game.currentScreen);
+	}
+
+	@Test
+	public void bobsGiftIsOfferedInAPromptAndTakenWithOk() throws Exception {
+		Bot.Payload gift = bob.payload();
+		gift.writeInt(GameMidlet.player.id);
+		gift.writeInt(801);
+		gift.writeInt(1);
+		bob.send(-7, gift);
+		assertEquals(Strings.itemPromptPrefix + "bob. " + Strings.itemPromptSuffix, message());
+		Client.key(Game.canvas.getKeyCode(Game.FIRE));
+		Client.waitFor(new Client.Condition() {
+			public boolean holds() {
+				return Icons.findItem(GameMidlet.player.effects, 801) != null;
+			}
+		});
+		assertSame(CityScene.getInstance(), Game.currentScreen);
+	}
+
+	@Test
+	public void aChallengeWalksAnnToBobAndEndsInConfetti() throws Exception {
+		final int layers = Game.particles.size();
+		playerMenu(4);
+		java.io.DataInputStream in = bob.waitFor(27).input();
+		assertEquals(GameMidlet.player.id, in.readInt());
+		assertEquals(bob.id, in.readInt());
+		assertEquals(0, in.readInt());
+		Client.waitFor(new Client.Condition() {
+			public boolean holds() {
+				return Game.particles.size() > layers;
+			}
+		});
+	}
+}
