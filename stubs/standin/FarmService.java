@@ -27,8 +27,8 @@ import java.util.Set;
 public final class FarmService implements StandIn.Service {
 	/** Real milliseconds of one game minute. */
 	public static volatile long minute = 1000;
-	static final int VISIT_MINUTES = 30;
-	/** An animal left hungry this long falls sick. */
+	static final int VISIT_MINUTES = 60;
+	/** An animal that gives products, left hungry this long, falls sick. */
 	static final int SICK_MINUTES = 300;
 	/** peer.place of a farm: this plus the owner's id. */
 	static final int PLACE = 1000000;
@@ -42,7 +42,7 @@ public final class FarmService implements StandIn.Service {
 	static final String NOT_OWN = "This is not your farm.";
 
 	/** Crops: id, icon, first of six stage frames, grow minutes, wither minutes, coins, cash, yield, sale price. */
-	static final int[][] CROPS = { { 1, 700, 700, 5, 20, 10, 1, 10, 3 }, { 2, 701, 706, 8, 20, 20, 2, 8, 5 } };
+	static final int[][] CROPS = { { 1, 700, 700, 5, 60, 10, 1, 10, 3 }, { 2, 701, 706, 8, 60, 20, 2, 8, 5 } };
 	static final String[] CROP_NAMES = { "Wheat", "Carrot" };
 	/**
 	 * Animals: kind, category (1 coop, 2 barn, 4 pond), days, coins, cash, shop icon, product
@@ -261,7 +261,7 @@ public final class FarmService implements StandIn.Service {
 				}
 				int[] kind = find(ANIMALS, animal.kind);
 				if (item == MEDICINE) {
-					animal.sick = false;
+					cure(animal);
 				} else if (def[1] == 5 && (def[2] == kind[1] || def[2] == 101)) {
 					feed(animal);
 				} else {
@@ -401,7 +401,7 @@ public final class FarmService implements StandIn.Service {
 				} else if (sick > 0) {
 					account.coins -= VET_PRICE;
 					for (Animal animal : own.animals) {
-						animal.sick = false;
+						cure(animal);
 					}
 					refuse(peer, "The vet cured your animals.");
 					push(own);
@@ -696,7 +696,7 @@ public final class FarmService implements StandIn.Service {
 				animal.hungry = true;
 				animal.since = now;
 				animal.produce = Math.min(9, animal.produce + (def[6] == -1 ? 0 : 1));
-			} else if (animal.hungry && !animal.sick && now - animal.since >= SICK_MINUTES * minute) {
+			} else if (animal.hungry && !animal.sick && def[6] != -1 && now - animal.since >= SICK_MINUTES * minute) {
 				animal.sick = sick = true;
 				animal.mood = Math.max(0, animal.mood - 30);
 			}
@@ -732,6 +732,14 @@ public final class FarmService implements StandIn.Service {
 					peer.send(79, out.bytes());
 				}
 			}
+		}
+	}
+
+	/** A cured animal is well for a while even if it stays hungry. */
+	private void cure(Animal animal) {
+		if (animal.sick) {
+			animal.sick = false;
+			animal.since = System.currentTimeMillis();
 		}
 	}
 

@@ -105,10 +105,10 @@ public final class Effects {
 		return !isFree(x, y);
 	}
 
-	/** A wall or the outside of the map; a seat or step cell is neither free nor a wall. */
+	/** A wall, water or the outside of the map; a seat or step cell is neither free nor a wall. */
 	public static boolean isWall(int x, int y) {
 		int kind = tileAt(x, y);
-		return kind == WALL || kind == 0;
+		return kind == WALL || kind == 0 || kind == 100;
 	}
 
 	/** Opens a map file shipped with the game: /res/maps/N. */

@@ -80,7 +80,7 @@ public class TargetUnit extends Entry {
 
 	/** One step: to landed feed if there is some, else to the target; eats feed on arrival. */
 	public void refresh2() {
-		EffectHolder feed = currentTarget();
+		EffectHolder feed = FarmScene.slotLists[listIndex].size() == 0 ? null : currentTarget();
 		Point goal = target;
 		if (feed != null && feed.x == 0 && feed.y == 0) {
 			goal = new Point(feed.posX, feed.posY);
@@ -107,6 +107,11 @@ public class TargetUnit extends Entry {
 			int stepX = MathUtil.abs(dx) <= speed ? 0 : (dx > 0 ? speed : -speed);
 			int stepY = MathUtil.abs(dy) <= speed ? 0 : (dy > 0 ? speed : -speed);
 			if (tryMove(stepX, stepY)) {
+				// Feed that fell where the animal cannot go is lost, not eaten.
+				if (goal != target) {
+					FarmScene.slotLists[listIndex].removeElement(feed);
+					Effects.particles.removeElement(feed);
+				}
 				relocate();
 				return;
 			}

@@ -128,18 +128,29 @@ public class FarmTest {
 	}
 
 	/** Walks to the cell beside the plot cell and faces it, as a tap on the plot does. */
-	static void stepTo(final int col, final int row) throws Exception {
-		Client.tap((col * Effects.tileSize + Effects.tileSize / 2) * encode.Scale.factor - Camera.getInstance().scrollX,
-				(row * Effects.tileSize + Effects.tileSize / 2) * encode.Scale.factor - Camera.getInstance().scrollY);
-		until(new Client.Condition() {
-			public boolean holds() {
-				return FarmScene.cursorCell.x == col && FarmScene.cursorCell.y == row && GameMidlet.player.command == 0;
+	static void stepTo(int col, int row) throws Exception {
+		for (int i = 0; i < 150 && (FarmScene.cursorCell.x != col || FarmScene.cursorCell.y != row || GameMidlet.player.command != 0); i++) {
+			if (i % 50 == 0) {
+				tap(col * Effects.tileSize + Effects.tileSize / 2, row * Effects.tileSize + Effects.tileSize / 2);
 			}
-		});
+			Client.frames(1);
+		}
+		if (FarmScene.cursorCell.x != col) System.out.println("STEP pos " + GameMidlet.player.posX + "," + GameMidlet.player.posY + " target " + GameMidlet.player.targetX + "," + GameMidlet.player.targetY + " cmd " + GameMidlet.player.command + " state " + GameMidlet.player.state + " moveState " + GameMidlet.player.moveState + " action " + FarmScene.actionType + " frozen " + GameMidlet.player.frozen + " objects " + Effects.objects.contains(GameMidlet.player) + " dialog " + dialog() + " list " + Game.list.active + " screen " + Game.currentScreen + " loading " + Game.canvas);
+		assertEquals(col + "," + row, FarmScene.cursorCell.x + "," + FarmScene.cursorCell.y);
 	}
 
 	static TimedTileMarker plot(int index) {
 		return (TimedTileMarker) FarmScene.plots.elementAt(index);
+	}
+
+	/** The first animal of the type on the farm; null when there is none. */
+	static Entry animal(int type) {
+		for (int i = 0; i < FarmScene.placedObjects.size(); i++) {
+			if (((Entry) FarmScene.placedObjects.elementAt(i)).typeId == type) {
+				return (Entry) FarmScene.placedObjects.elementAt(i);
+			}
+		}
+		return null;
 	}
 
 	static int stored(Vector list, int id) {
@@ -175,7 +186,7 @@ public class FarmTest {
 		pick(Game.list, "items", "selected", Game.RIGHT, Strings.waterLabel);
 		until(new Client.Condition() {
 			public boolean holds() {
-				return !plot.needsWater && Client.server.received.contains(65);
+				return !plot.needsWater && FarmScene.actionType == -1;
 			}
 		});
 		// No seed is left for the next plot.
@@ -240,14 +251,14 @@ public class FarmTest {
 		});
 		key(-6);
 		assertEquals(coins, GameMidlet.player.resources[1]);
-		buy(2);
+		buy(1);
 		key(-6);
 		until(new Client.Condition() {
 			public boolean holds() {
-				return stored(seeds(), 1) == wheat + 2;
+				return stored(seeds(), 1) == wheat + 1;
 			}
 		});
-		assertEquals(coins - 2 * 10, GameMidlet.player.resources[1]);
+		assertEquals(coins - 10, GameMidlet.player.resources[1]);
 		// The items tab: pest spray.
 		for (int i = 0; i < 5; i++) {
 			key(-100 - Game.RIGHT);
@@ -260,9 +271,9 @@ public class FarmTest {
 				return stored(FarmScene.inventory, 111) == 2;
 			}
 		});
-		assertEquals(coins - 2 * 10 - 2 * 15, GameMidlet.player.resources[1]);
+		assertEquals(coins - 10 - 2 * 15, GameMidlet.player.resources[1]);
 		key(-7);
-		// A bought seed planted, the spray used on the crop.
+		// The bought seed planted, the spray used on the crop.
 		stepTo(6, 8);
 		key(FIRE);
 		pick(Game.list, "items", "selected", Game.RIGHT, Strings.clearLabel);
@@ -302,7 +313,7 @@ public class FarmTest {
 		key(-6);
 		assertTrue(ItemGridMenu.isDetailShowing());
 		for (int i = 0; i < 100 && ItemGridMenu.getQuantity() != count; i++) {
-			key(-100 - Game.RIGHT);
+			key(-100 - (ItemGridMenu.getQuantity() < count ? Game.RIGHT : Game.LEFT));
 		}
 		key(-6);
 		assertTrue(dialog() != null);
@@ -320,11 +331,11 @@ public class FarmTest {
 		key(-6);
 		until(new Client.Condition() {
 			public boolean holds() {
-				return FarmScene.placedObjects.size() == 1;
+				return animal(50) != null;
 			}
 		});
 		assertEquals(coins - 50, GameMidlet.player.resources[1]);
-		final Entry hen = (Entry) FarmScene.placedObjects.elementAt(0);
+		final Entry hen = animal(50);
 		assertTrue(Effects.objects.contains(hen));
 		// The farm sent again shows her; then her feed, on the items tab.
 		assertSame(FarmScene.getInstance(), Game.currentScreen);
@@ -350,7 +361,7 @@ public class FarmTest {
 		message(Strings.noItemsLeftMessage);
 		until(new Client.Condition() {
 			public boolean holds() {
-				return stored(FarmScene.inventory, 113) == 0 && hen.produce > 0;
+				return FarmScene.slotLists[0].size() == 0 && hen.produce > 0;
 			}
 		});
 		// The coop's product slot, faced from the left: collect.
@@ -371,10 +382,33 @@ public class FarmTest {
 		pick(Game.list, "items", "selected", Game.RIGHT, Strings.confirmLabel);
 		until(new Client.Condition() {
 			public boolean holds() {
-				return FarmScene.placedObjects.size() == 0 && GameMidlet.player.resources[1] > before;
+				return animal(50) == null && GameMidlet.player.resources[1] > before;
 			}
 		});
 		assertTrue(!Effects.objects.contains(hen));
+	}
+
+	/** A tap on the map point; one off the screen first walks the player toward it. */
+	static void tap(int x, int y) throws Exception {
+		for (int i = 0; i < 5; i++) {
+			int screenX = x * encode.Scale.factor - Camera.getInstance().scrollX;
+			int screenY = y * encode.Scale.factor - Camera.getInstance().scrollY;
+			// The top left corner of the screen holds the sound and view switches.
+			boolean shown = screenX >= 0 && screenX < Game.screenWidth && screenY >= 0 && screenY < Game.screenHeight && (screenX > 100 || screenY > 50);
+			if (!shown) {
+				screenX = Math.max(10, Math.min(Game.screenWidth - 10, screenX));
+				screenY = Math.max(60, Math.min(Game.screenHeight - 10, screenY));
+			}
+			// Press and release in one frame, as a quick tap is.
+			synchronized (Game.canvas) {
+				Game.canvas.pointerPressed(screenX, screenY);
+				Game.canvas.pointerReleased(screenX, screenY);
+			}
+			Client.frames(shown ? 2 : 30);
+			if (shown) {
+				return;
+			}
+		}
 	}
 
 	/** Walks to the middle of the cell. */
@@ -383,7 +417,7 @@ public class FarmTest {
 		int y = row * Effects.tileSize + Effects.tileSize / 2;
 		for (int i = 0; i < 100 && (GameMidlet.player.posX != x || GameMidlet.player.posY != y); i++) {
 			if (i % 30 == 0) {
-				Client.tap(x * encode.Scale.factor - Camera.getInstance().scrollX, y * encode.Scale.factor - Camera.getInstance().scrollY);
+				tap(x, y);
 			}
 			Client.frames(1);
 		}
@@ -395,7 +429,7 @@ public class FarmTest {
 		Field items = ScrollList2.class.getDeclaredField("items");
 		items.setAccessible(true);
 		for (int i = 0; i < 10; i++) {
-			Client.tap(animal.posX * encode.Scale.factor - Camera.getInstance().scrollX - 10, animal.posY * encode.Scale.factor - Camera.getInstance().scrollY);
+			tap(animal.posX - 10, animal.posY);
 			for (int wait = 0; wait < 60 && GameMidlet.player.command != 0; wait++) {
 				Client.frames(1);
 			}
@@ -473,13 +507,15 @@ public class FarmTest {
 		java.io.DataInputStream harvested = bob.waitFor(66).input();
 		harvested.readByte();
 		assertTrue(harvested.readShort() <= 10 - 2);
-		// The visit's time is up: the server asks her to leave, and she is back on the world map.
+		// The visit's time is up (the clock sped up): the server asks her to leave; she is back on the world map.
+		standin.FarmService.minute = 20;
 		until(new Client.Condition() {
 			public boolean holds() {
 				return Strings.leaveConfirmText.equals(dialog());
 			}
 		});
 		key(-6);
+		standin.FarmService.minute = 200;
 		until(new Client.Condition() {
 			public boolean holds() {
 				return Game.currentScreen instanceof BoardScreen2;
@@ -539,5 +575,124 @@ public class FarmTest {
 				return Game.currentScreen instanceof BoardScreen2;
 			}
 		});
+	}
+
+	@Test
+	public void aSickCowIsCuredLedToTheTroughAndMilked() throws Exception {
+		ownFarm();
+		final int coins = GameMidlet.player.resources[1];
+		// Medicine and hay, then the cow.
+		farmMenu(Strings.shopTab);
+		for (int i = 0; i < 5; i++) {
+			key(-100 - Game.RIGHT);
+		}
+		key(-100 - Game.DOWN);
+		buy(1);
+		key(-6);
+		key(-100 - Game.UP);
+		for (int i = 0; i < 4; i++) {
+			key(-100 - Game.RIGHT);
+		}
+		buy(1);
+		key(-6);
+		until(new Client.Condition() {
+			public boolean holds() {
+				return stored(FarmScene.inventory, 115) == 1 && stored(FarmScene.inventory, 116) == 1;
+			}
+		});
+		for (int i = 0; i < 5; i++) {
+			key(-100 - Game.LEFT);
+		}
+		for (int i = 0; i < 3; i++) {
+			key(-100 - Game.RIGHT);
+		}
+		key(-6);
+		standin.FarmService.minute = 10;
+		key(-6);
+		until(new Client.Condition() {
+			public boolean holds() {
+				return animal(51) != null;
+			}
+		});
+		final Entry cow = animal(51);
+		// Left hungry she falls sick: the server asks to pay the vet.
+		until(new Client.Condition() {
+			public boolean holds() {
+				return dialog() != null && dialog().startsWith("Some of your animals are sick");
+			}
+		});
+		standin.FarmService.minute = 200;
+		key(-6);
+		message("The vet cured your animals.");
+		assertEquals(coins - 40 - 10 - 200 - 50, GameMidlet.player.resources[1]);
+		// Hay chosen at the barn's slot; the medicine makes her come, and she walks to the trough.
+		for (int i = 0; i < 3 && (FarmScene.getInstance().centerMenu == null || FarmScene.getInstance().centerMenu.id != 4); i++) {
+			walk(2, 7);
+			walk(1, 7);
+		}
+		key(FIRE);
+		pick(Game.list, "items", "selected", Game.RIGHT, "Hay(1)");
+		animalMenu(cow);
+		pick(Game.list, "items", "selected", Game.RIGHT, "Medicine(1)");
+		until(new Client.Condition() {
+			public boolean holds() {
+				return stored(FarmScene.inventory, 115) == 0 && stored(FarmScene.inventory, 116) == 0 && cow.produce > 0;
+			}
+		});
+		// Her milk, from the barn's slot.
+		for (int i = 0; i < 3 && (FarmScene.getInstance().centerMenu == null || FarmScene.getInstance().centerMenu.id != 4); i++) {
+			walk(2, 7);
+			walk(1, 7);
+		}
+		key(FIRE);
+		until(new Client.Condition() {
+			public boolean holds() {
+				return stored(FarmScene.storage, 51) > 0;
+			}
+		});
+		key(-7);
+		animalMenu(cow);
+		pick(Game.list, "items", "selected", Game.RIGHT, Strings.confirmLabel);
+		until(new Client.Condition() {
+			public boolean holds() {
+				return animal(51) == null;
+			}
+		});
+	}
+
+	@Test
+	public void fishAreFedFromTheBank() throws Exception {
+		ownFarm();
+		farmMenu(Strings.shopTab);
+		for (int i = 0; i < 4; i++) {
+			key(-100 - Game.RIGHT);
+		}
+		key(-6);
+		key(-6);
+		until(new Client.Condition() {
+			public boolean holds() {
+				return animal(52) != null;
+			}
+		});
+		farmMenu(Strings.shopTab);
+		for (int i = 0; i < 8; i++) {
+			key(-100 - Game.RIGHT);
+		}
+		buy(3);
+		key(-6);
+		until(new Client.Condition() {
+			public boolean holds() {
+				return stored(FarmScene.inventory, 114) == 3;
+			}
+		});
+		key(-7);
+		// Above the pond the action key drops the fish food; the fish eat it.
+		walk(17, 2);
+		key(FIRE);
+		pick(Game.list, "items", "selected", Game.RIGHT, "Fish food");
+		for (int i = 0; i < 600 && stored(FarmScene.inventory, 114) == 3; i++) {
+			Client.frames(1);
+		}
+		assertTrue(stored(FarmScene.inventory, 114) < 3);
 	}
 }

@@ -123,13 +123,23 @@ public class MenuTest {
 	public void clothesBoughtWithCoinsCashRefused() throws Exception {
 		trader("Clothes");
 		int coins = GameMidlet.player.getItemId();
-		// The shop's items in order, with their coin prices: buy the first one the hero does not wear.
+		// The shop's items in order, with their coin prices: the first one the hero does not wear.
 		int[][] items = { { 2, 50 }, { 4, 80 }, { 6, 60 }, { 8, 40 } };
 		int pick = 0;
 		while (wears(items[pick][0])) {
 			pick++;
 			Client.key(key(Game.RIGHT));
 		}
+		// Paid with cash: refused, nothing changes.
+		String worn = outfit();
+		Client.key(LEFT_SOFT);
+		Client.key(key(Game.DOWN));
+		Client.key(key(Game.FIRE));
+		Client.waitFor(dialogSays("Not paid: cash is not taken here."));
+		Client.key(key(Game.FIRE));
+		assertEquals(coins, GameMidlet.player.getItemId());
+		assertEquals(worn, outfit());
+		// Paid with coins: bought and worn.
 		Client.key(LEFT_SOFT);
 		Client.key(key(Game.FIRE));
 		Client.waitFor(dialogSays("You bought " + Icons.getTemplate((short) items[pick][0]).name + "."));
@@ -139,16 +149,6 @@ public class MenuTest {
 		assertTrue(wears(items[pick][0]));
 		Client.frames(3);
 		assertTrue(gridLines().contains(Strings.moneyLabel + coins));
-		// The next one, paid with cash: refused.
-		String worn = outfit();
-		Client.key(key(Game.RIGHT));
-		Client.key(LEFT_SOFT);
-		Client.key(key(Game.DOWN));
-		Client.key(key(Game.FIRE));
-		Client.waitFor(dialogSays("Not paid: cash is not taken here."));
-		Client.key(key(Game.FIRE));
-		assertEquals(coins, GameMidlet.player.getItemId());
-		assertEquals(worn, outfit());
 		Client.key(RIGHT_SOFT);
 	}
 
