@@ -20,9 +20,10 @@ import java.util.Set;
  * one (73), 63 sells a stored stack, 74 collects products. The stand-in's clock runs one game
  * minute in {@link #minute} milliseconds: crops ripen and animals produce in seconds, and the
  * changes are pushed (78 plots, 79 animals) to everyone on the farm. Needs (dry, pests, weeds)
- * come at random as a crop grows. Animals left hungry fall sick; the owner is asked (72) to pay
- * the vet. A visit lasts {@link #VISIT_MINUTES}, then the server asks the visitor to leave (67).
- * Cash is never taken: such purchases are answered as unpaid (70).
+ * come at random as a crop grows. Animals that give products fall sick when left hungry; the owner
+ * is asked (72) to pay the vet (73 {3}). A visit lasts {@link #VISIT_MINUTES}, then the server
+ * asks the visitor to leave (67). Refusals and results come as 70 with the coins. Cash is never
+ * taken: such purchases are answered as unpaid (70).
  */
 public final class FarmService implements StandIn.Service {
 	/** Real milliseconds of one game minute. */
@@ -98,8 +99,10 @@ public final class FarmService implements StandIn.Service {
 		int mood = 80;
 		int produce;
 		boolean hungry = true;
+		/** When it was last fed, fell hungry or was cured. */
 		long since;
 		boolean sick;
+		/** Visitors who took a product since the owner last collected. */
 		final Set<Integer> takenBy = new HashSet<>();
 		final Map<Peer, String> told = new HashMap<>();
 	}

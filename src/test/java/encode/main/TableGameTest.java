@@ -87,7 +87,12 @@ public class TableGameTest {
 		gems.restoreLevel(GameMidlet.player.id, none);
 		bot.waitFor(24);
 		waitForTurn(gems);
-		assertFalse(java.util.Arrays.deepEquals(none, ids(gems)));
+		// The new board may be read a moment after the bot has it.
+		Client.waitFor(new Client.Condition() {
+			public boolean holds() {
+				return !java.util.Arrays.deepEquals(none, ids(gems));
+			}
+		});
 
 		byte[][] board = rows("25104411", "34041310", "45154545", "40133045", "03040530", "41002325", "35314524",
 				"33554153");
