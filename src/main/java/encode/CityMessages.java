@@ -51,7 +51,7 @@ public final class CityMessages {
 			return true;
 		}
 		case 33:
-			scene.setPartyList(readItems(in));
+			scene.setPartyList(ProtocolHandler.readItemInfos(in));
 			return true;
 		case 34:
 			CityScene.applyItem(in.readInt(), in.readShort());
@@ -79,7 +79,7 @@ public final class CityMessages {
 			CityScene.useStatusItem(in.readShort(), in.readInt());
 			return true;
 		case 42:
-			scene.showOptionMenu(in.readInt(), in.readInt(), in.readUTF(), readTexts(in));
+			scene.showOptionMenu(in.readInt(), in.readInt(), in.readUTF(), ProtocolHandler.readTexts(in));
 			return true;
 		case 43:
 			scene.showImageMenu(readEntries(in));
@@ -133,26 +133,6 @@ public final class CityMessages {
 		}
 		}
 		return false;
-	}
-
-	/** short n, then n times short itemId and byte level. */
-	private static Vector readItems(DataInputStream in) throws IOException {
-		Vector items = new Vector();
-		for (int n = in.readShort(); n > 0; n--) {
-			ItemInfo item = new ItemInfo(in.readShort());
-			item.level = in.readByte();
-			items.addElement(item);
-		}
-		return items;
-	}
-
-	/** byte n, then n UTF texts. */
-	private static String[] readTexts(DataInputStream in) throws IOException {
-		String[] texts = new String[in.readByte()];
-		for (int i = 0; i < texts.length; i++) {
-			texts[i] = in.readUTF();
-		}
-		return texts;
 	}
 
 	/** byte n, then n times UTF text, short icon, int target, byte type, byte state. */

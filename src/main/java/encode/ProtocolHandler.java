@@ -230,7 +230,7 @@ public final class ProtocolHandler {
 	}
 
 	/** byte n, then n UTF texts. */
-	private static String[] readTexts(DataInputStream in) throws IOException {
+	static String[] readTexts(DataInputStream in) throws IOException {
 		String[] texts = new String[in.readByte()];
 		for (int i = 0; i < texts.length; i++) {
 			texts[i] = in.readUTF();
@@ -239,7 +239,7 @@ public final class ProtocolHandler {
 	}
 
 	/** short n, then n times short itemId and byte level. */
-	private static Vector readItemInfos(DataInputStream in) throws IOException {
+	static Vector readItemInfos(DataInputStream in) throws IOException {
 		Vector items = new Vector();
 		for (int n = in.readShort(); n > 0; n--) {
 			ItemInfo item = new ItemInfo(in.readShort());
