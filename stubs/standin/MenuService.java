@@ -12,7 +12,9 @@ import java.io.IOException;
  * n UTF}), answered -6 {int 3, int 0, int choice} with 77 {UTF text}. 2 kind 0 {int id}: the
  * player's own id opens the news (111 {byte n, n times int id, UTF name, UTF link, UTF hint, UTF
  * text}), a picture of the gallery its page (112 {UTF title, UTF text, byte mode}); 2 kind 6 {int
- * id} a page of the news. 13 {byte 9, UTF "old\nnew"} changes the password, answered 13 {UTF text}.
+ * id} a page of the news. 13 {byte 9, UTF "old\nnew"} changes the password; 13 kind 2 (a phone number)
+ * and 3 (a message) are printed on the console; 13 kind 6 is a code, and the stand-in has none that
+ * is valid. Each 13 is answered 13 {UTF text}.
  */
 final class MenuService implements StandIn.Service {
 	/** The events of every city: text, icon, target. */
@@ -119,11 +121,18 @@ final class MenuService implements StandIn.Service {
 			return true;
 		}
 		case 13: {
-			if (in.readByte() != 9) {
+			byte kind = in.readByte();
+			String text = in.readUTF();
+			String[] passwords = text.split("\n", 2);
+			if (kind == 2 || kind == 3) {
+				// A phone number or a message for the game's team: the console is the team here.
+				System.out.println((kind == 2 ? "Phone number from " : "Message from ") + account.name + ": " + text);
+				out.writeUTF(kind == 2 ? "Your number is sent." : "Your message is sent.");
+			} else if (kind == 6) {
+				out.writeUTF("The code " + text + " is not valid.");
+			} else if (kind != 9) {
 				return false;
-			}
-			String[] passwords = in.readUTF().split("\n", 2);
-			if (passwords.length < 2 || !passwords[0].equals(account.password)) {
+			} else if (passwords.length < 2 || !passwords[0].equals(account.password)) {
 				out.writeUTF("The old password is wrong.");
 			} else {
 				account.password = passwords[1];

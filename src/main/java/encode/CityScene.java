@@ -1423,7 +1423,6 @@ public final class CityScene extends BaseScreen implements StringCallback {
         FriendListScreen.getInstance().open(false);
     }
 
-    /** The world map's "back" entry: asks the server to return the player to the last place. */
     /** The world map's "leave": logs out through the hub and goes back to the first screen. */
     public final void leaveBoard() {
         new ExitToMenuAction(MenuScreen.getInstance()).perform();

@@ -4,7 +4,8 @@ import encode.main.Game;
 
 /**
  * The world map's key handling, run each frame in place of the plain list order: 4/6 step to the
- * previous/next city, 2/8 to the nearest city above/below, 5 travels to the selected one.
+ * previous/next city, 2/8 to the nearest city above/below, 5 travels to the selected one; none
+ * while the map's menu is open.
  */
 final class DifficultyCycleAction implements Action {
 	private final CityScene scene;
@@ -15,6 +16,10 @@ final class DifficultyCycleAction implements Action {
 
 	public final void perform() {
 		BoardScreen2 map = BoardScreen2.getInstance();
+		// The keys belong to the menu while it is open.
+		if (Game.list.active) {
+			return;
+		}
 		int count = map.pieces.size();
 		if (Game.isKeyPressed(4)) {
 			map.selected = (map.selected + count - 1) % count;

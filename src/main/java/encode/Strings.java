@@ -54,7 +54,7 @@ public final class Strings {
 	public static final String mapPack = "/map";
 	public static String back = "Back";
 	public static String exit = "Chat";
-	public static String select = "Menu";
+	public static String select = "Select";
 	public static String close = "Close";
 	public static String give = "Give";
 	public static String buy = "Buy";
@@ -207,7 +207,7 @@ public final class Strings {
 	public static String boardEntryList = "Friends";
 	public static String boardEntryPhone = "Phone";
 	public static String boardEntryMessage = "Message";
-	public static String boardEntryLeave = "Back";
+	public static String boardEntryLeave = "Leave";
 	public static String phoneFormTitle = "Phone number";
 	public static String phoneFieldLabel = "Number";
 	public static String phoneFormNote = "Your number is sent to the game.";

@@ -176,6 +176,35 @@ public class CityTest {
 	}
 
 	@Test
+	public void theWorldMapMenuTakesTheKeysWhileOpenAndSendsACode() throws Exception {
+		onWorldMap();
+		BoardScreen2 map = BoardScreen2.getInstance();
+		int city = map.selected;
+		Client.key(-6);
+		assertTrue(Game.list.active);
+		// Down and fire act in the menu (Chat, Info, Code, ...), not on the map behind it.
+		Client.key(Game.canvas.getKeyCode(Game.DOWN));
+		Client.key(Game.canvas.getKeyCode(Game.DOWN));
+		Client.key(Game.canvas.getKeyCode(Game.FIRE));
+		assertEquals(city, map.selected);
+		assertSame(map, Game.currentScreen);
+		Client.key(-6);
+		Client.type("GIFT1");
+		final java.lang.reflect.Field text = Dialog.class.getDeclaredField("text");
+		text.setAccessible(true);
+		Client.waitFor(new Client.Condition() {
+			public boolean holds() {
+				try {
+					return Game.dialog != null && "The code GIFT1 is not valid.".equals(text.get(Game.dialog));
+				} catch (IllegalAccessException e) {
+					throw new AssertionError(e);
+				}
+			}
+		});
+		Client.key(Game.canvas.getKeyCode(Game.FIRE));
+	}
+
+	@Test
 	public void keysAndTapsWalkTheHeroWhoStopsAtWallsClimbsAndSits() throws Exception {
 		inCity();
 		Bot bot = Bot.enter("watcher", CityScene.regionId);
