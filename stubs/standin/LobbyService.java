@@ -13,8 +13,8 @@ import java.util.Map;
  * gems), each entered by a door in every city: region code 30 + room (type 3) shows the room's
  * tables (7). 7 {byte room} lists them again; 8 {byte room, byte table, UTF password} joins a
  * table; 104 {byte room, byte bet, UTF password} opens a new one; 28 joins any free table of the
- * room last listed (or a new one); the answer to joining is 8. 6 leaves the lobby for the city,
- * which is sent anew (3).
+ * room last listed (or a new one); the answer to joining is 8. The player is out of its city while
+ * in the rooms; 6 leaves the lobby for that city, which is sent anew (3).
  * <p>
  * At a table every message starts with the room and the table: 9 chat, 11 the owner's bet, 16
  * ready, 18 the owner's password, 19 the owner sends a player off, 20 the owner starts, 101 leave,
@@ -45,6 +45,8 @@ final class LobbyService implements StandIn.Service {
 	private final List<Table> tables = new ArrayList<>();
 	/** The room whose tables each peer saw last. */
 	private final Map<Peer, Integer> viewing = new java.util.concurrent.ConcurrentHashMap<>();
+	/** The city each peer came from by a door; it is out of that city while in the rooms. */
+	private final Map<Peer, Integer> cities = new java.util.concurrent.ConcurrentHashMap<>();
 
 	LobbyService(StandIn standIn) {
 		this.standIn = standIn;
@@ -150,14 +152,18 @@ final class LobbyService implements StandIn.Service {
 			if (!games.containsKey(room)) {
 				return false;
 			}
+			cities.put(peer, peer.place);
+			standIn.city.leave(peer);
+			peer.place = DOORS + room;
 			sendTables(peer, room);
 			return true;
 		}
 		case 6: {
 			// The client shows the city again: it gets the region anew (its map was the room's).
 			viewing.remove(peer);
+			Integer city = cities.remove(peer);
 			StandIn.Out region = new StandIn.Out();
-			region.writeInt(peer.place);
+			region.writeInt(city != null ? city : peer.place);
 			region.writeInt(-1);
 			return standIn.city.handle(peer, 3, new DataInputStream(new java.io.ByteArrayInputStream(region.bytes())));
 		}

@@ -64,6 +64,10 @@ public abstract class BaseScreen extends Scale {
 	public static void paintBackground(Graphics g) {
 		if (cachedBackground != null) {
 			g.drawImage(cachedBackground, 0, 0, Graphics.TOP | Graphics.LEFT);
+		} else {
+			// No board pictured yet: the plain colour of the screens.
+			g.setColor(ScrollList.colors[1]);
+			g.fillRect(0, 0, Game.screenWidth, Game.screenHeight);
 		}
 	}
 

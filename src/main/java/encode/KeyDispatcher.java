@@ -21,7 +21,7 @@ public final class KeyDispatcher {
 	public void dispatch(int id, BaseScreen screen) {
 		if (id == CHAT && screen instanceof StringCallback) {
 			final StringCallback target = (StringCallback) screen;
-			Game.inputBox.show(Strings.chatTitle, new Action() {
+			Game.inputBox.show(Strings.chatLogTitle, new Action() {
 				public void perform() {
 					target.accept(Game.inputBox.getText());
 				}

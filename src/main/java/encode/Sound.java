@@ -71,6 +71,8 @@ public final class Sound {
 	public void leave(String message) {
 		synchronized (Game.canvas) {
 			GameMidlet.screenId = 0;
+			// The last map is not drawn behind the first screen.
+			Effects.columns = 0;
 			Game.hideLoading();
 			Game.closeMenu();
 			Game.closeOverlay();

@@ -140,7 +140,7 @@ public final class Game extends Canvas implements Runnable {
 		Scale.fontHeight = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL).getHeight();
 		Scale.lineHeight = (byte) (Scale.fontHeight / 2 + 2);
 		Scale.gap = 2 * Scale.factor;
-		Scale.margin = 4 * Scale.factor;
+		Scale.margin = 8 * Scale.factor;
 		Scale.iconSize = (byte) (8 * Scale.factor);
 		BaseScreen.lineSpacing = Scale.fontHeight + 6;
 		marginX = width / 2;
@@ -185,6 +185,18 @@ public final class Game extends Canvas implements Runnable {
 
 	/** One frame: the dialog, else the screen, takes the input; then the frame's flags are dropped. */
 	private synchronized void frame() {
+		try {
+			step();
+		} finally {
+			// Dropped even when the screen failed, so that a failing key is not taken again.
+			for (int i = 0; i < pressedKeys.length; i++) {
+				pressedKeys[i] = false;
+			}
+			pointerPressed = pointerReleased = pointerTapped = touchActive = pointerEvent = false;
+		}
+	}
+
+	private void step() {
 		frameCount++;
 		if (pointerDragged) {
 			pointerTicks++;
@@ -206,10 +218,6 @@ public final class Game extends Canvas implements Runnable {
 			}
 		}
 		tickLayers();
-		for (int i = 0; i < pressedKeys.length; i++) {
-			pressedKeys[i] = false;
-		}
-		pointerPressed = pointerReleased = pointerTapped = touchActive = pointerEvent = false;
 	}
 
 	protected synchronized void paint(Graphics g) {

@@ -44,8 +44,15 @@ public class LobbyTest {
 
 	@Test
 	public void gridMenuRefreshQuickJoinCloseAndHome() throws Exception {
+		Bot watcher = Bot.enter("watcher", CityScene.regionId);
 		enterLobby(31);
+		// In the rooms the player is out of its city: the others there see it leave.
+		while (watcher.waitFor(-2).input().readInt() != GameMidlet.player.id) {
+		}
+		watcher.close();
 		assertEquals(0, ((java.util.Vector) field(ItemGridScreen.getInstance(), "items")).size());
+		// An arrow key in the empty room leaves it working: the menu below still opens.
+		Client.key(Game.canvas.getKeyCode(Game.DOWN));
 		Bot bob = Bot.enter("bob", 0);
 		send(bob, 104, (byte) 1, (byte) 5, "");
 		bob.waitFor(8);

@@ -6,6 +6,8 @@ import static org.junit.Assert.assertSame;
 import encode.BoardScreen2;
 import encode.FormScreen;
 import encode.ItemSelectScreen;
+import encode.CityScene;
+import encode.Effects;
 import encode.MainScreen;
 import encode.NetClient;
 import encode.Strings;
@@ -60,9 +62,14 @@ public class LoginTest {
 		Client.login("login", "ann", "secret");
 		waitForScreen(BoardScreen2.class);
 
-		// The server going down ends the session with a message on the first screen.
+		Client.key(Game.canvas.getKeyCode(Game.FIRE));
+		waitForScreen(CityScene.class);
+
+		// The server going down ends the session with a message on the first screen, which
+		// shows no map behind it.
 		Client.server.stop();
 		waitForDialog();
 		assertSame(MainScreen.getInstance(), Game.currentScreen);
+		assertEquals(0, Effects.columns);
 	}
 }
