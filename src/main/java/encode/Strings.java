@@ -99,7 +99,7 @@ public final class Strings {
 	public static String dialogTitle = "Enter the text";
 	public static String textPrompt = "Your text";
 	public static String loginTitle = "Log in";
-	public static String nameLabel = "Name";
+	public static String nameLabel = "Name: ";
 	public static String passwordLabel = "Password";
 	public static String loginLabel = "Log in";
 	public static String registerLabel = "New account";

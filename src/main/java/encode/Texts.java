@@ -6,13 +6,14 @@ public final class Texts {
 	public static String otherTurnMessage = "Opponent's turn";
 	public static String overlineMessage = "More than five in a row does not win.";
 	public static String blockedLineMessage = "A five blocked at both ends does not win.";
-	public static String labelOptions = "Options";
-	public static String labelOpen = "Open";
-	public static String labelDetails = "Details";
-	public static String labelConfirm = "Confirm";
-	public static String labelClear = "Clear";
+	// The player menu, in SelectionMenu's order: what each entry sends or opens.
+	public static String labelOptions = "Private chat";
+	public static String labelOpen = "End friendship";
+	public static String labelDetails = "Gift";
+	public static String labelConfirm = "Friend request";
+	public static String labelClear = "Challenge";
 	public static String labelConfirmSelection = "Confirm all";
-	public static String labelCancel = "Cancel";
+	public static String labelCancel = "Withdraw request";
 	public static String choiceLabel = "Choice: ";
 	public static String[] choiceNames = { "First", "Second", "Third", "Fourth", "Fifth", "Sixth" };
 	public static String descriptionLabel = "(";

@@ -439,11 +439,15 @@ public final class Game extends Canvas implements Runnable {
 		dialog = new Dialog(title, items, null);
 	}
 
-	/** Lets the player pay a price in coins or in cash; cancel may be null. */
+	/** Lets the player pay a price in coins or in cash (a price of 0 or less is not offered); cancel may be null. */
 	public static void showPriceDialog(int coins, int cash, Action payCoins, Action payCash, Action cancel) {
 		Vector items = new Vector();
-		items.addElement(new MenuItem(Strings.coinsLabel + ": " + coins, payCoins));
-		items.addElement(new MenuItem(Strings.cashLabel + ": " + cash, payCash));
+		if (coins > 0) {
+			items.addElement(new MenuItem(Strings.coinsLabel + ": " + coins, payCoins));
+		}
+		if (cash > 0) {
+			items.addElement(new MenuItem(Strings.cashLabel + ": " + cash, payCash));
+		}
 		dialog = new Dialog(Strings.priceTitle, items, cancel);
 	}
 

@@ -192,8 +192,8 @@ public class HomeTest {
 	}
 
 	@Test
-	public void c_furnitureIsPaidWithCoins_cashIsRefused_cancelLeavesIt() throws Exception {
-		for (String choice : new String[] { Strings.cashLabel, null, Strings.coinsLabel }) {
+	public void c_furnitureIsPaidWithCoins_cancelLeavesIt() throws Exception {
+		for (String choice : new String[] { null, Strings.coinsLabel }) {
 			options(Strings.decorateLabel, Strings.furnitureLabel, "Furniture", "");
 			assertTrue(RoomEditor.previewMode);
 			cursorTo(5, 6);
@@ -204,11 +204,10 @@ public class HomeTest {
 				assertFalse(RoomEditor.editing);
 				continue;
 			}
+			// The catalogue has no cash price for it: only coins are offered.
+			assertEquals(1, ((java.util.Vector) field(Dialog.class, Game.dialog, "items")).size());
 			answer(choice);
-			if (choice == Strings.cashLabel) {
-				Client.waitFor(() -> "Paying with cash is not available: the item was not bought.".equals(notice()));
-			}
-			waitFurniture("1@5,6/0 ", choice == Strings.coinsLabel);
+			waitFurniture("1@5,6/0 ", true);
 			Client.key(-7);
 			Client.key(-7);
 			assertFalse(Game.list.active);

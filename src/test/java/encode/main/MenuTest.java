@@ -57,6 +57,10 @@ public class MenuTest {
 				}
 			});
 			if (Game.currentScreen == ItemSelectScreen.getInstance()) {
+				// The look starts on random parts: with all the trader's clothes on, one is changed.
+				if (wears(2) && wears(4) && wears(6) && wears(8)) {
+					Client.key(key(Game.RIGHT));
+				}
 				Client.key(key(Game.FIRE));
 			}
 		}

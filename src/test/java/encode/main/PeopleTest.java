@@ -89,7 +89,7 @@ public class PeopleTest {
 		});
 	}
 
-	/** Runs the player menu entry at that place (0 Confirm ... 6 Cancel). */
+	/** Runs the player menu entry at that place (0 Friend request ... 6 Withdraw request). */
 	private static void playerMenu(int entry) throws Exception {
 		Client.key(Game.canvas.getKeyCode(Game.FIRE));
 		assertSame(SelectionMenu.getInstance(), Game.currentScreen);
@@ -210,7 +210,8 @@ public class PeopleTest {
 		Client.key(Game.canvas.getKeyCode(Game.FIRE));
 		assertSame(SelectionMenu.getInstance(), Game.currentScreen);
 		Vector entries = entries();
-		String[] labels = { "Confirm", "Options", "Open", "Details", "Clear", "Confirm all", "Cancel" };
+		String[] labels = { "Friend request", "Private chat", "End friendship", "Gift", "Challenge", "Confirm all",
+				"Withdraw request" };
 		assertEquals(labels.length, entries.size());
 		for (int i = 0; i < labels.length; i++) {
 			assertEquals(labels[i], ((MenuItem) entries.elementAt(i)).text);
