@@ -50,14 +50,22 @@ public abstract class BaseScreen extends Scale {
 	/** The screen that rebuildBackground pictures. */
 	public static BaseScreen backgroundSource;
 
-	/** Pictures backgroundSource as it looks now into cachedBackground. */
+	/**
+	 * Pictures the room of backgroundSource (a board screen) as it looks now into cachedBackground:
+	 * the map and the heads-up display, as BoardScreen.paint draws them, without the players, whom
+	 * each game screen draws where they sit during the game.
+	 */
 	public static void rebuildBackground() {
 		if (backgroundSource == null) {
 			return;
 		}
 		javax.microedition.lcdui.Image image = javax.microedition.lcdui.Image.createImage(Game.screenWidth, Game.fullHeight);
-		cachedBackground = null;
-		backgroundSource.paint(image.getGraphics());
+		Graphics g = image.getGraphics();
+		g.translate(-Camera.getInstance().scrollX, -Camera.getInstance().scrollY);
+		Game.mapRenderer.paintBase(g);
+		if (Game.screenWidth > 150) {
+			((BoardScreen) backgroundSource).paintHud(g);
+		}
 		cachedBackground = image;
 	}
 
