@@ -7,7 +7,7 @@ import java.io.IOException;
 /**
  * -11 version: accepted when it is 1. 1 login / register: a new name makes a new character, a
  * known one logs in with its password (registering it again is refused); the answer carries the
- * character. -3 the avatar's items: the character
+ * character and its coins. -3 the avatar's items: the character
  * gets emblem 1. 2 kind 0: the server screen asked for is opened.
  */
 final class LoginService implements StandIn.Service {
@@ -53,6 +53,7 @@ final class LoginService implements StandIn.Service {
 			out.writeShort(account.x);
 			out.writeShort(account.y);
 			writeOutfit(out, account);
+			out.writeInt(account.coins);
 			break;
 		case -3:
 			account = peer.account;

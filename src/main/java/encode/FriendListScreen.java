@@ -177,6 +177,7 @@ public final class FriendListScreen extends BaseScreen {
 	public void paint(Graphics g) {
 		g.setColor(ScrollList.colors[1]);
 		g.fillRect(0, 0, Game.screenWidth, Game.screenHeight);
+		g.setColor(ScrollList.colors[3]);
 		Game.boldFont.drawString(g, Strings.friendsTitle, Game.centerX, Scale.margin, 2);
 		int count = shownFriends == null ? 0 : shownFriends.size();
 		if (count == 0) {
@@ -189,6 +190,7 @@ public final class FriendListScreen extends BaseScreen {
 			}
 			if (i == selectedIndex) {
 				Game.skin.drawSelector(g, Scale.margin, y, Game.screenWidth - 2 * Scale.margin, lineSpacing);
+				g.setColor(ScrollList.colors[3]);
 			}
 			Game.font.drawString(g, ((Actor) shownFriends.elementAt(i)).name, 3 * Scale.margin, y + 3, 0);
 		}

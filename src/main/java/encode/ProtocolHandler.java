@@ -51,7 +51,8 @@ public final class ProtocolHandler {
 			break;
 		}
 		case 1: {
-			// Login answer: 0 with the player, or a refusal text.
+			// Login answer: 0 with the player (id, name, emblem, position, outfit, coins), or a
+			// refusal text.
 			byte result = in.readByte();
 			String text = in.readUTF();
 			Game.hideLoading();
@@ -65,6 +66,7 @@ public final class ProtocolHandler {
 				player.posX = in.readShort();
 				player.posY = in.readShort();
 				readOutfit(in, player);
+				player.setItemId(in.readInt());
 				GameMidlet.screenId = 8;
 				CityScene.getInstance().openMap();
 			} else {

@@ -75,7 +75,7 @@ public final class Strings {
 	public static String offered = " offered ";
 	public static String offeredTo = " to ";
 	public static String moneyLabel = "Money: ";
-	public static String moneyUnit = " coins";
+	public static String moneyUnit = " gems";
 	public static String balanceLabel = "Balance: ";
 	public static String currency = " coins";
 	public static String useConfirm = "Use this item?";

@@ -49,6 +49,8 @@ public class LoginTest {
 		Client.key(Game.canvas.getKeyCode(Game.FIRE));
 		waitForScreen(BoardScreen2.class);
 		assertEquals(1, GameMidlet.player.emblem);
+		// The coins come with the character: a new one has 500.
+		assertEquals(500, GameMidlet.player.getItemId());
 
 		// The world map's Leave logs out.
 		BoardScreen2.getInstance().onMenuSelect(6);
