@@ -337,13 +337,10 @@ final class PeopleService implements StandIn.Service {
 		peer.send(31, out.bytes());
 	}
 
+	/** A dialog's bytes with the coins left in place of its value, then byte 1. */
 	private static byte[] tradeBytes(int from, int to, int code, String text, int coins) throws IOException {
 		StandIn.Out out = new StandIn.Out();
-		out.writeInt(from);
-		out.writeInt(to);
-		out.writeInt(code);
-		out.writeUTF(text);
-		out.writeInt(coins);
+		out.write(dialogBytes(from, to, code, text, coins));
 		out.writeByte(1);
 		return out.bytes();
 	}

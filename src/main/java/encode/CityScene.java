@@ -1408,8 +1408,6 @@ public final class CityScene extends BaseScreen implements StringCallback {
         LevelSelectScreen.pendingAction = 0;
         FriendListScreen.friends = null;
         Effects.objects.removeAllElements();
-        // No map is shown until the next region is entered.
-        Effects.columns = 0;
         Effects.mapId = -1;
         GameMidlet.player = new Actor();
         GameMidlet.stats = new ByteFlags();
