@@ -18,6 +18,8 @@ public class TargetUnit extends Entry {
 	public int idle;
 	public int dirIndex;
 	public byte yOffset;
+	/** The feed this animal heads for. */
+	private EffectHolder meal;
 
 	public TargetUnit(int x, int y, int id, byte type) {
 		super(x, y, id, type);
@@ -80,7 +82,11 @@ public class TargetUnit extends Entry {
 
 	/** One step: to landed feed if there is some, else to the target; eats feed on arrival. */
 	public void refresh2() {
-		EffectHolder feed = FarmScene.slotLists[listIndex].size() == 0 ? null : currentTarget();
+		// The piece chosen is kept until it is eaten or lost (a fish chooses one at random).
+		if (meal == null || !FarmScene.slotLists[listIndex].contains(meal)) {
+			meal = FarmScene.slotLists[listIndex].size() == 0 ? null : currentTarget();
+		}
+		EffectHolder feed = meal;
 		Point goal = target;
 		if (feed != null && feed.x == 0 && feed.y == 0) {
 			goal = new Point(feed.posX, feed.posY);

@@ -298,8 +298,13 @@ public class CityTest {
 	@Test
 	public void publicChatBothWays() throws Exception {
 		inCity();
-		Bot bot = Bot.enter("ann", CityScene.regionId);
-		Client.frames(3);
+		final Bot bot = Bot.enter("ann", CityScene.regionId);
+		// Known to the client once both are in the city on the server.
+		Client.waitFor(new Client.Condition() {
+			public boolean holds() {
+				return Effects.findActor(bot.id) != null;
+			}
+		});
 		final Actor ann = Effects.findActor(bot.id);
 		Bot.Payload chat = bot.payload();
 		chat.writeUTF("hello");

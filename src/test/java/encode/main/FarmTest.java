@@ -130,7 +130,8 @@ public class FarmTest {
 	/** Walks to the cell beside the plot cell and faces it, as a tap on the plot does. */
 	static void stepTo(int col, int row) throws Exception {
 		for (int i = 0; i < 150 && (FarmScene.cursorCell.x != col || FarmScene.cursorCell.y != row || GameMidlet.player.command != 0); i++) {
-			if (i % 50 == 0) {
+			// Not once the cursor is on it: a tap there runs the cell's action.
+			if (i % 50 == 0 && (FarmScene.cursorCell.x != col || FarmScene.cursorCell.y != row)) {
 				tap(col * Effects.tileSize + Effects.tileSize / 2, row * Effects.tileSize + Effects.tileSize / 2);
 			}
 			Client.frames(1);
@@ -378,8 +379,7 @@ public class FarmTest {
 		assertEquals(0, hen.produce);
 		// Sold from the animal menu.
 		final int before = GameMidlet.player.resources[1];
-		animalMenu(hen);
-		pick(Game.list, "items", "selected", Game.RIGHT, Strings.confirmLabel);
+		sell(hen);
 		until(new Client.Condition() {
 			public boolean holds() {
 				return animal(50) == null && GameMidlet.player.resources[1] > before;
@@ -429,11 +429,13 @@ public class FarmTest {
 		Field items = ScrollList2.class.getDeclaredField("items");
 		items.setAccessible(true);
 		for (int i = 0; i < 10; i++) {
-			tap(animal.posX - 10, animal.posY);
+			// Beside it, or further off where a product slot lies ahead (the action key collects there).
+			tap(animal.posX - (i % 2 == 0 ? 10 : 30), animal.posY);
 			for (int wait = 0; wait < 60 && GameMidlet.player.command != 0; wait++) {
 				Client.frames(1);
 			}
-			if (Effects.focused == animal) {
+			MenuItem action = FarmScene.getInstance().centerMenu;
+			if (Effects.focused == animal && action != null && action.id == 2) {
 				key(FIRE);
 				if (Game.list.active && ((MenuItem) ((Vector) items.get(Game.list)).elementAt(0)).text == Strings.confirmLabel) {
 					return;
@@ -442,6 +444,21 @@ public class FarmTest {
 			}
 		}
 		throw new AssertionError("no animal menu");
+	}
+
+	/** Sells the animal from its menu; one that wandered out of reach meanwhile is not sold (nothing sent): tries again. */
+	static void sell(Entry animal) throws Exception {
+		for (int i = 0; i < 5; i++) {
+			int sent = java.util.Collections.frequency(Client.server.received, 72);
+			animalMenu(animal);
+			pick(Game.list, "items", "selected", Game.RIGHT, Strings.confirmLabel);
+			for (int wait = 0; wait < 50 && java.util.Collections.frequency(Client.server.received, 72) == sent; wait++) {
+				Client.frames(1);
+			}
+			if (java.util.Collections.frequency(Client.server.received, 72) > sent) {
+				return;
+			}
+		}
 	}
 
 	@Test
@@ -651,8 +668,7 @@ public class FarmTest {
 			}
 		});
 		key(-7);
-		animalMenu(cow);
-		pick(Game.list, "items", "selected", Game.RIGHT, Strings.confirmLabel);
+		sell(cow);
 		until(new Client.Condition() {
 			public boolean holds() {
 				return animal(51) == null;
