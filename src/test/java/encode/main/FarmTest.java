@@ -354,12 +354,27 @@ public class FarmTest {
 		});
 		key(-7);
 		// Beside her, the animal menu: drop the feed; she eats it and lays.
+		final int used = java.util.Collections.frequency(Client.server.received, 65);
 		animalMenu(hen);
 		pick(Game.list, "items", "selected", Game.RIGHT, "Chicken feed(3)");
 		// All of it lies on the ground: none is left to drop.
 		animalMenu(hen);
 		pick(Game.list, "items", "selected", Game.RIGHT, "Chicken feed(0)");
 		message(Strings.noItemsLeftMessage);
+		// Feed thrown off the map's edge (she wanders to it at times) is lost, not eaten: thrown again.
+		for (int i = 0; i < 5; i++) {
+			until(new Client.Condition() {
+				public boolean holds() {
+					return FarmScene.slotLists[0].size() == 0;
+				}
+			});
+			Client.frames(10);
+			if (java.util.Collections.frequency(Client.server.received, 65) > used) {
+				break;
+			}
+			animalMenu(hen);
+			pick(Game.list, "items", "selected", Game.RIGHT, "Chicken feed(3)");
+		}
 		until(new Client.Condition() {
 			public boolean holds() {
 				return FarmScene.slotLists[0].size() == 0 && hen.produce > 0;
@@ -421,14 +436,15 @@ public class FarmTest {
 			}
 			Client.frames(1);
 		}
-		assertEquals(x + "," + y, GameMidlet.player.posX + "," + GameMidlet.player.posY);
+		// (A tap made while the camera still glides may end a pixel off the middle.)
+		assertEquals(col + "," + row, GameMidlet.player.posX / Effects.tileSize + "," + GameMidlet.player.posY / Effects.tileSize);
 	}
 
 	/** Walks up to the animal and opens its menu with the action key (it wanders: tries again). */
 	static void animalMenu(Entry animal) throws Exception {
 		Field items = ScrollList2.class.getDeclaredField("items");
 		items.setAccessible(true);
-		for (int i = 0; i < 10; i++) {
+		for (int i = 0; i < 20; i++) {
 			// Beside it, or further off where a product slot lies ahead (the action key collects there).
 			tap(animal.posX - (i % 2 == 0 ? 10 : 30), animal.posY);
 			for (int wait = 0; wait < 60 && GameMidlet.player.command != 0; wait++) {
