@@ -1039,7 +1039,7 @@ public final class CityScene extends BaseScreen implements StringCallback {
 
     public static String describeCity() {
         return new StringBuffer(String.valueOf(Strings.balanceLabel)).append(
-                Game.formatNumber(GameMidlet.player.slots[1])).append(Strings.currency).toString();
+                Game.formatNumber(GameMidlet.player.resources[1])).append(Strings.currency).toString();
     }
 
     private static void showStatDelta(int oldValue, int newValue) {

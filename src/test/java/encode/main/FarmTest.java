@@ -328,6 +328,10 @@ public class FarmTest {
 		// The hen, after the two crops; paid with coins.
 		key(-100 - Game.RIGHT);
 		key(-100 - Game.RIGHT);
+		// Her lines end with the coins the player has.
+		Field messages = ItemGridMenu.class.getDeclaredField("messages");
+		messages.setAccessible(true);
+		assertEquals(Strings.balanceLabel + coins + Strings.currency, ((encode.ScrollText) ((Vector) messages.get(null)).lastElement()).text);
 		key(-6);
 		key(-6);
 		until(new Client.Condition() {
