@@ -358,7 +358,7 @@ public class FarmTest {
 		});
 		key(-7);
 		// Beside her, the animal menu: drop the feed; she eats it and lays.
-		final int used = java.util.Collections.frequency(Client.server.received, 65);
+		final int used = sent(65);
 		animalMenu(hen);
 		pick(Game.list, "items", "selected", Game.RIGHT, "Chicken feed(3)");
 		// All of it lies on the ground: none is left to drop.
@@ -373,7 +373,7 @@ public class FarmTest {
 				}
 			});
 			Client.frames(10);
-			if (java.util.Collections.frequency(Client.server.received, 65) > used) {
+			if (sent(65) > used) {
 				break;
 			}
 			animalMenu(hen);
@@ -466,16 +466,21 @@ public class FarmTest {
 		throw new AssertionError("no animal menu");
 	}
 
+	/** How many messages of the type the server has received. */
+	static int sent(int type) {
+		return java.util.Collections.frequency(Client.server.received, type);
+	}
+
 	/** Sells the animal from its menu; one that wandered out of reach meanwhile is not sold (nothing sent): tries again. */
 	static void sell(Entry animal) throws Exception {
 		for (int i = 0; i < 5; i++) {
-			int sent = java.util.Collections.frequency(Client.server.received, 72);
+			int sales = sent(72);
 			animalMenu(animal);
 			pick(Game.list, "items", "selected", Game.RIGHT, Strings.confirmLabel);
-			for (int wait = 0; wait < 50 && java.util.Collections.frequency(Client.server.received, 72) == sent; wait++) {
+			for (int wait = 0; wait < 50 && sent(72) == sales; wait++) {
 				Client.frames(1);
 			}
-			if (java.util.Collections.frequency(Client.server.received, 72) > sent) {
+			if (sent(72) > sales) {
 				return;
 			}
 		}
