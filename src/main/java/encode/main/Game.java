@@ -5,6 +5,7 @@ import encode.Animation;
 import encode.AnimationLayer;
 import encode.BaseScreen2;
 import encode.Bounds;
+import encode.Camera;
 import encode.AvatarMenu;
 import encode.BaseScreen;
 import encode.Icons;
@@ -78,6 +79,9 @@ public final class Game extends Canvas implements Runnable {
 	/** Any pointer event this frame; a consumer clears it. */
 	public static boolean touchActive;
 	private static boolean pointerEvent;
+	/** A release (and whether it was a tap) that came in the frame of its press, delivered in the next frame. */
+	private static boolean heldRelease;
+	private static boolean heldTap;
 	public static int pointerTicks;
 
 	public static BaseScreen currentScreen;
@@ -99,6 +103,8 @@ public final class Game extends Canvas implements Runnable {
 	private static String loadingText;
 
 	private volatile boolean running;
+	/** The key codes held down, as this canvas saw their presses and releases. */
+	private final Vector heldKeys = new Vector();
 
 	Game() {
 		setFullScreenMode(true);
@@ -193,6 +199,11 @@ public final class Game extends Canvas implements Runnable {
 				pressedKeys[i] = false;
 			}
 			pointerPressed = pointerReleased = pointerTapped = touchActive = pointerEvent = false;
+			if (heldRelease) {
+				heldRelease = false;
+				pointerReleased = touchActive = pointerEvent = true;
+				pointerTapped = heldTap;
+			}
 		}
 	}
 
@@ -271,6 +282,7 @@ public final class Game extends Canvas implements Runnable {
 	}
 
 	protected synchronized void keyPressed(int keyCode) {
+		heldKeys.addElement(new Integer(keyCode));
 		int k = keyIndex(keyCode);
 		if (k >= 0) {
 			pressedKeys[k] = keyDown[k] = keyLatched[k] = true;
@@ -280,7 +292,20 @@ public final class Game extends Canvas implements Runnable {
 		}
 	}
 
+	/** The repeat of a key that this canvas does not hold is a new press: the last release went to a text box. */
+	protected synchronized void keyRepeated(int keyCode) {
+		if (!heldKeys.contains(new Integer(keyCode))) {
+			keyPressed(keyCode);
+		}
+	}
+
+	/** Shown again (after a text box): the keys held before are forgotten. */
+	protected synchronized void showNotify() {
+		reset();
+	}
+
 	protected synchronized void keyReleased(int keyCode) {
+		heldKeys.removeElement(new Integer(keyCode));
 		int k = keyIndex(keyCode);
 		if (k >= 0) {
 			keyDown[k] = false;
@@ -301,12 +326,21 @@ public final class Game extends Canvas implements Runnable {
 	}
 
 	protected synchronized void pointerReleased(int x, int y) {
-		pointerX = x;
-		pointerY = y;
+		// A release within 8 pixels of the press is a tap; it keeps the point of the press, which
+		// the screen may have moved to its target.
+		boolean tap = Math.abs(x - anchorX) < 8 && Math.abs(y - anchorY) < 8;
+		if (!tap) {
+			pointerX = x;
+			pointerY = y;
+		}
 		pointerDragged = false;
-		pointerReleased = touchActive = pointerEvent = true;
-		// A release within 8 pixels of the press is a tap.
-		pointerTapped = Math.abs(x - anchorX) < 8 && Math.abs(y - anchorY) < 8;
+		// A release in the frame of its press comes in the next frame, once the press is taken.
+		heldRelease = pointerPressed;
+		heldTap = tap;
+		if (!heldRelease) {
+			pointerReleased = touchActive = pointerEvent = true;
+			pointerTapped = tap;
+		}
 	}
 
 	public static boolean isKeyPressed(int key) {
@@ -317,8 +351,9 @@ public final class Game extends Canvas implements Runnable {
 		return pointerEvent;
 	}
 
+	/** A touch of this frame (press, drag or release) at a point in the rectangle. */
 	public static boolean pointerIn(int x, int y, int w, int h) {
-		return pointerX >= x && pointerX < x + w && pointerY >= y && pointerY < y + h;
+		return pointerEvent && pointerX >= x && pointerX < x + w && pointerY >= y && pointerY < y + h;
 	}
 
 	/** The drag so far, press minus current position: the offset a scroll started at the press takes. */
@@ -497,9 +532,14 @@ public final class Game extends Canvas implements Runnable {
 			((BaseScreen2) particles.elementAt(i)).paintOverlay(g);
 			resetClip(g);
 		}
+		// Floating texts stand on the map, seen through the camera; a table screen places them itself.
+		if (!(currentScreen instanceof encode.BoardScreen)) {
+			g.translate(-Camera.getInstance().scrollX, -Camera.getInstance().scrollY);
+		}
 		for (int i = 0; i < popups.size(); i++) {
 			((PopupText) popups.elementAt(i)).paint(g);
 		}
+		resetClip(g);
 		if (overlay != null) {
 			overlay.paint(g);
 			resetClip(g);
@@ -548,7 +588,8 @@ public final class Game extends Canvas implements Runnable {
 		for (int i = 0; i < keyDown.length; i++) {
 			pressedKeys[i] = keyDown[i] = keyLatched[i] = false;
 		}
-		pointerPressed = pointerReleased = pointerTapped = pointerDragged = touchActive = false;
+		pointerPressed = pointerReleased = pointerTapped = pointerDragged = touchActive = heldRelease = false;
+		heldKeys.removeAllElements();
 	}
 
 

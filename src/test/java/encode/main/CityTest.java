@@ -71,14 +71,6 @@ public class CityTest {
 		Client.frames(3);
 	}
 
-	/** A finger put down and lifted two frames later. */
-	private static void touch(int x, int y) throws InterruptedException {
-		Game.canvas.pointerPressed(x, y);
-		Client.frames(2);
-		Game.canvas.pointerReleased(x, y);
-		Client.frames(2);
-	}
-
 	/** A tap on a point of the city's map. */
 	private static void tapMap(int x, int y) throws InterruptedException {
 		final Camera camera = Camera.getInstance();
@@ -139,7 +131,8 @@ public class CityTest {
 		assertEquals(x + 20, scroll("scrollX"));
 		Game.canvas.pointerReleased(80, 90);
 		Client.frames(10);
-		// A tap on another city selects it on the press and travels there on the release.
+		// A tap on another city selects it on the press and travels there on the release, also
+		// when both come within one frame.
 		int target = -1, y = 0;
 		for (int i = 0; i < map.pieces.size() && target == -1; i++) {
 			CharacterData city = (CharacterData) map.pieces.elementAt(i);
@@ -152,7 +145,7 @@ public class CityTest {
 		}
 		byte[] codes = { 0, 13, 20, 9, 11, 12, 17 };
 		Bot bot = Bot.enter("eve", codes[target]);
-		touch(x, y);
+		Client.tap(x, y);
 		assertEquals(target, map.selected);
 		Client.waitFor(new Client.Condition() {
 			public boolean holds() {
@@ -226,7 +219,7 @@ public class CityTest {
 		assertTrue(hero.posY >= 48 && hero.posY < 56);
 		seesMove(bot, hero.posX, hero.posY);
 		tapMap(232, 80);
-		Client.frames(20);
+		Client.frames(30);
 		assertEquals(232, hero.posX);
 		assertEquals(80, hero.posY);
 		seesMove(bot, 232, 80);
@@ -352,6 +345,16 @@ public class CityTest {
 		Client.key(35);
 		Client.type("and you");
 		assertEquals("and you", next(bot, 5, GameMidlet.player.id).readUTF());
+		// Again and again: a press whose release went to the text box, then one that the
+		// emulator gives as a repeat of it.
+		Game.canvas.keyPressed(35);
+		Client.frames(2);
+		Client.type("again");
+		Game.canvas.keyRepeated(35);
+		Client.frames(2);
+		Client.type("and again");
+		assertEquals("again", next(bot, 5, GameMidlet.player.id).readUTF());
+		assertEquals("and again", next(bot, 5, GameMidlet.player.id).readUTF());
 		bot.close();
 	}
 
