@@ -31,9 +31,9 @@ public final class MusicPlayer {
 		}
 	}
 
-	/** Sound is on when the first option is on; turning it off stops the tune. */
+	/** Sound is on when the fourth option (Sound) is on; turning it off stops the tune. */
 	public void refreshSettings() {
-		MenuRow.soundOn = AvatarMenu.getInstance().optionValues[0] == 1;
+		MenuRow.soundOn = AvatarMenu.getInstance().optionValues[3] == 1;
 		if (!MenuRow.soundOn) {
 			stop();
 		}
@@ -55,12 +55,9 @@ public final class MusicPlayer {
 		return owner.data;
 	}
 
-	/** Plays the tune named by the number, when it is here. */
+	/** Plays the tune named by the number; one that is not here is asked of the server, which sends it. */
 	public void play(int tune) {
-		int i = indexOfName(String.valueOf(tune));
-		if (i >= 0) {
-			play((byte[]) data.elementAt(i));
-		}
+		new ItemAction2(this, (byte) tune).perform();
 	}
 
 	public void play(byte[] tune) {

@@ -26,12 +26,12 @@ public final class Strings {
 	public static String noticeText = "Connecting...";
 	public static String loadingMessage = "Loading the list...";
 	public static String loadedMessage = "No more lists to load.";
-	/** Per option: the text for off, the text for on, the label. */
+	/** Per option: the text for value 0, the text for value 1, the label. Names show at 0 (Actor). */
 	public static String[][] optionTexts = {
-		{ "Off", "On", "Sound" },
+		{ "On", "Off", "Names" },
 		{ "Off", "On", "Touch keys" },
 		{ "", "", "Volume" },
-		{ "Off", "On", "Names" },
+		{ "Off", "On", "Sound" },
 		{ "Off", "On", "Alternate" } };
 
 	public static final String cityPack = "/city";
@@ -181,10 +181,10 @@ public final class Strings {
 	public static String inventoryLabel = "Inventory";
 	public static String clearStorageLabel = "Empty storage";
 	public static String changeCodeLabel = "Change code";
-	public static String category10Prefix = "Hair: ";
-	public static String category20Prefix = "Top: ";
-	public static String category30Prefix = "Bottom: ";
-	public static String category50Prefix = "Face: ";
+	public static String category10Prefix = "Shoes: ";
+	public static String category20Prefix = "Bottom: ";
+	public static String category30Prefix = "Top: ";
+	public static String category50Prefix = "Hat: ";
 	public static String primaryStatPrefix = "Level: ";
 	public static String secondaryStatPrefix = "Experience: ";
 	public static String selectTitle = "Your look";

@@ -1,10 +1,13 @@
 package encode.main;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
 
 import encode.BoardScreen2;
 import encode.FormScreen;
+import encode.Icons;
+import encode.ItemInfo;
 import encode.ItemSelectScreen;
 import encode.CityScene;
 import encode.Effects;
@@ -46,6 +49,13 @@ public class LoginTest {
 
 		Client.login("login", "ann", "secret");
 		waitForScreen(ItemSelectScreen.class);
+		// The new character wears one item of each part and a face (slot 40, which the
+		// expressions replace).
+		int[] parts = new int[6];
+		for (int i = 0; i < GameMidlet.player.effects.size(); i++) {
+			parts[Icons.getTemplate(((ItemInfo) GameMidlet.player.effects.elementAt(i)).score).category / 10]++;
+		}
+		assertArrayEquals(new int[] { 0, 1, 1, 1, 1, 1 }, parts);
 		Client.key(Game.canvas.getKeyCode(Game.FIRE));
 		waitForScreen(BoardScreen2.class);
 		assertEquals(1, GameMidlet.player.emblem);

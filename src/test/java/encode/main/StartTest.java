@@ -2,10 +2,13 @@ package encode.main;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
 
 import encode.AvatarMenu;
 import encode.LevelMap;
 import encode.MainScreen;
+import encode.MenuRow;
+import encode.Strings;
 
 import javax.microedition.lcdui.Image;
 
@@ -55,5 +58,32 @@ public class StartTest {
 		AvatarMenu.instance = null;
 		AvatarMenu.getInstance().loadSettings();
 		assertEquals(1, AvatarMenu.getInstance().optionValues[0]);
+	}
+
+	@Test
+	public void eachSettingsRowChangesWhatItNames() throws Exception {
+		MainScreen.getInstance().onEnter();
+		AvatarMenu.instance = null;
+		AvatarMenu.getInstance().onEnter();
+		// Names show while option 0 is 0 (Actor): its row is Names, and 0 reads On.
+		assertEquals("Names", Strings.optionTexts[0][2]);
+		assertEquals("On", Strings.optionTexts[0][0]);
+		int sound = 0;
+		while (!Strings.optionTexts[sound][2].equals("Sound")) {
+			sound++;
+		}
+		for (int i = 0; i < sound; i++) {
+			Client.key(Game.canvas.getKeyCode(Game.DOWN));
+		}
+		Client.key(Game.canvas.getKeyCode(Game.LEFT));
+		Client.key(-6);
+		boolean on = MenuRow.soundOn;
+		AvatarMenu.getInstance().onEnter();
+		Client.key(Game.canvas.getKeyCode(Game.RIGHT));
+		for (int i = 0; i < sound; i++) {
+			Client.key(Game.canvas.getKeyCode(Game.UP));
+		}
+		Client.key(-6);
+		assertTrue(MenuRow.soundOn != on);
 	}
 }
