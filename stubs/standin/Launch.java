@@ -1,9 +1,16 @@
 /* Part of the stand-in server (see StandIn): starts it with the client, for the README's start command. */
 package standin;
 
-/** Starts the stand-in server on port 7777 (or -Dstandin.port), points the client at it and opens MicroEmulator. */
+/**
+ * Starts the stand-in server on port 7777 (or -Dstandin.port), points the client at it and opens
+ * MicroEmulator; with -DServer-URL already set, it opens only a client of that server (a second player).
+ */
 public final class Launch {
 	public static void main(String[] args) throws Exception {
+		if (System.getProperty("Server-URL") != null) {
+			org.microemu.app.Main.main(args);
+			return;
+		}
 		StandIn standIn = StandIn.start(Integer.getInteger("standin.port", 7777));
 		System.setProperty("Server-URL", standIn.url());
 		org.microemu.app.Main.main(args);

@@ -14,7 +14,7 @@ import java.io.IOException;
  * text}), a picture of the gallery its page (112 {UTF title, UTF text, byte mode}); 2 kind 6 {int
  * id} a page of the news. 13 {byte 9, UTF "old\nnew"} changes the password; 13 kind 2 (a phone number)
  * and 3 (a message) are printed on the console; 13 kind 6 is a code, and the stand-in has none that
- * is valid. Each 13 is answered 13 {UTF text}.
+ * is valid. Each 13 is answered 13 {UTF text}. 2 kind 7 {int index} asks for a tune, sent as 2 (see tune).
  */
 final class MenuService implements StandIn.Service {
 	/** The events of every city: text, icon, target. */
@@ -30,6 +30,20 @@ final class MenuService implements StandIn.Service {
 			{ 301, "The shops are open", "", "", "The trader near the city gate sells clothes, drinks and tickets for the lucky wheel. Walk up to the trader and press the menu key to see what there is. Coins pay for everything; your coins are shown with each item. The gift box next to the trader keeps rewards for you: take it to see them. Clothes you buy are worn at once, and the others in the city see them on you. A lucky wheel ticket opens the wheel, which turns for a prize. Drinks give you energy for the games at the tables. Come back every day: there is a new reward in the gift box." },
 			{ 302, "See the world", "", "", "There are seven cities on the world map, each with its own people. The action key of this page takes you to the map, where you choose the next city. The gates of the city menu lead straight to some of them." },
 			{ -1, "Tip", "", "Tip:", "walk up to a floating icon and press the menu key to use it." } };
+	/** A short MIDI tune (format 0) for the index: four rising notes from a pitch that the index picks. */
+	static byte[] tune(int index) {
+		java.io.ByteArrayOutputStream track = new java.io.ByteArrayOutputStream();
+		int base = 60 + Math.floorMod(index, 12);
+		for (int step : new int[] { 0, 4, 7, 12 }) {
+			track.write(new byte[] { 0, (byte) 0x90, (byte) (base + step), 100, 48, (byte) 0x80, (byte) (base + step), 64 }, 0, 8);
+		}
+		track.write(new byte[] { 0, (byte) 0xff, 0x2f, 0 }, 0, 4);
+		java.nio.ByteBuffer file = java.nio.ByteBuffer.allocate(22 + track.size());
+		file.put("MThd".getBytes()).putInt(6).putShort((short) 0).putShort((short) 1).putShort((short) 96);
+		file.put("MTrk".getBytes()).putInt(track.size()).put(track.toByteArray());
+		return file.array();
+	}
+
 	/** The votes of each choice. */
 	private final int[] votes = new int[VOTE.length];
 
@@ -77,6 +91,17 @@ final class MenuService implements StandIn.Service {
 					page(peer, (String) news[1], (String) news[4], target == 302 ? 8 : -1);
 					return true;
 				}
+			}
+			if (kind == 7) {
+				// A tune: 2 {byte screen (the one the player is on: 4 in the game rooms), byte index, short n, n bytes}.
+				boolean rooms = peer.place >= LobbyService.DOORS && peer.place < LobbyService.DOORS + 4;
+				out.writeByte(rooms ? 4 : 9);
+				out.writeByte(target);
+				byte[] tune = tune(target);
+				out.writeShort(tune.length);
+				out.write(tune);
+				peer.send(2, out.bytes());
+				return true;
 			}
 			if (kind != 5) {
 				return false;
