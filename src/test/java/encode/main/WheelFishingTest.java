@@ -286,6 +286,8 @@ public class WheelFishingTest {
 		});
 		assertEquals(0, GameMidlet.player.mode);
 		int[] keys = castAndWaitForBite();
+		// The cast line plays its tune, which the server sends when it is asked for.
+		Client.waitFor(() -> encode.MusicPlayer.instance.indexOfName("13") >= 0);
 		for (int key : keys) {
 			Client.key(key);
 		}
