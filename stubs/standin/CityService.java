@@ -99,6 +99,14 @@ final class CityService implements StandIn.Service {
 		}
 	}
 
+	/** Enters the region as 3 {code, -1} does. */
+	boolean enter(Peer peer, int code) throws IOException {
+		StandIn.Out region = new StandIn.Out();
+		region.writeInt(code);
+		region.writeInt(-1);
+		return handle(peer, 3, new DataInputStream(new java.io.ByteArrayInputStream(region.bytes())));
+	}
+
 	/** The others in the peer's place see it leave. */
 	void leave(Peer peer) throws IOException {
 		if (peer.account != null && peer.place != -1) {

@@ -23,7 +23,8 @@ import java.util.Set;
  * come at random as a crop grows. Animals that give products fall sick when left hungry; the owner
  * is asked (72) to pay the vet (73 {3}). A visit lasts {@link #VISIT_MINUTES}, then the server
  * asks the visitor to leave (67). Refusals and results come as 70 with the coins. Cash is never
- * taken: such purchases are answered as unpaid (70).
+ * taken: such purchases are answered as unpaid (70). Leaving a farm asks for scene 25 (3 {25}),
+ * which takes the player back to the city it came from.
  */
 public final class FarmService implements StandIn.Service {
 	/** Real milliseconds of one game minute. */
@@ -33,6 +34,8 @@ public final class FarmService implements StandIn.Service {
 	static final int SICK_MINUTES = 300;
 	/** peer.place of a farm: this plus the owner's id. */
 	static final int PLACE = 1000000;
+	/** The scene (region code, type 3) that a player leaving a farm asks for. */
+	static final int SCENE = 25;
 	static final int MAX_PLOTS = 48;
 	static final int LAND_PRICE = 100;
 	static final int VET_PRICE = 50;
@@ -70,6 +73,8 @@ public final class FarmService implements StandIn.Service {
 	private final Set<Peer> informed = new HashSet<>();
 	/** When each visitor came to the farm it is on. */
 	private final Map<Peer, Long> visits = new HashMap<>();
+	/** The city each player on a farm came from. */
+	private final Map<Peer, Integer> cities = new HashMap<>();
 	/** Visitors already asked to leave. */
 	private final Set<Peer> asked = new HashSet<>();
 	/** Peers who were asked whether to buy land and have not answered. */
@@ -146,6 +151,11 @@ public final class FarmService implements StandIn.Service {
 
 	public synchronized boolean handle(Peer peer, int type, DataInputStream in) throws IOException {
 		StandIn.Account account = peer.account;
+		if (account != null && type == 3 && in.readInt() == SCENE) {
+			// Scene 25, where a player leaving a farm goes: the city it came from.
+			Integer city = cities.remove(peer);
+			return standIn.city.enter(peer, city != null ? city : CityService.REGIONS[0]);
+		}
 		if (account == null || type < 54 || type > 74) {
 			return false;
 		}
@@ -478,6 +488,7 @@ public final class FarmService implements StandIn.Service {
 			return;
 		}
 		if (peer.place < PLACE) {
+			cities.put(peer, peer.place);
 			standIn.city.leave(peer);
 		}
 		peer.place = PLACE + id;

@@ -7,7 +7,7 @@ import java.io.IOException;
 /**
  * -11 version: accepted when it is 1. 1 login / register: a new name makes a new character, a
  * known one logs in with its password (registering it again is refused); the answer carries the
- * character and its coins. -3 the avatar's items: the character
+ * character and its coins, then 32 the player's stats. -3 the avatar's items: the character
  * gets emblem 1. 2 kind 0: the server screen asked for is opened.
  */
 final class LoginService implements StandIn.Service {
@@ -54,7 +54,10 @@ final class LoginService implements StandIn.Service {
 			out.writeShort(account.y);
 			writeOutfit(out, account);
 			out.writeInt(account.coins);
-			break;
+			peer.send(type, out.bytes());
+			// Then the player's own stats, as a profile sends them.
+			peer.send(32, PeopleService.stats(account.id));
+			return true;
 		case -3:
 			account = peer.account;
 			account.outfit = new short[in.readByte()];

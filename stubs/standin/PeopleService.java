@@ -166,15 +166,19 @@ final class PeopleService implements StandIn.Service {
 		}
 	}
 
+	/** 32 {int id, seven stats, two bonuses}: the stand-in keeps them fixed. */
+	static byte[] stats(int id) throws IOException {
+		StandIn.Out out = new StandIn.Out();
+		out.writeInt(id);
+		out.write(new byte[] { 10, 10, 10, 10, 10, 10, 10, 0, 0 });
+		return out.bytes();
+	}
+
 	/** Navigator's profile and item requests (type 2 kinds 1, 2 and 12); the other kinds are not ours. */
 	private boolean profile(Peer peer, byte kind, int a, int b) throws IOException {
 		StandIn.Account me = peer.account;
 		if (kind == 1 || kind == 2) {
-			StandIn.Out out = new StandIn.Out();
-			out.writeInt(a);
-			// Seven stats and the two bonuses: the stand-in keeps them fixed.
-			out.write(new byte[] { 10, 10, 10, 10, 10, 10, 10, 0, 0 });
-			peer.send(32, out.bytes());
+			peer.send(32, stats(a));
 			if (kind == 1 && a == me.id) {
 				sendBag(peer);
 			}

@@ -1651,7 +1651,7 @@ public final class FarmScene extends BaseScreen {
       this.pendingActions = null;
       this.contextTarget = null;
       plots.removeAllElements();
-      Navigator.getInstance().open(8);
+      SceneLoader.getInstance().load(25, 0);
    }
 
    private GameObject contextTarget;

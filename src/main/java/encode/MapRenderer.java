@@ -19,11 +19,15 @@ public final class MapRenderer {
 	private boolean keyWalking;
 
 	/**
-	 * Loads map n (region n - 1) shipped with the game and shows it with only the player on it;
-	 * the region's other players are added after.
+	 * Loads map n (region n - 1) shipped with the game and shows it with its own tiles and only the
+	 * player on it, none of the last map's things (a home's tile image and furniture, a farm's
+	 * plots); the region's other players are added after.
 	 */
 	public void loadMap(int n) {
 		Effects.loadMap(n);
+		Effects.tileImage = null;
+		Effects.sprites.removeAllElements();
+		Effects.decorations.removeAllElements();
 		Effects.objects.removeAllElements();
 		Effects.overlays.removeAllElements();
 		Effects.focused = null;

@@ -357,6 +357,8 @@ public final class RoomEditor extends BaseScreen implements StringCallback {
                     Effects.sortByDepth(Effects.sprites);
                 }
             }
+            // The view follows the hidden player at the cursor, as it follows the player outside editing.
+            Camera.getInstance().followPlayer();
         }
     }
 

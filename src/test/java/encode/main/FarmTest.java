@@ -509,6 +509,7 @@ public class FarmTest {
 		bob.waitFor(64);
 		// Fay: the city's menu, the friend list, the centre key on bob.
 		toCity();
+		final int city = Effects.mapId;
 		key(-7);
 		pick(SelectionMenu.getInstance(), "entries", "selectedIndex", Game.RIGHT, Strings.cityEntryExit);
 		until(new Client.Condition() {
@@ -549,7 +550,8 @@ public class FarmTest {
 		java.io.DataInputStream harvested = bob.waitFor(66).input();
 		harvested.readByte();
 		assertTrue(harvested.readShort() <= 10 - 2);
-		// The visit's time is up (the clock sped up): the server asks her to leave; she is back on the world map.
+		// The visit's time is up (the clock sped up): the server asks her to leave; she is back in
+		// the city she came from (scene 25), drawn without the farm's plots.
 		standin.FarmService.minute = 20;
 		until(new Client.Condition() {
 			public boolean holds() {
@@ -560,9 +562,10 @@ public class FarmTest {
 		standin.FarmService.minute = 200;
 		until(new Client.Condition() {
 			public boolean holds() {
-				return Game.currentScreen instanceof BoardScreen2;
+				return Game.currentScreen == CityScene.getInstance() && Effects.mapId == city;
 			}
 		});
+		assertEquals(0, Effects.decorations.size());
 		bob.close();
 	}
 

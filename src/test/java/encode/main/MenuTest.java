@@ -58,7 +58,7 @@ public class MenuTest {
 			});
 			if (Game.currentScreen == ItemSelectScreen.getInstance()) {
 				// The look starts on random parts: with all the trader's clothes on, one is changed.
-				if (wears(2) && wears(4) && wears(6) && wears(8)) {
+				if (wears(2) && wears(13) && wears(15) && wears(17)) {
 					Client.key(key(Game.RIGHT));
 				}
 				Client.key(key(Game.FIRE));
@@ -120,7 +120,30 @@ public class MenuTest {
 		assertEquals(GameMidlet.player.id, pose.readInt());
 		// The expression the hero now shows, as a state code (100 + expression).
 		assertEquals(100 + GameMidlet.player.state, pose.readByte());
+		// The hero is drawn with it: the next face shows in place of this one.
+		int state = GameMidlet.player.state, face = pixel(27);
+		menu("Faces");
+		Client.key(key(Game.RIGHT));
+		Client.key(key(Game.FIRE));
+		assertTrue(GameMidlet.player.state != state);
+		assertTrue(pixel(27) != face);
+		// And with a pose: sitting draws its own frame of the clothes.
+		Client.waitFor(() -> GameMidlet.player.moveState == 0);
+		int standing = pixel(17);
+		menu("Actions");
+		menu(Strings.effectNames[1]);
+		Client.frames(3);
+		assertTrue(pixel(17) != standing);
 		bob.close();
+	}
+
+	/** The colour drawn that high above the hero's feet (27 its face, 17 its top). */
+	private static int pixel(int height) {
+		javax.microedition.lcdui.Image image = javax.microedition.lcdui.Image.createImage(40, 60);
+		GameMidlet.player.paintAt(image.getGraphics(), 20, 55, false);
+		int[] rgb = new int[1];
+		image.getRGB(rgb, 0, 1, 20, 55 - height * encode.Scale.factor, 1, 1);
+		return rgb[0];
 	}
 
 	@Test
@@ -128,7 +151,7 @@ public class MenuTest {
 		trader("Clothes");
 		int coins = GameMidlet.player.getItemId();
 		// The shop's items in order, with their coin prices: the first one the hero does not wear.
-		int[][] items = { { 2, 50 }, { 4, 80 }, { 6, 60 }, { 8, 40 } };
+		int[][] items = { { 2, 50 }, { 13, 80 }, { 15, 60 }, { 17, 40 } };
 		int pick = 0;
 		while (wears(items[pick][0])) {
 			pick++;
