@@ -61,6 +61,12 @@ public class LoginTest {
 		assertEquals(1, GameMidlet.player.emblem);
 		// The coins come with the character: a new one has 500.
 		assertEquals(500, GameMidlet.player.getItemId());
+		// The player's own stats follow, unasked.
+		Client.waitFor(new Client.Condition() {
+			public boolean holds() {
+				return GameMidlet.stats.slotA == 10;
+			}
+		});
 
 		// The world map's Leave logs out.
 		BoardScreen2.getInstance().onMenuSelect(6);
