@@ -318,8 +318,12 @@ public final class GemBoardScreen extends BoardScreen {
                 cursorY = swapTarget;
                 swapTarget = temp;
                 swapCells();
-                rightMenu = playState;
-                centerMenu = otherState;
+                // Only the own swap gets its keys back: the other's slide may end after its result,
+                // or the battle's, has come.
+                if (selectedId == GameMidlet.player.id) {
+                    rightMenu = playState;
+                    centerMenu = otherState;
+                }
             } else if (selectedId == GameMidlet.player.id) { // Invia il messaggio al server
                 NetworkSender.getInstance().sendPair(swapTarget, cursorY);
             }
