@@ -1067,7 +1067,7 @@ public final class CityScene extends BaseScreen implements StringCallback {
         }
         Game.hideLoading();
         Actor actor;
-        if ((actor = Effects.findActor(actorId)) == null) {
+        if ((actor = PacketHandler.currentScreen != null ? BoardScreen.findPlayer(actorId) : Effects.findActor(actorId)) == null) {
             return;
         }
         this.openCityInfo(actor, stats);
