@@ -988,6 +988,7 @@ public abstract class BoardScreen extends BaseScreen implements StringCallback {
 		
 		NetworkSender.getInstance().sendName(text);
 		showChat(GameMidlet.player.id, text);
+		ChatPanel.getInstance().chatLog.addPrefixedLine(GameMidlet.player.name, text);
 	}
 	
 	public static void showChat(int id, String text)

@@ -152,14 +152,19 @@ public final class PacketHandler implements Callback {
 	}
 
 	/**
-	 * 9 chat: int id, UTF text; 11 bet: int bet; 16 ready: int id, bool ready; 100 a player sits:
-	 * byte seat, int id, UTF name, outfit; 101 a player leaves: int id (the local player: back to the
-	 * room's tables); 102 new owner: int id.
+	 * 9 chat: int id, UTF text (also in the chat's log); 11 bet: int bet; 16 ready: int id, bool
+	 * ready; 100 a player sits: byte seat, int id, UTF name, outfit; 101 a player leaves:
+	 * int id (the local player: back to the room's tables); 102 new owner: int id.
 	 */
 	private void readTableEvent(byte type, DataInputStream in) throws Exception {
 		switch (type) {
 		case 9:
-			BoardScreen.showChat(in.readInt(), in.readUTF());
+			Actor speaker = BoardScreen.findPlayer(in.readInt());
+			String line = in.readUTF();
+			if (speaker != null) {
+				BoardScreen.showChat(speaker.id, line);
+				ChatPanel.getInstance().chatLog.addPrefixedLine(speaker.name, line);
+			}
 			break;
 		case 11:
 			currentScreen.setScore(in.readInt());
