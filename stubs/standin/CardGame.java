@@ -18,8 +18,8 @@ import java.util.concurrent.ConcurrentHashMap;
  * answers 53 {header}). From the player on turn: 21 {header, byte n, n cards} is played, 21
  * {header, int id, byte n, n cards, int next} to all (cards the player does not hold are refused
  * with 54 {header, UTF text}, which gives the turn back); 49 {header} passes, 49 {header, int id,
- * int next, bool new round} to all; the round is new when the turn comes back to the last player
- * who played, who then leads. Whether a play beats the last one is the client's to check. The
+ * int next, bool new round} to all; the round is new when all but one have passed, and that one
+ * leads. Whether a play beats the last one is the client's to check. The
  * first hand to empty ends the game: 50 {header}, then 51 {header, int id, byte rank, int coins, int
  * experience} per player, ranked by the cards left; the first wins the bet of each other player.
  * A hand that wins at once (53) takes rules the stand-in does not have: it never sends one.
@@ -28,10 +28,9 @@ final class CardGame implements LobbyService.TableGame {
 	private static final Random random = new Random();
 	private final Map<LobbyService.Table, Deal> deals = new ConcurrentHashMap<>();
 
-	/** Each player's hand, who played last and who passed in this round. */
+	/** Each player's hand and who passed in this round. */
 	private static final class Deal {
 		final Map<Peer, List<Byte>> hands = new ConcurrentHashMap<>();
-		Peer last;
 		final Set<Peer> passed = new HashSet<>();
 	}
 
@@ -86,10 +85,9 @@ final class CardGame implements LobbyService.TableGame {
 		if (type == 49) {
 			deal.passed.add(peer);
 			Peer next = next(table, deal, peer);
-			boolean newRound = next == deal.last || next == peer;
+			boolean newRound = deal.passed.size() >= deal.hands.size() - 1;
 			if (newRound) {
 				deal.passed.clear();
-				deal.last = null;
 			}
 			table.turn = next;
 			out.writeInt(next.account.id);
@@ -110,7 +108,6 @@ final class CardGame implements LobbyService.TableGame {
 			}
 		}
 		hand.retainAll(left);
-		deal.last = peer;
 		table.turn = next(table, deal, peer);
 		out.writeByte(cards.length);
 		out.write(cards);
@@ -122,7 +119,7 @@ final class CardGame implements LobbyService.TableGame {
 		return true;
 	}
 
-	/** The next player round the table who has not passed in this round (the peer when all have). */
+	/** The next player round the table who has not passed in this round. */
 	private static Peer next(LobbyService.Table table, Deal deal, Peer peer) {
 		Peer next = table.next(peer);
 		while (next != peer && deal.passed.contains(next)) {
