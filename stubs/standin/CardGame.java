@@ -19,9 +19,10 @@ import java.util.concurrent.ConcurrentHashMap;
  * {header, int id, byte n, n cards, int next} to all (cards the player does not hold are refused
  * with 54 {header, UTF text}, which gives the turn back); 49 {header} passes, 49 {header, int id,
  * int next, bool new round} to all; the round is new when all but one have passed, and that one
- * leads. Whether a play beats the last one is the client's to check. The
- * first hand to empty ends the game: 50 {header}, then 51 {header, int id, byte rank, int coins, int
- * experience} per player, ranked by the cards left; the first wins the bet of each other player.
+ * leads. Whether a play beats the last one is the client's to check. The first hand to empty ends
+ * the game: 50 {header}, then 51 {header, int id, byte rank, int coins, int experience} per
+ * player, ranked by the cards left; the first wins the bet of each other player, and the coins
+ * move. A player who leaves mid-game ends it too, ranked last.
  * A hand that wins at once (53) takes rules the stand-in does not have: it never sends one.
  */
 final class CardGame implements LobbyService.TableGame {
@@ -114,9 +115,16 @@ final class CardGame implements LobbyService.TableGame {
 		out.writeInt(table.turn.account.id);
 		table.send(null, 21, out.bytes());
 		if (hand.isEmpty()) {
-			end(table, deal);
+			end(table, deal, null);
 		}
 		return true;
+	}
+
+	public void quit(LobbyService.Table table, Peer leaver) throws IOException {
+		Deal deal = deals.get(table);
+		if (deal != null) {
+			end(table, deal, leaver);
+		}
 	}
 
 	/** The next player round the table who has not passed in this round. */
@@ -128,22 +136,27 @@ final class CardGame implements LobbyService.TableGame {
 		return next;
 	}
 
-	/** 50, then each player's rank by the cards left: the first wins the others' bets. */
-	private void end(LobbyService.Table table, Deal deal) throws IOException {
+	/**
+	 * 50, then each player's rank by the cards left (the one who leaves ranks last and is not
+	 * told): the first wins the others' bets.
+	 */
+	private void end(LobbyService.Table table, Deal deal, Peer leaver) throws IOException {
 		deals.remove(table);
 		table.playing = false;
 		table.turn = null;
 		java.util.Arrays.fill(table.ready, false);
-		table.send(null, 50, table.header().bytes());
+		table.send(leaver, 50, table.header().bytes());
 		List<Peer> ranked = new ArrayList<>(deal.hands.keySet());
-		ranked.sort((a, b) -> deal.hands.get(a).size() - deal.hands.get(b).size());
+		ranked.sort((a, b) -> (a == leaver ? 53 : deal.hands.get(a).size()) - (b == leaver ? 53 : deal.hands.get(b).size()));
 		for (int rank = 0; rank < ranked.size(); rank++) {
 			StandIn.Out out = table.header();
 			out.writeInt(ranked.get(rank).account.id);
 			out.writeByte(rank);
-			out.writeInt(rank == 0 ? table.bet * (ranked.size() - 1) : -table.bet);
+			int coins = rank == 0 ? table.bet * (ranked.size() - 1) : -table.bet;
+			ranked.get(rank).account.coins += coins;
+			out.writeInt(coins);
 			out.writeInt((ranked.size() - rank) * 5);
-			table.send(null, 51, out.bytes());
+			table.send(leaver, 51, out.bytes());
 		}
 	}
 }

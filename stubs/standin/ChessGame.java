@@ -38,9 +38,13 @@ final class ChessGame implements LobbyService.TableGame {
 				lobby.win(table, peer, from, to);
 			} else {
 				lobby.relayMove(peer, table, from, to);
-				lobby.end(table, null, "Draw.");
+				lobby.end(table, null, "Draw.", null);
 			}
 		}
 		return true;
+	}
+
+	public void quit(LobbyService.Table table, Peer leaver) throws IOException {
+		lobby.quit(table, leaver);
 	}
 }

@@ -18,7 +18,8 @@ import java.util.concurrent.ConcurrentHashMap;
  * removed gem takes HIT from the other's red bar and adds one to the mover's blue bar, and combo
  * counts the reports since the swap; 24 {header}, no move left, is answered with a new board 24
  * {header, int id, 64 gems}; 49 {header} ends the turn, 49 {header, int next} to both. A red bar
- * at 0 ends the battle: 51 {header, 2 x {int id, int coins}}, the bet won and lost.
+ * at 0 ends the battle: 51 {header, 2 x {int id, int coins}}, the bet won and lost, which the
+ * coins move by; so does a player who leaves mid-battle, who has lost.
  */
 final class GemGame implements LobbyService.TableGame {
 	static final int RED = 150;
@@ -126,17 +127,31 @@ final class GemGame implements LobbyService.TableGame {
 		}
 		table.send(null, 64, out.bytes());
 		if (battle.red[1 - mover] == 0) {
-			StandIn.Out result = table.header();
-			for (int i = 0; i < 2; i++) {
-				result.writeInt(battle.players[i].account.id);
-				result.writeInt(i == mover ? table.bet : -table.bet);
-			}
-			table.send(null, 51, result.bytes());
-			battles.remove(table);
-			table.playing = false;
-			table.turn = null;
-			java.util.Arrays.fill(table.ready, false);
+			end(table, battle, peer, null);
 		}
+	}
+
+	public void quit(LobbyService.Table table, Peer leaver) throws IOException {
+		Battle battle = battles.get(table);
+		if (battle != null) {
+			end(table, battle, battle.players[battle.players[0] == leaver ? 1 : 0], leaver);
+		}
+	}
+
+	/** 51: the winner takes the bet from the other; the one who leaves (null for none) is not told. */
+	private void end(LobbyService.Table table, Battle battle, Peer winner, Peer leaver) throws IOException {
+		StandIn.Out result = table.header();
+		for (Peer player : battle.players) {
+			int coins = player == winner ? table.bet : -table.bet;
+			player.account.coins += coins;
+			result.writeInt(player.account.id);
+			result.writeInt(coins);
+		}
+		table.send(leaver, 51, result.bytes());
+		battles.remove(table);
+		table.playing = false;
+		table.turn = null;
+		java.util.Arrays.fill(table.ready, false);
 	}
 
 	/** 64 random gems, row by row, none in a line of three. */

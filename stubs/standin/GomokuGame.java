@@ -39,4 +39,8 @@ final class GomokuGame implements LobbyService.TableGame {
 		}
 		return true;
 	}
+
+	public void quit(LobbyService.Table table, Peer leaver) throws IOException {
+		lobby.quit(table, leaver);
+	}
 }

@@ -33,6 +33,9 @@ final class LobbyService implements StandIn.Service {
 
 		/** A message of the game from a player at the table (the header read); false when not the game's. */
 		boolean handle(Peer peer, Table table, int type, DataInputStream in) throws IOException;
+
+		/** The player leaves mid-game and loses: the others get the game's end as its screens read it. */
+		void quit(Table table, Peer leaver) throws IOException;
 	}
 
 	/** The region codes of the doors: 30 + room. */
@@ -344,7 +347,8 @@ final class LobbyService implements StandIn.Service {
 
 	/**
 	 * 8: byte 0, byte room, byte table, byte game, byte map, int owner, int bet, byte n, n x {int
-	 * id, UTF name, outfit}; the others get 100 {header, byte seat, int id, UTF name, outfit}.
+	 * id, UTF name, outfit, int coins}; the others get 100 {header, byte seat, int id, UTF name,
+	 * outfit, int coins}.
 	 */
 	private void join(Peer peer, Table table) throws IOException {
 		int seat = table.seatOf(null);
@@ -371,6 +375,7 @@ final class LobbyService implements StandIn.Service {
 			out.writeInt(other != null ? other.account.id : -1);
 			out.writeUTF(other != null ? other.account.name : "");
 			out.write(other != null ? outfit(other) : new byte[1]);
+			out.writeInt(other != null ? other.account.coins : 0);
 		}
 		peer.send(8, out.bytes());
 		for (int i = 0; i < table.seats.length; i++) {
@@ -386,6 +391,7 @@ final class LobbyService implements StandIn.Service {
 		sits.writeInt(peer.account.id);
 		sits.writeUTF(peer.account.name);
 		sits.write(outfit(peer));
+		sits.writeInt(peer.account.coins);
 		table.send(peer, 100, sits.bytes());
 	}
 
@@ -396,8 +402,14 @@ final class LobbyService implements StandIn.Service {
 		return out.bytes();
 	}
 
-	/** The player leaves the table; everyone there, the player too, gets 101 {header, int id}. */
+	/**
+	 * The player leaves the table; everyone there, the player too, gets 101 {header, int id}. A
+	 * game being played is over first, while the player is still seated: it has lost.
+	 */
 	void leave(Peer peer, Table table) throws IOException {
+		if (table.playing) {
+			table.game.quit(table, peer);
+		}
 		StandIn.Out out = table.header();
 		out.writeInt(peer.account.id);
 		table.send(null, 101, out.bytes());
@@ -405,10 +417,6 @@ final class LobbyService implements StandIn.Service {
 		if (table.count() == 0) {
 			tables.remove(table);
 			return;
-		}
-		if (table.playing) {
-			// One left alone at the table has won.
-			end(table, table.count() == 1 ? table.next(peer) : null, peer.account.name + " left: the game is over.");
 		}
 		if (table.owner == peer) {
 			table.owner = null;
@@ -445,6 +453,11 @@ final class LobbyService implements StandIn.Service {
 		table.send(null, 21, out.bytes());
 	}
 
+	/** A two-player game's player leaves: the other has won. */
+	void quit(Table table, Peer leaver) throws IOException {
+		end(table, table.next(leaver), leaver.account.name + " left: the game is over.", leaver);
+	}
+
 	/** A two-player game begins: 20 {header, byte seconds, int first}; the starts take turns. */
 	void startTurns(Table table) throws IOException {
 		Peer first = table.starter == null || table.seatOf(table.starter) < 0 ? table.owner : table.next(table.starter);
@@ -457,10 +470,11 @@ final class LobbyService implements StandIn.Service {
 
 	/**
 	 * The game is over: the winner (null for none) and its last move go out as 22 {header, int
-	 * winner, byte a, byte b}, a text as 23 {header, int 0, UTF text}; then the results 37 and the
-	 * table is back to the lobby with nobody ready.
+	 * winner, byte a, byte b}, a text as 23 {header, int 0, UTF text}; then the results 37, the
+	 * bet's coins move, and the table is back to the lobby with nobody ready. A player who leaves
+	 * (null for none) gets none of it.
 	 */
-	void end(Table table, Peer winner, String text) throws IOException {
+	void end(Table table, Peer winner, String text, Peer leaver) throws IOException {
 		table.playing = false;
 		table.turn = null;
 		java.util.Arrays.fill(table.ready, false);
@@ -472,15 +486,16 @@ final class LobbyService implements StandIn.Service {
 				results.writeInt(seat.account.id);
 				results.writeInt(outcome);
 				results.writeInt(outcome * table.bet);
+				seat.account.coins += outcome * table.bet;
 			}
 		}
 		if (text != null) {
 			StandIn.Out out = table.header();
 			out.writeInt(0);
 			out.writeUTF(text);
-			table.send(null, 23, out.bytes());
+			table.send(leaver, 23, out.bytes());
 		}
-		table.send(null, 37, results.bytes());
+		table.send(leaver, 37, results.bytes());
 	}
 
 	/** The winner's last move and the win: 22 {header, int winner, byte a, byte b}, then the end. */
@@ -490,6 +505,6 @@ final class LobbyService implements StandIn.Service {
 		out.writeByte(a);
 		out.writeByte(b);
 		table.send(null, 22, out.bytes());
-		end(table, winner, null);
+		end(table, winner, null, null);
 	}
 }

@@ -81,7 +81,7 @@ public final class PacketHandler implements Callback {
 	/**
 	 * Type 8, the answer to joining a table: byte 0, byte room, byte table, byte game (0 Chinese
 	 * chess, 1 five in a row, 2 cards, 3 gems), byte map, int owner, int bet, byte n, n x {int id
-	 * (-1 empty seat), UTF name, outfit}; or a non-zero byte and the reason.
+	 * (-1 empty seat), UTF name, outfit, int coins}; or a non-zero byte and the reason.
 	 */
 	private void join(DataInputStream in) throws Exception {
 		if (in.readByte() != 0) {
@@ -148,12 +148,13 @@ public final class PacketHandler implements Callback {
 		player.id = in.readInt();
 		player.setLabel(in.readUTF());
 		ProtocolHandler.readOutfit(in, player);
+		player.setItemId(in.readInt());
 		return player;
 	}
 
 	/**
 	 * 9 chat: int id, UTF text (also in the chat's log); 11 bet: int bet; 16 ready: int id, bool
-	 * ready; 100 a player sits: byte seat, int id, UTF name, outfit; 101 a player leaves:
+	 * ready; 100 a player sits: byte seat, int id, UTF name, outfit, int coins; 101 a player leaves:
 	 * int id (the local player: back to the room's tables); 102 new owner: int id.
 	 */
 	private void readTableEvent(byte type, DataInputStream in) throws Exception {

@@ -103,6 +103,9 @@ public final class PacketHandler2
           actor.moveCount /= 2;
           actor.phase = 0;
           actor.setItemId(actor.slots[0] + delta);
+          if (actor.id == encode.main.GameMidlet.player.id) {
+            encode.main.GameMidlet.player.setItemId(actor.slots[0]);
+          }
           if (delta != 0)
           {
             Game.showFloatingText(delta, actor.posX, actor.posY, -1, null, 30);
