@@ -16,6 +16,8 @@ import encode.ChatPanel;
 import encode.CityScene;
 import encode.Effects;
 import encode.FloatingIcon;
+import encode.Icons;
+import encode.ItemGridMenu;
 import encode.ItemGridScreen;
 import encode.ItemSelectScreen;
 import encode.MessageBox;
@@ -98,6 +100,10 @@ public class LobbyTest {
 		final BoardScreen3 table = atTable(BoardScreen3.class);
 		assertEquals(ann(), BoardScreen.activeId);
 		assertEquals(20, field(BoardScreen.class, "score"));
+		// The two sides' stones, and the owner's and the ready badges, are told apart.
+		assertFalse(sameFill((javax.microedition.lcdui.Image[]) field(table, "images")));
+		assertFalse(sameFill((javax.microedition.lcdui.Image[]) field(BoardScreen.class, "icons")));
+		int coins = GameMidlet.player.getItemId();
 		Bot cid = Bot.enter("cid", 0);
 		send(cid, 8, (byte) 1, (byte) tableOf(cid, 1, 20), "");
 		cid.waitFor(8);
@@ -166,6 +172,9 @@ public class LobbyTest {
 		assertFalse(BoardScreen.paused);
 		assertSame(MessageBox.getInstance(), Game.overlay);
 		assertEquals("ann: " + Strings.labelPositive, ((java.util.Vector) field(MessageBox.getInstance(), "lines")).elementAt(0));
+		// The bet's coins have moved: the own money and the other's seat show it.
+		assertEquals(coins + 20, GameMidlet.player.getItemId());
+		assertEquals(480, other.getItemId());
 		cid.close();
 		leaveToCity();
 	}
@@ -189,6 +198,17 @@ public class LobbyTest {
 				return other.speechBubble != null && "hello".equals(String.join(" ", (String[]) field(other.speechBubble, "lines")));
 			}
 		});
+		assertTrue(ChatPanel.getInstance().chatLog.lines.contains("dan: hello"));
+		// The table's players: the other's profile opens over the table, and closes back to it.
+		tableMenu(Strings.showPlayers);
+		Client.key(-6);
+		until(new Client.Condition() {
+			public boolean holds() {
+				return Game.currentScreen == ItemGridMenu.getInstance();
+			}
+		});
+		Client.key(-7);
+		assertSame(table, Game.currentScreen);
 		tableMenu(Strings.hide);
 		assertSame(ChatPanel.getInstance(), Game.currentScreen);
 		Client.key(-6);
@@ -197,6 +217,7 @@ public class LobbyTest {
 		assertEquals(ann(), chat.readInt());
 		assertEquals("hi", chat.readUTF());
 		assertNotNull(BoardScreen.findPlayer(ann()).speechBubble);
+		assertTrue(ChatPanel.getInstance().chatLog.lines.contains("ann: hi"));
 		Client.key(-7);
 		assertSame(table, Game.currentScreen);
 		// The owner's options: the bet, then the password, which locks the table in the list.
@@ -288,6 +309,14 @@ public class LobbyTest {
 		});
 		Client.frames(2);
 		assertTrue(BoardPainter.flipped);
+		// Each side's seven kinds of piece have fills of their own.
+		javax.microedition.lcdui.Image pieces = Icons.getRegion((short) 883).image;
+		int size = pieces.getWidth();
+		java.util.Set<Integer> fills = new java.util.HashSet<Integer>();
+		for (int piece = 0; piece < 14; piece++) {
+			fills.add(fill(pieces, piece * size + size / 2));
+		}
+		assertEquals(14, fills.size());
 		opponent(eve, table, 3, 9, 3, 8);
 		move(eve, table, 11, 6, 11, 7);
 		opponent(eve, table, 10, 10, 10, 3);
@@ -335,6 +364,17 @@ public class LobbyTest {
 	}
 
 	// ---- helpers
+
+	/** The colour in the middle of the image's row y. */
+	private static int fill(javax.microedition.lcdui.Image image, int y) {
+		int[] rgb = new int[1];
+		image.getRGB(rgb, 0, 1, image.getWidth() / 2, y, 1, 1);
+		return rgb[0];
+	}
+
+	private static boolean sameFill(javax.microedition.lcdui.Image[] images) {
+		return fill(images[0], images[0].getHeight() / 2) == fill(images[1], images[1].getHeight() / 2);
+	}
 
 	private static int cell(int col, int row) {
 		return col + (row << 4);

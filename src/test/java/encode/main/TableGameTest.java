@@ -177,6 +177,8 @@ public class TableGameTest {
 		for (int card : new int[] { 0, 5, 9, 10, 11, 20, 24, 30, 33, 40, 41, 47, 51 }) {
 			hand.add(new Tile((byte) card));
 		}
+		// As the first game of the screen, whichever game ran here before.
+		cards.interactive = true;
 		cards.open(me, (byte) 30, hand);
 		Client.key(Game.canvas.getKeyCode(Game.LEFT));
 		Client.key(Game.canvas.getKeyCode(Game.UP));
@@ -251,6 +253,101 @@ public class TableGameTest {
 		leaveTable();
 	}
 
+	/**
+	 * The bot leaves mid-battle: the client is told the result, has won the bet and its coins show
+	 * it; at the next table its seat has the coins the stand-in now keeps.
+	 */
+	@Test
+	public void aBattleLeftMidGameIsWonAndTheCoinsMove() throws Exception {
+		int coins = GameMidlet.player.getItemId();
+		openTable(3);
+		GemBoardScreen gems = GemBoardScreen.refreshBoard();
+		assertEquals(coins, BoardScreen.findPlayer(GameMidlet.player.id).getItemId());
+		Bot bot = botJoins(3, "quitter");
+		Client.key(-7);
+		bot.waitFor(20);
+		waitForTurn(gems);
+		bot.send(101, header(bot));
+		Client.waitFor(() -> gems.rightMenu == BoardScreen.menuWait);
+		assertTrue(String.valueOf(field(encode.MessageBox.getInstance(), "lines")).indexOf("tia: " + Strings.gainLabel) >= 0);
+		assertEquals(coins + 10, GameMidlet.player.getItemId());
+		leaveTable();
+		openTable(3);
+		assertEquals(coins + 10, BoardScreen.findPlayer(GameMidlet.player.id).getItemId());
+		leaveToCity();
+	}
+
+	/** The bot leaves mid-game at the cards: the game is over, the client first, and it can leave. */
+	@Test
+	public void aCardGameLeftMidGameEnds() throws Exception {
+		openTable(2);
+		TileRackScreen cards = TileRackScreen.refreshBoard();
+		Bot bot = botJoins(2, "leaver");
+		Client.key(-7);
+		bot.waitFor(20);
+		Client.waitFor(() -> rack(cards).size() == 13);
+		bot.send(101, header(bot));
+		Client.waitFor(() -> cards.centerMenu == BoardScreen.menuWait && (Strings.rankPrefix + 1).equals(bubble(GameMidlet.player.id)));
+		leaveTable();
+	}
+
+	/** The player who leads passes: the other leads a new round, and after its play the turn goes round. */
+	@Test
+	public void whenAllButOneHavePassedTheRoundIsNew() throws Exception {
+		Client.server.received.clear();
+		openTable(2);
+		TileRackScreen cards = TileRackScreen.refreshBoard();
+		int me = GameMidlet.player.id;
+		Bot bot = botJoins(2, "passer");
+		Client.key(-7);
+		DataInputStream deal = bot.waitFor(20).input();
+		deal.skipBytes(3);
+		byte[] hand = new byte[13];
+		deal.readFully(hand);
+		int first = deal.readInt();
+		Client.waitFor(() -> rack(cards).size() == 13 && !rack(cards).get(12).hidden);
+		if (first == me) {
+			Client.key(-7);
+			Client.key(Game.canvas.getKeyCode(Game.FIRE));
+			waitForCount(49, 1);
+			botPlays(bot, cards, hand[12]);
+		} else {
+			bot.send(49, header(bot));
+			Client.waitFor(() -> turn(cards) == me);
+			playCards(cards, 12);
+			Client.waitFor(() -> turn(cards) == bot.id);
+		}
+		bot.send(101, header(bot));
+		leaveTable();
+	}
+
+	/** The bot's swap and the lines that empty the client's red bar come at once: the loser gets the back key. */
+	@Test
+	public void theBattlesLoserCanLeave() throws Exception {
+		openTable(3);
+		GemBoardScreen gems = GemBoardScreen.refreshBoard();
+		Bot bot = botJoins(3, "winner");
+		Client.key(-7);
+		bot.waitFor(20);
+		waitForTurn(gems);
+		Client.key(Game.canvas.getKeyCode(Game.FIRE));
+		Client.waitFor(() -> gems.selectedId == bot.id);
+		Bot.Payload swap = header(bot);
+		swap.writeByte(0);
+		swap.writeByte(1);
+		bot.send(21, swap);
+		Bot.Payload lines = header(bot);
+		for (int cell = 8; cell < 8 + 15; cell++) {
+			lines.writeByte(cell);
+		}
+		bot.send(64, lines);
+		Client.waitFor(() -> gems.rightMenu == BoardScreen.menuWait);
+		Client.key(-6);
+		Client.frames(20);
+		assertEquals(BoardScreen.menuWait, gems.rightMenu);
+		leaveTable();
+	}
+
 	// -- helpers --
 
 	/**
@@ -295,6 +392,11 @@ public class TableGameTest {
 			Client.key(-6);
 		}
 		Client.key(Game.currentScreen.rightMenu == BoardScreen.menuWait ? -7 : Game.canvas.getKeyCode(Game.FIRE));
+		leaveToCity();
+	}
+
+	/** The table's menu, its leave entry, then the tables closed. */
+	private static void leaveToCity() throws Exception {
 		Client.key(-6);
 		Vector<?> entries = (Vector<?>) field(Game.list, "items");
 		for (int i = 0; !((encode.MenuItem) entries.elementAt(i)).text.equals(Strings.readyOption); i++) {
