@@ -18,20 +18,20 @@ import java.util.concurrent.ConcurrentHashMap;
  * answers 53 {header}). From the player on turn: 21 {header, byte n, n cards} is played, 21
  * {header, int id, byte n, n cards, int next} to all (cards the player does not hold are refused
  * with 54 {header, UTF text}, which gives the turn back); 49 {header} passes, 49 {header, int id,
- * int next, bool new round} to all; the round is new when the turn comes back to the last player
- * who played, who then leads. Whether a play beats the last one is the client's to check. The
- * first hand to empty ends the game: 50 {header}, then 51 {header, int id, byte rank, int coins, int
- * experience} per player, ranked by the cards left; the first wins the bet of each other player.
+ * int next, bool new round} to all; the round is new when all but one have passed, and that one
+ * leads. Whether a play beats the last one is the client's to check. The first hand to empty ends
+ * the game: 50 {header}, then 51 {header, int id, byte rank, int coins, int experience} per
+ * player, ranked by the cards left; the first wins the bet of each other player, and the coins
+ * move. A player who leaves mid-game ends it too, ranked last.
  * A hand that wins at once (53) takes rules the stand-in does not have: it never sends one.
  */
 final class CardGame implements LobbyService.TableGame {
 	private static final Random random = new Random();
 	private final Map<LobbyService.Table, Deal> deals = new ConcurrentHashMap<>();
 
-	/** Each player's hand, who played last and who passed in this round. */
+	/** Each player's hand and who passed in this round. */
 	private static final class Deal {
 		final Map<Peer, List<Byte>> hands = new ConcurrentHashMap<>();
-		Peer last;
 		final Set<Peer> passed = new HashSet<>();
 	}
 
@@ -86,10 +86,9 @@ final class CardGame implements LobbyService.TableGame {
 		if (type == 49) {
 			deal.passed.add(peer);
 			Peer next = next(table, deal, peer);
-			boolean newRound = next == deal.last || next == peer;
+			boolean newRound = deal.passed.size() >= deal.hands.size() - 1;
 			if (newRound) {
 				deal.passed.clear();
-				deal.last = null;
 			}
 			table.turn = next;
 			out.writeInt(next.account.id);
@@ -110,19 +109,25 @@ final class CardGame implements LobbyService.TableGame {
 			}
 		}
 		hand.retainAll(left);
-		deal.last = peer;
 		table.turn = next(table, deal, peer);
 		out.writeByte(cards.length);
 		out.write(cards);
 		out.writeInt(table.turn.account.id);
 		table.send(null, 21, out.bytes());
 		if (hand.isEmpty()) {
-			end(table, deal);
+			end(table, deal, null);
 		}
 		return true;
 	}
 
-	/** The next player round the table who has not passed in this round (the peer when all have). */
+	public void quit(LobbyService.Table table, Peer leaver) throws IOException {
+		Deal deal = deals.get(table);
+		if (deal != null) {
+			end(table, deal, leaver);
+		}
+	}
+
+	/** The next player round the table who has not passed in this round. */
 	private static Peer next(LobbyService.Table table, Deal deal, Peer peer) {
 		Peer next = table.next(peer);
 		while (next != peer && deal.passed.contains(next)) {
@@ -131,22 +136,27 @@ final class CardGame implements LobbyService.TableGame {
 		return next;
 	}
 
-	/** 50, then each player's rank by the cards left: the first wins the others' bets. */
-	private void end(LobbyService.Table table, Deal deal) throws IOException {
+	/**
+	 * 50, then each player's rank by the cards left (the one who leaves ranks last and is not
+	 * told): the first wins the others' bets.
+	 */
+	private void end(LobbyService.Table table, Deal deal, Peer leaver) throws IOException {
 		deals.remove(table);
 		table.playing = false;
 		table.turn = null;
 		java.util.Arrays.fill(table.ready, false);
-		table.send(null, 50, table.header().bytes());
+		table.send(leaver, 50, table.header().bytes());
 		List<Peer> ranked = new ArrayList<>(deal.hands.keySet());
-		ranked.sort((a, b) -> deal.hands.get(a).size() - deal.hands.get(b).size());
+		ranked.sort((a, b) -> (a == leaver ? 53 : deal.hands.get(a).size()) - (b == leaver ? 53 : deal.hands.get(b).size()));
 		for (int rank = 0; rank < ranked.size(); rank++) {
 			StandIn.Out out = table.header();
 			out.writeInt(ranked.get(rank).account.id);
 			out.writeByte(rank);
-			out.writeInt(rank == 0 ? table.bet * (ranked.size() - 1) : -table.bet);
+			int coins = rank == 0 ? table.bet * (ranked.size() - 1) : -table.bet;
+			ranked.get(rank).account.coins += coins;
+			out.writeInt(coins);
 			out.writeInt((ranked.size() - rank) * 5);
-			table.send(null, 51, out.bytes());
+			table.send(leaver, 51, out.bytes());
 		}
 	}
 }
