@@ -195,10 +195,11 @@ public class LobbyTest {
 		send(dan, 9, header(), "hello");
 		until(new Client.Condition() {
 			public boolean holds() {
-				return other.speechBubble != null && "hello".equals(String.join(" ", (String[]) field(other.speechBubble, "lines")));
+				// The bubble, then the log's line (the two are set one after the other).
+				return other.speechBubble != null && "hello".equals(String.join(" ", (String[]) field(other.speechBubble, "lines")))
+						&& ChatPanel.getInstance().chatLog.lines.contains("dan: hello");
 			}
 		});
-		assertTrue(ChatPanel.getInstance().chatLog.lines.contains("dan: hello"));
 		// The table's players: the other's profile opens over the table, and closes back to it.
 		tableMenu(Strings.showPlayers);
 		Client.key(-6);
@@ -309,6 +310,14 @@ public class LobbyTest {
 		});
 		Client.frames(2);
 		assertTrue(BoardPainter.flipped);
+		// The keys move the cursor from the start, wherever the last tap (on the city's door) was.
+		Game.pointerX = 120;
+		Game.pointerY = 150;
+		Client.frames(2);
+		Object board = field(BattleScreen.class, "board");
+		int col = (Integer) field(board, "cursorCol");
+		Client.key(Game.canvas.getKeyCode(Game.LEFT));
+		assertEquals((col + 8) % 9, field(board, "cursorCol"));
 		// Each side's seven kinds of piece have fills of their own.
 		javax.microedition.lcdui.Image pieces = Icons.getRegion((short) 883).image;
 		int size = pieces.getWidth();
