@@ -25,7 +25,8 @@ import javax.imageio.ImageIO;
  * is answered with their coin cost to accept (0) unless it is nothing; flag 1 or a free change
  * takes the coins and is saved (1); a tile sold only for cash, a floor over a wall, or too few
  * coins is refused (2). -74 buys a piece of furniture onto a cell: currency 1 takes its coins,
- * currency 2 (cash) is answered as unpaid (77). -71 moves or flips, -66 removes; only the owner
+ * currency 2 (cash) is answered as unpaid (77). A purchase also sends the coins left, as the shops
+ * do (83 {UTF text, int coins, short -1}). -71 moves or flips, -66 removes; only the owner
  * changes the home. -75 mode 0: the owner's text goes to the guests as chat, each is asked for an
  * answer (-75 with the owner's id); mode 1: the answer goes to the owner. -69 sends a guest back
  * to the city. 3 code 10 inside a home goes back to the city the player came from. -87 opens the
@@ -173,6 +174,7 @@ final class RoomService implements StandIn.Service {
 			out.writeByte(y);
 			peer.send(-74, out.bytes());
 			standIn.relay(peer, -74, out.bytes());
+			ShopService.answer(peer, "You bought it for " + price[0] + " coins.", -1);
 			return true;
 		}
 		case -71: {
@@ -420,6 +422,10 @@ final class RoomService implements StandIn.Service {
 			peer.account.coins -= cost;
 			out.writeShort(1);
 			out.writeUTF("Your home is decorated.");
+			peer.send(-46, out.bytes());
+			// The coins left come as the shops send them, with the same text: one message shows.
+			ShopService.answer(peer, "Your home is decorated.", -1);
+			return;
 		}
 		peer.send(-46, out.bytes());
 	}

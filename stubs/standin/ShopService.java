@@ -232,7 +232,7 @@ final class ShopService implements StandIn.Service {
 	}
 
 	/** 83: a message, the player's coins and the item now worn (-1 none). */
-	private static void answer(Peer peer, String text, int item) throws IOException {
+	static void answer(Peer peer, String text, int item) throws IOException {
 		StandIn.Out out = new StandIn.Out();
 		out.writeUTF(text);
 		out.writeInt(peer.account.coins);

@@ -178,6 +178,8 @@ public class HomeTest {
 			answer(choice);
 			if (choice == Strings.retryLabel) {
 				assertEquals("Your home is decorated.", waitDialog());
+				// The coins shown (the profile's) are what the stand-in left: 500 less 20.
+				Client.waitFor(() -> GameMidlet.player.getItemId() == 480);
 				press(Game.FIRE);
 			}
 			assertEquals(choice == Strings.retryLabel ? 1 : 0, tile(x, y));
@@ -208,6 +210,9 @@ public class HomeTest {
 			assertEquals(1, ((java.util.Vector) field(Dialog.class, Game.dialog, "items")).size());
 			answer(choice);
 			waitFurniture("1@5,6/0 ", true);
+			assertEquals("You bought it for 100 coins.", waitDialog());
+			assertEquals(380, GameMidlet.player.getItemId());
+			press(Game.FIRE);
 			Client.key(-7);
 			Client.key(-7);
 			assertFalse(Game.list.active);
@@ -227,6 +232,8 @@ public class HomeTest {
 			if (messages[i] == null) {
 				answer(Strings.coinsLabel);
 				waitFurniture("3@5,2/0 ", true);
+				waitDialog();
+				press(Game.FIRE);
 				Client.key(-7);
 				Client.key(-7);
 			} else {
