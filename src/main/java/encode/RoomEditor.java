@@ -1163,7 +1163,7 @@ public final class RoomEditor extends BaseScreen implements StringCallback {
     }
 
     public static void openCatalog() {
-        encode.main.Game.inputBox.show(Strings.textPrompt, 101, 2);
+        encode.main.Game.inputBox.show(Strings.inputTitle, 101, 2);
     }
 
     public final void onConfirm(boolean confirmed, String message) {

@@ -174,7 +174,7 @@ public final class Strings {
 	public static String arrangeLabel = "Arrange";
 	public static String noItemMessage = "There is no item here.";
 	public static String dropLabel = "Drop";
-	public static String removeConfirmMessage = "Put this item back in storage?";
+	public static String removeConfirmMessage = "Remove this item for good? It does not go to the storage.";
 	public static String confirmActionMessage = "Empty the storage?";
 	public static String inputTitle = "Storage code";
 	public static String inputHint = "Old code, new code, new code again";
@@ -217,6 +217,8 @@ public final class Strings {
 	public static String offerPrompt = "Make this offer to ";
 	public static String levelLabel = "Level ";
 	public static String itemActionPrompt = "Put on or take off this item?";
+	public static String storeItemPrompt = "Put this item into the storage?";
+	public static String takeItemPrompt = "Take this item out of the storage?";
 	public static String selfTargetPrompt = "This is you. Change your password?";
 	public static String[] profileStatLabels = { "Strength: ", "Speed: ", "Luck: ", "Charm: ", "Wisdom: ", "Skill: " };
 

@@ -64,9 +64,10 @@ public class HomeTest {
 		return Game.dialog.text;
 	}
 
-	/** Waits for the text box the game opened, then types into it. */
-	static void typeAsked(String text) throws Exception {
+	/** Waits for the text box the game opened with that title, then types into it. */
+	static void typeAsked(String title, String text) throws Exception {
 		Client.waitFor(() -> Display.getDisplay(GameMidlet.instance).getCurrent() instanceof TextBox);
+		assertEquals(title, Display.getDisplay(GameMidlet.instance).getCurrent().getTitle());
 		Client.type(text);
 	}
 
@@ -291,19 +292,19 @@ public class HomeTest {
 		return lists[0].size() + " " + lists[1].size();
 	}
 
-	/** Opens the storage, typing its code when it is asked for. */
+	/** Opens the storage, typing its code when it is asked for (the text box says so). */
 	static void storage(String code) throws Exception {
 		options(Strings.storageLabel);
 		if (code != null) {
-			typeAsked(code);
+			typeAsked(Strings.inputTitle, code);
 		}
 		waitScreen(ItemGridMenu.getInstance());
 	}
 
-	/** Moves the selected item to the other tab. */
-	static void moveSelected(String tabs) throws Exception {
+	/** Moves the selected item to the other tab, asked so. */
+	static void moveSelected(String tabs, String question) throws Exception {
 		Client.key(-6);
-		waitDialog();
+		assertEquals(question, waitDialog());
 		press(Game.FIRE);
 		Client.waitFor(() -> tabs().equals(tabs));
 	}
@@ -323,9 +324,9 @@ public class HomeTest {
 		home();
 		storage(null);
 		assertEquals("1 0", tabs());
-		moveSelected("0 1");
+		moveSelected("0 1", Strings.storeItemPrompt);
 		press(Game.LEFT);
-		moveSelected("1 0");
+		moveSelected("1 0", Strings.takeItemPrompt);
 		press(Game.FIRE);
 		pick(Strings.changeCodeLabel);
 		for (String text : new String[] { "1", "2468", "2468" }) {
@@ -339,7 +340,7 @@ public class HomeTest {
 		// Leaving the grid closed the storage.
 		Client.waitFor(() -> Client.server.received.contains(-9));
 		storage("2468");
-		moveSelected("0 1");
+		moveSelected("0 1", Strings.storeItemPrompt);
 		press(Game.LEFT);
 		press(Game.FIRE);
 		pick(Strings.clearStorageLabel);
@@ -430,7 +431,7 @@ public class HomeTest {
 		text.writeByte(0);
 		text.writeUTF("Do you like it?");
 		bo.send(-75, text);
-		typeAsked("Yes");
+		typeAsked(Strings.dialogTitle, "Yes");
 		DataInputStream answer = bo.waitFor(5).input();
 		assertEquals(GameMidlet.player.id, answer.readInt());
 		assertEquals("Yes", answer.readUTF());
