@@ -18,7 +18,7 @@ public final class Strings {
 	public static String backLabel = "Open";
 	public static String optionsLabel = "Reload";
 	public static String exitLabel = "Exit";
-	public static String confirmLabel = "Save";
+	public static String confirmLabel = "OK";
 	public static String ok = "OK";
 	public static String cancel = "Cancel";
 	public static String exitQuestion = "Leave the game?";
