@@ -17,7 +17,8 @@ import java.util.Set;
  * farm (61; -1 when there is no such player). 64 plants or clears, 65 uses an item (100 water) on
  * a plot or an animal, 66 harvests (a visitor takes a share once per plot), 69 asks for land (69
  * choice, answered by 73 {1 coins, 2 cash}), 62 buys seeds or items, 71 buys an animal, 72 sells
- * one (73), 63 sells a stored stack, 74 collects products. The stand-in's clock runs one game
+ * one (73; the others on the farm get the farm again, 61, as after a purchase), 63 sells a stored
+ * stack, 74 collects products. The stand-in's clock runs one game
  * minute in {@link #minute} milliseconds: crops ripen and animals produce in seconds, and the
  * changes are pushed (78 plots, 79 animals) to everyone on the farm. Needs (dry, pests, weeds)
  * come at random as a crop grows. Animals that give products fall sick when left hungry; the owner
@@ -386,6 +387,12 @@ public final class FarmService implements StandIn.Service {
 			out.writeByte(id);
 			out.writeInt(account.coins);
 			peer.send(73, out.bytes());
+			// The others on the farm see it gone with the farm sent again, as after a purchase.
+			for (Peer other : standIn.peers) {
+				if (other != peer && other.place == PLACE + account.id) {
+					sendFarm(other, own);
+				}
+			}
 			return true;
 		}
 		case 73: {

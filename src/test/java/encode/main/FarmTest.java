@@ -549,6 +549,25 @@ public class FarmTest {
 		java.io.DataInputStream harvested = bob.waitFor(66).input();
 		harvested.readByte();
 		assertTrue(harvested.readShort() <= 10 - 2);
+		// Bob buys a hen and sells it: she sees it come, and go.
+		Bot.Payload buy = bob.payload();
+		buy.writeByte(50);
+		buy.writeByte(1);
+		bob.send(71, buy);
+		until(new Client.Condition() {
+			public boolean holds() {
+				return animal(50) != null;
+			}
+		});
+		Bot.Payload sale = bob.payload();
+		sale.writeInt(bob.id);
+		sale.writeByte(0);
+		bob.send(72, sale);
+		until(new Client.Condition() {
+			public boolean holds() {
+				return animal(50) == null;
+			}
+		});
 		// The visit's time is up (the clock sped up): the server asks her to leave; she is back on the world map.
 		standin.FarmService.minute = 20;
 		until(new Client.Condition() {
