@@ -109,7 +109,7 @@ final class CityService implements StandIn.Service {
 		peer.place = -1;
 	}
 
-	/** int id, UTF name, short x, short y, byte facing, outfit. */
+	/** int id, UTF name, short x, short y, byte facing, outfit, int coins. */
 	static void writePlayer(StandIn.Out out, StandIn.Account account) throws IOException {
 		out.writeInt(account.id);
 		out.writeUTF(account.name);
@@ -117,5 +117,6 @@ final class CityService implements StandIn.Service {
 		out.writeShort(account.y);
 		out.writeByte(0);
 		LoginService.writeOutfit(out, account);
+		out.writeInt(account.coins);
 	}
 }

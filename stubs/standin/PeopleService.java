@@ -14,22 +14,26 @@ import java.util.Set;
 
 /**
  * What one player does to another. -9 {int id, int code}: code 100 asks the player to be friends
- * (they get 30 with the asker and a text; to a friend it is refused with 27 code -1); any other
- * code goes to the region as 27 {from, to, code, "", -1}. -5 {int id, byte yes}: the answer to a
+ * (they get 30 with the asker and a text; to a friend it is refused with 27 code -1); code 0x66
+ * offers the player 2000 coins, asked and taken as a gift (below); any other code goes to the
+ * region as 27 {from, to, code, "", -1}. -5 {int id, byte yes}: the answer to a
  * friend request; the asker gets 31 {friends, text}; a request that no longer stands is answered
  * 27 code -1. 12 {int 0, int id} withdraws one's request. 10 {int id, int action}: action 0x65
  * challenges the player (27 code 0 to both and the region); the hand-over steps 9 and 8 need no
- * answer. 15 {byte 0, int id} ends a friendship (31); kind 1 needs no answer. -4 the friends (-4,
+ * answer. 15 {byte 0, int id} ends a friendship (31 to both); kind 1 says no to the request that
+ * player made (31 to both; 31 alone when there is none). -4 the friends (-4,
  * a player list). -10 {int id, UTF text} goes to that player only, in any place, as -12 {int from,
  * UTF name, UTF text}.
  * 2 kind 1 {int id} the profile: 32 the stats, for one's own id also 33 the bag (the client's
  * party tab); kind 2 the stats of another player; kind 12 {int item, int mode} takes the worn item
  * off (mode 0) or puts the bag's item on (mode 1, the item worn in its slot goes to the bag): 34
- * {int id, short item} to the player and the region, then 33 the bag.
+ * {int id, short item} to the player and the region, then 33 the bag. 34 toggles the item in the
+ * clients, so an item worn already is not put on again (33 and 83 {text, coins, -1}).
  * -7 {int id, int item, int choice}: a gift bought for the player, choice 1 coins, 2 cash (answered
  * 29 code -1, unpaid); the player is asked with 39 {0, giver}; -7 {int 1, int giver} accepts, the
  * coins are taken and the player and the region get 29 {giver, player, item, "", coins left, 1};
- * the player wears the gift. The stats are fixed; the bag starts empty.
+ * the player wears the gift. For the coins of 0x66 the two get 83 {text, coins, -1} and the region
+ * 27 {giver, player, 102, "", -1}. The stats are fixed; the bag starts empty.
  */
 final class PeopleService implements StandIn.Service {
 	private final StandIn standIn;
@@ -43,6 +47,9 @@ final class PeopleService implements StandIn.Service {
 	private final Map<Integer, int[]> offers = new HashMap<>();
 	/** The item catalogue of the client: by item id, {slot (animState), coin price, cash price}. */
 	private final Map<Short, int[]> catalogue = new HashMap<>();
+	/** An offer of money in place of an item: the gift menu's second amount ("2.000", code 0x66), in coins. */
+	private static final short MONEY = -1;
+	private static final int MONEY_GIFT = 2000;
 
 	PeopleService(StandIn standIn) {
 		this.standIn = standIn;
@@ -72,6 +79,8 @@ final class PeopleService implements StandIn.Service {
 			int code = in.readInt();
 			if (other == null) {
 				dialog(peer, me.id, me.id, -1, "This player is not here.");
+			} else if (code == 0x66) {
+				offer(peer, other.account.id, MONEY, 1);
 			} else if (code != 100) {
 				dialog(peer, me.id, other.account.id, code, "");
 				standIn.relay(peer, 27, dialogBytes(me.id, other.account.id, code, "", -1));
@@ -124,10 +133,21 @@ final class PeopleService implements StandIn.Service {
 		case 15: {
 			byte kind = in.readByte();
 			int otherId = in.readInt();
+			Peer other = find(otherId);
+			String name = other != null ? other.account.name : "The player";
 			if (kind == 0 && set(friends, me.id).remove(otherId)) {
 				set(friends, otherId).remove(me.id);
-				Peer other = find(otherId);
-				friendResult(peer, true, (other != null ? other.account.name : "The player") + " is not your friend any more.");
+				friendResult(peer, true, name + " is not your friend any more.");
+				if (other != null) {
+					friendResult(other, true, me.name + " is not your friend any more.");
+				}
+			} else if (kind == 1 && set(requests, me.id).remove(otherId)) {
+				friendResult(peer, false, "You said no to " + name + "'s request.");
+				if (other != null) {
+					friendResult(other, false, me.name + " said no to your request.");
+				}
+			} else if (kind == 1) {
+				friendResult(peer, false, name + " has not asked to be your friend.");
 			}
 			return true;
 		}
@@ -192,6 +212,11 @@ final class PeopleService implements StandIn.Service {
 		int[] entry = catalogue.get(item);
 		if (b == 0 && worn.remove((Short) item)) {
 			bag.add(item);
+		} else if (b == 1 && worn.contains(item)) {
+			// 34 is a toggle in the clients: sent for an item worn already, it would take it off there.
+			sendBag(peer);
+			notice(peer, "You wear it already.");
+			return true;
 		} else if (b == 1 && entry != null && bag.remove((Short) item)) {
 			// The item worn in the same slot goes into the bag.
 			for (Short id : new ArrayList<>(worn)) {
@@ -220,7 +245,7 @@ final class PeopleService implements StandIn.Service {
 	private boolean offer(Peer peer, int toId, short item, int choice) throws IOException {
 		StandIn.Account me = peer.account;
 		Peer other = find(toId);
-		int[] entry = catalogue.get(item);
+		int[] entry = entry(item);
 		String refusal = null;
 		if (choice != 1) {
 			refusal = "Not paid: payments in cash are not available.";
@@ -251,12 +276,22 @@ final class PeopleService implements StandIn.Service {
 		}
 		offers.remove(me.id);
 		short item = (short) offer[1];
-		int[] entry = catalogue.get(item);
+		int[] entry = entry(item);
 		if (giver.account.coins < entry[1]) {
 			trade(giver, giverId, me.id, -1, "You do not have enough coins.", giver.account.coins);
 			return true;
 		}
 		giver.account.coins -= entry[1];
+		if (item == MONEY) {
+			// The coins move; everyone in the place sees the gift (27 code 102), the two their coins (83).
+			me.coins += MONEY_GIFT;
+			byte[] given = dialogBytes(giverId, me.id, 102, "", -1);
+			peer.send(27, given);
+			standIn.relay(peer, 27, given);
+			notice(peer, giver.account.name + " gave you " + MONEY_GIFT + " coins.");
+			notice(giver, me.name + " took your gift of " + MONEY_GIFT + " coins.");
+			return true;
+		}
 		List<Short> worn = new ArrayList<>();
 		for (short id : me.outfit) {
 			int[] other = catalogue.get(id);
@@ -272,6 +307,11 @@ final class PeopleService implements StandIn.Service {
 		peer.send(29, result);
 		standIn.relay(peer, 29, result);
 		return true;
+	}
+
+	/** The catalogue entry of an offer: its slot and coin price. */
+	private int[] entry(short item) {
+		return item == MONEY ? new int[] { -1, MONEY_GIFT } : catalogue.get(item);
 	}
 
 	private Peer find(int id) {
@@ -347,5 +387,14 @@ final class PeopleService implements StandIn.Service {
 
 	private static void trade(Peer peer, int from, int to, int code, String text, int coins) throws IOException {
 		peer.send(29, tradeBytes(from, to, code, text, coins));
+	}
+
+	/** 83 {UTF text, int coins, short -1}: a message and the player's coins, nothing put on. */
+	private static void notice(Peer peer, String text) throws IOException {
+		StandIn.Out out = new StandIn.Out();
+		out.writeUTF(text);
+		out.writeInt(peer.account.coins);
+		out.writeShort(-1);
+		peer.send(83, out.bytes());
 	}
 }

@@ -301,6 +301,15 @@ public final class CityScene extends BaseScreen implements StringCallback {
     public final void paint(Graphics g) {
         paintScene(g);
         super.paint(g);
+        // The requests and private lines not read yet (the chat panel clears them): their number by
+        // the soft key where the menu with Chat opens (the right one, the left in the other key modes).
+        if (Game.unread > 0) {
+            boolean left = leftMenu == secondaryButton;
+            MenuItem key = left ? leftMenu : rightMenu;
+            int x = (key != null && key.text != null ? Game.font.stringWidth(key.text) : 0) + 9;
+            Game.font.drawString(g, "(" + Game.unread + ")", left ? x : Game.screenWidth - x,
+                    Game.screenHeight + (Game.barHeight - Game.font.getHeight()) / 2, left ? 0 : 1);
+        }
     }
 
     public final void paintScene(Graphics g) {
@@ -544,7 +553,6 @@ public final class CityScene extends BaseScreen implements StringCallback {
             if (actor.command == -3) {
                 actor.command = 0;
             }
-            actor.targetId = -1;
             actor.actions.addElement(new Point(x, y, step));
         }
     }

@@ -97,8 +97,14 @@ public final class FriendListScreen extends BaseScreen {
 		super.onEnter();
 	}
 
-	/** Clamps the selection to the rows on show. */
+	/** The friends changed: they are asked for again when the list shows; the selection stays within the rows on show. */
 	public static void refresh() {
+		clearCache();
+		clamp();
+	}
+
+	/** Clamps the selection to the rows on show. */
+	private static void clamp() {
 		FriendListScreen screen = getInstance();
 		int count = shownFriends == null ? 0 : shownFriends.size();
 		if (screen.selectedIndex >= count) {
@@ -141,11 +147,17 @@ public final class FriendListScreen extends BaseScreen {
 	}
 
 	public void update() {
+		// The friends on show were forgotten (they changed): the plain list asks for them again.
+		if (friends == null && state == 0 && selectCommand == chatCommand) {
+			state = 1;
+			Game.showLoading(Strings.loadingText);
+			NetworkSender.getInstance().loadFriends();
+		}
 		if (state == 1 && friends != null) {
 			state = 0;
 			shownFriends = friends;
 			Game.hideLoading();
-			refresh();
+			clamp();
 		}
 	}
 

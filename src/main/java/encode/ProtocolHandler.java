@@ -221,7 +221,7 @@ public final class ProtocolHandler {
 		Game.showNotice(message.getInput().readUTF());
 	}
 
-	/** A list of players: short n, then n times int id, UTF name, short x, short y, byte facing, outfit. */
+	/** A list of players: short n, then n times int id, UTF name, short x, short y, byte facing, outfit, int coins. */
 	public static Vector readItems(DataBuffer message) throws IOException {
 		DataInputStream in = message.getInput();
 		Vector actors = new Vector();
@@ -259,6 +259,8 @@ public final class ProtocolHandler {
 		actor.posY = actor.targetY = in.readShort();
 		actor.mode = in.readByte();
 		readOutfit(in, actor);
+		// The coins, which a player's profile shows as its money.
+		actor.setItemId(in.readInt());
 		return actor;
 	}
 

@@ -12,7 +12,7 @@ public final class Texts {
 	public static String labelDetails = "Gift";
 	public static String labelConfirm = "Friend request";
 	public static String labelClear = "Challenge";
-	public static String labelConfirmSelection = "Confirm all";
+	public static String labelConfirmSelection = "Decline request";
 	public static String labelCancel = "Withdraw request";
 	public static String choiceLabel = "Choice: ";
 	public static String[] choiceNames = { "First", "Second", "Third", "Fourth", "Fifth", "Sixth" };

@@ -210,7 +210,7 @@ public class PeopleTest {
 		Client.key(Game.canvas.getKeyCode(Game.FIRE));
 		assertSame(SelectionMenu.getInstance(), Game.currentScreen);
 		Vector entries = entries();
-		String[] labels = { "Friend request", "Private chat", "End friendship", "Gift", "Challenge", "Confirm all",
+		String[] labels = { "Friend request", "Private chat", "End friendship", "Gift", "Challenge", "Decline request",
 				"Withdraw request" };
 		assertEquals(labels.length, entries.size());
 		for (int i = 0; i < labels.length; i++) {
@@ -263,6 +263,8 @@ public class PeopleTest {
 				return Game.unread == unread + 2;
 			}
 		});
+		// The city shows that something waits in the chat, by the soft keys.
+		assertFalse(java.util.Arrays.equals(softKeyBar(0), softKeyBar(Game.unread)));
 		walkOff(bob, dan, eve);
 		cityMenu(Strings.exit);
 		assertSame(ChatPanel.getInstance(), Game.currentScreen);
@@ -283,6 +285,24 @@ public class PeopleTest {
 		eve.close();
 		Client.key(-7);
 		bobComesBack();
+		// Ann's list was loaded before her yes: it shows dan now.
+		Vector friends = friendList();
+		assertEquals(2, friends.size());
+		assertTrue("dan".equals(((encode.Actor) friends.elementAt(0)).name) || "dan".equals(((encode.Actor) friends.elementAt(1)).name));
+	}
+
+	/** The pixels of the soft-key bar under the city, painted with that many unread lines. */
+	private static int[] softKeyBar(int unread) {
+		synchronized (Game.canvas) {
+			int keep = Game.unread;
+			Game.unread = unread;
+			javax.microedition.lcdui.Image image = javax.microedition.lcdui.Image.createImage(Game.screenWidth, Game.fullHeight);
+			CityScene.getInstance().paint(image.getGraphics());
+			Game.unread = keep;
+			int[] pixels = new int[Game.screenWidth * Game.barHeight];
+			image.getRGB(pixels, 0, Game.screenWidth, 0, Game.screenHeight, Game.screenWidth, Game.barHeight);
+			return pixels;
+		}
 	}
 
 	@Test
@@ -321,6 +341,10 @@ public class PeopleTest {
 		Client.key(-7);
 		waitForGrid();
 		assertArrayEquals(new String[] { Strings.equipment, Strings.stats, Strings.equipment }, tabNames());
+		java.lang.reflect.Field line = Class.forName("encode.ActorMenuItem").getDeclaredField("scrollText");
+		line.setAccessible(true);
+		Object header = ((Vector) field(ItemGridMenu.getInstance(), "fallbackItems")).elementAt(0);
+		assertTrue(((encode.ScrollText) line.get(header)).text.startsWith(Strings.moneyLabel + "500 "));
 		// The header of another player's profile asks nothing.
 		Client.key(-6);
 		assertNull(Game.dialog);
@@ -400,19 +424,38 @@ public class PeopleTest {
 
 	@Test
 	public void bobsGiftIsOfferedInAPromptAndTakenWithOk() throws Exception {
+		final encode.Actor bobInCity = CityScene.selectedCity;
 		Bot.Payload gift = bob.payload();
 		gift.writeInt(GameMidlet.player.id);
 		gift.writeInt(801);
 		gift.writeInt(1);
 		bob.send(-7, gift);
 		assertEquals(Strings.itemPromptPrefix + "bob. " + Strings.itemPromptSuffix, message());
+		// Bob is walking when ann's yes comes, and his client walks him to ann on the 29 it gets.
+		walkBob(GameMidlet.player.posX + 150);
 		Client.key(Game.canvas.getKeyCode(Game.FIRE));
+		bob.waitFor(29);
+		walkBob(GameMidlet.player.posX + 15);
 		Client.waitFor(new Client.Condition() {
 			public boolean holds() {
-				return Icons.findItem(GameMidlet.player.effects, 801) != null;
+				return Icons.findItem(GameMidlet.player.effects, 801) != null && bobInCity.command == 0;
 			}
 		});
 		assertSame(CityScene.getInstance(), Game.currentScreen);
+		Client.waitFor(new Client.Condition() {
+			public boolean holds() {
+				return bobInCity.actions.size() == 0 && bobInCity.posX == bobInCity.targetX;
+			}
+		});
+		bobComesBack();
+	}
+
+	private static void walkBob(int x) throws Exception {
+		Bot.Payload move = bob.payload();
+		move.writeShort(x);
+		move.writeShort(GameMidlet.player.posY);
+		move.writeByte(0);
+		bob.send(4, move);
 	}
 
 	@Test
@@ -428,5 +471,129 @@ public class PeopleTest {
 				return Game.particles.size() > layers;
 			}
 		});
+	}
+
+	@Test
+	public void bobEndsTheFriendshipAndAnnsListDropsHim() throws Exception {
+		Bot.Payload end = bob.payload();
+		end.writeByte(0);
+		end.writeInt(GameMidlet.player.id);
+		bob.send(15, end);
+		java.io.DataInputStream told = bob.waitFor(31).input();
+		assertTrue(told.readBoolean());
+		assertEquals("ann is not your friend any more.", told.readUTF());
+		assertEquals("bob is not your friend any more.", message());
+		Client.key(Game.canvas.getKeyCode(Game.FIRE));
+		Vector friends = friendList();
+		for (int i = 0; i < friends.size(); i++) {
+			assertFalse("bob".equals(((encode.Actor) friends.elementAt(i)).name));
+		}
+	}
+
+	@Test
+	public void bobsRequestIsDeclinedFromThePlayerMenu() throws Exception {
+		Bot.Payload ask = bob.payload();
+		ask.writeInt(GameMidlet.player.id);
+		ask.writeInt(100);
+		final int unread = Game.unread;
+		bob.send(-9, ask);
+		Client.waitFor(new Client.Condition() {
+			public boolean holds() {
+				return Game.unread > unread;
+			}
+		});
+		playerMenu(5);
+		java.io.DataInputStream in = bob.waitFor(31).input();
+		assertFalse(in.readBoolean());
+		assertEquals("ann said no to your request.", in.readUTF());
+		assertEquals("You said no to bob's request.", message());
+		Client.key(Game.canvas.getKeyCode(Game.FIRE));
+	}
+
+	/** The coins the stand-in keeps for that account; with a value, sets them first. */
+	private static int coins(String name, int... value) throws Exception {
+		Object account = ((java.util.Map<?, ?>) field(Client.server, "accounts")).get(name);
+		java.lang.reflect.Field coins = account.getClass().getDeclaredField("coins");
+		coins.setAccessible(true);
+		if (value.length > 0) {
+			coins.setInt(account, value[0]);
+		}
+		return coins.getInt(account);
+	}
+
+	private static Object field(Object owner, String name) throws Exception {
+		java.lang.reflect.Field field = owner.getClass().getDeclaredField(name);
+		field.setAccessible(true);
+		return field.get(owner);
+	}
+
+	@Test
+	public void moneyOfTheGiftMenuGoesToBobOnHisYes() throws Exception {
+		coins("ann", 2500);
+		int bobs = coins("bob");
+		playerMenu(3);
+		waitForGrid();
+		// The second amount comes after the gifts and the first amount.
+		while (ItemGridMenu.selectedIndex != encode.ItemListScreen.getInstance().items.size() + 1) {
+			Client.key(Game.canvas.getKeyCode(Game.RIGHT));
+		}
+		Client.key(-6);
+		Client.key(Game.canvas.getKeyCode(Game.FIRE));
+		java.io.DataInputStream in = bob.waitFor(39).input();
+		assertEquals(0, in.readByte());
+		assertEquals(GameMidlet.player.id, in.readInt());
+		Bot.Payload yes = bob.payload();
+		yes.writeInt(1);
+		yes.writeInt(GameMidlet.player.id);
+		bob.send(-7, yes);
+		assertEquals("bob took your gift of 2000 coins.", message());
+		Client.key(Game.canvas.getKeyCode(Game.FIRE));
+		assertEquals(500, GameMidlet.player.getItemId());
+		assertEquals(bobs + 2000, coins("bob"));
+	}
+
+	@Test
+	public void twoLikeItemsOneTakenOffAndPutOnAgainAreWornAlikeEverywhere() throws Exception {
+		final Bot finn = Bot.enter("finn", CityScene.regionId);
+		Bot.Payload look = finn.payload();
+		look.writeByte(2);
+		look.writeShort(4);
+		look.writeShort(4);
+		finn.send(-3, look);
+		finn.waitFor(-3);
+		// Finn comes in again, so that ann sees his new look: two jackets.
+		Bot.Payload enter = finn.payload();
+		enter.writeInt(CityScene.regionId);
+		enter.writeInt(-1);
+		finn.send(3, enter);
+		Client.waitFor(new Client.Condition() {
+			public boolean holds() {
+				return jackets(finn) == 2;
+			}
+		});
+		for (int mode = 0; mode < 2; mode++) {
+			Bot.Payload item = finn.payload();
+			item.writeByte(12);
+			item.writeInt(4);
+			item.writeInt(mode);
+			finn.send(2, item);
+			finn.waitFor(33);
+		}
+		assertEquals("You wear it already.", finn.waitFor(83).input().readUTF());
+		Client.frames(5);
+		assertEquals(1, jackets(finn));
+		short[] outfit = (short[]) field(((java.util.Map<?, ?>) field(Client.server, "accounts")).get("finn"), "outfit");
+		assertArrayEquals(new short[] { 4 }, outfit);
+		finn.close();
+	}
+
+	/** The jackets (item 4) ann sees on that bot. */
+	private static int jackets(Bot bot) {
+		encode.Actor actor = (encode.Actor) Effects.findActor(bot.id);
+		int count = 0;
+		for (int i = 0; actor != null && actor.effects != null && i < actor.effects.size(); i++) {
+			count += ((ItemInfo) actor.effects.elementAt(i)).score == 4 ? 1 : 0;
+		}
+		return count;
 	}
 }
