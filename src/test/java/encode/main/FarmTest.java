@@ -235,6 +235,27 @@ public class FarmTest {
 	}
 
 	@Test
+	public void aTapOnAPlotReleasedFramesLaterWalksBesideIt() throws Exception {
+		ownFarm();
+		final Camera camera = Camera.getInstance();
+		until(new Client.Condition() {
+			public boolean holds() {
+				return camera.scrollX == camera.targetX && camera.scrollY == camera.targetY;
+			}
+		});
+		int x = (7 * Effects.tileSize + Effects.tileSize / 2) * encode.Scale.factor - camera.scrollX;
+		int y = (9 * Effects.tileSize + Effects.tileSize / 2) * encode.Scale.factor - camera.scrollY;
+		Game.canvas.pointerPressed(x, y);
+		Client.frames(2);
+		Game.canvas.pointerReleased(x, y);
+		until(new Client.Condition() {
+			public boolean holds() {
+				return GameMidlet.player.command == 0 && FarmScene.cursorCell.x == 7 && FarmScene.cursorCell.y == 9;
+			}
+		});
+	}
+
+	@Test
 	public void seedsAndItemsAreBoughtWithCoinsButNotWithCash() throws Exception {
 		ownFarm();
 		final int coins = GameMidlet.player.resources[1];

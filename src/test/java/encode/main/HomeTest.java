@@ -3,10 +3,12 @@ package encode.main;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import encode.Actor;
 import encode.BoardScreen2;
+import encode.Camera;
 import encode.ChatPanel;
 import encode.CityScene;
 import encode.Effects;
@@ -16,6 +18,7 @@ import encode.ItemGridMenu;
 import encode.ItemSelectScreen;
 import encode.MenuItem;
 import encode.RoomEditor;
+import encode.Scale;
 import encode.SelectionMenu;
 import encode.SpriteObject;
 import encode.Strings;
@@ -192,6 +195,22 @@ public class HomeTest {
 		assertEquals("Paying with cash is not available: the tiles were not laid.", waitDialog());
 		press(Game.FIRE);
 		assertEquals(0, tile(cursor("X"), cursor("Y") - 1));
+		// The view follows the cursor, also to the top wall row and the right-hand cells.
+		options(Strings.decorateLabel, Strings.floorLabel, "Stone");
+		for (int i = 0; i < 15; i++) {
+			press(Game.RIGHT);
+			press(Game.UP);
+		}
+		Client.waitFor(() -> {
+			try {
+				int x = cursor("X") * 24 * Scale.factor - Camera.getInstance().scrollX;
+				int y = cursor("Y") * 24 * Scale.factor - Camera.getInstance().scrollY;
+				return x >= 0 && x + 24 * Scale.factor <= Game.screenWidth && y >= 0 && y + 24 * Scale.factor <= Game.screenHeight;
+			} catch (Exception e) {
+				throw new AssertionError(e);
+			}
+		});
+		Client.key(-7);
 	}
 
 	@Test
@@ -281,6 +300,9 @@ public class HomeTest {
 		options(Strings.leaveLabel);
 		waitScreen(CityScene.getInstance());
 		assertEquals(region, Effects.mapId);
+		// The city is drawn with its own tiles, without the home's.
+		assertNull(Effects.tileImage);
+		assertEquals("", furniture());
 		home();
 		assertEquals(furniture, furniture());
 		assertEquals(1, tile(8, 12));
