@@ -294,6 +294,10 @@ public final class CityScene extends BaseScreen implements StringCallback {
             Game.pointerTapped = false;
             Navigator.getInstance().openProfile(GameMidlet.player.id);
         }
+        // A press on the header is for its tap (the profile), not a walk.
+        if (Game.pointerPressed && Game.pointerIn(0, 0, Game.screenWidth, Game.barHeight)) {
+            Game.pointerPressed = false;
+        }
         super.handleInput();
         Game.mapRenderer.handleInput();
     }

@@ -88,7 +88,7 @@ public final class MapRenderer {
 		}
 	}
 
-	/** Arrow keys walk the player; a tap on the map sends the player walking to that point. */
+	/** Arrow keys walk the player; a press on the map sends the player walking to that point. */
 	public void handleInput() {
 		Actor player = GameMidlet.player;
 		if (!hasMap() || !Effects.objects.contains(player) || player.frozen) {
@@ -104,12 +104,13 @@ public final class MapRenderer {
 			CityScene.moveHeroTo(player.posX, player.posY, player.mode);
 		}
 		keyWalking = arrows;
-		if (Game.pointerTapped && Game.pointerY < Game.screenHeight && player.moveState != -1) {
+		// The walk starts with the press, at the point the screen left (the farm's is beside a plot).
+		if (Game.pointerPressed && Game.pointerY < Game.screenHeight && player.moveState != -1) {
 			Camera camera = Camera.getInstance();
 			int x = (Game.pointerX + camera.scrollX) / Scale.factor;
 			int y = (Game.pointerY + camera.scrollY) / Scale.factor;
 			if (x >= 0 && y >= 0 && x < Effects.columns * Effects.tileSize && y < Effects.rows * Effects.tileSize) {
-				Game.pointerTapped = false;
+				Game.pointerPressed = false;
 				player.command = -5;
 				player.setTarget(x, y);
 			}

@@ -326,13 +326,10 @@ public final class Game extends Canvas implements Runnable {
 	}
 
 	protected synchronized void pointerReleased(int x, int y) {
-		// A release within 8 pixels of the press is a tap; it keeps the point of the press, which
-		// the screen may have moved to its target.
+		pointerX = x;
+		pointerY = y;
+		// A release within 8 pixels of the press is a tap.
 		boolean tap = Math.abs(x - anchorX) < 8 && Math.abs(y - anchorY) < 8;
-		if (!tap) {
-			pointerX = x;
-			pointerY = y;
-		}
 		pointerDragged = false;
 		// A release in the frame of its press comes in the next frame, once the press is taken.
 		heldRelease = pointerPressed;

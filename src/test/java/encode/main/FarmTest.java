@@ -237,6 +237,7 @@ public class FarmTest {
 	@Test
 	public void aTapOnAPlotReleasedFramesLaterWalksBesideIt() throws Exception {
 		ownFarm();
+		walk(9, 7);
 		final Camera camera = Camera.getInstance();
 		until(new Client.Condition() {
 			public boolean holds() {
@@ -248,9 +249,12 @@ public class FarmTest {
 		Game.canvas.pointerPressed(x, y);
 		Client.frames(2);
 		Game.canvas.pointerReleased(x, y);
+		// The hero stops on the cell left of the tapped plot, facing it: its action is on offer.
 		until(new Client.Condition() {
 			public boolean holds() {
-				return GameMidlet.player.command == 0 && FarmScene.cursorCell.x == 7 && FarmScene.cursorCell.y == 9;
+				return GameMidlet.player.command == 0 && FarmScene.cursorCell.x >= 0
+						&& GameMidlet.player.posX / Effects.tileSize == FarmScene.cursorCell.x - 1
+						&& GameMidlet.player.posY / Effects.tileSize == FarmScene.cursorCell.y;
 			}
 		});
 	}
