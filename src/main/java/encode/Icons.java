@@ -395,9 +395,9 @@ public final class Icons {
 		return animState < 0;
 	}
 
-	/** The parts drawn on the farm maps, where clothes are hidden: the body (10) and the head (20). */
+	/** The parts drawn on the farm maps, where the rest is hidden: the upper body (30 top, 40 face, 50 hat). */
 	public static boolean isFlagged(int animState) {
-		return animState == 10 || animState == 20;
+		return animState == 30 || animState == 40 || animState == 50;
 	}
 
 

@@ -71,9 +71,9 @@ public final class Strings {
 	public static String itemsTitle = "Gifts";
 	public static String chatTitle = "Request";
 	public static String sending = "Sending";
-	public static String challenged = " challenged ";
-	public static String offered = " offered ";
-	public static String offeredTo = " to ";
+	public static String challenged = "challenged ";
+	public static String offered = "offered";
+	public static String offeredTo = "to";
 	public static String moneyLabel = "Money: ";
 	public static String moneyUnit = " gems";
 	public static String balanceLabel = "Balance: ";
