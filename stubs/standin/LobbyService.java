@@ -165,10 +165,7 @@ final class LobbyService implements StandIn.Service {
 			// The client shows the city again: it gets the region anew (its map was the room's).
 			viewing.remove(peer);
 			Integer city = cities.remove(peer);
-			StandIn.Out region = new StandIn.Out();
-			region.writeInt(city != null ? city : peer.place);
-			region.writeInt(-1);
-			return standIn.city.handle(peer, 3, new DataInputStream(new java.io.ByteArrayInputStream(region.bytes())));
+			return standIn.city.enter(peer, city != null ? city : peer.place);
 		}
 		case 7:
 			sendTables(peer, in.readByte());

@@ -219,7 +219,7 @@ final class PeopleService implements StandIn.Service {
 		} else if (b == 1 && worn.contains(item)) {
 			// 34 is a toggle in the clients: sent for an item worn already, it would take it off there.
 			sendBag(peer);
-			notice(peer, "You wear it already.");
+			ShopService.answer(peer, "You wear it already.", -1);
 			return true;
 		} else if (b == 1 && entry != null && bag.remove((Short) item)) {
 			// The item worn in the same slot goes into the bag.
@@ -292,8 +292,8 @@ final class PeopleService implements StandIn.Service {
 			byte[] given = dialogBytes(giverId, me.id, 102, "", -1);
 			peer.send(27, given);
 			standIn.relay(peer, 27, given);
-			notice(peer, giver.account.name + " gave you " + MONEY_GIFT + " coins.");
-			notice(giver, me.name + " took your gift of " + MONEY_GIFT + " coins.");
+			ShopService.answer(peer, giver.account.name + " gave you " + MONEY_GIFT + " coins.", -1);
+			ShopService.answer(giver, me.name + " took your gift of " + MONEY_GIFT + " coins.", -1);
 			return true;
 		}
 		List<Short> worn = new ArrayList<>();
@@ -391,14 +391,5 @@ final class PeopleService implements StandIn.Service {
 
 	private static void trade(Peer peer, int from, int to, int code, String text, int coins) throws IOException {
 		peer.send(29, tradeBytes(from, to, code, text, coins));
-	}
-
-	/** 83 {UTF text, int coins, short -1}: a message and the player's coins, nothing put on. */
-	private static void notice(Peer peer, String text) throws IOException {
-		StandIn.Out out = new StandIn.Out();
-		out.writeUTF(text);
-		out.writeInt(peer.account.coins);
-		out.writeShort(-1);
-		peer.send(83, out.bytes());
 	}
 }
