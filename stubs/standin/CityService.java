@@ -32,10 +32,7 @@ final class CityService implements StandIn.Service {
 				peer.send(2, out.bytes());
 				return true;
 			}
-			boolean hosted = false;
-			for (int region : REGIONS) {
-				hosted |= region == code;
-			}
+			boolean hosted = city(code);
 			out.writeByte(9);
 			out.writeByte(code);
 			out.writeByte(hosted ? 0 : -1);
@@ -47,7 +44,7 @@ final class CityService implements StandIn.Service {
 				return true;
 			}
 			leave(peer);
-			peer.place = code;
+			peer.place = peer.city = code;
 			int count = 0;
 			StandIn.Out players = new StandIn.Out();
 			for (Peer other : standIn.peers) {
@@ -74,11 +71,15 @@ final class CityService implements StandIn.Service {
 			}
 			return true;
 		case 4:
-			account.x = in.readShort();
-			account.y = in.readShort();
+			// Only a move in a city is the account's city position.
+			short x = in.readShort(), y = in.readShort();
+			if (city(peer.place)) {
+				account.x = x;
+				account.y = y;
+			}
 			out.writeInt(account.id);
-			out.writeShort(account.x);
-			out.writeShort(account.y);
+			out.writeShort(x);
+			out.writeShort(y);
 			out.writeByte(in.readByte());
 			standIn.relay(peer, 4, out.bytes());
 			return true;
@@ -97,6 +98,14 @@ final class CityService implements StandIn.Service {
 		default:
 			return false;
 		}
+	}
+
+	static boolean city(int code) {
+		boolean hosted = false;
+		for (int region : REGIONS) {
+			hosted |= region == code;
+		}
+		return hosted;
 	}
 
 	/** Enters the region as 3 {code, -1} does. */

@@ -74,8 +74,6 @@ public final class FarmService implements StandIn.Service {
 	private final Set<Peer> informed = new HashSet<>();
 	/** When each visitor came to the farm it is on. */
 	private final Map<Peer, Long> visits = new HashMap<>();
-	/** The city each player on a farm came from. */
-	private final Map<Peer, Integer> cities = new HashMap<>();
 	/** Visitors already asked to leave. */
 	private final Set<Peer> asked = new HashSet<>();
 	/** Peers who were asked whether to buy land and have not answered. */
@@ -153,9 +151,8 @@ public final class FarmService implements StandIn.Service {
 	public synchronized boolean handle(Peer peer, int type, DataInputStream in) throws IOException {
 		StandIn.Account account = peer.account;
 		if (account != null && type == 3 && in.readInt() == SCENE) {
-			// Scene 25, where a player leaving a farm goes: the city it came from.
-			Integer city = cities.remove(peer);
-			return standIn.city.enter(peer, city != null ? city : CityService.REGIONS[0]);
+			// Scene 25, where a player leaving a farm goes: the city it was last in.
+			return standIn.city.enter(peer, peer.city);
 		}
 		if (account == null || type < 54 || type > 74) {
 			return false;
@@ -487,7 +484,6 @@ public final class FarmService implements StandIn.Service {
 			return;
 		}
 		if (peer.place < PLACE) {
-			cities.put(peer, peer.place);
 			standIn.city.leave(peer);
 		}
 		peer.place = PLACE + id;

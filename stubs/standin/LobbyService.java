@@ -401,11 +401,13 @@ final class LobbyService implements StandIn.Service {
 
 	/**
 	 * The player leaves the table; everyone there, the player too, gets 101 {header, int id}. A
-	 * game being played is over first, while the player is still seated: it has lost.
+	 * game being played is over first, while the player is still seated: it has lost, and is told
+	 * its coins (83).
 	 */
 	void leave(Peer peer, Table table) throws IOException {
 		if (table.playing) {
 			table.game.quit(table, peer);
+			ShopService.answer(peer, "You left the game: it is lost.", -1);
 		}
 		StandIn.Out out = table.header();
 		out.writeInt(peer.account.id);

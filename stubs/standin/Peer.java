@@ -21,6 +21,8 @@ final class Peer implements Runnable {
 	StandIn.Account account;
 	/** Where the player is (a region, a farm, a home, a table): relays go to the same place. */
 	int place = -1;
+	/** The last city the player was in, else the first. */
+	int city = CityService.REGIONS[0];
 
 	Peer(StandIn standIn, Socket socket) throws IOException {
 		this.standIn = standIn;

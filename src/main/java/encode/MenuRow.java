@@ -9,7 +9,7 @@ import javax.microedition.lcdui.Graphics;
  * whether sound plays.
  */
 public final class MenuRow {
-	public static boolean soundOn = true;
+	public static boolean soundOn;
 	public int height = Scale.fontHeight + 4;
 	/** Width and left edge of the value area, and the top of the row. */
 	public int labelX;

@@ -344,8 +344,9 @@ public final class Game extends Canvas implements Runnable {
 		return pressedKeys[key];
 	}
 
+	/** A press of this frame: what a tap toggles acts once. */
 	public static boolean hasPointerEvent() {
-		return pointerEvent;
+		return pointerPressed;
 	}
 
 	/** A touch of this frame (press, drag or release) at a point in the rectangle. */

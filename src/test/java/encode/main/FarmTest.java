@@ -532,11 +532,19 @@ public class FarmTest {
 		plant.writeByte(1);
 		bob.send(64, plant);
 		bob.waitFor(64);
-		// Fay: the city's menu, the friend list, the centre key on bob.
+		// Fay, from a city through her farm's exit: the world map's menu, the friend list, the centre
+		// key on bob.
 		toCity();
 		final int city = Effects.mapId;
-		key(-7);
-		pick(SelectionMenu.getInstance(), "entries", "selectedIndex", Game.RIGHT, Strings.cityEntryExit);
+		final int x = GameMidlet.player.posX, y = GameMidlet.player.posY;
+		ownFarm();
+		// A step by key on the farm is sent as a move, but is not her city position.
+		key(-100 - Game.DOWN);
+		Client.frames(20);
+		farmMenu(Strings.exitLabel);
+		until(() -> Game.currentScreen instanceof BoardScreen2);
+		key(-6);
+		pick(Game.list, "items", "selected", Game.DOWN, Strings.boardEntryList);
 		until(new Client.Condition() {
 			public boolean holds() {
 				return Game.currentScreen == encode.FriendListScreen.getInstance() && encode.FriendListScreen.friends != null;
@@ -595,7 +603,7 @@ public class FarmTest {
 			}
 		});
 		// The visit's time is up (the clock sped up): the server asks her to leave; she is back in
-		// the city she came from (scene 25), drawn without the farm's plots.
+		// the city she was last in (scene 25), where she stood, drawn without the farm's plots.
 		standin.FarmService.minute = 20;
 		until(new Client.Condition() {
 			public boolean holds() {
@@ -610,6 +618,7 @@ public class FarmTest {
 			}
 		});
 		assertEquals(0, Effects.decorations.size());
+		assertTrue(Math.abs(GameMidlet.player.posX - x) + Math.abs(GameMidlet.player.posY - y) < 4);
 		bob.close();
 	}
 

@@ -16,9 +16,29 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 public class StartTest {
+	private static boolean soundAtStart;
+	private static int soundShownAtStart;
+
 	@BeforeClass
 	public static void startClient() throws Exception {
 		Client.start();
+		soundAtStart = MenuRow.soundOn;
+		soundShownAtStart = AvatarMenu.getInstance().optionValues[3];
+	}
+
+	@Test
+	public void soundFollowsTheShownSettingAtAFirstStart() {
+		assertEquals(soundShownAtStart == 1, soundAtStart);
+	}
+
+	@Test
+	public void aTapOnTheCornerSquareTogglesOnce() throws Exception {
+		MainScreen.getInstance().onEnter();
+		boolean muted = AvatarMenu.loadPending;
+		Client.tap(10, 10);
+		assertTrue(AvatarMenu.loadPending != muted);
+		Client.tap(10, 10);
+		assertEquals(muted, AvatarMenu.loadPending);
 	}
 
 	@Test

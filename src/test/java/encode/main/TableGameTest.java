@@ -254,8 +254,8 @@ public class TableGameTest {
 	}
 
 	/**
-	 * The bot leaves mid-battle: the client is told the result, has won the bet and its coins show
-	 * it; at the next table its seat has the coins the stand-in now keeps.
+	 * The bot leaves mid-battle: it is told its coins; the client is told the result, has won the bet
+	 * and its coins show it; at the next table its seat has the coins the stand-in now keeps.
 	 */
 	@Test
 	public void aBattleLeftMidGameIsWonAndTheCoinsMove() throws Exception {
@@ -268,6 +268,10 @@ public class TableGameTest {
 		bot.waitFor(20);
 		waitForTurn(gems);
 		bot.send(101, header(bot));
+		// The leaver is told its coins, as after a purchase.
+		java.io.DataInputStream told = bot.waitFor(83).input();
+		told.readUTF();
+		assertEquals(500 - 10, told.readInt());
 		Client.waitFor(() -> gems.rightMenu == BoardScreen.menuWait);
 		assertTrue(String.valueOf(field(encode.MessageBox.getInstance(), "lines")).indexOf("tia: " + Strings.gainLabel) >= 0);
 		assertEquals(coins + 10, GameMidlet.player.getItemId());
