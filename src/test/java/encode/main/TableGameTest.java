@@ -105,6 +105,15 @@ public class TableGameTest {
 		assertBoard(gems, board);
 
 		int cell = (Integer) field(gems, "cellSize");
+		// The cursor's colour shows at the edge of its cell, round the gem (hidden one frame in ten).
+		int at = (Integer) field(gems, "cursorY");
+		javax.microedition.lcdui.Image shot = javax.microedition.lcdui.Image.createImage(240, 320);
+		int[] edge = new int[1];
+		Client.waitFor(() -> {
+			Game.canvas.paint(shot.getGraphics());
+			shot.getRGB(edge, 0, 1, (Integer) field(gems, "boardX") + at % 8 * cell, (Integer) field(gems, "boardY") + at / 8 * cell, 1, 1);
+			return (edge[0] & 0xffffff) == 0x28dcdc;
+		});
 		int x = (Integer) field(gems, "boardX") + 2 * cell + cell / 2;
 		int y = (Integer) field(gems, "boardY") + 6 * cell + cell / 2;
 		Game.canvas.pointerPressed(x, y);
