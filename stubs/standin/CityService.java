@@ -8,8 +8,9 @@ import java.io.IOException;
  * 3 {int code, int arg}: code 10 leaves the city for the world map (answer 2 {8}); a region code
  * of the world map enters that region (answer 3 with the players there, then one 44 per door of
  * the services); any other code is answered as an unavailable region (state -1). 4 walking and 57
- * poses (as 26) go to the others in the region, 5 chat to them and back to the speaker; they see a
- * player join (-1) and leave (-2), also when it opens the world map (screen 8, see LoginService).
+ * poses and faces (as 26; a face, 100 and more, is kept) go to the others in the region, 5 chat to
+ * them and back to the speaker; they see a player join (-1) and leave (-2), also when it opens the
+ * world map (screen 8, see LoginService).
  */
 final class CityService implements StandIn.Service {
 	/** The regions this server hosts: the cities of the world map. */
@@ -90,8 +91,12 @@ final class CityService implements StandIn.Service {
 			peer.send(5, out.bytes());
 			return true;
 		case 57:
+			int pose = in.readByte();
+			if (pose >= 100) {
+				account.face = pose - 100;
+			}
 			out.writeInt(account.id);
-			out.writeByte(in.readByte());
+			out.writeByte(pose);
 			standIn.relay(peer, 26, out.bytes());
 			return true;
 		default:

@@ -28,8 +28,8 @@ import javax.imageio.ImageIO;
  * caught when every key is the one asked for: -8 {int id, int fish or -1}. -37 after that takes
  * the line in (-37 {int id}, and for a catch 90 {int id, byte catches, byte percent of the casts,
  * int fish caught in all, short fish}); -37 at any other time leaves the spot: the line is taken
- * in, the state is 100 again and a lent rod is given back (34). 82, 88, -8, -37, 26 and 34 go to
- * everyone in the place.
+ * in, the player shows its face again (26 {int id, byte 100 + the face it last sent}) and a lent
+ * rod is given back (34). 82, 88, -8, -37, 26 and 34 go to everyone in the place.
  */
 final class FishingService implements StandIn.Service {
 	/** The door code and the region of the fishing place. */
@@ -157,7 +157,7 @@ final class FishingService implements StandIn.Service {
 				return true;
 			}
 			fishers.remove(peer);
-			toAll(peer, 26, idAnd(peer, 1, 100));
+			toAll(peer, 26, idAnd(peer, 1, 100 + peer.account.face));
 			if (fisher.lentRod) {
 				toAll(peer, 34, idAnd(peer, 2, ROD));
 			}

@@ -150,6 +150,8 @@ public final class StandIn implements Runnable {
 		short y = 120;
 		/** Game money: coins go through every purchase; cash (real money) is never taken. */
 		int coins = 500;
+		/** The face the player shows (the state it last sent as 100 + face, 57); 4 until one is sent. */
+		int face = 4;
 
 		Account(String name, String password, int id) {
 			this.name = name;

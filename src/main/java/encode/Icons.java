@@ -395,9 +395,9 @@ public final class Icons {
 		return animState < 0;
 	}
 
-	/** The parts drawn on the farm maps, where the rest is hidden: the upper body (30 top, 40 face, 50 hat). */
+	/** The parts drawn on the farm maps, where the rest is hidden: the upper body (30 body, 35 jacket, 40 face, 50 hair, 60 hat). */
 	public static boolean isFlagged(int animState) {
-		return animState == 30 || animState == 40 || animState == 50;
+		return animState >= 30 && animState <= 60;
 	}
 
 

@@ -183,8 +183,8 @@ public final class Strings {
 	public static String changeCodeLabel = "Change code";
 	public static String category10Prefix = "Shoes: ";
 	public static String category20Prefix = "Bottom: ";
-	public static String category30Prefix = "Top: ";
-	public static String category50Prefix = "Hat: ";
+	public static String category30Prefix = "Body: ";
+	public static String category50Prefix = "Hair: ";
 	public static String primaryStatPrefix = "Level: ";
 	public static String secondaryStatPrefix = "Experience: ";
 	public static String selectTitle = "Your look";

@@ -10,7 +10,6 @@ import encode.CityScene;
 import encode.Effects;
 import encode.FloatingIcon;
 import encode.FriendListScreen;
-import encode.Icons;
 import encode.InputForm;
 import encode.ItemGridMenu;
 import encode.ItemSelectScreen;
@@ -57,10 +56,6 @@ public class MenuTest {
 				}
 			});
 			if (Game.currentScreen == ItemSelectScreen.getInstance()) {
-				// The look starts on random parts: with all the trader's clothes on, one is changed.
-				if (wears(2) && wears(13) && wears(15) && wears(17)) {
-					Client.key(key(Game.RIGHT));
-				}
 				Client.key(key(Game.FIRE));
 			}
 		}
@@ -150,13 +145,9 @@ public class MenuTest {
 	public void clothesBoughtWithCoinsCashRefused() throws Exception {
 		trader("Clothes");
 		int coins = GameMidlet.player.getItemId();
-		// The shop's items in order, with their coin prices: the first one the hero does not wear.
-		int[][] items = { { 2, 50 }, { 13, 80 }, { 15, 60 }, { 17, 40 } };
-		int pick = 0;
-		while (wears(items[pick][0])) {
-			pick++;
-			Client.key(key(Game.RIGHT));
-		}
+		// The shop's items in order (15 skirt, 17 boots, 21 hat, 22 jacket): the hat, 50 coins.
+		Client.key(key(Game.RIGHT));
+		Client.key(key(Game.RIGHT));
 		// Paid with cash: refused, nothing changes.
 		String worn = outfit();
 		Client.key(LEFT_SOFT);
@@ -169,13 +160,19 @@ public class MenuTest {
 		// Paid with coins: bought and worn.
 		Client.key(LEFT_SOFT);
 		Client.key(key(Game.FIRE));
-		Client.waitFor(dialogSays("You bought " + Icons.getTemplate((short) items[pick][0]).name + "."));
+		Client.waitFor(dialogSays("You bought Hat."));
 		Client.key(key(Game.FIRE));
-		coins -= items[pick][1];
+		coins -= 50;
 		assertEquals(coins, GameMidlet.player.getItemId());
-		assertTrue(wears(items[pick][0]));
+		assertTrue(wears(21));
 		Client.frames(3);
 		assertTrue(gridLines().contains(Strings.moneyLabel + coins));
+		Client.key(RIGHT_SOFT);
+		await(CityScene.getInstance());
+		// Worn, the hat is listed in the own Equipment tab (the header's tap) with the shoes and the bottom.
+		Client.tap(10, 3);
+		await(ItemGridMenu.getInstance());
+		assertEquals(3, ItemGridMenu.getInstance().itemLists[0].size());
 		Client.key(RIGHT_SOFT);
 	}
 

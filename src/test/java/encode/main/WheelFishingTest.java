@@ -263,10 +263,11 @@ public class WheelFishingTest {
 				return GameScreen.findRope(other.id) != null;
 			}
 		});
+		// Leaving the spot gives back the face: the worn one (4), as bea chose none.
 		bot.send(-37, new byte[0]);
 		Client.waitFor(new Client.Condition() {
 			public boolean holds() {
-				return GameScreen.findRope(other.id) == null && other.state == 0;
+				return GameScreen.findRope(other.id) == null && other.state == 4;
 			}
 		});
 		bot.close();
@@ -286,6 +287,8 @@ public class WheelFishingTest {
 		});
 		assertEquals(0, GameMidlet.player.mode);
 		int[] keys = castAndWaitForBite();
+		// Fishing (states 2 and 13) shows a face in the face's place.
+		assertEquals(40, encode.Icons.getTemplate(GameMidlet.player.state).animState);
 		// The cast line plays its tune, which the server sends when it is asked for.
 		Client.waitFor(() -> encode.MusicPlayer.instance.indexOfName("13") >= 0);
 		for (int key : keys) {
@@ -338,7 +341,7 @@ public class WheelFishingTest {
 		Client.key(-7);
 		Client.waitFor(new Client.Condition() {
 			public boolean holds() {
-				return Game.currentScreen == CityScene.getInstance() && GameMidlet.player.state == 0
+				return Game.currentScreen == CityScene.getInstance() && GameMidlet.player.state == 4
 						&& encode.Icons.getPart(GameMidlet.player.effects, 70) == null;
 			}
 		});
