@@ -344,9 +344,9 @@ public final class Game extends Canvas implements Runnable {
 		return pressedKeys[key];
 	}
 
-	/** A press of this frame: what a tap toggles acts once. */
+	/** A release of this frame: what a tap toggles acts once (a screen may have taken the press). */
 	public static boolean hasPointerEvent() {
-		return pointerPressed;
+		return pointerReleased;
 	}
 
 	/** A touch of this frame (press, drag or release) at a point in the rectangle. */

@@ -358,6 +358,20 @@ public class CityTest {
 		bot.close();
 	}
 
+	/** In the city a tap on the square beside the top-left one turns the touch keys on, the next off; each also opens the profile. */
+	@Test
+	public void aTapOnTheTouchKeysSquareTogglesItOnce() throws Exception {
+		inCity();
+		int touch = encode.AvatarMenu.getInstance().optionValues[4];
+		for (int i = 1; i <= 2; i++) {
+			Client.tap(60, 10);
+			assertEquals(i % 2 == 1 ? 1 - touch : touch, encode.AvatarMenu.getInstance().optionValues[4]);
+			Client.waitFor(() -> Game.currentScreen != CityScene.getInstance());
+			Client.key(-7);
+			Client.waitFor(() -> Game.currentScreen == CityScene.getInstance());
+		}
+	}
+
 	@Test
 	public void aRefusedRegionShowsTheMessageAndTheWorldMapAgain() throws Exception {
 		onWorldMap();

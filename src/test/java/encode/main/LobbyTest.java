@@ -182,6 +182,7 @@ public class LobbyTest {
 	@Test
 	public void tableMenuChatBetPasswordSendOffAndLeaveDuringAGame() throws Exception {
 		enterLobby(31);
+		int coins = GameMidlet.player.getItemId();
 		menu(2);
 		Client.type("7");
 		Client.type("");
@@ -273,6 +274,10 @@ public class LobbyTest {
 		ended.readInt();
 		assertEquals("ann left: the game is over.", ended.readUTF());
 		dan.close();
+		// She is told her coins: the bet is lost.
+		until(() -> Game.dialog != null);
+		Client.key(-6);
+		assertEquals(coins - 50, GameMidlet.player.getItemId());
 		Client.key(-7);
 		Client.frames(5);
 	}

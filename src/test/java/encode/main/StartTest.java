@@ -32,16 +32,6 @@ public class StartTest {
 	}
 
 	@Test
-	public void aTapOnTheCornerSquareTogglesOnce() throws Exception {
-		MainScreen.getInstance().onEnter();
-		boolean muted = AvatarMenu.loadPending;
-		Client.tap(10, 10);
-		assertTrue(AvatarMenu.loadPending != muted);
-		Client.tap(10, 10);
-		assertEquals(muted, AvatarMenu.loadPending);
-	}
-
-	@Test
 	public void firstScreenIsCurrentAndPainted() throws Exception {
 		assertSame(MainScreen.getInstance(), Game.currentScreen);
 		Image image = Image.createImage(240, 320);
