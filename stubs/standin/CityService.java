@@ -105,6 +105,7 @@ final class CityService implements StandIn.Service {
 		}
 	}
 
+	/** Whether the code is a city of the world map. */
 	static boolean city(int code) {
 		boolean hosted = false;
 		for (int region : REGIONS) {
