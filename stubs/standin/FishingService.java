@@ -170,12 +170,7 @@ final class FishingService implements StandIn.Service {
 	/** The player enters the fishing place from the place it is in. */
 	private void enter(Peer peer) throws IOException {
 		StandIn.Account account = peer.account;
-		int from = 0;
-		for (int region : CityService.REGIONS) {
-			if (region == peer.place) {
-				from = region;
-			}
-		}
+		int from = CityService.city(peer.place) ? peer.place : 0;
 		standIn.city.leave(peer);
 		fishers.remove(peer);
 		peer.place = FISHING;

@@ -48,8 +48,6 @@ final class LobbyService implements StandIn.Service {
 	private final List<Table> tables = new ArrayList<>();
 	/** The room whose tables each peer saw last. */
 	private final Map<Peer, Integer> viewing = new java.util.concurrent.ConcurrentHashMap<>();
-	/** The city each peer came from by a door; it is out of that city while in the rooms. */
-	private final Map<Peer, Integer> cities = new java.util.concurrent.ConcurrentHashMap<>();
 
 	LobbyService(StandIn standIn) {
 		this.standIn = standIn;
@@ -155,17 +153,16 @@ final class LobbyService implements StandIn.Service {
 			if (!games.containsKey(room)) {
 				return false;
 			}
-			cities.put(peer, peer.place);
 			standIn.city.leave(peer);
 			peer.place = DOORS + room;
 			sendTables(peer, room);
 			return true;
 		}
 		case 6: {
-			// The client shows the city again: it gets the region anew (its map was the room's).
+			// The client shows the city again, the one it came from by a door: it gets the region anew
+			// (its map was the room's).
 			viewing.remove(peer);
-			Integer city = cities.remove(peer);
-			return standIn.city.enter(peer, city != null ? city : peer.place);
+			return standIn.city.enter(peer, peer.city);
 		}
 		case 7:
 			sendTables(peer, in.readByte());

@@ -56,10 +56,8 @@ final class MenuService implements StandIn.Service {
 		switch (type) {
 		case 3: {
 			int code = in.readInt();
-			for (int region : CityService.REGIONS) {
-				if (region == code) {
-					sendEntries(peer, 1, EVENTS);
-				}
+			if (CityService.city(code)) {
+				sendEntries(peer, 1, EVENTS);
 			}
 			return false;
 		}
