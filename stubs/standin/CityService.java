@@ -46,11 +46,13 @@ final class CityService implements StandIn.Service {
 			}
 			leave(peer);
 			peer.place = peer.city = code;
+			peer.x = account.x;
+			peer.y = account.y;
 			int count = 0;
 			StandIn.Out players = new StandIn.Out();
 			for (Peer other : standIn.peers) {
 				if (other != peer && other.account != null && other.place == code) {
-					writePlayer(players, other.account);
+					writePlayer(players, other.account, other.x, other.y);
 					count++;
 				}
 			}
@@ -58,7 +60,7 @@ final class CityService implements StandIn.Service {
 			out.write(players.bytes());
 			peer.send(3, out.bytes());
 			StandIn.Out joined = new StandIn.Out();
-			writePlayer(joined, account);
+			writePlayer(joined, account, peer.x, peer.y);
 			standIn.relay(peer, -1, joined.bytes());
 			for (StandIn.Door door : standIn.doors) {
 				StandIn.Out icon = new StandIn.Out();
@@ -73,7 +75,7 @@ final class CityService implements StandIn.Service {
 			return true;
 		case 4:
 			// Only a move in a city is the account's city position.
-			short x = in.readShort(), y = in.readShort();
+			short x = peer.x = in.readShort(), y = peer.y = in.readShort();
 			if (city(peer.place)) {
 				account.x = x;
 				account.y = y;
@@ -132,12 +134,12 @@ final class CityService implements StandIn.Service {
 		peer.place = -1;
 	}
 
-	/** int id, UTF name, short x, short y, byte facing, outfit, int coins. */
-	static void writePlayer(StandIn.Out out, StandIn.Account account) throws IOException {
+	/** int id, UTF name, short x, short y (where it stands), byte facing, outfit, int coins. */
+	static void writePlayer(StandIn.Out out, StandIn.Account account, short x, short y) throws IOException {
 		out.writeInt(account.id);
 		out.writeUTF(account.name);
-		out.writeShort(account.x);
-		out.writeShort(account.y);
+		out.writeShort(x);
+		out.writeShort(y);
 		out.writeByte(0);
 		LoginService.writeOutfit(out, account);
 		out.writeInt(account.coins);

@@ -174,19 +174,19 @@ final class FishingService implements StandIn.Service {
 		standIn.city.leave(peer);
 		fishers.remove(peer);
 		peer.place = FISHING;
-		account.x = ENTRY_X;
-		account.y = ENTRY_Y;
+		peer.x = ENTRY_X;
+		peer.y = ENTRY_Y;
 		StandIn.Out out = new StandIn.Out();
 		out.writeByte(9);
 		out.writeByte(FISHING);
 		out.writeByte(0);
-		out.writeShort(account.x);
-		out.writeShort(account.y);
+		out.writeShort(peer.x);
+		out.writeShort(peer.y);
 		StandIn.Out players = new StandIn.Out();
 		int count = 0;
 		for (Peer other : standIn.peers) {
 			if (other != peer && other.account != null && other.place == FISHING) {
-				CityService.writePlayer(players, other.account);
+				CityService.writePlayer(players, other.account, other.x, other.y);
 				count++;
 			}
 		}
@@ -194,7 +194,7 @@ final class FishingService implements StandIn.Service {
 		out.write(players.bytes());
 		peer.send(3, out.bytes());
 		StandIn.Out joined = new StandIn.Out();
-		CityService.writePlayer(joined, account);
+		CityService.writePlayer(joined, account, peer.x, peer.y);
 		standIn.relay(peer, -1, joined.bytes());
 		for (int i = 0; i < SPOTS.length; i++) {
 			peer.send(44, icon(SPOT, FISHING * 100 + i, SPOTS[i]));

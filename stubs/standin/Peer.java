@@ -23,6 +23,8 @@ final class Peer implements Runnable {
 	int place = -1;
 	/** The last city the player was in, else the first. */
 	int city = CityService.REGIONS[0];
+	/** Where the player stands in its place; the account keeps where it stood in a city. */
+	short x, y;
 
 	Peer(StandIn standIn, Socket socket) throws IOException {
 		this.standIn = standIn;

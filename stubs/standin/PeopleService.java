@@ -157,7 +157,7 @@ final class PeopleService implements StandIn.Service {
 			out.writeShort(mine.size());
 			for (StandIn.Account account : standIn.accounts.values()) {
 				if (mine.contains(account.id)) {
-					CityService.writePlayer(out, account);
+					CityService.writePlayer(out, account, account.x, account.y);
 				}
 			}
 			peer.send(-4, out.bytes());

@@ -54,7 +54,7 @@ final class RoomService implements StandIn.Service {
 	private final StandIn standIn;
 	/** Homes by owner id. */
 	private final Map<Integer, Home> homes = new ConcurrentHashMap<>();
-	/** Where a player in a home came from: region, x, y. */
+	/** Where a player in a home came from: its region. */
 	private final Map<Peer, int[]> cameFrom = new ConcurrentHashMap<>();
 	/** The players asked for their storage code. */
 	private final List<Peer> asked = new java.util.concurrent.CopyOnWriteArrayList<>();
@@ -329,12 +329,12 @@ final class RoomService implements StandIn.Service {
 			return;
 		}
 		if (peer.place < HOME) {
-			cameFrom.put(peer, new int[] { peer.place, account.x, account.y });
+			cameFrom.put(peer, new int[] { peer.place });
 		}
 		standIn.city.leave(peer);
 		peer.place = HOME + owner;
-		account.x = (short) (COLUMNS * 24 / 2);
-		account.y = (short) (ROWS * 24 - 30);
+		peer.x = (short) (COLUMNS * 24 / 2);
+		peer.y = (short) (ROWS * 24 - 30);
 		out.writeByte(home.layer);
 		out.writeInt(owner);
 		out.writeShort(home.tiles.length);
@@ -351,7 +351,7 @@ final class RoomService implements StandIn.Service {
 		StandIn.Out people = new StandIn.Out();
 		for (Peer other : standIn.peers) {
 			if (other != peer && other.account != null && other.place == peer.place) {
-				CityService.writePlayer(people, other.account);
+				CityService.writePlayer(people, other.account, other.x, other.y);
 				count++;
 			}
 		}
@@ -359,7 +359,7 @@ final class RoomService implements StandIn.Service {
 		out.write(people.bytes());
 		peer.send(-65, out.bytes());
 		StandIn.Out joined = new StandIn.Out();
-		CityService.writePlayer(joined, account);
+		CityService.writePlayer(joined, account, peer.x, peer.y);
 		standIn.relay(peer, -1, joined.bytes());
 	}
 
@@ -371,10 +371,6 @@ final class RoomService implements StandIn.Service {
 		StandIn.Out out = new StandIn.Out();
 		out.writeInt(from == null ? homes.get(peer.place - HOME).layer : from[0]);
 		out.writeInt(-1);
-		if (from != null) {
-			peer.account.x = (short) from[1];
-			peer.account.y = (short) from[2];
-		}
 		standIn.city.handle(peer, 3, new DataInputStream(new java.io.ByteArrayInputStream(out.bytes())));
 	}
 

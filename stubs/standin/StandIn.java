@@ -145,7 +145,7 @@ public final class StandIn implements Runnable {
 		/** 0 until the character is made. */
 		byte emblem;
 		short[] outfit = new short[0];
-		/** Where the hero stands. */
+		/** Where the hero stands in a city (Peer keeps where it stands in its place). */
 		short x = 120;
 		short y = 120;
 		/** Game money: coins go through every purchase; cash (real money) is never taken. */

@@ -82,6 +82,9 @@ public final class Game extends Canvas implements Runnable {
 	/** A release (and whether it was a tap) that came in the frame of its press, delivered in the next frame. */
 	private static boolean heldRelease;
 	private static boolean heldTap;
+	/** A touch pressed in a corner square of Scale.update: no screen sees it; its release is only the square's. */
+	private static boolean cornerTouch;
+	private static boolean cornerRelease;
 	public static int pointerTicks;
 
 	public static BaseScreen currentScreen;
@@ -198,7 +201,7 @@ public final class Game extends Canvas implements Runnable {
 			for (int i = 0; i < pressedKeys.length; i++) {
 				pressedKeys[i] = false;
 			}
-			pointerPressed = pointerReleased = pointerTapped = touchActive = pointerEvent = false;
+			pointerPressed = pointerReleased = pointerTapped = touchActive = pointerEvent = cornerRelease = false;
 			if (heldRelease) {
 				heldRelease = false;
 				pointerReleased = touchActive = pointerEvent = true;
@@ -315,14 +318,16 @@ public final class Game extends Canvas implements Runnable {
 	protected synchronized void pointerPressed(int x, int y) {
 		pointerX = anchorX = x;
 		pointerY = anchorY = y;
-		pointerPressed = pointerDragged = touchActive = pointerEvent = true;
+		int square = 50 * Scale.factor;
+		cornerTouch = y < square && x < (GameMidlet.screenId == 9 ? 50 + square : square);
+		pointerPressed = pointerDragged = touchActive = pointerEvent = !cornerTouch;
 		pointerTicks = 0;
 	}
 
 	protected synchronized void pointerDragged(int x, int y) {
 		pointerX = x;
 		pointerY = y;
-		touchActive = pointerEvent = true;
+		touchActive = pointerEvent = !cornerTouch;
 	}
 
 	protected synchronized void pointerReleased(int x, int y) {
@@ -334,7 +339,10 @@ public final class Game extends Canvas implements Runnable {
 		// A release in the frame of its press comes in the next frame, once the press is taken.
 		heldRelease = pointerPressed;
 		heldTap = tap;
-		if (!heldRelease) {
+		if (cornerTouch) {
+			cornerTouch = false;
+			cornerRelease = touchActive = pointerEvent = true;
+		} else if (!heldRelease) {
 			pointerReleased = touchActive = pointerEvent = true;
 			pointerTapped = tap;
 		}
@@ -344,9 +352,9 @@ public final class Game extends Canvas implements Runnable {
 		return pressedKeys[key];
 	}
 
-	/** A release of this frame: what a tap toggles acts once (a screen may have taken the press). */
+	/** The release of a touch pressed in a corner square: the square toggles once a tap. */
 	public static boolean hasPointerEvent() {
-		return pointerReleased;
+		return cornerRelease;
 	}
 
 	/** A touch of this frame (press, drag or release) at a point in the rectangle. */

@@ -358,18 +358,43 @@ public class CityTest {
 		bot.close();
 	}
 
-	/** In the city a tap on the square beside the top-left one turns the touch keys on, the next off; each also opens the profile. */
+	/**
+	 * A tap in a corner square toggles it once and nothing under it takes the tap: in the city the
+	 * square beside the top-left one (the touch keys) and the top-left one (the mute) over the
+	 * header and the map, then the top-left one over the world map's cities.
+	 */
 	@Test
-	public void aTapOnTheTouchKeysSquareTogglesItOnce() throws Exception {
+	public void aTapInACornerSquareTogglesItOnceAndNothingUnderIt() throws Exception {
 		inCity();
 		int touch = encode.AvatarMenu.getInstance().optionValues[4];
+		boolean muted = encode.AvatarMenu.loadPending;
+		Actor hero = GameMidlet.player;
+		int x = hero.posX, y = hero.posY;
 		for (int i = 1; i <= 2; i++) {
 			Client.tap(60, 10);
 			assertEquals(i % 2 == 1 ? 1 - touch : touch, encode.AvatarMenu.getInstance().optionValues[4]);
-			Client.waitFor(() -> Game.currentScreen != CityScene.getInstance());
-			Client.key(-7);
-			Client.waitFor(() -> Game.currentScreen == CityScene.getInstance());
 		}
+		Client.tap(10, 40);
+		assertEquals(!muted, encode.AvatarMenu.loadPending);
+		Client.frames(10);
+		assertSame(CityScene.getInstance(), Game.currentScreen);
+		assertEquals(x, hero.posX);
+		assertEquals(y, hero.posY);
+		onWorldMap();
+		// Settled on the city it opens on, the next city's box lies under the square.
+		Client.frames(60);
+		int selected = BoardScreen2.getInstance().selected;
+		int requests = Client.server.received.size();
+		for (int i = 0; i < 2; i++) {
+			Client.tap(10, 10);
+		}
+		Client.frames(10);
+		assertEquals(!muted, encode.AvatarMenu.loadPending);
+		assertEquals(selected, BoardScreen2.getInstance().selected);
+		assertSame(BoardScreen2.getInstance(), Game.currentScreen);
+		assertEquals(requests, Client.server.received.size());
+		Client.tap(10, 10);
+		assertEquals(muted, encode.AvatarMenu.loadPending);
 	}
 
 	@Test

@@ -425,6 +425,11 @@ public class HomeTest {
 		buy.writeByte(1);
 		bo.send(-74, buy);
 		bo.waitFor(-74);
+		Bot.Payload walk = bo.payload();
+		walk.writeShort(80);
+		walk.writeShort(150);
+		walk.writeByte(0);
+		bo.send(4, walk);
 		Bot.Payload ask = bo.payload();
 		ask.writeInt(GameMidlet.player.id);
 		ask.writeInt(100);
@@ -447,6 +452,10 @@ public class HomeTest {
 		waitScreen(RoomEditor.getInstance());
 		assertEquals(bo.id, field(RoomEditor.class, RoomEditor.getInstance(), "ownerId"));
 		assertEquals(GameMidlet.player.id, bo.waitFor(-1).input().readInt());
+		// The visitor sees him where he walked to in his home.
+		Actor host = (Actor) Effects.findActor(bo.id);
+		assertEquals(80, host.posX);
+		assertEquals(150, host.posY);
 		// His table, never placed, is put down by the visitor's client, his picture where he bought it.
 		assertEquals("3@5,2/0 1@0,2/0 ", furniture());
 		Bot.Payload text = bo.payload();

@@ -170,7 +170,7 @@ public class MenuTest {
 		Client.key(RIGHT_SOFT);
 		await(CityScene.getInstance());
 		// Worn, the hat is listed in the own Equipment tab (the header's tap) with the shoes and the bottom.
-		Client.tap(10, 3);
+		Client.tap(120, 3);
 		await(ItemGridMenu.getInstance());
 		assertEquals(3, ItemGridMenu.getInstance().itemLists[0].size());
 		Client.key(RIGHT_SOFT);

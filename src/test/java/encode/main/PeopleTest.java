@@ -364,7 +364,7 @@ public class PeopleTest {
 	@Test
 	public void takingAnItemOffAndPuttingItOnAgainChangesTheEquipmentTab() throws Exception {
 		// A tap on the header asks for the own profile: the stats and the bag (the party tab).
-		Client.tap(10, 3);
+		Client.tap(120, 3);
 		waitForGrid();
 		assertArrayEquals(new String[] { Strings.equipment, Strings.party }, tabNames());
 		assertEquals(0, GameMidlet.partyItems.size());

@@ -230,13 +230,20 @@ public class WheelFishingTest {
 	@Test
 	public void b_linesOfAnotherPlayerAreShown() throws Exception {
 		Bot bot = Bot.enter("bea", 45);
+		Bot.Payload walk = bot.payload();
+		walk.writeShort(60);
+		walk.writeShort(90);
+		walk.writeByte(0);
+		bot.send(4, walk);
 		bot.send(86, new byte[0]);
 		bot.waitFor(86);
 		bot.send(82, new byte[0]);
 		bot.waitFor(82);
 		enterFishingPlace();
 		final Actor other = Effects.findActor(bot.id);
-		assertNotNull(other);
+		// The newcomer sees her at the spot she walked to.
+		assertEquals(60, other.posX);
+		assertEquals(90, other.posY);
 		// The line already out is put back.
 		Client.waitFor(new Client.Condition() {
 			public boolean holds() {
@@ -346,5 +353,21 @@ public class WheelFishingTest {
 			}
 		});
 		assertNull(Game.dialog);
+	}
+
+	@Test
+	public void e_backFromTheFishingPlaceTheHeroStandsWhereItLeftTheCity() throws Exception {
+		walkTo(5, -1);
+		Client.key(Game.canvas.getKeyCode(Game.FIRE));
+		Client.waitFor(() -> Effects.mapId != 45 && Game.currentScreen == CityScene.getInstance());
+		walkTo(5, 45);
+		int x = GameMidlet.player.posX, y = GameMidlet.player.posY;
+		Client.key(Game.canvas.getKeyCode(Game.FIRE));
+		Client.waitFor(() -> Effects.mapId == 45 && Game.currentScreen == CityScene.getInstance());
+		walkTo(5, -1);
+		Client.key(Game.canvas.getKeyCode(Game.FIRE));
+		Client.waitFor(() -> Effects.mapId != 45 && Game.currentScreen == CityScene.getInstance());
+		// Where its last step by key was sent: the entry of the fishing place is far from there.
+		assertTrue(Math.abs(x - GameMidlet.player.posX) + Math.abs(y - GameMidlet.player.posY) <= 2);
 	}
 }
