@@ -55,7 +55,7 @@ final class RoomService implements StandIn.Service {
 	/** Homes by owner id. */
 	private final Map<Integer, Home> homes = new ConcurrentHashMap<>();
 	/** Where a player in a home came from: its region. */
-	private final Map<Peer, int[]> cameFrom = new ConcurrentHashMap<>();
+	private final Map<Peer, Integer> cameFrom = new ConcurrentHashMap<>();
 	/** The players asked for their storage code. */
 	private final List<Peer> asked = new java.util.concurrent.CopyOnWriteArrayList<>();
 
@@ -329,7 +329,7 @@ final class RoomService implements StandIn.Service {
 			return;
 		}
 		if (peer.place < HOME) {
-			cameFrom.put(peer, new int[] { peer.place });
+			cameFrom.put(peer, peer.place);
 		}
 		standIn.city.leave(peer);
 		peer.place = HOME + owner;
@@ -367,9 +367,9 @@ final class RoomService implements StandIn.Service {
 	private void leave(Peer peer) throws IOException {
 		asked.remove(peer);
 		standIn.city.leave(peer);
-		int[] from = cameFrom.remove(peer);
+		Integer from = cameFrom.remove(peer);
 		StandIn.Out out = new StandIn.Out();
-		out.writeInt(from == null ? homes.get(peer.place - HOME).layer : from[0]);
+		out.writeInt(from == null ? homes.get(peer.place - HOME).layer : from);
 		out.writeInt(-1);
 		standIn.city.handle(peer, 3, new DataInputStream(new java.io.ByteArrayInputStream(out.bytes())));
 	}
