@@ -435,6 +435,10 @@ public class FarmTest {
 	/** A tap on the map point; one off the screen first walks the player toward it. */
 	static void tap(int x, int y) throws Exception {
 		for (int i = 0; i < 5; i++) {
+			// The cursor may be on the cell now: a tap there would run its action.
+			if (i > 0 && FarmScene.cursorCell.x == x / Effects.tileSize && FarmScene.cursorCell.y == y / Effects.tileSize) {
+				return;
+			}
 			int screenX = x * encode.Scale.factor - Camera.getInstance().scrollX;
 			int screenY = y * encode.Scale.factor - Camera.getInstance().scrollY;
 			// The top left corner of the screen holds the sound and view switches.
@@ -451,6 +455,12 @@ public class FarmTest {
 			Client.frames(shown ? 2 : 30);
 			if (shown) {
 				return;
+			}
+			// The walk toward the edge rests before the cursor is looked at again.
+			for (int f = 0, x0 = -1, y0 = -1; f < 50 && (x0 != GameMidlet.player.posX || y0 != GameMidlet.player.posY); f++) {
+				x0 = GameMidlet.player.posX;
+				y0 = GameMidlet.player.posY;
+				Client.frames(2);
 			}
 		}
 	}
