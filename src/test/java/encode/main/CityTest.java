@@ -236,7 +236,8 @@ public class CityTest {
 		bot.close();
 	}
 
-	private static void walk(Bot bot, int x, int y) throws Exception {
+	/** The bot's walk to the point (message 4), as its client sends it. */
+	static void walk(Bot bot, int x, int y) throws Exception {
 		Bot.Payload walk = bot.payload();
 		walk.writeShort(x);
 		walk.writeShort(y);

@@ -425,11 +425,7 @@ public class HomeTest {
 		buy.writeByte(1);
 		bo.send(-74, buy);
 		bo.waitFor(-74);
-		Bot.Payload walk = bo.payload();
-		walk.writeShort(80);
-		walk.writeShort(150);
-		walk.writeByte(0);
-		bo.send(4, walk);
+		CityTest.walk(bo, 80, 150);
 		Bot.Payload ask = bo.payload();
 		ask.writeInt(GameMidlet.player.id);
 		ask.writeInt(100);

@@ -230,11 +230,7 @@ public class WheelFishingTest {
 	@Test
 	public void b_linesOfAnotherPlayerAreShown() throws Exception {
 		Bot bot = Bot.enter("bea", 45);
-		Bot.Payload walk = bot.payload();
-		walk.writeShort(60);
-		walk.writeShort(90);
-		walk.writeByte(0);
-		bot.send(4, walk);
+		CityTest.walk(bot, 60, 90);
 		bot.send(86, new byte[0]);
 		bot.waitFor(86);
 		bot.send(82, new byte[0]);
