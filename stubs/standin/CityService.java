@@ -10,7 +10,7 @@ import java.io.IOException;
  * the services); any other code is answered as an unavailable region (state -1). 4 walking and 57
  * poses and faces (as 26; a face, 100 and more, is kept) go to the others in the region, 5 chat to
  * them and back to the speaker; they see a player join (-1) and leave (-2), also when it opens the
- * world map (screen 8, see LoginService).
+ * world map (screen 8, see LoginService), and a newcomer sees the face each one shows (26).
  */
 final class CityService implements StandIn.Service {
 	/** The regions this server hosts: the cities of the world map. */
@@ -62,6 +62,7 @@ final class CityService implements StandIn.Service {
 			StandIn.Out joined = new StandIn.Out();
 			writePlayer(joined, account, peer.x, peer.y);
 			standIn.relay(peer, -1, joined.bytes());
+			faces(peer);
 			for (StandIn.Door door : standIn.doors) {
 				StandIn.Out icon = new StandIn.Out();
 				icon.writeByte(5);
@@ -132,6 +133,23 @@ final class CityService implements StandIn.Service {
 			standIn.relay(peer, -2, out.bytes());
 		}
 		peer.place = -1;
+	}
+
+	/** The peer sees the face each other player in its place shows: 26 {int id, byte 100 + face}. */
+	void faces(Peer peer) throws IOException {
+		for (Peer other : standIn.peers) {
+			if (other != peer && other.account != null && other.place == peer.place) {
+				peer.send(26, face(other.account));
+			}
+		}
+	}
+
+	/** 26 {int id, byte 100 + face}: the face the player shows. */
+	static byte[] face(StandIn.Account account) throws IOException {
+		StandIn.Out out = new StandIn.Out();
+		out.writeInt(account.id);
+		out.writeByte(100 + account.face);
+		return out.bytes();
 	}
 
 	/** int id, UTF name, short x, short y (where it stands), byte facing, outfit, int coins. */

@@ -196,6 +196,7 @@ final class FishingService implements StandIn.Service {
 		StandIn.Out joined = new StandIn.Out();
 		CityService.writePlayer(joined, account, peer.x, peer.y);
 		standIn.relay(peer, -1, joined.bytes());
+		standIn.city.faces(peer);
 		for (int i = 0; i < SPOTS.length; i++) {
 			peer.send(44, icon(SPOT, FISHING * 100 + i, SPOTS[i]));
 		}

@@ -20,8 +20,8 @@ import javax.imageio.ImageIO;
  * city the owner is in, with a table not yet placed (cell 0,0) that the client puts down itself.
  * -67 {byte mode}: 0 the player's home (version of the tile image, layer; -1 none), 1 the layer of
  * every home. -73 the tile image (placeholder PNG). -65 {int owner} enters a home: tiles,
- * furniture and the people in it; the others there see the player join (-1), walk and chat (the
- * city's 4 and 5 go to the same place). -43 the tiles with their prices. -46 painted tiles: flag 0
+ * furniture and the people in it, then each one's face (26); the others there see the player join
+ * (-1) with its face, walk and chat (the city's 4 and 5 go to the same place). -43 the tiles with their prices. -46 painted tiles: flag 0
  * is answered with their coin cost to accept (0) unless it is nothing; flag 1 or a free change
  * takes the coins and is saved (1); a tile sold only for cash, a floor over a wall, or too few
  * coins is refused (2). -74 buys a piece of furniture onto a cell: currency 1 takes its coins,
@@ -361,6 +361,9 @@ final class RoomService implements StandIn.Service {
 		StandIn.Out joined = new StandIn.Out();
 		CityService.writePlayer(joined, account, peer.x, peer.y);
 		standIn.relay(peer, -1, joined.bytes());
+		// (A client sends its face on entering a city, not a home.)
+		standIn.relay(peer, 26, CityService.face(account));
+		standIn.city.faces(peer);
 	}
 
 	/** The player goes back to the city it came from, where it stood. */

@@ -145,6 +145,12 @@ public class CityTest {
 		}
 		byte[] codes = { 0, 13, 20, 9, 11, 12, 17 };
 		Bot bot = Bot.enter("eve", codes[target]);
+		// She shows a face (100 + 5) before the hero comes; her line back tells it is kept.
+		bot.send(57, new byte[] { 105 });
+		Bot.Payload line = bot.payload();
+		line.writeUTF("hi");
+		bot.send(5, line);
+		bot.waitFor(5);
 		Client.tap(x, y);
 		assertEquals(target, map.selected);
 		Client.waitFor(new Client.Condition() {
@@ -155,7 +161,12 @@ public class CityTest {
 		assertEquals(codes[target], Effects.mapId);
 		assertEquals(codes[target], CityScene.regionId);
 		assertTrue(Effects.objects.contains(GameMidlet.player));
-		assertNotNull(Effects.findActor(bot.id));
+		final Actor eve = Effects.findActor(bot.id);
+		Client.waitFor(new Client.Condition() {
+			public boolean holds() {
+				return eve.state == 5;
+			}
+		});
 		// The hero stands where the server put it (as the others are told), nudged one down.
 		DataInputStream joined = next(bot, -1, GameMidlet.player.id);
 		joined.readUTF();
@@ -202,6 +213,8 @@ public class CityTest {
 		inCity();
 		Bot bot = Bot.enter("watcher", CityScene.regionId);
 		Actor hero = GameMidlet.player;
+		// (The newcomer is told the hero's face first.)
+		next(bot, 26, hero.id);
 		// A tap sends the hero walking there; on arrival the others are told.
 		tapMap(120, 100);
 		Client.frames(40);

@@ -379,12 +379,15 @@ public class HomeTest {
 	@Test
 	public void h_aGuestWalksAndChats_theOwnerSendsHimTextAndSendsHimAway() throws Exception {
 		bo = Bot.enter("bo", region);
+		bo.send(57, new byte[] { 105 });
 		Bot.Payload visit = bo.payload();
 		visit.writeInt(GameMidlet.player.id);
 		bo.send(-65, visit);
 		bo.waitFor(-65);
 		Client.waitFor(() -> Effects.findActor(bo.id) != null);
 		Actor guest = (Actor) Effects.findActor(bo.id);
+		// He shows the face he chose in the city (the client sends none on entering a home).
+		Client.waitFor(() -> guest.state == 5);
 		Bot.Payload walk = bo.payload();
 		walk.writeShort(100);
 		walk.writeShort(200);
@@ -448,10 +451,11 @@ public class HomeTest {
 		waitScreen(RoomEditor.getInstance());
 		assertEquals(bo.id, field(RoomEditor.class, RoomEditor.getInstance(), "ownerId"));
 		assertEquals(GameMidlet.player.id, bo.waitFor(-1).input().readInt());
-		// The visitor sees him where he walked to in his home.
+		// The visitor sees him where he walked to in his home, with his face.
 		Actor host = (Actor) Effects.findActor(bo.id);
 		assertEquals(80, host.posX);
 		assertEquals(150, host.posY);
+		Client.waitFor(() -> host.state == 5);
 		// His table, never placed, is put down by the visitor's client, his picture where he bought it.
 		assertEquals("3@5,2/0 1@0,2/0 ", furniture());
 		Bot.Payload text = bo.payload();

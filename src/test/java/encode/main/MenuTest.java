@@ -104,6 +104,8 @@ public class MenuTest {
 	@Test
 	public void poseAndExpressionReachTheOthers() throws Exception {
 		Bot bob = away(Bot.enter("bob", CityScene.regionId));
+		// (The newcomer is told the hero's face first.)
+		bob.waitFor(26);
 		menu("Actions");
 		menu(Strings.effectNames[0]);
 		DataInputStream pose = bob.waitFor(26).input();
