@@ -21,7 +21,8 @@ import javax.imageio.ImageIO;
  * -67 {byte mode}: 0 the player's home (version of the tile image, layer; -1 none), 1 the layer of
  * every home. -73 the tile image (placeholder PNG). -65 {int owner} enters a home: tiles,
  * furniture and the people in it, then each one's face (26); the others there see the player join
- * (-1) with its face, walk and chat (the city's 4 and 5 go to the same place). -43 the tiles with their prices. -46 painted tiles: flag 0
+ * (-1) with its face, walk and chat (the city's 4 and 5 go to the same place). -43 the tiles with
+ * their prices. -46 painted tiles: flag 0
  * is answered with their coin cost to accept (0) unless it is nothing; flag 1 or a free change
  * takes the coins and is saved (1); a tile sold only for cash, a floor over a wall, or too few
  * coins is refused (2). -74 buys a piece of furniture onto a cell: currency 1 takes its coins,
