@@ -157,7 +157,7 @@ final class FishingService implements StandIn.Service {
 				return true;
 			}
 			fishers.remove(peer);
-			toAll(peer, 26, idAnd(peer, 1, 100 + peer.account.face));
+			toAll(peer, 26, CityService.face(peer.account));
 			if (fisher.lentRod) {
 				toAll(peer, 34, idAnd(peer, 2, ROD));
 			}
