@@ -676,6 +676,14 @@ public class FarmTest {
 		});
 		assertEquals(coins - 100, GameMidlet.player.resources[1]);
 		key(-6);
+		// Walking right ends at the farm's wall, not where the farm looks past the map's edge.
+		int right = Game.canvas.getKeyCode(Game.RIGHT);
+		Game.canvas.keyPressed(right);
+		for (int i = 0; i < 10; i++) {
+			Client.frames(30);
+		}
+		Game.canvas.keyReleased(right);
+		assertTrue(GameMidlet.player.posX + 12 < Effects.columns * Effects.tileSize);
 		// The farm menu's exit: the world map.
 		farmMenu(Strings.exitLabel);
 		until(new Client.Condition() {
