@@ -1043,7 +1043,7 @@ public final class Actor extends WalkingUnit
                     {
                         ItemInfo iteminfo1 = (ItemInfo)effects.elementAt(l);
                         // A spriteKind of -1 flags the list for another sort pass.
-                        if(Icons.getTemplate(iteminfo1.score).spriteKind == -1)
+                        if(Icons.getTemplate(iteminfo1.score) != null && Icons.getTemplate(iteminfo1.score).spriteKind == -1)
                         {
                             overlapping = true;
                         }
@@ -1095,6 +1095,7 @@ public final class Actor extends WalkingUnit
             if(Icons.getTemplate((iteminfo = (ItemInfo)effects.elementAt(i)).score).animState == -1)
             {
                 effects.removeElement(iteminfo);
+                i--;
                 // removedId keeps the score of the last expired effect removed.
                 removedId = iteminfo.score;
             }

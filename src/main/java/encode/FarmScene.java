@@ -992,6 +992,7 @@ public final class FarmScene extends BaseScreen {
             for(int index = 0; index < Effects.tiles.length; ++index) {
                Effects.tiles[index] = (short)stream.read();
             }
+            stream.close();
 
             // widen the map by repeating the tiles of the two expandable columns
             short[] widened = new short[Effects.tiles.length + Effects.rows * (fieldColumns + barnColumns)];
@@ -1521,7 +1522,7 @@ public final class FarmScene extends BaseScreen {
       }
 
       PacketSender.getInstance().sendSpell(farmId, plotIndex, itemId);
-      return false;
+      return true;
    }
 
    public final void showFeedMenu(byte category, byte kind) {

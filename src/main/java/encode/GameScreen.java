@@ -355,7 +355,7 @@ public final class GameScreen extends BaseScreen {
         }
         if (target != null) {
             if (target.power > 0) {
-                final SpriteBase sprite = (PlainScreen)Icons.getTemplate((short)target.power);
+                final SpriteBase sprite = Icons.getTemplate((short)target.power);
                 if (sprite != null) {
                     final FrameRegion frameRegion = Icons.frames[sprite.frameIndex];
                     // Cuts the prize's frame out of its image set at the current Scale.factor.

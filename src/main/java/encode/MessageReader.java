@@ -42,7 +42,7 @@ final class MessageReader implements Runnable
 					if ((n = this.client.input.read(data, i, len - i)) > 0)
 					{
 						i += n;
-						this.client.bytesRead += i + 5;
+						this.client.bytesRead += i == n ? n + 5 : n;
 						int cur = NetClient.getInstance().bytesRead + NetClient.getInstance().bytesPrior;
 						this.client.status = new StringBuffer(String.valueOf(cur / 1024)).append(".").append(cur % 1024 / 102).append("Kb").toString();
 					}

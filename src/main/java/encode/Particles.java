@@ -231,6 +231,7 @@ public final class Particles extends BaseScreen2 {
 						screen.respawn(particle);
 					} else {
 						screen.particles.removeElement(particle);
+						--i;
 						screen.count = screen.particles.size();
 						if (screen.particles.size() == 0) {
 							screen.removeFromStack();

@@ -46,7 +46,7 @@ public final class ResourcePack {
 			for (int index = 0; index < this.count; ++index) {
 				final byte nameLength = this.stream.readByte();
 				final byte[] nameBytes = new byte[nameLength];
-				this.stream.read(nameBytes);
+				this.stream.readFully(nameBytes);
 				this.decrypt(nameBytes);
 				this.names[index] = new String(nameBytes);
 				this.offsets[index] = offset;

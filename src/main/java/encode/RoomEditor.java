@@ -337,6 +337,12 @@ public final class RoomEditor extends BaseScreen implements StringCallback {
 
                 cursorX = touchX;
                 cursorY = touchY;
+                if (cursorX >= Effects.columns) {
+                    cursorX = Effects.columns - 1;
+                }
+                if (cursorY >= Effects.rows) {
+                    cursorY = Effects.rows - 1;
+                }
                 moved = true;
                 // Cleared here so one touch is handled only once.
                 encode.main.Game.pointerPressed = false;
@@ -854,8 +860,8 @@ public final class RoomEditor extends BaseScreen implements StringCallback {
         }
         SpriteObject removed = found;
         Effects.sprites.removeElement(removed);
-        placedItems.removeElement(removed);
         clearFootprint(removed);
+        placedItems.removeElement(removed);
         encode.main.Game.mapRenderer.reload();
         encode.main.Game.hideLoading();
     }
@@ -893,12 +899,11 @@ public final class RoomEditor extends BaseScreen implements StringCallback {
                 if (editor.tileMap != null && shortValue == editor.tileMap.version) {
                     ok = true;
                 } else {
-                    // Only when nothing was stored does the server's version become the version
-                    // saveTileMap writes.
+                    // The server's version becomes the version saveTileMap writes.
                     if (editor.tileMap == null) {
                         editor.tileMap = new FrameData();
-                        editor.tileMap.version = shortValue;
                     }
+                    editor.tileMap.version = shortValue;
                     DataStreamWriter writer = PacketSender2.getInstance();
                     writer.open((byte) -73);
                     writer.send();

@@ -435,7 +435,7 @@ public final class Rope {
                         break Label_1904;
                     }
                     final int offset = this.points[i].x - this.owner.posX;
-                    if (i != this.segmentCount - 2 || MathUtil.abs(this.screenPoints[i].x - (this.owner.posX + this.direction * offset)) > 1) {
+                    if (i != this.segmentCount - 2 || MathUtil.abs(this.screenPoints[i].x - (this.owner.posX * Scale.factor + this.direction * offset)) > 1) {
                         // Mirrors around the owner. At Scale.W 1, owner x 100, point x 130 and
                         // direction -1, this gives 70.
                         this.screenPoints[i].x = this.owner.posX * Scale.factor + this.direction * offset;

@@ -35,7 +35,7 @@ public final class SpriteObject extends Element {
          if ((this.posX + unit.mp + region.width) * GameObject.platform >= Camera.getInstance().scrollX
             && (this.posX + unit.mp - region.width) * GameObject.platform
                <= Camera.getInstance().scrollX + encode.main.Game.screenWidth
-            && (this.posY + region.height) * GameObject.platform >= Camera.getInstance().scrollY
+            && (this.posY + unit.luck + region.height) * GameObject.platform >= Camera.getInstance().scrollY
             && (this.posY + unit.luck - region.height) * GameObject.platform
                <= Camera.getInstance().scrollY + encode.main.Game.screenHeight) {
             // Draw origin is (posX + mp, posY + luck) times platform.

@@ -2,7 +2,6 @@ package encode.main;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -161,9 +160,14 @@ public class HomeTest {
 
 	@Test
 	public void a_theHomeIsEnteredFromTheCityWithItsTableAutoPlaced() throws Exception {
+		// A tile image of an older version (0) is stored: the server's (the stand-in's 1) replaces it.
+		java.io.ByteArrayOutputStream old = new java.io.ByteArrayOutputStream();
+		old.write(new byte[4]);
+		javax.imageio.ImageIO.write(new java.awt.image.BufferedImage(24, 24, java.awt.image.BufferedImage.TYPE_INT_RGB), "png", old);
+		encode.MathUtil.saveRecord("avatarTileMap", old.toByteArray());
 		home();
 		assertTrue(Client.server.received.containsAll(Arrays.asList(-67, -73, -65)));
-		assertNotNull(Icons.loadRecord("avatarTileMap"));
+		assertEquals(1, Icons.loadRecord("avatarTileMap").readShort());
 		// The new home's table had no place: it went on the first floor cell and the server was told.
 		assertEquals("1@0,2/0 ", furniture());
 		assertTrue(Client.server.received.contains(-71));
@@ -289,6 +293,9 @@ public class HomeTest {
 		assertEquals(Strings.removeConfirmMessage, waitDialog());
 		press(Game.FIRE);
 		waitFurniture("@5,7", false);
+		// The table's two cells are free floor again.
+		assertEquals(80, Effects.cells[7 * Effects.columns + 5]);
+		assertEquals(80, Effects.cells[7 * Effects.columns + 6]);
 		Client.key(-7);
 		assertFalse(RoomEditor.editing);
 	}

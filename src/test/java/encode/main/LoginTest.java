@@ -4,6 +4,7 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
 
+import encode.Actor;
 import encode.BoardScreen2;
 import encode.FormScreen;
 import encode.Icons;
@@ -89,5 +90,16 @@ public class LoginTest {
 		waitForDialog();
 		assertSame(MainScreen.getInstance(), Game.currentScreen);
 		assertEquals(0, Effects.columns);
+	}
+
+	@Test
+	public void anItemTheCatalogueLacksIsPassedOverWhenTheLookIsOrdered() {
+		// The hat (drawn at 60), an id with no sprite, the shoes (10): the shoes come first.
+		Actor actor = new Actor();
+		for (int id : new int[] { 21, 7777, 16 }) {
+			actor.addEffect(new ItemInfo((short) id));
+		}
+		actor.sortEffects();
+		assertEquals(16, ((ItemInfo) actor.effects.elementAt(0)).score);
 	}
 }
