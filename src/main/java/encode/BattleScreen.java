@@ -75,7 +75,7 @@ public final class BattleScreen extends BoardScreen {
       Game.consumeKeys();
       // A winner keeps resultCell and spawns an effect. Otherwise the cell is placed and cleared,
       // so it is handled once.
-      if (BoardPainter.lost || board.lastMove != null) {
+      if (board.lastMove != null) {
          this.selectedId = -1;
          if (board.isGameOver()) {
             NetworkSender.getInstance().sendFrame(6, 10, BoardPainter.lost ? 1 : 0, 0, board.lastMove[0], board.lastMove[1]);

@@ -474,7 +474,7 @@ final public class BoardPainter {
 
 			// Clips to the frame so the ticks at the first and last columns are cut at the border;
 			// the clip is restored to the full screen right after.
-			m.setClip(frameX + 3, 0, frameWidth - 6, frameHeight);
+			m.setClip(frameX + 3, 0, frameWidth - 6, frameY + frameHeight);
 			for (int i = 0; i < 5; i++) {
 				drawCornerMarks(m, frameX + 3 + (i << 1) * cellSize, frameY + 3 + cellSize * 3 + z * 3 * cellSize);
 			}

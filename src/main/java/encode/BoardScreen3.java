@@ -200,8 +200,8 @@ public final class BoardScreen3 extends BoardScreen {
                 // A release that moved less than 10 px on each axis counts as a tap. Camera 20,
                 // pointer 100, boardLeft 10 and cell 12 give column (20+100-10)/12 = 9.
                 if (MathUtil.abs(encode.main.Game.dragX()) < 10 && MathUtil.abs(encode.main.Game.dragY()) < 10) {
-                    int newY = (targetY + encode.main.Game.pointerY - boardTop) / cellSize;
-                    int newX = (targetX + encode.main.Game.pointerX - boardLeft) / cellSize;
+                    int newY = Math.min((targetY + encode.main.Game.pointerY - boardTop) / cellSize, 19);
+                    int newX = Math.min((targetX + encode.main.Game.pointerX - boardLeft) / cellSize, 19);
                     // Tapping the cell that is already under the cursor confirms it. A first tap
                     // only moves the cursor.
                     if (cursorX == newX && cursorY == newY) {

@@ -399,6 +399,7 @@ public final class GemBoardScreen extends BoardScreen {
                 particle.timer2++;
                 if (particle.timer2 == 3) {
                     effects.removeElement(particle);
+                    r--;
                     continue;
                 }
             }
@@ -420,6 +421,7 @@ public final class GemBoardScreen extends BoardScreen {
 
                 if (particle.posY + boardY > Game.screenHeight) {
                     effects.removeElement(particle);
+                    r--;
                 }
             } else {
                 // Homing: height is the heading in degrees, and it turns by timer degrees per
@@ -448,6 +450,7 @@ public final class GemBoardScreen extends BoardScreen {
                     particle.posY += dy;
                 } else {
                     effects.removeElement(particle);
+                    r--;
                 }
             }
         }
@@ -564,7 +567,7 @@ public final class GemBoardScreen extends BoardScreen {
             EffectHolder pop = (EffectHolder) scorePopups.elementAt(i);
             // timer2 counts down once per update: 40 updates for a single piece, plus 20 for each
             // further piece of the same type.
-            if (--pop.timer2 <= 0) scorePopups.removeElement(pop);
+            if (--pop.timer2 <= 0) scorePopups.removeElementAt(i--);
         }
 
     }
@@ -631,7 +634,7 @@ public final class GemBoardScreen extends BoardScreen {
                     targetX = playerX - 20 - barWidth + localPlayer.barValue * barWidth / localPlayer.barMax;
                 } else {
 
-                    targetX = enemyX + (barWidth - localPlayer.barValue * barWidth / localPlayer.barMax) + 20 - localPlayer.barValue * barWidth / localPlayer.barMax;
+                    targetX = enemyX + (barWidth - localPlayer.barValue * barWidth / localPlayer.barMax) + 20;
                 }
 
                 targetY = localPlayer.posY - 2 - (10 * Scale.factor);
@@ -642,7 +645,7 @@ public final class GemBoardScreen extends BoardScreen {
                     targetX = playerX - 20 - barWidth + localPlayer.barValue2 * barWidth / localPlayer.barMax2;
                 } else {
 
-                    targetX = enemyX + (barWidth - localPlayer.barValue2 * barWidth / localPlayer.barMax2) + 20 - localPlayer.barValue * barWidth / localPlayer.barMax;
+                    targetX = enemyX + (barWidth - localPlayer.barValue2 * barWidth / localPlayer.barMax2) + 20;
                 }
 
                 targetY = localPlayer.posY - (5 * Scale.factor);

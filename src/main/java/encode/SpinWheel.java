@@ -210,8 +210,8 @@ public final class SpinWheel
                 if(resultsRevealed[idx])
                     revealed++;
 
-            // Done state is reached only when all three slots are revealed.
-            if(revealed == 3)
+            // Done state is reached only when every reward is revealed.
+            if(revealed == results.size())
                 rightMenu = doneState;
         }
         for(int i = 0; i < particles.size(); i++)
@@ -227,7 +227,7 @@ public final class SpinWheel
             particle.frame++;
             // Particles live 21 frames, which gives draw frames 0 to 4 at frame / 5.
             if(particle.frame > 20)
-                particles.removeElement(particle);
+                particles.removeElementAt(i--);
         }
 
         if(revealing)

@@ -341,6 +341,10 @@ public final class TileRackScreen extends BoardScreen {
 						Game.anchorX
 						- (rackStartX - itemWidth / 2))
 						/ mapWidth);
+					// The last tile shows whole, so its right part is past the slots of the others.
+					if (dragOffset >= n) {
+						dragOffset = n - 1;
+					}
 					wasDragging = true;
 					menuEmpty = dragOffset;
 				}
@@ -1170,7 +1174,7 @@ public final class TileRackScreen extends BoardScreen {
 				new Tile(
 					tileCounts[i]));
 		}
-		if (unit != null && unit.id == seatFrom
+		if (unit != null && unit.id == GameMidlet.player.id
 				&& items != null) {
 			items.removeAllElements();
 		}

@@ -135,6 +135,23 @@ public class LobbyTest {
 		DataInputStream start = body(cid, 20);
 		start.readByte();
 		assertEquals(ann(), start.readInt());
+		// Scrolled fully right and down, a tap at the viewport's far corner puts the cursor on the
+		// last cell; the keys bring it back to the centre.
+		int left = (Integer) field(table, "boardLeft");
+		int top = (Integer) field(table, "boardTop");
+		Game.canvas.pointerPressed(left + 120, top + 120);
+		Client.frames(1);
+		Game.canvas.pointerDragged(left, top);
+		Client.frames(2);
+		Game.canvas.pointerReleased(left, top);
+		Client.frames(2);
+		Client.tap(left + (Integer) field(table, "boardW"), top + (Integer) field(table, "boardH"));
+		assertEquals(19, field(table, "cursorX"));
+		assertEquals(19, field(table, "cursorY"));
+		for (int i = 0; i < 9; i++) {
+			Client.key(Game.canvas.getKeyCode(Game.LEFT));
+			Client.key(Game.canvas.getKeyCode(Game.UP));
+		}
 		// Five across row 10 from (10, 10), the centre; the other answers under each stone, where
 		// the cursor follows. Keys, keys, touch, keys, keys.
 		for (int x = 10; x < 15; x++) {
@@ -359,6 +376,11 @@ public class LobbyTest {
 				return Game.dialog != null;
 			}
 		});
+		// The game is over: a confirm with no move pending (a tap on an empty cell clears it) is nothing.
+		((BoardPainter) field(BattleScreen.class, "board")).lastMove = null;
+		java.lang.reflect.Method confirm = BattleScreen.class.getDeclaredMethod("onHide");
+		confirm.setAccessible(true);
+		confirm.invoke(table);
 		Client.key(Game.canvas.getKeyCode(Game.FIRE));
 		assertFalse(BoardScreen.paused);
 		assertSame(MessageBox.getInstance(), Game.overlay);

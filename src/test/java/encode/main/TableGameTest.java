@@ -224,6 +224,13 @@ public class TableGameTest {
 		assertEquals(lowest, rack(cards).get(0).type);
 		touchRack(cards, 0, 0, -20);
 		assertTrue(rack(cards).get(0).selected);
+		// A tap on the right part of the last card, which shows whole, marks it; a second unmarks it.
+		int last = rack(cards).size() - 1;
+		int x = (Integer) field(cards, "rackStartX") + (Integer) field(cards, "itemWidth") / 2 + last * cards.mapWidth - 2;
+		int y = (Integer) field(cards, "rackBaseY") - (Integer) field(cards, "itemHeight") / 2;
+		Client.tap(x, y);
+		assertTrue(rack(cards).get(last).selected);
+		Client.tap(x, y);
 		markCards(cards, 0);
 		if (first == me) {
 			playCards(cards, 0);
