@@ -311,8 +311,8 @@ public final class ItemGridMenu extends BaseScreen {
 
                 if (((x + (cellSize / 2)) - (detailWidth / 2)) + gridX + 5 < 0) {
                     x = (-cellSize / 2) + (detailWidth / 2) - gridX - 5;
-                } else if (((x + (cellSize / 2)) - (detailWidth / 2)) + detailWidth > Game.screenWidth) {
-                    x = (Game.screenWidth - detailWidth) - (cellSize / 2) + (detailWidth / 2);
+                } else if (((x + (cellSize / 2)) - (detailWidth / 2)) + detailWidth + gridX > Game.screenWidth) {
+                    x = (Game.screenWidth - detailWidth) - (cellSize / 2) + (detailWidth / 2) - gridX;
                 }
 
                 x += gridX;

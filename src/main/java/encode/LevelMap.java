@@ -158,6 +158,7 @@ public final class LevelMap extends BaseScreen {
             Icons.reload();
             Game.clearState();
             this.layoutScroll();
+            ++this.loadIndex;
          }
       }
    }
@@ -376,7 +377,7 @@ public final class LevelMap extends BaseScreen {
 
                         if (row
                               >= GameMidlet.levelNames[AvatarMenu.getInstance().optionValues[4]][this.levelIndex].length
-                                 - this.levelIndex
+                                 + this.levelIndex
                            && row
                               < GameMidlet.levelNames[AvatarMenu.getInstance().optionValues[4]][this.levelIndex].length
                                  - 1

@@ -65,6 +65,9 @@ public final class ListMenu
       rows[i].textX = (x + width - rows[i].labelX - 10 * (Game.density + 1));
       rows[i].y = (y + ScrollList.rowHeight + Scale.lineGap + Scale.lineHeight + (rows[0].height * i << 1));
     }
+    if (selected >= rows.length) {
+      selected = (rows.length - 1);
+    }
     minWidth = (Game.font.stringWidth(caption) + 20 * Scale.factor);
     // The title box is never narrower than 50 + 20*scale.
     if (minWidth < 50 + 20 * Scale.factor) {

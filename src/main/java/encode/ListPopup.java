@@ -142,6 +142,7 @@ public final class ListPopup extends MapBase
 		// Height is rebuilt from the text lines, and room for the animated frame is added while
 		// active.
 		this.height = this.lines.size() * this.rowHeight + 20;
+		this.contentHeight = 0;
 		if (this.active)
 		{
 			this.height += 25 * Scale.factor + 4;

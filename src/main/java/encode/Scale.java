@@ -101,6 +101,7 @@ public class Scale
           }
           else if (soundWasOn) {
             MenuRow.soundOn = true;
+            soundWasOn = false;
           }
           AvatarMenu.loadPending = !AvatarMenu.loadPending;
           Game.canvas.sizeChanged(0, 0);

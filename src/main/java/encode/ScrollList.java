@@ -57,7 +57,7 @@ public final class ScrollList {
 		if (str != null) {
 			label = str;
 			if (encode.main.Game.font.stringWidth(label) > this.width / 2) {
-				label = label.substring(0, 10);
+				label = label.substring(0, Math.min(10, label.length()));
 			}
 			// Example: a text width of 30 at zoom 1 gives 10 + 30 + 35 = 75. Results below 40 are
 			// raised to 40.

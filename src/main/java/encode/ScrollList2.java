@@ -628,7 +628,10 @@ public final class ScrollList2 extends Scale
 			}
 			this.listY -= n3;
 		}
-		this.listY = this.originY;
+		else
+		{
+			this.listY = this.originY;
+		}
 	}
 
 

@@ -141,9 +141,9 @@ public final class ScrollableText extends BaseScreen {
         int renderer = 0;
         Object unusedRef = null;
         String[] wrapped;
-        // Content containing "tem" is measured and wrapped with textRenderer, everything else with
-        // fontRenderer. Wrap width with boxWidth 220 and scale 1: 220-30-8 = 182.
-        if(content.indexOf("tem") != -1) {
+        // Lines tagged \u0118, which paint draws with textRenderer, are measured and wrapped with it,
+        // everything else with fontRenderer. Wrap width with boxWidth 220 and scale 1: 220-30-8 = 182.
+        if(prefix.equals("\u0118")) {
             renderer = 1;
             wrapped = Game.textRenderer.wrap(content, this.boxWidth - 30 - 8 * Scale.factor);
         } else {

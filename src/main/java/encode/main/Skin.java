@@ -147,8 +147,8 @@ public final class Skin {
 		int y = (selectedIndex / columns + 1) * cellSize;
 		if (x + cellSize / 2 - width / 2 + gridX + 5 < 0) {
 			x = -cellSize / 2 + width / 2 - gridX - 5;
-		} else if (x + cellSize / 2 - width / 2 + width > Game.screenWidth) {
-			x = Game.screenWidth - width - cellSize / 2 + width / 2;
+		} else if (x + cellSize / 2 - width / 2 + width + gridX > Game.screenWidth) {
+			x = Game.screenWidth - width - cellSize / 2 + width / 2 - gridX;
 		}
 		int centre = x + cellSize / 2;
 		drawPanel(g, centre - width / 2, y, width, height, ScrollList.colors[0], ScrollList.colors[2], 1);

@@ -58,6 +58,20 @@ public class StartTest {
 	}
 
 	@Test
+	public void theListsOptionsLoadItsOneSourceThenSayThereIsNoOther() throws Exception {
+		MainScreen.getInstance().onEnter();
+		MainScreen.getInstance().selected = 0;
+		Client.key(Game.canvas.getKeyCode(Game.FIRE));
+		// Loaded by the prompt's action at the first opening, else by the options.
+		Client.key(Game.dialog != null ? -6 : -7);
+		assertEquals(null, Game.dialog);
+		Client.key(-7);
+		assertEquals(Strings.loadedMessage, Game.dialog.text);
+		Client.key(Game.canvas.getKeyCode(Game.FIRE));
+		MainScreen.getInstance().onEnter();
+	}
+
+	@Test
 	public void settingsAreKeptAcrossARestart() throws Exception {
 		MainScreen.getInstance().onEnter();
 		AvatarMenu.getInstance().onEnter();
