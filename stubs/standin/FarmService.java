@@ -566,7 +566,7 @@ public final class FarmService implements StandIn.Service {
 		peer.send(60, out.bytes());
 	}
 
-	/** 54: one catalogue record, in the layout Config.loadItem reads. */
+	/** 54: one catalogue record, in the layout FarmCatalog.loadItem reads. */
 	private void sendRecord(Peer peer, int id) throws IOException {
 		StandIn.Out data = new StandIn.Out();
 		int table;

@@ -6,7 +6,7 @@ import encode.main.Game;
  * Dialog action that closes the dialog and requests the board for the current round.
  */
 final class BackCallback implements Action {
-	BackCallback(PacketHandler packetHandler_1) {
+	BackCallback(LobbyHandler packetHandler_1) {
 	}
 
 	public void perform() {

@@ -17,7 +17,7 @@ final class BuyConfirmAction implements Action {
 	}
 
 	public final void perform() {
-		DataStreamWriter writer = PacketSender2.getInstance();
+		DataStreamWriter writer = ServerPacketSender.getInstance();
 		writer.open((byte) 84);
 		writer.writeByte2(code);
 		writer.writeByte2(kind);

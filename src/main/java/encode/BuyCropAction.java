@@ -11,6 +11,6 @@ final class BuyCropAction implements Action {
 	}
 
 	public final void perform() {
-		FarmScene.showPriceDialog(scene, Config.cropTypes[index].id, 0);
+		FarmScene.showPriceDialog(scene, FarmCatalog.cropTypes[index].id, 0);
 	}
 }

@@ -184,7 +184,7 @@ public final class CityScene extends BaseScreen implements StringCallback {
 
     public static void applyState(byte action) {
         GameMidlet.player.setMoveState(action);
-        PacketSender2.getInstance().sendSelectMenu((int) action);
+        ServerPacketSender.getInstance().sendSelectMenu((int) action);
     }
 
     public static void setCityState(int cityIndex) {
@@ -193,7 +193,7 @@ public final class CityScene extends BaseScreen implements StringCallback {
         // state fresh.
         GameMidlet.player.savedState = GameMidlet.player.state;
         GameMidlet.player.blinkTimer = 0;
-        PacketSender2.getInstance().sendSelectMenu(cityIndex + 100);
+        ServerPacketSender.getInstance().sendSelectMenu(cityIndex + 100);
     }
 
     public static void applyCityState(int id, byte state) {
@@ -893,7 +893,7 @@ public final class CityScene extends BaseScreen implements StringCallback {
                 }
             } else {
                 actor.setItemId(itemId);
-                PacketSender2.getInstance().sendId(actor.id);
+                ServerPacketSender.getInstance().sendId(actor.id);
             }
         } else {
             ItemInfo effect;
@@ -1079,7 +1079,7 @@ public final class CityScene extends BaseScreen implements StringCallback {
         }
         Game.hideLoading();
         Actor actor;
-        if ((actor = PacketHandler.currentScreen != null ? BoardScreen.findPlayer(actorId) : Effects.findActor(actorId)) == null) {
+        if ((actor = LobbyHandler.currentScreen != null ? BoardScreen.findPlayer(actorId) : Effects.findActor(actorId)) == null) {
             return;
         }
         this.openCityInfo(actor, stats);
@@ -1113,7 +1113,7 @@ public final class CityScene extends BaseScreen implements StringCallback {
         Item item;
         if ((item = Item.find(Icons.statusItems, itemId)) != null) {
             if (item.category == 0x05) {
-                PacketSender2.getInstance().sendId(
+                ServerPacketSender.getInstance().sendId(
                         GameMidlet.player.id);
             }
             GameMidlet.player.setItemId(value);
@@ -1414,8 +1414,8 @@ public final class CityScene extends BaseScreen implements StringCallback {
             GameMidlet.player.effects.removeAllElements();
         }
         NetClient.getInstance().disconnect();
-        Sound.getInstance().stop();
-        Sound.getInstance().release();
+        ServerConnector.getInstance().stop();
+        ServerConnector.getInstance().release();
         LevelSelectScreen.compactMode = false;
         LevelSelectScreen.pendingAction = 0;
         FriendListScreen.friends = null;
@@ -1462,7 +1462,7 @@ public final class CityScene extends BaseScreen implements StringCallback {
             }
             return;
         }
-        PacketSender2.getInstance().sendSelectMenu(action);
+        ServerPacketSender.getInstance().sendSelectMenu(action);
     }
 
 

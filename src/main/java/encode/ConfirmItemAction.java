@@ -9,6 +9,6 @@ final class ConfirmItemAction implements Action {
 	}
 
 	public final void perform() {
-		PacketSender.getInstance().sendTarget(itemId);
+		FarmSender.getInstance().sendTarget(itemId);
 	}
 }

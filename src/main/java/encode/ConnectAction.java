@@ -15,7 +15,7 @@ final class ConnectAction implements Action
     
     @Override
     public final void perform() {
-        PacketSender2.getInstance().sendText(Game.inputBox.getText(), this.serverId, 1);
+        ServerPacketSender.getInstance().sendText(Game.inputBox.getText(), this.serverId, 1);
         Game.closeMenu();
     }
 }

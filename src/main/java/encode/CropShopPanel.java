@@ -14,12 +14,12 @@ final class CropShopPanel extends MenuItem {
 	}
 
 	public final void paint(Graphics g, int x, int y) {
-		Icons.getTemplate((short) Config.cropTypes[index].iconId).drawOverlay(g, 7, x + ItemGridMenu.cellSize / 2, y + ItemGridMenu.cellSize / 2, Graphics.VCENTER | Graphics.HCENTER);
+		Icons.getTemplate((short) FarmCatalog.cropTypes[index].iconId).drawOverlay(g, 7, x + ItemGridMenu.cellSize / 2, y + ItemGridMenu.cellSize / 2, Graphics.VCENTER | Graphics.HCENTER);
 	}
 
 	public final void onActivate() {
 		if (ItemGridMenu.needsRepaint && index == ItemGridMenu.selectedIndex) {
-			CropDef crop = Config.cropTypes[index];
+			CropDef crop = FarmCatalog.cropTypes[index];
 			ItemGridMenu.resetMessages();
 			ItemGridMenu.addMessage(crop.name);
 			ItemGridMenu.addMessage(new StringBuffer(String.valueOf(Strings.locationLabel)).append(Game.formatPrice(crop.prices[0], crop.prices[1], false)).toString());

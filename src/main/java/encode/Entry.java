@@ -5,7 +5,7 @@ import javax.microedition.lcdui.Image;
 
 /** A creature placed on the map: a farm animal or a pet, walking from point to point. */
 public class Entry extends WalkingUnit {
-	/** Animal type, the model id of Config.getAnimal. */
+	/** Animal type, the model id of FarmCatalog.getAnimal. */
 	public int typeId;
 	/** Age in seconds. */
 	public int age;
@@ -129,7 +129,7 @@ public class Entry extends WalkingUnit {
 
 	/** Draws the current frame of the animal's stage icon: frames are square and stacked. */
 	public void render(Graphics g) {
-		ItemData2 def = Config.getAnimal(typeId);
+		ItemData2 def = FarmCatalog.getAnimal(typeId);
 		if (def == null || Icons.getImage(def.params[growthStage]) == null) {
 			return;
 		}

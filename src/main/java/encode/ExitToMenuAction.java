@@ -14,9 +14,9 @@ final class ExitToMenuAction implements Action {
 		GameMidlet.screenId = 8;
 		NetClient.getInstance().handler = null;
 		NetClient.getInstance().disconnect();
-		Sound.getInstance().stopAll();
+		ServerConnector.getInstance().stopAll();
 		NetClient.getInstance().active = false;
 		MusicPlayer.instance.stop();
-		Config.clearCache();
+		FarmCatalog.clearCache();
 	}
 }

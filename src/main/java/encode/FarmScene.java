@@ -248,7 +248,7 @@ public final class FarmScene extends BaseScreen {
       case 2:
          if(Effects.focused != null) {
             Game.closeMenu();
-            PacketSender.getInstance().sendSwap(farmId, ((WalkingUnit)Effects.focused).id);
+            FarmSender.getInstance().sendSwap(farmId, ((WalkingUnit)Effects.focused).id);
          }
       default:
          return;
@@ -261,7 +261,7 @@ public final class FarmScene extends BaseScreen {
    private void showItemMenu() {
       Vector panels = new Vector();
       Entry entry;
-      ItemData2 def = Config.getAnimal((entry = findEntry(((WalkingUnit)Effects.focused).id)).typeId);
+      ItemData2 def = FarmCatalog.getAnimal((entry = findEntry(((WalkingUnit)Effects.focused).id)).typeId);
       panels.addElement(new ActionButton(this, Strings.confirmLabel, 2));
 
       for(int index = 0; index < inventory.size(); ++index) {
@@ -355,7 +355,7 @@ public final class FarmScene extends BaseScreen {
          }
 
          this.startAction(action, ref.id);
-         PacketSender.getInstance().sendSpell(farmId, index, ref.id);
+         FarmSender.getInstance().sendSpell(farmId, index, ref.id);
       }
    }
 
@@ -482,7 +482,7 @@ public final class FarmScene extends BaseScreen {
       // since the last action or request.
       if((Effects.mapId == 24 || Effects.mapId == 53) && (System.currentTimeMillis() - this.lastActionTime) / 1000L > 300L) {
          this.lastActionTime = System.currentTimeMillis();
-         PacketSender.getInstance().sendPlayer(farmId);
+         FarmSender.getInstance().sendPlayer(farmId);
       }
 
       Game.mapRenderer.update();
@@ -722,7 +722,7 @@ public final class FarmScene extends BaseScreen {
             plot.stage = 0;
             Effects.tiles[plot.row * Effects.columns + plot.col] = plot.tileCode;
             if(plot.cropId != -1) {
-               PacketSender.getInstance().sendAttack(farmId, plotIndex, -1);
+               FarmSender.getInstance().sendAttack(farmId, plotIndex, -1);
             }
 
             plot.cropId = -1;
@@ -731,7 +731,7 @@ public final class FarmScene extends BaseScreen {
             plot.tileCode = this.tileCodes[4];
             plot.needsWater = false;
             Effects.tiles[plot.row * Effects.columns + plot.col] = plot.tileCode;
-            PacketSender.getInstance().sendSpell(farmId, plotIndex, 100);
+            FarmSender.getInstance().sendSpell(farmId, plotIndex, 100);
             break;
          default:
             break;
@@ -828,7 +828,7 @@ public final class FarmScene extends BaseScreen {
       for(int index = 0; index < size; ++index) {
          Item item;
          CropDef crop;
-         if((crop = Config.findCrop((item = (Item)sellItems.elementAt(index)).id)) != null) {
+         if((crop = FarmCatalog.findCrop((item = (Item)sellItems.elementAt(index)).id)) != null) {
             item.name = crop.name;
             item.price = crop.prices[0];
          }
@@ -842,11 +842,11 @@ public final class FarmScene extends BaseScreen {
          // In storage, ids below 50 are crops and ids 50..99 are animal products. Only ids 50 and
          // 51 get a name here.
          if((item = (Item)storage.elementAt(index)).id < 50) {
-            item.iconId = Config.findCrop(item.id).iconId;
-            item.name = Config.findCrop(item.id).name;
+            item.iconId = FarmCatalog.findCrop(item.id).iconId;
+            item.name = FarmCatalog.findCrop(item.id).name;
          } else if(item.id < 100) {
-            item.iconId = Config.getAnimal(item.id).count;
-            item.name = Config.getAnimal(item.id).name;
+            item.iconId = FarmCatalog.getAnimal(item.id).count;
+            item.name = FarmCatalog.getAnimal(item.id).name;
             if(item.id == 51) {
                item.name = Strings.item51Name;
             } else if(item.id == 50) {
@@ -868,9 +868,9 @@ public final class FarmScene extends BaseScreen {
    }
 
    public static ObjectRef findItemDef(int id) {
-      for(int index = 0; index < Config.items.size(); ++index) {
+      for(int index = 0; index < FarmCatalog.items.size(); ++index) {
          ObjectRef ref;
-         if((ref = (ObjectRef)Config.items.elementAt(index)).id == id) {
+         if((ref = (ObjectRef)FarmCatalog.items.elementAt(index)).id == id) {
             return ref;
          }
       }
@@ -905,7 +905,7 @@ public final class FarmScene extends BaseScreen {
             existing.count += item.count;
          } else {
             sellItems.addElement(item);
-            item.name = Config.findCrop(item.id).name;
+            item.name = FarmCatalog.findCrop(item.id).name;
          }
 
          if(sellItems.size() == 0) {
@@ -1078,7 +1078,7 @@ public final class FarmScene extends BaseScreen {
          // There is one slot per distinct typeId among objects of the given category that have a
          // product icon. Slots sit 24 pixels apart from origin: three types give origin.x, +24 and
          // +48. Each Point keeps the typeId in id.
-         if((def = Config.getAnimal((entry = (Entry)placedObjects.elementAt(index)).typeId)).category == category && def.primaryId != -1) {
+         if((def = FarmCatalog.getAnimal((entry = (Entry)placedObjects.elementAt(index)).typeId)).category == category && def.primaryId != -1) {
             boolean found = false;
 
             for(int slot = 0; slot < slots.size(); ++slot) {
@@ -1105,7 +1105,7 @@ public final class FarmScene extends BaseScreen {
 
       for(int index = 0; index < placedObjects.size(); ++index) {
          Entry entry;
-         ItemData2 def = Config.getAnimal((entry = (Entry)placedObjects.elementAt(index)).typeId);
+         ItemData2 def = FarmCatalog.getAnimal((entry = (Entry)placedObjects.elementAt(index)).typeId);
          if(entry instanceof TargetUnit) {
             boolean found = false;
 
@@ -1182,7 +1182,7 @@ public final class FarmScene extends BaseScreen {
          CropDef crop;
          // Growth is split into five equal stages. With growMinutes 10, stageLength is 120, so a
          // growTime of 250 gives stage 2. Stage 5 is the cap and means ripe.
-         int stageLength = (crop = Config.findCrop(plot.cropId)).growMinutes * 60 / 5;
+         int stageLength = (crop = FarmCatalog.findCrop(plot.cropId)).growMinutes * 60 / 5;
          plot.stage = plot.growTime / stageLength;
          if(plot.stage >= 5) {
             plot.stage = 5;
@@ -1217,7 +1217,7 @@ public final class FarmScene extends BaseScreen {
       }
 
       if(amount > 0) {
-         CropDef crop = Config.findCrop(plot.cropId);
+         CropDef crop = FarmCatalog.findCrop(plot.cropId);
          FrameRegion region = Icons.frames[crop.sprites[5]];
          Game.showFloatingText(amount, plot.col * Effects.tileSize + 11, plot.row * Effects.tileSize, -1,
             MathUtil.createRegion(region.srcX * Scale.factor, region.srcY * Scale.factor, region.width * Scale.factor, region.height * Scale.factor, Icons.getImage(region.imageIndex).image), -1);
@@ -1232,15 +1232,15 @@ public final class FarmScene extends BaseScreen {
       Item item;
       (item = new Item()).id = (byte)plot.cropId;
       item.count = amount;
-      item.iconId = Config.findCrop(plot.cropId).iconId;
-      item.name = Config.findCrop(plot.cropId).name;
+      item.iconId = FarmCatalog.findCrop(plot.cropId).iconId;
+      item.name = FarmCatalog.findCrop(plot.cropId).name;
       storage.addElement(item);
    }
 
    public static void collectProduct(int objectId, int amount) {
       Entry entry = findEntry(objectId);
       if(amount > 0 && entry != null) {
-         ItemData2 def = Config.getAnimal(entry.typeId);
+         ItemData2 def = FarmCatalog.getAnimal(entry.typeId);
          Item stored;
          if((stored = Item.find(storage, entry.typeId)) != null) {
             stored.count += amount;
@@ -1290,21 +1290,21 @@ public final class FarmScene extends BaseScreen {
    }
 
    public static void requestFarm(int id) {
-      PacketSender.getInstance().sendPlayer(id);
+      FarmSender.getInstance().sendPlayer(id);
    }
 
    public final void showShop() {
       Vector panels = new Vector();
 
-      for(int index = 0; index < Config.cropTypes.length; ++index) {
+      for(int index = 0; index < FarmCatalog.cropTypes.length; ++index) {
          int cropIndex = index;
          panels.addElement(new CropShopPanel(this, Strings.actionLabel, new BuyCropAction(this, cropIndex), cropIndex));
       }
 
-      int size = Config.animals.size();
+      int size = FarmCatalog.animals.size();
 
       for(int index = 0; index < size; ++index) {
-         ItemData2 def = (ItemData2)Config.animals.elementAt(index);
+         ItemData2 def = (ItemData2)FarmCatalog.animals.elementAt(index);
          panels.addElement(new MenuItemUnit(this, Strings.actionLabel, new FormUnitAction(this, def), def, index));
       }
 
@@ -1315,9 +1315,9 @@ public final class FarmScene extends BaseScreen {
    private Vector buildItemList() {
       Vector panels = new Vector();
 
-      for(int index = 0; index < Config.items.size(); ++index) {
+      for(int index = 0; index < FarmCatalog.items.size(); ++index) {
          ObjectRef ref;
-         if((ref = (ObjectRef)Config.items.elementAt(index)).forSale && (ref.cashPrice > 0 || ref.coinPrice > 0)) {
+         if((ref = (ObjectRef)FarmCatalog.items.elementAt(index)).forSale && (ref.cashPrice > 0 || ref.coinPrice > 0)) {
             panels.addElement(new MenuItemSprite(this, Strings.actionLabel, new FormItemAction(this, ref), ref, index));
          }
       }
@@ -1388,7 +1388,7 @@ public final class FarmScene extends BaseScreen {
             // The cell right after the last plot is the buy-land cell.
             if(cell - size == 0) {
                Game.showLoading(Strings.waitingText);
-               PacketSender.getInstance().sendLevel(farmId);
+               FarmSender.getInstance().sendLevel(farmId);
             }
 
             if(cell >= 0 && cell < size) {
@@ -1425,7 +1425,7 @@ public final class FarmScene extends BaseScreen {
                      }
                   }
 
-                  PacketSender.getInstance().sendHeal(farmId, harvestIndex);
+                  FarmSender.getInstance().sendHeal(farmId, harvestIndex);
                   break;
                }
 
@@ -1450,14 +1450,14 @@ public final class FarmScene extends BaseScreen {
          this.showPlantMenu();
          return;
       case 51:
-         PacketSender.getInstance().sendEquip(farmId, (byte)1);
+         FarmSender.getInstance().sendEquip(farmId, (byte)1);
          this.lastActionTime = System.currentTimeMillis();
-         PacketSender.getInstance().sendPlayer(farmId);
+         FarmSender.getInstance().sendPlayer(farmId);
          return;
       case 52:
-         PacketSender.getInstance().sendEquip(farmId, (byte)2);
+         FarmSender.getInstance().sendEquip(farmId, (byte)2);
          this.lastActionTime = System.currentTimeMillis();
-         PacketSender.getInstance().sendPlayer(farmId);
+         FarmSender.getInstance().sendPlayer(farmId);
          return;
       case 4: {
          // The slot ahead of the player: coop slots are category 1, barn slots category 2, where
@@ -1521,7 +1521,7 @@ public final class FarmScene extends BaseScreen {
          return false;
       }
 
-      PacketSender.getInstance().sendSpell(farmId, plotIndex, itemId);
+      FarmSender.getInstance().sendSpell(farmId, plotIndex, itemId);
       return true;
    }
 
@@ -1549,11 +1549,11 @@ public final class FarmScene extends BaseScreen {
             return;
          }
 
-         PacketSender.getInstance().sendUse(farmId, entry.id);
+         FarmSender.getInstance().sendUse(farmId, entry.id);
          return;
       }
 
-      PacketSender.getInstance().sendUse(farmId, entry.id);
+      FarmSender.getInstance().sendUse(farmId, entry.id);
    }
 
    public final void collectAll(int category, int slotIndex, Vector slots) {
@@ -1571,7 +1571,7 @@ public final class FarmScene extends BaseScreen {
 
          for(int index = 0; index < placedObjects.size(); ++index) {
             Entry entry;
-            ItemData2 def = Config.getAnimal((entry = (Entry)placedObjects.elementAt(index)).typeId);
+            ItemData2 def = FarmCatalog.getAnimal((entry = (Entry)placedObjects.elementAt(index)).typeId);
             if(entry.produce > 0 && slot.z == entry.typeId) {
                // Produce is zeroed before the request, so a second collect does not send again for
                // the same object.
@@ -1624,7 +1624,7 @@ public final class FarmScene extends BaseScreen {
          int gained = coins - GameMidlet.player.resources[1];
          Effects.focused = null;
          ItemData2 def;
-         Image image = Icons.getImage((def = Config.getAnimal(entry.typeId)).params[entry.growthStage]).image;
+         Image image = Icons.getImage((def = FarmCatalog.getAnimal(entry.typeId)).params[entry.growthStage]).image;
          // One frame of the object's current-stage icon is cut out: frameIndex times frameHeight
          // gives its top.
          Game.showFloatingText(gained, entry.posX, entry.posY - 7, -1, MathUtil.createRegion(0, entry.frameIndex * entry.frameHeight, image.getWidth(), entry.frameHeight, image), -1);
@@ -1755,7 +1755,7 @@ public final class FarmScene extends BaseScreen {
       int index;
       if((index = scene.cellIndexAt(cursorCell.x, cursorCell.y)) < plots.size()) {
          Item seed = (Item)sellItems.elementAt(seedIndex);
-         PacketSender.getInstance().sendAttack(farmId, index, seed.id);
+         FarmSender.getInstance().sendAttack(farmId, index, seed.id);
       }
    }
 
@@ -1786,11 +1786,11 @@ public final class FarmScene extends BaseScreen {
       int cashPrice = 0;
       if(kind == 0) {
          CropDef crop;
-         coinPrice = (crop = Config.findCrop(id)).prices[0];
+         coinPrice = (crop = FarmCatalog.findCrop(id)).prices[0];
          cashPrice = crop.prices[1];
       } else if(kind == 2) {
-         coinPrice = Config.getDecoration(id).prices[0];
-         cashPrice = Config.getDecoration(id).prices[1];
+         coinPrice = FarmCatalog.getDecoration(id).prices[0];
+         cashPrice = FarmCatalog.getDecoration(id).prices[1];
       } else {
          ObjectRef ref;
          if(kind == 4 && (ref = findItemDef(id)) != null) {

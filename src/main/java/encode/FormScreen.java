@@ -78,7 +78,7 @@ public final class FormScreen extends BaseScreen {
 			if (ProtocolHandler.getInstance().pending != null) {
 				Game.showLoading(Strings.waitingText);
 			} else {
-				Sound.getInstance().stop();
+				ServerConnector.getInstance().stop();
 			}
 			break;
 		}

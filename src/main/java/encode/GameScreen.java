@@ -50,7 +50,7 @@ public final class GameScreen extends BaseScreen {
                 if (GameMidlet.player.state != 2 && GameMidlet.player.state != 13) {
                     CityScene.getInstance().onEnter();
                 }
-                final DataStreamWriter writer = PacketSender2.getInstance();
+                final DataStreamWriter writer = ServerPacketSender.getInstance();
                 writer.open((byte)82);
                 writer.send();
                 Game.showLoading();
@@ -58,13 +58,13 @@ public final class GameScreen extends BaseScreen {
                 return;
             }
             case 1: {
-                PacketSender2.getInstance().sendStop();
+                ServerPacketSender.getInstance().sendStop();
                 Game.showLoading();
                 return;
             }
             case 2: {
                 this.exitLevel();
-                PacketSender2.getInstance().sendStop();
+                ServerPacketSender.getInstance().sendStop();
                 break;
             }
             default:
@@ -131,7 +131,7 @@ public final class GameScreen extends BaseScreen {
         }
         GameMidlet.player.setPosition(cellX * Effects.tileSize, cellY * Effects.tileSize);
         CityScene.moveHeroTo(GameMidlet.player.posX, GameMidlet.player.posY, GameMidlet.player.mode);
-        final DataStreamWriter writer = PacketSender2.getInstance();
+        final DataStreamWriter writer = ServerPacketSender.getInstance();
         writer.open((byte)86);
         writer.send();
         Game.showLoading();
@@ -214,7 +214,7 @@ public final class GameScreen extends BaseScreen {
         if (this.frameIndex >= this.inputSequence.length) {
             this.rope.selectAnchor(0);
             this.rope.finished = true;
-            PacketSender2.getInstance().sendInput(true, this.inputSequence);
+            ServerPacketSender.getInstance().sendInput(true, this.inputSequence);
             Game.showLoading();
         }
     }

@@ -14,7 +14,7 @@ final class InputConfirmAction implements Action {
         if (!CityScene.validateNames(fields)) {
             return;
         }
-        DataStreamWriter writer = PacketSender2.getInstance();
+        DataStreamWriter writer = ServerPacketSender.getInstance();
         writer.open((byte) 80);
         writer.writeUtf(fields[0].getText());
         writer.writeUtf(fields[1].getText());

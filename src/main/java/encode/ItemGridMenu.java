@@ -157,10 +157,10 @@ public final class ItemGridMenu extends BaseScreen {
      */
     private static void updateDetailText() {
         if (tabIndex == 1) {
-            ObjectRef entry = (ObjectRef) Config.items.elementAt(selectedIndex);
+            ObjectRef entry = (ObjectRef) FarmCatalog.items.elementAt(selectedIndex);
             detailText = Game.formatPrice(entry.coinPrice * quantity, entry.cashPrice * quantity, true);
         } else {
-            detailText = Game.formatPrice(Config.cropTypes[selectedIndex].prices[0] * quantity, Config.cropTypes[selectedIndex].prices[1] * quantity, true);
+            detailText = Game.formatPrice(FarmCatalog.cropTypes[selectedIndex].prices[0] * quantity, FarmCatalog.cropTypes[selectedIndex].prices[1] * quantity, true);
         }
         // Measured width is the text plus 16, raised to at least 86 * scale. A 50 px text at level
         // 0 and scale 1 gives 66, raised to 86.

@@ -48,7 +48,7 @@ public final class ItemListScreen {
 
 	/** Asks for the shop (85); the answer opens CityScene.showItemList. */
 	public static void openShop() {
-		DataStreamWriter writer = PacketSender2.getInstance();
+		DataStreamWriter writer = ServerPacketSender.getInstance();
 		writer.open((byte) 85);
 		writer.send();
 		Game.showLoading(Strings.waitingText);
@@ -69,7 +69,7 @@ public final class ItemListScreen {
 
 	/** Buys the item (83: item id, currency 1 coins or 2 cash); the server answers 83. */
 	private static void buyItem(SpriteBase item, int currency) {
-		DataStreamWriter writer = PacketSender2.getInstance();
+		DataStreamWriter writer = ServerPacketSender.getInstance();
 		writer.open((byte) 83);
 		writer.writeShort2(item.id);
 		writer.writeByte2(currency);

@@ -8,6 +8,6 @@ public final class ItemListScreen2 {
 	/** caption: 0 card or gem table, 2 five in a row, 3 Chinese chess. */
 	public static void setCaption(int caption, BoardScreen screen) {
 		title = Strings.gameCaptions[caption];
-		PacketHandler.currentScreen = screen;
+		LobbyHandler.currentScreen = screen;
 	}
 }

@@ -67,8 +67,8 @@ public final class LevelMap extends BaseScreen {
          // collapsing.
          if (this.expanded && this.subIndex >= 1) {
             Game.showNotice(Strings.noticeText);
-            Sound.getInstance().lastPlayed = System.currentTimeMillis();
-            Sound.getInstance().playNext();
+            ServerConnector.getInstance().lastPlayed = System.currentTimeMillis();
+            ServerConnector.getInstance().playNext();
             return;
          } else {
             if (!this.expanded) {
@@ -92,7 +92,7 @@ public final class LevelMap extends BaseScreen {
          this.expanded = false;
          this.levelIndex = 0;
          this.subIndex = 0;
-         Sound.getInstance().stop();
+         ServerConnector.getInstance().stop();
       // Case 2 has no break and falls into the empty default.
       default:
       }

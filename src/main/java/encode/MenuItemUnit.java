@@ -21,7 +21,7 @@ final class MenuItemUnit extends MenuItem {
 	public final void onActivate() {
 		// Unit items follow the Config.options entries, so the selected index is shifted by their
 		// count. Example: 3 options and selectedIndex 5 give unit index 2.
-		if (ItemGridMenu.needsRepaint && index == ItemGridMenu.selectedIndex - Config.cropTypes.length) {
+		if (ItemGridMenu.needsRepaint && index == ItemGridMenu.selectedIndex - FarmCatalog.cropTypes.length) {
 			ItemGridMenu.resetMessages();
 			ItemGridMenu.addMessage(new StringBuffer(String.valueOf(unit.name)).append("(").append(unit.value).append(Strings.valueSuffix).append(")").toString());
 			ItemGridMenu.addMessage(new StringBuffer(String.valueOf(Strings.locationLabel)).append(Game.formatPrice(unit.coords[0], unit.coords[1], false)).toString());

@@ -116,6 +116,6 @@ final class MessageReader implements Runnable
 		}
 		this.client.encrypted = true;
 		// The first encrypted message: the client version, answered by -11.
-		PacketSender2.getInstance().sendLogin();
+		ServerPacketSender.getInstance().sendLogin();
 	}
 }

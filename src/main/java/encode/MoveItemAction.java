@@ -18,7 +18,7 @@ final class MoveItemAction implements Action {
         Point from = RoomEditor.getPendingPlacement(owner);
         int x = RoomEditor.getCursorX(owner);
         int y = RoomEditor.getCursorY(owner);
-        PacketSender2.getInstance().sendItemMove(item.typeId, from.x, from.y, x, y, item.transform);
+        ServerPacketSender.getInstance().sendItemMove(item.typeId, from.x, from.y, x, y, item.transform);
         item.posX = x * 24;
         item.posY = y * 24;
         RoomEditor.stampFootprint(item);

@@ -13,6 +13,6 @@ final class PayCoinsAction implements Action {
 	public final void perform() {
 		// The quantity panel has done its work.
 		ItemGridMenu.getInstance().closeMenu();
-		PacketSender.getInstance().sendMove((short) id, (byte) quantity, 1);
+		FarmSender.getInstance().sendMove((short) id, (byte) quantity, 1);
 	}
 }

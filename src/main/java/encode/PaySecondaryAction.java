@@ -18,7 +18,7 @@ final class PaySecondaryAction implements Action {
         SpriteObject item = new SpriteObject(2, RoomEditor.getCursorX(owner) * 24, RoomEditor.getCursorY(owner) * 24, 2, unit.attack);
         // -74 sends direction as the currency byte.
         item.direction = 2;
-        PacketSender2.getInstance().sendPlayerPos(item);
+        ServerPacketSender.getInstance().sendPlayerPos(item);
         RoomEditor.showCategoryItems(owner, category);
     }
 }

@@ -9,6 +9,6 @@ final class PendingHarvest implements Action {
 	}
 
 	public final void perform() {
-		PacketSender.getInstance().sendHeal(FarmScene.farmId, plot);
+		FarmSender.getInstance().sendHeal(FarmScene.farmId, plot);
 	}
 }

@@ -11,11 +11,11 @@ import java.util.Vector;
 public final class ProtocolHandler {
 	private static ProtocolHandler instance;
 	/** Told when a connection cannot be opened. */
-	public Sound listener;
+	public ServerConnector listener;
 	/** Told when the server closes the connection. */
-	public Sound connection;
+	public ServerConnector connection;
 	/** Reader of the room messages. */
-	public Callback serverHandler;
+	public PacketListener serverHandler;
 	/** Name of the form whose answer is awaited; null when none is. */
 	public Object pending;
 
@@ -45,7 +45,7 @@ public final class ProtocolHandler {
 				Game.hideLoading();
 				FormScreen.getInstance().onEnter();
 			} else {
-				Sound.getInstance().stop();
+				ServerConnector.getInstance().stop();
 				Game.showMessage(text);
 			}
 			break;
@@ -186,10 +186,10 @@ public final class ProtocolHandler {
 		case 77:
 			// Read by a game and by the farm (rooms read 51, 76 and 77 as the farm does): while a
 			// table is joined they belong to its game.
-			if (PacketHandler.currentScreen != null) {
-				PacketHandler.instance.onSelect(message);
+			if (LobbyHandler.currentScreen != null) {
+				LobbyHandler.instance.onPacket(message);
 			} else {
-				ServerMessageHandler.getInstance().onSelect(message);
+				FarmMessageHandler.getInstance().onPacket(message);
 			}
 			break;
 		default:
@@ -197,18 +197,18 @@ public final class ProtocolHandler {
 				break;
 			}
 			if (message.type < 0) {
-				serverHandler.onSelect(message);
+				serverHandler.onPacket(message);
 			} else if (message.type >= 55 && message.type <= 79 || message.type >= 116) {
-				ServerMessageHandler.getInstance().onSelect(message);
+				FarmMessageHandler.getInstance().onPacket(message);
 			} else {
-				PacketHandler.instance.onSelect(message);
+				LobbyHandler.instance.onPacket(message);
 			}
 		}
 	}
 
 	/** The connection went quiet and ended. */
 	public void onTimeout() {
-		Sound.getInstance().leave(Strings.connectionLost);
+		ServerConnector.getInstance().leave(Strings.connectionLost);
 	}
 
 	/** Type 76: a status line from the server. */

@@ -21,6 +21,6 @@ final class RefreshTask implements Action {
 	 */
 	public final void perform() {
 		// The id is read when the action runs, not when it is created.
-		PacketSender2.getInstance().sendTarget(unit.id);
+		ServerPacketSender.getInstance().sendTarget(unit.id);
 	}
 }

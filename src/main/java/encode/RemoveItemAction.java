@@ -11,7 +11,7 @@ final class RemoveItemAction implements Action {
     }
 
     public final void perform() {
-        PacketSender2.getInstance().sendPlayerState(item);
+        ServerPacketSender.getInstance().sendPlayerState(item);
         Game.showLoading(Strings.waitingText);
     }
 }

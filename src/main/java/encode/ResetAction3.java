@@ -10,6 +10,6 @@ final class ResetAction3 implements Action {
     public final void perform() {
         CityScene.resetState();
         // Logged out: back to the first screen.
-        Sound.getInstance().leave(null);
+        ServerConnector.getInstance().leave(null);
     }
 }

@@ -566,7 +566,7 @@ public final class RoomEditor extends BaseScreen implements StringCallback {
                     placed = true;
 
                     stampFootprint(item);
-                    PacketSender2.getInstance().sendItemMove(item.typeId, 0, 0, item.posX / 24, item.posY / 24, item.transform);
+                    ServerPacketSender.getInstance().sendItemMove(item.typeId, 0, 0, item.posX / 24, item.posY / 24, item.transform);
                     break;
                 }
                 // With no walkable cell left, the item reuses the last position given in this
@@ -574,7 +574,7 @@ public final class RoomEditor extends BaseScreen implements StringCallback {
                 if (!placed) {
                     item.posX = sx;
                     item.posY = sy;
-                    PacketSender2.getInstance().sendItemMove(item.typeId, 0, 0, item.posX / 24, item.posY / 24, item.transform);
+                    ServerPacketSender.getInstance().sendItemMove(item.typeId, 0, 0, item.posX / 24, item.posY / 24, item.transform);
                 }
             }
             // isBlockedBelow works on the final position, so it must run after the item has been
@@ -655,7 +655,7 @@ public final class RoomEditor extends BaseScreen implements StringCallback {
         // A room waiting for the tile map is entered now; otherwise the loading screen is
         // dismissed.
         if (CityScene.pendingRoom != -1) {
-            PacketSender2.getInstance().enterRoom(CityScene.pendingRoom);
+            ServerPacketSender.getInstance().enterRoom(CityScene.pendingRoom);
             CityScene.pendingRoom = -1;
         } else {
             encode.main.Game.hideLoading();
@@ -702,7 +702,7 @@ public final class RoomEditor extends BaseScreen implements StringCallback {
                 }
             }
             if (changed == true) {
-                PacketSender2.getInstance().sendTiles(Effects.tiles, 0);
+                ServerPacketSender.getInstance().sendTiles(Effects.tiles, 0);
                 encode.main.Game.showLoading(Strings.waitingText);
             }
             resetPlayerPosition();
@@ -767,7 +767,7 @@ public final class RoomEditor extends BaseScreen implements StringCallback {
             showBuildMenu();
             break;
         case 50:
-            PacketSender2.getInstance().sendTiles(Effects.tiles, 1);
+            ServerPacketSender.getInstance().sendTiles(Effects.tiles, 1);
             encode.main.Game.showLoading(Strings.waitingText);
             break;
         case 51:
@@ -780,7 +780,7 @@ public final class RoomEditor extends BaseScreen implements StringCallback {
             encode.main.Game.showLoading(Strings.waitingText);
             break;
         case 100:
-            PacketSender2.getInstance().sendText(encode.main.Game.inputBox.getText(), 0, 0);
+            ServerPacketSender.getInstance().sendText(encode.main.Game.inputBox.getText(), 0, 0);
             encode.main.Game.hideLoading();
             break;
         case 101:
@@ -904,7 +904,7 @@ public final class RoomEditor extends BaseScreen implements StringCallback {
                         editor.tileMap = new FrameData();
                     }
                     editor.tileMap.version = shortValue;
-                    DataStreamWriter writer = PacketSender2.getInstance();
+                    DataStreamWriter writer = ServerPacketSender.getInstance();
                     writer.open((byte) -73);
                     writer.send();
                     ok = false;
@@ -914,7 +914,7 @@ public final class RoomEditor extends BaseScreen implements StringCallback {
             }
             if (ok) {
                 if (CityScene.pendingRoom != -1) {
-                    PacketSender2.getInstance().enterRoom(CityScene.pendingRoom);
+                    ServerPacketSender.getInstance().enterRoom(CityScene.pendingRoom);
                     CityScene.pendingRoom = -1;
                 } else {
                     encode.main.Game.loadState = 1;
@@ -967,7 +967,7 @@ public final class RoomEditor extends BaseScreen implements StringCallback {
         if (FriendListScreen.needsRefresh) {
             FriendListScreen.needsRefresh = false;
             encode.main.Game.showLoading(Strings.waitingText);
-            PacketSender2.getInstance().requestFriends(1);
+            ServerPacketSender.getInstance().requestFriends(1);
             return;
         }
         Vector options = new Vector();
@@ -1056,7 +1056,7 @@ public final class RoomEditor extends BaseScreen implements StringCallback {
             if (buildingSlots == null) {
                 // The slots arrive later through setBuildingSlots
                 encode.main.Game.popups.removeAllElements();
-                DataStreamWriter writer = PacketSender2.getInstance();
+                DataStreamWriter writer = ServerPacketSender.getInstance();
                 writer.open((byte) -43);
                 writer.send();
                 encode.main.Game.showLoading(Strings.waitingText);
@@ -1103,7 +1103,7 @@ public final class RoomEditor extends BaseScreen implements StringCallback {
             } else {
                 item.transform = 0;
             }
-            PacketSender2.getInstance().sendItemMove(item.typeId, cursorX, cursorY, cursorX, cursorY, item.transform);
+            ServerPacketSender.getInstance().sendItemMove(item.typeId, cursorX, cursorY, cursorX, cursorY, item.transform);
             return;
         case 13:
             if (found == -1) {

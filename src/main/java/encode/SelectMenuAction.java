@@ -10,7 +10,7 @@ final class SelectMenuAction implements Action {
 	}
 
 	public final void perform() {
-		PacketSender2 writer = PacketSender2.getInstance();
+		ServerPacketSender writer = ServerPacketSender.getInstance();
 		writer.open((byte) -101);
 		writer.writeByte2(index);
 		writer.send();

@@ -9,7 +9,7 @@ final class SendMessageAction implements Action
 {
     private final String message;
     
-    SendMessageAction(final Sound sound, final String message) {
+    SendMessageAction(final ServerConnector connector, final String message) {
         this.message = message;
     }
     

@@ -5,7 +5,7 @@ import encode.main.Game;
 import java.util.Vector;
 
 public final class ServerPacketHandler extends DataStreamWriter
-    implements Callback
+    implements PacketListener
 {
 
     public ServerPacketHandler()
@@ -24,7 +24,7 @@ public final class ServerPacketHandler extends DataStreamWriter
      * Field order must match the server packet exactly. Any read error is printed and drops only
      * this packet.
      */
-    public final void onSelect(DataBuffer packet)
+    public final void onPacket(DataBuffer packet)
     {
         try
         {
@@ -38,7 +38,7 @@ public final class ServerPacketHandler extends DataStreamWriter
                 break;
 
             case 51: // '3'
-                ServerMessageHandler.getInstance().onSelect(packet);
+                FarmMessageHandler.getInstance().onPacket(packet);
                 break;
 
             case 77: // 'M'

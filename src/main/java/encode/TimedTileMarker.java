@@ -33,7 +33,7 @@ public final class TimedTileMarker extends MapDecoration {
 		int size = Effects.tileSize * Scale.factor;
 		g.setColor(tileCode == 34 ? 0x8A5A2C : tileCode == 36 ? 0xB89A6A : tileCode == 37 ? 0x5A3A1C : 0xA0784A);
 		g.fillRect(col * size + 1, row * size + 1, size - 2, size - 2);
-		CropDef crop = Config.findCrop(cropId);
+		CropDef crop = FarmCatalog.findCrop(cropId);
 		if (crop != null && stage < crop.sprites.length) {
 			Icons.drawIcon(g, crop.sprites[stage], x * Scale.factor, y * Scale.factor, 33);
 		}

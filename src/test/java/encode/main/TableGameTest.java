@@ -14,7 +14,7 @@ import encode.GemBoardScreen;
 import encode.HandRules;
 import encode.ItemGridScreen;
 import encode.ItemSelectScreen;
-import encode.PacketHandler;
+import encode.LobbyHandler;
 import encode.Strings;
 import encode.Tile;
 import encode.TileRackScreen;
@@ -392,7 +392,7 @@ public class TableGameTest {
 		Client.key(-6);
 		Client.type("10");
 		Client.type("");
-		Client.waitFor(() -> PacketHandler.currentScreen != null && Game.currentScreen == PacketHandler.currentScreen);
+		Client.waitFor(() -> LobbyHandler.currentScreen != null && Game.currentScreen == LobbyHandler.currentScreen);
 	}
 
 	/** Holds the arrow key until the condition holds. */

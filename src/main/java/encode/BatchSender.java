@@ -2,18 +2,18 @@ package encode;
 
 import java.util.Vector;
 
-public final class PacketSender3
+public final class BatchSender
 {
 
-    public PacketSender3()
+    public BatchSender()
     {
         connection = NetClient.getInstance();
     }
 
-    public static PacketSender3 getInstance()
+    public static BatchSender getInstance()
     {
         if(instance == null)
-            return instance = new PacketSender3();
+            return instance = new BatchSender();
         else
             return instance;
     }
@@ -47,5 +47,5 @@ public final class PacketSender3
     }
 
     public NetClient connection;
-    private static PacketSender3 instance;
+    private static BatchSender instance;
 }

@@ -8,7 +8,7 @@ import java.io.IOException;
 import java.util.Vector;
 
 /** The farm catalogues the server sends once: crops, animals, items and decorations. */
-public final class Config {
+public final class FarmCatalog {
 	/** 0 until prepare() has run. */
 	public static int initState;
 	public static CropDef[] cropTypes = new CropDef[0];

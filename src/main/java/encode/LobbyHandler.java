@@ -6,14 +6,14 @@ import java.io.DataInputStream;
 import java.util.Vector;
 
 /** Reader of the lobby messages and the lucky wheel's prizes; a game's own types go to nextHandler. */
-public final class PacketHandler implements Callback {
-	public static PacketHandler instance = new PacketHandler();
+public final class LobbyHandler implements PacketListener {
+	public static LobbyHandler instance = new LobbyHandler();
 	/** The table screen of the game being played; set by ItemListScreen2.setCaption. */
 	public static BoardScreen currentScreen;
-	/** The reader of the current game's messages (MessageHandler, MessageHandler2, PacketHandler2). */
-	public Callback nextHandler;
+	/** The reader of the current game's messages (BoardGameHandler, CardGameHandler, GemGameHandler). */
+	public PacketListener nextHandler;
 
-	public final void onSelect(DataBuffer packet) {
+	public final void onPacket(DataBuffer packet) {
 		try {
 			DataInputStream in = packet.getInput();
 			switch (packet.type) {
@@ -39,7 +39,7 @@ public final class PacketHandler implements Callback {
 				return;
 			default:
 				if (nextHandler != null) {
-					nextHandler.onSelect(packet);
+					nextHandler.onPacket(packet);
 				}
 			}
 		} catch (Exception e) {
@@ -95,11 +95,11 @@ public final class PacketHandler implements Callback {
 		int owner = in.readInt();
 		int bet = in.readInt();
 		if (game < 2) {
-			MessageHandler.open((int) game);
+			BoardGameHandler.open((int) game);
 		} else if (game == 2) {
-			MessageHandler2.register();
+			CardGameHandler.register();
 		} else {
-			PacketHandler2.register();
+			GemGameHandler.register();
 		}
 		Vector players = new Vector();
 		for (int n = in.readByte(); n > 0; n--) {

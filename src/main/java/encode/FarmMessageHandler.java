@@ -7,17 +7,17 @@ import java.io.IOException;
 import java.util.Vector;
 
 /**
- * ServerMessageHandler handles messages from the server related to the game state and environment.
+ * FarmMessageHandler handles messages from the server related to the game state and environment.
  */
-public final class ServerMessageHandler extends DataStreamWriter implements Callback
+public final class FarmMessageHandler extends DataStreamWriter implements PacketListener
 {
-	public static ServerMessageHandler instance;
+	public static FarmMessageHandler instance;
 
-	public static ServerMessageHandler getInstance()
+	public static FarmMessageHandler getInstance()
 	{
 		if (instance == null)
 		{
-			instance = new ServerMessageHandler();
+			instance = new FarmMessageHandler();
 		}
 		return instance;
 	}
@@ -28,7 +28,7 @@ public final class ServerMessageHandler extends DataStreamWriter implements Call
 	 * can stop partway and keep the effects already applied.
 	 */
 	@Override
-	public final void onSelect ( DataBuffer dataBuffer)
+	public final void onPacket ( DataBuffer dataBuffer)
 	{
 		int i ;
 		try
@@ -47,7 +47,7 @@ public final class ServerMessageHandler extends DataStreamWriter implements Call
 						sx[i] = dataBuffer.getInput().readShort();
 						sy[i] = dataBuffer.getInput().readShort();
 					}
-					Config.setPoints(pc, sy, dataBuffer.getInput().readInt(), dataBuffer.getInput().readInt());
+					FarmCatalog.setPoints(pc, sy, dataBuffer.getInput().readInt(), dataBuffer.getInput().readInt());
 				}
 				break;
 
@@ -61,7 +61,7 @@ public final class ServerMessageHandler extends DataStreamWriter implements Call
 					{
 						data[i] = dataBuffer.getInput().readByte();
 					}
-					Config.loadItem(id, tte, data);
+					FarmCatalog.loadItem(id, tte, data);
 				}
 				break;
 				case 55:
@@ -69,14 +69,14 @@ public final class ServerMessageHandler extends DataStreamWriter implements Call
 					// The rest of the message is taken as the payload, so nothing may follow it.
 					byte[] msg = new byte[dataBuffer.getInput().available()];
 					dataBuffer.getInput().read(msg);
-					Config.loadMessageData(msg);
+					FarmCatalog.loadMessageData(msg);
 				}
 				break;
 				case 56:
 				{
 					byte[] msg = new byte[dataBuffer.getInput().available()];
 					dataBuffer.getInput().read(msg);
-					Config.loadRichMessage(msg);
+					FarmCatalog.loadRichMessage(msg);
 				}
 				break;
 				case 60:
@@ -144,10 +144,10 @@ public final class ServerMessageHandler extends DataStreamWriter implements Call
 					
 					// Runs only on the first load, and only when not in room 24, 53 or 25:
 					// prepare, send message 25 and load assets.
-					if (Config.initState == 0 && isStateBlocked()
+					if (FarmCatalog.initState == 0 && isStateBlocked()
 							&& Effects.mapId != 25) 
 					{
-						Config.prepare();
+						FarmCatalog.prepare();
 						Network.getInstance().send(25, 0);
 						FarmScene.loadAssets();
 					}
@@ -211,7 +211,7 @@ public final class ServerMessageHandler extends DataStreamWriter implements Call
 							}
 							else
 							{
-								ItemData2 modelData = Config.getAnimal(modelId);
+								ItemData2 modelData = FarmCatalog.getAnimal(modelId);
 							
 								if (modelId != -1)
 								{

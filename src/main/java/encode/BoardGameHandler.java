@@ -4,12 +4,12 @@ import encode.main.Game;
 
 import java.util.Vector;
 
-public final class MessageHandler extends DataStreamWriter implements Callback {
-   private static MessageHandler instance = new MessageHandler();
+public final class BoardGameHandler extends DataStreamWriter implements PacketListener {
+   private static BoardGameHandler instance = new BoardGameHandler();
 
    /**
     * Mode 0 uses the shared BattleScreen; any other mode lazily creates one shared BoardScreen3.
-    * The handler is then chained after PacketHandler.
+    * The handler is then chained after LobbyHandler.
     */
    public static void open(int mode) {
       BoardScreen.playerCount = 2;
@@ -29,10 +29,10 @@ public final class MessageHandler extends DataStreamWriter implements Callback {
       }
 
       ItemListScreen2.setCaption(caption, screen);
-      PacketHandler.instance.nextHandler = instance;
+      LobbyHandler.instance.nextHandler = instance;
    }
 
-   public final void onSelect(DataBuffer packet) {
+   public final void onPacket(DataBuffer packet) {
       try {
          byte first = -1;
          byte second = -1;
@@ -51,35 +51,35 @@ public final class MessageHandler extends DataStreamWriter implements Callback {
                byte slotSeconds = packet.getInput().readByte();
                int slotPlayerId = packet.getInput().readInt();
                Game.clearState();
-               PacketHandler.currentScreen.onSlotChange(slotPlayerId, slotSeconds);
-               PacketHandler.currentScreen.onEnter();
+               LobbyHandler.currentScreen.onSlotChange(slotPlayerId, slotSeconds);
+               LobbyHandler.currentScreen.onEnter();
                break;
             case 21:
                int movePlayerId = packet.getInput().readInt();
                byte moveColumn = packet.getInput().readByte();
                byte moveRow = packet.getInput().readByte();
                int nextId = packet.getInput().readInt();
-               PacketHandler.currentScreen.onEvent(movePlayerId, moveColumn, moveRow, nextId);
+               LobbyHandler.currentScreen.onEvent(movePlayerId, moveColumn, moveRow, nextId);
                break;
             case 22:
                int winnerId = packet.getInput().readInt();
                byte lastColumn = packet.getInput().readByte();
                byte lastRow = packet.getInput().readByte();
                // Applies the winning move with next id -1, then announces the winner.
-               PacketHandler.currentScreen.onEvent(winnerId, lastColumn, lastRow, -1);
+               LobbyHandler.currentScreen.onEvent(winnerId, lastColumn, lastRow, -1);
                Actor winner = BoardScreen.findPlayer(winnerId);
-               PacketHandler.currentScreen.showMessage(new StringBuffer(String.valueOf(winner.name)).append(Strings.playerSuffix).toString());
+               LobbyHandler.currentScreen.showMessage(new StringBuffer(String.valueOf(winner.name)).append(Strings.playerSuffix).toString());
                BoardScreen.clearReady();
                break;
             case 23:
                // The leading int is read and discarded.
                packet.getInput().readInt();
                String message = packet.getInput().readUTF();
-               PacketHandler.currentScreen.showMessage(message);
+               LobbyHandler.currentScreen.showMessage(message);
                BoardScreen.clearReady();
                break;
             case 25:
-               PacketHandler.currentScreen.showMessage(Strings.kickedMsg);
+               LobbyHandler.currentScreen.showMessage(Strings.kickedMsg);
                BoardScreen.clearReady();
                break;
             case 37:

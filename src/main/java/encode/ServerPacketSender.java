@@ -9,17 +9,17 @@ import java.io.IOException;
  * Singleton message builder: open starts a message with the command byte, the writes fill its
  * body, and send dispatches it.
  */
-public final class PacketSender2 extends DataStreamWriter {
-	public static PacketSender2 getInstance() {
+public final class ServerPacketSender extends DataStreamWriter {
+	public static ServerPacketSender getInstance() {
 		if (instance == null) {
-            instance = new PacketSender2();
+            instance = new ServerPacketSender();
         }
 		return instance;
 	}
 
 	public void sendLogin() {
 		open((byte)-11);
-		writeInt2(Sound.clientVersion);
+		writeInt2(ServerConnector.clientVersion);
 		send();
 	}
 
@@ -213,5 +213,5 @@ public final class PacketSender2 extends DataStreamWriter {
 		send();
 	}
 
-	private static PacketSender2 instance;
+	private static ServerPacketSender instance;
 }

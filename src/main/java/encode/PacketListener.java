@@ -3,6 +3,6 @@ package encode;
 /**
  * Receives the data buffer for the chosen entry.
  */
-public interface Callback {
-    void onSelect(DataBuffer buffer);
+public interface PacketListener {
+    void onPacket(DataBuffer buffer);
 }

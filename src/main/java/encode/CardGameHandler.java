@@ -5,18 +5,18 @@ import encode.main.Game;
 import java.util.Vector;
 
 /**
- * Board-game packet handler, reached once register chains it after PacketHandler.instance.
+ * Board-game packet handler, reached once register chains it after LobbyHandler.instance.
  */
-public final class MessageHandler2 extends DataStreamWriter implements Callback {
-	private static MessageHandler2 instance = new MessageHandler2();
+public final class CardGameHandler extends DataStreamWriter implements PacketListener {
+	private static CardGameHandler instance = new CardGameHandler();
 	public static void register() {
 		BoardScreen.playerCount = 4;
 		ItemGridScreen.viewMode = 1;
 		ItemListScreen2.setCaption(0,TileRackScreen.refreshBoard());
-		PacketHandler.instance.nextHandler = instance;
+		LobbyHandler.instance.nextHandler = instance;
 	}
 
-	public final void onSelect(DataBuffer packet) {
+	public final void onPacket(DataBuffer packet) {
 		try {
 			// Every packet opens with two bytes checked against the board state. Mismatches are
 			// dropped before any payload is read.

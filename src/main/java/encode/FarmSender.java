@@ -6,16 +6,16 @@ import java.io.IOException;
  * Every method opens a packet with a one-byte code, writes its fields in a fixed order, and then
  * sends.
  */
-public final class PacketSender extends DataStreamWriter {
+public final class FarmSender extends DataStreamWriter {
 
-    private static PacketSender instance;
+    private static FarmSender instance;
 
     /**
      * Lazily created on the first call and reused after that.
      */
-    public static PacketSender getInstance() {
+    public static FarmSender getInstance() {
         if (instance == null) {
-            instance = new PacketSender();
+            instance = new FarmSender();
         }
         return instance;
     }

@@ -4,8 +4,8 @@ import encode.main.Game;
 import encode.main.GameMidlet;
 
 /** The server connector: connects to the chosen server and leads back to the main screen when it ends. */
-public final class Sound {
-	private static Sound instance;
+public final class ServerConnector {
+	private static ServerConnector instance;
 	/** Version of the client, sent in the -11 message after the key exchange. */
 	public static int clientVersion = 1;
 	/** Time of the last choice of a server. */
@@ -13,9 +13,9 @@ public final class Sound {
 	/** Address of the chosen server; null when none is chosen. */
 	public String url;
 
-	public static Sound getInstance() {
+	public static ServerConnector getInstance() {
 		if (instance == null) {
-			instance = new Sound();
+			instance = new ServerConnector();
 		}
 		return instance;
 	}

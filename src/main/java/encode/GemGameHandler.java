@@ -5,14 +5,14 @@ import encode.main.Game;
 import java.util.Vector;
 
 /**
- * Handles the two-player gem board packets, linked in behind PacketHandler through its nextHandler
+ * Handles the two-player gem board packets, linked in behind LobbyHandler through its nextHandler
  * field.
  */
-public final class PacketHandler2
+public final class GemGameHandler
   extends DataStreamWriter
-  implements Callback
+  implements PacketListener
 {
-  private static PacketHandler2 instance = new PacketHandler2();
+  private static GemGameHandler instance = new GemGameHandler();
   
   /**
    * The board caption is set from refreshBoard() before this handler is linked, so the board
@@ -23,10 +23,10 @@ public final class PacketHandler2
     BoardScreen.playerCount = 2;
     ItemGridScreen.viewMode = 0;
     ItemListScreen2.setCaption(0, GemBoardScreen.refreshBoard());
-    PacketHandler.instance.nextHandler = instance;
+    LobbyHandler.instance.nextHandler = instance;
   }
   
-  public final void onSelect(DataBuffer packet)
+  public final void onPacket(DataBuffer packet)
   {
     try
     {
