@@ -58,7 +58,7 @@ public final class AnimatedEffect extends WalkingUnit
             final int posX = this.posX;
             final int posY = this.posY;
             final int n = this.frame;
-            final FrameData2 frameData2 = animation.frames[animation.sequence[n]];
+            final AnimationFrame frameData2 = animation.frames[animation.sequence[n]];
             for (int i = 0; i < frameData2.xOffsets.length; ++i) {
                 // Each part id of the frame is matched against region.index. Every id must have a
                 // matching region, or frameRegion stays null.

@@ -10,7 +10,7 @@ public final class Animation {
 	public Image image;
 	/** The parts; a frame names them by their index. */
 	public FrameRegion[] regions;
-	public FrameData2[] frames;
+	public AnimationFrame[] frames;
 	/** Frame numbers in playing order, one a tick. */
 	public byte[] sequence;
 }

@@ -3,7 +3,7 @@ package encode;
 import javax.microedition.lcdui.Graphics;
 
 /** One play of a catalogue animation at a point of the screen, as a layer in Game.particles. */
-public final class AnimationLayer extends BaseScreen2 {
+public final class AnimationLayer extends EffectLayer {
 	private final Animation animation;
 	private final int x;
 	private final int y;
@@ -28,7 +28,7 @@ public final class AnimationLayer extends BaseScreen2 {
 		if (step >= animation.sequence.length) {
 			return;
 		}
-		FrameData2 frame = animation.frames[animation.sequence[step]];
+		AnimationFrame frame = animation.frames[animation.sequence[step]];
 		int f = Scale.factor;
 		for (int i = 0; i < frame.bytes.length; i++) {
 			for (int j = 0; j < animation.regions.length; j++) {

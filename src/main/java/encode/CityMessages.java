@@ -37,7 +37,7 @@ public final class CityMessages {
 			return true;
 		case 32: {
 			int actorId = in.readInt();
-			ByteFlags stats = new ByteFlags();
+			PlayerStats stats = new PlayerStats();
 			stats.slotA = in.readByte();
 			stats.slotB = in.readByte();
 			stats.slotC = in.readByte();

@@ -982,7 +982,7 @@ public final class CityScene extends BaseScreen implements StringCallback {
         return entries;
     }
 
-    public final void openCityInfo(Actor actor, ByteFlags status) {
+    public final void openCityInfo(Actor actor, PlayerStats status) {
         Vector effectItems = new Vector();
         if (actor.id != GameMidlet.player.id) {
             effectItems = this.buildEffectItems(actor, 0);
@@ -1064,7 +1064,7 @@ public final class CityScene extends BaseScreen implements StringCallback {
         }
     }
 
-    public final void applyStats(int actorId, ByteFlags stats) {
+    public final void applyStats(int actorId, PlayerStats stats) {
         // Deltas are computed against the old stats before GameMidlet.stats is replaced. Swapping
         // these steps would show no change.
         if (actorId == GameMidlet.player.id) {
@@ -1422,7 +1422,7 @@ public final class CityScene extends BaseScreen implements StringCallback {
         Effects.objects.removeAllElements();
         Effects.mapId = -1;
         GameMidlet.player = new Actor();
-        GameMidlet.stats = new ByteFlags();
+        GameMidlet.stats = new PlayerStats();
         ChatPanel.getInstance().chatLog.lines.removeAllElements();
         ProtocolHandler.getInstance().pending = null;
     }

@@ -192,7 +192,7 @@ public final class FarmMessageHandler extends DataStreamWriter implements Packet
 						{
 							Collectible.count = 0;
 							Hero.count = 0;
-							SceneNode.count = 0;
+							CoopAnimal.count = 0;
 							FarmScene.placedObjects.removeAllElements();
 						}
 
@@ -220,7 +220,7 @@ public final class FarmMessageHandler extends DataStreamWriter implements Packet
 									switch (modelData.category)
 									{
 										case 1 :
-											object = new SceneNode(i, modelId, (byte) 0);
+											object = new CoopAnimal(i, modelId, (byte) 0);
 											break;
 
 										case 2 :

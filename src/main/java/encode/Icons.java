@@ -170,7 +170,7 @@ public final class Icons {
 			}
 			template = frame;
 		} else {
-			template = new PlainScreen();
+			template = new PlainSprite();
 		}
 		template.id = Short.parseShort(w[1]);
 		template.spriteId = Short.parseShort(w[2]);
@@ -337,11 +337,11 @@ public final class Icons {
 			animation.sequence[i] = Byte.parseByte(order[i]);
 		}
 		String[] frameTexts = words(w[4].replace('|', ' '), 0);
-		animation.frames = new FrameData2[frameTexts.length];
+		animation.frames = new AnimationFrame[frameTexts.length];
 		Vector parts = new Vector();
 		for (int i = 0; i < frameTexts.length; i++) {
 			String[] list = words(frameTexts[i].replace(',', ' '), 0);
-			FrameData2 frame = new FrameData2();
+			AnimationFrame frame = new AnimationFrame();
 			frame.bytes = new byte[list.length];
 			frame.xOffsets = new short[list.length];
 			frame.yOffsets = new short[list.length];

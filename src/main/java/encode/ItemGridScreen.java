@@ -118,7 +118,7 @@ public final class ItemGridScreen extends BaseScreen {
             case 101: NetworkSender.getInstance().sendQuantity(category, (byte)pendingValue, Game.inputBox.getText()); Game.refresh(); break;
             case 102: {
                 // Uses the selection current when the prompt is answered, not when it was opened.
-                SaveState item = (SaveState) items.elementAt(selectedIndex);
+                TableInfo item = (TableInfo) items.elementAt(selectedIndex);
                 NetworkSender.getInstance().sendMessage(category, item.kind, Game.inputBox.getText());
                 Game.refresh(); break;
             }
@@ -126,7 +126,7 @@ public final class ItemGridScreen extends BaseScreen {
     }
 
     private void openItem() {
-        SaveState item = (SaveState) items.elementAt(selectedIndex);
+        TableInfo item = (TableInfo) items.elementAt(selectedIndex);
         // Locked items need confirmation text first; unlocked ones are sent with empty text and
         // the screen closes.
         if (item.enabled) { Game.inputBox.show(Strings.promptConfirm, 102, 0); return; }
@@ -157,7 +157,7 @@ public final class ItemGridScreen extends BaseScreen {
         g.translate(offsetX, offsetY);
         for (int i = startIndex; i < endIndex; i++) {
             int x = (i % columns) * cellSize; int y = (i / columns) * cellSize;
-            SaveState item = (SaveState) items.elementAt(i);
+            TableInfo item = (TableInfo) items.elementAt(i);
             tileRenderer.drawFrame(item.level, x, y, 0, 3, g);
             Game.boldFont.drawString(g, item.kind + "", x, y - Scale.fontHeight/2, 2);
             if (!hideSelection && i == selectedIndex) {

@@ -52,7 +52,7 @@ public final class LobbyHandler implements PacketListener {
 		byte room = in.readByte();
 		Vector tables = new Vector();
 		for (int n = in.readByte(); n > 0; n--) {
-			SaveState table = new SaveState();
+			TableInfo table = new TableInfo();
 			table.kind = in.readByte();
 			table.level = in.readByte();
 			table.flags = in.readByte();
@@ -85,7 +85,7 @@ public final class LobbyHandler implements PacketListener {
 	 */
 	private void join(DataInputStream in) throws Exception {
 		if (in.readByte() != 0) {
-			Game.setAction(in.readUTF(), new BackCallback(this));
+			Game.setAction(in.readUTF(), new RequestBoardAction(this));
 			return;
 		}
 		byte room = in.readByte();

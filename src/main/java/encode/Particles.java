@@ -10,7 +10,7 @@ import javax.microedition.lcdui.Graphics;
  * Full-screen particle layer of four kinds (0 to 3). Positions are kept in tenths of a pixel, so
  * every draw divides by 10.
  */
-public final class Particles extends BaseScreen2 {
+public final class Particles extends EffectLayer {
 	private static SpriteSheet cobayImage;
 	private static SpriteSheet flakeImage;
 	private static SpriteSheet snowImage;

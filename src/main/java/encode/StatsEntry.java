@@ -4,11 +4,11 @@ import encode.main.Game;
 
 import javax.microedition.lcdui.Graphics;
 
-/** The stats cell of a profile: the six values of the player's ByteFlags, one a line. */
+/** The stats cell of a profile: the six values of the player's PlayerStats, one a line. */
 final class StatsEntry extends MenuItem {
-	private final ByteFlags stats;
+	private final PlayerStats stats;
 
-	StatsEntry(CityScene scene, String label, StatsAction action, ByteFlags stats) {
+	StatsEntry(CityScene scene, String label, StatsAction action, PlayerStats stats) {
 		super(label, action);
 		this.stats = stats;
 	}

@@ -37,11 +37,11 @@ final class UnitDetailsPanel extends MenuItem
         Game.textRenderer.drawString(graphics, new StringBuffer(String.valueOf(Strings.statLabels[3])).append(this.amount).append(" (").append(this.percent).append("%)").toString(), Game.screenWidth / 2, n3 + (b << 1), 2);
         Game.textRenderer.drawString(graphics, new StringBuffer(String.valueOf(Strings.totalLabel)).append(this.total).toString(), Game.screenWidth / 2, n3 + b * 3, 2);
         Game.textRenderer.drawString(graphics, new StringBuffer(String.valueOf(Strings.iconLabel)).append(": ").toString(), Game.screenWidth / 2, n3 + (b << 2), 2);
-        // -1 means no icon. Otherwise the item with that id must be a PlainScreen, or the cast
+        // -1 means no icon. Otherwise the item with that id must be a PlainSprite, or the cast
         // fails.
         if (this.iconId != -1) {
-            final PlainScreen plainScreen;
-            (plainScreen = (PlainScreen)Icons.getTemplate(this.iconId)).drawFrame(graphics, Game.screenWidth / 2, n3 + b * 6, 3);
+            final PlainSprite plainScreen;
+            (plainScreen = (PlainSprite)Icons.getTemplate(this.iconId)).drawFrame(graphics, Game.screenWidth / 2, n3 + b * 6, 3);
         }
     }
 }

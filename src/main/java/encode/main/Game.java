@@ -3,7 +3,7 @@ package encode.main;
 import encode.Action;
 import encode.Animation;
 import encode.AnimationLayer;
-import encode.BaseScreen2;
+import encode.EffectLayer;
 import encode.Bounds;
 import encode.Camera;
 import encode.AvatarMenu;
@@ -15,7 +15,7 @@ import encode.MenuItem;
 import encode.PopupText;
 import encode.Scale;
 import encode.ResourcePack;
-import encode.SaveState;
+import encode.TableInfo;
 import encode.ScrollController;
 import encode.ScrollList;
 import encode.ScrollList2;
@@ -97,7 +97,7 @@ public final class Game extends Canvas implements Runnable {
 	public static Skin skin;
 	public static MapRenderer mapRenderer;
 	/** State of the heads-up display over the screen. */
-	public static SaveState hud = new SaveState();
+	public static TableInfo hud = new TableInfo();
 
 	/** The open dialog, drawn and served over the screen; null when none. */
 	static Dialog dialog;
@@ -450,7 +450,7 @@ public final class Game extends Canvas implements Runnable {
 	public static final InputBox inputBox = new InputBox();
 	/** Floating texts (PopupText), ticked and painted over the screen each frame. */
 	public static Vector popups = new Vector();
-	/** Effect layers (BaseScreen2) over the screen; a layer leaves with removeFromStack(). */
+	/** Effect layers (EffectLayer) over the screen; a layer leaves with removeFromStack(). */
 	public static Vector particles = new Vector();
 	/** The grid cursor that grid screens configure and drive from their update. */
 	public static ScrollController scrollController = new ScrollController();
@@ -521,7 +521,7 @@ public final class Game extends Canvas implements Runnable {
 			((PopupText) popups.elementAt(i)).tick();
 		}
 		for (int i = particles.size() - 1; i >= 0; i--) {
-			((BaseScreen2) particles.elementAt(i)).update();
+			((EffectLayer) particles.elementAt(i)).update();
 		}
 		if (statusTicks > 0) {
 			statusTicks--;
@@ -531,11 +531,11 @@ public final class Game extends Canvas implements Runnable {
 	/** Paints the layers over the screen, lowest first: effects, floating texts, overlay, list. */
 	private static void paintLayers(Graphics g) {
 		for (int i = 0; i < particles.size(); i++) {
-			((BaseScreen2) particles.elementAt(i)).paint(g);
+			((EffectLayer) particles.elementAt(i)).paint(g);
 			resetClip(g);
 		}
 		for (int i = 0; i < particles.size(); i++) {
-			((BaseScreen2) particles.elementAt(i)).paintOverlay(g);
+			((EffectLayer) particles.elementAt(i)).paintOverlay(g);
 			resetClip(g);
 		}
 		// Floating texts stand on the map, seen through the camera; a table screen places them itself.

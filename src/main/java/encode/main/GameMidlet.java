@@ -71,7 +71,7 @@ public final class GameMidlet extends MIDlet {
 		}
 	}
 
-	public static encode.ByteFlags stats = new encode.ByteFlags();
+	public static encode.PlayerStats stats = new encode.PlayerStats();
 	/** The player's party items (ItemInfo); null until the server sends them. */
 	public static java.util.Vector partyItems;
 

@@ -1,6 +1,6 @@
 package encode;
 
-public final class FrameData2
+public final class AnimationFrame
 {
 
 	public short[] xOffsets;

@@ -3,7 +3,7 @@ package encode;
 /**
  * Adds no fields or behaviour to SpriteBase.
  */
-public final class PlainScreen extends SpriteBase {
-    public PlainScreen() {
+public final class PlainSprite extends SpriteBase {
+    public PlainSprite() {
     }
 }

@@ -3,7 +3,7 @@ package encode;
 /**
  * Seven independent byte fields, each -128..127, with no behaviour.
  */
-public final class ByteFlags
+public final class PlayerStats
 {
 	public byte slotA;
 	public byte slotB;

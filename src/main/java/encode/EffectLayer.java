@@ -8,7 +8,7 @@ import javax.microedition.lcdui.Graphics;
  * An effect layer over the screen (weather): kept in Game.particles, which updates it and paints
  * it each frame, until it removes itself.
  */
-public abstract class BaseScreen2 {
+public abstract class EffectLayer {
 	/** Set when the layer should wind down and leave once it is empty. */
 	public boolean needsRepaint;
 

@@ -5,8 +5,8 @@ import encode.main.Game;
 /**
  * Dialog action that resets the farm scene's state and resumes the game.
  */
-final class ContinueCallback implements Action {
-	ContinueCallback(Hero i_1) {
+final class ResumeFarmAction implements Action {
+	ResumeFarmAction(Hero i_1) {
 	}
 
 	public void perform() {

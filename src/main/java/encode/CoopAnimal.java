@@ -3,20 +3,20 @@ package encode;
 /**
  * count counts every node built.
  */
-public final class SceneNode extends TargetUnit
+public final class CoopAnimal extends TargetUnit
 {
     public static int count;
     public static Point cache;
     
     static {
-        SceneNode.count = 0;
+        CoopAnimal.count = 0;
     }
     
-    public SceneNode(final int n, final byte b, final byte b2) {
+    public CoopAnimal(final int n, final byte b, final byte b2) {
         super(0, 0, n, b);
         this.linkedId = 0;
         this.listIndex = 0;
-        ++SceneNode.count;
+        ++CoopAnimal.count;
     }
     
     @Override

@@ -3,7 +3,7 @@ package encode;
 /**
  * Plain mutable record: every field is public and starts at Java's default value.
  */
-public final class SaveState {
+public final class TableInfo {
 	public byte kind;
 	public byte level;
 	public byte flags;

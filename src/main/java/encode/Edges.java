@@ -3,7 +3,7 @@ package encode;
 /**
  * Four rectangle edges; nothing here keeps right above left or bottom above top.
  */
-public final class Bounds2
+public final class Edges
 {
   public int left;
   public int top;

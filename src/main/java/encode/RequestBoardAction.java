@@ -5,8 +5,8 @@ import encode.main.Game;
 /**
  * Dialog action that closes the dialog and requests the board for the current round.
  */
-final class BackCallback implements Action {
-	BackCallback(LobbyHandler packetHandler_1) {
+final class RequestBoardAction implements Action {
+	RequestBoardAction(LobbyHandler packetHandler_1) {
 	}
 
 	public void perform() {
