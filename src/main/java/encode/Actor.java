@@ -144,7 +144,7 @@ public final class Actor extends WalkingUnit
     {
         // Culled when more than 15 world units off either side of the view. Selected actors are
         // not drawn here.
-        if((posX + 15) * GameObject.platform < Camera.getInstance().scrollX || (posX - 15) * GameObject.platform > Camera.getInstance().scrollX + Game.screenWidth || selected)
+        if((posX + 15) * GameObject.scale < Camera.getInstance().scrollX || (posX - 15) * GameObject.scale > Camera.getInstance().scrollX + Game.screenWidth || selected)
         {
             return;
         }
@@ -153,7 +153,7 @@ public final class Actor extends WalkingUnit
             return;
         }
         // The shadow shifts 2 units toward the side the actor faces.
-        g.drawImage(Effects.shadowImage, (posX + (((mode != WalkingUnit.MODE_DEFAULT ? -2 : 2)))) * GameObject.platform, (posY - 1) * GameObject.platform, Graphics.HCENTER | Graphics.VCENTER);
+        g.drawImage(Effects.shadowImage, (posX + (((mode != WalkingUnit.MODE_DEFAULT ? -2 : 2)))) * GameObject.scale, (posY - 1) * GameObject.scale, Graphics.HCENTER | Graphics.VCENTER);
         int i = 0;
         boolean flag = false;
         i = effects.size();
@@ -186,7 +186,7 @@ public final class Actor extends WalkingUnit
                     continue;
                 }
             }
-            spritebase.drawOverlay(g, spriteFrame, posX * GameObject.platform, (posY + dirY + heightOffset) * GameObject.platform, mode);
+            spritebase.drawOverlay(g, spriteFrame, posX * GameObject.scale, (posY + dirY + heightOffset) * GameObject.scale, mode);
             if(flag)
             {
                 flag = false;
@@ -195,12 +195,12 @@ public final class Actor extends WalkingUnit
                 {
                     continue;
                 }
-                spritebase2.drawOverlay(g, spriteFrame, posX * GameObject.platform, (posY + dirY + heightOffset) * GameObject.platform, mode);
+                spritebase2.drawOverlay(g, spriteFrame, posX * GameObject.scale, (posY + dirY + heightOffset) * GameObject.scale, mode);
             }
         }
         if((AvatarMenu.getInstance().optionValues[0] == 0 || this == Effects.selectedActor) && Effects.mapId != 24)
         {
-            drawOverlays(g, posX * GameObject.platform, (posY * GameObject.platform) - Scale.gap);
+            drawOverlays(g, posX * GameObject.scale, (posY * GameObject.scale) - Scale.gap);
         }
         super.draw(g);
     }
@@ -222,7 +222,7 @@ public final class Actor extends WalkingUnit
             {
                 spritebase = Icons.getTemplate(state);
             }
-            spritebase.drawOverlay(g, spriteFrame, i, j + (dirY + heightOffset) * GameObject.platform, mode);
+            spritebase.drawOverlay(g, spriteFrame, i, j + (dirY + heightOffset) * GameObject.scale, mode);
         }
 
         super.draw(g);
@@ -233,18 +233,18 @@ public final class Actor extends WalkingUnit
         int k = 0;
         // The label sits timer units above the base, and it follows the same bob (dirY +
         // heightOffset) as the sprite.
-        int l = (j - (timer * GameObject.platform)) + ((dirY + heightOffset) * GameObject.platform);
+        int l = (j - (timer * GameObject.scale)) + ((dirY + heightOffset) * GameObject.scale);
         if(overlayId != -1)
         {
             // An overlay icon pushes the label right by 7 units.
             k = 7;
             // xOffsets is indexed by mode, so mode must be 0, 1 or 2.
-            Icons.drawIcon(g, overlayId, (i + ((xOffsets[mode]) * GameObject.platform)) - (labelWidth / 2), l + Game.font.getHeight() / 2, Graphics.HCENTER | Graphics.VCENTER);
+            Icons.drawIcon(g, overlayId, (i + ((xOffsets[mode]) * GameObject.scale)) - (labelWidth / 2), l + Game.font.getHeight() / 2, Graphics.HCENTER | Graphics.VCENTER);
         }
-        i += (xOffsets[mode] + k) * GameObject.platform;
+        i += (xOffsets[mode] + k) * GameObject.scale;
         if(badgeId != -1)
         {
-            badgeSheet.drawFrame(badgeId, i + (labelWidth / 2) + 5 * GameObject.platform, l + 3, 0, Graphics.HCENTER | Graphics.VCENTER, g);
+            badgeSheet.drawFrame(badgeId, i + (labelWidth / 2) + 5 * GameObject.scale, l + 3, 0, Graphics.HCENTER | Graphics.VCENTER, g);
         }
         // The hero's label uses the regular font and others the bold one, though labelWidth is
         // always measured in bold.
@@ -836,7 +836,7 @@ public final class Actor extends WalkingUnit
                 heightOffset = -6;
                 if(byte1 == 81)
                 {
-                    heightOffset = (byte)(-6 * GameObject.platform);
+                    heightOffset = (byte)(-6 * GameObject.scale);
                 }
             }
             moveState = byte0;

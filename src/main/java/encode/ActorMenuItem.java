@@ -37,8 +37,8 @@ final class ActorMenuItem extends MenuItem {
       // The player's row shows the global stat bonuses. Any other actor shows its own level
       // instead, and only when level or progress is positive.
       if(this.actor.id == GameMidlet.player.id) {
-         if(GameMidlet.stats.bonusA > 0 || GameMidlet.stats.bonusB > 0) {
-            Game.textRenderer.drawString(g, Strings.statLabels[0] + GameMidlet.stats.bonusA + " + " + GameMidlet.stats.bonusB + "%", 0, pos += 15 * Scale.factor, 0);
+         if(GameMidlet.stats.bonus > 0 || GameMidlet.stats.bonusPercent > 0) {
+            Game.textRenderer.drawString(g, Strings.statLabels[0] + GameMidlet.stats.bonus + " + " + GameMidlet.stats.bonusPercent + "%", 0, pos += 15 * Scale.factor, 0);
          }
       } else if(this.actor.level > 0 || this.actor.levelProgress > 0) {
          renderer = Game.textRenderer;

@@ -62,7 +62,7 @@ public final class AnimatedEffect extends WalkingUnit
             for (int i = 0; i < frameData2.xOffsets.length; ++i) {
                 // Each part id of the frame is matched against region.index. Every id must have a
                 // matching region, or frameRegion stays null.
-                final int n2 = frameData2.bytes[i];
+                final int n2 = frameData2.regionIndexes[i];
                 final Animation source = animation;
                 final int n3 = n2;
                 FrameRegion frameRegion = null;

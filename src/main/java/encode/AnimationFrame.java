@@ -7,5 +7,5 @@ public final class AnimationFrame
 
 	public short[] yOffsets;
 
-	public byte[] bytes;
+	public byte[] regionIndexes;
 }

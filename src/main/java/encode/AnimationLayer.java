@@ -30,10 +30,10 @@ public final class AnimationLayer extends EffectLayer {
 		}
 		AnimationFrame frame = animation.frames[animation.sequence[step]];
 		int f = Scale.factor;
-		for (int i = 0; i < frame.bytes.length; i++) {
+		for (int i = 0; i < frame.regionIndexes.length; i++) {
 			for (int j = 0; j < animation.regions.length; j++) {
 				FrameRegion region = animation.regions[j];
-				if (region.index == frame.bytes[i]) {
+				if (region.index == frame.regionIndexes[i]) {
 					g.drawRegion(animation.image, region.srcX * f, region.srcY * f, region.width * f, region.height * f, 0,
 							(x + frame.xOffsets[i]) * f, (y + frame.yOffsets[i]) * f, 0);
 				}

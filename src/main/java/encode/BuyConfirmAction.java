@@ -19,9 +19,9 @@ final class BuyConfirmAction implements Action {
 	public final void perform() {
 		DataStreamWriter writer = ServerPacketSender.getInstance();
 		writer.open((byte) 84);
-		writer.writeByte2(code);
-		writer.writeByte2(kind);
-		writer.writeByte2(index);
+		writer.writeByte(code);
+		writer.writeByte(kind);
+		writer.writeByte(index);
 		writer.send();
 		Game.showLoading(Strings.waitingText);
 	}

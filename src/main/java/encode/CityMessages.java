@@ -38,15 +38,15 @@ public final class CityMessages {
 		case 32: {
 			int actorId = in.readInt();
 			PlayerStats stats = new PlayerStats();
-			stats.slotA = in.readByte();
-			stats.slotB = in.readByte();
-			stats.slotC = in.readByte();
-			stats.slotD = in.readByte();
-			stats.slotE = in.readByte();
+			stats.speed = in.readByte();
+			stats.luck = in.readByte();
+			stats.wisdom = in.readByte();
+			stats.skill = in.readByte();
+			stats.charm = in.readByte();
 			stats.slotF = in.readByte();
-			stats.slotG = in.readByte();
-			stats.bonusA = in.readByte();
-			stats.bonusB = in.readByte();
+			stats.strength = in.readByte();
+			stats.bonus = in.readByte();
+			stats.bonusPercent = in.readByte();
 			scene.applyStats(actorId, stats);
 			return true;
 		}

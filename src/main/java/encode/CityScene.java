@@ -866,7 +866,7 @@ public final class CityScene extends BaseScreen implements StringCallback {
     }
 
     public final void enterStage(int[] gates) {
-        StageScreen.getInstance().setGrid(gates);
+        StageScreen.getInstance().setGates(gates);
         StageScreen.getInstance().enter(this);
     }
 
@@ -1068,12 +1068,12 @@ public final class CityScene extends BaseScreen implements StringCallback {
         // Deltas are computed against the old stats before GameMidlet.stats is replaced. Swapping
         // these steps would show no change.
         if (actorId == GameMidlet.player.id) {
-            showStatDelta(GameMidlet.stats.slotG, stats.slotG);
-            showStatDelta(GameMidlet.stats.slotA, stats.slotA);
-            showStatDelta(GameMidlet.stats.slotB, stats.slotB);
-            showStatDelta(GameMidlet.stats.slotE, stats.slotE);
-            showStatDelta(GameMidlet.stats.slotC, stats.slotC);
-            showStatDelta(GameMidlet.stats.slotD, stats.slotD);
+            showStatDelta(GameMidlet.stats.strength, stats.strength);
+            showStatDelta(GameMidlet.stats.speed, stats.speed);
+            showStatDelta(GameMidlet.stats.luck, stats.luck);
+            showStatDelta(GameMidlet.stats.charm, stats.charm);
+            showStatDelta(GameMidlet.stats.wisdom, stats.wisdom);
+            showStatDelta(GameMidlet.stats.skill, stats.skill);
             GameMidlet.stats = stats;
             return;
         }

@@ -14,7 +14,7 @@ public class DataStreamWriter
         this.session = NetClient.getInstance();
     }
     
-    protected final void writeInt2(final int n) {
+    protected final void writeInt(final int n) {
         try {
             // DataOutput keeps only the low 8 bits for writeByte and the low 16 for writeShort. IO
             // errors are printed and the message continues.
@@ -25,7 +25,7 @@ public class DataStreamWriter
         }
     }
     
-    protected final void writeByte2(final int n) {
+    protected final void writeByte(final int n) {
         try {
             this.stream.output().writeByte(n);
         }
@@ -34,7 +34,7 @@ public class DataStreamWriter
         }
     }
     
-    protected final void writeShort2(final int n) {
+    protected final void writeShort(final int n) {
         try {
             this.stream.output().writeShort(n);
         }

@@ -174,7 +174,7 @@ public final class Enemy extends Entry {
     }
 
     public final void render(final Graphics graphics) {
-        if ((this.posX + 15) * GameObject.platform < Camera.getInstance().scrollX || (this.posX - 15) * GameObject.platform > Camera.getInstance().scrollX + Game.screenWidth) {
+        if ((this.posX + 15) * GameObject.scale < Camera.getInstance().scrollX || (this.posX - 15) * GameObject.scale > Camera.getInstance().scrollX + Game.screenWidth) {
             return;
         }
         if (this.host.hidden) {
@@ -196,7 +196,7 @@ public final class Enemy extends Entry {
                 this.enraged = true;
                 this.bobDirection = 1;
             }
-            graphics.drawRegion(region.image, 0, 0, region.width, region.height, this.mode, this.posX * GameObject.platform + spriteFrame.offsetsX[Enemy.frameIndexTable[this.phase][this.frame]] * GameObject.platform - ((this.mode == WalkingUnit.MODE_DEFAULT) ? (spriteFrame.offsetsX[Enemy.frameIndexTable[this.phase][this.frame]] * Scale.factor << 1) + region.width * Scale.factor : 0), (this.posY + this.bobOffset) * GameObject.platform + spriteFrame.offsetsY[Enemy.frameIndexTable[this.phase][this.frame]] * GameObject.platform, 0);
+            graphics.drawRegion(region.image, 0, 0, region.width, region.height, this.mode, this.posX * GameObject.scale + spriteFrame.offsetsX[Enemy.frameIndexTable[this.phase][this.frame]] * GameObject.scale - ((this.mode == WalkingUnit.MODE_DEFAULT) ? (spriteFrame.offsetsX[Enemy.frameIndexTable[this.phase][this.frame]] * Scale.factor << 1) + region.width * Scale.factor : 0), (this.posY + this.bobOffset) * GameObject.scale + spriteFrame.offsetsY[Enemy.frameIndexTable[this.phase][this.frame]] * GameObject.scale, 0);
         }
         else {
             final FrameRegion frameRegion = Icons.frames[spriteFrame.frameIds[Enemy.frameIndexTable[this.phase][this.frame]]];
@@ -204,8 +204,8 @@ public final class Enemy extends Entry {
                 this.enraged = true;
                 this.bobDirection = 1;
             }
-            graphics.drawImage(Enemy.flashImages[this.enraged ? 0 : 1], this.posX * GameObject.platform, (this.posY - 1) * GameObject.platform, 3);
-            graphics.drawRegion(Icons.getImage((int)frameRegion.imageIndex).image, frameRegion.srcX * GameObject.platform, frameRegion.srcY * GameObject.platform, frameRegion.width * GameObject.platform, frameRegion.height * GameObject.platform, this.mode, this.posX * GameObject.platform + spriteFrame.offsetsX[Enemy.frameIndexTable[this.phase][this.frame]] * GameObject.platform - ((this.mode == WalkingUnit.MODE_DEFAULT) ? (spriteFrame.offsetsX[Enemy.frameIndexTable[this.phase][this.frame]] * Scale.factor << 1) + frameRegion.width * Scale.factor : 0), (this.posY + this.bobOffset) * GameObject.platform + spriteFrame.offsetsY[Enemy.frameIndexTable[this.phase][this.frame]] * GameObject.platform, 0);
+            graphics.drawImage(Enemy.flashImages[this.enraged ? 0 : 1], this.posX * GameObject.scale, (this.posY - 1) * GameObject.scale, 3);
+            graphics.drawRegion(Icons.getImage((int)frameRegion.imageIndex).image, frameRegion.srcX * GameObject.scale, frameRegion.srcY * GameObject.scale, frameRegion.width * GameObject.scale, frameRegion.height * GameObject.scale, this.mode, this.posX * GameObject.scale + spriteFrame.offsetsX[Enemy.frameIndexTable[this.phase][this.frame]] * GameObject.scale - ((this.mode == WalkingUnit.MODE_DEFAULT) ? (spriteFrame.offsetsX[Enemy.frameIndexTable[this.phase][this.frame]] * Scale.factor << 1) + frameRegion.width * Scale.factor : 0), (this.posY + this.bobOffset) * GameObject.scale + spriteFrame.offsetsY[Enemy.frameIndexTable[this.phase][this.frame]] * GameObject.scale, 0);
         }
     }
 
@@ -225,12 +225,12 @@ public final class Enemy extends Entry {
                 return;
             }
             graphics.drawImage(Enemy.flashImages[this.enraged ? 0 : 1], n, n2 - 1, 3);
-            graphics.drawRegion(region.image, 0, 0, region.width, region.height, this.mode, n + spriteFrame.offsetsX[Enemy.frameIndexTable[this.phase][this.frame]] * GameObject.platform - ((this.mode == WalkingUnit.MODE_DEFAULT) ? (spriteFrame.offsetsX[Enemy.frameIndexTable[this.phase][this.frame]] * Scale.factor << 1) + region.width * Scale.factor : 0), n4 + this.bobOffset, 0);
+            graphics.drawRegion(region.image, 0, 0, region.width, region.height, this.mode, n + spriteFrame.offsetsX[Enemy.frameIndexTable[this.phase][this.frame]] * GameObject.scale - ((this.mode == WalkingUnit.MODE_DEFAULT) ? (spriteFrame.offsetsX[Enemy.frameIndexTable[this.phase][this.frame]] * Scale.factor << 1) + region.width * Scale.factor : 0), n4 + this.bobOffset, 0);
         }
         else {
             final FrameRegion frameRegion = Icons.frames[spriteFrame.frameIds[Enemy.frameIndexTable[this.phase][this.frame]]];
             graphics.drawImage(Enemy.flashImages[this.enraged ? 0 : 1], n, n2 - 1, 3);
-            graphics.drawRegion(Icons.getImage((int)frameRegion.imageIndex).image, frameRegion.srcX * GameObject.platform, frameRegion.srcY * GameObject.platform, frameRegion.width * GameObject.platform, frameRegion.height * GameObject.platform, this.mode, n + spriteFrame.offsetsX[Enemy.frameIndexTable[this.phase][this.frame]] * GameObject.platform - ((this.mode == WalkingUnit.MODE_DEFAULT) ? (spriteFrame.offsetsX[Enemy.frameIndexTable[this.phase][this.frame]] * Scale.factor << 1) + frameRegion.width * Scale.factor : 0), n4 + this.bobOffset, 0);
+            graphics.drawRegion(Icons.getImage((int)frameRegion.imageIndex).image, frameRegion.srcX * GameObject.scale, frameRegion.srcY * GameObject.scale, frameRegion.width * GameObject.scale, frameRegion.height * GameObject.scale, this.mode, n + spriteFrame.offsetsX[Enemy.frameIndexTable[this.phase][this.frame]] * GameObject.scale - ((this.mode == WalkingUnit.MODE_DEFAULT) ? (spriteFrame.offsetsX[Enemy.frameIndexTable[this.phase][this.frame]] * Scale.factor << 1) + frameRegion.width * Scale.factor : 0), n4 + this.bobOffset, 0);
         }
     }
 

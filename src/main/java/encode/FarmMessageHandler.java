@@ -389,12 +389,12 @@ public final class FarmMessageHandler extends DataStreamWriter implements Packet
 				break;
 				case 76:
 				{
-					ProtocolHandler.handleJerseyData(dataBuffer);
+					ProtocolHandler.handleStatus(dataBuffer);
 				}
 				break;
 				case 77:
 				{
-					ProtocolHandler.handleJerseyUpdate(dataBuffer);
+					ProtocolHandler.handleNotice(dataBuffer);
 				}
 				break;
 				case 78:

@@ -23,7 +23,7 @@ public final class FarmSender extends DataStreamWriter {
     public final void sendSelect(short p) {
         // Select, cancel and retreat also show the wait message after sending.
         open((byte) 54);
-        writeShort2(p);
+        writeShort(p);
         send();
         encode.main.Game.showWaiting(Strings.waitingText);
     }
@@ -47,7 +47,7 @@ public final class FarmSender extends DataStreamWriter {
 
     public final void sendPlayer(int id) {
         open((byte) 61);
-        writeInt2(id);
+        writeInt(id);
         send();
     }
 
@@ -68,7 +68,7 @@ public final class FarmSender extends DataStreamWriter {
 
     public final void sendTarget(short id) {
         open((byte) 63);
-        writeShort2(id);
+        writeShort(id);
         send();
     }
 
@@ -120,7 +120,7 @@ public final class FarmSender extends DataStreamWriter {
 
     public final void sendLevel(int level) {
         open((byte) 69);
-        writeInt2(level);
+        writeInt(level);
         send();
     }
 

@@ -63,10 +63,10 @@ public final class FloatingEnemy extends TargetUnit {
     public final void render(Graphics g) {
         super.render(g);
         // Drawn only while the timer is under 16, growing with it. Coordinates are scaled by
-        // GameObject.platform.
+        // GameObject.scale.
         if (bubble.z < 16) {
             g.setColor(Rope.colors[Effects.theme]);
-            g.drawRoundRect((bubble.x - bubble.z / 2) * GameObject.platform, (bubble.y - bubble.z / 4) * GameObject.platform, bubble.z * GameObject.platform, bubble.z / 2 * GameObject.platform, bubble.z * GameObject.platform, bubble.z * GameObject.platform);
+            g.drawRoundRect((bubble.x - bubble.z / 2) * GameObject.scale, (bubble.y - bubble.z / 4) * GameObject.scale, bubble.z * GameObject.scale, bubble.z / 2 * GameObject.scale, bubble.z * GameObject.scale, bubble.z * GameObject.scale);
         }
     }
 

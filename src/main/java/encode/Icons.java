@@ -342,12 +342,12 @@ public final class Icons {
 		for (int i = 0; i < frameTexts.length; i++) {
 			String[] list = words(frameTexts[i].replace(',', ' '), 0);
 			AnimationFrame frame = new AnimationFrame();
-			frame.bytes = new byte[list.length];
+			frame.regionIndexes = new byte[list.length];
 			frame.xOffsets = new short[list.length];
 			frame.yOffsets = new short[list.length];
 			for (int j = 0; j < list.length; j++) {
 				String[] part = words(list[j].replace(':', ' '), 3);
-				frame.bytes[j] = Byte.parseByte(part[0]);
+				frame.regionIndexes[j] = Byte.parseByte(part[0]);
 				frame.xOffsets[j] = Short.parseShort(part[1]);
 				frame.yOffsets[j] = Short.parseShort(part[2]);
 				Integer id = Integer.valueOf(part[0]);

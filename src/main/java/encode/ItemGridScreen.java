@@ -119,7 +119,7 @@ public final class ItemGridScreen extends BaseScreen {
             case 102: {
                 // Uses the selection current when the prompt is answered, not when it was opened.
                 TableInfo item = (TableInfo) items.elementAt(selectedIndex);
-                NetworkSender.getInstance().sendMessage(category, item.kind, Game.inputBox.getText());
+                NetworkSender.getInstance().sendMessage(category, item.number, Game.inputBox.getText());
                 Game.refresh(); break;
             }
         }
@@ -129,8 +129,8 @@ public final class ItemGridScreen extends BaseScreen {
         TableInfo item = (TableInfo) items.elementAt(selectedIndex);
         // Locked items need confirmation text first; unlocked ones are sent with empty text and
         // the screen closes.
-        if (item.enabled) { Game.inputBox.show(Strings.promptConfirm, 102, 0); return; }
-        NetworkSender.getInstance().sendMessage(category, item.kind, "");
+        if (item.locked) { Game.inputBox.show(Strings.promptConfirm, 102, 0); return; }
+        NetworkSender.getInstance().sendMessage(category, item.number, "");
         Game.popScreen();
     }
 
@@ -158,19 +158,19 @@ public final class ItemGridScreen extends BaseScreen {
         for (int i = startIndex; i < endIndex; i++) {
             int x = (i % columns) * cellSize; int y = (i / columns) * cellSize;
             TableInfo item = (TableInfo) items.elementAt(i);
-            tileRenderer.drawFrame(item.level, x, y, 0, 3, g);
-            Game.boldFont.drawString(g, item.kind + "", x, y - Scale.fontHeight/2, 2);
+            tileRenderer.drawFrame(item.look, x, y, 0, 3, g);
+            Game.boldFont.drawString(g, item.number + "", x, y - Scale.fontHeight/2, 2);
             if (!hideSelection && i == selectedIndex) {
                 g.setColor(14328855);
                 // The second rectangle is inset by one pixel, giving a double-line border.
                 g.drawRect(x - cellSize/2 - 1, y - cellSize/2, cellSize, cellSize);
                 g.drawRect(x - cellSize/2 + 1 - 1, y - cellSize/2 + 1, cellSize - 2, cellSize - 2);
             }
-            if (item.enabled) g.drawImage(lockImage, x - cellSize/4, y - cellSize/4, 3);
-            if (item.score > 0) Game.boldFont.drawString(g, item.label, x + cellSize/2 - 1, y + cellSize/2 - 11, 1);
-            if (item.visible) g.drawImage(playImage, x - cellSize/2 + 9, y + cellSize/2 - 18, 0);
-            if (viewMode == 1 && item.flags < 4)
-                Game.boldFont.drawString(g, item.flags + "", x - cellSize/2 + 14, y + cellSize/2 - 18, 0);
+            if (item.locked) g.drawImage(lockImage, x - cellSize/4, y - cellSize/4, 3);
+            if (item.bet > 0) Game.boldFont.drawString(g, item.betText, x + cellSize/2 - 1, y + cellSize/2 - 11, 1);
+            if (item.playing) g.drawImage(playImage, x - cellSize/2 + 9, y + cellSize/2 - 18, 0);
+            if (viewMode == 1 && item.seated < 4)
+                Game.boldFont.drawString(g, item.seated + "", x - cellSize/2 + 14, y + cellSize/2 - 18, 0);
         }
     }
 

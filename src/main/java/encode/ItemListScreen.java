@@ -71,8 +71,8 @@ public final class ItemListScreen {
 	private static void buyItem(SpriteBase item, int currency) {
 		DataStreamWriter writer = ServerPacketSender.getInstance();
 		writer.open((byte) 83);
-		writer.writeShort2(item.id);
-		writer.writeByte2(currency);
+		writer.writeShort(item.id);
+		writer.writeByte(currency);
 		writer.send();
 		Game.showLoading(Strings.waitingText);
 	}

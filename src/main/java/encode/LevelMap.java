@@ -67,8 +67,8 @@ public final class LevelMap extends BaseScreen {
          // collapsing.
          if (this.expanded && this.subIndex >= 1) {
             Game.showNotice(Strings.noticeText);
-            ServerConnector.getInstance().lastPlayed = System.currentTimeMillis();
-            ServerConnector.getInstance().playNext();
+            ServerConnector.getInstance().chosenAt = System.currentTimeMillis();
+            ServerConnector.getInstance().connect();
             return;
          } else {
             if (!this.expanded) {

@@ -53,13 +53,13 @@ public final class LobbyHandler implements PacketListener {
 		Vector tables = new Vector();
 		for (int n = in.readByte(); n > 0; n--) {
 			TableInfo table = new TableInfo();
-			table.kind = in.readByte();
-			table.level = in.readByte();
-			table.flags = in.readByte();
-			table.enabled = in.readBoolean();
-			table.visible = in.readBoolean();
-			table.score = in.readInt();
-			table.label = String.valueOf(table.score);
+			table.number = in.readByte();
+			table.look = in.readByte();
+			table.seated = in.readByte();
+			table.locked = in.readBoolean();
+			table.playing = in.readBoolean();
+			table.bet = in.readInt();
+			table.betText = String.valueOf(table.bet);
 			tables.addElement(table);
 		}
 		ItemGridScreen.loadResources();

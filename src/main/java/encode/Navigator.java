@@ -26,9 +26,9 @@ public final class Navigator extends DataStreamWriter {
 	/** The new character is chosen: the ids of the avatar's items; answered by -3. */
 	public synchronized void proceed() {
 		open((byte) -3);
-		writeByte2(GameMidlet.player.effects.size());
+		writeByte(GameMidlet.player.effects.size());
 		for (int i = 0; i < GameMidlet.player.effects.size(); i++) {
-			writeShort2(((ItemInfo) GameMidlet.player.effects.elementAt(i)).score);
+			writeShort(((ItemInfo) GameMidlet.player.effects.elementAt(i)).score);
 		}
 		send();
 	}
@@ -36,9 +36,9 @@ public final class Navigator extends DataStreamWriter {
 	/** A request of kind kind with two values (type 2). */
 	private synchronized void request(int kind, int a, int b) {
 		open((byte) 2);
-		writeByte2(kind);
-		writeInt2(a);
-		writeInt2(b);
+		writeByte(kind);
+		writeInt(a);
+		writeInt(b);
 		send();
 	}
 
@@ -98,7 +98,7 @@ public final class Navigator extends DataStreamWriter {
 	/** A text command to another player ("dmw", "ptw..."). */
 	public synchronized void sendCommand(int actorId, String text) {
 		open((byte) -10);
-		writeInt2(actorId);
+		writeInt(actorId);
 		writeUtf(text);
 		send();
 	}
@@ -106,7 +106,7 @@ public final class Navigator extends DataStreamWriter {
 	/** A text of a kind (2 a phone number, 4 a message, others from InputDialog). */
 	public synchronized void sendText(byte kind, String text) {
 		open((byte) 13);
-		writeByte2(kind);
+		writeByte(kind);
 		writeUtf(text);
 		send();
 	}
@@ -114,8 +114,8 @@ public final class Navigator extends DataStreamWriter {
 	/** The lucky wheel of the item slot is spun with the strength; answered by 14 with the rewards. */
 	public synchronized void selectSlot(int slot, int strength) {
 		open((byte) 14);
-		writeShort2(slot);
-		writeInt2(strength);
+		writeShort(slot);
+		writeInt(strength);
 		send();
 	}
 }

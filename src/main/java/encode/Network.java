@@ -14,17 +14,17 @@ public final class Network extends DataStreamWriter {
 	/** A region or service by its code; the answer 3 enters the region. */
 	public synchronized void sendRequest(int code, int arg) {
 		open((byte) 3);
-		writeInt2(code);
-		writeInt2(arg);
+		writeInt(code);
+		writeInt(arg);
 		send();
 	}
 
 	/** The hero walks to x, y. */
 	public synchronized void sendMove(int x, int y, int facing) {
 		open((byte) 4);
-		writeShort2(x);
-		writeShort2(y);
-		writeByte2(facing);
+		writeShort(x);
+		writeShort(y);
+		writeByte(facing);
 		send();
 	}
 
@@ -37,77 +37,77 @@ public final class Network extends DataStreamWriter {
 	/** An action of the hero on another player (0x65 a duel). */
 	public synchronized void sendAction(int actorId, int action) {
 		open((byte) 10);
-		writeInt2(actorId);
-		writeInt2(action);
+		writeInt(actorId);
+		writeInt(action);
 		send();
 	}
 
 	public synchronized void sendReply(int code, int actorId) {
 		open((byte) 12);
-		writeInt2(code);
-		writeInt2(actorId);
+		writeInt(code);
+		writeInt(actorId);
 		send();
 	}
 
 	/** Accepts or declines another player's request. */
 	public synchronized void sendReply(int actorId, boolean accepted) {
 		open((byte) -5);
-		writeInt2(actorId);
-		writeByte2(accepted ? 1 : 0);
+		writeInt(actorId);
+		writeByte(accepted ? 1 : 0);
 		send();
 	}
 
 	public synchronized void sendRemove(int actorId) {
 		open((byte) 15);
-		writeByte2(0);
-		writeInt2(actorId);
+		writeByte(0);
+		writeInt(actorId);
 		send();
 	}
 
 	public synchronized void sendLeave(int actorId) {
 		open((byte) 15);
-		writeByte2(1);
-		writeInt2(actorId);
+		writeByte(1);
+		writeInt(actorId);
 		send();
 	}
 
 	/** Uses a status item. */
 	public synchronized void sendItem(short itemId) {
 		open((byte) 17);
-		writeShort2(itemId);
+		writeShort(itemId);
 		send();
 	}
 
 	public synchronized void sendValues(int slot, int amount, int level) {
 		open((byte) -6);
-		writeInt2(slot);
-		writeInt2(amount);
-		writeInt2(level);
+		writeInt(slot);
+		writeInt(amount);
+		writeInt(level);
 		send();
 	}
 
 	/** A code with its value. */
 	public synchronized void send(int code, int value) {
 		open((byte) -7);
-		writeInt2(code);
-		writeInt2(value);
+		writeInt(code);
+		writeInt(value);
 		send();
 	}
 
 	/** An answer to an invitation: user, item and choice (1 decline, 2 accept). */
 	public synchronized void send(int userId, int itemId, int choice) {
 		open((byte) -7);
-		writeInt2(userId);
-		writeInt2(itemId);
-		writeInt2(choice);
+		writeInt(userId);
+		writeInt(itemId);
+		writeInt(choice);
 		send();
 	}
 
 	/** A command to another player, e.g. 100 a request once the two have met. */
 	public synchronized void sendCommand(int actorId, int command) {
 		open((byte) -9);
-		writeInt2(actorId);
-		writeInt2(command);
+		writeInt(actorId);
+		writeInt(command);
 		send();
 	}
 }

@@ -23,7 +23,7 @@ public final class NetworkSender extends DataStreamWriter {
 
 	public final void sendStatus(byte status) {
 		open((byte) 7);
-		writeByte2(status);
+		writeByte(status);
 		send();
 	}
 

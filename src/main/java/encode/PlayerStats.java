@@ -5,15 +5,15 @@ package encode;
  */
 public final class PlayerStats
 {
-	public byte slotA;
-	public byte slotB;
-	public byte slotC;
-	public byte slotD;
-	public byte slotE;
+	public byte speed;
+	public byte luck;
+	public byte wisdom;
+	public byte skill;
+	public byte charm;
 	public byte slotF;
-	public byte slotG;
+	public byte strength;
 
 	/** Bonuses shown in the player's own profile: a value and a percent. */
-	public byte bonusA;
-	public byte bonusB;
+	public byte bonus;
+	public byte bonusPercent;
 }

@@ -212,12 +212,12 @@ public final class ProtocolHandler {
 	}
 
 	/** Type 76: a status line from the server. */
-	public static void handleJerseyData(DataBuffer message) throws IOException {
+	public static void handleStatus(DataBuffer message) throws IOException {
 		Game.showStatus(message.getInput().readUTF());
 	}
 
 	/** Type 77: a notice from the server. */
-	public static void handleJerseyUpdate(DataBuffer message) throws IOException {
+	public static void handleNotice(DataBuffer message) throws IOException {
 		Game.showNotice(message.getInput().readUTF());
 	}
 

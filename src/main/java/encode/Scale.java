@@ -117,7 +117,7 @@ public class Scale
               AvatarMenu.loadPending = true;
               AvatarMenu.getInstance().optionValues[4] = 1;
               Game.canvas.refresh();
-              Game.hud.visible = true;
+              Game.hud.playing = true;
               if (Game.currentScreen == MainScreen.getInstance())
               {
                 SaveStore.getInstance().screen = MainScreen.getInstance();

@@ -12,7 +12,7 @@ final class SelectMenuAction implements Action {
 	public final void perform() {
 		ServerPacketSender writer = ServerPacketSender.getInstance();
 		writer.open((byte) -101);
-		writer.writeByte2(index);
+		writer.writeByte(index);
 		writer.send();
 	}
 }

@@ -122,13 +122,13 @@ public final class SelectionMenu extends BaseScreen {
                 if (CityScene.selectedCity != null) {
                     this.busy = false;
                     Vector items = new Vector();
-                    items.addElement(this.createLabelButton(Texts.labelConfirm, 9, 13));
-                    items.addElement(this.createLabelButton(Texts.labelOptions, 12, 2));
-                    items.addElement(this.createLabelButton(Texts.labelOpen, 7, 11));
-                    items.addElement(this.createLabelButton(Texts.labelDetails, 8, 12));
-                    items.addElement(this.createLabelButton(Texts.labelClear, 10, 21));
-                    items.addElement(this.createLabelButton(Texts.labelConfirmSelection, 11, 19));
-                    items.addElement(this.createLabelButton(Texts.labelCancel, 13, 22));
+                    items.addElement(this.createLabelButton(Texts.friendRequestLabel, 9, 13));
+                    items.addElement(this.createLabelButton(Texts.privateChatLabel, 12, 2));
+                    items.addElement(this.createLabelButton(Texts.endFriendshipLabel, 7, 11));
+                    items.addElement(this.createLabelButton(Texts.giftLabel, 8, 12));
+                    items.addElement(this.createLabelButton(Texts.challengeLabel, 10, 21));
+                    items.addElement(this.createLabelButton(Texts.declineRequestLabel, 11, 19));
+                    items.addElement(this.createLabelButton(Texts.withdrawRequestLabel, 13, 22));
                     if (CityScene.eventList.size() > 0) {
                         for (int i = 0; i < CityScene.eventList.size(); ++i) {
                             ScrollText event = (ScrollText) CityScene.eventList.elementAt(i);

@@ -9,7 +9,7 @@ public final class ServerConnector {
 	/** Version of the client, sent in the -11 message after the key exchange. */
 	public static int clientVersion = 1;
 	/** Time of the last choice of a server. */
-	public long lastPlayed;
+	public long chosenAt;
 	/** Address of the chosen server; null when none is chosen. */
 	public String url;
 
@@ -21,7 +21,7 @@ public final class ServerConnector {
 	}
 
 	/** Connects to the chosen list entry: levelTexts holds its host, levelCosts its port. */
-	public void playNext() {
+	public void connect() {
 		LevelMap list = LevelMap.getInstance();
 		int option = AvatarMenu.getInstance().optionValues[4];
 		url = GameMidlet.getSetting("Server-URL");
@@ -48,7 +48,7 @@ public final class ServerConnector {
 	/** Forgets the chosen server. */
 	public void release() {
 		url = null;
-		lastPlayed = 0;
+		chosenAt = 0;
 	}
 
 	/** Logout: ends the connection and forgets the server. */

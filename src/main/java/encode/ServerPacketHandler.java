@@ -34,7 +34,7 @@ public final class ServerPacketHandler extends DataStreamWriter
                 break;
 
             case 76: // 'L'
-                ProtocolHandler.handleJerseyData(packet);
+                ProtocolHandler.handleStatus(packet);
                 break;
 
             case 51: // '3'
@@ -42,7 +42,7 @@ public final class ServerPacketHandler extends DataStreamWriter
                 break;
 
             case 77: // 'M'
-                ProtocolHandler.handleJerseyUpdate(packet);
+                ProtocolHandler.handleNotice(packet);
                 break;
 
             case -67:

@@ -19,13 +19,13 @@ public final class ServerPacketSender extends DataStreamWriter {
 
 	public void sendLogin() {
 		open((byte)-11);
-		writeInt2(ServerConnector.clientVersion);
+		writeInt(ServerConnector.clientVersion);
 		send();
 	}
 
 	public void sendUseItem(short i_1) {
 		open((byte)-14);
-		writeShort2(i_1);
+		writeShort(i_1);
 		send();
 		// Requests that expect a reply show the waiting text right after sending.
 		Game.showWaiting(Strings.waitingText);
@@ -66,7 +66,7 @@ public final class ServerPacketSender extends DataStreamWriter {
 		}
 
 		open((byte)57);
-		writeByte2(i_1);
+		writeByte(i_1);
 		send();
 	}
 
@@ -121,7 +121,7 @@ public final class ServerPacketSender extends DataStreamWriter {
 	public void enterRoom(int i_1) {
 		Game.closeMenu();
 		open((byte)-65);
-		writeInt2(i_1);
+		writeInt(i_1);
 		send();
 	}
 
@@ -141,19 +141,19 @@ public final class ServerPacketSender extends DataStreamWriter {
 
 	public void requestFriends(int i_1) {
 		open((byte)-67);
-		writeByte2(i_1);
+		writeByte(i_1);
 		send();
 	}
 
 	public void sendTarget(int i_1) {
 		open((byte)-69);
-		writeInt2(i_1);
+		writeInt(i_1);
 		send();
 	}
 
 	public void sendId(int i_1) {
 		open((byte)-70);
-		writeInt2(i_1);
+		writeInt(i_1);
 		send();
 	}
 
@@ -191,24 +191,24 @@ public final class ServerPacketSender extends DataStreamWriter {
 
 	public void sendShortValue(short s_1) {
 		open((byte)-80);
-		writeShort2(s_1);
+		writeShort(s_1);
 		send();
 	}
 
 	public void sendShortAlt(short s_1) {
 		open((byte)-84);
 		// Sends the value as a single byte, unlike sendShortValue.
-		writeByte2(s_1);
+		writeByte(s_1);
 		send();
 	}
 
 	/** Fishing: the key sequence is done (ok) with its codes, 0 none, 1 left, 2 up, 3 right, 4 down. */
 	public synchronized void sendInput(boolean ok, byte[] codes) {
 		open((byte)-8);
-		writeByte2(ok ? 1 : 0);
-		writeByte2(codes.length);
+		writeByte(ok ? 1 : 0);
+		writeByte(codes.length);
 		for (int i = 0; i < codes.length; i++) {
-			writeByte2(codes[i]);
+			writeByte(codes[i]);
 		}
 		send();
 	}

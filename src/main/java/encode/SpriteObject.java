@@ -28,19 +28,19 @@ public final class SpriteObject extends Element {
          unit = Icons.getUnit(this.typeId);
       }
 
-      // Non-pooled sprites draw a sheet region scaled by Scale.factor and are culled in platform
+      // Non-pooled sprites draw a sheet region scaled by Scale.factor and are culled in scale
       // units. Pooled ones, or effect kinds 68-70, use a prepared ImageRegion culled in pixels.
       if (!this.fromPool && Effects.effectKind != 68 && Effects.effectKind != 69 && Effects.effectKind != 70) {
          FrameRegion region = Icons.frames[unit.defense];
-         if ((this.posX + unit.mp + region.width) * GameObject.platform >= Camera.getInstance().scrollX
-            && (this.posX + unit.mp - region.width) * GameObject.platform
+         if ((this.posX + unit.mp + region.width) * GameObject.scale >= Camera.getInstance().scrollX
+            && (this.posX + unit.mp - region.width) * GameObject.scale
                <= Camera.getInstance().scrollX + encode.main.Game.screenWidth
-            && (this.posY + unit.luck + region.height) * GameObject.platform >= Camera.getInstance().scrollY
-            && (this.posY + unit.luck - region.height) * GameObject.platform
+            && (this.posY + unit.luck + region.height) * GameObject.scale >= Camera.getInstance().scrollY
+            && (this.posY + unit.luck - region.height) * GameObject.scale
                <= Camera.getInstance().scrollY + encode.main.Game.screenHeight) {
-            // Draw origin is (posX + mp, posY + luck) times platform.
-            int drawX = (this.posX + unit.mp) * GameObject.platform;
-            int drawY = (this.posY + unit.luck) * GameObject.platform;
+            // Draw origin is (posX + mp, posY + luck) times scale.
+            int drawX = (this.posX + unit.mp) * GameObject.scale;
+            int drawY = (this.posY + unit.luck) * GameObject.scale;
             graphics.drawRegion(
                Icons.getImage((int)region.imageIndex).image,
                region.srcX * Scale.factor,
@@ -55,8 +55,8 @@ public final class SpriteObject extends Element {
          }
       } else {
          short regionId = unit.defense;
-         int drawX = (this.posX + unit.mp) * GameObject.platform;
-         int drawY = (this.posY + unit.luck) * GameObject.platform;
+         int drawX = (this.posX + unit.mp) * GameObject.scale;
+         int drawY = (this.posY + unit.luck) * GameObject.scale;
          ImageRegion imageRegion;
          if ((imageRegion = Icons.getRegion(regionId)).width + drawX >= Camera.getInstance().scrollX
             && drawX <= Camera.getInstance().scrollX + encode.main.Game.screenWidth

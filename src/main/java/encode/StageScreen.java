@@ -22,7 +22,7 @@ public final class StageScreen extends BaseScreen {
 		return instance;
 	}
 
-	public void setGrid(int[] gates) {
+	public void setGates(int[] gates) {
 		this.gates = gates;
 		selected = 0;
 	}

@@ -14,7 +14,7 @@ final class StatsEntry extends MenuItem {
 	}
 
 	public final void paint(Graphics g, int x, int y) {
-		byte[] values = { stats.slotG, stats.slotA, stats.slotB, stats.slotE, stats.slotC, stats.slotD };
+		byte[] values = { stats.strength, stats.speed, stats.luck, stats.charm, stats.wisdom, stats.skill };
 		for (int i = 0; i < values.length && i < Strings.profileStatLabels.length; i++) {
 			Game.font.drawString(g, Strings.profileStatLabels[i] + values[i], x, y + i * Scale.fontHeight, 0);
 		}

@@ -7,13 +7,13 @@ public final class Texts {
 	public static String overlineMessage = "More than five in a row does not win.";
 	public static String blockedLineMessage = "A five blocked at both ends does not win.";
 	// The player menu, in SelectionMenu's order: what each entry sends or opens.
-	public static String labelOptions = "Private chat";
-	public static String labelOpen = "End friendship";
-	public static String labelDetails = "Gift";
-	public static String labelConfirm = "Friend request";
-	public static String labelClear = "Challenge";
-	public static String labelConfirmSelection = "Decline request";
-	public static String labelCancel = "Withdraw request";
+	public static String privateChatLabel = "Private chat";
+	public static String endFriendshipLabel = "End friendship";
+	public static String giftLabel = "Gift";
+	public static String friendRequestLabel = "Friend request";
+	public static String challengeLabel = "Challenge";
+	public static String declineRequestLabel = "Decline request";
+	public static String withdrawRequestLabel = "Withdraw request";
 	public static String choiceLabel = "Choice: ";
 	public static String[] choiceNames = { "First", "Second", "Third", "Fourth", "Fifth", "Sixth" };
 	public static String descriptionLabel = "(";

@@ -65,7 +65,7 @@ public class LoginTest {
 		// The player's own stats follow, unasked.
 		Client.waitFor(new Client.Condition() {
 			public boolean holds() {
-				return GameMidlet.stats.slotA == 10;
+				return GameMidlet.stats.speed == 10;
 			}
 		});
 
