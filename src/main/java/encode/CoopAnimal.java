@@ -12,8 +12,8 @@ public final class CoopAnimal extends TargetUnit
         CoopAnimal.count = 0;
     }
     
-    public CoopAnimal(final int n, final byte b, final byte b2) {
-        super(0, 0, n, b);
+    public CoopAnimal(final int id, final byte type, final byte unused) {
+        super(0, 0, id, type);
         this.linkedId = 0;
         this.listIndex = 0;
         ++CoopAnimal.count;

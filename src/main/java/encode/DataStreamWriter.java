@@ -60,7 +60,7 @@ public class DataStreamWriter
         this.stream.closeStreams();
     }
     
-    public final void open(final byte b) {
-        this.stream = new DataBuffer(b);
+    public final void open(final byte type) {
+        this.stream = new DataBuffer(type);
     }
 }

@@ -145,15 +145,15 @@ public final class GemGameHandler
         int m = 0;
         while (m < 2)
         {
-          Actor p2 = BoardScreen.findPlayer(packet.getInput().readInt());
-          p2.comboValue = packet.getInput().readShort();
-          p2.barDelta = (p2.barDelta2 = 0);
+          Actor player = BoardScreen.findPlayer(packet.getInput().readInt());
+          player.comboValue = packet.getInput().readShort();
+          player.barDelta = (player.barDelta2 = 0);
           // targetX is set to the new startX, while targetY is read as its own value.
-          p2.barValue = p2.barMax = packet.getInput().readShort();
-          p2.barValue2 = packet.getInput().readShort();
-          p2.barMax2 = packet.getInput().readShort();
-          p2.moveCount <<= 1;
-          p2.setState(4);
+          player.barValue = player.barMax = packet.getInput().readShort();
+          player.barValue2 = packet.getInput().readShort();
+          player.barMax2 = packet.getInput().readShort();
+          player.moveCount <<= 1;
+          player.setState(4);
           
           m++;
         }

@@ -26,9 +26,9 @@ final class MessageReader implements Runnable
 				int len;
 				if (this.client.encrypted)
 				{
-					byte len0 = this.client.input.readByte();
-					byte len1 = this.client.input.readByte();
-					len = (NetClient.decrypt(this.client, len0) & 0xFF) << 8 | (NetClient.decrypt(this.client, len1) & 0xFF);
+					byte lengthHigh = this.client.input.readByte();
+					byte lengthLow = this.client.input.readByte();
+					len = (NetClient.decrypt(this.client, lengthHigh) & 0xFF) << 8 | (NetClient.decrypt(this.client, lengthLow) & 0xFF);
 				}
 				else
 				{

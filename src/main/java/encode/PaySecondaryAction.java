@@ -18,7 +18,7 @@ final class PaySecondaryAction implements Action {
         SpriteObject item = new SpriteObject(2, RoomEditor.getCursorX(owner) * 24, RoomEditor.getCursorY(owner) * 24, 2, unit.attack);
         // -74 sends direction as the currency byte.
         item.direction = 2;
-        ServerPacketSender.getInstance().sendPlayerPos(item);
+        ServerPacketSender.getInstance().sendPurchase(item);
         RoomEditor.showCategoryItems(owner, category);
     }
 }

@@ -21,7 +21,7 @@ final class PurchaseAction implements Action {
         player = new SpriteObject(2, RoomEditor.getCursorX(this.owner) * 24, RoomEditor.getCursorY(this.owner) * 24, 1, this.source.attack);
         // -74 sends direction as the currency byte: 1 pays the first (coin) price.
         player.direction = 1;
-        ServerPacketSender.getInstance().sendPlayerPos(player);
+        ServerPacketSender.getInstance().sendPurchase(player);
         RoomEditor.showCategoryItems(this.owner, this.name);
     }
 }

@@ -11,7 +11,7 @@ final class RemoveItemAction implements Action {
     }
 
     public final void perform() {
-        ServerPacketSender.getInstance().sendPlayerState(item);
+        ServerPacketSender.getInstance().sendRemoveItem(item);
         Game.showLoading(Strings.waitingText);
     }
 }

@@ -6,7 +6,7 @@ import encode.main.Game;
  * Dialog action that closes the dialog and requests the board for the current round.
  */
 final class RequestBoardAction implements Action {
-	RequestBoardAction(LobbyHandler packetHandler_1) {
+	RequestBoardAction(LobbyHandler handler) {
 	}
 
 	public void perform() {

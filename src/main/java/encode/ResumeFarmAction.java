@@ -6,7 +6,7 @@ import encode.main.Game;
  * Dialog action that resets the farm scene's state and resumes the game.
  */
 final class ResumeFarmAction implements Action {
-	ResumeFarmAction(Hero i_1) {
+	ResumeFarmAction(Hero hero) {
 	}
 
 	public void perform() {

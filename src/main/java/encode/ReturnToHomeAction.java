@@ -10,7 +10,7 @@ final class ReturnToHomeAction implements Action {
 
     public final void perform() {
         CityScene.pendingRoom = GameMidlet.player.id;
-        ServerPacketSender.getInstance().requestFriends(0);
+        ServerPacketSender.getInstance().requestHomeInfo(0);
         Game.showLoading(Strings.waitingText);
     }
 }

@@ -10,7 +10,7 @@ final class ReturnToMenuAction2 implements Action {
     public final void perform() {
         Actor friend = (Actor) FriendListScreen.shownFriends.elementAt(FriendListScreen.getInstance().selectedIndex);
         CityScene.pendingRoom = friend.id;
-        ServerPacketSender.getInstance().requestFriends(0);
+        ServerPacketSender.getInstance().requestHomeInfo(0);
         Game.showLoading(Strings.waitingText);
     }
 }

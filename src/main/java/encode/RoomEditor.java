@@ -967,7 +967,7 @@ public final class RoomEditor extends BaseScreen implements StringCallback {
         if (FriendListScreen.needsRefresh) {
             FriendListScreen.needsRefresh = false;
             encode.main.Game.showLoading(Strings.waitingText);
-            ServerPacketSender.getInstance().requestFriends(1);
+            ServerPacketSender.getInstance().requestHomeInfo(1);
             return;
         }
         Vector options = new Vector();

@@ -73,11 +73,11 @@ public final class ServerPacketHandler extends DataStreamWriter
                 break;
 
             case -66:
-                SpriteObject dto2 = new SpriteObject();
-                dto2.typeId = packet.getInput().readShort();
-                dto2.posX = packet.getInput().readByte();
-                dto2.posY = packet.getInput().readByte();
-                RoomEditor.getInstance().removeItem(dto2);
+                SpriteObject item = new SpriteObject();
+                item.typeId = packet.getInput().readShort();
+                item.posX = packet.getInput().readByte();
+                item.posY = packet.getInput().readByte();
+                RoomEditor.getInstance().removeItem(item);
                 break;
 
             case -74:
@@ -116,8 +116,8 @@ public final class ServerPacketHandler extends DataStreamWriter
                 break;
 
             case -75:
-                int hash = packet.getInput().readInt();
-                Game.inputBox.show(Strings.dialogTitle, new ConnectAction(this, hash), 0);
+                int ownerId = packet.getInput().readInt();
+                Game.inputBox.show(Strings.dialogTitle, new AnswerOwnerAction(this, ownerId), 0);
                 break;
 
             case -43:

@@ -23,9 +23,9 @@ public final class ServerPacketSender extends DataStreamWriter {
 		send();
 	}
 
-	public void sendUseItem(short i_1) {
+	public void sendUseItem(short itemId) {
 		open((byte)-14);
-		writeShort(i_1);
+		writeShort(itemId);
 		send();
 		// Requests that expect a reply show the waiting text right after sending.
 		Game.showWaiting(Strings.waitingText);
@@ -59,146 +59,146 @@ public final class ServerPacketSender extends DataStreamWriter {
 		send();
 	}
 
-	public void sendSelectMenu(int i_1) {
+	public void sendSelectMenu(int state) {
 		// Sent only while GameMidlet.screenId is 9 or 11; otherwise the call does nothing.
 		if(GameMidlet.screenId != 9 && GameMidlet.screenId != 11) {
 			return;
 		}
 
 		open((byte)57);
-		writeByte(i_1);
+		writeByte(state);
 		send();
 	}
 
-	public void sendShortByte(int i_1, int i_2) {
+	public void sendShortByte(int first, int second) {
 		open((byte)-24);
 
 		// Write errors are swallowed, and the message is still sent with whatever was written.
 		try {
-			stream.output().writeShort(i_1);
-			stream.output().writeByte(i_2);
-		} catch (Exception exception_3) {
+			stream.output().writeShort(first);
+			stream.output().writeByte(second);
+		} catch (Exception e) {
 		}
 
 		send();
 	}
 
-	public void sendTiles(short[] s_1, int i_2) {
+	public void sendTiles(short[] tiles, int flag) {
 		open((byte)-46);
 
 		try {
-			stream.output().writeShort(i_2);
-			stream.output().writeShort(s_1.length);
+			stream.output().writeShort(flag);
+			stream.output().writeShort(tiles.length);
 
-			// i_2 is reused as the loop index after its value was written. Each short goes out as
+			// flag is reused as the loop index after its value was written. Each short goes out as
 			// a single byte, and the body ends with a zero short.
-			for(i_2 = 0; i_2 < s_1.length; ++i_2) {
-				stream.output().writeByte(s_1[i_2]);
+			for(flag = 0; flag < tiles.length; ++flag) {
+				stream.output().writeByte(tiles[flag]);
 			}
 
 			stream.output().writeShort(0);
-		} catch (Exception exception_3) {
+		} catch (Exception e) {
 		}
 
 		send();
 	}
 
-	public void sendPlayerPos(SpriteObject a_1) {
+	public void sendPurchase(SpriteObject item) {
 		open((byte)-74);
 
 		try {
-			stream.output().writeShort(a_1.typeId);
+			stream.output().writeShort(item.typeId);
 			// Positions go out as 24-unit cell indices, for example posX 100 becomes 4.
-			stream.output().writeByte(a_1.posX / 24);
-			stream.output().writeByte(a_1.posY / 24);
-			stream.output().writeByte(a_1.direction);
-		} catch (IOException ioException_2) {
+			stream.output().writeByte(item.posX / 24);
+			stream.output().writeByte(item.posY / 24);
+			stream.output().writeByte(item.direction);
+		} catch (IOException e) {
 		}
 
 		send();
 	}
 
-	public void enterRoom(int i_1) {
+	public void enterRoom(int ownerId) {
 		Game.closeMenu();
 		open((byte)-65);
-		writeInt(i_1);
+		writeInt(ownerId);
 		send();
 	}
 
-	public void sendPlayerState(SpriteObject a_1) {
+	public void sendRemoveItem(SpriteObject item) {
 		open((byte)-66);
 
 		try {
-			stream.output().writeShort(a_1.typeId);
-			stream.output().writeByte(a_1.posX / 24);
-			stream.output().writeByte(a_1.posY / 24);
-			stream.output().writeByte(a_1.transform);
-		} catch (Exception exception_2) {
+			stream.output().writeShort(item.typeId);
+			stream.output().writeByte(item.posX / 24);
+			stream.output().writeByte(item.posY / 24);
+			stream.output().writeByte(item.transform);
+		} catch (Exception e) {
 		}
 
 		send();
 	}
 
-	public void requestFriends(int i_1) {
+	public void requestHomeInfo(int mode) {
 		open((byte)-67);
-		writeByte(i_1);
+		writeByte(mode);
 		send();
 	}
 
-	public void sendTarget(int i_1) {
+	public void sendTarget(int id) {
 		open((byte)-69);
-		writeInt(i_1);
+		writeInt(id);
 		send();
 	}
 
-	public void sendId(int i_1) {
+	public void sendId(int id) {
 		open((byte)-70);
-		writeInt(i_1);
+		writeInt(id);
 		send();
 	}
 
-	public void sendItemMove(int i_1, int i_2, int i_3, int width, int height, int depth) {
+	public void sendItemMove(int typeId, int fromX, int fromY, int toX, int toY, int transform) {
 		open((byte)-71);
 
 		try {
-			stream.output().writeShort(i_1);
-			stream.output().writeByte(i_2);
-			stream.output().writeByte(i_3);
-			stream.output().writeByte(width);
-			stream.output().writeByte(height);
-			stream.output().writeByte(depth);
-		} catch (IOException ioException_7) {
+			stream.output().writeShort(typeId);
+			stream.output().writeByte(fromX);
+			stream.output().writeByte(fromY);
+			stream.output().writeByte(toX);
+			stream.output().writeByte(toY);
+			stream.output().writeByte(transform);
+		} catch (IOException e) {
 		}
 
 		send();
 	}
 
-	public void sendText(String string_1, int i_2, int i_3) {
+	public void sendText(String text, int ownerId, int mode) {
 		open((byte)-75);
 
 		try {
-			stream.output().writeByte(i_3);
-			stream.output().writeUTF(string_1);
+			stream.output().writeByte(mode);
+			stream.output().writeUTF(text);
 			// The trailing int is present only when the mode byte is 1.
-			if(i_3 == 1) {
-				stream.output().writeInt(i_2);
+			if(mode == 1) {
+				stream.output().writeInt(ownerId);
 			}
-		} catch (IOException ioException_4) {
+		} catch (IOException e) {
 		}
 
 		send();
 	}
 
-	public void sendShortValue(short s_1) {
+	public void sendShortValue(short value) {
 		open((byte)-80);
-		writeShort(s_1);
+		writeShort(value);
 		send();
 	}
 
-	public void sendShortAlt(short s_1) {
+	public void sendShortAlt(short value) {
 		open((byte)-84);
 		// Sends the value as a single byte, unlike sendShortValue.
-		writeByte(s_1);
+		writeByte(value);
 		send();
 	}
 

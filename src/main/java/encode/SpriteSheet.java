@@ -22,26 +22,26 @@ public final class SpriteSheet
         this.frameCount = image.getHeight() / frameHeight;
     }
     
-    public static SpriteSheet load(final String s, final int n, final int n2) {
-        return new SpriteSheet(ResourcePack.loadImage(s), n, n2);
+    public static SpriteSheet load(final String name, final int width, final int frameHeight) {
+        return new SpriteSheet(ResourcePack.loadImage(name), width, frameHeight);
     }
     
     /**
      * Arguments are frame, x, y, transform and anchor. Frames outside 0..frameCount-1 draw
      * nothing.
      */
-    public final void drawFrame(final int n, final int n2, final int n3, final int n4, final int n5, final Graphics graphics) {
-        if (n < 0 || n >= this.frameCount) {
+    public final void drawFrame(final int frame, final int x, final int y, final int transform, final int anchor, final Graphics graphics) {
+        if (frame < 0 || frame >= this.frameCount) {
             return;
         }
-        graphics.drawRegion(this.image, 0, n * this.frameHeight, this.width, this.frameHeight, n4, n2, n3, n5);
+        graphics.drawRegion(this.image, 0, frame * this.frameHeight, this.width, this.frameHeight, transform, x, y, anchor);
     }
     
     /**
-     * There is no range check here, so n must lie within 0..frameCount-1. Anchor 0 is treated as
+     * There is no range check here, so frame must lie within 0..frameCount-1. Anchor 0 is treated as
      * TOP | LEFT.
      */
-    public final void drawFrameAt(final int n, final int n2, final int n3, final int n4, final Graphics graphics) {
-        graphics.drawRegion(this.image, 0, n * this.frameHeight, this.width, this.frameHeight, n4, n2, n3, 0);
+    public final void drawFrameAt(final int frame, final int x, final int y, final int transform, final Graphics graphics) {
+        graphics.drawRegion(this.image, 0, frame * this.frameHeight, this.width, this.frameHeight, transform, x, y, 0);
     }
 }
