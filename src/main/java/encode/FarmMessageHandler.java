@@ -54,14 +54,14 @@ public final class FarmMessageHandler extends DataStreamWriter implements Packet
 				case 54:
 				{
 					short id = dataBuffer.getInput().readShort();
-					short tte = dataBuffer.getInput().readShort();
+					short table = dataBuffer.getInput().readShort();
 					// The length is unsigned, so data holds 0 to 65535 bytes.
 					byte[] data = new byte[dataBuffer.getInput().readUnsignedShort()];
 					for (i = 0; i < data.length; i++)
 					{
 						data[i] = dataBuffer.getInput().readByte();
 					}
-					FarmCatalog.loadItem(id, tte, data);
+					FarmCatalog.loadItem(id, table, data);
 				}
 				break;
 				case 55:
@@ -101,46 +101,46 @@ public final class FarmMessageHandler extends DataStreamWriter implements Packet
 							unlocked.addElement(item);
 						}
 					}
-					byte leaderboardCount = dataBuffer.getInput().readByte(); 
-					Vector leaderboard = new Vector();			
+					byte storedCount = dataBuffer.getInput().readByte(); 
+					Vector stored = new Vector();			
 					
-					for (i = 0; i < leaderboardCount; i++)
+					for (i = 0; i < storedCount; i++)
 					{
 						Item item = new Item();
 						item.id = dataBuffer.getInput().readByte();
 						item.count = dataBuffer.getInput().readShort();
-						leaderboard.addElement(item);
+						stored.addElement(item);
 					}
 										
 					GameMidlet.player.resources[1] = dataBuffer.getInput().readInt();
 					GameMidlet.player.rank = dataBuffer.getInput().readByte();
 					GameMidlet.player.tier = dataBuffer.getInput().readByte();
 					
-					byte puzzleA = dataBuffer.getInput().readByte(); 
-					Vector puzzleAItems = new Vector();
+					byte itemCount = dataBuffer.getInput().readByte(); 
+					Vector items = new Vector();
 					
-					for (i = 0; i < puzzleA; i++)
+					for (i = 0; i < itemCount; i++)
 					{
 						Item item = new Item();
-						// The two puzzle lists use short ids, while the lists above use byte ids.
+						// The two last lists use short ids, while the lists above use byte ids.
 						item.id = dataBuffer.getInput().readShort();
 						item.count = dataBuffer.getInput().readShort();
-						puzzleAItems.addElement(item);
+						items.addElement(item);
 					}
 					
-					byte puzzleB = dataBuffer.getInput().readByte();
-					Vector puzzleBItems = new Vector();
+					byte extraCount = dataBuffer.getInput().readByte();
+					Vector extras = new Vector();
 
-					for (i = 0; i < puzzleB; i++)
+					for (i = 0; i < extraCount; i++)
 					{
 						Item item = new Item();
 						item.id  = dataBuffer.getInput().readShort();
 						item.count = dataBuffer.getInput().readShort();
-						puzzleBItems.addElement(item);
+						extras.addElement(item);
 					}
 
 					FarmScene.getInstance();
-					FarmScene.setItems(unlocked, leaderboard, puzzleAItems, puzzleBItems);
+					FarmScene.setItems(unlocked, stored, items, extras);
 					
 					// Runs only on the first load, and only when not in room 24, 53 or 25:
 					// prepare, send message 25 and load assets.
@@ -253,10 +253,10 @@ public final class FarmMessageHandler extends DataStreamWriter implements Packet
 						}
 					}
 					
-					byte unk1 = dataBuffer.getInput().readByte();
-					byte unk2 = dataBuffer.getInput().readByte();
+					byte barnColumns = dataBuffer.getInput().readByte();
+					byte fieldColumns = dataBuffer.getInput().readByte();
 					
-					FarmScene.getInstance().enterFarm(updateId, plots, objects, unk1, unk2);
+					FarmScene.getInstance().enterFarm(updateId, plots, objects, barnColumns, fieldColumns);
 				}
 				break;
 				case 62:
@@ -265,19 +265,19 @@ public final class FarmMessageHandler extends DataStreamWriter implements Packet
 					item.id = dataBuffer.getInput().readShort();
 					// The count is a byte here, unlike the short counts in other messages.
 					item.count = dataBuffer.getInput().readByte();
-					int tte = dataBuffer.getInput().readInt();
-					byte unk = dataBuffer.getInput().readByte();
+					int amount = dataBuffer.getInput().readInt();
+					byte resource = dataBuffer.getInput().readByte();
 
 					FarmScene.getInstance();
-					FarmScene.addItem(item, tte, unk);
+					FarmScene.addItem(item, amount, resource);
 				}
 				break;
 				case 63:
 				{
-					int id = dataBuffer.getInput().readInt();
-					int unk = dataBuffer.getInput().readInt();
-					short count = dataBuffer.getInput().readShort();
-					FarmScene.getInstance().onItemSold(id, unk, count);
+					int price = dataBuffer.getInput().readInt();
+					int coins = dataBuffer.getInput().readInt();
+					short itemId = dataBuffer.getInput().readShort();
+					FarmScene.getInstance().onItemSold(price, coins, itemId);
 				}
 				break;
 				case 64:
@@ -333,22 +333,22 @@ public final class FarmMessageHandler extends DataStreamWriter implements Packet
 				break;
 				case 70:
 				{
-					int tte1 = dataBuffer.getInput().readInt();
-					int tte2 = dataBuffer.getInput().readInt();
-					byte unk = dataBuffer.getInput().readByte();
+					int id = dataBuffer.getInput().readInt();
+					int amount = dataBuffer.getInput().readInt();
+					byte resource = dataBuffer.getInput().readByte();
 					String message = dataBuffer.getInput().readUTF();
 					FarmScene.getInstance();
-					FarmScene.updateResource(tte1, tte2, unk, message);
+					FarmScene.updateResource(id, amount, resource, message);
 				}
 				break;
 				case 71:
 				{
 					Item item = new Item();
 					item.id = dataBuffer.getInput().readByte();
-					int tte = dataBuffer.getInput().readInt();
-					byte unk = dataBuffer.getInput().readByte();
+					int amount = dataBuffer.getInput().readInt();
+					byte resource = dataBuffer.getInput().readByte();
 					FarmScene.getInstance();
-					FarmScene.addItem(item, tte, unk);
+					FarmScene.addItem(item, amount, resource);
 				}
 				break;
 				case 72:
@@ -361,27 +361,27 @@ public final class FarmMessageHandler extends DataStreamWriter implements Packet
 				case 73:
 				{
 					dataBuffer.getInput().readInt();
-					byte unk = dataBuffer.getInput().readByte();
-					int amt = dataBuffer.getInput().readInt();
+					byte objectId = dataBuffer.getInput().readByte();
+					int coins = dataBuffer.getInput().readInt();
 					FarmScene.getInstance();
-					FarmScene.removeObject(unk, amt);
+					FarmScene.removeObject(objectId, coins);
 				}
 				break;
 				case 74:
 				{
-					byte unk = dataBuffer.getInput().readByte();
-					short unk2 = dataBuffer.getInput().readShort();
+					byte objectId = dataBuffer.getInput().readByte();
+					short amount = dataBuffer.getInput().readShort();
 					FarmScene.getInstance();
-					FarmScene.collectProduct(unk, unk2);
+					FarmScene.collectProduct(objectId, amount);
 				}
 				break;
 				case 75:
 				{
 					int experience = dataBuffer.getInput().readInt();
-					int id1 = dataBuffer.getInput().readInt();
+					int coins = dataBuffer.getInput().readInt();
 				
 					GameMidlet.player.setExperience(experience);
-					GameMidlet.player.resources[1] = id1;
+					GameMidlet.player.resources[1] = coins;
 					
 					String name = dataBuffer.getInput().readUTF();
 					Game.showStatus(name);					
