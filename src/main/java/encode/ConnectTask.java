@@ -25,20 +25,18 @@ final class ConnectTask implements Runnable {
 		Thread.currentThread().setPriority(Thread.MIN_PRIORITY);
 		client.active = true;
 		try {
-			String url = this.url;
-			ConnectTask task = this;
 			NetClient.setSocket(client, (SocketConnection) Connector.open(url));
 			// Both streams come from the connection stored by setSocket, so they must be opened
 			// after it.
-			NetClient.setOutput(task.client,((OutputConnection) NetClient.getConnection(task.client)).openDataOutputStream());
-			task.client.input = ((InputConnection) NetClient.getConnection(task.client)).openDataInputStream();
-			new Thread( NetClient.createSender(task.client)).start();
-			task.client.receiverThread = new Thread(new MessageReader(task.client));
-			task.client.receiverThread.start();
-			task.client.lastActivity = System.currentTimeMillis();
-			task.client.send(new DataBuffer((byte) -27));
+			NetClient.setOutput(client,((OutputConnection) NetClient.getConnection(client)).openDataOutputStream());
+			client.input = ((InputConnection) NetClient.getConnection(client)).openDataInputStream();
+			new Thread( NetClient.createSender(client)).start();
+			client.receiverThread = new Thread(new MessageReader(client));
+			client.receiverThread.start();
+			client.lastActivity = System.currentTimeMillis();
+			client.send(new DataBuffer((byte) -27));
 			// Only reached on success; after a failure closeConnection clears it.
-			task.client.connecting = false;
+			client.connecting = false;
 		} catch (Exception e) {
 			try {
 				Thread.sleep(500L);
@@ -49,8 +47,7 @@ final class ConnectTask implements Runnable {
 			} else {
 				if (client.handler != null) {
 					client.closeConnection();
-					ProtocolHandler handler;
-					(handler = client.handler).listener.onDisconnect();
+					client.handler.listener.onDisconnect();
 				}
 			}
 		}

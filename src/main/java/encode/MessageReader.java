@@ -86,9 +86,7 @@ final class MessageReader implements Runnable
 				}
 				else
 				{
-					ProtocolHandler ph = this.client.handler;
-
-					ph.connection.close();
+					this.client.handler.connection.close();
 				}
 			}
 			if (NetClient.getConnection(this.client) != null)
