@@ -103,7 +103,7 @@ public final class ProtocolHandler {
 			if (state != -1) {
 				GameMidlet.screenId = screen;
 			}
-			CityScene.getInstance().enterRegion(region, state, x, y, readItems(message));
+			CityScene.getInstance().enterRegion(region, state, x, y, readActors(message));
 			break;
 		}
 		case 4:
@@ -124,7 +124,7 @@ public final class ProtocolHandler {
 			CityScene.getInstance().openMap();
 			break;
 		case -4:
-			FriendListScreen.friends = readItems(message);
+			FriendListScreen.friends = readActors(message);
 			// The friend list waits for them under the loading text (state 1).
 			Game.hideLoading();
 			// The friends' home layers come with -67 mode 1, asked for before the next visit.
@@ -222,7 +222,7 @@ public final class ProtocolHandler {
 	}
 
 	/** A list of players: short n, then n times int id, UTF name, short x, short y, byte facing, outfit, int coins. */
-	public static Vector readItems(DataBuffer message) throws IOException {
+	public static Vector readActors(DataBuffer message) throws IOException {
 		DataInputStream in = message.getInput();
 		Vector actors = new Vector();
 		for (int n = in.readShort(); n > 0; n--) {

@@ -111,7 +111,7 @@ public final class ServerPacketHandler extends DataStreamWriter
                     objects.addElement(obj);
                 }
 
-                Vector decorations = ProtocolHandler.readItems(packet);
+                Vector decorations = ProtocolHandler.readActors(packet);
                 RoomEditor.getInstance().enterEditMode(mode, roomId, tiles, version, objects, decorations);
                 break;
 
