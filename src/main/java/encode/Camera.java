@@ -44,7 +44,7 @@ public final class Camera
 	}
 
 	// update the current bounds of the map
-	public final void updateBounds(int startY)
+	public final void updateBounds(int mapNumber)
 	{
 		if(GameMidlet.player == null)
 			return;
@@ -85,7 +85,7 @@ public final class Camera
 			}
 
 			// if the view is larger than the map height in these rooms, just center vertically
-			if( (Game.screenHeight > Effects.rows * tileSize) && (startY-1 == 57 || startY-1 == 58 || startY-1 == 59 || startY - 1 == 10))
+			if( (Game.screenHeight > Effects.rows * tileSize) && (mapNumber-1 == 57 || mapNumber-1 == 58 || mapNumber-1 == 59 || mapNumber - 1 == 10))
 			{
 				targetY = -((Game.screenHeight - (Effects.rows * tileSize)) / 2) ;
 			}
