@@ -33,7 +33,7 @@ public final class ResourcePack {
 
 	public ResourcePack(final String prefix) {
 		int offset = 0;
-		final int[] totalLength = { 0 };
+		int totalLength = 0;
 		this.prefix = prefix;
 		this.pos = 0;
 		this.stream = new  DataInputStream(this.getClass().getResourceAsStream(this.prefix));
@@ -51,12 +51,12 @@ public final class ResourcePack {
 				this.names[index] = new String(nameBytes);
 				this.offsets[index] = offset;
 				offset += (this.lengths[index] = this.stream.readUnsignedShort());
-				totalLength[0] += this.lengths[index];
+				totalLength += this.lengths[index];
 				// Counts header bytes: each entry adds its name plus 1 length byte and 2 size
 				// bytes.
 				this.pos += nameLength + 3;
 			}
-			this.data = new byte[totalLength[0]];
+			this.data = new byte[totalLength];
 			this.stream.readFully(this.data);
 			this.decrypt(this.data);
 		} catch (IOException ex) {
@@ -88,23 +88,23 @@ public final class ResourcePack {
 	/**
 	 * Appends ".png". Returns null when no entry matches.
 	 */
-	public static Image loadImage(final String s) {
-		return instance.findImage(s+ ".png");
+	public static Image loadImage(final String name) {
+		return instance.findImage(name+ ".png");
 	}
 
-	private Image findImage(final String s) {
+	private Image findImage(final String name) {
 		for (int i = 0; i < this.count; ++i) {
 			// Exact name match; the first match wins.
-			if (this.names[i].compareTo(s) == 0) {
+			if (this.names[i].compareTo(name) == 0) {
 				return Image.createImage(this.data, this.offsets[i], this.lengths[i]);
 			}
 		}
 		return null;
 	}
 
-	public final byte[] readBytes(final String s) {
+	public final byte[] readBytes(final String name) {
 		for (int i = 0; i < this.count; ++i) {
-			if (this.names[i].compareTo(s) == 0) {
+			if (this.names[i].compareTo(name) == 0) {
 				// Returns a copy, so callers may modify it without affecting the pack.
 				final byte[] bytes = new byte[this.lengths[i]];
 				System.arraycopy(this.data, this.offsets[i], bytes, 0, this.lengths[i]);
@@ -123,7 +123,7 @@ public final class ResourcePack {
 		System.gc();
 	}
 
-	public static void open(String s) {
-		instance = new ResourcePack(new StringBuffer().append(Strings.resourcePath()).append(s).toString());
+	public static void open(String name) {
+		instance = new ResourcePack(new StringBuffer().append(Strings.resourcePath()).append(name).toString());
 	}
 }
