@@ -9,6 +9,6 @@ final class ConfirmItemAction implements Action {
 	}
 
 	public final void perform() {
-		FarmSender.getInstance().sendTarget(itemId);
+		FarmSender.getInstance().sellStored(itemId);
 	}
 }

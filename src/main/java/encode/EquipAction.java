@@ -10,6 +10,6 @@ final class EquipAction implements Action {
     @Override
     public final void perform() {
         // Deploy mode 1 equips; UnequipAction sends mode 2 for the same target.
-        FarmSender.getInstance().sendDeploy(this.target, 1);
+        FarmSender.getInstance().buyAnimal(this.target, 1);
     }
 }

@@ -248,7 +248,7 @@ public final class FarmScene extends BaseScreen {
       case 2:
          if(Effects.focused != null) {
             Game.closeMenu();
-            FarmSender.getInstance().sendSwap(farmId, ((WalkingUnit)Effects.focused).id);
+            FarmSender.getInstance().sellAnimal(farmId, ((WalkingUnit)Effects.focused).id);
          }
       default:
          return;
@@ -355,7 +355,7 @@ public final class FarmScene extends BaseScreen {
          }
 
          this.startAction(action, ref.id);
-         FarmSender.getInstance().sendSpell(farmId, index, ref.id);
+         FarmSender.getInstance().useItem(farmId, index, ref.id);
       }
    }
 
@@ -482,7 +482,7 @@ public final class FarmScene extends BaseScreen {
       // since the last action or request.
       if((Effects.mapId == 24 || Effects.mapId == 53) && (System.currentTimeMillis() - this.lastActionTime) / 1000L > 300L) {
          this.lastActionTime = System.currentTimeMillis();
-         FarmSender.getInstance().sendPlayer(farmId);
+         FarmSender.getInstance().enterFarm(farmId);
       }
 
       Game.mapRenderer.update();
@@ -722,7 +722,7 @@ public final class FarmScene extends BaseScreen {
             plot.stage = 0;
             Effects.tiles[plot.row * Effects.columns + plot.col] = plot.tileCode;
             if(plot.cropId != -1) {
-               FarmSender.getInstance().sendAttack(farmId, plotIndex, -1);
+               FarmSender.getInstance().plant(farmId, plotIndex, -1);
             }
 
             plot.cropId = -1;
@@ -731,7 +731,7 @@ public final class FarmScene extends BaseScreen {
             plot.tileCode = this.tileCodes[4];
             plot.needsWater = false;
             Effects.tiles[plot.row * Effects.columns + plot.col] = plot.tileCode;
-            FarmSender.getInstance().sendSpell(farmId, plotIndex, 100);
+            FarmSender.getInstance().useItem(farmId, plotIndex, 100);
             break;
          default:
             break;
@@ -1290,7 +1290,7 @@ public final class FarmScene extends BaseScreen {
    }
 
    public static void requestFarm(int id) {
-      FarmSender.getInstance().sendPlayer(id);
+      FarmSender.getInstance().enterFarm(id);
    }
 
    public final void showShop() {
@@ -1388,7 +1388,7 @@ public final class FarmScene extends BaseScreen {
             // The cell right after the last plot is the buy-land cell.
             if(cell - size == 0) {
                Game.showLoading(Strings.waitingText);
-               FarmSender.getInstance().sendLevel(farmId);
+               FarmSender.getInstance().askForLand(farmId);
             }
 
             if(cell >= 0 && cell < size) {
@@ -1425,7 +1425,7 @@ public final class FarmScene extends BaseScreen {
                      }
                   }
 
-                  FarmSender.getInstance().sendHeal(farmId, harvestIndex);
+                  FarmSender.getInstance().harvest(farmId, harvestIndex);
                   break;
                }
 
@@ -1450,14 +1450,14 @@ public final class FarmScene extends BaseScreen {
          this.showPlantMenu();
          return;
       case 51:
-         FarmSender.getInstance().sendEquip(farmId, (byte)1);
+         FarmSender.getInstance().sendChoice(farmId, (byte)1);
          this.lastActionTime = System.currentTimeMillis();
-         FarmSender.getInstance().sendPlayer(farmId);
+         FarmSender.getInstance().enterFarm(farmId);
          return;
       case 52:
-         FarmSender.getInstance().sendEquip(farmId, (byte)2);
+         FarmSender.getInstance().sendChoice(farmId, (byte)2);
          this.lastActionTime = System.currentTimeMillis();
-         FarmSender.getInstance().sendPlayer(farmId);
+         FarmSender.getInstance().enterFarm(farmId);
          return;
       case 4: {
          // The slot ahead of the player: coop slots are category 1, barn slots category 2, where
@@ -1521,7 +1521,7 @@ public final class FarmScene extends BaseScreen {
          return false;
       }
 
-      FarmSender.getInstance().sendSpell(farmId, plotIndex, itemId);
+      FarmSender.getInstance().useItem(farmId, plotIndex, itemId);
       return true;
    }
 
@@ -1549,11 +1549,11 @@ public final class FarmScene extends BaseScreen {
             return;
          }
 
-         FarmSender.getInstance().sendUse(farmId, entry.id);
+         FarmSender.getInstance().collectProduct(farmId, entry.id);
          return;
       }
 
-      FarmSender.getInstance().sendUse(farmId, entry.id);
+      FarmSender.getInstance().collectProduct(farmId, entry.id);
    }
 
    public final void collectAll(int category, int slotIndex, Vector slots) {
@@ -1755,7 +1755,7 @@ public final class FarmScene extends BaseScreen {
       int index;
       if((index = scene.cellIndexAt(cursorCell.x, cursorCell.y)) < plots.size()) {
          Item seed = (Item)sellItems.elementAt(seedIndex);
-         FarmSender.getInstance().sendAttack(farmId, index, seed.id);
+         FarmSender.getInstance().plant(farmId, index, seed.id);
       }
    }
 

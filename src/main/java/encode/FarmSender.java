@@ -20,10 +20,10 @@ public final class FarmSender extends DataStreamWriter {
         return instance;
     }
 
-    public final void sendSelect(short p) {
+    public final void requestRecord(short id) {
         // Select, cancel and retreat also show the wait message after sending.
         open((byte) 54);
-        writeShort(p);
+        writeShort(id);
         send();
         encode.main.Game.showWaiting(Strings.waitingText);
     }
@@ -40,25 +40,25 @@ public final class FarmSender extends DataStreamWriter {
         encode.main.Game.showWaiting(Strings.waitingText);
     }
 
-    public final void sendEndTurn() {
+    public final void requestLists() {
         open((byte) 60);
         send();
     }
 
-    public final void sendPlayer(int id) {
+    public final void enterFarm(int farmId) {
         open((byte) 61);
-        writeInt(id);
+        writeInt(farmId);
         send();
     }
 
-    public final void sendMove(short p, byte x, int y) {
+    public final void buy(short id, byte count, int currency) {
         open((byte) 62);
         // An IOException is swallowed, and send still runs with whatever was written.
         try {
-            stream.output().writeShort(p);
-            // writeByte keeps only the low 8 bits, so y = 300 goes out as 44.
-            stream.output().writeByte(x);
-            stream.output().writeByte(y);
+            stream.output().writeShort(id);
+            // writeByte keeps only the low 8 bits, so currency = 300 goes out as 44.
+            stream.output().writeByte(count);
+            stream.output().writeByte(currency);
         } catch (IOException e) {
         }
         send();
@@ -66,43 +66,43 @@ public final class FarmSender extends DataStreamWriter {
         encode.main.Game.refresh();
     }
 
-    public final void sendTarget(short id) {
+    public final void sellStored(short id) {
         open((byte) 63);
         writeShort(id);
         send();
     }
 
     /**
-     * from is written as a 4-byte int; to and damage take one byte each, so values above 255 wrap.
+     * farmId is written as a 4-byte int; plot and crop take one byte each, so values above 255 wrap.
      */
-    public final void sendAttack(int from, int to, int damage) {
+    public final void plant(int farmId, int plot, int crop) {
         open((byte) 64);
         try {
-            stream.output().writeInt(from);
-            stream.output().writeByte(to);
-            stream.output().writeByte(damage);
+            stream.output().writeInt(farmId);
+            stream.output().writeByte(plot);
+            stream.output().writeByte(crop);
         } catch (IOException e) {
         }
         send();
     }
 
-    public final void sendSpell(int unit, int type, int strength) {
+    public final void useItem(int farmId, int target, int item) {
         open((byte) 65);
         try {
-            stream.output().writeInt(unit);
-            stream.output().writeByte(type);
-            // strength is written as two bytes.
-            stream.output().writeShort(strength);
+            stream.output().writeInt(farmId);
+            stream.output().writeByte(target);
+            // item is written as two bytes.
+            stream.output().writeShort(item);
         } catch (IOException e) {
         }
         send();
     }
 
-    public final void sendHeal(int unit, int amount) {
+    public final void harvest(int farmId, int plot) {
         open((byte) 66);
         try {
-            stream.output().writeInt(unit);
-            stream.output().writeByte(amount);
+            stream.output().writeInt(farmId);
+            stream.output().writeByte(plot);
         } catch (IOException e) {
         }
         send();
@@ -118,50 +118,50 @@ public final class FarmSender extends DataStreamWriter {
         send();
     }
 
-    public final void sendLevel(int level) {
+    public final void askForLand(int farmId) {
         open((byte) 69);
-        writeInt(level);
+        writeInt(farmId);
         send();
     }
 
-    public final void sendUse(int invSlot, int amount) {
+    public final void collectProduct(int farmId, int animal) {
         open((byte) 74);
         try {
-            stream.output().writeInt(invSlot);
-            stream.output().writeByte(amount);
+            stream.output().writeInt(farmId);
+            stream.output().writeByte(animal);
         } catch (Exception e) {
         }
         send();
     }
 
-    public final void sendEquip(int invSlot, byte jobSlot) {
+    public final void sendChoice(int farmId, byte choice) {
         open((byte) 73);
         try {
-            stream.output().writeInt(invSlot);
-            stream.output().writeByte(jobSlot);
+            stream.output().writeInt(farmId);
+            stream.output().writeByte(choice);
         } catch (Exception e) {
         }
         send();
     }
 
-    public final void sendDeploy(ItemData2 worker, int price) {
+    public final void buyAnimal(ItemData2 animal, int currency) {
         encode.main.Game.refresh();
-        // Refreshes before the packet is opened, unlike sendMove, which refreshes after sending.
+        // Refreshes before the packet is opened, unlike buy, which refreshes after sending.
         open((byte) 71);
         try {
-            // kind and price are one byte each.
-            stream.output().writeByte(worker.kind);
-            stream.output().writeByte(price);
+            // kind and currency are one byte each.
+            stream.output().writeByte(animal.kind);
+            stream.output().writeByte(currency);
         } catch (Exception e) {
         }
         send();
     }
 
-    public final void sendSwap(int first, int second) {
+    public final void sellAnimal(int farmId, int animal) {
         open((byte) 72);
         try {
-            stream.output().writeInt(first);
-            stream.output().writeByte(second);
+            stream.output().writeInt(farmId);
+            stream.output().writeByte(animal);
         } catch (Exception e) {
         }
         send();

@@ -13,6 +13,6 @@ final class PayCashAction implements Action {
 	public final void perform() {
 		// The quantity panel has done its work.
 		ItemGridMenu.getInstance().closeMenu();
-		FarmSender.getInstance().sendMove((short) id, (byte) quantity, 2);
+		FarmSender.getInstance().buy((short) id, (byte) quantity, 2);
 	}
 }

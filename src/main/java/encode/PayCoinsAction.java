@@ -13,6 +13,6 @@ final class PayCoinsAction implements Action {
 	public final void perform() {
 		// The quantity panel has done its work.
 		ItemGridMenu.getInstance().closeMenu();
-		FarmSender.getInstance().sendMove((short) id, (byte) quantity, 1);
+		FarmSender.getInstance().buy((short) id, (byte) quantity, 1);
 	}
 }

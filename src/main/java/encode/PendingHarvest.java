@@ -9,6 +9,6 @@ final class PendingHarvest implements Action {
 	}
 
 	public final void perform() {
-		FarmSender.getInstance().sendHeal(FarmScene.farmId, plot);
+		FarmSender.getInstance().harvest(FarmScene.farmId, plot);
 	}
 }

@@ -26,7 +26,7 @@ final class SelectItemAction
                 farmView.focusObject.active = true;
                 farmView.focusObject.startTick = Game.frameCount;
             }
-            FarmSender.getInstance().sendSpell(FarmScene.farmId, ((WalkingUnit) (Effects.focused)).id, append.id);
+            FarmSender.getInstance().useItem(FarmScene.farmId, ((WalkingUnit) (Effects.focused)).id, append.id);
         }
     }
 

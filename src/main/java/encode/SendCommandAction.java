@@ -11,6 +11,6 @@ final class SendCommandAction implements Action {
      * The farm id is read from the static field at send time, not captured.
      */
     public final void perform() {
-        FarmSender.getInstance().sendEquip(FarmScene.farmId, this.command);
+        FarmSender.getInstance().sendChoice(FarmScene.farmId, this.command);
     }
 }

@@ -11,6 +11,6 @@ final class SendDataAction implements Action {
      * The entry's id is read when the action runs, not at construction.
      */
     public final void perform() {
-        FarmSender.getInstance().sendUse(FarmScene.farmId, this.data.id);
+        FarmSender.getInstance().collectProduct(FarmScene.farmId, this.data.id);
     }
 }

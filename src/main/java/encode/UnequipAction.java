@@ -10,6 +10,6 @@ final class UnequipAction implements Action {
     @Override
     public final void perform() {
         // Deploy mode 2 unequips; EquipAction sends mode 1.
-        FarmSender.getInstance().sendDeploy(this.target, 2);
+        FarmSender.getInstance().buyAnimal(this.target, 2);
     }
 }
