@@ -83,7 +83,7 @@ public final class BoardGameHandler extends DataStreamWriter implements PacketLi
                BoardScreen.clearReady();
                break;
             case 37:
-               Vector lines = new Vector<>();
+               Vector lines = new Vector();
 
                // Type 37 carries a run of 13-byte records (byte, int, int, int) until the stream
                // is empty. Each record adds a label line and a stats line.
@@ -145,7 +145,6 @@ public final class BoardGameHandler extends DataStreamWriter implements PacketLi
             }
          }
       } catch (Exception e) {
-         Exception error = e;
          // A short or malformed packet stops processing here without rethrowing.
          e.printStackTrace();
       }

@@ -29,19 +29,19 @@ public final class CardGameHandler extends DataStreamWriter implements PacketLis
 			int length;
 			switch (packet.type) {
 				case 20: {
-					// Payload: mode byte, 13 unit bytes, then an int. The client answers with
+					// Payload: deadline byte, 13 tile bytes, then the seat's id. The client answers with
 					// command 53.
-					byte mode = packet.getInput().readByte();
-					Vector rUnit = new Vector<>();
+					byte deadline = packet.getInput().readByte();
+					Vector tiles = new Vector();
 					for (int i = 0; i < 13; ++i) {
 						byte value = packet.getInput().readByte();
-						rUnit.addElement(new Tile(value));
+						tiles.addElement(new Tile(value));
 					}
 
-					int rCrop = packet.getInput().readInt();
+					int seatId = packet.getInput().readInt();
 					Game.clearState();
 					BoardScreen.clearReady();
-					TileRackScreen.refreshBoard().open(rCrop,mode,rUnit);
+					TileRackScreen.refreshBoard().open(seatId,deadline,tiles);
 					NetworkSender sender = NetworkSender.getInstance();
 					try {
 						sender.openWithHeader((byte) 53);

@@ -76,8 +76,8 @@ public final class GemGameHandler
           Actor actor = BoardScreen.findPlayer(packet.getInput().readInt());
           actor.pendingHit = packet.getInput().readByte();
           actor.comboValue = packet.getInput().readShort();
-          // Offsets are stored relative to the start position: a read of 130 with startX 100 gives
-          // offsetX 30.
+          // The deltas are stored relative to the bars' values: a read of 130 with barValue 100 gives
+          // barDelta 30.
           actor.barDelta = ((short)(packet.getInput().readShort() - actor.barValue));
           actor.barDelta2 = ((short)(packet.getInput().readShort() - actor.barValue2));
           actor.attacking = packet.getInput().readBoolean();
@@ -91,7 +91,7 @@ public final class GemGameHandler
       }
       case 51: 
       {
-        Vector fm = new Vector();
+        Vector lines = new Vector();
         
         for (k = 0; k < 2; k++)
         {
@@ -122,11 +122,11 @@ public final class GemGameHandler
             }
             // Each nonzero delta adds a spacer and a text line. If both deltas are zero,
             // onGameOver gets an empty list.
-            fm.addElement("  ");
-            fm.addElement(name);
+            lines.addElement("  ");
+            lines.addElement(name);
           }
         }
-        GemBoardScreen.refreshBoard().onGameOver(fm);
+        GemBoardScreen.refreshBoard().onGameOver(lines);
         
         return;
       }
@@ -148,7 +148,7 @@ public final class GemGameHandler
           Actor player = BoardScreen.findPlayer(packet.getInput().readInt());
           player.comboValue = packet.getInput().readShort();
           player.barDelta = (player.barDelta2 = 0);
-          // targetX is set to the new startX, while targetY is read as its own value.
+          // barMax is set to the new barValue, while barValue2 and barMax2 are read as their own values.
           player.barValue = player.barMax = packet.getInput().readShort();
           player.barValue2 = packet.getInput().readShort();
           player.barMax2 = packet.getInput().readShort();
@@ -173,9 +173,9 @@ public final class GemGameHandler
         k = packet.getInput().readInt();
         byte[][] shapes = new byte[8][8];
         
-        for (int grid = 0; grid < 8; grid++) {
-          for (int g = 0; g < 8; g++) {
-            shapes[grid][g] = packet.getInput().readByte();
+        for (int row = 0; row < 8; row++) {
+          for (int col = 0; col < 8; col++) {
+            shapes[row][col] = packet.getInput().readByte();
           }
         }
         GemBoardScreen.refreshBoard().restoreLevel(k, shapes);
