@@ -46,30 +46,30 @@ public final class ServerPacketHandler extends DataStreamWriter
                 break;
 
             case -67:
-                short coins = 0;
-                byte result = -1;
-                Vector items = null;
-                byte type = packet.getInput().readByte();
-                // A nonzero type carries a list of (int id, byte rank) entries. Zero carries a
-                // coin short and a result byte.
-                if(type != 0)
+                short imageVersion = 0;
+                byte layer = -1;
+                Vector friends = null;
+                byte kind = packet.getInput().readByte();
+                // A nonzero kind carries a list of (int id, byte layer) entries. Zero carries the
+                // tile image's version and the home's layer.
+                if(kind != 0)
                 {
-                    items = new Vector();
+                    friends = new Vector();
                     short i = packet.getInput().readShort();
                     for(int f = 0; f < i; f++)
                     {
                         Actor friend = new Actor();
                         friend.id = packet.getInput().readInt();
                         friend.layer = packet.getInput().readByte();
-                        items.addElement(friend);
+                        friends.addElement(friend);
                     }
 
                 } else
                 {
-                    coins = packet.getInput().readShort();
-                    result = packet.getInput().readByte();
+                    imageVersion = packet.getInput().readShort();
+                    layer = packet.getInput().readByte();
                 }
-                RoomEditor.getInstance().onPurchase(type, result, coins, items);
+                RoomEditor.getInstance().onPurchase(kind, layer, imageVersion, friends);
                 break;
 
             case -66:
@@ -81,12 +81,12 @@ public final class ServerPacketHandler extends DataStreamWriter
                 break;
 
             case -74:
-                SpriteObject dto = new SpriteObject();
-                dto.typeId = packet.getInput().readShort();
+                SpriteObject placed = new SpriteObject();
+                placed.typeId = packet.getInput().readShort();
                 // Byte tile coordinates become pixels at 24 px per tile.
-                dto.posX = 24 * packet.getInput().readByte();
-                dto.posY = 24 * packet.getInput().readByte();
-                RoomEditor.getInstance().addItem(dto);
+                placed.posX = 24 * packet.getInput().readByte();
+                placed.posY = 24 * packet.getInput().readByte();
+                RoomEditor.getInstance().addItem(placed);
                 break;
 
             case -65:
@@ -111,8 +111,8 @@ public final class ServerPacketHandler extends DataStreamWriter
                     objects.addElement(obj);
                 }
 
-                Vector decorations = ProtocolHandler.readActors(packet);
-                RoomEditor.getInstance().enterEditMode(mode, roomId, tiles, version, objects, decorations);
+                Vector people = ProtocolHandler.readActors(packet);
+                RoomEditor.getInstance().enterEditMode(mode, roomId, tiles, version, objects, people);
                 break;
 
             case -75:
@@ -134,7 +134,7 @@ public final class ServerPacketHandler extends DataStreamWriter
                 break;
 
             case -73:
-                short width = packet.getInput().readShort();
+                short firstSolidTile = packet.getInput().readShort();
                 int bodyLength = packet.getInput().readInt();
                 // Length is checked against the remaining input before allocating, so a bogus
                 // length fails as EOF.
@@ -142,7 +142,7 @@ public final class ServerPacketHandler extends DataStreamWriter
                     throw new java.io.EOFException();
                 byte body[] = new byte[bodyLength];
                 packet.getInput().read(body);
-                RoomEditor.getInstance().saveTileMap(body, width);
+                RoomEditor.getInstance().saveTileMap(body, firstSolidTile);
                 break;
 
             case -46:

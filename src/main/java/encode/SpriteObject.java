@@ -20,7 +20,6 @@ public final class SpriteObject extends Element {
    }
 
    public final void paint(Graphics graphics) {
-      Object placeholder = null;
       Unit unit;
       if (this.fromPool) {
          unit = Icons.getUnit(this.typeId);
