@@ -10,7 +10,7 @@ import javax.microedition.lcdui.Graphics;
  */
 public abstract class EffectLayer {
 	/** Set when the layer should wind down and leave once it is empty. */
-	public boolean needsRepaint;
+	public boolean stopping;
 
 	public abstract void update();
 

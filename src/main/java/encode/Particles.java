@@ -224,10 +224,10 @@ public final class Particles extends EffectLayer {
 
 				particle.posX += particle.timer2 * 10;
 				if (particle.posY / 10 > Camera.getInstance().scrollY + Game.screenHeight - (3 - particle.height) * 40) {
-					// x counts landings. After 5, or while needsRepaint is set, the particle is
+					// x counts landings. After 5, or while stopping is set, the particle is
 					// removed, and the screen pops itself once empty.
 					++particle.x;
-					if (particle.x <= 5 && !screen.needsRepaint) {
+					if (particle.x <= 5 && !screen.stopping) {
 						screen.respawn(particle);
 					} else {
 						screen.particles.removeElement(particle);
@@ -278,8 +278,8 @@ public final class Particles extends EffectLayer {
 	}
 
 	private void respawn(EffectHolder particle) {
-		// While needsRepaint is set, particles are removed instead of reused, until none remain.
-		if (this.needsRepaint) {
+		// While stopping is set, particles are removed instead of reused, until none remain.
+		if (this.stopping) {
 			this.particles.removeElement(particle);
 			this.count = this.particles.size();
 			if (this.particles.size() == 0) {
