@@ -119,16 +119,16 @@ public final class BoardGameHandler extends DataStreamWriter implements PacketLi
                   if (pointsGained == 0 && bonus == 0) {
                      text = Strings.noEffectText;
                   } else {
-                     text = Strings.statLabel;
+                     text = Strings.pointsLabel;
                      if (percent >= 0) {
                         text = new StringBuffer(String.valueOf(text)).append("+").append(percent).toString();
                      } else {
                         text = new StringBuffer(String.valueOf(text)).append(percent).toString();
                      }
 
-                     // Example result: statLabel + "+2%   " + statSeparator + "+5" + statEnd +
+                     // Example result: pointsLabel + "+2%   " + coinsPrefix + "+5" + statEnd +
                      // ".".
-                     text = new StringBuffer(String.valueOf(text)).append("%   ").append(Strings.statSeparator).toString();
+                     text = new StringBuffer(String.valueOf(text)).append("%   ").append(Strings.coinsPrefix).toString();
                      if (bonus >= 0) {
                         text = new StringBuffer(String.valueOf(text)).append("+").append(bonus).toString();
                      } else {

@@ -549,7 +549,7 @@ final public class BoardPainter {
 					// plain move.
 					pendingState = grid.hasExtraTurn() ? 6 : (endVal > 0 ? 4 : 2);
 					if (pendingState == 6) {
-						BoardScreen.showPopup(Strings.EXTRA_TURN, 65, -1);
+						BoardScreen.showPopup(Strings.CHECK_MESSAGE, 65, -1);
 					}
 
 					selectedCell = 0;
@@ -681,7 +681,7 @@ final public class BoardPainter {
 		}
 
 		if (grid.hasExtraTurn()) {
-			BoardScreen.showPopup(Strings.EXTRA_TURN, 65, -1);
+			BoardScreen.showPopup(Strings.CHECK_MESSAGE, 65, -1);
 		}
 
 		currentMove = to;                        // set the move for the animation

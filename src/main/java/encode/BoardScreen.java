@@ -231,9 +231,9 @@ public abstract class BoardScreen extends BaseScreen implements StringCallback {
 		{
 		case 1:
 			Vector moves = new Vector();
-			MenuItem quitItem = new MenuItem(Strings.numberOption, 10);
-			MenuItem disconnectItem = new MenuItem(Strings.settings, 11);
-			MenuItem pauseItem = new MenuItem(Strings.textOption, 12);
+			MenuItem quitItem = new MenuItem(Strings.betOption, 10);
+			MenuItem disconnectItem = new MenuItem(Strings.tableSettingsTitle, 11);
+			MenuItem pauseItem = new MenuItem(Strings.passwordOption, 12);
 			moves.addElement(quitItem);
 			if(Effects.mapId == 61)
 				moves.addElement(disconnectItem);
@@ -261,13 +261,13 @@ public abstract class BoardScreen extends BaseScreen implements StringCallback {
 			quitAction.perform();
 			return;
 		case 10:
-			Game.inputBox.show(Strings.numberPrompt, 100, 1);
+			Game.inputBox.show(Strings.betPrompt, 100, 1);
 			break;
 		case 11:
 			showSettingsMenu();
 			break;
 		case 12:
-			Game.inputBox.show(Strings.textOption, 101, 3);
+			Game.inputBox.show(Strings.passwordOption, 101, 3);
 			break;
 		}
 	}
@@ -750,8 +750,8 @@ public abstract class BoardScreen extends BaseScreen implements StringCallback {
 		switch(commandId)
 		{
 		case 0:
-			MenuItem moveItem = new MenuItem(Strings.restartRound, 1);
-			MenuItem startItem = new MenuItem(Strings.startGame, 2);
+			MenuItem moveItem = new MenuItem(Strings.tableOptionsLabel, 1);
+			MenuItem startItem = new MenuItem(Strings.sendOffLabel, 2);
 			int count = 0;
 			for(int slot = 0; slot < playerCount; slot++)
 			{
@@ -770,8 +770,8 @@ public abstract class BoardScreen extends BaseScreen implements StringCallback {
 			
 			if(count > 1)
 			actions.addElement(new MenuItem(Strings.showPlayers, 3));
-			actions.addElement(new MenuItem(Strings.hide, 4));
-			actions.addElement(new MenuItem(Strings.readyOption, 5));
+			actions.addElement(new MenuItem(Strings.tableChatLabel, 4));
+			actions.addElement(new MenuItem(Strings.leaveTableLabel, 5));
 			Game.list.showList(actions, 0);
 			break;
 		case 1:

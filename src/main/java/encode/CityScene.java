@@ -57,7 +57,7 @@ public final class CityScene extends BaseScreen implements StringCallback {
     public final void initButtons() {
         this.primaryButton = new MenuItem(Strings.back, new CloseMenuAction(this));
         this.timerButton = SelectionMenu.getInstance().createCallbackButton(
-                Strings.exit, new ExitAction(this), 0x0F);
+                Strings.chatLabel, new ExitAction(this), 0x0F);
         // When soft keys are hidden the secondary button has an empty label. In soft-key mode
         // above 0 it becomes the left key.
         String label = !Game.touchLayout ? (Game.inputMode == 0 ? Strings.select : Strings.back) : "";
@@ -144,7 +144,7 @@ public final class CityScene extends BaseScreen implements StringCallback {
         }
         ItemGridMenu.getInstance().onEnter();
         ItemGridMenu.getInstance().open(
-                new String[]{Strings.itemsTitle}, new Vector[]{entries},
+                new String[]{Strings.giftsTitle}, new Vector[]{entries},
                 null);
         String[] prices = {"10.000", "2.000"};
         byte codes[] = new byte[2];
@@ -824,7 +824,7 @@ public final class CityScene extends BaseScreen implements StringCallback {
 
     public final void openChatPanel(Actor actor, String text) {
         ChatPanel2 panel;
-        (panel = new ChatPanel2(Strings.chatTitle, -2,
+        (panel = new ChatPanel2(Strings.requestTitle, -2,
                 new MenuItem(Strings.ok,
                         new ReturnToMenuAction(this, actor)),
                 new MenuItem(Strings.leave,
@@ -998,7 +998,7 @@ public final class CityScene extends BaseScreen implements StringCallback {
         // slots[2] of -1 means no second amount. Otherwise the money line reads "<label><amount> -
         // <slots[2]><unit>".
         if (actor.slots[2] != -1) {
-            money = new StringBuffer(String.valueOf(money)).append(" - ").append(Game.formatNumber(actor.slots[2])).append(Strings.moneyUnit).toString();
+            money = new StringBuffer(String.valueOf(money)).append(" - ").append(Game.formatNumber(actor.slots[2])).append(Strings.gemsUnit).toString();
         }
         ScrollText moneyText = new ScrollText(money, Game.font.stringWidth(money));
         Enemy pet = Effects.findEnemy(actor.id);
@@ -1339,7 +1339,7 @@ public final class CityScene extends BaseScreen implements StringCallback {
             fields[i].setInputMode(2);
         }
         fields[0].setFocused(true);
-        MenuItem confirmButton = new MenuItem(Strings.create, new ConfirmAction(this, fields));
+        MenuItem confirmButton = new MenuItem(Strings.changeLabel, new ConfirmAction(this, fields));
         InputForm.getInstance().show(fields, Strings.formTitle, Strings.formHint, confirmButton);
         InputForm form;
         Game.overlay = form = InputForm.getInstance();

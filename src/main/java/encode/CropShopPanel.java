@@ -22,7 +22,7 @@ final class CropShopPanel extends MenuItem {
 			CropDef crop = FarmCatalog.cropTypes[index];
 			ItemGridMenu.resetMessages();
 			ItemGridMenu.addMessage(crop.name);
-			ItemGridMenu.addMessage(new StringBuffer(String.valueOf(Strings.locationLabel)).append(Game.formatPrice(crop.prices[0], crop.prices[1], false)).toString());
+			ItemGridMenu.addMessage(new StringBuffer(String.valueOf(Strings.pricePrefix)).append(Game.formatPrice(crop.prices[0], crop.prices[1], false)).toString());
 		}
 	}
 }

@@ -120,7 +120,7 @@ public final class FarmScene extends BaseScreen {
       // The trade action exists only for input mode 0. In other modes softAction takes whatever
       // tradeAction already holds.
       if(Game.inputMode == 0) {
-         tradeAction = new MenuItem(Strings.tradeLabel, 1);
+         tradeAction = new MenuItem(Strings.farmLabel, 1);
       }
 
       placeAction = new MenuItem(Strings.actionLabel, 2);

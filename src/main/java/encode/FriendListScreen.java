@@ -47,7 +47,7 @@ public final class FriendListScreen extends BaseScreen {
 				}
 			}
 		});
-		farmCommand = new MenuItem(Strings.tradeLabel, new Action() {
+		farmCommand = new MenuItem(Strings.farmLabel, new Action() {
 			public void perform() {
 				if (selected() != null) {
 					// The farm request goes out from the screen under the list.

@@ -80,7 +80,7 @@ public final class GameScreen extends BaseScreen {
         this.secondaryButton = new MenuItem(Strings.exitLabel, 2);
         this.leftMenu = this.primaryButton;
         // Both loads must sit between open and release.
-        ResourcePack.open(Strings.minigamePack);
+        ResourcePack.open(Strings.fishingPack);
         this.sprite = ResourcePack.loadImage("cucphao");
         this.overlay = SpriteSheet.load("ca", 14 * Scale.factor, 14 * Scale.factor);
         ResourcePack.release();

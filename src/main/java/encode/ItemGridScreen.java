@@ -82,8 +82,8 @@ public final class ItemGridScreen extends BaseScreen {
     public final void handleMenuAction(int action) {
         switch(action) {
             case 1: Game.popScreen(); NetworkSender.getInstance().sendPing(); break;
-            case 2: Game.showNotice(Strings.screenCategory); NetworkSender.getInstance().sendStatus(category); break;
-            case 3: Game.inputBox.show(Strings.labelAmount, 100, 1); break;
+            case 2: Game.showNotice(Strings.refreshingText); NetworkSender.getInstance().sendStatus(category); break;
+            case 3: Game.inputBox.show(Strings.newTableLabel, 100, 1); break;
             case 4: Game.popScreen(); Navigator.getInstance().open(8); break;
         }
     }
@@ -98,11 +98,11 @@ public final class ItemGridScreen extends BaseScreen {
         switch(command) {
             case 0: {
                 Vector menuItems = new Vector();
-                menuItems.addElement(new MenuItem(Strings.labelSell, 1));
-                menuItems.addElement(new MenuItem(Strings.labelUse, 2));
-                menuItems.addElement(new MenuItem(Strings.labelAmount, 3));
+                menuItems.addElement(new MenuItem(Strings.quickGameLabel, 1));
+                menuItems.addElement(new MenuItem(Strings.refreshLabel, 2));
+                menuItems.addElement(new MenuItem(Strings.newTableLabel, 3));
                 menuItems.addElement(CityScene.getInstance().timerButton);
-                menuItems.addElement(new MenuItem(Strings.labelHome, 4));
+                menuItems.addElement(new MenuItem(Strings.mainMenuLabel, 4));
                 Game.list.showList(menuItems, 0);
                 menuOpen = true;
                 break;

@@ -100,10 +100,10 @@ public final class LevelMap extends BaseScreen {
 
    public final void initLists() {
       // Nothing is built while backLabel is null, and onShow retries while leftMenu is still null.
-      if (Strings.backLabel != null) {
-         leftMenu = new MenuItem(Strings.backLabel, 0);
+      if (Strings.openLabel != null) {
+         leftMenu = new MenuItem(Strings.openLabel, 0);
          if (GameMidlet.edition == 0) {
-            rightMenu = new MenuItem(Strings.optionsLabel, 1);
+            rightMenu = new MenuItem(Strings.reloadLabel, 1);
          }
 
          centerMenu = new MenuItem(Strings.exitLabel, 2);

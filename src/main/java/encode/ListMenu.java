@@ -49,7 +49,7 @@ public final class ListMenu
   
   public final void show(MenuRow[] rows, String caption, String[][] texts, MenuItem centerMenu)
   {
-    leftMenu = new MenuItem(Strings.backLabel, 0);
+    leftMenu = new MenuItem(Strings.openLabel, 0);
     this.centerMenu = centerMenu;
     title = caption;
     items = rows;

@@ -23,7 +23,7 @@ final class MenuItemSprite extends MenuItem {
 		if (ItemGridMenu.needsRepaint && index == ItemGridMenu.selectedIndex) {
 			ItemGridMenu.resetMessages();
 			ItemGridMenu.addMessage(sprite.name);
-			ItemGridMenu.addMessage(new StringBuffer(String.valueOf(Strings.locationLabel)).append(Game.formatPrice(sprite.coinPrice,sprite.cashPrice,false)).toString());
+			ItemGridMenu.addMessage(new StringBuffer(String.valueOf(Strings.pricePrefix)).append(Game.formatPrice(sprite.coinPrice,sprite.cashPrice,false)).toString());
 		}
 	}
 

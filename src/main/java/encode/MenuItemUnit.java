@@ -23,8 +23,8 @@ final class MenuItemUnit extends MenuItem {
 		// count. Example: 3 options and selectedIndex 5 give unit index 2.
 		if (ItemGridMenu.needsRepaint && index == ItemGridMenu.selectedIndex - FarmCatalog.cropTypes.length) {
 			ItemGridMenu.resetMessages();
-			ItemGridMenu.addMessage(new StringBuffer(String.valueOf(unit.name)).append("(").append(unit.value).append(Strings.valueSuffix).append(")").toString());
-			ItemGridMenu.addMessage(new StringBuffer(String.valueOf(Strings.locationLabel)).append(Game.formatPrice(unit.coords[0], unit.coords[1], false)).toString());
+			ItemGridMenu.addMessage(new StringBuffer(String.valueOf(unit.name)).append("(").append(unit.value).append(Strings.daysSuffix).append(")").toString());
+			ItemGridMenu.addMessage(new StringBuffer(String.valueOf(Strings.pricePrefix)).append(Game.formatPrice(unit.coords[0], unit.coords[1], false)).toString());
 			ItemGridMenu.addMessage(unit.description);
 			ItemGridMenu.addMessage(CityScene.describeCity());
 		}

@@ -796,7 +796,7 @@ public final class RoomEditor extends BaseScreen implements StringCallback {
         // edited tiles stay in place.
         if (failure == 0) {
             Vector options = new Vector();
-            options.addElement(new MenuItem(Strings.retryLabel, 50));
+            options.addElement(new MenuItem(Strings.acceptLabel, 50));
             options.addElement(new MenuItem(Strings.revertLabel, 51));
             encode.main.Game.showOptions(message, options);
         } else {

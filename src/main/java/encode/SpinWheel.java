@@ -65,7 +65,7 @@ public final class SpinWheel
         results = new Vector();
         startTime = 0L;
         released = false;
-        ResourcePack.open(Strings.resourcePack);
+        ResourcePack.open(Strings.wheelPack);
         dotImage = ResourcePack.loadImage("c");
         frameImage = ResourcePack.loadImage("sq");
         shadowImage = ResourcePack.loadImage("q");
@@ -81,8 +81,8 @@ public final class SpinWheel
         // 30° sectors give 12 sectors.
         sectorAngle = 30;
         sectorCount = 360 / sectorAngle;
-        idleState = new MenuItem(Strings.idleLabel, 0);
-        spinState = new MenuItem(Strings.spinLabel, 1);
+        idleState = new MenuItem(Strings.spinButtonLabel, 0);
+        spinState = new MenuItem(Strings.turningLabel, 1);
         doneState = new MenuItem(Strings.doneLabel, 2);
         rightMenu = idleState;
         // 90° is the pointer's rest position; charging raises it toward 270°.

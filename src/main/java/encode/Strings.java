@@ -15,8 +15,8 @@ public final class Strings {
 	public static String listTitle = "Servers";
 	public static String settingsTitle = "Settings";
 	public static String selectLabel = "Select";
-	public static String backLabel = "Open";
-	public static String optionsLabel = "Reload";
+	public static String openLabel = "Open";
+	public static String reloadLabel = "Reload";
 	public static String exitLabel = "Exit";
 	public static String confirmLabel = "OK";
 	public static String ok = "OK";
@@ -53,7 +53,7 @@ public final class Strings {
 
 	public static final String mapPack = "/map";
 	public static String back = "Back";
-	public static String exit = "Chat";
+	public static String chatLabel = "Chat";
 	public static String select = "Select";
 	public static String close = "Close";
 	public static String give = "Give";
@@ -62,20 +62,20 @@ public final class Strings {
 	public static String remove = "Remove";
 	public static String more = "More";
 	public static String leave = "Leave";
-	public static String create = "Change";
+	public static String changeLabel = "Change";
 	public static String self = "You";
 	public static String party = "Party";
 	public static String inParty = "In a party";
 	public static String equipment = "Equipment";
 	public static String stats = "Stats";
-	public static String itemsTitle = "Gifts";
-	public static String chatTitle = "Request";
+	public static String giftsTitle = "Gifts";
+	public static String requestTitle = "Request";
 	public static String sending = "Sending";
 	public static String challenged = "challenged ";
 	public static String offered = "offered";
 	public static String offeredTo = "to";
 	public static String moneyLabel = "Money: ";
-	public static String moneyUnit = " gems";
+	public static String gemsUnit = " gems";
 	public static String balanceLabel = "Balance: ";
 	public static String currency = " coins";
 	public static String useConfirm = "Use this item?";
@@ -116,7 +116,7 @@ public final class Strings {
 
 	public static final String farmPack = "/farm";
 	public static String actionLabel = "Action";
-	public static String tradeLabel = "Farm";
+	public static String farmLabel = "Farm";
 	public static String noSeedsMessage = "You have no seeds. Buy some in the shop.";
 	public static String firstChoiceLabel = "Pay with coins";
 	public static String secondChoiceLabel = "Pay with cash";
@@ -143,8 +143,8 @@ public final class Strings {
 	public static String clearConfirmText = "A crop is growing here. Clear it?";
 	public static String confirmItemText = "Sell all of it?";
 	public static String quantityPrefix = "Left: ";
-	public static String locationLabel = "Price: ";
-	public static String valueSuffix = " days";
+	public static String pricePrefix = "Price: ";
+	public static String daysSuffix = " days";
 	public static String requirementPrefix = "You have no more ";
 	public static String myFarmLabel = "My farm";
 
@@ -164,7 +164,7 @@ public final class Strings {
 	public static String moveLabel = "Move";
 	public static String flipLabel = "Turn";
 	public static String removeLabel = "Remove";
-	public static String retryLabel = "Accept";
+	public static String acceptLabel = "Accept";
 	public static String revertLabel = "Undo";
 	public static String noFriendsMessage = "None of your friends has a home here.";
 	public static String homeLabel = "My home";
@@ -189,16 +189,16 @@ public final class Strings {
 	public static String secondaryStatPrefix = "Experience: ";
 	public static String selectTitle = "Your look";
 	public static String[] modeNames = { "Boy", "Girl" };
-	public static String labelAmount = "New table";
-	public static String labelHome = "Main menu";
-	public static String labelSell = "Quick game";
-	public static String labelUse = "Refresh";
+	public static String newTableLabel = "New table";
+	public static String mainMenuLabel = "Main menu";
+	public static String quickGameLabel = "Quick game";
+	public static String refreshLabel = "Refresh";
 	public static String promptConfirm = "Table password";
 	public static String promptPrice = "Password (may be empty)";
-	public static String screenCategory = "Refreshing...";
+	public static String refreshingText = "Refreshing...";
 	public static String priceLabel = "Price: ";
 	public static String priceSuffix = "";
-	public static String iconLabel = "Catch";
+	public static String catchLabel = "Catch";
 	public static String totalLabel = "Total: ";
 
 	public static String menu = "Menu";
@@ -224,8 +224,8 @@ public final class Strings {
 
 	// Board tables (games)
 	public static final String boardPack = "/board";
-	public static final String resourcePack = "/wheel";
-	public static final String minigamePack = "/fishing";
+	public static final String wheelPack = "/wheel";
+	public static final String fishingPack = "/fishing";
 	public static String restart = "Restart";
 	public static String start = "Start";
 	public static String waitLabel = "Back";
@@ -234,24 +234,24 @@ public final class Strings {
 	public static String cancelReady = "Not ready";
 	public static String pleaseWait = "Please wait";
 	public static String playersNotReady = "The other players are not ready yet.";
-	public static String numberOption = "Set the bet";
-	public static String settings = "Table settings";
-	public static String textOption = "Table password";
-	public static String numberPrompt = "Bet";
+	public static String betOption = "Set the bet";
+	public static String tableSettingsTitle = "Table settings";
+	public static String passwordOption = "Table password";
+	public static String betPrompt = "Bet";
 	public static String confirmLeave = "A game is running. Leave the table anyway?";
 	public static String textSent = "The password is set.";
 	public static String[] settingNames = { "Quick turns", "Normal turns", "Slow turns" };
-	public static String restartRound = "Table options";
-	public static String startGame = "Send off a player";
+	public static String tableOptionsLabel = "Table options";
+	public static String sendOffLabel = "Send off a player";
 	public static String showPlayers = "Players";
-	public static String hide = "Chat";
-	public static String readyOption = "Leave the table";
+	public static String tableChatLabel = "Chat";
+	public static String leaveTableLabel = "Leave the table";
 	public static String playerLeft = " left the table.";
 	public static String scoreSuffix = " coins a game";
 	public static String tableNotice = "Four players: the first to play out all 13 cards wins.";
 	public static String youStartMsg = "You start.";
 	public static String opponentStartMsg = "Your opponent starts.";
-	public static String EXTRA_TURN = "Check!";
+	public static String CHECK_MESSAGE = "Check!";
 	public static String INVALID_MOVE = "Invalid move";
 	public static String playerSuffix = " wins!";
 	public static String kickedMsg = "You were sent off the table.";
@@ -259,8 +259,8 @@ public final class Strings {
 	public static String labelNegative = "lost";
 	public static String labelPositive = "won";
 	public static String noEffectText = "No change.";
-	public static String statLabel = "Points ";
-	public static String statSeparator = "Coins ";
+	public static String pointsLabel = "Points ";
+	public static String coinsPrefix = "Coins ";
 	public static String statEnd = "";
 	public static String gainLabel = "won";
 	public static String lossLabel = "lost";
@@ -275,8 +275,8 @@ public final class Strings {
 	public static String passedText = "Pass";
 	public static String turnSuffix = "'s turn";
 	public static String rankPrefix = "Place ";
-	public static String idleLabel = "Spin";
-	public static String spinLabel = "Turning";
+	public static String spinButtonLabel = "Spin";
+	public static String turningLabel = "Turning";
 	public static String gemsLabel = " gems";
 	public static String startLabel = "Start";
 	public static String finishLabel = "Finish";

@@ -36,7 +36,7 @@ final class UnitDetailsPanel extends MenuItem
         Game.textRenderer.drawString(graphics, new StringBuffer(String.valueOf(Strings.nameLabel)).append(this.unit.name).toString(), Game.screenWidth / 2, n3 + b, 2);
         Game.textRenderer.drawString(graphics, new StringBuffer(String.valueOf(Strings.statLabels[3])).append(this.amount).append(" (").append(this.percent).append("%)").toString(), Game.screenWidth / 2, n3 + (b << 1), 2);
         Game.textRenderer.drawString(graphics, new StringBuffer(String.valueOf(Strings.totalLabel)).append(this.total).toString(), Game.screenWidth / 2, n3 + b * 3, 2);
-        Game.textRenderer.drawString(graphics, new StringBuffer(String.valueOf(Strings.iconLabel)).append(": ").toString(), Game.screenWidth / 2, n3 + (b << 2), 2);
+        Game.textRenderer.drawString(graphics, new StringBuffer(String.valueOf(Strings.catchLabel)).append(": ").toString(), Game.screenWidth / 2, n3 + (b << 2), 2);
         // -1 means no icon. Otherwise the item with that id must be a PlainSprite, or the cast
         // fails.
         if (this.iconId != -1) {

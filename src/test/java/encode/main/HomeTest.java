@@ -175,7 +175,7 @@ public class HomeTest {
 
 	@Test
 	public void b_paintedTilesCostCoins_undoRevertsAcceptKeeps_cashTilesAreRefused() throws Exception {
-		for (String choice : new String[] { Strings.revertLabel, Strings.retryLabel }) {
+		for (String choice : new String[] { Strings.revertLabel, Strings.acceptLabel }) {
 			options(Strings.decorateLabel, Strings.floorLabel, "Stone");
 			int x = cursor("X");
 			int y = cursor("Y");
@@ -184,13 +184,13 @@ public class HomeTest {
 			Client.key(-7);
 			assertEquals("The new tiles cost 20 coins.", waitDialog());
 			answer(choice);
-			if (choice == Strings.retryLabel) {
+			if (choice == Strings.acceptLabel) {
 				assertEquals("Your home is decorated.", waitDialog());
 				// The coins shown (the profile's) are what the stand-in left: 500 less 20.
 				Client.waitFor(() -> GameMidlet.player.getItemId() == 480);
 				press(Game.FIRE);
 			}
-			assertEquals(choice == Strings.retryLabel ? 1 : 0, tile(x, y));
+			assertEquals(choice == Strings.acceptLabel ? 1 : 0, tile(x, y));
 		}
 		options(Strings.decorateLabel, Strings.floorLabel, "Carpet");
 		press(Game.UP);
@@ -442,8 +442,8 @@ public class HomeTest {
 		bo.send(-9, ask);
 		options(Strings.leaveLabel);
 		waitScreen(CityScene.getInstance());
-		cityMenu(Strings.exit);
-		while (!ChatPanel.activeChat.title.equals(Strings.chatTitle)) {
+		cityMenu(Strings.chatLabel);
+		while (!ChatPanel.activeChat.title.equals(Strings.requestTitle)) {
 			press(Game.RIGHT);
 		}
 		Client.key(-6);

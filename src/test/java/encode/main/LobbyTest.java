@@ -73,7 +73,7 @@ public class LobbyTest {
 		assertEquals(1, sits.readByte());
 		assertEquals(ann(), sits.readInt());
 		// Leave the table (no game runs: no question): back to the tables.
-		tableMenu(Strings.readyOption);
+		tableMenu(Strings.leaveTableLabel);
 		until(new Client.Condition() {
 			public boolean holds() {
 				return Game.currentScreen == ItemGridScreen.getInstance();
@@ -228,7 +228,7 @@ public class LobbyTest {
 		});
 		Client.key(-7);
 		assertSame(table, Game.currentScreen);
-		tableMenu(Strings.hide);
+		tableMenu(Strings.tableChatLabel);
 		assertSame(ChatPanel.getInstance(), Game.currentScreen);
 		Client.key(-6);
 		Client.type("hi");
@@ -240,12 +240,12 @@ public class LobbyTest {
 		Client.key(-7);
 		assertSame(table, Game.currentScreen);
 		// The owner's options: the bet, then the password, which locks the table in the list.
-		tableMenu(Strings.restartRound);
+		tableMenu(Strings.tableOptionsLabel);
 		Client.key(-6);
 		Client.type("50");
 		assertEquals(50, body(dan, 11).readInt());
 		assertEquals(50, field(BoardScreen.class, "score"));
-		tableMenu(Strings.restartRound);
+		tableMenu(Strings.tableOptionsLabel);
 		Client.key(Game.canvas.getKeyCode(Game.DOWN));
 		Client.key(-6);
 		Client.type("secret");
@@ -253,7 +253,7 @@ public class LobbyTest {
 		send(dan, 7, (byte) 1);
 		assertTrue(locked(dan.waitFor(7).input(), number));
 		// Send the other off: it is told and gone from its seat.
-		tableMenu(Strings.startGame);
+		tableMenu(Strings.sendOffLabel);
 		Client.key(-6);
 		dan.waitFor(25);
 		assertEquals(dan.id, body(dan, 101).readInt());
@@ -278,7 +278,7 @@ public class LobbyTest {
 				return BoardScreen.paused;
 			}
 		});
-		tableMenu(Strings.readyOption);
+		tableMenu(Strings.leaveTableLabel);
 		assertNotNull(Game.dialog);
 		Client.key(Game.canvas.getKeyCode(Game.FIRE));
 		until(new Client.Condition() {
@@ -532,7 +532,7 @@ public class LobbyTest {
 			// The results box closes with its left key.
 			Client.key(-6);
 		}
-		tableMenu(Strings.readyOption);
+		tableMenu(Strings.leaveTableLabel);
 		if (Game.dialog != null) {
 			Client.key(Game.canvas.getKeyCode(Game.FIRE));
 		}

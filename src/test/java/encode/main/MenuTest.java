@@ -84,7 +84,7 @@ public class MenuTest {
 		menu("Faces");
 		assertEquals(9, entries().size());
 		Client.key(RIGHT_SOFT);
-		menu(Strings.exit);
+		menu(Strings.chatLabel);
 		await(ChatPanel.getInstance());
 		Client.key(RIGHT_SOFT);
 		await(CityScene.getInstance());

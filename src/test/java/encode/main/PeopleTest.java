@@ -171,7 +171,7 @@ public class PeopleTest {
 
 	/** In the chat panel, moves to the next request tab. */
 	private static void requestTab() throws Exception {
-		for (int i = 0; !ChatPanel.activeChat.title.equals(Strings.chatTitle); i++) {
+		for (int i = 0; !ChatPanel.activeChat.title.equals(Strings.requestTitle); i++) {
 			assertTrue(i < 10);
 			Client.key(Game.canvas.getKeyCode(Game.RIGHT));
 		}
@@ -266,7 +266,7 @@ public class PeopleTest {
 		// The city shows that something waits in the chat, by the soft keys.
 		assertFalse(java.util.Arrays.equals(softKeyBar(0), softKeyBar(Game.unread)));
 		walkOff(bob, dan, eve);
-		cityMenu(Strings.exit);
+		cityMenu(Strings.chatLabel);
 		assertSame(ChatPanel.getInstance(), Game.currentScreen);
 		requestTab();
 		assertEquals("dan asks to be your friend.", ChatPanel.activeChat.lines.elementAt(0));

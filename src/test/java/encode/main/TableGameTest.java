@@ -419,7 +419,7 @@ public class TableGameTest {
 	private static void leaveToCity() throws Exception {
 		Client.key(-6);
 		Vector<?> entries = (Vector<?>) field(Game.list, "items");
-		for (int i = 0; !((encode.MenuItem) entries.elementAt(i)).text.equals(Strings.readyOption); i++) {
+		for (int i = 0; !((encode.MenuItem) entries.elementAt(i)).text.equals(Strings.leaveTableLabel); i++) {
 			Client.key(Game.canvas.getKeyCode(Game.DOWN));
 		}
 		Client.key(-6);

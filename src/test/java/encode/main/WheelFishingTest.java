@@ -197,7 +197,7 @@ public class WheelFishingTest {
 		Game.canvas.keyReleased(fire);
 		Client.waitFor(new Client.Condition() {
 			public boolean holds() {
-				return Game.currentScreen == wheel && wheel.rightMenu.text == encode.Strings.spinLabel;
+				return Game.currentScreen == wheel && wheel.rightMenu.text == encode.Strings.turningLabel;
 			}
 		});
 		Vector rewards = (Vector) field(wheel, SpinWheel.class, "results");
@@ -207,7 +207,7 @@ public class WheelFishingTest {
 		for (long end = System.currentTimeMillis() + 30000; !revealed[1]; Thread.sleep(20)) {
 			assertTrue("still turning", System.currentTimeMillis() < end);
 		}
-		assertTrue("done before the third prize", revealed[2] || wheel.rightMenu.text == encode.Strings.spinLabel);
+		assertTrue("done before the third prize", revealed[2] || wheel.rightMenu.text == encode.Strings.turningLabel);
 		Client.waitFor(new Client.Condition() {
 			public boolean holds() {
 				return wheel.rightMenu.text == encode.Strings.doneLabel;
