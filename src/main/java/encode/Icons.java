@@ -182,7 +182,7 @@ public final class Icons {
 		template.frameIndex = Integer.parseInt(w[8]);
 		template.prices[0] = Integer.parseInt(w[9]);
 		template.prices[1] = Integer.parseInt(w[10]);
-		template.speed = Integer.parseInt(w[11]);
+		template.shopId = Integer.parseInt(w[11]);
 		template.imageKey = Integer.parseInt(w[12]);
 		template.name = w[w.length - 1];
 		return template;

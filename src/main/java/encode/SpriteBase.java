@@ -23,7 +23,7 @@ public class SpriteBase {
 	/** Price in coins and in cash; 0 is not for sale that way. */
 	public int[] prices = new int[2];
 	/** The shop that sells it. */
-	public int speed;
+	public int shopId;
 	/** The image set that its icon is cut from. */
 	public int imageKey;
 
