@@ -153,7 +153,7 @@ public final class Actor extends WalkingUnit
             return;
         }
         // The shadow shifts 2 units toward the side the actor faces.
-        g.drawImage(Effects.shadowImage, (posX + (((mode != WalkingUnit.MODE_DEFAULT ? -2 : 2)))) * GameObject.scale, (posY - 1) * GameObject.scale, Graphics.HCENTER | Graphics.VCENTER);
+        g.drawImage(World.shadowImage, (posX + (((mode != WalkingUnit.MODE_DEFAULT ? -2 : 2)))) * GameObject.scale, (posY - 1) * GameObject.scale, Graphics.HCENTER | Graphics.VCENTER);
         int i = 0;
         boolean flag = false;
         i = effects.size();
@@ -179,7 +179,7 @@ public final class Actor extends WalkingUnit
                 }
             }
             // Maps 24 and 53 draw only flagged sprites or animState 52.
-            if(Effects.mapId == 24 || Effects.mapId == 53)
+            if(World.mapId == 24 || World.mapId == 53)
             {
                 if(!Icons.isFlagged(spritebase.animState) && spritebase.animState != 52)
                 {
@@ -191,14 +191,14 @@ public final class Actor extends WalkingUnit
             {
                 flag = false;
                 SpriteBase spritebase2 = Icons.getTemplate((short)606);
-                if((Effects.mapId == 24 || Effects.mapId == 53) && !Icons.isFlagged(spritebase2.animState) && spritebase2.animState != 52)
+                if((World.mapId == 24 || World.mapId == 53) && !Icons.isFlagged(spritebase2.animState) && spritebase2.animState != 52)
                 {
                     continue;
                 }
                 spritebase2.drawOverlay(g, spriteFrame, posX * GameObject.scale, (posY + dirY + heightOffset) * GameObject.scale, mode);
             }
         }
-        if((AvatarMenu.getInstance().optionValues[0] == 0 || this == Effects.selectedActor) && Effects.mapId != 24)
+        if((AvatarMenu.getInstance().optionValues[0] == 0 || this == World.selectedActor) && World.mapId != 24)
         {
             drawOverlays(g, posX * GameObject.scale, (posY * GameObject.scale) - Scale.gap);
         }
@@ -207,7 +207,7 @@ public final class Actor extends WalkingUnit
 
     public final void paintAt(Graphics g, int i, int j, boolean flag)
     {
-        g.drawImage(Effects.shadowImage, i + ((mode != WalkingUnit.MODE_DEFAULT ? -2 : 2)), j - 1, Graphics.HCENTER | Graphics.VCENTER);
+        g.drawImage(World.shadowImage, i + ((mode != WalkingUnit.MODE_DEFAULT ? -2 : 2)), j - 1, Graphics.HCENTER | Graphics.VCENTER);
         int k = 0;
         k = effects.size();
         for(int l = 0; l < k; l++)
@@ -321,11 +321,11 @@ public final class Actor extends WalkingUnit
             // target. Movement still runs for the rest of this tick.
             if(actions.size() == 0 && posX == targetX && posY == targetY)
             {
-                Effects.removeActor(this);
+                World.removeActor(this);
                 if(CityScene.selectedCity != null && CityScene.selectedCity.id == id)
                 {
                     CityScene.selectedCity = null;
-                    Effects.selectedActor = null;
+                    World.selectedActor = null;
                 }
             }
         }
@@ -458,26 +458,26 @@ public final class Actor extends WalkingUnit
                             targetX = posX;
                             targetY = posY;
                             moveState = (byte)point.z;
-                            if((moveState == 2 || moveState == 13 || moveState == 4) && (j = ((posY - Effects.tileSize) / Effects.tileSize) * Effects.columns + (posX / Effects.tileSize)) >= 0 && j < Effects.tiles.length)
+                            if((moveState == 2 || moveState == 13 || moveState == 4) && (j = ((posY - World.tileSize) / World.tileSize) * World.columns + (posX / World.tileSize)) >= 0 && j < World.tiles.length)
                             {
-                                if(moveState == 4 && Effects.tiles[j] == 67)
+                                if(moveState == 4 && World.tiles[j] == 67)
                                 {
                                     heightOffset = -10;
                                 }
-                                j = Effects.findTileIndex(posX, posY - 10);
+                                j = World.findTileIndex(posX, posY - 10);
                                 targetY = posY;
                                 if(j != -1)
                                 {
-                                    if(Effects.tiles[j] == 92)
+                                    if(World.tiles[j] == 92)
                                     {
                                         heightOffset = -10;
                                     }
-                                    if(Effects.tiles[j] == 79 || Effects.tiles[j] == 92 || Effects.tiles[j] == 90 || Effects.tiles[j] == 54)
+                                    if(World.tiles[j] == 79 || World.tiles[j] == 92 || World.tiles[j] == 90 || World.tiles[j] == 54)
                                     {
                                         // While this actor stands in a tile coded 79, 92, 90 or
                                         // 54, that tile is marked 90. breakTile turns it back to
                                         // 92, 54 or 79 according to tileKinds.
-                                        Effects.tiles[j] = 90;
+                                        World.tiles[j] = 90;
                                     }
                                 }
                             }
@@ -490,16 +490,16 @@ public final class Actor extends WalkingUnit
                     }
                     if(command != 0 && command != -5)
                     {
-                        if(id == secondTargetId && Effects.findActor(targetId) == null)
+                        if(id == secondTargetId && World.findActor(targetId) == null)
                         {
                             command = 0;
                             targetId = -1;
                         } else
                         if(targetId != -1 && secondTargetId != -1)
                         {
-                            Actor actor = Effects.findActor(targetId);
+                            Actor actor = World.findActor(targetId);
                             Actor actor1;
-                            if((actor1 = Effects.findActor(secondTargetId)) == null || actor == null)
+                            if((actor1 = World.findActor(secondTargetId)) == null || actor == null)
                             {
                                 if(actor != null)
                                 {
@@ -557,7 +557,7 @@ public final class Actor extends WalkingUnit
                                                 break;
 
                                             case -3:
-                                                if(Effects.dropIndex == -1)
+                                                if(World.dropIndex == -1)
                                                 {
                                                     Particles particles = new Particles((byte)2, true);
                                                     Game.particles.addElement(particles);
@@ -613,7 +613,7 @@ public final class Actor extends WalkingUnit
                 // there.
                 if(command == -5 && (targetY - posY) > 0 && GameMidlet.player.enterTile(posX + j, posY + l))
                 {
-                    Effects.clearActiveActor();
+                    World.clearActiveActor();
                     velocityY = velocityX = 0;
                 } else
                 {
@@ -825,7 +825,7 @@ public final class Actor extends WalkingUnit
             int byte1;
             // Height is taken from the tile 15 units above the feet. Tiles 79 and 54 lift by 6,
             // tile 81 by 6 screen units, and 92 and 67 by 10.
-            if((byte1 = Effects.tiles[((posY - 15) / Effects.tileSize) * Effects.columns + (posX / Effects.tileSize)]) != 79 && byte1 != 81 && byte1 != 54)
+            if((byte1 = World.tiles[((posY - 15) / World.tileSize) * World.columns + (posX / World.tileSize)]) != 79 && byte1 != 81 && byte1 != 54)
             {
                 if(byte1 == 92 || byte1 == 67)
                 {
@@ -896,24 +896,24 @@ public final class Actor extends WalkingUnit
         {
             return;
         }
-        if((i = Effects.findTileIndex(posX, posY - 18)) == -1)
+        if((i = World.findTileIndex(posX, posY - 18)) == -1)
         {
             return;
         }
         moveState = 0;
         heightOffset = 0;
-        if(Effects.tiles[i] == 90)
+        if(World.tiles[i] == 90)
         {
-            if(Effects.cells[i] == 80)
+            if(World.cells[i] == 80)
             {
-                Effects.tiles[i] = 92;
+                World.tiles[i] = 92;
             } else
-            if(Effects.cells[i] == 97)
+            if(World.cells[i] == 97)
             {
-                Effects.tiles[i] = 54;
+                World.tiles[i] = 54;
             } else
             {
-                Effects.tiles[i] = 79;
+                World.tiles[i] = 79;
             }
         }
     }
@@ -927,11 +927,11 @@ public final class Actor extends WalkingUnit
         {
             return;
         }
-        if((k = Effects.findTileIndex(posX, posY - 18)) == -1)
+        if((k = World.findTileIndex(posX, posY - 18)) == -1)
         {
             return;
         }
-        if(Effects.tileAt(posX + i * 12, posY + j * 12 - 10) == 80)
+        if(World.tileAt(posX + i * 12, posY + j * 12 - 10) == 80)
         {
             moveState = 0;
             heightOffset = 0;
@@ -947,7 +947,7 @@ public final class Actor extends WalkingUnit
             return false;
         }
         boolean flag;
-        if((flag = Effects.isWall(posX + i, posY + j)) && moveState == 1)
+        if((flag = World.isWall(posX + i, posY + j)) && moveState == 1)
         {
             moveState = 0;
         }
@@ -972,14 +972,14 @@ public final class Actor extends WalkingUnit
             return false;
         }
         int byte0;
-        if((byte0 = Effects.tiles[(j / Effects.tileSize) * Effects.columns + (i / Effects.tileSize)]) != 79 && byte0 != 81 && byte0 != 54)
+        if((byte0 = World.tiles[(j / World.tileSize) * World.columns + (i / World.tileSize)]) != 79 && byte0 != 81 && byte0 != 54)
         {
             // Tiles 92 and 67 centre x but keep y, entering state 2 or 4.
             if(byte0 == 92)
             {
                 moveState = 2;
                 heightOffset = -10;
-                posX = (i / Effects.tileSize) * Effects.tileSize + Effects.tileSize / 2;
+                posX = (i / World.tileSize) * World.tileSize + World.tileSize / 2;
                 CityScene.getInstance();
                 CityScene.moveHeroTo(posX, j, mode);
                 CityScene.getInstance();
@@ -990,7 +990,7 @@ public final class Actor extends WalkingUnit
             {
                 moveState = 4;
                 heightOffset = -10;
-                posX = (i / Effects.tileSize) * Effects.tileSize + Effects.tileSize / 2;
+                posX = (i / World.tileSize) * World.tileSize + World.tileSize / 2;
                 CityScene.getInstance();
                 CityScene.moveHeroTo(posX, j, mode);
                 CityScene.getInstance();
@@ -1003,8 +1003,8 @@ public final class Actor extends WalkingUnit
         // tileSize 16, point (40, 37) becomes (40, 47).
         moveState = 2;
         heightOffset = -6;
-        posX = (i / Effects.tileSize) * Effects.tileSize + Effects.tileSize / 2;
-        posY = ((j / Effects.tileSize) * Effects.tileSize + Effects.tileSize) - 1;
+        posX = (i / World.tileSize) * World.tileSize + World.tileSize / 2;
+        posY = ((j / World.tileSize) * World.tileSize + World.tileSize) - 1;
         CityScene.getInstance();
         CityScene.moveHeroTo(posX, posY, mode);
         CityScene.getInstance();
@@ -1106,16 +1106,16 @@ public final class Actor extends WalkingUnit
     public final void refreshRegistration()
     {
         removeExpiredEffects();
-        Effects.registerActor(this);
+        World.registerActor(this);
     }
 
     public final void setPendingRemoval(short word0)
     {
         removedId = word0;
         Enemy enemy = null;
-        if((enemy = Effects.findEnemy(id)) != null)
+        if((enemy = World.findEnemy(id)) != null)
         {
-            Effects.registerEnemy(enemy);
+            World.registerEnemy(enemy);
             removedId = word0;
         }
         refreshRegistration();

@@ -48,7 +48,7 @@ public final class AnimatedEffect extends WalkingUnit
             if (this.anchor == 0) {
                 // Effects anchored to an object follow it; the effect ends when the object is gone
                 final GameObject target;
-                if ((target = Effects.findObject(this.targetId)) == null) {
+                if ((target = World.findObject(this.targetId)) == null) {
                     this.remove();
                     return;
                 }
@@ -86,19 +86,19 @@ public final class AnimatedEffect extends WalkingUnit
     private void remove() {
         switch (this.anchor) {
             case 0: {
-                Effects.attachedEffects.removeElement(this);
+                World.attachedEffects.removeElement(this);
                 return;
             }
             case 1: {
-                Effects.backEffects.removeElement(this);
+                World.backEffects.removeElement(this);
                 return;
             }
             case 2: {
-                Effects.frontEffects.removeElement(this);
+                World.frontEffects.removeElement(this);
                 return;
             }
             case 3: {
-                Effects.topEffects.removeElement(this);
+                World.topEffects.removeElement(this);
                 break;
             }
             default:

@@ -235,7 +235,7 @@ public abstract class BoardScreen extends BaseScreen implements StringCallback {
 			MenuItem disconnectItem = new MenuItem(Strings.tableSettingsTitle, 11);
 			MenuItem pauseItem = new MenuItem(Strings.passwordOption, 12);
 			moves.addElement(quitItem);
-			if(Effects.mapId == 61)
+			if(World.mapId == 61)
 				moves.addElement(disconnectItem);
 			moves.addElement(pauseItem);
 			Game.list.showList(moves, 0);
@@ -283,8 +283,8 @@ public abstract class BoardScreen extends BaseScreen implements StringCallback {
 		// Scroll to the middle of the map: (map pixels - screen pixels) / 2. For example, 20 rows
 		// × 16 × factor 1 on a 240 screen gives (320 - 240)/2 = 40. A map smaller than the screen
 		// gives a negative scroll.
-		Camera.getInstance().scrollY = Camera.getInstance().targetY = (Effects.rows * Effects.tileSize * Scale.factor - Game.screenHeight)/2;
-		Camera.getInstance().scrollX = Camera.getInstance().targetX = (Effects.columns * Effects.tileSize * Scale.factor - Game.screenWidth)/2;
+		Camera.getInstance().scrollY = Camera.getInstance().targetY = (World.rows * World.tileSize * Scale.factor - Game.screenHeight)/2;
+		Camera.getInstance().scrollX = Camera.getInstance().targetX = (World.columns * World.tileSize * Scale.factor - Game.screenWidth)/2;
 		
 	}
 
@@ -311,9 +311,9 @@ public abstract class BoardScreen extends BaseScreen implements StringCallback {
 	 */
 	private static void addSeats() {
 		// The players are drawn at their seats (paintPlayers), not as objects of the room's map.
-		Effects.removeActor(GameMidlet.player);
-		int centerX = Effects.columns * Effects.tileSize / 2;
-		int centerY = Effects.rows * Effects.tileSize / 2;
+		World.removeActor(GameMidlet.player);
+		int centerX = World.columns * World.tileSize / 2;
+		int centerY = World.rows * World.tileSize / 2;
 		// Outward direction of each seat: top, left, bottom, right.
 		int[] outX = { 0, -1, 0, 1 };
 		int[] outY = { -1, 0, 1, 0 };
@@ -573,7 +573,7 @@ public abstract class BoardScreen extends BaseScreen implements StringCallback {
 			popup.paint(g);
 		}
 		super.paint(g);
-		Effects.paint(g);
+		World.paint(g);
 	}
 	
 
@@ -598,7 +598,7 @@ public abstract class BoardScreen extends BaseScreen implements StringCallback {
 				player.drawOverlays(g, player.posX * scale, player.posY * scale);
 				// The badge is raised by a further 10 × factor while unpaused with no focused
 				// effect.
-				paintBadge(g, player.posX * scale, scale * (player.posY-50) - 10*(scale-1) - (!paused && Effects.focusIndex == -1 ? (10*Scale.factor) : 0), 3, player);
+				paintBadge(g, player.posX * scale, scale * (player.posY-50) - 10*(scale-1) - (!paused && World.focusIndex == -1 ? (10*Scale.factor) : 0), 3, player);
 				player.paintAt(g, player.posX * scale, player.posY * scale, false);
 			}
 		}	

@@ -12,6 +12,6 @@ final class BuildSlotItem extends MenuItem {
     }
 
     public final void paint(Graphics g, int x, int y) {
-        Effects.tileSheet.drawFrame(slot, x, y, 0, Graphics.HCENTER | Graphics.VCENTER, g);
+        World.tileSheet.drawFrame(slot, x, y, 0, Graphics.HCENTER | Graphics.VCENTER, g);
     }
 }

@@ -49,14 +49,14 @@ public final class Camera
 		if(GameMidlet.player == null)
 			return;
 
-			tileSize = Effects.tileSize * Scale.factor;
+			tileSize = World.tileSize * Scale.factor;
 
 			lookAheadDistance = Game.screenWidth / 10;
 
 			// center view on player char, when possible
 			if(GameMidlet.player.posX * Scale.factor > Game.centerX)
 			{
-				if(GameMidlet.player.posX * Scale.factor < (Effects.columns * tileSize) - Game.centerX -
+				if(GameMidlet.player.posX * Scale.factor < (World.columns * tileSize) - Game.centerX -
 						tileSize)
 				{
 					targetX = ((GameMidlet.player.posX * Scale.factor) - Game.centerX);
@@ -64,7 +64,7 @@ public final class Camera
 				else
 				{
 					// show as much as possible if not enough room
-					targetX = ((Effects.columns * tileSize) - Game.screenWidth);
+					targetX = ((World.columns * tileSize) - Game.screenWidth);
 
 					if(targetX < 0)
 					{
@@ -79,25 +79,25 @@ public final class Camera
 
 			// A map narrower than the screen gets a negative targetX to center it. For example, a
 			// 240 screen and a 200 map give -20.
-			if(Game.screenWidth > Effects.columns * tileSize)
+			if(Game.screenWidth > World.columns * tileSize)
 			{
-				targetX = -((Game.screenWidth - (Effects.columns * tileSize)) / 2);
+				targetX = -((Game.screenWidth - (World.columns * tileSize)) / 2);
 			}
 
 			// if the view is larger than the map height in these rooms, just center vertically
-			if( (Game.screenHeight > Effects.rows * tileSize) && (mapNumber-1 == 57 || mapNumber-1 == 58 || mapNumber-1 == 59 || mapNumber - 1 == 10))
+			if( (Game.screenHeight > World.rows * tileSize) && (mapNumber-1 == 57 || mapNumber-1 == 58 || mapNumber-1 == 59 || mapNumber - 1 == 10))
 			{
-				targetY = -((Game.screenHeight - (Effects.rows * tileSize)) / 2) ;
+				targetY = -((Game.screenHeight - (World.rows * tileSize)) / 2) ;
 			}
 			else
 			{
-				targetY = ((Effects.rows * tileSize) - Game.screenHeight) ;
+				targetY = ((World.rows * tileSize) - Game.screenHeight) ;
 			}
 
 			// stop view from moving beyond map bounds
-			maxScrollX = (Effects.columns * tileSize) - Game.screenWidth;
+			maxScrollX = (World.columns * tileSize) - Game.screenWidth;
 
-			maxScrollY = ( (Effects.rows * tileSize) - Game.screenHeight);
+			maxScrollY = ( (World.rows * tileSize) - Game.screenHeight);
 
 			scrollX = targetX;
 
@@ -162,9 +162,9 @@ public final class Camera
 			{
 				scrollX = 0;
 			}
-			if (scrollX > Effects.columns * Effects.tileSize * Scale.factor - Game.screenWidth)
+			if (scrollX > World.columns * World.tileSize * Scale.factor - Game.screenWidth)
 			{
-				scrollX = (Effects.columns * Effects.tileSize * Scale.factor - Game.screenWidth);
+				scrollX = (World.columns * World.tileSize * Scale.factor - Game.screenWidth);
 			}			
 		}
 			
@@ -193,12 +193,12 @@ public final class Camera
 		targetY = ( y - Game.centerY);
 		if ( targetX < 0 )
 			targetX = 0;
-		if( targetX > ( ( Effects.columns * tileSize ) - Game.screenWidth ) )
-			targetX = ( ( Effects.columns * tileSize ) - Game.screenWidth );
+		if( targetX > ( ( World.columns * tileSize ) - Game.screenWidth ) )
+			targetX = ( ( World.columns * tileSize ) - Game.screenWidth );
 		if ( targetY < 0 )
 			targetY = 0;
-		if( targetY > ( ( Effects.rows * tileSize ) - Game.screenHeight ) )
-			targetY = ( ( Effects.rows * tileSize ) - Game.screenHeight );
+		if( targetY > ( ( World.rows * tileSize ) - Game.screenHeight ) )
+			targetY = ( ( World.rows * tileSize ) - Game.screenHeight );
 
 		clampToBounds();
 	}
@@ -241,13 +241,13 @@ public final class Camera
 		// keep camera from following unneccessarily
 		// when approaching room edges
 		if( ( rightBound > Game.centerX ) &&
-				( rightBound < ( tileSize * Effects.columns ) - Game.centerX ) )
+				( rightBound < ( tileSize * World.columns ) - Game.centerX ) )
 		{
 			targetX = rightBound - Game.centerX;
 		}
 		
 		if( ( GameMidlet.player.posY * Scale.factor ) <=
-				( ( Effects.rows * tileSize ) - ( Game.centerY - tileSize ) ) )
+				( ( World.rows * tileSize ) - ( Game.centerY - tileSize ) ) )
 		{
 			targetY = ( GameMidlet.player.posY * Scale.factor ) -
 					( Game.screenHeight - ( Game.centerY - tileSize ) );
@@ -261,9 +261,9 @@ public final class Camera
 				targetX = 0;
 			}
 		}
-		else if( ( GameMidlet.player.posX * Scale.factor ) > ( tileSize * Effects.columns ) - Game.centerX )
+		else if( ( GameMidlet.player.posX * Scale.factor ) > ( tileSize * World.columns ) - Game.centerX )
 		{
-			targetX = ( Effects.columns * tileSize ) - Game.screenWidth;
+			targetX = ( World.columns * tileSize ) - Game.screenWidth;
 		}
 		
 		clampToBounds();
@@ -275,14 +275,14 @@ public final class Camera
 	private void clampToBounds()
 	{
 		// center the view when the map is smaller than the screen
-		if ( Effects.mapId >= 0 && Effects.mapId < Effects.roomFlags.length && Effects.roomFlags[Effects.mapId] == -1 && Game.overlay == null &&
-			( Game.screenHeight > ( Effects.rows * tileSize ) ) )
+		if ( World.mapId >= 0 && World.mapId < World.roomFlags.length && World.roomFlags[World.mapId] == -1 && Game.overlay == null &&
+			( Game.screenHeight > ( World.rows * tileSize ) ) )
 		{
-			scrollY = targetY = -( ( Game.screenHeight - ( Effects.rows * tileSize ) ) / 2 );
+			scrollY = targetY = -( ( Game.screenHeight - ( World.rows * tileSize ) ) / 2 );
 		}
-		if( Game.screenWidth > Effects.columns * tileSize )
+		if( Game.screenWidth > World.columns * tileSize )
 		{
-			scrollX = targetX = -( ( Game.screenWidth - ( Effects.columns * tileSize ) ) / 2 );
+			scrollX = targetX = -( ( Game.screenWidth - ( World.columns * tileSize ) ) / 2 );
 		}
 	}
 }

@@ -7,7 +7,7 @@ final class ChoiceAction
     implements Action
 {
 
-    ChoiceAction(Effects effects, ItemData action)
+    ChoiceAction(World effects, ItemData action)
     {
         this.action = action;
     }

@@ -66,7 +66,7 @@ public final class CityMessages {
 			int actorId = in.readInt();
 			CityScene.setBonus(actorId, in.readShort());
 			byte percent = in.readByte();
-			Actor actor = Effects.findActor(actorId);
+			Actor actor = World.findActor(actorId);
 			if (actor != null) {
 				actor.bonusPercent = percent;
 			}

@@ -105,7 +105,7 @@ public final class CityScene extends BaseScreen implements StringCallback {
     public final void showItemOptions(byte mode, int itemId) {
         Game.hideLoading();
         WalkingUnit unit;
-        if ((unit = Effects.findActor(itemId)) == null) {
+        if ((unit = World.findActor(itemId)) == null) {
             return;
         }
         if (mode == 0) {
@@ -166,7 +166,7 @@ public final class CityScene extends BaseScreen implements StringCallback {
         // offsets holds one entry per reward, while entries also ends with the close button, so
         // offsets is one shorter. On map 0x19, or with no rewards, offsets is null and only the
         // close button is shown.
-        if (Effects.mapId != 0x19 && rewardList != null
+        if (World.mapId != 0x19 && rewardList != null
                 && rewardList.size() > 0) {
             offsets = new short[rewardList.size()];
             for (int i = 0; i < rewardList.size(); i++) {
@@ -198,7 +198,7 @@ public final class CityScene extends BaseScreen implements StringCallback {
 
     public static void applyCityState(int id, byte state) {
         Actor actor;
-        if ((actor = Effects.findActor(id)) != null) {
+        if ((actor = World.findActor(id)) != null) {
             // 100 及以上为状态码，其余为动作码
             if (state >= 100) {
                 actor.setState(state - 100);
@@ -233,18 +233,18 @@ public final class CityScene extends BaseScreen implements StringCallback {
     public final void update() {
         Game.mapRenderer.update();
         CityScene scene = this;
-        if (Game.inputMode == 0 && Effects.focused != null) {
+        if (Game.inputMode == 0 && World.focused != null) {
             // A cancel key is offered only for a selected player (an id below 2000000000), while
             // the focused object is not a floating icon (kind 5).
-            if (selectedCity != null && Effects.focused.direction != 0x05
+            if (selectedCity != null && World.focused.direction != 0x05
                     && selectedCity.id < 2000000000) {
                 scene.rightMenu = scene.cancelButton;
             } else {
                 scene.rightMenu = null;
             }
-            scene.centerMenu = Effects.focusButton;
-            if (Effects.focused.direction == 0) {
-                scene.centerMenu.text = ((Actor) Effects.focused).name;
+            scene.centerMenu = World.focusButton;
+            if (World.focused.direction == 0) {
+                scene.centerMenu.text = ((Actor) World.focused).name;
                 // Names longer than 8 characters are cut for the center key. "Alexander1" becomes
                 // "Alexande..".
                 if (scene.centerMenu.text.length() > 8) {
@@ -255,7 +255,7 @@ public final class CityScene extends BaseScreen implements StringCallback {
         }
         // The center key is cleared only if it still holds the focus button, so other center
         // buttons survive losing focus.
-        if (Effects.focused == null && scene.centerMenu == Effects.focusButton) {
+        if (World.focused == null && scene.centerMenu == World.focusButton) {
             scene.centerMenu = null;
             scene.rightMenu = null;
         }
@@ -329,7 +329,7 @@ public final class CityScene extends BaseScreen implements StringCallback {
             }
             Game.resetClip(g);
         }
-        if (Effects.mapId == 0x0A || Effects.mapId == 0x13 || (Effects.currentMapScreen != -1 && Effects.showLabels)) {
+        if (World.mapId == 0x0A || World.mapId == 0x13 || (World.currentMapScreen != -1 && World.showLabels)) {
             for (int i = 0; i < Strings.mapLabels.length; i++) {
                 // Labels are spaced 72 units apart, starting at 227 units (0x83 + 96), so the
                 // second sits at 299, all scaled by Scale.factor.
@@ -370,7 +370,7 @@ public final class CityScene extends BaseScreen implements StringCallback {
                 break;
 
             case 0x34:
-                if (Game.currentScreen == BoardScreen2.instance && Effects.mapId == -1) {
+                if (Game.currentScreen == BoardScreen2.instance && World.mapId == -1) {
                     Game.showLoading(Strings.loadingText);
                     Navigator.getInstance().open(0x08);
                 }
@@ -391,25 +391,25 @@ public final class CityScene extends BaseScreen implements StringCallback {
         regionId = region;
         stateId = state;
         selectedCity = null;
-        Effects.focused = null;
+        World.focused = null;
         GameMidlet.player.command = 0;
         // The map already loaded is reused when the region is unchanged, unless map 0x0E to 0x10
         // is entered from the city map screen. Reuse wipes ropes, objects and overlays and re-adds
         // only the hero. Otherwise the map region+1 is loaded, and the hero is repositioned only
         // if the region actually changed.
-        if (region == Effects.mapId
-                && (Effects.currentMapScreen != -1 || (Effects.mapId != 0x0E
-                && Effects.mapId != 0x0F && Effects.mapId != 0x10))) {
+        if (region == World.mapId
+                && (World.currentMapScreen != -1 || (World.mapId != 0x0E
+                && World.mapId != 0x0F && World.mapId != 0x10))) {
             effectList.removeAllElements();
-            Effects.objects.removeAllElements();
-            Effects.overlays.removeAllElements();
-            Effects.addActor(GameMidlet.player);
+            World.objects.removeAllElements();
+            World.overlays.removeAllElements();
+            World.addActor(GameMidlet.player);
             if (Game.mapRenderer.viewState == 0) {
                 Game.mapRenderer.viewState = 1;
             }
         } else {
             GameMidlet.player.needsPlacement = false;
-            if (region != Effects.mapId) {
+            if (region != World.mapId) {
                 GameMidlet.player.posX = x;
                 GameMidlet.player.posY = y;
             }
@@ -435,13 +435,13 @@ public final class CityScene extends BaseScreen implements StringCallback {
                 actor.sortEffects();
                 if (actor.id != GameMidlet.player.id) {
                     loadIcon(actor);
-                    Effects.addActor(actor);
+                    World.addActor(actor);
                 }
             } else if (unit.direction == 0x05) {
                 FloatingIcon icon;
                 (icon = (FloatingIcon) unit).startX = icon.posX;
                 icon.startY = icon.posY;
-                Effects.objects.addElement(icon);
+                World.objects.addElement(icon);
             }
         }
         if (DropEffect.active) {
@@ -454,14 +454,14 @@ public final class CityScene extends BaseScreen implements StringCallback {
         }
         // The hero's current state is re-applied and re-sent, as a state code, in the new region.
         setCityState(GameMidlet.player.state); // 设置城市状态
-        if (Effects.mapId == 10) {
+        if (World.mapId == 10) {
             Camera.getInstance().snapToTarget();
         }
         if (Game.inputMode == 0) {
             leftMenu = primaryButton;
         }
         selectedCity = null;
-        if (Effects.mapId != 0x19) {
+        if (World.mapId != 0x19) {
             Game.hideLoading();
         }
         Game.canvas.sizeChanged(0, 0);
@@ -540,7 +540,7 @@ public final class CityScene extends BaseScreen implements StringCallback {
     }
 
     public static void queueEvent(int actorId, int x, int y, int step) {
-        Actor actor = Effects.findActor(actorId);
+        Actor actor = World.findActor(actorId);
         // Moves for the hero's own id are ignored. The hero's path is driven locally by
         // updateMovement.
         if (actorId == GameMidlet.player.id) {
@@ -573,10 +573,10 @@ public final class CityScene extends BaseScreen implements StringCallback {
         actor.sortEffects();
         actor.needsPlacement = true;
         Actor existing;
-        if ((existing = Effects.findActor(actor.id)) != null) {
-            Effects.objects.removeElement(existing);
+        if ((existing = World.findActor(actor.id)) != null) {
+            World.objects.removeElement(existing);
         }
-        Effects.addActor(actor);
+        World.addActor(actor);
     }
 
     private static void loadIcon(Actor actor) {
@@ -588,7 +588,7 @@ public final class CityScene extends BaseScreen implements StringCallback {
 
     public static void removeActor(int actorId) {
         Actor actor;
-        if ((actor = Effects.findActor(actorId)) != null) {
+        if ((actor = World.findActor(actorId)) != null) {
             actor.dying = true;
             Rope rope;
             // The actor's rope, if any, is dropped from effectList so it is no longer drawn or
@@ -643,9 +643,9 @@ public final class CityScene extends BaseScreen implements StringCallback {
     public static void addChatLine(int id, String text) {
         // Chat is not attached to actors on maps 24 and 53. Ids of 2000000000 and above get bubble
         // style 1.
-        if (Effects.mapId != 24 && Effects.mapId != 53) {
+        if (World.mapId != 24 && World.mapId != 53) {
             WalkingUnit unit;
-            if ((unit = Effects.findActor(id)) == null) {
+            if ((unit = World.findActor(id)) == null) {
                 return;
             }
             if (unit.speechBubble == null) {
@@ -711,8 +711,8 @@ public final class CityScene extends BaseScreen implements StringCallback {
     }
 
     private void resolveTrade(int mode, int fromId, int toId, int code, int value) {
-        Actor from = Effects.findActor(fromId);
-        Actor to = Effects.findActor(toId);
+        Actor from = World.findActor(fromId);
+        Actor to = World.findActor(toId);
         if (from != null && to != null) {
             // A trade is only set up when both actors are present and idle (actionState 0).
             // Otherwise the call changes nothing.
@@ -860,7 +860,7 @@ public final class CityScene extends BaseScreen implements StringCallback {
         }
         Actor actor;
         ItemInfo effect;
-        if ((actor = Effects.findActor(actorId)) != null && (effect = Icons.findItem(actor.effects, effectId)) != null) {
+        if ((actor = World.findActor(actorId)) != null && (effect = Icons.findItem(actor.effects, effectId)) != null) {
             actor.effects.removeElement(effect);
         }
     }
@@ -877,7 +877,7 @@ public final class CityScene extends BaseScreen implements StringCallback {
 
     public static void applyItem(int actorId, short itemId) {
         Actor actor;
-        if ((actor = Effects.findActor(actorId)) == null) {
+        if ((actor = World.findActor(actorId)) == null) {
             return;
         }
         SpriteBase template;
@@ -887,8 +887,8 @@ public final class CityScene extends BaseScreen implements StringCallback {
         if ((template = Icons.getTemplate(itemId)).animState == -1) {
             if (actor.petItemId == itemId) {
                 Enemy pet;
-                if ((pet = Effects.findEnemy(actor.id)) != null) {
-                    Effects.objects.removeElement(pet);
+                if ((pet = World.findEnemy(actor.id)) != null) {
+                    World.objects.removeElement(pet);
                     actor.petItemId = -1;
                 }
             } else {
@@ -1001,7 +1001,7 @@ public final class CityScene extends BaseScreen implements StringCallback {
             money = new StringBuffer(String.valueOf(money)).append(" - ").append(Game.formatNumber(actor.slots[2])).append(Strings.gemsUnit).toString();
         }
         ScrollText moneyText = new ScrollText(money, Game.font.stringWidth(money));
-        Enemy pet = Effects.findEnemy(actor.id);
+        Enemy pet = World.findEnemy(actor.id);
         infoItems.addElement(new ActorMenuItem(title, new ConfirmTargetAction(actor), actor, pet,
                 moneyText));
         infoItems.addElement(new StatsEntry(this, null,
@@ -1079,7 +1079,7 @@ public final class CityScene extends BaseScreen implements StringCallback {
         }
         Game.hideLoading();
         Actor actor;
-        if ((actor = LobbyHandler.currentScreen != null ? BoardScreen.findPlayer(actorId) : Effects.findActor(actorId)) == null) {
+        if ((actor = LobbyHandler.currentScreen != null ? BoardScreen.findPlayer(actorId) : World.findActor(actorId)) == null) {
             return;
         }
         this.openCityInfo(actor, stats);
@@ -1170,7 +1170,7 @@ public final class CityScene extends BaseScreen implements StringCallback {
             return;
         }
         Actor actor;
-        if ((actor = Effects.findActor(actorId)) != null) {
+        if ((actor = World.findActor(actorId)) != null) {
             actor.petStatus = value;
         }
     }
@@ -1186,7 +1186,7 @@ public final class CityScene extends BaseScreen implements StringCallback {
 
     public static void setBonus(int actorId, short bonus) {
         Actor actor;
-        if ((actor = Effects.findActor(actorId)) != null) {
+        if ((actor = World.findActor(actorId)) != null) {
             actor.bonus = bonus;
         }
     }
@@ -1217,17 +1217,17 @@ public final class CityScene extends BaseScreen implements StringCallback {
         FloatingIcon icon;
         (icon = new FloatingIcon(kind, iconId, value)).place(id, x, y);
         // Objects are re-sorted by draw order so the new icon is layered correctly.
-        Effects.objects.addElement(icon);
-        Effects.sortByDepth(Effects.objects);
+        World.objects.addElement(icon);
+        World.sortByDepth(World.objects);
     }
 
     public static void setIconTarget(int id, int target) {
         FloatingIcon found = null;
         // Floating icons are matched by their speed field against id. Only the first match is
         // retargeted.
-        for (int i = 0; i < Effects.objects.size(); i++) {
+        for (int i = 0; i < World.objects.size(); i++) {
             GameObject object;
-            if ((object = (GameObject) Effects.objects.elementAt(i)).direction == 5
+            if ((object = (GameObject) World.objects.elementAt(i)).direction == 5
                     && ((FloatingIcon) object).speed == id) {
                 found = (FloatingIcon) object;
                 break;
@@ -1240,15 +1240,15 @@ public final class CityScene extends BaseScreen implements StringCallback {
 
     public static void registerListener(SceneListener listener) {
         // The listener list is created on first registration.
-        if (Effects.listeners == null) {
-            Effects.listeners = new Vector();
+        if (World.listeners == null) {
+            World.listeners = new Vector();
         }
-        Effects.listeners.addElement(listener);
+        World.listeners.addElement(listener);
     }
 
     public static void setActorQueue(int actorId, Vector queue) {
         Actor actor;
-        if ((actor = Effects.findActor(actorId)) != null) {
+        if ((actor = World.findActor(actorId)) != null) {
             actor.queue = queue;
             // A new queue always restarts at its first action.
             actor.turnCounter = 0;
@@ -1287,7 +1287,7 @@ public final class CityScene extends BaseScreen implements StringCallback {
             return;
         }
         int tileSize = 16 * Scale.factor;
-        Effects.currentMapScreen = -1;
+        World.currentMapScreen = -1;
         ResourcePack.open(Strings.cityPack);
         SpriteSheet tiles = SpriteSheet.load("ct", tileSize, tileSize);
         ResourcePack.release();
@@ -1323,7 +1323,7 @@ public final class CityScene extends BaseScreen implements StringCallback {
         } catch (IOException e) {
             e.printStackTrace();
         }
-        Effects.mapId = -1;
+        World.mapId = -1;
         BoardScreen2.advancedMode = true;
         BoardScreen2.getInstance().loadMap(tiles, grid, cities, (byte) 34, 16 * Scale.factor, new MenuItem(Strings.select, new StatusMessageAction(this)));
         BoardScreen2.getInstance().pendingAction = new DifficultyCycleAction(this);
@@ -1374,30 +1374,30 @@ public final class CityScene extends BaseScreen implements StringCallback {
         mapData = data;
         Game.mapRenderer.viewState = 0;
         regionId = region;
-        Effects.regionLinks = regionLinks;
-        Effects.regionMarkers = regionMarkers;
+        World.regionLinks = regionLinks;
+        World.regionMarkers = regionMarkers;
         InputStream stream = new ByteArrayInputStream(tileData);
-        Effects.tiles = new short[tileData.length];
-        Effects.columns = columns;
+        World.tiles = new short[tileData.length];
+        World.columns = columns;
         // Rows are the tile count divided by columns, so columns must be non-zero. The background
         // color is taken from the top-left pixel of the tile image.
-        Effects.rows = (short) (tileData.length / columns);
-        Effects.tileImage = tileImage;
+        World.rows = (short) (tileData.length / columns);
+        World.tileImage = tileImage;
         if (tileImage != null) {
             int[] pixels = new int[4];
             tileImage.getRGB(pixels, 0, 2, 0, 0, 2, 2);
-            Effects.backgroundColor = pixels[0];
+            World.backgroundColor = pixels[0];
         }
         try {
-            for (int i = 0; i < Effects.tiles.length; i++) {
-                Effects.tiles[i] = (short) stream.read();
+            for (int i = 0; i < World.tiles.length; i++) {
+                World.tiles[i] = (short) stream.read();
             }
         } catch (Exception e) {
             e.printStackTrace();
         }
         // If the data belongs to another screen, that screen is opened and the renderer is not
         // reloaded here.
-        if (screen != Effects.currentMapScreen) {
+        if (screen != World.currentMapScreen) {
             Navigator.getInstance().open(screen);
             return;
         }
@@ -1419,8 +1419,8 @@ public final class CityScene extends BaseScreen implements StringCallback {
         LevelSelectScreen.compactMode = false;
         LevelSelectScreen.pendingAction = 0;
         FriendListScreen.friends = null;
-        Effects.objects.removeAllElements();
-        Effects.mapId = -1;
+        World.objects.removeAllElements();
+        World.mapId = -1;
         GameMidlet.player = new Actor();
         GameMidlet.stats = new PlayerStats();
         ChatPanel.getInstance().chatLog.lines.removeAllElements();
@@ -1468,9 +1468,9 @@ public final class CityScene extends BaseScreen implements StringCallback {
 
     /** The soft keys follow the focus (used by the room editor, which runs its own frame). */
     public final void refreshCursor() {
-        Effects.updateFocus();
-        centerMenu = Effects.focused != null ? Effects.focusButton : null;
-        rightMenu = Effects.focused != null ? secondaryButton : null;
+        World.updateFocus();
+        centerMenu = World.focused != null ? World.focusButton : null;
+        rightMenu = World.focused != null ? secondaryButton : null;
     }
 
 

@@ -32,7 +32,7 @@ public final class CoopAnimal extends TargetUnit
         // A refreshed position is kept unless it falls outside the area. In that case a new random
         // spot is picked, and home is set to the destination.
         this.refresh();
-        if (!Effects.isFree(this.posX, this.posY)) {
+        if (!World.isFree(this.posX, this.posY)) {
             this.target = new Point((FarmScene.offsetY + 3) * 24 + randomOffset(), 72 + (MathUtil.random(24) << 2));
         }
         this.posX = (this.homeX = this.target.x);
@@ -42,7 +42,7 @@ public final class CoopAnimal extends TargetUnit
     private static int randomOffset() {
         // Always a multiple of 4. With mapWidth 20, offsetX 2 and offsetY 3, this is random(60) <<
         // 2.
-        return MathUtil.random(6 * (Effects.columns - FarmScene.offsetX - FarmScene.offsetY - 5)) << 2;
+        return MathUtil.random(6 * (World.columns - FarmScene.offsetX - FarmScene.offsetY - 5)) << 2;
     }
     
     @Override

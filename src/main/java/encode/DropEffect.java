@@ -21,7 +21,7 @@ public final class DropEffect {
 
 	public void start(byte b_1) {
 		// Ignored while already running or while the hero has no scene.
-		if(!active && Effects.mapId != -1) {
+		if(!active && World.mapId != -1) {
             ResourcePack.open(Strings.effectsPack);
 			this.image = ResourcePack.loadImage("839");
             ResourcePack.release();
@@ -32,7 +32,7 @@ public final class DropEffect {
 
 			// The image's base sits at the bottom of the cell grid, plus the touch bar height in
 			// touch input modes.
-			this.posY = Effects.tileSize * Effects.rows + (Game.inputMode != 0?Game.barHeight:0) / Scale.factor;
+			this.posY = World.tileSize * World.rows + (Game.inputMode != 0?Game.barHeight:0) / Scale.factor;
 			// Starts 300 to the right of the target and moves left by countdown each frame.
 			this.posX = target.x + 300;
 			this.countdownMax = 15;

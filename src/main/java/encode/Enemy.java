@@ -61,14 +61,14 @@ public final class Enemy extends Entry {
         if (this.target.x < 0) {
             this.target.x = 5;
         }
-        else if (this.target.x > Effects.columns * 24) {
-            this.target.x = Effects.columns * 24 - 5;
+        else if (this.target.x > World.columns * 24) {
+            this.target.x = World.columns * 24 - 5;
         }
         else if (this.target.y < 0) {
             this.target.y = 5;
         }
-        else if (this.target.y > Effects.rows * 24 - 24) {
-            this.target.y = Effects.rows * 24 - 30;
+        else if (this.target.y > World.rows * 24 - 24) {
+            this.target.y = World.rows * 24 - 30;
         }
     }
 
@@ -106,7 +106,7 @@ public final class Enemy extends Entry {
                 if (this.host.mode == 0) {
                     offset = -(10 + MathUtil.random(20));
                 }
-                if (Effects.tileAt(this.host.posX + offset, this.host.posY) != 80) {
+                if (World.tileAt(this.host.posX + offset, this.host.posY) != 80) {
                     offset = 0;
                 }
                 this.pathQueue.addElement(new Point(this.host.posX + offset, this.host.posY));

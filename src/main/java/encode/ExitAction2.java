@@ -6,7 +6,7 @@ final class ExitAction2
     implements Action
 {
 
-    ExitAction2(Effects effects)
+    ExitAction2(World effects)
     {
     }
 
@@ -14,7 +14,7 @@ final class ExitAction2
     {
         Game.popScreen();
         // Stage 10 sends request 9; any other stage opens the shop.
-        if(Effects.mapId == 10)
+        if(World.mapId == 10)
         {
             Network.getInstance().sendRequest(9, -1);
             return;

@@ -34,7 +34,7 @@ final class ExpiringEffect extends Effect
 		--owner.timer2;
 		if (this.owner.timer2 <= 0)
 		{
-			Effects.list.removeElement(this.owner);
+			World.list.removeElement(this.owner);
 		}
 	}
 }

@@ -145,7 +145,7 @@ public final class FarmMessageHandler extends DataStreamWriter implements Packet
 					// Runs only on the first load, and only when not in room 24, 53 or 25:
 					// prepare, send message 25 and load assets.
 					if (FarmCatalog.initState == 0 && isStateBlocked()
-							&& Effects.mapId != 25) 
+							&& World.mapId != 25) 
 					{
 						FarmCatalog.prepare();
 						Network.getInstance().send(25, 0);
@@ -188,7 +188,7 @@ public final class FarmMessageHandler extends DataStreamWriter implements Packet
 
 						// Outside room 24, objects are rebuilt from scratch, so the counters and
 						// the placed list are cleared first.
-						if (Effects.mapId != 24)
+						if (World.mapId != 24)
 						{
 							Collectible.count = 0;
 							Hero.count = 0;
@@ -204,7 +204,7 @@ public final class FarmMessageHandler extends DataStreamWriter implements Packet
 
 							// Existing objects are reused by index only in room 24, and only when
 							// the current count equals the incoming count.
-							if (Effects.mapId == 24 && totalObjs != 0 && totalObjs == len)  
+							if (World.mapId == 24 && totalObjs != 0 && totalObjs == len)  
 							{
 								FarmScene.findEntry(i);
 								object = (Entry) FarmScene.placedObjects.elementAt(i);
@@ -454,7 +454,7 @@ public final class FarmMessageHandler extends DataStreamWriter implements Packet
 	 */
 	private static boolean isStateBlocked()
 	{
-		return Effects.mapId != 24 && Effects.mapId != 53;
+		return World.mapId != 24 && World.mapId != 53;
 	}
 	
 	/**
@@ -499,7 +499,7 @@ public final class FarmMessageHandler extends DataStreamWriter implements Packet
 		unit.weedy = rightArrow;
 		// show an effect for an arrow that has just been cleared
 		if (arrowIndex >=0)
-		Game.showFloatingText(0, (unit.col * Effects.tileSize) + 11, (unit.row * Effects.tileSize), -1, (MathUtil.createRegion(0, arrowIndex, 13*Scale.factor, (9* Scale.factor), FarmScene.wgSprite.image)), -1);
+		Game.showFloatingText(0, (unit.col * World.tileSize) + 11, (unit.row * World.tileSize), -1, (MathUtil.createRegion(0, arrowIndex, 13*Scale.factor, (9* Scale.factor), FarmScene.wgSprite.image)), -1);
 	}
 	
 	/**

@@ -164,11 +164,11 @@ public final class FarmScene extends BaseScreen {
       // On large screens grid cells are a third larger. A base of 48 becomes 64.
       int size;
       if(Game.hasPointer) {
-         size = Effects.tileSize * Scale.factor;
+         size = World.tileSize * Scale.factor;
          int baseSize = size;
          size += baseSize / 3;
       } else {
-         size = Effects.tileSize * Scale.factor;
+         size = World.tileSize * Scale.factor;
       }
 
       Game.list.showItems(panels, Game.centerX, size, size);
@@ -188,11 +188,11 @@ public final class FarmScene extends BaseScreen {
 
          int size;
          if(Game.hasPointer) {
-            size = Effects.tileSize * Scale.factor;
+            size = World.tileSize * Scale.factor;
             int baseSize = size;
             size += baseSize / 3;
          } else {
-            size = Effects.tileSize * Scale.factor;
+            size = World.tileSize * Scale.factor;
          }
 
          Game.list.showItems(panels, Game.centerX, size, size);
@@ -230,11 +230,11 @@ public final class FarmScene extends BaseScreen {
 
       int size;
       if(Game.hasPointer) {
-         size = Effects.tileSize * Scale.factor;
+         size = World.tileSize * Scale.factor;
          int baseSize = size;
          size += baseSize / 3;
       } else {
-         size = Effects.tileSize * Scale.factor;
+         size = World.tileSize * Scale.factor;
       }
 
       Game.list.showItems(panels, Game.centerX, size, size);
@@ -246,9 +246,9 @@ public final class FarmScene extends BaseScreen {
          this.startAction((byte)1, pendingIndex);
          return;
       case 2:
-         if(Effects.focused != null) {
+         if(World.focused != null) {
             Game.closeMenu();
-            FarmSender.getInstance().sellAnimal(farmId, ((WalkingUnit)Effects.focused).id);
+            FarmSender.getInstance().sellAnimal(farmId, ((WalkingUnit)World.focused).id);
          }
       default:
          return;
@@ -261,7 +261,7 @@ public final class FarmScene extends BaseScreen {
    private void showItemMenu() {
       Vector panels = new Vector();
       Entry entry;
-      ItemData2 def = FarmCatalog.getAnimal((entry = findEntry(((WalkingUnit)Effects.focused).id)).typeId);
+      ItemData2 def = FarmCatalog.getAnimal((entry = findEntry(((WalkingUnit)World.focused).id)).typeId);
       panels.addElement(new ActionButton(this, Strings.confirmLabel, 2));
 
       for(int index = 0; index < inventory.size(); ++index) {
@@ -296,11 +296,11 @@ public final class FarmScene extends BaseScreen {
 
       int size;
       if(Game.hasPointer) {
-         size = Effects.tileSize * Scale.factor;
+         size = World.tileSize * Scale.factor;
          int baseSize = size;
          size += baseSize / 3;
       } else {
-         size = Effects.tileSize * Scale.factor;
+         size = World.tileSize * Scale.factor;
       }
 
       Game.list.showItems(panels, Game.centerX, size, size);
@@ -330,8 +330,8 @@ public final class FarmScene extends BaseScreen {
          // Category 4 items dropped over tile 14 land between y 50 and 99 and drift less to the
          // side.
          if(ref.category == 4) {
-            int tile = Effects.findTileIndex(GameMidlet.player.posX, GameMidlet.player.posY + 23);
-            if(Effects.tiles[tile] == 14) {
+            int tile = World.findTileIndex(GameMidlet.player.posX, GameMidlet.player.posY + 23);
+            if(World.tiles[tile] == 14) {
                particle.timer2 = 50 + MathUtil.random(50);
                particle.y = direction * MathUtil.random(3);
             }
@@ -339,7 +339,7 @@ public final class FarmScene extends BaseScreen {
 
          particle.effect = new ParticleView(this, particle);
          slotLists[slot].addElement(particle);
-         Effects.particles.addElement(particle);
+         World.particles.addElement(particle);
       }
    }
 
@@ -376,8 +376,8 @@ public final class FarmScene extends BaseScreen {
          int textY;
          // Text goes half a tile above the plot's center column, or 30 pixels above the object.
          if(plot != null) {
-            textX = plot.col * Effects.tileSize + Effects.tileSize / 2;
-            textY = plot.row * Effects.tileSize - Effects.tileSize / 2;
+            textX = plot.col * World.tileSize + World.tileSize / 2;
+            textY = plot.row * World.tileSize - World.tileSize / 2;
          } else {
             textX = entry.posX;
             textY = entry.posY - 30;
@@ -409,17 +409,17 @@ public final class FarmScene extends BaseScreen {
       GameMidlet.player.command = -5;
       // Placing aims at the cell under the selected object instead of the cursor cell.
       if(actionType == 4) {
-         this.playerCell = new Point(Effects.focused.posX / Effects.tileSize, Effects.focused.posY / Effects.tileSize);
+         this.playerCell = new Point(World.focused.posX / World.tileSize, World.focused.posY / World.tileSize);
       } else {
          this.playerCell = new Point(cursorCell.x, cursorCell.y);
       }
 
       // The player aims at the vertical middle of the cell and its left edge, or its right edge
       // when facing left, so the player ends up beside the cell and faces it.
-      GameMidlet.player.targetY = this.playerCell.y * Effects.tileSize + Effects.tileSize / 2;
-      GameMidlet.player.targetX = this.playerCell.x * Effects.tileSize;
+      GameMidlet.player.targetY = this.playerCell.y * World.tileSize + World.tileSize / 2;
+      GameMidlet.player.targetX = this.playerCell.x * World.tileSize;
       if(GameMidlet.player.mode == WalkingUnit.MODE_DEFAULT) {
-         GameMidlet.player.targetX += Effects.tileSize;
+         GameMidlet.player.targetX += World.tileSize;
       }
    }
 
@@ -428,36 +428,36 @@ public final class FarmScene extends BaseScreen {
          for(int cell = 0; cell < blockSize; ++cell) {
             int col = this.blockOrigins[block].x + cell % blockWidth;
             int row = this.blockOrigins[block].y + cell / blockWidth;
-            Effects.setMarker(col, row, (byte)51);
+            World.setMarker(col, row, (byte)51);
             if(block * blockSize + cell < plots.size()) {
                TimedTileMarker plot;
                (plot = (TimedTileMarker)plots.elementAt(block * blockSize + cell)).col = col;
                plot.row = row;
-               plot.x = col * Effects.tileSize + Effects.tileSize / 2;
-               plot.y = row * Effects.tileSize + 18;
+               plot.x = col * World.tileSize + World.tileSize / 2;
+               plot.y = row * World.tileSize + 18;
                this.updatePlotTile(block * blockSize + cell);
-               Effects.decorations.addElement(plot);
+               World.decorations.addElement(plot);
             } else {
                // Only the first cell past the last owned plot gets the buy-land decoration (kind
                // -3).
                if(block * blockSize + cell == plots.size()) {
-                  Effects.decorations.addElement(new MapDecoration(-3, col * Effects.tileSize + 20, row * Effects.tileSize + 20, buyLandImage.getWidth()));
+                  World.decorations.addElement(new MapDecoration(-3, col * World.tileSize + 20, row * World.tileSize + 20, buyLandImage.getWidth()));
                }
 
                // Filling stops at the first cell whose tile equals tileCodes[0]. The remaining
                // cells of the block keep their tiles, and decorations are still sorted.
-               if(Effects.tiles[row * Effects.columns + col] == this.tileCodes[0]) {
-                  Effects.sortByDepth(Effects.decorations);
+               if(World.tiles[row * World.columns + col] == this.tileCodes[0]) {
+                  World.sortByDepth(World.decorations);
                   return;
                }
 
                // Unowned cells before that point are set to tile 4.
-               Effects.tiles[row * Effects.columns + col] = 4;
+               World.tiles[row * World.columns + col] = 4;
             }
          }
       }
 
-      Effects.sortByDepth(Effects.decorations);
+      World.sortByDepth(World.decorations);
    }
 
    public final void update() {
@@ -480,18 +480,18 @@ public final class FarmScene extends BaseScreen {
 
       // On the farm maps the farm state is requested again once more than 300 seconds have passed
       // since the last action or request.
-      if((Effects.mapId == 24 || Effects.mapId == 53) && (System.currentTimeMillis() - this.lastActionTime) / 1000L > 300L) {
+      if((World.mapId == 24 || World.mapId == 53) && (System.currentTimeMillis() - this.lastActionTime) / 1000L > 300L) {
          this.lastActionTime = System.currentTimeMillis();
          FarmSender.getInstance().enterFarm(farmId);
       }
 
       Game.mapRenderer.update();
-      for(int index = Effects.particles.size() - 1; index >= 0; --index) {
-         ((GameObject)Effects.particles.elementAt(index)).update();
+      for(int index = World.particles.size() - 1; index >= 0; --index) {
+         ((GameObject)World.particles.elementAt(index)).update();
       }
 
       updateCursor: {
-         if(Effects.mapId != 25) {
+         if(World.mapId != 25) {
             // The cell probed for the cursor lies 23 pixels ahead of the player in the facing
             // direction.
             int probeX;
@@ -501,9 +501,9 @@ public final class FarmScene extends BaseScreen {
                probeX = GameMidlet.player.posX + 23;
             }
 
-            int col = probeX / Effects.tileSize;
-            int row = GameMidlet.player.posY / Effects.tileSize;
-            byte marker = Effects.cells[row * Effects.columns + col];
+            int col = probeX / World.tileSize;
+            int row = GameMidlet.player.posY / World.tileSize;
+            byte marker = World.cells[row * World.columns + col];
             int index = this.cellIndexAt(col, row);
             // Marker 51 is written on every block cell in layoutPlots. The index may equal
             // plots.size(), which is the buy-land cell.
@@ -533,13 +533,13 @@ public final class FarmScene extends BaseScreen {
                   this.centerMenu = null;
                }
 
-               if(Effects.focused == null) {
-                  int ahead = Effects.findTileIndex(GameMidlet.player.posX + 12, GameMidlet.player.posY);
-                  int below = Effects.findTileIndex(GameMidlet.player.posX, GameMidlet.player.posY + 12);
+               if(World.focused == null) {
+                  int ahead = World.findTileIndex(GameMidlet.player.posX + 12, GameMidlet.player.posY);
+                  int below = World.findTileIndex(GameMidlet.player.posX, GameMidlet.player.posY + 12);
                   boolean blocked;
                   // Tile 100 ahead while facing direction 0, or tile 14 below, gives the blocked
                   // action and skips the placing logic below.
-                  if(Effects.tiles[ahead] == 100 && GameMidlet.player.mode == 0 || Effects.tiles[below] == 14) {
+                  if(World.tiles[ahead] == 100 && GameMidlet.player.mode == 0 || World.tiles[below] == 14) {
                      this.centerMenu = blockedAction;
                      blocked = true;
                   } else {
@@ -554,15 +554,15 @@ public final class FarmScene extends BaseScreen {
 
                // The selected target is taken once and kept until the selection is gone, when both
                // the target and placeAction are dropped.
-               if(Effects.focused != null && this.centerMenu == null) {
+               if(World.focused != null && this.centerMenu == null) {
                   if(this.contextTarget == null) {
-                     this.contextTarget = Effects.focused;
+                     this.contextTarget = World.focused;
                   }
 
                   this.centerMenu = placeAction;
                }
 
-               if(Effects.focused == null && this.centerMenu == placeAction) {
+               if(World.focused == null && this.centerMenu == placeAction) {
                   this.centerMenu = null;
                   this.contextTarget = null;
                }
@@ -587,7 +587,7 @@ public final class FarmScene extends BaseScreen {
                index = 0;
             }
 
-            if(this.playerCell.x * Effects.tileSize < GameMidlet.player.posX) {
+            if(this.playerCell.x * World.tileSize < GameMidlet.player.posX) {
                GameMidlet.player.mode = WalkingUnit.MODE_DEFAULT;
             } else {
                GameMidlet.player.mode = 0;
@@ -605,7 +605,7 @@ public final class FarmScene extends BaseScreen {
             }
 
             MapDecoration tool = new MapDecoration(-2, GameMidlet.player.posX, GameMidlet.player.posY - 5, cutSprite.width);
-            Effects.decorations.addElement(tool);
+            World.decorations.addElement(tool);
             int shift = 0;
             if(actionType == 0) {
                shift = 5;
@@ -633,7 +633,7 @@ public final class FarmScene extends BaseScreen {
 
       // About every 251 updates on a farm map, one random object gets a bubble listing its needs,
       // problem and low mood (below 20), joined by ", ". Nothing is shown when none apply.
-      if((Effects.mapId == 24 || Effects.mapId == 53) && placedObjects.size() > 0 && ++idleTicks > 250) {
+      if((World.mapId == 24 || World.mapId == 53) && placedObjects.size() > 0 && ++idleTicks > 250) {
          idleTicks = 0;
          int pick = MathUtil.random(placedObjects.size());
          Entry entry = (Entry)placedObjects.elementAt(pick);
@@ -676,10 +676,10 @@ public final class FarmScene extends BaseScreen {
    private void finishAction() {
       // This removes the kind -2 tool decorations added in onUpdate. The index steps back after a
       // removal so the element that slides into its place is checked.
-      for(int index = 0; index < Effects.decorations.size(); ++index) {
+      for(int index = 0; index < World.decorations.size(); ++index) {
          MapDecoration decoration;
-         if((decoration = (MapDecoration)Effects.decorations.elementAt(index)).kind == -2) {
-            Effects.decorations.removeElementAt(index);
+         if((decoration = (MapDecoration)World.decorations.elementAt(index)).kind == -2) {
+            World.decorations.removeElementAt(index);
             if(index > 0) {
                --index;
             }
@@ -720,7 +720,7 @@ public final class FarmScene extends BaseScreen {
          case 0:
             plot.tileCode = this.tileCodes[1];
             plot.stage = 0;
-            Effects.tiles[plot.row * Effects.columns + plot.col] = plot.tileCode;
+            World.tiles[plot.row * World.columns + plot.col] = plot.tileCode;
             if(plot.cropId != -1) {
                FarmSender.getInstance().plant(farmId, plotIndex, -1);
             }
@@ -730,7 +730,7 @@ public final class FarmScene extends BaseScreen {
          case 1:
             plot.tileCode = this.tileCodes[4];
             plot.needsWater = false;
-            Effects.tiles[plot.row * Effects.columns + plot.col] = plot.tileCode;
+            World.tiles[plot.row * World.columns + plot.col] = plot.tileCode;
             FarmSender.getInstance().useItem(farmId, plotIndex, 100);
             break;
          default:
@@ -760,15 +760,15 @@ public final class FarmScene extends BaseScreen {
             // tested.
             int pointerX = Game.pointerX + Camera.getInstance().scrollX;
             int pointerY = Game.pointerY + Camera.getInstance().scrollY;
-            int cellSize = Effects.tileSize * Scale.factor;
+            int cellSize = World.tileSize * Scale.factor;
             // A tap on the current cursor cell runs its context action. A tap on another plot cell
             // starts an auto-walk.
             if(this.centerMenu != null && cursorCell != null && pointerX / cellSize == cursorCell.x && pointerY / cellSize == cursorCell.y) {
                this.centerMenu.activate();
             } else {
-               int cell = pointerY / cellSize * Effects.columns + pointerX / cellSize;
-               if(cell >= 0 && cell < Effects.cells.length && Effects.cells[cell] == 51) {
-                  Game.pointerX -= Effects.tileSize * Scale.factor;
+               int cell = pointerY / cellSize * World.columns + pointerX / cellSize;
+               if(cell >= 0 && cell < World.cells.length && World.cells[cell] == 51) {
+                  Game.pointerX -= World.tileSize * Scale.factor;
                   this.autoMoving = true;
                }
             }
@@ -776,7 +776,7 @@ public final class FarmScene extends BaseScreen {
       }
 
       // The soft key uses softAction only when no cell-specific action is active.
-      if(Game.pressedKeys[5] && (Effects.mapId == 24 || Effects.mapId == 53) && this.rightMenu != null && this.centerMenu == null) {
+      if(Game.pressedKeys[5] && (World.mapId == 24 || World.mapId == 53) && this.rightMenu != null && this.centerMenu == null) {
          this.rightMenu.activate();
       }
 
@@ -799,22 +799,22 @@ public final class FarmScene extends BaseScreen {
       Game.mapRenderer.paintForeground(graphics);
       // The cursor, the owner's name and the dropped feed lie on the map, seen through the camera.
       graphics.translate(-Camera.getInstance().scrollX, -Camera.getInstance().scrollY);
-      for(int index = 0; index < Effects.particles.size(); ++index) {
-         ((GameObject)Effects.particles.elementAt(index)).draw(graphics);
+      for(int index = 0; index < World.particles.size(); ++index) {
+         ((GameObject)World.particles.elementAt(index)).draw(graphics);
       }
 
-      if(Game.inputMode == 0 && cursorCell != null && cursorCell.x != -1 && Effects.mapId != 25) {
+      if(Game.inputMode == 0 && cursorCell != null && cursorCell.x != -1 && World.mapId != 25) {
          // blinkFrame runs 0..7, so the cursor bobs 0..3 pixels.
          if(this.blinkFrame >= 8) {
             this.blinkFrame = 0;
          }
 
          // Anchor 3 is HCENTER | VCENTER.
-         graphics.drawImage(CityScene.cursorImage, (cursorCell.x * Effects.tileSize + Effects.tileSize / 2) * Scale.factor, (cursorCell.y * Effects.tileSize - 4 + this.blinkFrame / 2) * Scale.factor, 3);
+         graphics.drawImage(CityScene.cursorImage, (cursorCell.x * World.tileSize + World.tileSize / 2) * Scale.factor, (cursorCell.y * World.tileSize - 4 + this.blinkFrame / 2) * Scale.factor, 3);
          ++this.blinkFrame;
       }
 
-      if(Effects.mapId != 25) {
+      if(World.mapId != 25) {
          Game.font.drawString(graphics, this.levelName, (labelAnchor.x + 26) * Scale.factor, (labelAnchor.y - 14) * Scale.factor + (Scale.factor - 1) * 7, 2);
       }
 
@@ -939,23 +939,23 @@ public final class FarmScene extends BaseScreen {
       plots = plotList;
       // Objects are replaced only when arriving from outside the farm maps and none are loaded
       // yet, so a refresh while on the farm keeps the live objects.
-      if(Effects.mapId != 24 && Effects.mapId != 53 && placedObjects.size() == 0) {
+      if(World.mapId != 24 && World.mapId != 53 && placedObjects.size() == 0) {
          placedObjects = objects;
       }
 
       updateObjectStates();
       // A refresh on the farm that brings other animals (one bought or sold) puts them in place of
       // the old ones, with slots for products of new kinds.
-      if((Effects.mapId == 24 || Effects.mapId == 53) && !objects.equals(placedObjects)) {
+      if((World.mapId == 24 || World.mapId == 53) && !objects.equals(placedObjects)) {
          for(int index = 0; index < placedObjects.size(); ++index) {
-            Effects.objects.removeElement(placedObjects.elementAt(index));
+            World.objects.removeElement(placedObjects.elementAt(index));
          }
 
          placedObjects = objects;
          updateObjectStates();
          for(int index = 0; index < placedObjects.size(); ++index) {
             ((Entry)placedObjects.elementAt(index)).init();
-            Effects.objects.addElement(placedObjects.elementAt(index));
+            World.objects.addElement(placedObjects.elementAt(index));
          }
 
          placeSlots(1, Coop.origin, (byte)87, -8, leftSlots);
@@ -964,7 +964,7 @@ public final class FarmScene extends BaseScreen {
 
       // Map building and object placement run only when entering from outside map 24 or 53. A
       // refresh on the farm only updates state and lays out the plots again.
-      if(Effects.mapId != 24 && Effects.mapId != 53) {
+      if(World.mapId != 24 && World.mapId != 53) {
          cursorCell = new Point();
          actionType = -1;
          this.actionTicks = 0;
@@ -973,9 +973,9 @@ public final class FarmScene extends BaseScreen {
          this.blockOrigins = new Point[4];
          Game.mapRenderer.loadMap(24);
          // Map file 24 holds the farm, which is room 24.
-         Effects.mapId = 24;
-         Effects.objects.removeAllElements();
-         Effects.objects.addElement(GameMidlet.player);
+         World.mapId = 24;
+         World.objects.removeAllElements();
+         World.objects.addElement(GameMidlet.player);
          this.loadLayout();
          Game.showLoading(Strings.waitingText);
 
@@ -987,34 +987,34 @@ public final class FarmScene extends BaseScreen {
             int fieldColumn = startCell.x / 24;
             int barnColumn = homeCell.x / 24 + 2;
             InputStream stream;
-            Effects.tiles = new short[(stream = Effects.openMap(25)).available()];
+            World.tiles = new short[(stream = World.openMap(25)).available()];
 
-            for(int index = 0; index < Effects.tiles.length; ++index) {
-               Effects.tiles[index] = (short)stream.read();
+            for(int index = 0; index < World.tiles.length; ++index) {
+               World.tiles[index] = (short)stream.read();
             }
             stream.close();
 
             // widen the map by repeating the tiles of the two expandable columns
-            short[] widened = new short[Effects.tiles.length + Effects.rows * (fieldColumns + barnColumns)];
+            short[] widened = new short[World.tiles.length + World.rows * (fieldColumns + barnColumns)];
             byte[] widenedCells = new byte[widened.length];
             int target = 0;
 
-            for(int index = 0; index < Effects.tiles.length; ++index) {
-               widened[target] = Effects.tiles[index];
-               widenedCells[target] = Effects.cells[index];
+            for(int index = 0; index < World.tiles.length; ++index) {
+               widened[target] = World.tiles[index];
+               widenedCells[target] = World.cells[index];
                ++target;
-               if(index % Effects.columns == fieldColumn) {
+               if(index % World.columns == fieldColumn) {
                   for(int copy = 0; copy < fieldColumns; ++copy) {
-                     widened[target] = Effects.tiles[index];
-                     widenedCells[target] = Effects.cells[index];
+                     widened[target] = World.tiles[index];
+                     widenedCells[target] = World.cells[index];
                      ++target;
                   }
                }
 
-               if(index % Effects.columns == barnColumn) {
+               if(index % World.columns == barnColumn) {
                   for(int copy = 0; copy < barnColumns; ++copy) {
-                     widened[target] = Effects.tiles[index];
-                     widenedCells[target] = Effects.cells[index];
+                     widened[target] = World.tiles[index];
+                     widenedCells[target] = World.cells[index];
                      ++target;
                   }
                }
@@ -1022,16 +1022,16 @@ public final class FarmScene extends BaseScreen {
 
             // Width is updated only after the copy, because the loop above must test index %
             // mapWidth against the original width.
-            Effects.columns += fieldColumns + barnColumns;
-            Effects.tiles = widened;
-            Effects.cells = widenedCells;
+            World.columns += fieldColumns + barnColumns;
+            World.tiles = widened;
+            World.cells = widenedCells;
             this.shiftLayout(barnColumn, barnColumns, fieldColumn, fieldColumns);
-            Effects.decorations.removeAllElements();
+            World.decorations.removeAllElements();
             Game.mapRenderer.reload();
             // The player is moved right by the barn-side extra columns at 24 pixels each, so it
             // keeps its place in the widened map.
             GameMidlet.player.posX += barnColumns * 24;
-            Effects.decorations.addElement(new MapDecoration(849, startCell.x + 12 + MathUtil.random(offsetX - 2) * 24, startCell.y + 12 + MathUtil.random(3) * 24, 24));
+            World.decorations.addElement(new MapDecoration(849, startCell.x + 12 + MathUtil.random(offsetX - 2) * 24, startCell.y + 12 + MathUtil.random(3) * 24, 24));
          } catch (Exception e) {
          }
 
@@ -1044,7 +1044,7 @@ public final class FarmScene extends BaseScreen {
          for(int index = 0; index < size; ++index) {
             Entry entry;
             (entry = (Entry)placedObjects.elementAt(index)).init();
-            Effects.objects.addElement(entry);
+            World.objects.addElement(entry);
          }
 
          Game.hideLoading();
@@ -1053,10 +1053,10 @@ public final class FarmScene extends BaseScreen {
 
       // Buy-land markers, plot markers and kinds 100..799 are removed so layoutPlots can add them
       // again without duplicates. The index steps back after each removal.
-      for(int index = 0; index < Effects.decorations.size(); ++index) {
+      for(int index = 0; index < World.decorations.size(); ++index) {
          MapDecoration decoration;
-         if((decoration = (MapDecoration)Effects.decorations.elementAt(index)).kind < 800 && decoration.kind >= 100 || decoration.kind == -3 || decoration instanceof TimedTileMarker) {
-            Effects.decorations.removeElement(decoration);
+         if((decoration = (MapDecoration)World.decorations.elementAt(index)).kind < 800 && decoration.kind >= 100 || decoration.kind == -3 || decoration instanceof TimedTileMarker) {
+            World.decorations.removeElement(decoration);
             --index;
          }
       }
@@ -1091,9 +1091,9 @@ public final class FarmScene extends BaseScreen {
             if(!found) {
                int slotX = origin.x + placed * 24;
                slots.addElement(new Point(slotX, origin.y, entry.typeId));
-               int tile = Effects.findTileIndex(slotX, origin.y);
-               Effects.cells[tile] = marker;
-               Effects.decorations.addElement(new MapDecoration(objectType, slotX, origin.y, 24));
+               int tile = World.findTileIndex(slotX, origin.y);
+               World.cells[tile] = marker;
+               World.decorations.addElement(new MapDecoration(objectType, slotX, origin.y, 24));
                ++placed;
             }
          }
@@ -1148,7 +1148,7 @@ public final class FarmScene extends BaseScreen {
 
    public final void plantSeed(int plotIndex, int cropId) {
       // Planting is applied locally only on the farm maps.
-      if(Effects.mapId != 24 && Effects.mapId != 53) {
+      if(World.mapId != 24 && World.mapId != 53) {
          return;
       }
 
@@ -1159,7 +1159,7 @@ public final class FarmScene extends BaseScreen {
          TimedTileMarker plot;
          (plot = (TimedTileMarker)plots.elementAt(plotIndex)).cropId = cropId;
          plot.tileCode = this.tileCodes[4];
-         Effects.tiles[plot.row * Effects.columns + plot.col] = plot.tileCode;
+         World.tiles[plot.row * World.columns + plot.col] = plot.tileCode;
          plot.stage = 0;
          plot.infested = false;
          plot.weedy = false;
@@ -1202,7 +1202,7 @@ public final class FarmScene extends BaseScreen {
          }
       }
 
-      Effects.tiles[plot.row * Effects.columns + plot.col] = plot.tileCode;
+      World.tiles[plot.row * World.columns + plot.col] = plot.tileCode;
    }
 
    public static void harvestPlot(int index, int amount) {
@@ -1219,7 +1219,7 @@ public final class FarmScene extends BaseScreen {
       if(amount > 0) {
          CropDef crop = FarmCatalog.findCrop(plot.cropId);
          FrameRegion region = Icons.frames[crop.sprites[5]];
-         Game.showFloatingText(amount, plot.col * Effects.tileSize + 11, plot.row * Effects.tileSize, -1,
+         Game.showFloatingText(amount, plot.col * World.tileSize + 11, plot.row * World.tileSize, -1,
             MathUtil.createRegion(region.srcX * Scale.factor, region.srcY * Scale.factor, region.width * Scale.factor, region.height * Scale.factor, Icons.getImage(region.imageIndex).image), -1);
       }
 
@@ -1382,7 +1382,7 @@ public final class FarmScene extends BaseScreen {
             }
          }
 
-         if(Effects.mapId != 25) {
+         if(World.mapId != 25) {
             int cell = this.cellIndexAt(cursorCell.x, cursorCell.y);
             int size = plots.size();
             // The cell right after the last plot is the buy-land cell.
@@ -1412,7 +1412,7 @@ public final class FarmScene extends BaseScreen {
                      }
 
                      target.harvestMark = 20;
-                     Game.showFloatingText(Strings.stealText, target.col * Effects.tileSize + 11, target.row * Effects.tileSize, -1, 1, -1);
+                     Game.showFloatingText(Strings.stealText, target.col * World.tileSize + 11, target.row * World.tileSize, -1, 1, -1);
                      // While batchDelay is positive, a visitor's harvest is queued and sent only
                      // when leave runs.
                      if(VisitState.batchDelay > 0) {
@@ -1437,7 +1437,7 @@ public final class FarmScene extends BaseScreen {
       }
       case 1:
          // A visitor on a farm map gets no menu.
-         if(VisitState.visiting && (Effects.mapId == 24 || Effects.mapId == 53)) {
+         if(VisitState.visiting && (World.mapId == 24 || World.mapId == 53)) {
             break;
          }
 
@@ -1462,18 +1462,18 @@ public final class FarmScene extends BaseScreen {
       case 4: {
          // The slot ahead of the player: coop slots are category 1, barn slots category 2, where
          // feed for the barn animals is also chosen.
-         int col = (GameMidlet.player.mode == WalkingUnit.MODE_DEFAULT ? GameMidlet.player.posX - 23 : GameMidlet.player.posX + 23) / Effects.tileSize;
-         int row = GameMidlet.player.posY / Effects.tileSize;
+         int col = (GameMidlet.player.mode == WalkingUnit.MODE_DEFAULT ? GameMidlet.player.posX - 23 : GameMidlet.player.posX + 23) / World.tileSize;
+         int row = GameMidlet.player.posY / World.tileSize;
          for(int index = 0; index < leftSlots.size(); ++index) {
             Point slot = (Point)leftSlots.elementAt(index);
-            if(slot.x / Effects.tileSize == col && slot.y / Effects.tileSize == row) {
+            if(slot.x / World.tileSize == col && slot.y / World.tileSize == row) {
                this.collectAll(1, index, leftSlots);
             }
          }
 
          for(int index = 0; index < rightSlots.size(); ++index) {
             Point slot = (Point)rightSlots.elementAt(index);
-            if(slot.x / Effects.tileSize == col && slot.y / Effects.tileSize == row) {
+            if(slot.x / World.tileSize == col && slot.y / World.tileSize == row) {
                this.collectAll(2, index, rightSlots);
                this.showFeedMenu((byte)2, (byte)0);
             }
@@ -1507,7 +1507,7 @@ public final class FarmScene extends BaseScreen {
    }
 
    public static void confirmLeave() {
-      if(Effects.mapId == 24 || Effects.mapId == 53) {
+      if(World.mapId == 24 || World.mapId == 53) {
          ScrollList2 popup = Game.list;
          Game.list.dragging = false;
          popup.active = false;
@@ -1536,7 +1536,7 @@ public final class FarmScene extends BaseScreen {
          }
       }
 
-      Game.list.showItems(panels, Game.centerX, Effects.tileSize * Scale.factor, Effects.tileSize * Scale.factor);
+      Game.list.showItems(panels, Game.centerX, World.tileSize * Scale.factor, World.tileSize * Scale.factor);
    }
 
    private void collectFrom(Entry entry, Point origin) {
@@ -1604,7 +1604,7 @@ public final class FarmScene extends BaseScreen {
          ItemGridMenu.getInstance().closeMenu();
          // The shop reopens on its third tab (index 2), which is storage, or the storage screen
          // opens when not on map 25.
-         if(Effects.mapId == 25) {
+         if(World.mapId == 25) {
             this.showShop();
             ItemGridMenu.tabIndex = 2;
             ItemGridMenu.getInstance().refreshGrid();
@@ -1622,14 +1622,14 @@ public final class FarmScene extends BaseScreen {
          // The gain is the new coin total minus the old one, so it must be computed before
          // resources[1] is overwritten below.
          int gained = coins - GameMidlet.player.resources[1];
-         Effects.focused = null;
+         World.focused = null;
          ItemData2 def;
          Image image = Icons.getImage((def = FarmCatalog.getAnimal(entry.typeId)).params[entry.growthStage]).image;
          // One frame of the object's current-stage icon is cut out: frameIndex times frameHeight
          // gives its top.
          Game.showFloatingText(gained, entry.posX, entry.posY - 7, -1, MathUtil.createRegion(0, entry.frameIndex * entry.frameHeight, image.getWidth(), entry.frameHeight, image), -1);
          placedObjects.removeElement(entry);
-         Effects.objects.removeElement(entry);
+         World.objects.removeElement(entry);
       }
 
       GameMidlet.player.resources[1] = coins;

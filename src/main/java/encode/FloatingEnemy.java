@@ -65,7 +65,7 @@ public final class FloatingEnemy extends TargetUnit {
         // Drawn only while the timer is under 16, growing with it. Coordinates are scaled by
         // GameObject.scale.
         if (bubble.z < 16) {
-            g.setColor(Rope.colors[Effects.theme]);
+            g.setColor(Rope.colors[World.theme]);
             g.drawRoundRect((bubble.x - bubble.z / 2) * GameObject.scale, (bubble.y - bubble.z / 4) * GameObject.scale, bubble.z * GameObject.scale, bubble.z / 2 * GameObject.scale, bubble.z * GameObject.scale, bubble.z * GameObject.scale);
         }
     }
@@ -99,7 +99,7 @@ public final class FloatingEnemy extends TargetUnit {
         }
         if (moveState == 0 || moveState == 1) {
             moveState = 1;
-            if (Effects.isBlocked(anchorX + dx, anchorY + dy)) {
+            if (World.isBlocked(anchorX + dx, anchorY + dy)) {
                 moveX = 0;
                 moveY = 0;
                 return true;
@@ -130,7 +130,7 @@ public final class FloatingEnemy extends TargetUnit {
         EffectHolder target2;
         // Picks a random entry from slot list listIndex. Returns null if its cell is blocked or
         // its x is nonzero, so callers must handle null.
-        if (Effects.isBlocked((target2 = (EffectHolder) FarmScene.slotLists[listIndex].elementAt(MathUtil.random(FarmScene.slotLists[listIndex].size()))).posX, target2.posY) || target2.x != 0) {
+        if (World.isBlocked((target2 = (EffectHolder) FarmScene.slotLists[listIndex].elementAt(MathUtil.random(FarmScene.slotLists[listIndex].size()))).posX, target2.posY) || target2.x != 0) {
             return null;
         }
         return target2;

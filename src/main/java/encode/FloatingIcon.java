@@ -31,8 +31,8 @@ public final class FloatingIcon extends GameObject {
 
 	public void setTarget(int actorId) {
 		targetId = actorId;
-		if (Effects.focused == this) {
-			Effects.focused = null;
+		if (World.focused == this) {
+			World.focused = null;
 		}
 	}
 
@@ -43,9 +43,9 @@ public final class FloatingIcon extends GameObject {
 			posY = startY - (timer / 4 % 4 < 2 ? timer / 4 % 2 : 2 - timer / 4 % 2);
 			return;
 		}
-		Actor taker = Effects.findActor(targetId);
+		Actor taker = World.findActor(targetId);
 		if (taker == null || MathUtil.distance(posX, posY, taker.posX, taker.posY - 20) <= 8) {
-			Effects.objects.removeElement(this);
+			World.objects.removeElement(this);
 			return;
 		}
 		posX += (taker.posX - posX) / 3;
@@ -56,7 +56,7 @@ public final class FloatingIcon extends GameObject {
 		int r = 5 * Scale.factor;
 		int x = posX * Scale.factor;
 		int y = (posY - 12) * Scale.factor;
-		g.setColor(Effects.focused == this ? 0xFFFFFF : 0xFFD040);
+		g.setColor(World.focused == this ? 0xFFFFFF : 0xFFD040);
 		g.fillArc(x - r, y - r, 2 * r, 2 * r, 0, 360);
 		g.setColor(0x806000);
 		g.drawArc(x - r, y - r, 2 * r, 2 * r, 0, 360);

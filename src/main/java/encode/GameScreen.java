@@ -116,20 +116,20 @@ public final class GameScreen extends BaseScreen {
             this.panelWidth = Game.screenHeight - 70 * Scale.factor;
         }
         this.panelY = 60;
-        if (this.panelY < (Game.screenWidth - Effects.columns * 24) / 2 + 50 * Scale.factor) {
-            this.panelY = (Game.screenWidth - Effects.columns * 24) / 2 + 50 * Scale.factor;
+        if (this.panelY < (Game.screenWidth - World.columns * 24) / 2 + 50 * Scale.factor) {
+            this.panelY = (Game.screenWidth - World.columns * 24) / 2 + 50 * Scale.factor;
         }
         this.frameIndex = 0;
-        final int cell = Effects.cellIndex(cellX, cellY);
+        final int cell = World.cellIndex(cellX, cellY);
         // For these cell values the player faces 0 and panelY is mirrored across the screen width.
-        if (Effects.cells[cell + 1] == 100 || Effects.cells[cell + 1] == 16 || Effects.cells[cell + 1] == 13) {
+        if (World.cells[cell + 1] == 100 || World.cells[cell + 1] == 16 || World.cells[cell + 1] == 13) {
             GameMidlet.player.mode = 0;
             this.panelY = Game.screenWidth - this.panelY;
         }
         else {
             GameMidlet.player.mode = WalkingUnit.MODE_DEFAULT;
         }
-        GameMidlet.player.setPosition(cellX * Effects.tileSize, cellY * Effects.tileSize);
+        GameMidlet.player.setPosition(cellX * World.tileSize, cellY * World.tileSize);
         CityScene.moveHeroTo(GameMidlet.player.posX, GameMidlet.player.posY, GameMidlet.player.mode);
         final DataStreamWriter writer = ServerPacketSender.getInstance();
         writer.open((byte)86);
@@ -245,7 +245,7 @@ public final class GameScreen extends BaseScreen {
      * Others still short of state 2 wait as pending.
      */
     public final void spawnRope(final int actorId) {
-        final Actor actor = Effects.findActor(actorId);
+        final Actor actor = World.findActor(actorId);
         if (actor != null) {
             final Rope existing = findRope(actor.id);
             if (existing != null) {
@@ -385,7 +385,7 @@ public final class GameScreen extends BaseScreen {
      * MathUtil.random(25) ahead. Mode 2 is active; mode 3 is also finished with a short link.
      */
     public static void restoreRope(final int actorId, final int mode) {
-        final Actor actor = Effects.findActor(actorId);
+        final Actor actor = World.findActor(actorId);
         if (actor != null && (actor.state == 2 || actor.state == 13)) {
             final Rope rope = new Rope();
             CityScene.effectList.addElement(rope);
@@ -408,7 +408,7 @@ public final class GameScreen extends BaseScreen {
     }
 
     public final void showDialog(final int actorId, final byte category, final byte level, final int amount, final short detailId) {
-        Actor actor = Effects.findActor(actorId);
+        Actor actor = World.findActor(actorId);
         // Falls back to the friend list when the actor is not in the scene, and the last match
         // wins. Loading is hidden even when nothing is found.
         if (actor == null && FriendListScreen.friends != null) {

@@ -7,7 +7,7 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 /**
- * Draws the world under and over the screens: the tile map of Effects with its objects, seen
+ * Draws the world under and over the screens: the tile map of World with its objects, seen
  * through the Camera that follows the player; with no map loaded, a plain backdrop. It also walks
  * the player by keys and by a tap on the map.
  */
@@ -24,31 +24,31 @@ public final class MapRenderer {
 	 * plots); the region's other players are added after.
 	 */
 	public void loadMap(int n) {
-		Effects.loadMap(n);
-		Effects.tileImage = null;
-		Effects.sprites.removeAllElements();
-		Effects.decorations.removeAllElements();
-		Effects.objects.removeAllElements();
-		Effects.overlays.removeAllElements();
-		Effects.focused = null;
-		Effects.addActor(GameMidlet.player);
+		World.loadMap(n);
+		World.tileImage = null;
+		World.sprites.removeAllElements();
+		World.decorations.removeAllElements();
+		World.objects.removeAllElements();
+		World.overlays.removeAllElements();
+		World.focused = null;
+		World.addActor(GameMidlet.player);
 		reload();
 	}
 
-	/** Shows the map now in Effects: loads its images, sorts its objects and places the camera. */
+	/** Shows the map now in World: loads its images, sorts its objects and places the camera. */
 	public void reload() {
 		loadImages();
-		Effects.sortByDepth(Effects.objects);
-		Camera.getInstance().updateBounds(Effects.mapId + 1);
+		World.sortByDepth(World.objects);
+		Camera.getInstance().updateBounds(World.mapId + 1);
 		Camera.getInstance().snapToTarget();
 	}
 
 	/** The shadow, marker and cursor images, loaded once; actors are drawn with them on any screen. */
 	public void loadImages() {
-		if (Effects.shadowImage == null) {
+		if (World.shadowImage == null) {
 			ResourcePack.open(Strings.cityPack);
-			Effects.shadowImage = ResourcePack.loadImage("sh");
-			Effects.markerImage = ResourcePack.loadImage("mk");
+			World.shadowImage = ResourcePack.loadImage("sh");
+			World.markerImage = ResourcePack.loadImage("mk");
 			CityScene.cursorImage = ResourcePack.loadImage("cur");
 			// The two price choices of the gift menu (ChoiceItem).
 			CityScene.mapView = SpriteSheet.load("mv", 16 * Scale.factor, 16 * Scale.factor);
@@ -57,7 +57,7 @@ public final class MapRenderer {
 	}
 
 	private static boolean hasMap() {
-		return Effects.columns > 0 && GameMidlet.player != null;
+		return World.columns > 0 && GameMidlet.player != null;
 	}
 
 	public void update() {
@@ -69,20 +69,20 @@ public final class MapRenderer {
 		int fromX = player.posX;
 		int fromY = player.posY;
 		boolean tapWalk = player.command == -5;
-		Effects.update();
-		if (tapWalk && Effects.isWall(player.posX, player.posY)) {
+		World.update();
+		if (tapWalk && World.isWall(player.posX, player.posY)) {
 			// A walk to a tapped point stops at the first wall on its way.
 			player.setPosition(fromX, fromY);
-			Effects.clearActiveActor();
+			World.clearActiveActor();
 			CityScene.moveHeroTo(fromX, fromY, player.mode);
 		} else if (tapWalk && player.posX == player.targetX && player.posY == player.targetY) {
 			// Arrived: the player has sent its place; the walk ends.
-			Effects.clearActiveActor();
+			World.clearActiveActor();
 		}
-		Effects.updateFocus();
+		World.updateFocus();
 		if (viewState == 0) {
 			viewState = 1;
-			Camera.getInstance().updateBounds(Effects.mapId + 1);
+			Camera.getInstance().updateBounds(World.mapId + 1);
 		} else if (!Camera.manualScroll) {
 			Camera.getInstance().followPlayer();
 		}
@@ -91,12 +91,12 @@ public final class MapRenderer {
 	/** Arrow keys walk the player; a press on the map sends the player walking to that point. */
 	public void handleInput() {
 		Actor player = GameMidlet.player;
-		if (!hasMap() || !Effects.objects.contains(player) || player.frozen) {
+		if (!hasMap() || !World.objects.contains(player) || player.frozen) {
 			return;
 		}
 		boolean arrows = Game.keyDown[2] || Game.keyDown[4] || Game.keyDown[6] || Game.keyDown[8];
 		if (arrows && player.command == -5) {
-			Effects.clearActiveActor();
+			World.clearActiveActor();
 		}
 		player.handleInput();
 		if (keyWalking && !arrows) {
@@ -109,7 +109,7 @@ public final class MapRenderer {
 			Camera camera = Camera.getInstance();
 			int x = (Game.pointerX + camera.scrollX) / Scale.factor;
 			int y = (Game.pointerY + camera.scrollY) / Scale.factor;
-			if (x >= 0 && y >= 0 && x < Effects.columns * Effects.tileSize && y < Effects.rows * Effects.tileSize) {
+			if (x >= 0 && y >= 0 && x < World.columns * World.tileSize && y < World.rows * World.tileSize) {
 				Game.pointerPressed = false;
 				player.command = -5;
 				player.setTarget(x, y);
@@ -123,40 +123,40 @@ public final class MapRenderer {
 			g.fillRect(0, 0, Game.screenWidth, Game.screenHeight);
 			return;
 		}
-		g.setColor(Effects.backgroundColor);
+		g.setColor(World.backgroundColor);
 		g.fillRect(0, 0, Game.screenWidth, Game.screenHeight);
 		Camera camera = Camera.getInstance();
-		int size = Effects.tileSize * Scale.factor;
+		int size = World.tileSize * Scale.factor;
 		g.setClip(0, 0, Game.screenWidth, Game.screenHeight);
 		g.translate(-camera.scrollX, -camera.scrollY);
 		int firstCol = Math.max(0, camera.scrollX / size);
 		int firstRow = Math.max(0, camera.scrollY / size);
-		int lastCol = Math.min(Effects.columns - 1, (camera.scrollX + Game.screenWidth) / size);
-		int lastRow = Math.min(Effects.rows - 1, (camera.scrollY + Game.screenHeight) / size);
-		Image sheet = Effects.tileImage;
+		int lastCol = Math.min(World.columns - 1, (camera.scrollX + Game.screenWidth) / size);
+		int lastRow = Math.min(World.rows - 1, (camera.scrollY + Game.screenHeight) / size);
+		Image sheet = World.tileImage;
 		int perRow = sheet == null ? 0 : sheet.getWidth() / size;
 		for (int row = firstRow; row <= lastRow; row++) {
 			for (int col = firstCol; col <= lastCol; col++) {
-				int i = row * Effects.columns + col;
-				int tile = Effects.tiles[i];
+				int i = row * World.columns + col;
+				int tile = World.tiles[i];
 				if (perRow > 0 && tile >= 0 && tile / perRow < sheet.getHeight() / size) {
 					g.drawRegion(sheet, tile % perRow * size, tile / perRow * size, size, size, 0, col * size, row * size, 0);
 				} else {
-					paintPlaceholder(g, tile, i < Effects.cells.length ? Effects.cells[i] : 0, col * size, row * size, size);
+					paintPlaceholder(g, tile, i < World.cells.length ? World.cells[i] : 0, col * size, row * size, size);
 				}
 			}
 		}
-		Effects.paint(g);
+		World.paint(g);
 		Game.resetClip(g);
 	}
 
 	/** A tile without art: floor, wall, water, or a seat or step the player can sit on or climb. */
 	private static void paintPlaceholder(Graphics g, int tile, int kind, int x, int y, int size) {
-		if (kind == Effects.WALL) {
+		if (kind == World.WALL) {
 			g.setColor(0x6A5A48);
 		} else if (tile == 79 || tile == 81 || tile == 54 || tile == 90 || tile == 92 || tile == 67) {
 			g.setColor(0xA87838);
-		} else if (kind == Effects.FREE) {
+		} else if (kind == World.FREE) {
 			g.setColor((x + y) / size % 2 == 0 ? 0x7CB060 : 0x74A858);
 		} else if (kind == 100 || kind == 16 || kind == 13) {
 			// Water, where a line is cast (GameScreen.selectCell).
@@ -165,7 +165,7 @@ public final class MapRenderer {
 			g.setColor(0x9A9A9A);
 		}
 		g.fillRect(x, y, size, size);
-		if (kind == Effects.WALL) {
+		if (kind == World.WALL) {
 			g.setColor(0x4A3C30);
 			g.drawRect(x, y, size - 1, size - 1);
 		}
@@ -188,7 +188,7 @@ public final class MapRenderer {
 			Camera camera = Camera.getInstance();
 			g.setClip(0, 0, Game.screenWidth, Game.screenHeight);
 			g.translate(-camera.scrollX, -camera.scrollY);
-			Effects.paintTop(g);
+			World.paintTop(g);
 			Game.resetClip(g);
 			return;
 		}

@@ -18,8 +18,8 @@ final class OpenMenuAction implements Action {
         }
         // An effect of type 5 is a FloatingIcon. Its speed is sent as a request instead of opening
         // the menu.
-        if ((Effects.focused != null) && (Effects.focused.direction == 5)) {
-            Network.getInstance().sendRequest(((FloatingIcon) Effects.focused).speed, -1);
+        if ((World.focused != null) && (World.focused.direction == 5)) {
+            Network.getInstance().sendRequest(((FloatingIcon) World.focused).speed, -1);
             return;
         }
         final Vector vector = new Vector();

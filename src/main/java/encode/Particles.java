@@ -202,7 +202,7 @@ public final class Particles extends EffectLayer {
 						(splash = new EffectHolder(landX, landY)).timer2 = 200;
 						splash.x = MathUtil.random(4);
 						splash.effect = new ExpiringEffect(screen, splash, landX, landY);
-						Effects.list.addElement(splash);
+						World.list.addElement(splash);
 					}
 
 					screen.respawn(particle);

@@ -107,7 +107,7 @@ public final class RoomEditor extends BaseScreen implements StringCallback {
     }
 
     private void resetPlayerPosition() {
-        Effects.addActor(GameMidlet.player);
+        World.addActor(GameMidlet.player);
         GameMidlet.player.posX = startPoint.x;
         GameMidlet.player.posY = startPoint.y;
         GameMidlet.player.moveState = 0;
@@ -125,20 +125,20 @@ public final class RoomEditor extends BaseScreen implements StringCallback {
         editing = true;
         cursorX = GameMidlet.player.posX / 24;
         cursorY = GameMidlet.player.posY / 24;
-        Effects.removeActor(GameMidlet.player);
+        World.removeActor(GameMidlet.player);
     }
 
     private void enterMoveMode() {
         encode.main.Game.popups.removeAllElements();
         cursorX = GameMidlet.player.posX / 24;
         cursorY = GameMidlet.player.posY / 24;
-        Effects.removeActor(GameMidlet.player);
+        World.removeActor(GameMidlet.player);
     }
 
     private void showItemMenu() {
         Vector options = new Vector();
-        for (int i = 0; i < Effects.objects.size(); i++) {
-            WalkingUnit unit = (WalkingUnit) Effects.objects.elementAt(i);
+        for (int i = 0; i < World.objects.size(); i++) {
+            WalkingUnit unit = (WalkingUnit) World.objects.elementAt(i);
             if (unit.direction == 0 && unit.id != GameMidlet.player.id) {
                 options.addElement(new MenuItem(unit.name, new RefreshTask(this, unit)));
             }
@@ -153,9 +153,9 @@ public final class RoomEditor extends BaseScreen implements StringCallback {
         // revert (51) then compare against the room as it was before any painting. Reverting and
         // build failures set it back to null so the next session copies afresh.
         if (backupTiles == null) {
-            backupTiles = new short[Effects.tiles.length];
-            for (int i = 0; i < Effects.tiles.length; i++) {
-                backupTiles[i] = Effects.tiles[i];
+            backupTiles = new short[World.tiles.length];
+            for (int i = 0; i < World.tiles.length; i++) {
+                backupTiles[i] = World.tiles[i];
             }
         }
         previewMode = false;
@@ -184,7 +184,7 @@ public final class RoomEditor extends BaseScreen implements StringCallback {
         centerMenu = menuIdle;
         rightMenu = null;
         // The player is added back only if missing, so it is never added twice.
-        if (Effects.findActor(GameMidlet.player.id) == null) {
+        if (World.findActor(GameMidlet.player.id) == null) {
             resetPlayerPosition();
         }
     }
@@ -218,13 +218,13 @@ public final class RoomEditor extends BaseScreen implements StringCallback {
     // Shows a message and returns true when the unit can not be put at the cursor.
     private boolean isPlacementBlocked(Unit unit) {
         if (unit.kind != 2) {
-            if (Effects.cells[cursorY * Effects.columns + cursorX] != 80) {
+            if (World.cells[cursorY * World.columns + cursorX] != 80) {
                 encode.main.Game.showMessage(Strings.cannotPlaceMessage);
                 return true;
             }
             for (int i = 0; i < unit.items.size(); i++) {
                 Point offset = (Point) unit.items.elementAt(i);
-                if (Effects.cells[(cursorY + offset.y) * Effects.columns + (cursorX + offset.x)] != 80) {
+                if (World.cells[(cursorY + offset.y) * World.columns + (cursorX + offset.x)] != 80) {
                     encode.main.Game.showMessage(Strings.cannotPlaceMessage);
                     return true;
                 }
@@ -246,8 +246,8 @@ public final class RoomEditor extends BaseScreen implements StringCallback {
         }
 
         if (unit.kind == 2) {
-            int i = (cursorY - 1) * Effects.columns + cursorX;
-            if (Effects.tiles[i] < firstSolidTile || Effects.tiles[cursorY * Effects.columns + cursorX] >= firstSolidTile) {
+            int i = (cursorY - 1) * World.columns + cursorX;
+            if (World.tiles[i] < firstSolidTile || World.tiles[cursorY * World.columns + cursorX] >= firstSolidTile) {
                 encode.main.Game.showMessage(Strings.needsWallMessage);
                 return true;
             }
@@ -264,9 +264,9 @@ public final class RoomEditor extends BaseScreen implements StringCallback {
             item.posY++;
         }
         placedItems.addElement(item);
-        Effects.sprites.addElement(item);
+        World.sprites.addElement(item);
         stampFootprint(item);
-        Effects.sortByDepth(Effects.sprites);
+        World.sortByDepth(World.sprites);
     }
 
     public final void update() {
@@ -308,8 +308,8 @@ public final class RoomEditor extends BaseScreen implements StringCallback {
                 if (!isTileFree(cursorX + 1, cursorY)) {
                     cursorX++;
                 }
-                if (cursorX >= Effects.columns) {
-                    cursorX = Effects.columns - 1;
+                if (cursorX >= World.columns) {
+                    cursorX = World.columns - 1;
                 }
                 moved = true;
                 GameMidlet.player.mode = 0;
@@ -317,8 +317,8 @@ public final class RoomEditor extends BaseScreen implements StringCallback {
                 if (!isTileFree(cursorX, cursorY + 1)) {
                     cursorY++;
                 }
-                if (cursorY >= Effects.rows) {
-                    cursorY = Effects.rows - 1;
+                if (cursorY >= World.rows) {
+                    cursorY = World.rows - 1;
                 }
                 moved = true;
             }
@@ -337,11 +337,11 @@ public final class RoomEditor extends BaseScreen implements StringCallback {
 
                 cursorX = touchX;
                 cursorY = touchY;
-                if (cursorX >= Effects.columns) {
-                    cursorX = Effects.columns - 1;
+                if (cursorX >= World.columns) {
+                    cursorX = World.columns - 1;
                 }
-                if (cursorY >= Effects.rows) {
-                    cursorY = Effects.rows - 1;
+                if (cursorY >= World.rows) {
+                    cursorY = World.rows - 1;
                 }
                 moved = true;
                 // Cleared here so one touch is handled only once.
@@ -360,7 +360,7 @@ public final class RoomEditor extends BaseScreen implements StringCallback {
                     GameObject held = (SpriteObject) placedItems.elementAt(selectedPlaced);
                     held.posX = cursorX * 24;
                     held.posY = cursorY * 24;
-                    Effects.sortByDepth(Effects.sprites);
+                    World.sortByDepth(World.sprites);
                 }
             }
             // The view follows the hidden player at the cursor, as it follows the player outside editing.
@@ -383,10 +383,10 @@ public final class RoomEditor extends BaseScreen implements StringCallback {
 
     // Cells outside the map or outside the room block the cursor
     private static boolean isTileFree(int x, int y) {
-        if (x < 0 || y < 0 || x >= Effects.columns || y >= Effects.rows) {
+        if (x < 0 || y < 0 || x >= World.columns || y >= World.rows) {
             return true;
         }
-        if (Effects.tiles[y * Effects.columns + x] != Effects.tileSheet.frameCount - 2 && Effects.tiles[y * Effects.columns + x] != -1) {
+        if (World.tiles[y * World.columns + x] != World.tileSheet.frameCount - 2 && World.tiles[y * World.columns + x] != -1) {
             return false;
         }
         return true;
@@ -397,7 +397,7 @@ public final class RoomEditor extends BaseScreen implements StringCallback {
         // The shared secondary command is filled in only when idle: not editing, not previewing,
         // and no command set yet.
         if (!editing && !previewMode && rightMenu == null && CityScene.getInstance().rightMenu != null) {
-            rightMenu = Effects.focusButton;
+            rightMenu = World.focusButton;
         }
     }
 
@@ -414,31 +414,31 @@ public final class RoomEditor extends BaseScreen implements StringCallback {
             RoomEditor editor = this;
             if (!previewMode && editor.selectedPlaced == -1) {
                 if (editor.selectedEntry != -1) {
-                    for (int i = 0; i < Effects.cells.length; i++) {
+                    for (int i = 0; i < World.cells.length; i++) {
                         // Tile mode 0 marks wall tiles that have a priced slot; mode 1 marks floor
                         // tiles. Markers are 20 pixels wide and inset by 2 inside the 24-pixel
                         // cell.
-                        if ((editor.mode == 0 && Effects.tiles[i] >= firstSolidTile && Effects.tiles[i] < editor.buildingSlots.length && (editor.buildingSlots[Effects.tiles[i]].secondaryPrice != -1 || editor.buildingSlots[Effects.tiles[i]].primaryPrice != -1)) || (editor.mode == 1 && Effects.tiles[i] < firstSolidTile)) {
-                            editor.drawCellMarker(canvas, 2 + i % Effects.columns * 24, 2 + i / Effects.columns * 24, 0, 20);
+                        if ((editor.mode == 0 && World.tiles[i] >= firstSolidTile && World.tiles[i] < editor.buildingSlots.length && (editor.buildingSlots[World.tiles[i]].secondaryPrice != -1 || editor.buildingSlots[World.tiles[i]].primaryPrice != -1)) || (editor.mode == 1 && World.tiles[i] < firstSolidTile)) {
+                            editor.drawCellMarker(canvas, 2 + i % World.columns * 24, 2 + i / World.columns * 24, 0, 20);
                         }
                     }
-                    Effects.tileSheet.drawFrame(editor.selectedEntry, editor.cursorX * 24 * Scale.factor, editor.cursorY * 24 * Scale.factor, 0, 0, canvas);
+                    World.tileSheet.drawFrame(editor.selectedEntry, editor.cursorX * 24 * Scale.factor, editor.cursorY * 24 * Scale.factor, 0, 0, canvas);
                 }
             } else if (editor.selectedEntry != -1) {
                 Unit unit = (Unit) Icons.units.elementAt(editor.selectedEntry);
                 if (unit.kind == 2) {
                     // For wall items, floor cells directly under a wall are marked. The index i -
                     // columns assumes i is past the first row.
-                    for (int i = 0; i < Effects.tiles.length; i++) {
-                        if (i > 0 && Effects.tiles[i] < firstSolidTile && Effects.tiles[i - Effects.columns] >= firstSolidTile) {
-                            editor.drawCellMarker(canvas, 2 + i % Effects.columns * 24, 2 + i / Effects.columns * 24, 0, 20);
+                    for (int i = 0; i < World.tiles.length; i++) {
+                        if (i > 0 && World.tiles[i] < firstSolidTile && World.tiles[i - World.columns] >= firstSolidTile) {
+                            editor.drawCellMarker(canvas, 2 + i % World.columns * 24, 2 + i / World.columns * 24, 0, 20);
                         }
                     }
                 } else {
-                    for (int i = 0; i < Effects.cells.length; i++) {
+                    for (int i = 0; i < World.cells.length; i++) {
                         // Other items mark every walkable cell except the one under the cursor.
-                        if (Effects.cells[i] == 80 && (i % Effects.columns != editor.cursorX || i / Effects.columns != editor.cursorY)) {
-                            editor.drawCellMarker(canvas, 2 + i % Effects.columns * 24, 2 + i / Effects.columns * 24, 0, 20);
+                        if (World.cells[i] == 80 && (i % World.columns != editor.cursorX || i / World.columns != editor.cursorY)) {
+                            editor.drawCellMarker(canvas, 2 + i % World.columns * 24, 2 + i / World.columns * 24, 0, 20);
                         }
                     }
                 }
@@ -478,35 +478,35 @@ public final class RoomEditor extends BaseScreen implements StringCallback {
         layer = layerValue;
         ownerId = ownerValue;
         placedItems = items;
-        // Effects.cells must hold at least tiles.length entries; it is written for every tile
+        // World.cells must hold at least tiles.length entries; it is written for every tile
         // below.
-        Effects.columns = columns;
-        Effects.rows = (short)(tiles.length / columns);
-        Effects.tiles = tiles;
+        World.columns = columns;
+        World.rows = (short)(tiles.length / columns);
+        World.tiles = tiles;
         // Background and camera layers are offset from the room layer by 68 and 70.
-        Effects.mapId = 68 + layer;
-        Effects.cells = new byte[tiles.length];
-        Effects.focusIndex = -1;
+        World.mapId = 68 + layer;
+        World.cells = new byte[tiles.length];
+        World.focusIndex = -1;
         int spawnX = -1;
         int solidCount = 0;
 
         for (int col = 0; col < columns; col++) {
-            for (int row = 0; row < Effects.rows; row++) {
+            for (int row = 0; row < World.rows; row++) {
                 // Tile values below firstSolidTile are floor and become walkable (80). Values at
                 // or above it are walls and get 88, the same value stampFootprint writes by
                 // default.
-                if (Effects.tiles[row * columns + col] < firstSolidTile) {
-                    Effects.cells[row * columns + col] = 80; // walkable
+                if (World.tiles[row * columns + col] < firstSolidTile) {
+                    World.cells[row * columns + col] = 80; // walkable
                 } else {
-                    Effects.cells[row * columns + col] = 88;
+                    World.cells[row * columns + col] = 88;
                 }
             }
             // A bottom-row tile equal to the last frame row of the tile image marks the entrance.
             // With Scale.factor 2 and an image 960 pixels high, 960 / 48 - 1 = 19. It is redrawn
             // with the tile above it, so rows must be at least 2.
-            if (Effects.tiles[(Effects.rows - 1) * columns + col] == tileMap.image.getHeight() / (24 * Scale.factor) - 1) {
-                Effects.tiles[(Effects.rows - 1) * columns + col] = Effects.tiles[(Effects.rows - 2) * columns + col];
-                Effects.cells[(Effects.rows - 1) * columns + col] = 21; // entrance, the spawn point is centred on these cells
+            if (World.tiles[(World.rows - 1) * columns + col] == tileMap.image.getHeight() / (24 * Scale.factor) - 1) {
+                World.tiles[(World.rows - 1) * columns + col] = World.tiles[(World.rows - 2) * columns + col];
+                World.cells[(World.rows - 1) * columns + col] = 21; // entrance, the spawn point is centred on these cells
                 solidCount++;
                 if (spawnX == -1) {
                     spawnX = col * 24;
@@ -517,32 +517,32 @@ public final class RoomEditor extends BaseScreen implements StringCallback {
         // The spawn point is centred under the run of entrance cells, 30 pixels above the bottom
         // edge. With entrances at columns 4 to 6, spawnX is 96 and solidCount is 3, so x = 96 + 3
         // * 24 / 2 = 132. With 10 rows, y = 240 - 30 = 210. With no entrance, x stays -1.
-        startPoint = new Point(spawnX + solidCount * 24 / 2, Effects.rows * 24 - 30);
+        startPoint = new Point(spawnX + solidCount * 24 / 2, World.rows * 24 - 30);
         GameMidlet.player.posX = startPoint.x;
         GameMidlet.player.posY = startPoint.y;
 
-        Enemy enemy = Effects.findEnemy(GameMidlet.player.id);
+        Enemy enemy = World.findEnemy(GameMidlet.player.id);
         if (enemy != null) {
             enemy.setPosition(GameMidlet.player.posX, GameMidlet.player.posY);
             enemy.refresh();
         }
-        Effects.tileSize = 24;
+        World.tileSize = 24;
         Camera.getInstance().updateBounds(70 + layer);
         // The tile sheet is rebuilt from the current tile image after the entrance scan, which
         // reads the same image.
-        Effects.tileSheet = new SpriteSheet(tileMap.image, 24 * Scale.factor, 24 * Scale.factor);
-        Effects.tileImage = tileMap.image;
+        World.tileSheet = new SpriteSheet(tileMap.image, 24 * Scale.factor, 24 * Scale.factor);
+        World.tileImage = tileMap.image;
 
         // The room replaces the scene: its guests, the player and its furniture.
-        Effects.objects.removeAllElements();
-        Effects.sprites.removeAllElements();
-        Effects.addActor(GameMidlet.player);
+        World.objects.removeAllElements();
+        World.sprites.removeAllElements();
+        World.addActor(GameMidlet.player);
         for (int i = 0; i < actors.size(); i++) {
             Actor actor = (Actor) actors.elementAt(i);
             actor.targetX = actor.posX;
             actor.targetY = actor.posY;
             if (actor.id != GameMidlet.player.id) {
-                Effects.addActor(actor);
+                World.addActor(actor);
             }
         }
 
@@ -557,10 +557,10 @@ public final class RoomEditor extends BaseScreen implements StringCallback {
             if (item.posX == 0 && item.posY == 0) {
                 boolean placed = false;
 
-                for (int k = 0; k < Effects.tiles.length; k++) {
-                    if (Effects.cells[k] != 80) continue;
-                    item.posX = k % Effects.columns * 24;
-                    item.posY = k / Effects.columns * 24;
+                for (int k = 0; k < World.tiles.length; k++) {
+                    if (World.cells[k] != 80) continue;
+                    item.posX = k % World.columns * 24;
+                    item.posY = k / World.columns * 24;
                     sx = item.posX;
                     sy = item.posY;
                     placed = true;
@@ -591,11 +591,11 @@ public final class RoomEditor extends BaseScreen implements StringCallback {
         Vector items1 = placedItems;
         for (int i = 0; i < items1.size(); i++) {
             SpriteObject item = (SpriteObject) items1.elementAt(i);
-            Effects.sprites.addElement(item);
+            World.sprites.addElement(item);
             stampFootprint(item);
         }
 
-        Effects.sortByDepth(Effects.sprites);
+        World.sortByDepth(World.sprites);
         onEnter();
         encode.main.Game.hideLoading();
     }
@@ -607,8 +607,8 @@ public final class RoomEditor extends BaseScreen implements StringCallback {
      */
     private static boolean isBlockedBelow(SpriteObject item) {
         if (Icons.getUnit((int) item.typeId).kind != 2) {
-            int i = (item.posY / 24 - 1) * Effects.columns + item.posX / 24;
-            if (Effects.tiles[i] >= firstSolidTile && Effects.tiles[item.posY / 24 * Effects.columns + item.posX / 24] < firstSolidTile) {
+            int i = (item.posY / 24 - 1) * World.columns + item.posX / 24;
+            if (World.tiles[i] >= firstSolidTile && World.tiles[item.posY / 24 * World.columns + item.posX / 24] < firstSolidTile) {
                 return true;
             }
         }
@@ -666,18 +666,18 @@ public final class RoomEditor extends BaseScreen implements StringCallback {
         switch(action) {
         case BTN_PLACE_TILE:
             if (selectedEntry != -1) {
-                int index = cursorY * Effects.columns + cursorX;
+                int index = cursorY * World.columns + cursorX;
                 // The tile already under the cursor indexes buildingSlots, so every tile value
                 // there must be below buildingSlots.length. A slot with both prices at -1 cannot
                 // be painted over.
-                if (buildingSlots[Effects.tiles[index]].secondaryPrice == -1 && buildingSlots[Effects.tiles[index]].primaryPrice == -1) {
+                if (buildingSlots[World.tiles[index]].secondaryPrice == -1 && buildingSlots[World.tiles[index]].primaryPrice == -1) {
                     encode.main.Game.showMessage(Strings.cannotPlaceMessage);
-                } else if ((selectedEntry >= firstSolidTile || Effects.tiles[index] < firstSolidTile) && (selectedEntry < firstSolidTile || Effects.tiles[index] >= firstSolidTile)) {
+                } else if ((selectedEntry >= firstSolidTile || World.tiles[index] < firstSolidTile) && (selectedEntry < firstSolidTile || World.tiles[index] >= firstSolidTile)) {
                     // undoX and undoY remember the last painted cell only, not the tile that was
                     // there before.
                     undoX = cursorX;
                     undoY = cursorY;
-                    Effects.tiles[cursorY * Effects.columns + cursorX] = (short) selectedEntry;
+                    World.tiles[cursorY * World.columns + cursorX] = (short) selectedEntry;
                 } else {
                     encode.main.Game.showMessage(Strings.cannotPlaceMessage);
                 }
@@ -696,13 +696,13 @@ public final class RoomEditor extends BaseScreen implements StringCallback {
             // Tiles are sent only if at least one cell differs from the copy. Painting a cell and
             // then painting the old tile back counts as unchanged.
             for (int i = 0; i < backupTiles.length; i++) {
-                if (backupTiles[i] != Effects.tiles[i]) {
+                if (backupTiles[i] != World.tiles[i]) {
                     changed = true;
                     break;
                 }
             }
             if (changed == true) {
-                ServerPacketSender.getInstance().sendTiles(Effects.tiles, 0);
+                ServerPacketSender.getInstance().sendTiles(World.tiles, 0);
                 encode.main.Game.showLoading(Strings.waitingText);
             }
             resetPlayerPosition();
@@ -720,8 +720,8 @@ public final class RoomEditor extends BaseScreen implements StringCallback {
                 int count = 0;
                 // Counts every walker with direction 0; showItemMenu lists the same walkers
                 // without the player.
-                for (int i = 0; i < Effects.objects.size(); i++) {
-                    GameObject obj = (GameObject) Effects.objects.elementAt(i);
+                for (int i = 0; i < World.objects.size(); i++) {
+                    GameObject obj = (GameObject) World.objects.elementAt(i);
                     if (obj.direction == 0) {
                         count++;
                     }
@@ -767,11 +767,11 @@ public final class RoomEditor extends BaseScreen implements StringCallback {
             showBuildMenu();
             break;
         case 50:
-            ServerPacketSender.getInstance().sendTiles(Effects.tiles, 1);
+            ServerPacketSender.getInstance().sendTiles(World.tiles, 1);
             encode.main.Game.showLoading(Strings.waitingText);
             break;
         case 51:
-            Effects.tiles = backupTiles;
+            World.tiles = backupTiles;
             backupTiles = null;
             encode.main.Game.mapRenderer.reload();
             break;
@@ -802,7 +802,7 @@ public final class RoomEditor extends BaseScreen implements StringCallback {
         } else {
             encode.main.Game.showMessage(message);
             if (failure == 2) {
-                Effects.tiles = backupTiles;
+                World.tiles = backupTiles;
             }
             backupTiles = null;
             encode.main.Game.mapRenderer.reload();
@@ -832,7 +832,7 @@ public final class RoomEditor extends BaseScreen implements StringCallback {
             Unit unit = Icons.getUnit((int) item.typeId);
             for (int i = 0; i < unit.items.size(); i++) {
                 Point offset = (Point) unit.items.elementAt(i);
-                Effects.cells[(item.posY / 24 + offset.y) * Effects.columns + (item.posX / 24 + offset.x)] = 80;
+                World.cells[(item.posY / 24 + offset.y) * World.columns + (item.posX / 24 + offset.x)] = 80;
             }
         }
     }
@@ -859,7 +859,7 @@ public final class RoomEditor extends BaseScreen implements StringCallback {
             i++;
         }
         SpriteObject removed = found;
-        Effects.sprites.removeElement(removed);
+        World.sprites.removeElement(removed);
         clearFootprint(removed);
         placedItems.removeElement(removed);
         encode.main.Game.mapRenderer.reload();
@@ -880,7 +880,7 @@ public final class RoomEditor extends BaseScreen implements StringCallback {
         }
         for (int i = 0; i < unit.items.size(); i++) {
             Point offset = (Point) unit.items.elementAt(i);
-            Effects.cells[(item.posY / 24 + offset.y) * Effects.columns + (item.posX / 24 + offset.x)] = (byte) value;
+            World.cells[(item.posY / 24 + offset.y) * World.columns + (item.posX / 24 + offset.x)] = (byte) value;
         }
     }
 
@@ -1141,7 +1141,7 @@ public final class RoomEditor extends BaseScreen implements StringCallback {
         // Both lists are dropped; openInventory must run again before onConfirm or reopenInventory
         // use them.
         Network.getInstance().sendCommand(21, 0);
-        Effects.focusIndex = -1;
+        World.focusIndex = -1;
     }
 
     public final void openInventory(Vector vector, Vector reserve, int count, byte flag) {

@@ -45,7 +45,7 @@ public final class Rope {
     private int frameCounter;
 
     static {
-        // Indexed by Effects.theme in render, so the theme must be 0 or 1 or the lookup throws.
+        // Indexed by World.theme in render, so the theme must be 0 or 1 or the lookup throws.
         int[] rope = new int[2];
         rope[0] = 12577266;
         rope[1] = 10341591;
@@ -461,7 +461,7 @@ public final class Rope {
             graphics.translate(0, this.owner.posY);
         }
         if (this.phase != 0 && !this.finished && this.trail[0].x > 0 && this.trail[0].x > Camera.getInstance().scrollX && this.trail[0].x < Camera.getInstance().scrollX + Game.screenWidth) {
-            graphics.setColor(Rope.colors[Effects.theme]);
+            graphics.setColor(Rope.colors[World.theme]);
             for (int i = 0; i < 2; ++i) {
                 graphics.drawRoundRect(this.trail[i].x - this.trail[i].z / 2, this.trail[i].y - this.trail[i].z / 4, this.trail[i].z, this.trail[i].z / 2, this.trail[i].z, this.trail[i].z);
             }

@@ -1,5 +1,5 @@
 package encode;
 
-/** Something that registers with CityScene.registerListener to be kept in Effects.listeners. */
+/** Something that registers with CityScene.registerListener to be kept in World.listeners. */
 public interface SceneListener {
 }

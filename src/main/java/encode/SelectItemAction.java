@@ -15,18 +15,18 @@ final class SelectItemAction
 
     public final void perform()
     {
-        if(Effects.focused != null)
+        if(World.focused != null)
         {
             // Kind 4 also starts a harvest and focuses the unit, which must then be an Entry. The
             // spell is sent for every kind.
             if(item.type == 4)
             {
                 FarmScene.startPlacing(farmView, (byte)4, append.id);
-                farmView.focusObject = (Entry)Effects.focused;
+                farmView.focusObject = (Entry)World.focused;
                 farmView.focusObject.active = true;
                 farmView.focusObject.startTick = Game.frameCount;
             }
-            FarmSender.getInstance().useItem(FarmScene.farmId, ((WalkingUnit) (Effects.focused)).id, append.id);
+            FarmSender.getInstance().useItem(FarmScene.farmId, ((WalkingUnit) (World.focused)).id, append.id);
         }
     }
 

@@ -20,14 +20,14 @@ public final class ServerConnector {
 		return instance;
 	}
 
-	/** Connects to the chosen list entry: levelTexts holds its host, levelCosts its port. */
+	/** Connects to the chosen list entry: serverHosts holds its host, serverPorts its port. */
 	public void connect() {
 		LevelMap list = LevelMap.getInstance();
 		int option = AvatarMenu.getInstance().optionValues[4];
 		url = GameMidlet.getSetting("Server-URL");
 		if (url == null) {
-			url = "socket://" + GameMidlet.levelTexts[option][list.levelIndex][list.subIndex - 1] + ":"
-					+ GameMidlet.levelCosts[option][list.levelIndex][list.subIndex - 1];
+			url = "socket://" + GameMidlet.serverHosts[option][list.levelIndex][list.subIndex - 1] + ":"
+					+ GameMidlet.serverPorts[option][list.levelIndex][list.subIndex - 1];
 		}
 		NetClient client = NetClient.getInstance();
 		if (client.connected) {
@@ -72,7 +72,7 @@ public final class ServerConnector {
 		synchronized (Game.canvas) {
 			GameMidlet.screenId = 0;
 			// The last map is not drawn behind the first screen.
-			Effects.columns = 0;
+			World.columns = 0;
 			Game.hideLoading();
 			Game.closeMenu();
 			Game.closeOverlay();

@@ -305,7 +305,7 @@ public final class SpinWheel
         if(actorId != GameMidlet.player.id)
         {
             Actor actor;
-            if((actor = Effects.findActor(actorId)) != null)
+            if((actor = World.findActor(actorId)) != null)
                 applyResults(rewardList, actor, y + 100 + 20);
         } else
         {

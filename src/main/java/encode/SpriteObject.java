@@ -29,7 +29,7 @@ public final class SpriteObject extends Element {
 
       // Non-pooled sprites draw a sheet region scaled by Scale.factor and are culled in scale
       // units. Pooled ones, or effect kinds 68-70, use a prepared ImageRegion culled in pixels.
-      if (!this.fromPool && Effects.effectKind != 68 && Effects.effectKind != 69 && Effects.effectKind != 70) {
+      if (!this.fromPool && World.effectKind != 68 && World.effectKind != 69 && World.effectKind != 70) {
          FrameRegion region = Icons.frames[unit.defense];
          if ((this.posX + unit.mp + region.width) * GameObject.scale >= Camera.getInstance().scrollX
             && (this.posX + unit.mp - region.width) * GameObject.scale

@@ -102,7 +102,7 @@ public class TargetUnit extends Entry {
 			if (goal != target) {
 				// Each piece of feed eaten is one of the item used.
 				FarmScene.slotLists[listIndex].removeElement(feed);
-				Effects.particles.removeElement(feed);
+				World.particles.removeElement(feed);
 				FarmScene.useInventoryItem((short) feed.id, id);
 				idle = 20;
 			} else if (idle-- <= 0) {
@@ -116,7 +116,7 @@ public class TargetUnit extends Entry {
 				// Feed that fell where the animal cannot go is lost, not eaten.
 				if (goal != target) {
 					FarmScene.slotLists[listIndex].removeElement(feed);
-					Effects.particles.removeElement(feed);
+					World.particles.removeElement(feed);
 				}
 				relocate();
 				return;
@@ -132,7 +132,7 @@ public class TargetUnit extends Entry {
 
 	/** Moves one speed step in the direction of dx, dy unless that point is blocked. */
 	public boolean tryMove(int dx, int dy) {
-		if (Effects.isBlocked(anchorX + dx, anchorY + dy)) {
+		if (World.isBlocked(anchorX + dx, anchorY + dy)) {
 			moveX = moveY = 0;
 			return true;
 		}

@@ -30,7 +30,7 @@ public final class TimedTileMarker extends MapDecoration {
 	/** Draws the soil, the crop of the stage and the pest and weed marks. */
 	public void draw(Graphics g) {
 		// Soil by tile code: 34 tilled, 35 untilled, 36 dry, 37 watered.
-		int size = Effects.tileSize * Scale.factor;
+		int size = World.tileSize * Scale.factor;
 		g.setColor(tileCode == 34 ? 0x8A5A2C : tileCode == 36 ? 0xB89A6A : tileCode == 37 ? 0x5A3A1C : 0xA0784A);
 		g.fillRect(col * size + 1, row * size + 1, size - 2, size - 2);
 		CropDef crop = FarmCatalog.findCrop(cropId);

@@ -67,7 +67,7 @@ public class WalkingUnit extends GameObject
             xx = targetX;
             yy = targetY;
         }
-        if(Effects.isFree(xx + xdiff, yy + ydiff))
+        if(World.isFree(xx + xdiff, yy + ydiff))
         {
             if(xdiff != 0)
                 if(xdiff > 0)
@@ -102,8 +102,8 @@ public class WalkingUnit extends GameObject
             xx += xdiff >= 0 ? 7 : -7;
         if(xdiff != 0)
         {
-            int a = Effects.tileAt(xx + xdiff, posY - 24);
-            int b = Effects.tileAt(xx, posY - 24);
+            int a = World.tileAt(xx + xdiff, posY - 24);
+            int b = World.tileAt(xx, posY - 24);
             if(a == 80 && b == 80)
             {
                 velocityY = -moveStep;
@@ -111,8 +111,8 @@ public class WalkingUnit extends GameObject
                 CityScene.getInstance().refreshSelection();
                 return true;
             }
-            a = Effects.tileAt(xx + xdiff, posY + 24);
-            b = Effects.tileAt(xx, posY + 24);
+            a = World.tileAt(xx + xdiff, posY + 24);
+            b = World.tileAt(xx, posY + 24);
             if(a == 80 && b == 80)
             {
                 velocityY = moveStep;
@@ -123,8 +123,8 @@ public class WalkingUnit extends GameObject
         } else
         if(ydiff != 0)
         {
-            int a = Effects.tileAt(xx - 24, posY + ydiff);
-            int b = Effects.tileAt(xx - 24, posY);
+            int a = World.tileAt(xx - 24, posY + ydiff);
+            int b = World.tileAt(xx - 24, posY);
             if(a == 80 && b == 80)
             {
                 velocityX = -moveStep;
@@ -132,8 +132,8 @@ public class WalkingUnit extends GameObject
                 CityScene.getInstance().refreshSelection();
                 return true;
             }
-            a = Effects.tileAt(xx + 24, posY + ydiff);
-            b = Effects.tileAt(xx + 24, posY);
+            a = World.tileAt(xx + 24, posY + ydiff);
+            b = World.tileAt(xx + 24, posY);
             if(a == 80 && b == 80)
             {
                 velocityX = moveStep;

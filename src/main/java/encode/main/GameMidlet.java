@@ -16,10 +16,10 @@ public final class GameMidlet extends MIDlet {
 	/** 0 shows the options soft key of the list screen. */
 	public static int edition;
 	/** Text sources of the list screen, by the alternate-mode option. */
-	public static String[][] rawLevels = { { "/levels.txt" }, { "/levels.txt" } };
-	public static String[][][] levelNames = new String[2][0][];
-	public static String[][][] levelTexts = new String[2][0][];
-	public static int[][][] levelCosts = new int[2][0][];
+	public static String[][] serverLists = { { "/levels.txt" }, { "/levels.txt" } };
+	public static String[][][] serverNames = new String[2][0][];
+	public static String[][][] serverHosts = new String[2][0][];
+	public static int[][][] serverPorts = new int[2][0][];
 
 	protected void startApp() {
 		if (instance == null) {

@@ -11,7 +11,7 @@ import encode.Camera;
 import encode.CharacterData;
 import encode.ChatPanel;
 import encode.CityScene;
-import encode.Effects;
+import encode.World;
 import encode.Network;
 import encode.SelectionMenu;
 import encode.Strings;
@@ -158,10 +158,10 @@ public class CityTest {
 				return Game.currentScreen == CityScene.getInstance();
 			}
 		});
-		assertEquals(codes[target], Effects.mapId);
+		assertEquals(codes[target], World.mapId);
 		assertEquals(codes[target], CityScene.regionId);
-		assertTrue(Effects.objects.contains(GameMidlet.player));
-		final Actor eve = Effects.findActor(bot.id);
+		assertTrue(World.objects.contains(GameMidlet.player));
+		final Actor eve = World.findActor(bot.id);
 		Client.waitFor(new Client.Condition() {
 			public boolean holds() {
 				return eve.state == 5;
@@ -174,7 +174,7 @@ public class CityTest {
 		assertEquals(joined.readShort() + 1, GameMidlet.player.posY);
 		Client.key(-6);
 		onWorldMap();
-		assertEquals(-1, Effects.mapId);
+		assertEquals(-1, World.mapId);
 		next(bot, -2, GameMidlet.player.id);
 		bot.close();
 	}
@@ -263,7 +263,7 @@ public class CityTest {
 		inCity();
 		Bot bot = Bot.enter("bob", CityScene.regionId);
 		Client.frames(3);
-		final Actor bob = Effects.findActor(bot.id);
+		final Actor bob = World.findActor(bot.id);
 		assertNotNull(bob);
 		assertEquals("bob", bob.name);
 		// The first point places the newcomer; the next one it walks to.
@@ -297,7 +297,7 @@ public class CityTest {
 		bot.close();
 		Client.waitFor(new Client.Condition() {
 			public boolean holds() {
-				return Effects.findActor(bob.id) == null;
+				return World.findActor(bob.id) == null;
 			}
 		});
 	}
@@ -309,10 +309,10 @@ public class CityTest {
 		// Known to the client once both are in the city on the server.
 		Client.waitFor(new Client.Condition() {
 			public boolean holds() {
-				return Effects.findActor(bot.id) != null;
+				return World.findActor(bot.id) != null;
 			}
 		});
-		final Actor ann = Effects.findActor(bot.id);
+		final Actor ann = World.findActor(bot.id);
 		Bot.Payload chat = bot.payload();
 		chat.writeUTF("hello");
 		bot.send(5, chat);
@@ -427,7 +427,7 @@ public class CityTest {
 		Client.key(-6);
 		onWorldMap();
 		assertEquals(Integer.valueOf(2), Client.server.received.get(requests));
-		assertEquals(-1, Effects.mapId);
+		assertEquals(-1, World.mapId);
 		// The map takes keys again: the loading is over.
 		int selected = BoardScreen2.getInstance().selected;
 		Client.key(Game.canvas.getKeyCode(Game.RIGHT));

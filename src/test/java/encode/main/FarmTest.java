@@ -7,7 +7,7 @@ import static org.junit.Assert.assertTrue;
 import encode.BoardScreen2;
 import encode.Camera;
 import encode.CityScene;
-import encode.Effects;
+import encode.World;
 import encode.Entry;
 import encode.FarmScene;
 import encode.Item;
@@ -50,7 +50,7 @@ public class FarmTest {
 			Client.waitFor(condition);
 		} catch (AssertionError e) {
 			System.out.println("STATE pos " + GameMidlet.player.posX + "," + GameMidlet.player.posY + " mode " + GameMidlet.player.mode + " dialog " + dialog() + " screen " + Game.currentScreen + " list " + Game.list.active
-				+ " center " + (FarmScene.getInstance().centerMenu == null ? null : FarmScene.getInstance().centerMenu.id) + " focused " + Effects.focused + " inv " + FarmScene.inventory.size() + " slots " + FarmScene.slotLists[0].size() + " objs " + FarmScene.placedObjects.size() + " recv " + Client.server.received);
+				+ " center " + (FarmScene.getInstance().centerMenu == null ? null : FarmScene.getInstance().centerMenu.id) + " focused " + World.focused + " inv " + FarmScene.inventory.size() + " slots " + FarmScene.slotLists[0].size() + " objs " + FarmScene.placedObjects.size() + " recv " + Client.server.received);
 			for (int i = 0; i < FarmScene.placedObjects.size(); i++) {
 				Entry a = (Entry) FarmScene.placedObjects.elementAt(i);
 				System.out.println(" animal " + a.posX + "," + a.posY + " produce " + a.produce + " target " + (a.target == null ? null : a.target.x + "," + a.target.y));
@@ -132,11 +132,11 @@ public class FarmTest {
 		for (int i = 0; i < 150 && (FarmScene.cursorCell.x != col || FarmScene.cursorCell.y != row || GameMidlet.player.command != 0); i++) {
 			// Not once the cursor is on it: a tap there runs the cell's action.
 			if (i % 50 == 0 && (FarmScene.cursorCell.x != col || FarmScene.cursorCell.y != row)) {
-				tap(col * Effects.tileSize + Effects.tileSize / 2, row * Effects.tileSize + Effects.tileSize / 2);
+				tap(col * World.tileSize + World.tileSize / 2, row * World.tileSize + World.tileSize / 2);
 			}
 			Client.frames(1);
 		}
-		if (FarmScene.cursorCell.x != col) System.out.println("STEP pos " + GameMidlet.player.posX + "," + GameMidlet.player.posY + " target " + GameMidlet.player.targetX + "," + GameMidlet.player.targetY + " cmd " + GameMidlet.player.command + " state " + GameMidlet.player.state + " moveState " + GameMidlet.player.moveState + " action " + FarmScene.actionType + " frozen " + GameMidlet.player.frozen + " objects " + Effects.objects.contains(GameMidlet.player) + " dialog " + dialog() + " list " + Game.list.active + " screen " + Game.currentScreen + " loading " + Game.canvas);
+		if (FarmScene.cursorCell.x != col) System.out.println("STEP pos " + GameMidlet.player.posX + "," + GameMidlet.player.posY + " target " + GameMidlet.player.targetX + "," + GameMidlet.player.targetY + " cmd " + GameMidlet.player.command + " state " + GameMidlet.player.state + " moveState " + GameMidlet.player.moveState + " action " + FarmScene.actionType + " frozen " + GameMidlet.player.frozen + " objects " + World.objects.contains(GameMidlet.player) + " dialog " + dialog() + " list " + Game.list.active + " screen " + Game.currentScreen + " loading " + Game.canvas);
 		assertEquals(col + "," + row, FarmScene.cursorCell.x + "," + FarmScene.cursorCell.y);
 	}
 
@@ -162,7 +162,7 @@ public class FarmTest {
 	@Test
 	public void aCropIsGrownFromTheCityToTheCoins() throws Exception {
 		ownFarm();
-		assertEquals(24, Effects.mapId);
+		assertEquals(24, World.mapId);
 		assertEquals(12, FarmScene.plots.size());
 		final TimedTileMarker plot = plot(0);
 		stepTo(4, 8);
@@ -244,8 +244,8 @@ public class FarmTest {
 				return camera.scrollX == camera.targetX && camera.scrollY == camera.targetY;
 			}
 		});
-		int x = (7 * Effects.tileSize + Effects.tileSize / 2) * encode.Scale.factor - camera.scrollX;
-		int y = (9 * Effects.tileSize + Effects.tileSize / 2) * encode.Scale.factor - camera.scrollY;
+		int x = (7 * World.tileSize + World.tileSize / 2) * encode.Scale.factor - camera.scrollX;
+		int y = (9 * World.tileSize + World.tileSize / 2) * encode.Scale.factor - camera.scrollY;
 		Game.canvas.pointerPressed(x, y);
 		Client.frames(2);
 		Game.canvas.pointerReleased(x, y);
@@ -253,8 +253,8 @@ public class FarmTest {
 		until(new Client.Condition() {
 			public boolean holds() {
 				return GameMidlet.player.command == 0 && FarmScene.cursorCell.x >= 0
-						&& GameMidlet.player.posX / Effects.tileSize == FarmScene.cursorCell.x - 1
-						&& GameMidlet.player.posY / Effects.tileSize == FarmScene.cursorCell.y;
+						&& GameMidlet.player.posX / World.tileSize == FarmScene.cursorCell.x - 1
+						&& GameMidlet.player.posY / World.tileSize == FarmScene.cursorCell.y;
 			}
 		});
 	}
@@ -366,7 +366,7 @@ public class FarmTest {
 		});
 		assertEquals(coins - 50, GameMidlet.player.resources[1]);
 		final Entry hen = animal(50);
-		assertTrue(Effects.objects.contains(hen));
+		assertTrue(World.objects.contains(hen));
 		// The farm sent again shows her; then her feed, on the items tab.
 		assertSame(FarmScene.getInstance(), Game.currentScreen);
 		farmMenu(Strings.shopTab);
@@ -429,14 +429,14 @@ public class FarmTest {
 				return animal(50) == null && GameMidlet.player.resources[1] > before;
 			}
 		});
-		assertTrue(!Effects.objects.contains(hen));
+		assertTrue(!World.objects.contains(hen));
 	}
 
 	/** A tap on the map point; one off the screen first walks the player toward it. */
 	static void tap(int x, int y) throws Exception {
 		for (int i = 0; i < 5; i++) {
 			// The cursor may be on the cell now: a tap there would run its action.
-			if (i > 0 && FarmScene.cursorCell.x == x / Effects.tileSize && FarmScene.cursorCell.y == y / Effects.tileSize) {
+			if (i > 0 && FarmScene.cursorCell.x == x / World.tileSize && FarmScene.cursorCell.y == y / World.tileSize) {
 				return;
 			}
 			int screenX = x * encode.Scale.factor - Camera.getInstance().scrollX;
@@ -467,8 +467,8 @@ public class FarmTest {
 
 	/** Walks to the middle of the cell. */
 	static void walk(int col, int row) throws Exception {
-		int x = col * Effects.tileSize + Effects.tileSize / 2;
-		int y = row * Effects.tileSize + Effects.tileSize / 2;
+		int x = col * World.tileSize + World.tileSize / 2;
+		int y = row * World.tileSize + World.tileSize / 2;
 		for (int i = 0; i < 100 && (GameMidlet.player.posX != x || GameMidlet.player.posY != y); i++) {
 			if (i % 30 == 0) {
 				tap(x, y);
@@ -476,7 +476,7 @@ public class FarmTest {
 			Client.frames(1);
 		}
 		// (A tap made while the camera still glides may end a pixel off the middle.)
-		assertEquals(col + "," + row, GameMidlet.player.posX / Effects.tileSize + "," + GameMidlet.player.posY / Effects.tileSize);
+		assertEquals(col + "," + row, GameMidlet.player.posX / World.tileSize + "," + GameMidlet.player.posY / World.tileSize);
 	}
 
 	/** Walks up to the animal and opens its menu with the action key (it wanders: tries again). */
@@ -490,7 +490,7 @@ public class FarmTest {
 				Client.frames(1);
 			}
 			MenuItem action = FarmScene.getInstance().centerMenu;
-			if (Effects.focused == animal && action != null && action.id == 2) {
+			if (World.focused == animal && action != null && action.id == 2) {
 				key(FIRE);
 				if (Game.list.active && ((MenuItem) ((Vector) items.get(Game.list)).elementAt(0)).text == Strings.confirmLabel) {
 					return;
@@ -545,7 +545,7 @@ public class FarmTest {
 		// Fay, from a city through her farm's exit: the world map's menu, the friend list, the centre
 		// key on bob.
 		toCity();
-		final int city = Effects.mapId;
+		final int city = World.mapId;
 		final int x = GameMidlet.player.posX, y = GameMidlet.player.posY;
 		ownFarm();
 		// A step by key on the farm is sent as a move, but is not her city position.
@@ -624,10 +624,10 @@ public class FarmTest {
 		standin.FarmService.minute = 200;
 		until(new Client.Condition() {
 			public boolean holds() {
-				return Game.currentScreen == CityScene.getInstance() && Effects.mapId == city;
+				return Game.currentScreen == CityScene.getInstance() && World.mapId == city;
 			}
 		});
-		assertEquals(0, Effects.decorations.size());
+		assertEquals(0, World.decorations.size());
 		assertTrue(Math.abs(GameMidlet.player.posX - x) + Math.abs(GameMidlet.player.posY - y) < 4);
 		bob.close();
 	}
@@ -683,7 +683,7 @@ public class FarmTest {
 			Client.frames(30);
 		}
 		Game.canvas.keyReleased(right);
-		assertTrue(GameMidlet.player.posX + 12 < Effects.columns * Effects.tileSize);
+		assertTrue(GameMidlet.player.posX + 12 < World.columns * World.tileSize);
 		// The farm menu's exit: the world map.
 		farmMenu(Strings.exitLabel);
 		until(new Client.Condition() {

@@ -10,7 +10,7 @@ import encode.BoardScreen2;
 import encode.Camera;
 import encode.ChatPanel;
 import encode.CityScene;
-import encode.Effects;
+import encode.World;
 import encode.FriendListScreen;
 import encode.Icons;
 import encode.ItemGridMenu;
@@ -50,7 +50,7 @@ public class HomeTest {
 		press(Game.RIGHT);
 		press(Game.FIRE);
 		waitScreen(CityScene.getInstance());
-		region = Effects.mapId;
+		region = World.mapId;
 	}
 
 	static void press(int gameAction) throws InterruptedException {
@@ -143,8 +143,8 @@ public class HomeTest {
 	/** The furniture in the room as "type@x,y/transform ", in drawing order. */
 	static String furniture() {
 		StringBuffer text = new StringBuffer();
-		for (int i = 0; i < Effects.sprites.size(); i++) {
-			SpriteObject item = (SpriteObject) Effects.sprites.elementAt(i);
+		for (int i = 0; i < World.sprites.size(); i++) {
+			SpriteObject item = (SpriteObject) World.sprites.elementAt(i);
 			text.append(item.typeId + "@" + item.posX / 24 + "," + item.posY / 24 + "/" + item.transform + " ");
 		}
 		return text.toString();
@@ -155,7 +155,7 @@ public class HomeTest {
 	}
 
 	static int tile(int x, int y) {
-		return Effects.tiles[y * Effects.columns + x];
+		return World.tiles[y * World.columns + x];
 	}
 
 	@Test
@@ -294,8 +294,8 @@ public class HomeTest {
 		press(Game.FIRE);
 		waitFurniture("@5,7", false);
 		// The table's two cells are free floor again.
-		assertEquals(80, Effects.cells[7 * Effects.columns + 5]);
-		assertEquals(80, Effects.cells[7 * Effects.columns + 6]);
+		assertEquals(80, World.cells[7 * World.columns + 5]);
+		assertEquals(80, World.cells[7 * World.columns + 6]);
 		Client.key(-7);
 		assertFalse(RoomEditor.editing);
 	}
@@ -306,9 +306,9 @@ public class HomeTest {
 		assertEquals(1, tile(8, 12));
 		options(Strings.leaveLabel);
 		waitScreen(CityScene.getInstance());
-		assertEquals(region, Effects.mapId);
+		assertEquals(region, World.mapId);
 		// The city is drawn with its own tiles, without the home's.
-		assertNull(Effects.tileImage);
+		assertNull(World.tileImage);
 		assertEquals("", furniture());
 		home();
 		assertEquals(furniture, furniture());
@@ -391,8 +391,8 @@ public class HomeTest {
 		visit.writeInt(GameMidlet.player.id);
 		bo.send(-65, visit);
 		bo.waitFor(-65);
-		Client.waitFor(() -> Effects.findActor(bo.id) != null);
-		Actor guest = (Actor) Effects.findActor(bo.id);
+		Client.waitFor(() -> World.findActor(bo.id) != null);
+		Actor guest = (Actor) World.findActor(bo.id);
 		// He shows the face he chose in the city (the client sends none on entering a home).
 		Client.waitFor(() -> guest.state == 5);
 		Bot.Payload walk = bo.payload();
@@ -418,7 +418,7 @@ public class HomeTest {
 		assertEquals(GameMidlet.player.id, bo.waitFor(-75).input().readInt());
 		options(Strings.guestsLabel, "bo");
 		bo.waitFor(3);
-		Client.waitFor(() -> Effects.findActor(bo.id) == null);
+		Client.waitFor(() -> World.findActor(bo.id) == null);
 	}
 
 	@Test
@@ -459,7 +459,7 @@ public class HomeTest {
 		assertEquals(bo.id, field(RoomEditor.class, RoomEditor.getInstance(), "ownerId"));
 		assertEquals(GameMidlet.player.id, bo.waitFor(-1).input().readInt());
 		// The visitor sees him where he walked to in his home, with his face.
-		Actor host = (Actor) Effects.findActor(bo.id);
+		Actor host = (Actor) World.findActor(bo.id);
 		assertEquals(80, host.posX);
 		assertEquals(150, host.posY);
 		Client.waitFor(() -> host.state == 5);

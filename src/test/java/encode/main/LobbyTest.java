@@ -14,7 +14,7 @@ import encode.BoardScreen2;
 import encode.BoardScreen3;
 import encode.ChatPanel;
 import encode.CityScene;
-import encode.Effects;
+import encode.World;
 import encode.FloatingIcon;
 import encode.Icons;
 import encode.ItemGridMenu;
@@ -580,7 +580,7 @@ public class LobbyTest {
 		final FloatingIcon[] door = new FloatingIcon[1];
 		until(new Client.Condition() {
 			public boolean holds() {
-				for (Object o : Effects.objects.toArray()) {
+				for (Object o : World.objects.toArray()) {
 					if (o instanceof FloatingIcon && ((FloatingIcon) o).speed == code) {
 						door[0] = (FloatingIcon) o;
 					}
@@ -597,7 +597,7 @@ public class LobbyTest {
 		});
 		hold(target.posX > GameMidlet.player.posX ? Game.RIGHT : Game.LEFT, new Client.Condition() {
 			public boolean holds() {
-				return Effects.focused == target;
+				return World.focused == target;
 			}
 		});
 		Client.key(Game.canvas.getKeyCode(Game.FIRE));

@@ -11,7 +11,7 @@ import encode.Icons;
 import encode.ItemInfo;
 import encode.ItemSelectScreen;
 import encode.CityScene;
-import encode.Effects;
+import encode.World;
 import encode.MainScreen;
 import encode.NetClient;
 import encode.Strings;
@@ -89,7 +89,7 @@ public class LoginTest {
 		Client.server.stop();
 		waitForDialog();
 		assertSame(MainScreen.getInstance(), Game.currentScreen);
-		assertEquals(0, Effects.columns);
+		assertEquals(0, World.columns);
 	}
 
 	@Test

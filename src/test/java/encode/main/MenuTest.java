@@ -7,7 +7,7 @@ import static org.junit.Assert.assertTrue;
 import encode.BoardScreen2;
 import encode.ChatPanel;
 import encode.CityScene;
-import encode.Effects;
+import encode.World;
 import encode.FloatingIcon;
 import encode.FriendListScreen;
 import encode.InputForm;
@@ -45,7 +45,7 @@ public class MenuTest {
 	/** Each test starts in a city; after the logout test the player logs in again. */
 	@Before
 	public void inCity() throws Exception {
-		if (Game.currentScreen == CityScene.getInstance() && Game.dialog == null && Effects.focused == null) {
+		if (Game.currentScreen == CityScene.getInstance() && Game.dialog == null && World.focused == null) {
 			return;
 		}
 		if (GameMidlet.screenId == 0) {
@@ -216,14 +216,14 @@ public class MenuTest {
 	@Test
 	public void giftBoxRewardsTakenUntilTheListIsEmpty() throws Exception {
 		walkTo(176, 120);
-		final Object box = Effects.focused;
+		final Object box = World.focused;
 		Client.key(RIGHT_SOFT);
 		Client.waitFor(listShown());
 		assertEquals(3, listItems().size());
 		// The box flies to the hero and is gone.
 		Client.waitFor(new Client.Condition() {
 			public boolean holds() {
-				return !Effects.objects.contains(box);
+				return !World.objects.contains(box);
 			}
 		});
 		Client.key(LEFT_SOFT);
@@ -403,12 +403,12 @@ public class MenuTest {
 	/** Holds the arrow keys until the floating icon at x, y is in focus. */
 	private static void walkTo(final int x, final int y) throws Exception {
 		walk(x, y, true);
-		assertTrue(Effects.focused instanceof FloatingIcon);
+		assertTrue(World.focused instanceof FloatingIcon);
 	}
 
 	/** Walks toward x, y until the icon there is in focus (or, with icon false, until nothing is). */
 	private static void walk(int x, int y, boolean icon) throws Exception {
-		for (int i = 0; i < 100 && (icon ? !(Effects.focused instanceof FloatingIcon && ((FloatingIcon) Effects.focused).startX == x) : Effects.focused != null); i++) {
+		for (int i = 0; i < 100 && (icon ? !(World.focused instanceof FloatingIcon && ((FloatingIcon) World.focused).startX == x) : World.focused != null); i++) {
 			int dx = x - GameMidlet.player.posX;
 			int dy = y - GameMidlet.player.posY;
 			int key = Game.canvas.getKeyCode(Math.abs(dx) > Math.abs(dy) ? (dx > 0 ? Game.RIGHT : Game.LEFT) : (dy > 0 ? Game.DOWN : Game.UP));

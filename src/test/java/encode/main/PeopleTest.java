@@ -12,7 +12,7 @@ import encode.Camera;
 import encode.ChatPanel;
 import encode.FriendListScreen;
 import encode.CityScene;
-import encode.Effects;
+import encode.World;
 import encode.Icons;
 import encode.ItemGridMenu;
 import encode.ItemInfo;
@@ -127,7 +127,7 @@ public class PeopleTest {
 		Client.waitFor(new Client.Condition() {
 			public boolean holds() {
 				for (int i = 0; i < bots.length; i++) {
-					if (Effects.focused instanceof encode.Actor && ((encode.Actor) Effects.focused).id == bots[i].id) {
+					if (World.focused instanceof encode.Actor && ((encode.Actor) World.focused).id == bots[i].id) {
 						return false;
 					}
 				}
@@ -146,7 +146,7 @@ public class PeopleTest {
 		bob.send(4, move);
 		Client.waitFor(new Client.Condition() {
 			public boolean holds() {
-				return Effects.focused != null && CityScene.selectedCity != null && CityScene.selectedCity.id == bob.id;
+				return World.focused != null && CityScene.selectedCity != null && CityScene.selectedCity.id == bob.id;
 			}
 		});
 		Client.frames(2);
@@ -589,7 +589,7 @@ public class PeopleTest {
 
 	/** The jackets (item 4) ann sees on that bot. */
 	private static int jackets(Bot bot) {
-		encode.Actor actor = (encode.Actor) Effects.findActor(bot.id);
+		encode.Actor actor = (encode.Actor) World.findActor(bot.id);
 		int count = 0;
 		for (int i = 0; actor != null && actor.effects != null && i < actor.effects.size(); i++) {
 			count += ((ItemInfo) actor.effects.elementAt(i)).score == 4 ? 1 : 0;

@@ -54,7 +54,7 @@ public class StartTest {
 		assertSame(LevelMap.getInstance(), Game.currentScreen);
 		Client.key(-6);
 		assertEquals(null, Game.dialog);
-		assertEquals(true, GameMidlet.levelNames[0][0].length > 1);
+		assertEquals(true, GameMidlet.serverNames[0][0].length > 1);
 	}
 
 	@Test

@@ -8,7 +8,7 @@ import encode.BoardScreen;
 import encode.BoardScreen2;
 import encode.CityScene;
 import encode.EffectHolder;
-import encode.Effects;
+import encode.World;
 import encode.FloatingIcon;
 import encode.GemBoardScreen;
 import encode.HandRules;
@@ -376,14 +376,14 @@ public class TableGameTest {
 	 */
 	private static void openTable(int room) throws Exception {
 		FloatingIcon door = null;
-		for (Object o : Effects.objects) {
+		for (Object o : World.objects) {
 			if (o instanceof FloatingIcon && ((FloatingIcon) o).speed == 30 + room) {
 				door = (FloatingIcon) o;
 			}
 		}
 		FloatingIcon target = door;
 		hold(Game.UP, () -> GameMidlet.player.posY <= 102);
-		hold(target.posX > GameMidlet.player.posX ? Game.RIGHT : Game.LEFT, () -> Effects.focused == target);
+		hold(target.posX > GameMidlet.player.posX ? Game.RIGHT : Game.LEFT, () -> World.focused == target);
 		Client.key(Game.canvas.getKeyCode(Game.FIRE));
 		Client.waitFor(() -> Game.currentScreen == ItemGridScreen.getInstance());
 		Client.key(Game.canvas.getKeyCode(Game.FIRE));

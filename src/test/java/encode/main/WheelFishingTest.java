@@ -9,7 +9,7 @@ import static org.junit.Assert.assertTrue;
 import encode.Actor;
 import encode.BoardScreen2;
 import encode.CityScene;
-import encode.Effects;
+import encode.World;
 import encode.FloatingIcon;
 import encode.GameScreen;
 import encode.ItemGridMenu;
@@ -57,7 +57,7 @@ public class WheelFishingTest {
 			assertTrue("no icon", i < 200);
 			dx = dy = 999;
 			synchronized (Game.canvas) {
-				for (Object o : Effects.objects) {
+				for (Object o : World.objects) {
 					FloatingIcon icon = o instanceof FloatingIcon ? (FloatingIcon) o : null;
 					int x = icon == null ? 0 : icon.startX - GameMidlet.player.posX;
 					int y = icon == null ? 0 : icon.startY - GameMidlet.player.posY;
@@ -76,8 +76,8 @@ public class WheelFishingTest {
 	}
 
 	static boolean focused(int kind, int id) {
-		return Effects.focused instanceof FloatingIcon && ((FloatingIcon) Effects.focused).iconKind == kind
-				&& (id == -1 || ((FloatingIcon) Effects.focused).speed == id);
+		return World.focused instanceof FloatingIcon && ((FloatingIcon) World.focused).iconKind == kind
+				&& (id == -1 || ((FloatingIcon) World.focused).speed == id);
 	}
 
 	static Object field(Object owner, Class<?> type, String name) throws Exception {
@@ -120,7 +120,7 @@ public class WheelFishingTest {
 		Client.key(Game.canvas.getKeyCode(Game.FIRE));
 		Client.waitFor(new Client.Condition() {
 			public boolean holds() {
-				return Effects.mapId == 45 && Game.currentScreen == CityScene.getInstance();
+				return World.mapId == 45 && Game.currentScreen == CityScene.getInstance();
 			}
 		});
 	}
@@ -236,7 +236,7 @@ public class WheelFishingTest {
 		bot.send(82, new byte[0]);
 		bot.waitFor(82);
 		enterFishingPlace();
-		final Actor other = Effects.findActor(bot.id);
+		final Actor other = World.findActor(bot.id);
 		// The newcomer sees her at the spot she walked to.
 		assertEquals(60, other.posX);
 		assertEquals(90, other.posY);
@@ -278,7 +278,7 @@ public class WheelFishingTest {
 
 	@Test
 	public void c_catchAFish() throws Exception {
-		if (Effects.mapId != 45) {
+		if (World.mapId != 45) {
 			enterFishingPlace();
 		}
 		walkTo(FloatingIcon.SPOT, -1);
@@ -355,14 +355,14 @@ public class WheelFishingTest {
 	public void e_backFromTheFishingPlaceTheHeroStandsWhereItLeftTheCity() throws Exception {
 		walkTo(5, -1);
 		Client.key(Game.canvas.getKeyCode(Game.FIRE));
-		Client.waitFor(() -> Effects.mapId != 45 && Game.currentScreen == CityScene.getInstance());
+		Client.waitFor(() -> World.mapId != 45 && Game.currentScreen == CityScene.getInstance());
 		walkTo(5, 45);
 		int x = GameMidlet.player.posX, y = GameMidlet.player.posY;
 		Client.key(Game.canvas.getKeyCode(Game.FIRE));
-		Client.waitFor(() -> Effects.mapId == 45 && Game.currentScreen == CityScene.getInstance());
+		Client.waitFor(() -> World.mapId == 45 && Game.currentScreen == CityScene.getInstance());
 		walkTo(5, -1);
 		Client.key(Game.canvas.getKeyCode(Game.FIRE));
-		Client.waitFor(() -> Effects.mapId != 45 && Game.currentScreen == CityScene.getInstance());
+		Client.waitFor(() -> World.mapId != 45 && Game.currentScreen == CityScene.getInstance());
 		// Where its last step by key was sent: the entry of the fishing place is far from there.
 		assertTrue(Math.abs(x - GameMidlet.player.posX) + Math.abs(y - GameMidlet.player.posY) <= 2);
 	}

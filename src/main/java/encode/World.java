@@ -13,7 +13,7 @@ import javax.microedition.lcdui.Image;
  * The shared world of the current map: its tiles and cell kinds, the objects on it, the effect
  * layers and the focused object. Positions are map units; a tile is tileSize units wide.
  */
-public final class Effects {
+public final class World {
 	/** Cell kind a walker may stand on. */
 	public static final byte FREE = 80;
 	/** Cell kind of a wall. */
@@ -113,7 +113,7 @@ public final class Effects {
 
 	/** Opens a map file shipped with the game: /res/maps/N. */
 	public static InputStream openMap(int n) {
-		return Effects.class.getResourceAsStream(Strings.resourcePath() + "/maps/" + n);
+		return World.class.getResourceAsStream(Strings.resourcePath() + "/maps/" + n);
 	}
 
 	/**
