@@ -250,7 +250,7 @@ public abstract class BoardScreen extends BaseScreen implements StringCallback {
 			ChatPanel.getInstance().show(instance);
 			break;
 		case 5:
-			Action quitAction = new LogoutAction(this);
+			Action quitAction = new LeaveTableAction(this);
 			// A confirmation is asked only when paused and neither in a menu nor locked; otherwise
 			// the logout runs at once.
 			if(paused && !inMenu && !locked)

@@ -1,8 +1,8 @@
 package encode;
 
 /** Leaves the table (type 101 with the table header). */
-final class LogoutAction implements Action {
-	LogoutAction(BoardScreen screen) {
+final class LeaveTableAction implements Action {
+	LeaveTableAction(BoardScreen screen) {
 	}
 
 	public void perform() {
