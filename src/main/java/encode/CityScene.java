@@ -1405,7 +1405,7 @@ public final class CityScene extends BaseScreen implements StringCallback {
     }
 
     public final void openMenu() {
-        Game.confirm(Strings.resetConfirm, new ResetAction3());
+        Game.confirm(Strings.resetConfirm, new LogoutAction());
     }
 
     public static void resetState() {

@@ -1,7 +1,7 @@
 package encode;
 
-final class ResetAction3 implements Action {
-	ResetAction3() {
+final class LogoutAction implements Action {
+	LogoutAction() {
 	}
 
     /**
