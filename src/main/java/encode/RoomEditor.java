@@ -1308,7 +1308,7 @@ public final class RoomEditor extends BaseScreen implements StringCallback {
         // Placement is checked before payment, so payment is never offered for a cell that cannot
         // take the unit.
         if (!editor.isPlacementBlocked(unit)) {
-            encode.main.Game.showPriceDialog(unit.speed, unit.hp, new PurchaseAction(editor, unit, category), new PaySecondaryAction(editor, unit, category), new ResetAction2(editor));
+            encode.main.Game.showPriceDialog(unit.speed, unit.hp, new PurchaseAction(editor, unit, category), new PaySecondaryAction(editor, unit, category), new CancelPurchaseAction(editor));
         }
     }
 

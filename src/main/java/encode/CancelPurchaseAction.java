@@ -2,7 +2,7 @@ package encode;
 
 import encode.main.Game;
 
-final class ResetAction2
+final class CancelPurchaseAction
     implements Action
 {
 
@@ -17,7 +17,7 @@ final class ResetAction2
         Game.refresh();
     }
 
-    ResetAction2(RoomEditor neweditor)
+    CancelPurchaseAction(RoomEditor neweditor)
     {
         owner = neweditor;
     }
