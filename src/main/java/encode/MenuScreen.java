@@ -12,7 +12,7 @@ public final class MenuScreen {
         // The first call installs the close action with the prompt. Every later call only shows
         // the notice, because opened stays true from then on.
         if (!opened) {
-            encode.main.Game.setAction(Strings.menuPrompt, new CloseMenuAction2(this));
+            encode.main.Game.setAction(Strings.menuPrompt, new ReloadLevelsAction(this));
         } else {
             encode.main.Game.showNotice(Strings.menuNotice);
         }

@@ -1,7 +1,7 @@
 package encode;
 
-final class CloseMenuAction2 implements Action {
-	CloseMenuAction2(MenuScreen hubHandler) {
+final class ReloadLevelsAction implements Action {
+	ReloadLevelsAction(MenuScreen hubHandler) {
 	}
 
 	/**
