@@ -43,7 +43,7 @@ public final class MenuMessages {
 				link.extra = in.readUTF();
 				entries.addElement(new MenuItem(link.name, new ChoiceAction(null, link)));
 			}
-			entries.addElement(new MenuItem(Strings.shopEntry, new ExitAction2(null)));
+			entries.addElement(new MenuItem(Strings.shopEntry, new OpenShopAction(null)));
 			Game.hideLoading();
 			ScreenHistory.getInstance().push(Game.currentScreen);
 			Game.list.showList(entries, 0);

@@ -300,7 +300,7 @@ public final class Strings {
 	public static String gateLabel = "Gate ";
 	/** The city menu's last entry: log out (CityScene.openMenu). */
 	public static String logoutLabel = "Log out";
-	/** The last entry of the news list (ExitAction2): the shop. */
+	/** The last entry of the news list (OpenShopAction): the shop. */
 	public static String shopEntry = "Shop";
 	public static String infoText = "Choose a city on the map and press OK to travel there. In a city, walk with the arrow keys or by tapping, meet other players, chat, shop, farm and play at the tables.";
 }

@@ -2,11 +2,11 @@ package encode;
 
 import encode.main.Game;
 
-final class ExitAction2
+final class OpenShopAction
     implements Action
 {
 
-    ExitAction2(Effects effects)
+    OpenShopAction(Effects effects)
     {
     }
 
