@@ -57,7 +57,7 @@ public final class CityScene extends BaseScreen implements StringCallback {
     public final void initButtons() {
         this.primaryButton = new MenuItem(Strings.back, new CloseMenuAction(this));
         this.timerButton = SelectionMenu.getInstance().createCallbackButton(
-                Strings.exit, new ExitAction(this), 0x0F);
+                Strings.exit, new OpenChatAction(this), 0x0F);
         // When soft keys are hidden the secondary button has an empty label. In soft-key mode
         // above 0 it becomes the left key.
         String label = !Game.touchLayout ? (Game.inputMode == 0 ? Strings.select : Strings.back) : "";

@@ -1,9 +1,9 @@
 package encode;
 
-final class ExitAction implements Action {
+final class OpenChatAction implements Action {
     private CityScene owner;
 
-    ExitAction(final CityScene menu) {
+    OpenChatAction(final CityScene menu) {
         this.owner = menu;
     }
 
