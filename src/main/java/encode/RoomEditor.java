@@ -989,7 +989,7 @@ public final class RoomEditor extends BaseScreen implements StringCallback {
         FriendListScreen.getInstance().show();
         FriendListScreen.shownFriends = options;
         FriendListScreen.getInstance().refresh();
-        FriendListScreen.getInstance().selectCommand = new MenuItem(Strings.selectLabel, new ReturnToMenuAction2(this));
+        FriendListScreen.getInstance().selectCommand = new MenuItem(Strings.selectLabel, new VisitFriendHomeAction(this));
     }
 
     public final void selectCategory(int category) {

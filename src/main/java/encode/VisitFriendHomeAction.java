@@ -3,8 +3,8 @@ package encode;
 import encode.main.Game;
 
 /** Picks a friend in the visit list and enters that friend's home, like ReturnToHomeAction. */
-final class ReturnToMenuAction2 implements Action {
-    ReturnToMenuAction2(RoomEditor owner) {
+final class VisitFriendHomeAction implements Action {
+    VisitFriendHomeAction(RoomEditor owner) {
     }
 
     public final void perform() {
