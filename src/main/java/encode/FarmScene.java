@@ -280,7 +280,7 @@ public final class FarmScene extends BaseScreen {
                count -= slotLists[0].size();
             }
 
-            panels.addElement(new IconButton2(this, new StringBuffer(String.valueOf(ref.name)).append("(").append(count).append(")").toString(), new FeedAction(this, item, def), ref));
+            panels.addElement(new FeedItemButton(this, new StringBuffer(String.valueOf(ref.name)).append("(").append(count).append(")").toString(), new FeedAction(this, item, def), ref));
          }
       }
 

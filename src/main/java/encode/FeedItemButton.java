@@ -2,10 +2,10 @@ package encode;
 
 import javax.microedition.lcdui.Graphics;
 
-final class IconButton2 extends MenuItem {
+final class FeedItemButton extends MenuItem {
     private final ObjectRef icon;
 
-    IconButton2(final FarmScene minigame, final String string, final Action action, final ObjectRef icon) {
+    FeedItemButton(final FarmScene minigame, final String string, final Action action, final ObjectRef icon) {
         super(string, action);
         this.icon = icon;
     }
