@@ -290,7 +290,7 @@ public final class FarmScene extends BaseScreen {
          // Non-type-5 items are offered when their category matches, or is 101, or is 100 for any
          // object that is not category 4. Category 0 is never offered.
          if((ref = findItemDef((item = (Item)inventory.elementAt(index)).id)).type != 5 && ref.category != 0 && (ref.category == def.category || ref.category == 101 || ref.category == 100 && def.category != 4)) {
-            panels.addElement(new IconButton3(this, new StringBuffer(String.valueOf(ref.name)).append("(").append(item.count).append(")").toString(), new SelectItemAction(this, ref, item), ref));
+            panels.addElement(new UseItemButton(this, new StringBuffer(String.valueOf(ref.name)).append("(").append(item.count).append(")").toString(), new SelectItemAction(this, ref, item), ref));
          }
       }
 

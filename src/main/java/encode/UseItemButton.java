@@ -2,10 +2,10 @@ package encode;
 
 import javax.microedition.lcdui.Graphics;
 
-final class IconButton3 extends MenuItem
+final class UseItemButton extends MenuItem
 {
 
-    IconButton3(FarmScene scene, String label, Action action, ObjectRef item)
+    UseItemButton(FarmScene scene, String label, Action action, ObjectRef item)
     {
         super(label, action);
         drawable = item;
