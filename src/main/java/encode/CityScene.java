@@ -224,7 +224,7 @@ public final class CityScene extends BaseScreen implements StringCallback {
         Vector buttons = new Vector();
         for (int i = 0; i < codes.length; i++) {
             int id = i;
-            buttons.addElement(new IconButton(this, "", new IconSelectAction(this, id, codes),
+            buttons.addElement(new ExpressionButton(this, "", new IconSelectAction(this, id, codes),
                     codes, id));
         }
         SelectionMenu.getInstance().setEntries(buttons);

@@ -2,11 +2,11 @@ package encode;
 
 import javax.microedition.lcdui.Graphics;
 
-final class IconButton extends MenuItem {
+final class ExpressionButton extends MenuItem {
    private final byte[] iconIds;
    private final int iconIndex;
 
-   IconButton(CityScene owner, String label, Action action, byte[] iconIds, int iconIndex) {
+   ExpressionButton(CityScene owner, String label, Action action, byte[] iconIds, int iconIndex) {
       super(label, action);
       this.iconIds = iconIds;
       this.iconIndex = iconIndex;
