@@ -57,7 +57,7 @@ public final class MusicPlayer {
 
 	/** Plays the tune named by the number; one that is not here is asked of the server, which sends it. */
 	public void play(int tune) {
-		new ItemAction2(this, (byte) tune).perform();
+		new PlayTuneAction(this, (byte) tune).perform();
 	}
 
 	public void play(byte[] tune) {

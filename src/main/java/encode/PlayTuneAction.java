@@ -1,12 +1,12 @@
 package encode;
 
-final class ItemAction2
+final class PlayTuneAction
   implements Action
 {
   private MusicPlayer owner;
   private final byte index;
   
-  ItemAction2(MusicPlayer owner, byte index)
+  PlayTuneAction(MusicPlayer owner, byte index)
   {
     this.owner = owner;
     this.index = index;
