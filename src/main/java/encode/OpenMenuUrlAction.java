@@ -2,13 +2,13 @@ package encode;
 
 import encode.main.GameMidlet;
 
-final class OpenUrlAction2 implements Action {
+final class OpenMenuUrlAction implements Action {
 	private final String url;
 
 	/**
 	 * The screen argument is ignored; only the URL string is kept.
 	 */
-	OpenUrlAction2(MenuScreen hubHandler, String str) {
+	OpenMenuUrlAction(MenuScreen hubHandler, String str) {
 		this.url = str;
 	}
 
