@@ -1,7 +1,7 @@
 package encode;
 
-final class NoOpAction4 implements Action {
-	NoOpAction4(MenuScreen hubHandler) {
+final class NoOpMenuAction implements Action {
+	NoOpMenuAction(MenuScreen hubHandler) {
 	}
 
 	/**
