@@ -1358,7 +1358,7 @@ public final class FarmScene extends BaseScreen {
       }
 
       for(int index = 0; index < inventory.size(); ++index) {
-         slots.addElement(new ItemButton(this, "", new NoOpAction3(this), index));
+         slots.addElement(new ItemButton(this, "", new NoOpInventoryAction(this), index));
       }
 
       ItemGridMenu.getInstance().onEnter();

@@ -3,9 +3,9 @@ package encode;
 /**
  * Action whose perform does nothing. The farm scene argument is ignored.
  */
-final class NoOpAction3 implements Action {
+final class NoOpInventoryAction implements Action {
 
-    NoOpAction3(FarmScene farmScene) {
+    NoOpInventoryAction(FarmScene farmScene) {
     }
 
     public final void perform() {
