@@ -1354,7 +1354,7 @@ public final class FarmScene extends BaseScreen {
       Vector slots = new Vector();
 
       for(int index = 0; index < sellItems.size(); ++index) {
-         slots.addElement(new CardItem(this, "", new NoOpAction2(this), index));
+         slots.addElement(new CardItem(this, "", new NoOpSellCardAction(this), index));
       }
 
       for(int index = 0; index < inventory.size(); ++index) {

@@ -3,9 +3,9 @@ package encode;
 /**
  * Action whose perform does nothing; the constructor argument is ignored.
  */
-final class NoOpAction2 implements Action {
+final class NoOpSellCardAction implements Action {
 
-    NoOpAction2(final FarmScene minigame) {
+    NoOpSellCardAction(final FarmScene minigame) {
     }
 
     @Override
