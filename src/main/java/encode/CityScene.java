@@ -826,7 +826,7 @@ public final class CityScene extends BaseScreen implements StringCallback {
         ChatPanel2 panel;
         (panel = new ChatPanel2(Strings.chatTitle, -2,
                 new MenuItem(Strings.ok,
-                        new ReturnToMenuAction(this, actor)),
+                        new AcceptFriendAction(this, actor)),
                 new MenuItem(Strings.leave,
                         new LeaveGameAction(this, actor)),
                 false)).addLine(text);

@@ -6,11 +6,11 @@ import encode.main.Game;
  * Sends a positive reply to the target, closes the selected chat panel and shows a notice naming
  * the target.
  */
-final class ReturnToMenuAction implements Action
+final class AcceptFriendAction implements Action
 {
     private final Actor target;
     
-    ReturnToMenuAction(final CityScene cityScene, final Actor target) {
+    AcceptFriendAction(final CityScene cityScene, final Actor target) {
         this.target = target;
     }
     
