@@ -19,7 +19,7 @@ final class ConfirmTargetAction implements Action
     public final void perform() {
         // Only ask for confirmation when the target is the local player
         if (this.target.id == GameMidlet.player.id) {
-            Game.confirm(Strings.selfTargetPrompt, new SelfTargetAction(this));
+            Game.confirm(Strings.selfTargetPrompt, new ChangePasswordAction(this));
         }
     }
 }

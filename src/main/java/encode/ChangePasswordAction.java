@@ -1,8 +1,8 @@
 package encode;
 
 /** Confirmed from the player's own profile header: opens the change-password form. */
-final class SelfTargetAction implements Action {
-	SelfTargetAction(ConfirmTargetAction owner) {
+final class ChangePasswordAction implements Action {
+	ChangePasswordAction(ConfirmTargetAction owner) {
 	}
 
 	public final void perform() {
