@@ -111,7 +111,7 @@ public final class CityScene extends BaseScreen implements StringCallback {
         if (mode == 0) {
             Game.confirm(new StringBuffer(String.valueOf(Strings.itemPromptPrefix)).append(
                     unit.name).append(". ").append(Strings.itemPromptSuffix).toString(),
-                    new IndexAction(this, itemId));
+                    new AcceptOfferAction(this, itemId));
             return;
         }
         if (mode == 1) {

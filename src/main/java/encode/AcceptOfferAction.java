@@ -1,13 +1,13 @@
 package encode;
 
-final class IndexAction implements Action {
+final class AcceptOfferAction implements Action {
 
     private final int index;
 
     /**
      * The holder argument is ignored; only the id is kept.
      */
-    IndexAction(CityScene holder, int id) {
+    AcceptOfferAction(CityScene holder, int id) {
         index = id;
     }
 
