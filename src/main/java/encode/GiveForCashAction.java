@@ -1,9 +1,9 @@
 package encode;
 
-final class AcceptInviteAction implements Action {
+final class GiveForCashAction implements Action {
    private final SpriteBase item;
 
-   AcceptInviteAction(CityScene owner, SpriteBase item) {
+   GiveForCashAction(CityScene owner, SpriteBase item) {
       this.item = item;
    }
 
