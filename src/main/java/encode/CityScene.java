@@ -678,7 +678,7 @@ public final class CityScene extends BaseScreen implements StringCallback {
         }
         SpriteBase icon;
         Game.showPriceDialog((icon = (SpriteBase) Icons.getTemplate((short) itemId)).prices[0], icon.prices[1],
-                new DeclineInviteAction(this, icon), new GiveForCashAction(this, icon), null);
+                new GiveForCoinsAction(this, icon), new GiveForCashAction(this, icon), null);
     }
 
     protected static void sendAction(int action) {

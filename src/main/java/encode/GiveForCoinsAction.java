@@ -1,9 +1,9 @@
 package encode;
 
-final class DeclineInviteAction implements Action {
+final class GiveForCoinsAction implements Action {
    private final SpriteBase item;
 
-   DeclineInviteAction(CityScene owner, SpriteBase item) {
+   GiveForCoinsAction(CityScene owner, SpriteBase item) {
       this.item = item;
    }
 
