@@ -840,7 +840,7 @@ public abstract class BoardScreen extends BaseScreen implements StringCallback {
 			Actor player;
 			if((player = (Actor)players.elementAt(slot)).id != GameMidlet.player.id && player.id != -1)
 			{
-				slots.addElement(new MenuItem(player.shortLabel, new OpenItemAction(this, player)));
+				slots.addElement(new MenuItem(player.shortLabel, new KickPlayerAction(this, player)));
 			}
 		}
 		Game.list.showList(slots, 0);

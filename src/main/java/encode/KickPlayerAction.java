@@ -1,10 +1,10 @@
 package encode;
 
 /** The owner's entry for another player at the table: sends the player off (type 19). */
-final class OpenItemAction implements Action {
+final class KickPlayerAction implements Action {
 	private final Actor player;
 
-	OpenItemAction(BoardScreen screen, Actor player) {
+	KickPlayerAction(BoardScreen screen, Actor player) {
 		this.player = player;
 	}
 
