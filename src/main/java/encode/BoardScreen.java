@@ -855,7 +855,7 @@ public abstract class BoardScreen extends BaseScreen implements StringCallback {
 			Actor player;
 			if((player = (Actor)players.elementAt(slot)).id != GameMidlet.player.id && player.id != -1)
 			{
-				targets.addElement(new MenuItem(player.name, new ShowItemAction(player)));
+				targets.addElement(new MenuItem(player.name, new ShowProfileAction(player)));
 			}
 		}
 		Game.list.showList(targets, 0);

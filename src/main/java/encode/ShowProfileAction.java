@@ -1,10 +1,10 @@
 package encode;
 
 /** Asks for the profile of a player at the table. */
-final class ShowItemAction implements Action {
+final class ShowProfileAction implements Action {
 	private final Actor player;
 
-	ShowItemAction(Actor player) {
+	ShowProfileAction(Actor player) {
 		this.player = player;
 	}
 
