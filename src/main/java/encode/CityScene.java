@@ -1325,7 +1325,7 @@ public final class CityScene extends BaseScreen implements StringCallback {
         }
         Effects.mapId = -1;
         BoardScreen2.advancedMode = true;
-        BoardScreen2.getInstance().loadMap(tiles, grid, cities, (byte) 34, 16 * Scale.factor, new MenuItem(Strings.select, new StatusMessageAction(this)));
+        BoardScreen2.getInstance().loadMap(tiles, grid, cities, (byte) 34, 16 * Scale.factor, new MenuItem(Strings.select, new TravelAction(this)));
         BoardScreen2.getInstance().pendingAction = new DifficultyCycleAction(this);
         BoardScreen2.getInstance().selected = 3;
         BoardScreen2.getInstance().onEnter();

@@ -1,10 +1,10 @@
 package encode;
 
 /** The world map's select key: travel to the selected city. */
-final class StatusMessageAction implements Action {
+final class TravelAction implements Action {
 	private final CityScene scene;
 
-	StatusMessageAction(CityScene scene) {
+	TravelAction(CityScene scene) {
 		this.scene = scene;
 	}
 
