@@ -28,8 +28,8 @@ public final class FormScreen extends BaseScreen {
 		fields[0].label = Strings.nameLabel;
 		fields[1].label = Strings.passwordLabel;
 		fields[1].setInputMode(2);
-		rows.addElement(new MenuItem(Strings.nameLabel, new ConditionalAction(fields[0])));
-		rows.addElement(new MenuItem(Strings.passwordLabel, new ConditionalAction(fields[1])));
+		rows.addElement(new MenuItem(Strings.nameLabel, new EditFieldAction(fields[0])));
+		rows.addElement(new MenuItem(Strings.passwordLabel, new EditFieldAction(fields[1])));
 		rows.addElement(new MenuItem(Strings.loginLabel, new ConfirmEntryAction(this, "login", fields)));
 		rows.addElement(new MenuItem(Strings.registerLabel, new ConfirmEntryAction(this, "register", fields)));
 		String url = GameMidlet.getSetting("Register-URL");

@@ -44,7 +44,7 @@ public final class InputForm extends Scale {
 	}
 
 	private void edit() {
-		new ConditionalAction(fields[focus]).perform();
+		new EditFieldAction(fields[focus]).perform();
 	}
 
 	public void update() {

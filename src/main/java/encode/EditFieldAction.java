@@ -1,9 +1,9 @@
 package encode;
 
-final class ConditionalAction implements Action {
+final class EditFieldAction implements Action {
    private InputField target;
 
-   ConditionalAction(InputField target) {
+   EditFieldAction(InputField target) {
       this.target = target;
    }
 
