@@ -1,10 +1,10 @@
 package encode;
 
-final class OpenScreenAction implements Action {
+final class ClearPlotAction implements Action {
     private FarmScene owner;
     private final TimedTileMarker screen;
 
-    OpenScreenAction(FarmScene farmScene, TimedTileMarker marker) {
+    ClearPlotAction(FarmScene farmScene, TimedTileMarker marker) {
         this.owner = farmScene;
         this.screen = marker;
     }
