@@ -223,7 +223,7 @@ public final class FarmScene extends BaseScreen {
             ObjectRef ref;
             if((ref = findItemDef((item = (Item)inventory.elementAt(index)).id)).category == 0) {
                String label = new StringBuffer(String.valueOf(ref.name)).append("(").append(item.count).append(")").toString();
-               panels.addElement(new ItemButtonPanel(this, label, new ShowInfoAction(this, item), ref));
+               panels.addElement(new ItemButtonPanel(this, label, new UseOnPlotAction(this, item), ref));
             }
          }
       }

@@ -1,10 +1,10 @@
 package encode;
 
-final class ShowInfoAction implements Action {
+final class UseOnPlotAction implements Action {
     private FarmScene owner;
     private final Item item;
 
-    ShowInfoAction(FarmScene farmScene, Item item) {
+    UseOnPlotAction(FarmScene farmScene, Item item) {
         this.owner = farmScene;
         this.item = item;
     }
