@@ -376,7 +376,7 @@ public final class GameScreen extends BaseScreen {
             Game.hideLoading();
         }
         else {
-            Game.setAction(message, new RefreshAction(this));
+            Game.setAction(message, new ExitLevelAction(this));
         }
     }
 

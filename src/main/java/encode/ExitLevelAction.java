@@ -3,11 +3,11 @@ package encode;
 /**
  * Performing it calls exitLevel on the given screen.
  */
-final class RefreshAction implements Action
+final class ExitLevelAction implements Action
 {
     private GameScreen target;
     
-    RefreshAction(final GameScreen target) {
+    ExitLevelAction(final GameScreen target) {
         this.target = target;
     }
     
