@@ -31,7 +31,7 @@ final class BuyItemAction implements Action
         final SpriteBase item = (this.unit.spriteId == -1) ? Icons.getTemplate(this.ids[this.index]) : unit;
         final short spriteId = item.spriteId;
         if (this.kind == 99) {
-            Game.confirm(Strings.useItemPrompt, new ItemUseAction(this, spriteId));
+            Game.confirm(Strings.useItemPrompt, new OpenWheelAction(this, spriteId));
         }
         else if (this.code == -1) {
             ItemListScreen.buyItem(item);

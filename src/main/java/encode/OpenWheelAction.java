@@ -5,11 +5,11 @@ import encode.main.Game;
 /**
  * Closes the item grid before opening the wheel with the current screen and item id.
  */
-final class ItemUseAction implements Action
+final class OpenWheelAction implements Action
 {
     private final short itemId;
     
-    ItemUseAction(final BuyItemAction buyItemAction, final short itemId) {
+    OpenWheelAction(final BuyItemAction buyItemAction, final short itemId) {
         this.itemId = itemId;
     }
     
