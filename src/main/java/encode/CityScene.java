@@ -55,7 +55,7 @@ public final class CityScene extends BaseScreen implements StringCallback {
     }
 
     public final void initButtons() {
-        this.primaryButton = new MenuItem(Strings.back, new CloseMenuAction(this));
+        this.primaryButton = new MenuItem(Strings.back, new BackAction(this));
         this.timerButton = SelectionMenu.getInstance().createCallbackButton(
                 Strings.exit, new OpenChatAction(this), 0x0F);
         // When soft keys are hidden the secondary button has an empty label. In soft-key mode

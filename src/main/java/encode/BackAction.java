@@ -1,9 +1,9 @@
 package encode;
 
-final class CloseMenuAction implements Action {
+final class BackAction implements Action {
     private CityScene owner;
 
-    CloseMenuAction(final CityScene menu) {
+    BackAction(final CityScene menu) {
         this.owner = menu;
     }
 
