@@ -1805,7 +1805,7 @@ public final class FarmScene extends BaseScreen {
    }
 
    static void confirmItem(FarmScene scene, short itemId) {
-      Game.confirm(Strings.confirmItemText, new ConfirmItemAction(scene, itemId));
+      Game.confirm(Strings.confirmItemText, new SellItemAction(scene, itemId));
    }
 
    static Vector getSellItems() {

@@ -1,10 +1,10 @@
 package encode;
 
 /** Sells a stored stack or an extra item (message 63). */
-final class ConfirmItemAction implements Action {
+final class SellItemAction implements Action {
 	private final short itemId;
 
-	ConfirmItemAction(FarmScene scene, short itemId) {
+	SellItemAction(FarmScene scene, short itemId) {
 		this.itemId = itemId;
 	}
 
