@@ -9,7 +9,7 @@ final class UnequipAction implements Action {
 
     @Override
     public final void perform() {
-        // Deploy mode 2 unequips; EquipAction sends mode 1.
+        // Deploy mode 2 unequips; PayUnitCoinsAction sends mode 1.
         PacketSender.getInstance().sendDeploy(this.target, 2);
     }
 }

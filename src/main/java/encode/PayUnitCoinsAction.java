@@ -1,9 +1,9 @@
 package encode;
 
-final class EquipAction implements Action {
+final class PayUnitCoinsAction implements Action {
     private final ItemData2 target;
 
-    EquipAction(final FarmScene minigame, final ItemData2 target) {
+    PayUnitCoinsAction(final FarmScene minigame, final ItemData2 target) {
         this.target = target;
     }
 
