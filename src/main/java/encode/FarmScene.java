@@ -1503,7 +1503,7 @@ public final class FarmScene extends BaseScreen {
    }
 
    protected final void showBuyDialog(ItemData2 def) {
-      Game.showPriceDialog(def.coords[0], def.coords[1], new PayUnitCoinsAction(this, def), new UnequipAction(this, def), null);
+      Game.showPriceDialog(def.coords[0], def.coords[1], new PayUnitCoinsAction(this, def), new PayUnitCashAction(this, def), null);
    }
 
    public static void confirmLeave() {

@@ -9,7 +9,7 @@ final class PayUnitCoinsAction implements Action {
 
     @Override
     public final void perform() {
-        // Deploy mode 1 equips; UnequipAction sends mode 2 for the same target.
+        // Deploy mode 1 equips; PayUnitCashAction sends mode 2 for the same target.
         PacketSender.getInstance().sendDeploy(this.target, 1);
     }
 }

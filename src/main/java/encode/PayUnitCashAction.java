@@ -1,9 +1,9 @@
 package encode;
 
-final class UnequipAction implements Action {
+final class PayUnitCashAction implements Action {
     private final ItemData2 target;
 
-    UnequipAction(final FarmScene minigame, final ItemData2 target) {
+    PayUnitCashAction(final FarmScene minigame, final ItemData2 target) {
         this.target = target;
     }
 
