@@ -1305,7 +1305,7 @@ public final class FarmScene extends BaseScreen {
 
       for(int index = 0; index < size; ++index) {
          ItemData2 def = (ItemData2)Config.animals.elementAt(index);
-         panels.addElement(new MenuItemUnit(this, Strings.actionLabel, new FormUnitAction(this, def), def, index));
+         panels.addElement(new MenuItemUnit(this, Strings.actionLabel, new BuyUnitAction(this, def), def, index));
       }
 
       ItemGridMenu.getInstance().onEnter();

@@ -1,9 +1,9 @@
 package encode;
 
-final class FormUnitAction implements Action {
+final class BuyUnitAction implements Action {
 	private FarmScene form;
 	private final ItemData2 unit;
-	FormUnitAction(FarmScene field, ItemData2 item) {
+	BuyUnitAction(FarmScene field, ItemData2 item) {
 		form = field;
 		unit = item;
 	}
