@@ -1318,7 +1318,7 @@ public final class FarmScene extends BaseScreen {
       for(int index = 0; index < Config.items.size(); ++index) {
          ObjectRef ref;
          if((ref = (ObjectRef)Config.items.elementAt(index)).forSale && (ref.cashPrice > 0 || ref.coinPrice > 0)) {
-            panels.addElement(new MenuItemSprite(this, Strings.actionLabel, new FormItemAction(this, ref), ref, index));
+            panels.addElement(new MenuItemSprite(this, Strings.actionLabel, new BuyObjectAction(this, ref), ref, index));
          }
       }
 

@@ -1,9 +1,9 @@
 package encode;
 
-final class FormItemAction implements Action {
+final class BuyObjectAction implements Action {
 	private FarmScene form;
 	private final ObjectRef item;
-	FormItemAction(FarmScene field, ObjectRef item) {
+	BuyObjectAction(FarmScene field, ObjectRef item) {
 		form = field;
 		this.item = item;
 	}
