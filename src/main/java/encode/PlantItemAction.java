@@ -1,9 +1,9 @@
 package encode;
 
-final class FormCommandAction implements Action {
+final class PlantItemAction implements Action {
 	private FarmScene form;
 	private final Item command;
-	FormCommandAction(FarmScene field, Item item) {
+	PlantItemAction(FarmScene field, Item item) {
 		form = field;
 		command = item;
 	}
