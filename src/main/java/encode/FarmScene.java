@@ -183,7 +183,7 @@ public final class FarmScene extends BaseScreen {
          for(int index = 0; index < sellItems.size(); ++index) {
             int slot = index;
             Item item = (Item)sellItems.elementAt(slot);
-            panels.addElement(new MenuItemPanel(this, "" + item.name + "(" + item.count + ")", new SetValueAction(this, slot), item));
+            panels.addElement(new MenuItemPanel(this, "" + item.name + "(" + item.count + ")", new PlantSeedAction(this, slot), item));
          }
 
          int size;

@@ -1,10 +1,10 @@
 package encode;
 
-final class SetValueAction implements Action {
+final class PlantSeedAction implements Action {
     private FarmScene owner;
     private final int value;
 
-    SetValueAction(FarmScene farmScene, int i) {
+    PlantSeedAction(FarmScene farmScene, int i) {
         this.owner = farmScene;
         this.value = i;
     }
