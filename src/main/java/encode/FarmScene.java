@@ -157,7 +157,7 @@ public final class FarmScene extends BaseScreen {
          Item item;
          ObjectRef ref;
          if((ref = findItemDef((item = (Item)inventory.elementAt(index)).id)).type == 5 && (ref.category == 4 || ref.category == 101)) {
-            panels.addElement(new ItemPanel(this, ref.name, new ChargeAction(this, item), ref));
+            panels.addElement(new ItemPanel(this, ref.name, new DropItemAction(this, item), ref));
          }
       }
 

@@ -1,10 +1,10 @@
 package encode;
 
-final class ChargeAction implements Action {
+final class DropItemAction implements Action {
     private FarmScene owner;
     private final Item target;
 
-    ChargeAction(FarmScene farmScene, Item item) {
+    DropItemAction(FarmScene farmScene, Item item) {
         this.owner = farmScene;
         this.target = item;
     }
