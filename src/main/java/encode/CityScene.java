@@ -1105,7 +1105,7 @@ public final class CityScene extends BaseScreen implements StringCallback {
     }
 
     protected final void onItemSelected(Item item) {
-        Game.confirm(Strings.useConfirm, new ClosePanelAction(this, item));
+        Game.confirm(Strings.useConfirm, new UseStatusItemAction(this, item));
     }
 
     public static void useStatusItem(short itemId, int value) {

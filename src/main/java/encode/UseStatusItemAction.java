@@ -5,11 +5,11 @@ import encode.main.Game;
 /**
  * Sends the item id, then closes the dialog.
  */
-final class ClosePanelAction implements Action
+final class UseStatusItemAction implements Action
 {
     private final Item item;
     
-    ClosePanelAction(final CityScene cityScene, final Item item) {
+    UseStatusItemAction(final CityScene cityScene, final Item item) {
         this.item = item;
     }
     
