@@ -175,7 +175,7 @@ public final class CityScene extends BaseScreen implements StringCallback {
                         .elementAt(i);
                 offsets[i] = (short) reward.offset;
                 entries.addElement(new MenuItem(reward.text,
-                        new HandleItemAction(this, index)));
+                        new RewardEntryAction(this, index)));
             }
         }
         entries.addElement(menuButton);

@@ -50,7 +50,7 @@ final class OpenMenuAction implements Action {
                 // Each reward entry gets its own copy of the index.
                 final int n2 = n;
                 final ScrollText scrollText = (ScrollText) CityScene.rewardList.elementAt(n);
-                vector.addElement(new ImageMenuItem(selectionMenu, scrollText.text, new HandleItemAction(selectionMenu, n2), scrollText));
+                vector.addElement(new ImageMenuItem(selectionMenu, scrollText.text, new RewardEntryAction(selectionMenu, n2), scrollText));
             }
         }
         if (CityScene.eventList.size() > 0) {

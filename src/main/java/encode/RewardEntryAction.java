@@ -1,9 +1,9 @@
 package encode;
 
-final class HandleItemAction implements Action {
+final class RewardEntryAction implements Action {
    private final int itemId;
 
-   HandleItemAction(BaseScreen owner, int itemId) {
+   RewardEntryAction(BaseScreen owner, int itemId) {
       this.itemId = itemId;
    }
 
