@@ -52,7 +52,7 @@ public final class FriendListScreen extends BaseScreen {
 				if (selected() != null) {
 					// The farm request goes out from the screen under the list.
 					ScreenHistory.getInstance().push(back);
-					new OpenDialogAction(FriendListScreen.this).perform();
+					new VisitFriendFarmAction(FriendListScreen.this).perform();
 				}
 			}
 		});

@@ -2,11 +2,11 @@ package encode;
 
 import encode.main.Game;
 
-final class OpenDialogAction
+final class VisitFriendFarmAction
     implements Action
 {
 
-    OpenDialogAction(FriendListScreen fr)
+    VisitFriendFarmAction(FriendListScreen fr)
     {
     }
 
