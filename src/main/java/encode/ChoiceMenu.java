@@ -5,7 +5,7 @@ import encode.main.Game;
 import java.util.Vector;
 
 /**
- * A titled list of choices shown in the pop-up list; each entry's ApplyTask chooses it, and the
+ * A titled list of choices shown in the pop-up list; each entry's ChooseEntryAction chooses it, and the
  * chosen index goes to the listener.
  */
 public final class ChoiceMenu {
@@ -24,7 +24,7 @@ public final class ChoiceMenu {
 	public void show(String[] labels) {
 		Vector items = new Vector();
 		for (int i = 0; i < labels.length; i++) {
-			items.addElement(new MenuItem(labels[i], new ApplyTask(this, i)));
+			items.addElement(new MenuItem(labels[i], new ChooseEntryAction(this, i)));
 		}
 		Game.list.showList(items, 2);
 	}

@@ -3,7 +3,7 @@ package encode;
 /**
  * Action that chooses the entry at a fixed index.
  */
-final class ApplyTask implements Action {
+final class ChooseEntryAction implements Action {
 
 	/** The menu. */
 	private ChoiceMenu owner;
@@ -16,7 +16,7 @@ final class ApplyTask implements Action {
 	 * @param owner the menu
 	 * @param index the entry index
 	 */
-	ApplyTask(ChoiceMenu owner, int index) {
+	ChooseEntryAction(ChoiceMenu owner, int index) {
 		this.owner = owner;
 		this.index = index;
 	}
