@@ -41,7 +41,7 @@ public final class MenuMessages {
 				link.detail = in.readUTF();
 				link.hint = in.readUTF();
 				link.extra = in.readUTF();
-				entries.addElement(new MenuItem(link.name, new ChoiceAction(null, link)));
+				entries.addElement(new MenuItem(link.name, new NewsLinkAction(null, link)));
 			}
 			entries.addElement(new MenuItem(Strings.shopEntry, new OpenShopAction(null)));
 			Game.hideLoading();

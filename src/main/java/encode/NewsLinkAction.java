@@ -3,11 +3,11 @@ package encode;
 import encode.main.Game;
 import encode.main.GameMidlet;
 
-final class ChoiceAction
+final class NewsLinkAction
     implements Action
 {
 
-    ChoiceAction(Effects effects, ItemData action)
+    NewsLinkAction(Effects effects, ItemData action)
     {
         this.action = action;
     }
