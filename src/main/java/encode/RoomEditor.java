@@ -1269,7 +1269,7 @@ public final class RoomEditor extends BaseScreen implements StringCallback {
                 if (priceWidth > width) {
                     width = priceWidth + 2;
                 }
-                options.addElement(new CatalogEntryItem(editor, "", new ResetTask(editor, i, category), unit, height, price, title));
+                options.addElement(new CatalogEntryItem(editor, "", new PreviewPurchaseAction(editor, i, category), unit, height, price, title));
             }
         }
         if (options.size() > 0) {

@@ -5,7 +5,7 @@ package encode;
  */
 final class SwapTask implements Action {
 
-	private ResetTask owner;
+	private PreviewPurchaseAction owner;
 
 	/** The step index. */
 	private final int index;
@@ -19,7 +19,7 @@ final class SwapTask implements Action {
 	 * @param index the step index
 	 * @param text the text passed on
 	 */
-	SwapTask(ResetTask owner, int index, String text) {
+	SwapTask(PreviewPurchaseAction owner, int index, String text) {
 		this.owner = owner;
 		this.index = index;
 		this.text = text;
@@ -29,7 +29,7 @@ final class SwapTask implements Action {
 	 * Restores the saved editor data and completes the step.
 	 */
 	public final void perform() {
-		// Restores what ResetTask saved. Both parts are restored before complete runs, so complete
+		// Restores what PreviewPurchaseAction saved. Both parts are restored before complete runs, so complete
 		// sees the saved state.
 		RoomEditor.setUndoX(owner.editor, RoomEditor.getCursorX(owner.editor));
 		RoomEditor.setUndoY(owner.editor, RoomEditor.getCursorY(owner.editor));

@@ -6,7 +6,7 @@ import encode.main.GameMidlet;
  * Action that saves the editor data, moves the player to the pending
  * position and switches the editor to preview mode.
  */
-final class ResetTask implements Action {
+final class PreviewPurchaseAction implements Action {
 
 	/** The editor. */
 	final RoomEditor editor;
@@ -23,7 +23,7 @@ final class ResetTask implements Action {
 	 * @param index the step index
 	 * @param text the text passed on
 	 */
-	ResetTask(RoomEditor editor, int index, String text) {
+	PreviewPurchaseAction(RoomEditor editor, int index, String text) {
 		this.editor = editor;
 		this.index = index;
 		this.text = text;
