@@ -33,7 +33,7 @@ final class PreviewPurchaseAction implements Action {
 	 * Saves the editor data, moves the player and switches to preview mode.
 	 */
 	public final void perform() {
-		// Saved before the player moves, so SwapTask can restore this data later.
+		// Saved before the player moves, so CompletePurchaseAction can restore this data later.
 		RoomEditor.callEnterMoveMode(this.editor);
 		if (RoomEditor.pendingColumn(this.editor) != -1) {
 			RoomEditor.setColumn(this.editor,
@@ -51,9 +51,9 @@ final class PreviewPurchaseAction implements Action {
 		RoomEditor.editing = true;
 		RoomEditor.previewMode = true;
 		RoomEditor.setSelectedEntry(this.editor, this.index);
-		// The done key carries the same index and text into SwapTask, which completes the step.
+		// The done key carries the same index and text into CompletePurchaseAction, which completes the step.
 		this.editor.centerMenu = new MenuItem(Strings.doneLabel,
-				new SwapTask(this, this.index, this.text));
+				new CompletePurchaseAction(this, this.index, this.text));
 		// Only the done key stays active during preview.
 		this.editor.leftMenu = null;
 		this.editor.rightMenu = null;

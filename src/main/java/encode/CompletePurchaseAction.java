@@ -3,7 +3,7 @@ package encode;
 /**
  * Action that restores the saved editor data and completes the step.
  */
-final class SwapTask implements Action {
+final class CompletePurchaseAction implements Action {
 
 	private PreviewPurchaseAction owner;
 
@@ -19,7 +19,7 @@ final class SwapTask implements Action {
 	 * @param index the step index
 	 * @param text the text passed on
 	 */
-	SwapTask(PreviewPurchaseAction owner, int index, String text) {
+	CompletePurchaseAction(PreviewPurchaseAction owner, int index, String text) {
 		this.owner = owner;
 		this.index = index;
 		this.text = text;
