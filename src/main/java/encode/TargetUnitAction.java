@@ -3,7 +3,7 @@ package encode;
 /**
  * Action that sends the unit's id to the server.
  */
-final class RefreshTask implements Action {
+final class TargetUnitAction implements Action {
 
 	/** The unit. */
 	private final WalkingUnit unit;
@@ -12,7 +12,7 @@ final class RefreshTask implements Action {
 	 * Creates the action with the unit.
 	 * @param unit the unit
 	 */
-	RefreshTask(RoomEditor editor, WalkingUnit unit) {
+	TargetUnitAction(RoomEditor editor, WalkingUnit unit) {
 		this.unit = unit;
 	}
 
