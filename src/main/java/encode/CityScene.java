@@ -214,7 +214,7 @@ public final class CityScene extends BaseScreen implements StringCallback {
         Vector buttons = new Vector();
         for (int i = 0; i < 4; i++) {
             buttons.addElement(SelectionMenu.getInstance().createCallbackButton(
-                    Strings.effectNames[i], new SelectPageAction(this, i), 0x07 + i));
+                    Strings.effectNames[i], new ApplyEffectAction(this, i), 0x07 + i));
         }
         SelectionMenu.getInstance().setEntries(buttons);
     }

@@ -2,11 +2,11 @@ package encode;
 
 import encode.main.GameMidlet;
 
-final class SelectPageAction implements Action {
+final class ApplyEffectAction implements Action {
    private CityScene menu;
    private final int index;
 
-   SelectPageAction(CityScene menu, int index) {
+   ApplyEffectAction(CityScene menu, int index) {
       this.menu = menu;
       this.index = index;
    }
