@@ -9,7 +9,7 @@ final class PayUnitCashAction implements Action {
 
     @Override
     public final void perform() {
-        // Deploy mode 2 unequips; PayUnitCoinsAction sends mode 1.
+        // Price byte 2 pays the cash price; PayUnitCoinsAction sends 1.
         PacketSender.getInstance().sendDeploy(this.target, 2);
     }
 }

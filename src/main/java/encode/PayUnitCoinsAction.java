@@ -9,7 +9,7 @@ final class PayUnitCoinsAction implements Action {
 
     @Override
     public final void perform() {
-        // Deploy mode 1 equips; PayUnitCashAction sends mode 2 for the same target.
+        // Price byte 1 pays the coin price; PayUnitCashAction sends 2 for the same unit.
         PacketSender.getInstance().sendDeploy(this.target, 1);
     }
 }
