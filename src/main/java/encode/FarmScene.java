@@ -1508,7 +1508,7 @@ public final class FarmScene extends BaseScreen {
 
    public static void confirmLeave() {
       if(Effects.mapId == 24 || Effects.mapId == 53) {
-         ScrollList2 popup = Game.list;
+         PopupList popup = Game.list;
          Game.list.dragging = false;
          popup.active = false;
          Game.showMessage(Strings.leaveConfirmText, 54);

@@ -15,6 +15,6 @@ final class MenuIconItemIndexed extends MenuItem
 
 	public final void paint(Graphics g, int screenX, int screenY)
 	{
-		ScrollList2.icons.drawFrame(this.iconIndex, screenX, screenY, 0, 3, g);
+		PopupList.icons.drawFrame(this.iconIndex, screenX, screenY, 0, 3, g);
 	}
 }

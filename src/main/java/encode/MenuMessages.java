@@ -47,7 +47,7 @@ public final class MenuMessages {
 			Game.hideLoading();
 			ScreenHistory.getInstance().push(Game.currentScreen);
 			Game.list.showList(entries, 0);
-			ScrollList2.listener = new Action() {
+			PopupList.listener = new Action() {
 				public void perform() {
 					Game.popScreen();
 				}

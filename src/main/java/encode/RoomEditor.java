@@ -743,14 +743,14 @@ public final class RoomEditor extends BaseScreen implements StringCallback {
             encode.main.Game.list.showList(itemOptions, 2);
             optionList = true;
             // Show the menu above the cursor, kept inside the screen
-            ScrollList2 menu = encode.main.Game.list;
+            PopupList menu = encode.main.Game.list;
             // Centres the menu on the cursor cell and places it 12 pixels above. With cursorX 5,
             // factor 2, scrollX 100 and width 80: 240 - 100 - 40 + 12 = 112. Only the left and top
             // edges are clamped.
             int x = cursorX * 24 * Scale.factor - Camera.getInstance().scrollX - encode.main.Game.list.width / 2 + 12;
             int y = cursorY * 24 * Scale.factor - Camera.getInstance().scrollY - encode.main.Game.list.height - 12;
             int newX = x;
-            ScrollList2 list = menu;
+            PopupList list = menu;
             menu.originX = newX;
             list.originY = y;
             if (list.originX < 0) {
@@ -1279,7 +1279,7 @@ public final class RoomEditor extends BaseScreen implements StringCallback {
                 width = height;
             }
             encode.main.Game.list.showItems(options, encode.main.Game.centerX, width, height);
-            ScrollList2.listener = new CatalogCloseListener(editor);
+            PopupList.listener = new CatalogCloseListener(editor);
         }
     }
 

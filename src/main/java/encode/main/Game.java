@@ -18,7 +18,7 @@ import encode.ResourcePack;
 import encode.SaveState;
 import encode.ScrollController;
 import encode.ScrollList;
-import encode.ScrollList2;
+import encode.PopupList;
 import encode.ScreenHistory;
 import encode.SpriteSheet;
 import encode.Startup;
@@ -128,10 +128,10 @@ public final class Game extends Canvas implements Runnable {
 		ScrollList.iconsA = SpriteSheet.load("li", 8 * Scale.factor, 8 * Scale.factor);
 		ScrollList.iconsB = SpriteSheet.load("la", 7 * Scale.factor, 11 * Scale.factor);
 		// The icons of the city menus (SelectionMenu entries), one 24 x 24 frame each.
-		ScrollList2.icons = SpriteSheet.load("mi", 24 * Scale.factor, 24 * Scale.factor);
+		PopupList.icons = SpriteSheet.load("mi", 24 * Scale.factor, 24 * Scale.factor);
 		ResourcePack.release();
 		ScrollList.getInstance();
-		list = new ScrollList2();
+		list = new PopupList();
 		AvatarMenu.getInstance().loadSettings();
 		MainScreen.getInstance().onEnter();
 	}
@@ -446,7 +446,7 @@ public final class Game extends Canvas implements Runnable {
 	/** Medium bold text: titles and timers. */
 	public static TextRenderer titleFont;
 	/** The shared pop-up list; it takes the input while it is active. */
-	public static ScrollList2 list;
+	public static PopupList list;
 	public static final InputBox inputBox = new InputBox();
 	/** Floating texts (PopupText), ticked and painted over the screen each frame. */
 	public static Vector popups = new Vector();

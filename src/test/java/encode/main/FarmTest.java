@@ -13,7 +13,7 @@ import encode.FarmScene;
 import encode.Item;
 import encode.ItemGridMenu;
 import encode.MenuItem;
-import encode.ScrollList2;
+import encode.PopupList;
 import encode.SelectionMenu;
 import encode.Strings;
 import encode.TimedTileMarker;
@@ -481,7 +481,7 @@ public class FarmTest {
 
 	/** Walks up to the animal and opens its menu with the action key (it wanders: tries again). */
 	static void animalMenu(Entry animal) throws Exception {
-		Field items = ScrollList2.class.getDeclaredField("items");
+		Field items = PopupList.class.getDeclaredField("items");
 		items.setAccessible(true);
 		for (int i = 0; i < 20; i++) {
 			// Beside it, or further off where a product slot lies ahead (the action key collects there).

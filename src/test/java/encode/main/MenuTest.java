@@ -452,7 +452,7 @@ public class MenuTest {
 	}
 
 	private static Vector listItems() {
-		return (Vector) field(encode.ScrollList2.class, "items", Game.list);
+		return (Vector) field(encode.PopupList.class, "items", Game.list);
 	}
 
 	private static Client.Condition listShown() {

@@ -11,7 +11,7 @@ import encode.main.Game;
  * coordinates. Otherwise it is a vertical text list from showList and uses Y. targetScroll is the
  * offset drawn, and it eases toward scrollPos.
  */
-public final class ScrollList2 extends Scale
+public final class PopupList extends Scale
 {
 	public boolean active;
 	private Vector items;
@@ -48,7 +48,7 @@ public final class ScrollList2 extends Scale
 	private long frameCount;
 	private long lastPressFrame;
 
-	public ScrollList2()
+	public PopupList()
 	{
 		this.dragging = false;
 		this.count = 0;
