@@ -1509,7 +1509,7 @@ public final class FarmScene extends BaseScreen {
    public static void confirmLeave() {
       if(Effects.mapId == 24 || Effects.mapId == 53) {
          PopupList popup = Game.list;
-         Game.list.dragging = false;
+         Game.list.horizontal = false;
          popup.active = false;
          Game.showMessage(Strings.leaveConfirmText, 54);
       }

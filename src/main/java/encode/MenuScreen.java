@@ -22,9 +22,9 @@ public final class MenuScreen {
     public final void showMenu(int type, byte section, String[] items, short[] traders) {
         // Clears any busy or pending flag on the shared menu before it is refreshed and its items
         // are replaced.
-        if (encode.main.Game.list.active || encode.main.Game.list.dragging) {
+        if (encode.main.Game.list.active || encode.main.Game.list.horizontal) {
             encode.main.Game.list.active = false;
-            encode.main.Game.list.dragging = false;
+            encode.main.Game.list.horizontal = false;
         }
         encode.main.Game.refresh();
         Vector list = new Vector();

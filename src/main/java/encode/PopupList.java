@@ -7,8 +7,8 @@ import javax.microedition.lcdui.Graphics;
 import encode.main.Game;
 
 /**
- * Two modes. When dragging is true the list is a horizontal strip from showItems and uses X
- * coordinates. Otherwise it is a vertical text list from showList and uses Y. targetScroll is the
+ * Two modes. When horizontal is true the list is a horizontal strip from showItems and uses X
+ * coordinates. Otherwise it is a vertical text list from showList and uses Y. shownScroll is the
  * offset drawn, and it eases toward scrollPos.
  */
 public final class PopupList extends Scale
@@ -24,9 +24,9 @@ public final class PopupList extends Scale
 	private int listY;
 	private int itemHeight;
 	public static SpriteSheet icons;
-	public boolean dragging;
+	public boolean horizontal;
 	private int scrollPos;
-	private int targetScroll;
+	private int shownScroll;
 	private int velocityFrac;
 	private int accel;
 	private int maxScroll;
@@ -39,34 +39,34 @@ public final class PopupList extends Scale
 
 	private int scrollVelocity;
 
-	private int viewWidth;
+	private int viewLength;
 
 	private int startScroll;
-	private int touchX;
+	private int sampleY;
 	private boolean tracking;
 	private long tapStart;
 	private long frameCount;
-	private long lastPressFrame;
+	private long lastSampleFrame;
 
 	public PopupList()
 	{
-		this.dragging = false;
+		this.horizontal = false;
 		this.count = 0;
 		this.startScroll = 0;
 		this.tracking = false;
 		this.initButtons();
 	}
 
-	public final void onKeyPressed(final int n)
+	public final void onKeyPressed(final int key)
 	{
-		switch (n)
+		switch (key)
 		{
 			// 0 picks the current item; 1 closes and notifies listener.
 			case 0:
 				this.selectCurrent();
 				break;
 			case 1:
-				this.dragging = false;
+				this.horizontal = false;
 				this.active = false;
 				if (listener != null)
 				{
@@ -102,7 +102,7 @@ public final class PopupList extends Scale
 		// The list starts a screen height below its place, and updateScroll halves that offset
 		// each frame.
 		this.slideOffset = Game.screenHeight;
-		this.dragging = true;
+		this.horizontal = true;
 		this.active = true;
 		// Example: 5 items 40 px wide with border 3 gives 5*40 + 6 + 4 = 210, capped at the screen
 		// width.
@@ -130,7 +130,7 @@ public final class PopupList extends Scale
 		{
 			this.maxScroll = 0;
 		}
-		this.viewWidth = this.width;
+		this.viewLength = this.width;
 		// This clears the statics, so callers must set listener after showing.
 		selectedItem = null;
 		listener = null;
@@ -233,7 +233,7 @@ public final class PopupList extends Scale
 			leftMenu = null;
 		}
 		this.active = true;
-		this.dragging = false;
+		this.horizontal = false;
 		this.selected = 0;
 		this.maxScroll = (this.count - 5) * this.itemHeight;
 		if (this.maxScroll < 0)
@@ -241,7 +241,7 @@ public final class PopupList extends Scale
 			this.maxScroll = 0;
 		}
 		scrollPos = 0;
-		this.targetScroll = 0;
+		this.shownScroll = 0;
 		selectedItem = null;
 		if (Game.overlay != null)
 		{
@@ -249,13 +249,13 @@ public final class PopupList extends Scale
 		}
 		listener = null;
 		// In vertical mode the overscroll limit is half the visible height.
-		this.viewWidth = this.height;
+		this.viewLength = this.height;
 	}
 
 	private void selectCurrent()
 	{
 		// The list closes first. An item's action takes precedence over its command id.
-		this.dragging = false;
+		this.horizontal = false;
 		this.active = false;
 		final MenuItem menuItem;
 		if ((menuItem = (MenuItem) this.items.elementAt(this.selected)).action != null)
@@ -270,10 +270,10 @@ public final class PopupList extends Scale
 	{
 		super.update();
 		++this.frameCount;
-		boolean b = false;
+		boolean keyMoved = false;
 		if (Game.isKeyPressed(2) || Game.isKeyPressed(4))
 		{
-			b = true;
+			keyMoved = true;
 			--this.selected;
 			if (this.selected < 0)
 			{
@@ -283,7 +283,7 @@ public final class PopupList extends Scale
 		}
 		else if (Game.isKeyPressed(8) || Game.isKeyPressed(6))
 		{
-			b = true;
+			keyMoved = true;
 			++this.selected;
 			if (this.selected > this.count - 1)
 			{
@@ -297,106 +297,106 @@ public final class PopupList extends Scale
 						this.height + 15))
 		{
 			Game.pointerPressed = false;
-			this.startScroll = this.targetScroll;
+			this.startScroll = this.shownScroll;
 			this.tapStart = System.currentTimeMillis() / 10L;
 			this.tracking = true;
 		}
 		if (this.tracking)
 		{
-			int l;
-			if (this.dragging)
+			int drag;
+			if (this.horizontal)
 			{
-				l = Game.dragX();
+				drag = Game.dragX();
 			}
 			else
 			{
-				l = Game.dragY();
+				drag = Game.dragY();
 			}
-			final long n = System.currentTimeMillis() / 10L - this.tapStart;
+			final long held = System.currentTimeMillis() / 10L - this.tapStart;
 			if (Game.pointerDragged)
 			{
 				// pointerY is sampled every third frame so a flick can be measured on release.
 				if (Game.frameCount % 3 == 0)
 				{
-					this.touchX = Game.pointerY;
-					this.lastPressFrame = this.frameCount;
+					this.sampleY = Game.pointerY;
+					this.lastSampleFrame = this.frameCount;
 				}
 				this.scrollVelocity = 0;
-				if (Math.abs(l) < 20 * Scale.factor)
+				if (Math.abs(drag) < 20 * Scale.factor)
 				{
-					int n2;
-					if (this.dragging)
+					int pointer;
+					if (this.horizontal)
 					{
-						n2 = Game.pointerX;
+						pointer = Game.pointerX;
 					}
 					else
 					{
-						n2 = Game.pointerY;
+						pointer = Game.pointerY;
 					}
-					final int origin = ((this.dragging) ? this.originX : this.listY);
+					final int origin = ((this.horizontal) ? this.originX : this.listY);
 					// Movement under 20 px per scale step counts as a tap on the row under the
 					// finger. Example: scrollPos 40, pointer 130, origin 100 and itemHeight 20
 					// give row 3.
-					this.selected = (this.scrollPos + n2 - origin)
+					this.selected = (this.scrollPos + pointer - origin)
 							/ this.itemHeight;
 					this.clampSelection();
 				}
-				if (MathUtil.abs(l) >= 20 * Scale.factor)
+				if (MathUtil.abs(drag) >= 20 * Scale.factor)
 				{
 					this.hideSelection = true;
 				}
 				else
 				{
-					if (n > 10L && n < 20L)
+					if (held > 10L && held < 20L)
 					{
 						this.hideSelection = false;
 					}
 				}
 				// Past either end the list follows at a third of the drag, like a rubber band.
-				this.scrollPos = this.startScroll + l;
+				this.scrollPos = this.startScroll + drag;
 				if (this.scrollPos < 0 || this.scrollPos > this.maxScroll)
 				{
-					this.scrollPos = this.startScroll + l / 3;
+					this.scrollPos = this.startScroll + drag / 3;
 				}
-				this.targetScroll = this.scrollPos;
+				this.shownScroll = this.scrollPos;
 			}
 			if (Game.pointerReleased
 					&& Game.pointerIn(this.originX - 2, this.listY - 7, this.width + 4,
 							this.height + 15))
 			{
-				final int n3 = (int) (this.frameCount - this.lastPressFrame);
-				int f;
+				final int frames = (int) (this.frameCount - this.lastSampleFrame);
+				int travel;
 				// A flick needs more than 40 px since the last sample, under 10 frames, and no end
 				// reached. Example: 90 px over 3 frames gives velocity 300.
-				if (MathUtil.abs(f = this.touchX - Game.pointerY) > 40 && n3 < 10
+				if (MathUtil.abs(travel = this.sampleY - Game.pointerY) > 40 && frames < 10
 						&& this.scrollPos > 0
 						&& this.scrollPos < this.maxScroll)
 				{
-					this.scrollVelocity = f / n3 * 10;
+					this.scrollVelocity = travel / frames * 10;
 				}
-				this.lastPressFrame = -1L;
-				if (Math.abs(l) < 20 * Scale.factor)
+				this.lastSampleFrame = -1L;
+				if (Math.abs(drag) < 20 * Scale.factor)
 				{
 					// tapStart counts tens of milliseconds, so a tap of up to 100 ms makes the
 					// selection visible again before it is picked.
-					if (n <= 10L)
+					if (held <= 10L)
 					{
 						this.hideSelection = false;
 					}
 					if (!this.hideSelection)
 					{
-						int n4;
-						if (this.dragging)
+						int pointer2;
+						if (this.horizontal)
 						{
-							n4 = Game.pointerX;
+							pointer2 = Game.pointerX;
 						}
 						else
 						{
-							n4 = Game.pointerY;
+							pointer2 = Game.pointerY;
 						}
-						final int origin2 = (this.dragging ? this.originX
+						final int origin2 = (this.horizontal ? this.originX
 								: this.listY);
-						this.selected = (this.scrollPos + n4 - origin2)
+						this.selected = (this.scrollPos + pointer2 - origin2)
 								/ this.itemHeight;
 						this.clampSelection();
 						this.selectCurrent();
@@ -410,7 +410,7 @@ public final class PopupList extends Scale
 			// A release that was never tracked inside the panel closes the list.
 			if (!this.tracking)
 			{
-				this.dragging = false;
+				this.horizontal = false;
 				this.active = false;
 				if (listener != null)
 				{
@@ -420,7 +420,7 @@ public final class PopupList extends Scale
 			this.tracking = false;
 			Game.pointerReleased = false;
 		}
-		if (b)
+		if (keyMoved)
 		{
 			// This centres the selected item. Example: item 6 of height 20 in width 100 gives 120
 			// - 50 + 10 = 80, then it is clamped to 0..maxScroll.
@@ -440,7 +440,7 @@ public final class PopupList extends Scale
 	public final void paintList(final Graphics graphics)
 	{
 		graphics.translate(0, this.slideOffset);
-		if (this.dragging)
+		if (this.horizontal)
 		{
 			Game.resetClip(graphics);
 			ScrollList.drawFrame(graphics, this.originX, this.originY, this.width,
@@ -449,25 +449,25 @@ public final class PopupList extends Scale
 					+ Scale.border + 2);
 			graphics.setClip(0, 0, this.width - (Scale.border << 1) - 4,
 					this.itemHeight);
-			graphics.translate(-this.targetScroll, 0);
-			int i;
+			graphics.translate(-this.shownScroll, 0);
+			int first;
 			// Only items from the first visible one through about one view width plus two are
 			// painted.
-			if ((i = this.targetScroll / this.itemHeight) < 0)
+			if ((first = this.shownScroll / this.itemHeight) < 0)
 			{
-				i = 0;
+				first = 0;
 			}
-			int n;
-			if ((n = i + this.width / this.itemHeight + 2) > this.count)
+			int last;
+			if ((last = first + this.width / this.itemHeight + 2) > this.count)
 			{
-				n = this.count;
+				last = this.count;
 			}
 			if (!this.hideSelection)
 			{
 				ScrollList.drawFrame(graphics, this.selected * this.itemHeight,
 						0, this.itemHeight, this.itemHeight);
 			}
-			for (int j = i; j < n; ++j)
+			for (int j = first; j < last; ++j)
 			{
 				final MenuItem menuItem;
 				(menuItem = (MenuItem) this.items.elementAt(j)).paint(graphics,
@@ -478,24 +478,24 @@ public final class PopupList extends Scale
 			{
 				final MenuItem menuItem;
 				menuItem = (MenuItem) this.items.elementAt(this.selected);
-				graphics.setClip(this.targetScroll - 50, -100,
-						this.targetScroll + Game.screenWidth + 100, this.height + 200);
-				int n2 = this.selected * this.itemHeight + this.itemHeight / 2;
+				graphics.setClip(this.shownScroll - 50, -100,
+						this.shownScroll + Game.screenWidth + 100, this.height + 200);
+				int labelX = this.selected * this.itemHeight + this.itemHeight / 2;
 				// When the strip is wider than the screen, the label is kept within the visible
 				// span, 15 px short of the right edge.
 				if (this.count * this.itemHeight + (Scale.border << 1) + 10 > Game.screenWidth)
 				{
-					final int n3 = Game.font.stringWidth(menuItem.text) / 2;
-					if (n2 - n3 < this.targetScroll)
+					final int halfWidth = Game.font.stringWidth(menuItem.text) / 2;
+					if (labelX - halfWidth < this.shownScroll)
 					{
-						n2 = this.targetScroll + n3;
+						labelX = this.shownScroll + halfWidth;
 					}
-					else if (n2 + n3 > Game.screenWidth + this.targetScroll - 15)
+					else if (labelX + halfWidth > Game.screenWidth + this.shownScroll - 15)
 					{
-						n2 = Game.screenWidth + this.targetScroll - n3 - 15;
+						labelX = Game.screenWidth + this.shownScroll - halfWidth - 15;
 					}
 				}
-				Game.font.drawString(graphics, menuItem.text, n2,
+				Game.font.drawString(graphics, menuItem.text, labelX,
 						-Scale.fontHeight - Scale.border - 6, 2);
 			}
 			Game.resetClip(graphics);
@@ -511,8 +511,8 @@ public final class PopupList extends Scale
 					this.height + 15);
 			graphics.setClip(this.originX, this.listY, this.width, this.height);
 			graphics.translate(this.originX + 3, this.listY + 1);
-			graphics.translate(0, -this.targetScroll);
-			final int n4 = (this.itemHeight - Scale.fontHeight) / 2;
+			graphics.translate(0, -this.shownScroll);
+			final int textTop = (this.itemHeight - Scale.fontHeight) / 2;
 			for (int k = 0; k < this.count; ++k)
 			{
 				graphics.setColor(ScrollList.colors[3]);
@@ -524,7 +524,7 @@ public final class PopupList extends Scale
 								- 6, this.itemHeight);
 					}
 				}
-				short width = 0;
+				short iconWidth = 0;
 				// iconIds runs parallel to items, and -1 means no icon. The text shifts right by
 				// the icon's width.
 				if (iconIds != null && k < iconIds.length)
@@ -533,14 +533,14 @@ public final class PopupList extends Scale
 					{
 						if (Icons.getRegion(iconIds[k]) != null)
 						{
-							width = Icons.getRegion(iconIds[k]).width;
+							iconWidth = Icons.getRegion(iconIds[k]).width;
 							Icons.drawIcon(graphics, iconIds[k], 3, k
-									* this.itemHeight + n4 + 1, 0);
+									* this.itemHeight + textTop + 1, 0);
 						}
 					}
 				}
 				Game.font.drawString(graphics, ((MenuItem) this.items.elementAt(k)).text,
-						width + 5, k * this.itemHeight + n4, 0);
+						iconWidth + 5, k * this.itemHeight + textTop, 0);
 			}
 		}
 		super.paint(graphics);
@@ -560,40 +560,40 @@ public final class PopupList extends Scale
 		}
 		if (this.scrollVelocity != 0)
 		{
-			if (this.targetScroll < 0 || this.targetScroll > this.maxScroll)
+			if (this.shownScroll < 0 || this.shownScroll > this.maxScroll)
 			{
 				// Beyond the ends, velocity loses a quarter per frame, and overscroll is capped at
-				// half of viewWidth.
+				// half of viewLength.
 				this.scrollVelocity -= this.scrollVelocity / 4;
-				this.targetScroll += this.scrollVelocity / 20;
+				this.shownScroll += this.scrollVelocity / 20;
 				if (this.scrollVelocity / 10 <= 1)
 				{
 					this.scrollVelocity = 0;
 				}
 			}
-			if (this.targetScroll < 0)
+			if (this.shownScroll < 0)
 			{
-				if (this.targetScroll < -this.viewWidth / 2)
+				if (this.shownScroll < -this.viewLength / 2)
 				{
-					this.targetScroll = -this.viewWidth / 2;
+					this.shownScroll = -this.viewLength / 2;
 					this.scrollPos = 0;
 					this.scrollVelocity = 0;
 				}
 			}
-			else if (this.targetScroll > this.maxScroll)
+			else if (this.shownScroll > this.maxScroll)
 			{
-				if (this.targetScroll > this.maxScroll + this.viewWidth / 2)
+				if (this.shownScroll > this.maxScroll + this.viewLength / 2)
 				{
-					this.targetScroll = this.maxScroll + this.viewWidth / 2;
+					this.shownScroll = this.maxScroll + this.viewLength / 2;
 					this.scrollPos = this.maxScroll;
 					this.scrollVelocity = 0;
 				}
 			}
 			else
 			{
-				this.targetScroll += this.scrollVelocity / 10;
+				this.shownScroll += this.scrollVelocity / 10;
 			}
-			this.scrollPos = this.targetScroll;
+			this.scrollPos = this.shownScroll;
 			// Velocity loses a tenth per frame and drops to 0 once it is below 10.
 			this.scrollVelocity -= this.scrollVelocity / 10;
 			if (this.scrollVelocity / 10 == 0)
@@ -601,32 +601,32 @@ public final class PopupList extends Scale
 				this.scrollVelocity = 0;
 			}
 		}
-		else if (this.targetScroll < 0)
+		else if (this.shownScroll < 0)
 		{
 			this.scrollPos = 0;
 		}
-		else if (this.targetScroll > this.maxScroll)
+		else if (this.shownScroll > this.maxScroll)
 		{
 			this.scrollPos = this.maxScroll;
 		}
-		if (this.targetScroll != this.scrollPos)
+		if (this.shownScroll != this.scrollPos)
 		{
 			// The shift binds looser than the subtraction, so this is the gap times 4. Adding it
 			// in sixteenths moves about a quarter of the gap, and the low 4 bits carry the
 			// remainder. Example: a gap of 40 moves 10.
-			this.accel = this.scrollPos - this.targetScroll << 2;
+			this.accel = this.scrollPos - this.shownScroll << 2;
 			this.velocityFrac += this.accel;
-			this.targetScroll += this.velocityFrac >> 4;
+			this.shownScroll += this.velocityFrac >> 4;
 			this.velocityFrac &= 0xF;
 		}
 		if (this.listY > this.originY)
 		{
-			int n3;
-			if ((n3 = this.listY - this.originY >> 2) < 1)
+			int step;
+			if ((step = this.listY - this.originY >> 2) < 1)
 			{
-				n3 = 1;
+				step = 1;
 			}
-			this.listY -= n3;
+			this.listY -= step;
 		}
 		else
 		{
