@@ -61,8 +61,8 @@ public final class ListMenu
     for (int i = 0; i < rows.length; i++)
     {
       // Every row uses the width of texts[0][0], so all rows share one alignment.
-      rows[i].labelX = (width - 40 * (Game.density + 1) - Game.font.stringWidth(texts[0][0]));
-      rows[i].textX = (x + width - rows[i].labelX - 10 * (Game.density + 1));
+      rows[i].valueWidth = (width - 40 * (Game.density + 1) - Game.font.stringWidth(texts[0][0]));
+      rows[i].valueX = (x + width - rows[i].valueWidth - 10 * (Game.density + 1));
       rows[i].y = (y + ScrollList.rowHeight + Scale.lineGap + Scale.lineHeight + (rows[0].height * i << 1));
     }
     if (selected >= rows.length) {
@@ -81,7 +81,7 @@ public final class ListMenu
     for (int i = 0; i < items.length; i++) {
       items[i].update();
     }
-    int i = 0;
+    int moved = 0;
     if (Game.isKeyPressed(2))
     {
       // Up and down wrap between the first and last rows.
@@ -89,7 +89,7 @@ public final class ListMenu
       if (selected < 0) {
         selected = (items.length - 1);
       }
-      i = 1;
+      moved = 1;
     }
     else if (Game.isKeyPressed(8))
     {
@@ -97,9 +97,9 @@ public final class ListMenu
       if (selected > items.length - 1) {
         selected = 0;
       }
-      i = 1;
+      moved = 1;
     }
-    if (i != 0) {
+    if (moved != 0) {
       refreshSelection();
     }
     super.update();
@@ -131,18 +131,18 @@ public final class ListMenu
     for (int i = 0; i < items.length; i++)
     {
       g.setClip(x + 4 * Scale.factor, y, width - 8 * Scale.factor, height);
-      int x2;
+      int labelX;
       // A label never starts further right than 5 pixels inside the inner left edge.
-      if ((x2 = items[i].textX - Game.font.stringWidth(labels[i][0]) - 5) > x + 4 * Scale.factor + 5) {
-        x2 = x + 4 * Scale.factor + 5;
+      if ((labelX = items[i].valueX - Game.font.stringWidth(labels[i][0]) - 5) > x + 4 * Scale.factor + 5) {
+        labelX = x + 4 * Scale.factor + 5;
       }
       int labelCount = 2;
       // An empty second label means one line, centred vertically in the row.
       if (labels[i][1].equals("")) {
         labelCount = 1;
       }
-      for (int o = 0; o < labelCount; o++) {
-        Game.font.drawString(g, labels[i][o], x2, items[i].y + items[i].height / 2 - Scale.lineHeight * labelCount / 2 + Scale.lineHeight * o, 0);
+      for (int line = 0; line < labelCount; line++) {
+        Game.font.drawString(g, labels[i][line], labelX, items[i].y + items[i].height / 2 - Scale.lineHeight * labelCount / 2 + Scale.lineHeight * line, 0);
       }
       items[i].paint(g);
     }

@@ -12,8 +12,8 @@ public final class MenuRow {
 	public static boolean soundOn;
 	public int height = Scale.fontHeight + 4;
 	/** Width and left edge of the value area, and the top of the row. */
-	public int labelX;
-	public int textX;
+	public int valueWidth;
+	public int valueX;
 	public int y;
 	public int index;
 	private final String[] values;
@@ -55,11 +55,11 @@ public final class MenuRow {
 	public void paint(Graphics g) {
 		Game.resetClip(g);
 		g.setColor(selected ? ScrollList.colors[2] : ScrollList.colors[1]);
-		g.fillRect(textX, y, labelX, height);
+		g.fillRect(valueX, y, valueWidth, height);
 		g.setColor(ScrollList.colors[3]);
-		Game.font.drawString(g, values[index], textX + labelX / 2, y + (height - Scale.fontHeight) / 2, 2);
+		Game.font.drawString(g, values[index], valueX + valueWidth / 2, y + (height - Scale.fontHeight) / 2, 2);
 		if (selected && blink < 5) {
-			Game.skin.drawArrows(g, textX, y + height / 2, labelX, 1, 1);
+			Game.skin.drawArrows(g, valueX, y + height / 2, valueWidth, 1, 1);
 		}
 	}
 }
