@@ -24,7 +24,7 @@ public final class SelectionMenu extends BaseScreen {
      * When true the selected slot is not highlighted. Larger screens start this way until a slot
      * is touched.
      */
-    private boolean keepPosition = false;
+    private boolean hideSelection = false;
     private Vector entries;
     private short[] animOffsets;
     private BaseScreen previousScreen;
@@ -91,7 +91,7 @@ public final class SelectionMenu extends BaseScreen {
         if (Game.density == 0) {
             this.rightMenu = new MenuItem(Strings.closeLabel, 0);
         } else {
-            this.keepPosition = true;
+            this.hideSelection = true;
         }
 
         this.backItem = new MenuItem(Strings.selectLabel, 1);
@@ -261,7 +261,7 @@ public final class SelectionMenu extends BaseScreen {
                 if (Game.pointerIn(this.animOffsets[i2] + this.offsetX, this.offsetY + i2 / this.columns * this.stride, this.itemSize, this.itemSize)) {
                     this.selectedIndex = i2;
                     this.pressed = true;
-                    this.keepPosition = false;
+                    this.hideSelection = false;
                     i = 1;
                     // Times are kept in tenths of a second, so more than 10 means longer than one
                     // second held.
@@ -277,12 +277,12 @@ public final class SelectionMenu extends BaseScreen {
 
         if (this.pressed) {
             if (System.currentTimeMillis() / 100L - this.pressStart > 10L) {
-                this.keepPosition = false;
+                this.hideSelection = false;
             }
 
             if (Game.pointerReleased) {
                 this.pressed = false;
-                this.keepPosition = true;
+                this.hideSelection = true;
 
                 for (int i2 = this.entries.size() - 1; i2 >= 0; --i2) {
                     if (Game.pointerIn(this.animOffsets[i2] + this.offsetX, this.offsetY + i2 / this.columns * this.stride, this.itemSize, this.itemSize)) {
@@ -347,7 +347,7 @@ public final class SelectionMenu extends BaseScreen {
         for (int i = this.entries.size() - 1; i >= 0; --i) {
             int attr = 0;
             MenuItem item = (MenuItem) this.entries.elementAt(i);
-            if (i == this.selectedIndex && !this.keepPosition) {
+            if (i == this.selectedIndex && !this.hideSelection) {
                 attr = 4;
             }
 
