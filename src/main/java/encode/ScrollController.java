@@ -40,12 +40,12 @@ public final class ScrollController {
 	 * viewMin 120 and cellHeight 40 give stepX 3. stepX must be at least 1, since syncCursor
 	 * divides by it. When the view is smaller than the frame, the scroll limits drop to 0.
 	 */
-	public final void configure(int mapX, int mapY, int cellHeight, int cellWidth, int viewMin, int viewMax, int frameHeight, int frameWidth, int selectedRow) {
+	public final void configure(int mapX, int mapY, int cellHeight, int cellWidth, int viewMin, int viewMax, int frameHeight, int frameWidth, int count) {
 		this.originY = mapX;
 		this.originX = mapY;
 		columnCount = viewMax / cellWidth;
 		stepX = viewMin / cellHeight;
-		itemCount = selectedRow;
+		itemCount = count;
 		this.cellWidth = cellWidth;
 		this.cellHeight = cellHeight;
 		viewWidth = viewMin;
@@ -181,7 +181,7 @@ public final class ScrollController {
 						}
 
 						if (MathUtil.abs(dx) < 20 * Scale.factor && MathUtil.abs(dy) < 20 * Scale.factor) {
-							if (elapsed > (long) 10 && elapsed < (long) 20) {
+							if (elapsed > 10L && elapsed < 20L) {
 								Game.currentScreen.setDragging(false);
 							}
 						} else {
