@@ -83,7 +83,6 @@ public final class PopupText {
                 textRenderer = Game.boldFont;
             }
             else {
-                byte fontIndex = this.fontIndex;
                 textRenderer = Game.font;
             }
         }
