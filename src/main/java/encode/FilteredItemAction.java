@@ -25,7 +25,7 @@ final class FilteredItemAction implements Action
     public final void perform() {
         // Entries without item data or with animState 30, 40 or 50 are dropped.
         // ItemGridMenu.selectedIndex indexes this filtered list, not items.
-        final Vector vector = new Vector<ItemInfo>();
+        final Vector vector = new Vector();
         for (int i = 0; i < this.items.size(); ++i) {
             final ItemInfo itemInfo = (ItemInfo)this.items.elementAt(i);
             final SpriteBase spriteBase;
