@@ -29,7 +29,7 @@ final class ItemRemoveAction implements Action
     
     @Override
     public final void perform() {
-        Navigator.getInstance().useItem((int)this.item.spriteId, this.mode);
+        Navigator.getInstance().useItem(this.item.spriteId, this.mode);
         // The entry is removed by the selected index from the filtered list and by identity from
         // the other list.
         this.items.removeElementAt(ItemGridMenu.selectedIndex);
@@ -37,8 +37,7 @@ final class ItemRemoveAction implements Action
         // flag 0 reopens the owning scene's panel. Any other value reopens the room editor
         // inventory.
         if (this.flag == 0) {
-            final FilteredItemAction owner;
-            (owner = this.owner).owner.openPanel();
+            this.owner.owner.openPanel();
         }
         else {
             RoomEditor.getInstance().reopenInventory();
