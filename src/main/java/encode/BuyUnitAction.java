@@ -1,10 +1,10 @@
 package encode;
 
 final class BuyUnitAction implements Action {
-	private FarmScene form;
+	private FarmScene scene;
 	private final ItemData2 unit;
-	BuyUnitAction(FarmScene field, ItemData2 item) {
-		form = field;
+	BuyUnitAction(FarmScene owner, ItemData2 item) {
+		scene = owner;
 		unit = item;
 	}
 
@@ -12,7 +12,7 @@ final class BuyUnitAction implements Action {
 	 * Opens crop details for the unit this action holds.
 	 */
 	public final void perform() {
-		form.showBuyDialog(unit);
+		scene.showBuyDialog(unit);
 	}
 
 }

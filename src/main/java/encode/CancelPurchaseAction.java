@@ -17,9 +17,9 @@ final class CancelPurchaseAction
         Game.refresh();
     }
 
-    CancelPurchaseAction(RoomEditor neweditor)
+    CancelPurchaseAction(RoomEditor editor)
     {
-        owner = neweditor;
+        owner = editor;
     }
 
     private RoomEditor owner;

@@ -10,7 +10,7 @@ final class ChoiceItem extends MenuItem {
 
     private final String[] descriptions;
 
-    ChoiceItem(CityScene cityOps, String title, Action action, int index, String[] descriptions) {
+    ChoiceItem(CityScene scene, String title, Action action, int index, String[] descriptions) {
         super(title, action);
         this.index = index;
         this.descriptions = descriptions;

@@ -6,9 +6,9 @@ final class DelegatingAction
 
 	private final Action target;
 
-	DelegatingAction(SelectionMenu menu, Action t)
+	DelegatingAction(SelectionMenu menu, Action action)
 	{
-		this.target = t;
+		this.target = action;
 	}
 
 	public final void perform()

@@ -6,19 +6,19 @@ import javax.microedition.lcdui.Graphics;
 
 final class DetailItem extends MenuItem {
 
-    private final SpriteBase heroItem;
+    private final SpriteBase template;
 
     private final int index;
 
-    DetailItem(CityScene cityScene, String label, Action action, SpriteBase hi, int pos) {
+    DetailItem(CityScene cityScene, String label, Action action, SpriteBase item, int slot) {
         super(label, action);
-        heroItem = hi;
-        index = pos;
+        template = item;
+        index = slot;
     }
 
     public final void paint(Graphics g, int xPos, int yPos) {
         // Adds half a cell to x and y so the frame is placed at the centre of its grid cell.
-        heroItem.drawFrame(g, xPos + ItemGridMenu.cellSize / 2, yPos + ItemGridMenu.cellSize / 2, 3);
+        template.drawFrame(g, xPos + ItemGridMenu.cellSize / 2, yPos + ItemGridMenu.cellSize / 2, 3);
     }
 
     public final void onActivate() {
@@ -28,17 +28,17 @@ final class DetailItem extends MenuItem {
             String label = "";
             // Only anim states 20 and 10 get a prefix. Any other state leaves the label
             // unprefixed.
-            if (heroItem.animState == 20) {
+            if (template.animState == 20) {
                 label = Texts.stateTwentyPrefix;
-            } else if (heroItem.animState == 10) {
+            } else if (template.animState == 10) {
                 label = Texts.stateTenPrefix;
             }
-            label = label + heroItem.name;
+            label = label + template.name;
             ItemGridMenu.addMessage(label);
-            ItemGridMenu.addMessage(encode.main.Game.formatPrice(heroItem.prices[0], heroItem.prices[1], false));
-            // Assumes heroItem is a SpriteFrame. Any other subclass throws ClassCastException
+            ItemGridMenu.addMessage(encode.main.Game.formatPrice(template.prices[0], template.prices[1], false));
+            // Assumes template is a SpriteFrame. Any other subclass throws ClassCastException
             // here.
-            ItemGridMenu.addMessage(Strings.statLabels[0] + ((SpriteFrame) heroItem).shiftX);
+            ItemGridMenu.addMessage(Strings.statLabels[0] + ((SpriteFrame) template).shiftX);
             ItemGridMenu.addMessage(Texts.playerLabel + GameMidlet.player.label2);
         }
     }

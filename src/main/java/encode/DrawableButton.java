@@ -11,10 +11,10 @@ final class DrawableButton extends MenuItem
         drawable = item;
     }
 
-    public final void paint(Graphics g, int i, int j)
+    public final void paint(Graphics g, int x, int y)
     {
-        // Draws the item centred at (i, j); the label is not painted.
-        drawable.draw(g, i, j, 0, 3);
+        // Draws the item centred at (x, y); the label is not painted.
+        drawable.draw(g, x, y, 0, 3);
     }
 
     private final ObjectRef drawable;

@@ -11,17 +11,17 @@ final class IconMenuEntry extends MenuItem
     private final int index;
     private final String[] labels;
     
-    IconMenuEntry(final CityScene cityScene, final String s, final Action action, final short[] icons, final int index, final String[] labels) {
-        super(s, action);
+    IconMenuEntry(final CityScene cityScene, final String label, final Action action, final short[] icons, final int index, final String[] labels) {
+        super(label, action);
         this.icons = icons;
         this.index = index;
         this.labels = labels;
     }
     
     @Override
-    public final void paint(final Graphics graphics, final int n, final int n2) {
+    public final void paint(final Graphics graphics, final int x, final int y) {
         // Anchor 3 centres the icon in the cell.
-        Icons.drawIcon(graphics, this.icons[this.index], n + ItemGridMenu.cellSize / 2, n2 + ItemGridMenu.cellSize / 2, 3);
+        Icons.drawIcon(graphics, this.icons[this.index], x + ItemGridMenu.cellSize / 2, y + ItemGridMenu.cellSize / 2, 3);
     }
     
     @Override

@@ -4,7 +4,7 @@ import javax.microedition.lcdui.Graphics;
 
 final class InfoItem extends MenuItem {
 
-    private final ObjectRef type;
+    private final ObjectRef def;
 
     private final int index;
 
@@ -13,15 +13,15 @@ final class InfoItem extends MenuItem {
     /**
      * The farm scene argument is not kept.
      */
-    InfoItem(FarmScene farmScene, String label, Action action, ObjectRef infoItem, int pos, Item item) {
+    InfoItem(FarmScene farmScene, String label, Action action, ObjectRef ref, int slot, Item item) {
         super(label, action);
-        type = infoItem;
-        index = pos;
+        def = ref;
+        index = slot;
         this.item = item;
     }
 
     public final void paint(Graphics g, int xPos, int yPos) {
-        type.draw(g, xPos + ItemGridMenu.cellSize / 2, yPos + ItemGridMenu.cellSize / 2, 0, 3);
+        def.draw(g, xPos + ItemGridMenu.cellSize / 2, yPos + ItemGridMenu.cellSize / 2, 0, 3);
     }
 
     public final void onActivate() {
@@ -29,7 +29,7 @@ final class InfoItem extends MenuItem {
         // With 4 stored items, selection 6 is info index 2.
         if (ItemGridMenu.needsRepaint && index == ItemGridMenu.selectedIndex - FarmScene.storage.size()) {
             ItemGridMenu.resetMessages();
-            ItemGridMenu.addMessage(type.description);
+            ItemGridMenu.addMessage(def.description);
             ItemGridMenu.addMessage(Strings.priceLabel + item.price);
             ItemGridMenu.addMessage(CityScene.describeCity());
         }

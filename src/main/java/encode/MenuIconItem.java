@@ -7,9 +7,9 @@ final class MenuIconItem extends MenuItem
 
 	private final int iconIndex;
 
-	MenuIconItem(SelectionMenu menu, String caption, Action act, int icon)
+	MenuIconItem(SelectionMenu menu, String caption, Action action, int icon)
 	{
-		super(caption, act);
+		super(caption, action);
 		this.iconIndex = icon;
 	}
 

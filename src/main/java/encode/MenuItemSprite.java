@@ -7,8 +7,8 @@ import javax.microedition.lcdui.Graphics;
 final class MenuItemSprite extends MenuItem {
 	private final ObjectRef sprite;
 	private final int index;
-	MenuItemSprite(FarmScene field, String message, Action action, ObjectRef item,int index) {
-		super(message, action);
+	MenuItemSprite(FarmScene scene, String label, Action action, ObjectRef item,int index) {
+		super(label, action);
 		sprite = item;
 		this.index = index;
 	}

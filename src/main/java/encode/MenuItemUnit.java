@@ -7,8 +7,8 @@ import javax.microedition.lcdui.Graphics;
 final class MenuItemUnit extends MenuItem {
 	private final ItemData2 unit;
 	private final int index;
-	MenuItemUnit(FarmScene field, String message, Action action, ItemData2 item, int index) {
-		super(message, action);
+	MenuItemUnit(FarmScene scene, String label, Action action, ItemData2 item, int index) {
+		super(label, action);
 		this.unit = item;
 		this.index = index;
 	}

@@ -21,8 +21,8 @@ public final class MessageBox extends MapBase {
     }
 
     @Override
-    public final void onKeyPressed(final int n) {
-        switch (n) {
+    public final void onKeyPressed(final int key) {
+        switch (key) {
             case 0: {
                 Game.closeOverlay();
                 MessageBox.instance = null;

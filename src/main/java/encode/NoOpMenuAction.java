@@ -1,7 +1,7 @@
 package encode;
 
 final class NoOpMenuAction implements Action {
-	NoOpMenuAction(MenuScreen hubHandler) {
+	NoOpMenuAction(MenuScreen menus) {
 	}
 
 	/**

@@ -5,7 +5,7 @@ package encode;
  */
 final class NoOpSellCardAction implements Action {
 
-    NoOpSellCardAction(final FarmScene minigame) {
+    NoOpSellCardAction(final FarmScene scene) {
     }
 
     @Override

@@ -8,8 +8,8 @@ final class OpenMenuUrlAction implements Action {
 	/**
 	 * The screen argument is ignored; only the URL string is kept.
 	 */
-	OpenMenuUrlAction(MenuScreen hubHandler, String str) {
-		this.url = str;
+	OpenMenuUrlAction(MenuScreen menus, String url) {
+		this.url = url;
 	}
 
     public final void perform() {

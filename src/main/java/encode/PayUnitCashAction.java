@@ -3,7 +3,7 @@ package encode;
 final class PayUnitCashAction implements Action {
     private final ItemData2 target;
 
-    PayUnitCashAction(final FarmScene minigame, final ItemData2 target) {
+    PayUnitCashAction(final FarmScene scene, final ItemData2 target) {
         this.target = target;
     }
 

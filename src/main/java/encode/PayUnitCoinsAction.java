@@ -3,7 +3,7 @@ package encode;
 final class PayUnitCoinsAction implements Action {
     private final ItemData2 target;
 
-    PayUnitCoinsAction(final FarmScene minigame, final ItemData2 target) {
+    PayUnitCoinsAction(final FarmScene scene, final ItemData2 target) {
         this.target = target;
     }
 

@@ -7,21 +7,21 @@ final class PurchaseAction implements Action {
 
     private final String name;
 
-    PurchaseAction(final RoomEditor objEdit, final Unit source, final String name) {
-        this.owner = objEdit;
+    PurchaseAction(final RoomEditor editor, final Unit source, final String name) {
+        this.owner = editor;
         this.source = source;
         this.name = name;
     }
 
     @Override
     public final void perform() {
-        final SpriteObject player;
+        final SpriteObject item;
         // Converts the cursor tile to pixels at 24 per tile, so tile 3 becomes 72. The position is
         // sent before the purchase completes.
-        player = new SpriteObject(2, RoomEditor.getCursorX(this.owner) * 24, RoomEditor.getCursorY(this.owner) * 24, 1, this.source.attack);
+        item = new SpriteObject(2, RoomEditor.getCursorX(this.owner) * 24, RoomEditor.getCursorY(this.owner) * 24, 1, this.source.attack);
         // -74 sends direction as the currency byte: 1 pays the first (coin) price.
-        player.direction = 1;
-        PacketSender2.getInstance().sendPlayerPos(player);
+        item.direction = 1;
+        PacketSender2.getInstance().sendPlayerPos(item);
         RoomEditor.showCategoryItems(this.owner, this.name);
     }
 }

@@ -6,11 +6,11 @@ final class SelectItemAction
     implements Action
 {
 
-    SelectItemAction(FarmScene scene, ObjectRef item, Item append)
+    SelectItemAction(FarmScene scene, ObjectRef item, Item entry)
     {
-        farmView = scene;
+        owner = scene;
         this.item = item;
-        this.append = append;
+        this.entry = entry;
     }
 
     public final void perform()
@@ -21,16 +21,16 @@ final class SelectItemAction
             // spell is sent for every kind.
             if(item.type == 4)
             {
-                FarmScene.startPlacing(farmView, (byte)4, append.id);
-                farmView.focusObject = (Entry)Effects.focused;
-                farmView.focusObject.active = true;
-                farmView.focusObject.startTick = Game.frameCount;
+                FarmScene.startPlacing(owner, (byte)4, entry.id);
+                owner.focusObject = (Entry)Effects.focused;
+                owner.focusObject.active = true;
+                owner.focusObject.startTick = Game.frameCount;
             }
-            PacketSender.getInstance().sendSpell(FarmScene.farmId, ((WalkingUnit) (Effects.focused)).id, append.id);
+            PacketSender.getInstance().sendSpell(FarmScene.farmId, ((WalkingUnit) (Effects.focused)).id, entry.id);
         }
     }
 
-    private FarmScene farmView;
+    private FarmScene owner;
     private final ObjectRef item;
-    private final Item append;
+    private final Item entry;
 }

@@ -5,7 +5,7 @@ final class SelectTargetAction implements Action {
 
     private final Item source;
 
-    SelectTargetAction(final FarmScene minigame, final byte which, final Item source) {
+    SelectTargetAction(final FarmScene scene, final byte which, final Item source) {
         this.which = which;
         this.source = source;
     }

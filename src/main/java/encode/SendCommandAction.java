@@ -3,8 +3,8 @@ package encode;
 final class SendCommandAction implements Action {
 	private final byte command;
 
-    SendCommandAction(FarmScene farmScene, byte b) {
-        this.command = b;
+    SendCommandAction(FarmScene farmScene, byte command) {
+        this.command = command;
     }
 
     /**

@@ -6,8 +6,8 @@ final class ToggleButtonPanel extends MenuItem {
     /**
      * The index argument is ignored; the item always runs the scene's menu command 1 (water).
      */
-    ToggleButtonPanel(FarmScene farmScene, String str, int index) {
-        super(str, new SceneMenuAction(farmScene, 1));
+    ToggleButtonPanel(FarmScene farmScene, String label, int index) {
+        super(label, new SceneMenuAction(farmScene, 1));
     }
 
     public final void paint(Graphics graphics, int x, int y) {

@@ -3,8 +3,8 @@ package encode;
 final class ToggleSoundAction implements Action {
     private final byte enable;
 
-    ToggleSoundAction(MenuScreen hubHandler, byte b) {
-        this.enable = b;
+    ToggleSoundAction(MenuScreen menus, byte enable) {
+        this.enable = enable;
     }
 
     /**

@@ -6,7 +6,7 @@ final class VisitFriendFarmAction
     implements Action
 {
 
-    VisitFriendFarmAction(FriendListScreen fr)
+    VisitFriendFarmAction(FriendListScreen list)
     {
     }
 
