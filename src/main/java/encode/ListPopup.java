@@ -22,7 +22,7 @@ public final class ListPopup extends MapBase
 	private int x;
 	private int y;
 	public boolean active;
-	private int scrollFrame;
+	private int animFrame;
 	private int entryCount;
 	private int rowHeight;
 	private int contentHeight;
@@ -41,7 +41,7 @@ public final class ListPopup extends MapBase
 		this.title = "";
 		this.entries = new Vector();
 		this.index = 0;
-		this.scrollFrame = 0;
+		this.animFrame = 0;
 		this.entryCount = 0;
 		this.leftArrowTimer = 0;
 		this.rightArrowTimer = 0;
@@ -89,7 +89,7 @@ public final class ListPopup extends MapBase
 			this.entries.removeAllElements();
 		}
 		this.entryCount = this.entries.size();
-		this.scrollFrame = 0;
+		this.animFrame = 0;
 		// -1 switches the auto-confirm timer off; update checks for it.
 		this.timerStart = -1L;
 		this.layout();
@@ -148,10 +148,10 @@ public final class ListPopup extends MapBase
 			this.height += 25 * Scale.factor + 4;
 			this.contentHeight += 25 * Scale.factor + 4;
 		}
-		int i = this.lineHeight * 3 + (Scale.factor - 1) * 15;
-		if (this.height < i)
+		int minHeight = this.lineHeight * 3 + (Scale.factor - 1) * 15;
+		if (this.height < minHeight)
 		{
-			this.height = i;
+			this.height = minHeight;
 		}
 		this.y = Game.screenHeight - Game.barHeight - this.height - 10;
 		// This starts the 30-tick wait after which update shows the text as a message.
@@ -171,7 +171,7 @@ public final class ListPopup extends MapBase
 		if (this.active)
 		{
 			frames.drawFrame(
-					this.scrollFrame,
+					this.animFrame,
 					this.x + this.width / 2,
 					this.y
 							+ 4
@@ -186,10 +186,10 @@ public final class ListPopup extends MapBase
 		}
 		if (this.entryCount > 0)
 		{
-			MenuItem first = (MenuItem) this.entries.elementAt(this.index);
+			MenuItem current = (MenuItem) this.entries.elementAt(this.index);
 			Game.font.drawString(
 					graphics,
-					first.text,
+					current.text,
 					Game.centerX,
 					this.y
 							+ this.height
@@ -244,9 +244,9 @@ public final class ListPopup extends MapBase
 		}
 	}
 
-	public final void handleKey(int i)
+	public final void handleKey(int key)
 	{
-		switch (i)
+		switch (key)
 		{
 			// -2 opens the city menu, and -1 closes the popup by clearing Game.popup.
 			case -2:
@@ -257,17 +257,17 @@ public final class ListPopup extends MapBase
 				Game.closeOverlay();
 				break;
 			default:
-				Game.currentScreen.onKeyPressed(i);
+				Game.currentScreen.onKeyPressed(key);
 				break;
 		}
 	}
 
-	private void moveSelection(int i)
+	private void moveSelection(int step)
 	{
 		// The index wraps at both ends. With no entries nothing changes.
 		if (this.entryCount > 0)
 		{
-			index += i;
+			index += step;
 			if (index < 0)
 			{
 				index = this.entryCount - 1;
@@ -276,9 +276,9 @@ public final class ListPopup extends MapBase
 			{
 				index = 0;
 			}
-			MenuItem first = (MenuItem) entries.elementAt(index);
-			centerMenu.action = first.action;
-			centerMenu.id = first.id;
+			MenuItem current = (MenuItem) entries.elementAt(index);
+			centerMenu.action = current.action;
+			centerMenu.id = current.id;
 		}
 	}
 
@@ -286,11 +286,11 @@ public final class ListPopup extends MapBase
 	{
 		if (this.active)
 		{
-			// scrollFrame cycles 0 to 7.
-			++this.scrollFrame;
-			if (this.scrollFrame >= 8)
+			// animFrame cycles 0 to 7.
+			++this.animFrame;
+			if (this.animFrame >= 8)
 			{
-				this.scrollFrame = 0;
+				this.animFrame = 0;
 			}
 			if (Game.frameCount - this.lastTime > 30L)
 			{
@@ -333,22 +333,22 @@ public final class ListPopup extends MapBase
 		{
 			// The tap zone is the shown text width plus 20, scaled and centred. Outside it, the
 			// side of the row that was touched picks the direction.
-			int i = 0;
+			int tapWidth = 0;
 			if (this.entries != null && this.entries.size() > 0)
 			{
-				MenuItem first = (MenuItem) this.entries.elementAt(this.index);
-				i = Game.font.stringWidth(first.text) + 20;
+				MenuItem current = (MenuItem) this.entries.elementAt(this.index);
+				tapWidth = Game.font.stringWidth(current.text) + 20;
 			}
 			else if (this.centerMenu != null)
 			{
-				i = Game.font.stringWidth(this.centerMenu.text) + 20;
+				tapWidth = Game.font.stringWidth(this.centerMenu.text) + 20;
 			}
-			int i1 = i * Scale.factor;
+			int scaledWidth = tapWidth * Scale.factor;
 			if (this.centerMenu != null
-					&& Game.pointerIn(Game.centerX - i1 / 2,
+					&& Game.pointerIn(Game.centerX - scaledWidth / 2,
 							this.y + this.height
 									- (this.lineHeight + 18 * Scale.factor - 4),
-							i1, this.lineHeight))
+							scaledWidth, this.lineHeight))
 			{
 				this.activateMenu(this.centerMenu);
 				Game.pointerReleased = false;
@@ -357,15 +357,15 @@ public final class ListPopup extends MapBase
 					- (this.lineHeight + 18 * Scale.factor - 4), this.width - 2,
 					this.lineHeight))
 			{
-				int i2;
-				// A positive i2 means the pointer is left of centre. Example: with i1 = 100, a tap
+				int offset;
+				// A positive offset means the pointer is left of centre. Example: with scaledWidth = 100, a tap
 				// more than 50 px left goes to the previous entry.
-				if ((i2 = Game.centerX - Game.pointerX) > i1 / 2)
+				if ((offset = Game.centerX - Game.pointerX) > scaledWidth / 2)
 				{
 					this.moveSelection(-1);
 					this.leftArrowTimer = 5;
 				}
-				else if (i2 < -i1 / 2)
+				else if (offset < -scaledWidth / 2)
 				{
 					this.moveSelection(1);
 					this.rightArrowTimer = 5;
