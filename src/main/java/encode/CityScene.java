@@ -1267,10 +1267,10 @@ public final class CityScene extends BaseScreen implements StringCallback {
     }
 
     public final void openMap() {
-        // A hero with emblem 0 is sent to item selection instead of the map, unless MenuScreen is
+        // A hero with emblem 0 is sent to item selection instead of the map, unless ServerMenu is
         // enabled, in which case nothing happens.
         if (GameMidlet.player.emblem == 0) {
-            if (MenuScreen.enabled) {
+            if (ServerMenu.enabled) {
                 return;
             }
             ItemSelectScreen.getInstance().onEnter();
@@ -1435,7 +1435,7 @@ public final class CityScene extends BaseScreen implements StringCallback {
 
     /** The world map's "leave": logs out through the hub and goes back to the first screen. */
     public final void leaveBoard() {
-        new ExitToMenuAction(MenuScreen.getInstance()).perform();
+        new ExitToMenuAction(ServerMenu.getInstance()).perform();
     }
 
 

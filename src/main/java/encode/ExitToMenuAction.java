@@ -3,7 +3,7 @@ package encode;
 import encode.main.GameMidlet;
 
 final class ExitToMenuAction implements Action {
-	ExitToMenuAction(MenuScreen menus) {
+	ExitToMenuAction(ServerMenu menus) {
 	}
 
 	/**

@@ -58,7 +58,7 @@ public final class MainScreen extends BaseScreen implements Action {
 			break;
 		case LIST:
 			LevelMap.getInstance().onEnter();
-			MenuScreen.getInstance().start();
+			ServerMenu.getInstance().start();
 			break;
 		case SETTINGS:
 			AvatarMenu.getInstance().onEnter();

@@ -76,7 +76,7 @@ public final class MenuMessages {
 				icons[i] = in.readShort();
 			}
 			Game.hideLoading();
-			MenuScreen.getInstance().showMenu(type, section, items, icons);
+			ServerMenu.getInstance().showMenu(type, section, items, icons);
 			return true;
 		}
 		}

@@ -1,7 +1,7 @@
 package encode;
 
 final class NoOpMenuAction implements Action {
-	NoOpMenuAction(MenuScreen menus) {
+	NoOpMenuAction(ServerMenu menus) {
 	}
 
 	/**

@@ -8,7 +8,7 @@ final class OpenMenuUrlAction implements Action {
 	/**
 	 * The screen argument is ignored; only the URL string is kept.
 	 */
-	OpenMenuUrlAction(MenuScreen menus, String url) {
+	OpenMenuUrlAction(ServerMenu menus, String url) {
 		this.url = url;
 	}
 

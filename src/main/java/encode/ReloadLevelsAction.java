@@ -1,7 +1,7 @@
 package encode;
 
 final class ReloadLevelsAction implements Action {
-	ReloadLevelsAction(MenuScreen menus) {
+	ReloadLevelsAction(ServerMenu menus) {
 	}
 
 	/**

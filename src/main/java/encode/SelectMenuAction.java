@@ -1,11 +1,11 @@
 package encode;
 
-/** Sends the index of the entry picked in a server menu (MenuScreen.showMenu), type -101. */
+/** Sends the index of the entry picked in a server menu (ServerMenu.showMenu), type -101. */
 final class SelectMenuAction implements Action {
 	private final int index;
 
 	/** The menu type and section are not sent; the server knows which menu it opened. */
-	SelectMenuAction(MenuScreen owner, int type, byte section, int index) {
+	SelectMenuAction(ServerMenu owner, int type, byte section, int index) {
 		this.index = index;
 	}
 

@@ -3,7 +3,7 @@ package encode;
 final class ToggleSoundAction implements Action {
     private final byte enable;
 
-    ToggleSoundAction(MenuScreen menus, byte enable) {
+    ToggleSoundAction(ServerMenu menus, byte enable) {
         this.enable = enable;
     }
 

@@ -2,7 +2,7 @@ package encode;
 
 import java.util.Vector;
 
-public final class MenuScreen {
+public final class ServerMenu {
 
     public static boolean enabled;
 
@@ -37,12 +37,12 @@ public final class MenuScreen {
     }
 
 
-    private static MenuScreen instance;
+    private static ServerMenu instance;
 
     /** The hub that receives the server's menus. */
-    public static MenuScreen getInstance() {
+    public static ServerMenu getInstance() {
         if (instance == null) {
-            instance = new MenuScreen();
+            instance = new ServerMenu();
         }
         return instance;
     }
