@@ -1,10 +1,10 @@
 package encode;
 
-final class DelayedAction
+final class HalfVolumeAction
     implements Action
 {
 
-    DelayedAction(MusicPlayer track, Action action)
+    HalfVolumeAction(MusicPlayer track, Action action)
     {
         inner = action;
     }
