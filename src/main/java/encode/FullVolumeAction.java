@@ -3,7 +3,7 @@ package encode;
 /**
  * Action that saves the settings before running another action.
  */
-final class ChainedTask implements Action {
+final class FullVolumeAction implements Action {
 
 	/** Action to run after saving settings. */
 	private final Action next;
@@ -12,7 +12,7 @@ final class ChainedTask implements Action {
 	 * Creates the action with the action to run next.
 	 * @param next the action to run next
 	 */
-	ChainedTask(MusicPlayer owner, Action next) {
+	FullVolumeAction(MusicPlayer owner, Action next) {
 		this.next = next;
 	}
 
