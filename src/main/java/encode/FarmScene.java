@@ -209,7 +209,7 @@ public final class FarmScene extends BaseScreen {
 
    private void showPlotMenu(TimedTileMarker plot) {
       Vector panels = new Vector();
-      ToggleButtonPanel waterButton = new ToggleButtonPanel(this, Strings.waterLabel, 1);
+      WaterButton waterButton = new WaterButton(this, Strings.waterLabel, 1);
       // Clearing is offered to the owner always, and to visitors only for empty or finished plots.
       if(farmId == GameMidlet.player.id || plot.cropId == -1 || plot.stage >= 6) {
          panels.addElement(new SecondaryButtonPanel(this, Strings.clearLabel, new ClearPlotAction(this, plot)));

@@ -8,7 +8,7 @@ final class SecondaryButtonPanel extends MenuItem {
 	}
 
     /**
-     * Draws frame 1 of the shared view sprite; ToggleButtonPanel draws frame 0.
+     * Draws frame 1 of the shared view sprite; WaterButton draws frame 0.
      */
     public final void paint(Graphics graphics, int x, int y) {
         FarmScene.viewSprite.drawFrame(1, x, y, 0, 3, graphics);

@@ -2,11 +2,11 @@ package encode;
 
 import javax.microedition.lcdui.Graphics;
 
-final class ToggleButtonPanel extends MenuItem {
+final class WaterButton extends MenuItem {
     /**
      * The index argument is ignored; the item always runs the scene's menu command 1 (water).
      */
-    ToggleButtonPanel(FarmScene farmScene, String label, int index) {
+    WaterButton(FarmScene farmScene, String label, int index) {
         super(label, new SceneMenuAction(farmScene, 1));
     }
 
