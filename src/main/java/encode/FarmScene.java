@@ -212,7 +212,7 @@ public final class FarmScene extends BaseScreen {
       WaterButton waterButton = new WaterButton(this, Strings.waterLabel, 1);
       // Clearing is offered to the owner always, and to visitors only for empty or finished plots.
       if(farmId == GameMidlet.player.id || plot.cropId == -1 || plot.stage >= 6) {
-         panels.addElement(new SecondaryButtonPanel(this, Strings.clearLabel, new ClearPlotAction(this, plot)));
+         panels.addElement(new ClearPlotButton(this, Strings.clearLabel, new ClearPlotAction(this, plot)));
       }
 
       panels.addElement(waterButton);

@@ -2,8 +2,8 @@ package encode;
 
 import javax.microedition.lcdui.Graphics;
 
-final class SecondaryButtonPanel extends MenuItem {
-	SecondaryButtonPanel(FarmScene farmScene, String label, Action action) {
+final class ClearPlotButton extends MenuItem {
+	ClearPlotButton(FarmScene farmScene, String label, Action action) {
 		super(label, action);
 	}
 
