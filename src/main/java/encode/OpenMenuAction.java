@@ -22,47 +22,47 @@ final class OpenMenuAction implements Action {
             Network.getInstance().sendRequest(((FloatingIcon) Effects.focused).speed, -1);
             return;
         }
-        final Vector vector = new Vector();
+        final Vector entries = new Vector();
         // Arguments are label, entry id and icon index.
-        final MenuItem labelButton = selectionMenu.createLabelButton(Strings.cityEntryNews, 1, 1);
-        final MenuItem labelButton2 = selectionMenu.createLabelButton(Strings.cityEntryFriends, 2, 0);
-        final MenuItem labelButton3 = selectionMenu.createLabelButton(Strings.cityEntryShop, 3, 20);
-        final MenuItem labelButton4 = selectionMenu.createLabelButton(Strings.cityEntryCharacter, 4, 17);
-        final MenuItem labelButton5 = selectionMenu.createLabelButton(Strings.cityEntryExit, 5, 18);
-        final MenuItem labelButton6 = selectionMenu.createLabelButton(Strings.cityEntryQuests, 6, 14);
+        final MenuItem newsButton = selectionMenu.createLabelButton(Strings.cityEntryNews, 1, 1);
+        final MenuItem friendsButton = selectionMenu.createLabelButton(Strings.cityEntryFriends, 2, 0);
+        final MenuItem shopButton = selectionMenu.createLabelButton(Strings.cityEntryShop, 3, 20);
+        final MenuItem characterButton = selectionMenu.createLabelButton(Strings.cityEntryCharacter, 4, 17);
+        final MenuItem exitButton = selectionMenu.createLabelButton(Strings.cityEntryExit, 5, 18);
+        final MenuItem questsButton = selectionMenu.createLabelButton(Strings.cityEntryQuests, 6, 14);
         // Entry order: character, quests, shop (variant 0), friends, timer (variant 0), news,
         // exit, then rewards (variant > 0), then events in state 0.
-        vector.addElement(labelButton4);
-        vector.addElement(labelButton6);
+        entries.addElement(characterButton);
+        entries.addElement(questsButton);
         if (GameMidlet.edition == 0) {
-            vector.addElement(labelButton3);
+            entries.addElement(shopButton);
         }
-        vector.addElement(labelButton2);
+        entries.addElement(friendsButton);
         if (GameMidlet.edition == 0) {
-            vector.addElement(CityScene.getInstance().timerButton);
+            entries.addElement(CityScene.getInstance().timerButton);
         }
-        vector.addElement(labelButton);
-        vector.addElement(labelButton5);
-        vector.addElement(selectionMenu.createCallbackButton(Strings.myFarmLabel, new OpenFarmAction(), 16));
-        vector.addElement(selectionMenu.createCallbackButton(Strings.homeLabel, new OpenHomeAction(), 17));
+        entries.addElement(newsButton);
+        entries.addElement(exitButton);
+        entries.addElement(selectionMenu.createCallbackButton(Strings.myFarmLabel, new OpenFarmAction(), 16));
+        entries.addElement(selectionMenu.createCallbackButton(Strings.homeLabel, new OpenHomeAction(), 17));
         if (GameMidlet.edition > 0 && CityScene.rewardList != null && CityScene.rewardList.size() > 0) {
-            for (int n = 0; n < CityScene.rewardList.size(); ++n) {
+            for (int i = 0; i < CityScene.rewardList.size(); ++i) {
                 // Each reward entry gets its own copy of the index.
-                final int n2 = n;
-                final ScrollText scrollText = (ScrollText) CityScene.rewardList.elementAt(n);
-                vector.addElement(new ImageMenuItem(selectionMenu, scrollText.text, new RewardEntryAction(selectionMenu, n2), scrollText));
+                final int index = i;
+                final ScrollText reward = (ScrollText) CityScene.rewardList.elementAt(i);
+                entries.addElement(new ImageMenuItem(selectionMenu, reward.text, new RewardEntryAction(selectionMenu, index), reward));
             }
         }
         if (CityScene.eventList.size() > 0) {
-            for (int n3 = 0; n3 < CityScene.eventList.size(); ++n3) {
-                final ScrollText scrollText2;
-                if ((scrollText2 = (ScrollText) CityScene.eventList.elementAt(n3)).state == 0) {
-                    vector.addElement(new ImageMenuItem(selectionMenu, scrollText2.text, new ActionTrigger(selectionMenu, scrollText2), scrollText2));
+            for (int j = 0; j < CityScene.eventList.size(); ++j) {
+                final ScrollText event;
+                if ((event = (ScrollText) CityScene.eventList.elementAt(j)).state == 0) {
+                    entries.addElement(new ImageMenuItem(selectionMenu, event.text, new ActionTrigger(selectionMenu, event), event));
                 }
             }
         }
         // The last entry logs out, after the question of CityScene.openMenu.
-        vector.addElement(selectionMenu.createCallbackButton(Strings.logoutLabel, new Action() {
+        entries.addElement(selectionMenu.createCallbackButton(Strings.logoutLabel, new Action() {
             public void perform() {
                 CityScene.getInstance().openMenu();
             }
@@ -70,7 +70,7 @@ final class OpenMenuAction implements Action {
         // While the item grid is current, the built list is dropped and the menu is left
         // unchanged.
         if (Game.currentScreen != ItemGridMenu.getInstance()) {
-            SelectionMenu.getInstance().setEntries(vector);
+            SelectionMenu.getInstance().setEntries(entries);
         }
     }
 }
