@@ -25,23 +25,23 @@ final class FilteredItemAction implements Action
     public final void perform() {
         // Entries without item data or with animState 30, 40 or 50 are dropped.
         // ItemGridMenu.selectedIndex indexes this filtered list, not items.
-        final Vector vector = new Vector();
+        final Vector shown = new Vector();
         for (int i = 0; i < this.items.size(); ++i) {
-            final ItemInfo itemInfo = (ItemInfo)this.items.elementAt(i);
-            final SpriteBase spriteBase;
-            if ((spriteBase = Icons.getTemplate(itemInfo.score)) != null && spriteBase.animState != 30 && spriteBase.animState != 40 && spriteBase.animState != 50) {
-                vector.addElement(itemInfo);
+            final ItemInfo info = (ItemInfo)this.items.elementAt(i);
+            final SpriteBase template;
+            if ((template = Icons.getTemplate(info.score)) != null && template.animState != 30 && template.animState != 40 && template.animState != 50) {
+                shown.addElement(info);
             }
         }
         // Covers an empty filtered list and a selection past its end.
-        if (ItemGridMenu.selectedIndex >= vector.size()) {
+        if (ItemGridMenu.selectedIndex >= shown.size()) {
             return;
         }
-        final ItemInfo itemInfo2 = (ItemInfo)vector.elementAt(ItemGridMenu.selectedIndex);
+        final ItemInfo chosen = (ItemInfo)shown.elementAt(ItemGridMenu.selectedIndex);
         final SpriteBase item;
         // Locked items go on only in mode 1.
-        if (!Icons.isConsumable((item = Icons.getTemplate(itemInfo2.score)).animState) || this.mode == 1) {
-            Game.confirm(Strings.itemActionPrompt, new ItemRemoveAction(this, item, this.mode, vector, this.items, itemInfo2, this.extra));
+        if (!Icons.isConsumable((item = Icons.getTemplate(chosen.score)).animState) || this.mode == 1) {
+            Game.confirm(Strings.itemActionPrompt, new ItemRemoveAction(this, item, this.mode, shown, this.items, chosen, this.extra));
         }
     }
 }
