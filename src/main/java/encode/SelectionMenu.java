@@ -257,9 +257,9 @@ public final class SelectionMenu extends BaseScreen {
         if (Game.pointerPressed) {
             i = 0;
 
-            for (int i2 = this.entries.size() - 1; i2 >= 0; --i2) {
-                if (Game.pointerIn(this.animOffsets[i2] + this.offsetX, this.offsetY + i2 / this.columns * this.stride, this.itemSize, this.itemSize)) {
-                    this.selectedIndex = i2;
+            for (int slot = this.entries.size() - 1; slot >= 0; --slot) {
+                if (Game.pointerIn(this.animOffsets[slot] + this.offsetX, this.offsetY + slot / this.columns * this.stride, this.itemSize, this.itemSize)) {
+                    this.selectedIndex = slot;
                     this.pressed = true;
                     this.hideSelection = false;
                     i = 1;
@@ -284,11 +284,11 @@ public final class SelectionMenu extends BaseScreen {
                 this.pressed = false;
                 this.hideSelection = true;
 
-                for (int i2 = this.entries.size() - 1; i2 >= 0; --i2) {
-                    if (Game.pointerIn(this.animOffsets[i2] + this.offsetX, this.offsetY + i2 / this.columns * this.stride, this.itemSize, this.itemSize)) {
+                for (int slot = this.entries.size() - 1; slot >= 0; --slot) {
+                    if (Game.pointerIn(this.animOffsets[slot] + this.offsetX, this.offsetY + slot / this.columns * this.stride, this.itemSize, this.itemSize)) {
                         // Only a release over the same slot that was pressed runs it. A release
                         // elsewhere just ends the press.
-                        if (i2 == this.selectedIndex) {
+                        if (slot == this.selectedIndex) {
                             this.resetSelection();
                             this.handleAction(1);
                         }
