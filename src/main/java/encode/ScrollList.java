@@ -50,12 +50,12 @@ public final class ScrollList {
 	 * With a null label, the previous labelWidth is reused. The value and time arrays are
 	 * recreated, which discards any earlier entries.
 	 */
-	public final void setup(String str, int width, int height, int count) {
+	public final void setup(String title, int width, int height, int count) {
 		this.width = width;
 		this.height = height;
 		this.count = count;
-		if (str != null) {
-			label = str;
+		if (title != null) {
+			label = title;
 			if (encode.main.Game.font.stringWidth(label) > this.width / 2) {
 				label = label.substring(0, Math.min(10, label.length()));
 			}
@@ -94,28 +94,28 @@ public final class ScrollList {
 	/**
 	 * Writes to the selected tab are ignored.
 	 */
-	public final void setItem(int n, int i) {
-		if (i != selected) {
-			values[i] = n;
-			times[i] = MathUtil.random(20);
+	public final void setItem(int value, int tab) {
+		if (tab != selected) {
+			values[tab] = value;
+			times[tab] = MathUtil.random(20);
 		}
 	}
 
 	/**
-	 * The label width only grows, never shrinks. Scrolling keeps n visible: with 5 visible tabs, n
+	 * The label width only grows, never shrinks. Scrolling keeps tab visible: with 5 visible tabs, tab
 	 * = 7 gives firstVisible 3.
 	 */
-	public final void setLabel(String str, int n) {
-		if (values != null && n < values.length) {
-			values[n] = 0;
+	public final void setLabel(String title, int tab) {
+		if (values != null && tab < values.length) {
+			values[tab] = 0;
 		}
-		label = str;
+		label = title;
 		int newWidth = 10 + encode.main.Game.font.stringWidth(label);
 		if (newWidth > labelWidth) {
 			labelWidth = newWidth;
 			visibleCount = (width - labelWidth) / itemWidth;
 		}
-		selected = n;
+		selected = tab;
 		if (selected >= visibleCount && visibleCount > 0) {
 			firstVisible = selected - (visibleCount - 1);
 		}
