@@ -26,9 +26,8 @@ final class BuyItemAction implements Action
     
     @Override
     public final void perform() {
-        final SpriteBase unit = this.unit;
         // A unit with spriteId -1 means the item from ids[index] is used instead.
-        final SpriteBase item = (this.unit.spriteId == -1) ? Icons.getTemplate(this.ids[this.index]) : unit;
+        final SpriteBase item = (this.unit.spriteId == -1) ? Icons.getTemplate(this.ids[this.index]) : this.unit;
         final short spriteId = item.spriteId;
         if (this.kind == 99) {
             Game.confirm(Strings.useItemPrompt, new OpenWheelAction(this, spriteId));
