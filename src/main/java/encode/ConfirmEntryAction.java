@@ -18,8 +18,6 @@ final class ConfirmEntryAction implements Action {
     * register, run the right-menu command and refresh.
     */
    public final void perform() {
-      FormScreen screen = this.screen;
-      String name = this.name;
       String firstText = this.inputFields[0].getText();
       String secondText = this.inputFields[1].getText();
       if (firstText.equals("")) {
@@ -27,8 +25,8 @@ final class ConfirmEntryAction implements Action {
       } else if (secondText.equals("")) {
          Game.showMessage(Strings.fieldErrors[1]);
       } else {
-         Navigator.getInstance().register(name, firstText, secondText);
-         screen.onKeyPressed(screen.rightMenu.id);
+         Navigator.getInstance().register(this.name, firstText, secondText);
+         this.screen.onKeyPressed(this.screen.rightMenu.id);
          Game.refresh();
       }
    }
