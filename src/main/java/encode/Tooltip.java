@@ -43,13 +43,12 @@ public final class Tooltip
   public boolean tick() {
     if (this.timer > 0) this.timer -= 1;
     if (this.timer == 0) return true;
-    Tooltip tooltip = this;
     // While the board is paused or in its menu, keeps the box on screen, with 30 px allowed for
     // half the width.
     if (Game.currentScreen == BoardScreen.instance) if ((BoardScreen.paused) || (BoardScreen.inMenu)) {
-        if (tooltip.y - tooltip.height < 0) tooltip.y = (tooltip.height + 10);
-        if (tooltip.x - 30 < 0) tooltip.x = (30 + 2);
-        if (tooltip.x + 30 > Game.screenWidth) tooltip.x = (Game.screenWidth - 30 - 10);
+        if (this.y - this.height < 0) this.y = (this.height + 10);
+        if (this.x - 30 < 0) this.x = (30 + 2);
+        if (this.x + 30 > Game.screenWidth) this.x = (Game.screenWidth - 30 - 10);
       }
     return false;
   }
