@@ -73,9 +73,9 @@ public final class PopupText {
         if (this.delay > 0) {
             return;
         }
-        int n = Scale.factor;
+        int scale = Scale.factor;
         if (Game.currentScreen == BoardScreen.instance && (BoardScreen.paused || BoardScreen.inMenu)) {
-            n = 1;
+            scale = 1;
         }
         TextRenderer textRenderer = Game.font;
         if (this.isText) {
@@ -86,9 +86,9 @@ public final class PopupText {
                 textRenderer = Game.font;
             }
         }
-        textRenderer.drawString(graphics, this.text, this.screenX * n, this.screenY * n, 2);
+        textRenderer.drawString(graphics, this.text, this.screenX * scale, this.screenY * scale, 2);
         if (!this.isText && this.icon != null) {
-            graphics.drawImage(this.icon, this.screenX * n, this.screenY * n, 33);
+            graphics.drawImage(this.icon, this.screenX * scale, this.screenY * scale, 33);
         }
     }
 }
