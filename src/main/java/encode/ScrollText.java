@@ -37,13 +37,13 @@ public final class ScrollText extends Element
 	}
 
 	/**
-	 * Once offset passes length - n it restarts at -20, giving a lead-in before the text
-	 * re-enters. Example: length 100, n 60 wraps when offset exceeds 40.
+	 * Once offset passes length - width it restarts at -20, giving a lead-in before the text
+	 * re-enters. Example: length 100, width 60 wraps when offset exceeds 40.
 	 */
-	public final void scroll(final int n)
+	public final void scroll(final int width)
 	{
 		this.offset += this.step;
-		if (this.offset > this.length - n)
+		if (this.offset > this.length - width)
 		{
 			this.offset = -20;
 		}
