@@ -48,8 +48,8 @@ public final class MessageBox extends MapBase {
         ScrollList.drawFrame(graphics, 8, this.textY, Game.screenWidth - 16, this.height);
         this.textY += 5 + Scale.margin - Scale.lineHeight / 2;
         for (int i = 0; i < this.lines.size(); ++i) {
-            final String s = (String) this.lines.elementAt(i);
-            Game.font.drawString(graphics, s, this.textX, this.textY + 3, 0);
+            final String line = (String) this.lines.elementAt(i);
+            Game.font.drawString(graphics, line, this.textX, this.textY + 3, 0);
             this.textY += Scale.lineHeight;
         }
         super.paint(graphics);
