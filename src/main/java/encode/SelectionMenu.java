@@ -179,7 +179,7 @@ public final class SelectionMenu extends BaseScreen {
     }
 
     public final MenuItem createLabelButton(String text, int id, int iconId) {
-        return new MenuIconItemIndexed(this, text, id, iconId);
+        return new MenuIconCommandItem(this, text, id, iconId);
     }
 
     public final MenuItem createCallbackButton(String text, Action action, int iconId) {

@@ -2,12 +2,12 @@ package encode;
 
 import javax.microedition.lcdui.Graphics;
 
-final class MenuIconItemIndexed extends MenuItem
+final class MenuIconCommandItem extends MenuItem
 {
 
 	private final int iconIndex;
 
-	MenuIconItemIndexed(SelectionMenu menu, String caption, int cmd, int icon)
+	MenuIconCommandItem(SelectionMenu menu, String caption, int cmd, int icon)
 	{
 		super(caption, cmd);
 		this.iconIndex = icon;
