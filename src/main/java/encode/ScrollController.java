@@ -31,10 +31,10 @@ public final class ScrollController {
 	private int startSnapX = 0;
 	private int startSnapY = 0;
 	public int momentum;
-	private int startMainX;
+	private int sampleX;
 	public boolean dragging = false;
 	private boolean scrolled = false;
-	private long lastMoveFrame = 0L;
+	private long lastSampleFrame = 0L;
 	/**
 	 * Items are laid out column-major: stepX items per column and columnCount columns. Example:
 	 * viewMin 120 and cellHeight 40 give stepX 3. stepX must be at least 1, since syncCursor
@@ -135,8 +135,8 @@ public final class ScrollController {
 					dy = Game.dragY();
 					if (Game.pointerDragged) {
 						if (Game.frameCount % 3 == 0) {
-							startMainX = Game.pointerX;
-							lastMoveFrame = frameCounter;
+							sampleX = Game.pointerX;
+							lastSampleFrame = frameCounter;
 						}
 
 						momentum = 0;
@@ -191,15 +191,15 @@ public final class ScrollController {
 
 					if (Game.pointerReleased) {
 						dragging = false;
-						frames = (int) (frameCounter - lastMoveFrame);
+						frames = (int) (frameCounter - lastSampleFrame);
 						// A fling sets momentum only if it travelled over 40 px within 10 frames
 						// of the last sample while inside the limits. Example: 60 px over 3 frames
 						// gives 20 * 10 = 200.
-						if (MathUtil.abs(travel = startMainX - Game.pointerX) > 40 && frames < 10 && scrollX > 0 && scrollX < maxCursorX) {
+						if (MathUtil.abs(travel = sampleX - Game.pointerX) > 40 && frames < 10 && scrollX > 0 && scrollX < maxCursorX) {
 							momentum = travel / frames * 10;
 						}
 
-						lastMoveFrame = -1L;
+						lastSampleFrame = -1L;
 						// A release that barely moved counts as a tap and commits the index.
 						if (MathUtil.abs(dx) < 20 * Scale.factor && MathUtil.abs(dy) < 20 * Scale.factor) {
 							Game.currentScreen.onItemSelected(index, scrolled);
