@@ -18,11 +18,11 @@ public final class ScrollableText extends BaseScreen {
     private Vector lines = new Vector();
     private Vector images = new Vector();
     private Hashtable imageTable;
-    private String text = "";
+    private String title = "";
     private String markup = "";
     private int lineX = 5;
     private int lineY = 5;
-    private int textHeight = 30;
+    private int titleWidth = 30;
     private byte mode;
     private static int scrollTarget;
     private static int scrollPos;
@@ -85,7 +85,7 @@ public final class ScrollableText extends BaseScreen {
         // setContent may shrink boxWidth and boxHeight. Resetting them from the screen size first
         // keeps repeated relayouts from shrinking the box further.
         updateBounds();
-        setContent(this.imageTable, this.text, this.markup, this.mode);
+        setContent(this.imageTable, this.title, this.markup, this.mode);
     }
 
     private void parseLines(String source) {
@@ -165,7 +165,7 @@ public final class ScrollableText extends BaseScreen {
 
     }
 
-    public final void setContent(Hashtable table, String text, String content, byte type) {
+    public final void setContent(Hashtable table, String title, String content, byte type) {
         // Parse markup, then compute layout
         this.frameCount = 0;
         // Only type -1 leaves the action command unset.
@@ -176,13 +176,13 @@ public final class ScrollableText extends BaseScreen {
         this.mode = type;
         this.maxLineWidth = 0;
         // With scale 1 and a title 40 wide this gives 60, which is raised to the floor of 70.
-        this.textHeight = 20 * Scale.factor + Game.font.stringWidth(text);
-        if(this.textHeight < 50 + 20 * Scale.factor) {
-            this.textHeight = 50 + 20 * Scale.factor;
+        this.titleWidth = 20 * Scale.factor + Game.font.stringWidth(title);
+        if(this.titleWidth < 50 + 20 * Scale.factor) {
+            this.titleWidth = 50 + 20 * Scale.factor;
         }
 
         this.imageTable = table;
-        this.text = text;
+        this.title = title;
         this.markup = content;
         this.lines.removeAllElements();
         this.images.removeAllElements();
@@ -437,7 +437,7 @@ public final class ScrollableText extends BaseScreen {
 
     public final void paint(Graphics g) {
         Game.drawBackground(g);
-        Game.skin.drawBox(g, this.boxX, this.boxY, this.boxHeight, this.boxWidth, 0, 0, ScrollList.colors[0], this.textHeight, ScrollList.rowHeight, 1, 1, ScrollList.colors[2], ScrollList.colors[3], this.text);
+        Game.skin.drawBox(g, this.boxX, this.boxY, this.boxHeight, this.boxWidth, 0, 0, ScrollList.colors[0], this.titleWidth, ScrollList.rowHeight, 1, 1, ScrollList.colors[2], ScrollList.colors[3], this.title);
         g.setClip(this.boxX + 4, this.boxY + ScrollList.rowHeight + 4 * Scale.factor, this.boxWidth - 8, this.boxHeight - ScrollList.rowHeight - 8 * Scale.factor);
         g.translate(this.boxX + this.indent, this.boxY + ScrollList.rowHeight);
         g.translate(0, -scrollPos);

@@ -258,7 +258,7 @@ public class MenuTest {
 		assertEquals(3, entries().size());
 		menu("Harbour");
 		await(ScrollableText.getInstance());
-		assertEquals("Harbour", field(ScrollableText.class, "text", ScrollableText.getInstance()));
+		assertEquals("Harbour", field(ScrollableText.class, "title", ScrollableText.getInstance()));
 		Client.key(LEFT_SOFT);
 		await(CityScene.getInstance());
 		menu("Vote");
