@@ -528,7 +528,7 @@ public final class ItemGridMenu extends BaseScreen {
             // The quantity panel is painted last, over a second dimming layer.
             if (detailOpen) {
                 Game.drawBackground(graphics);
-                graphics.translate(gridX, Game.scrollController.originX);
+                graphics.translate(gridX, Game.scrollController.top);
                 Game.skin.drawQuantityPanel(graphics, selectedIndex, columns, cellSize, detailWidth, gridX, detailHeight, tabIndex, quantity, detailText, leftRepeat, rightRepeat);
             }
         } else {

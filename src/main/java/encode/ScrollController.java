@@ -13,8 +13,8 @@ public final class ScrollController {
 	private int columnCount;
 	private int cellHeight;
 	private int cellWidth;
-	private int originY;
-	public int originX;
+	private int left;
+	public int top;
 	private int itemCount;
 	public int selectedRow;
 	public int selectedCol;
@@ -40,9 +40,9 @@ public final class ScrollController {
 	 * viewMin 120 and cellHeight 40 give stepX 3. stepX must be at least 1, since syncCursor
 	 * divides by it. When the view is smaller than the frame, the scroll limits drop to 0.
 	 */
-	public final void configure(int mapX, int mapY, int cellHeight, int cellWidth, int viewMin, int viewMax, int frameHeight, int frameWidth, int count) {
-		this.originY = mapX;
-		this.originX = mapY;
+	public final void configure(int x, int y, int cellHeight, int cellWidth, int viewMin, int viewMax, int frameHeight, int frameWidth, int count) {
+		this.left = x;
+		this.top = y;
 		columnCount = viewMax / cellWidth;
 		stepX = viewMin / cellHeight;
 		itemCount = count;
@@ -118,7 +118,7 @@ public final class ScrollController {
 			}
 
 			if (Game.touchActive) {
-				if (Game.pointerPressed && Game.pointerIn(originY, originX, viewWidth, frameWidth)) {
+				if (Game.pointerPressed && Game.pointerIn(left, top, viewWidth, frameWidth)) {
 					Game.pointerPressed = false;
 					startTime = System.currentTimeMillis();
 					startSnapX = snapX;
@@ -160,12 +160,12 @@ public final class ScrollController {
 						snapY = scrollY;
 						if (elapsed < 20L) {
 							// The column under the touch times stepX, plus the row. Example:
-							// cellWidth 40, scrollX 0, touch 90 px right of originX, stepX 3 gives
+							// cellWidth 40, scrollX 0, touch 90 px right of top, stepX 3 gives
 							// column 2 and index 6. The cap is columnCount * stepX - 1, not
 							// itemCount.
-							index = (scrollX + Game.pointerX - originX) / cellWidth * stepX;
+							index = (scrollX + Game.pointerX - top) / cellWidth * stepX;
 							if (stepX > 1) {
-								index += (scrollY + Game.pointerY - originY) / cellHeight;
+								index += (scrollY + Game.pointerY - left) / cellHeight;
 							}
 
 							if (index < 0) {
