@@ -140,7 +140,7 @@ public final class RoomEditor extends BaseScreen implements StringCallback {
         for (int i = 0; i < Effects.objects.size(); i++) {
             WalkingUnit unit = (WalkingUnit) Effects.objects.elementAt(i);
             if (unit.direction == 0 && unit.id != GameMidlet.player.id) {
-                options.addElement(new MenuItem(unit.name, new TargetUnitAction(this, unit)));
+                options.addElement(new MenuItem(unit.name, new SendGuestAwayAction(this, unit)));
             }
         }
 

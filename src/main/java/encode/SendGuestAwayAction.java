@@ -3,7 +3,7 @@ package encode;
 /**
  * Action that sends the unit's id to the server.
  */
-final class TargetUnitAction implements Action {
+final class SendGuestAwayAction implements Action {
 
 	/** The unit. */
 	private final WalkingUnit unit;
@@ -12,7 +12,7 @@ final class TargetUnitAction implements Action {
 	 * Creates the action with the unit.
 	 * @param unit the unit
 	 */
-	TargetUnitAction(RoomEditor editor, WalkingUnit unit) {
+	SendGuestAwayAction(RoomEditor editor, WalkingUnit unit) {
 		this.unit = unit;
 	}
 
