@@ -4,15 +4,15 @@ final class ActionTrigger
 		implements Action
 {
 
-	private final ScrollText owner;
+	private final ScrollText event;
 
-	ActionTrigger(SelectionMenu menu, ScrollText owner)
+	ActionTrigger(SelectionMenu menu, ScrollText event)
 	{
-		this.owner = owner;
+		this.event = event;
 	}
 
 	public final void perform()
 	{
-		Navigator.getInstance().navigate(this.owner.pauseTicks, CityScene.selectedCity != null ? CityScene.selectedCity.posX : -1);
+		Navigator.getInstance().navigate(this.event.target, CityScene.selectedCity != null ? CityScene.selectedCity.posX : -1);
 	}
 }

@@ -141,7 +141,7 @@ public final class CityMessages {
 		for (int n = in.readByte(); n > 0; n--) {
 			ScrollText entry = new ScrollText(in.readUTF(), 0);
 			entry.offset = in.readShort();
-			entry.pauseTicks = in.readInt();
+			entry.target = in.readInt();
 			entry.type = in.readByte();
 			entry.state = in.readByte();
 			entries.addElement(entry);

@@ -1,6 +1,6 @@
 package encode;
 
-/** Picks a server entry of the image menu: the entry's target (pauseTicks) goes to the server. */
+/** Picks a server entry of the image menu: the entry's target goes to the server. */
 final class ImageMenuAction implements Action {
 	private final ScrollText entry;
 
@@ -9,6 +9,6 @@ final class ImageMenuAction implements Action {
 	}
 
 	public final void perform() {
-		Navigator.getInstance().open(entry.pauseTicks);
+		Navigator.getInstance().open(entry.target);
 	}
 }

@@ -7,20 +7,20 @@ public final class ScrollText extends Element
 	public int length;
 	private int step;
 	public int offset;
-	public int pauseTicks;
+	public int target;
 
 	public ScrollText()
 	{
 		this.step = 1;
 		this.offset = 0;
-		this.pauseTicks = 0;
+		this.target = 0;
 	}
 
 	public ScrollText(final String text, final int length)
 	{
 		this.step = 1;
 		this.offset = 0;
-		this.pauseTicks = 0;
+		this.target = 0;
 		this.text = text;
 		this.length = length;
 	}
@@ -30,7 +30,7 @@ public final class ScrollText extends Element
 	{
 		this.step = 1;
 		this.offset = 0;
-		this.pauseTicks = 0;
+		this.target = 0;
 		this.posX = posX;
 		this.posY = posY;
 		this.text = text;
