@@ -88,7 +88,7 @@ public final class PopupText {
         }
         textRenderer.drawString(graphics, this.text, this.screenX * scale, this.screenY * scale, 2);
         if (!this.isText && this.icon != null) {
-            graphics.drawImage(this.icon, this.screenX * scale, this.screenY * scale, 33);
+            graphics.drawImage(this.icon, this.screenX * scale, this.screenY * scale, Graphics.HCENTER | Graphics.BOTTOM);
         }
     }
 }

@@ -92,7 +92,7 @@ public final class Tooltip
     graphics.fillRect(left, top + cornerSize, 1, this.height - (cornerSize << 1));
     graphics.fillRect(left + this.width - 1, top + cornerSize, 1, this.height - (cornerSize << 1));
     // Anchor 17 is HCENTER | TOP, so the arrow hangs just below the box's bottom edge.
-    graphics.drawImage(arrowImages[this.style], this.x * scale, this.y * scale - 1, 17);
+    graphics.drawImage(arrowImages[this.style], this.x * scale, this.y * scale - 1, Graphics.HCENTER | Graphics.TOP);
     byte lineHeight = Scale.lineHeight;
     for (int line = 0; line < this.lines.length; line++)
       Game.font.drawString(graphics, this.lines[line], this.x * scale - this.width / 2 + this.width / 2, this.y * scale - this.height / 2 + line * lineHeight - this.lines.length * lineHeight / 2, 2);
