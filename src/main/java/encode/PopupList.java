@@ -150,12 +150,12 @@ public final class PopupList extends Scale
 	}
 
 	public final void showIcons(final Vector list, final int align,
-			final short[] array)
+			final short[] ids)
 	{
 		// showList resets iconIds, so the array has to be stored after it.
 		this.showList(list, 0);
-		iconIds = array;
-		if (array != null)
+		iconIds = ids;
+		if (ids != null)
 		{
 			this.width += this.itemHeight;
 		}

@@ -19,7 +19,7 @@ public final class ServerMenu {
         opened = true;
     }
 
-    public final void showMenu(int type, byte section, String[] items, short[] traders) {
+    public final void showMenu(int type, byte section, String[] items, short[] icons) {
         // Clears any busy or pending flag on the shared menu before it is refreshed and its items
         // are replaced.
         if (encode.main.Game.list.active || encode.main.Game.list.horizontal) {
@@ -33,7 +33,7 @@ public final class ServerMenu {
             // picked.
             list.addElement(new MenuItem(items[i], new SelectMenuAction(this, type, section, i)));
         }
-        encode.main.Game.list.showIcons(list, 0, traders);
+        encode.main.Game.list.showIcons(list, 0, icons);
     }
 
 
