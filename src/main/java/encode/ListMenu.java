@@ -18,7 +18,7 @@ public final class ListMenu
   private int width = 200 + Game.density * 88;
   private int height;
   private int selected;
-  private int minWidth;
+  private int titleWidth;
   private String[][] labels;
   
   public static ListMenu getInstance()
@@ -68,10 +68,10 @@ public final class ListMenu
     if (selected >= rows.length) {
       selected = (rows.length - 1);
     }
-    minWidth = (Game.font.stringWidth(caption) + 20 * Scale.factor);
+    titleWidth = (Game.font.stringWidth(caption) + 20 * Scale.factor);
     // The title box is never narrower than 50 + 20*scale.
-    if (minWidth < 50 + 20 * Scale.factor) {
-      minWidth = (50 + 20 * Scale.factor);
+    if (titleWidth < 50 + 20 * Scale.factor) {
+      titleWidth = (50 + 20 * Scale.factor);
     }
     refreshSelection();
   }
@@ -127,7 +127,7 @@ public final class ListMenu
   public final void paint(Graphics g)
   {
     Game.drawBackground(g);
-    Game.skin.drawBox(g, x, y, height, width, 0, 0, ScrollList.colors[0], minWidth, ScrollList.rowHeight, 1, 1, ScrollList.colors[2], ScrollList.colors[3], title);
+    Game.skin.drawBox(g, x, y, height, width, 0, 0, ScrollList.colors[0], titleWidth, ScrollList.rowHeight, 1, 1, ScrollList.colors[2], ScrollList.colors[3], title);
     for (int i = 0; i < items.length; i++)
     {
       g.setClip(x + 4 * Scale.factor, y, width - 8 * Scale.factor, height);
