@@ -250,7 +250,7 @@ public abstract class BoardScreen extends BaseScreen implements StringCallback {
 			ChatPanel.getInstance().show(instance);
 			break;
 		case 5:
-			Action quitAction = new LogoutAction(this);
+			Action quitAction = new LeaveTableAction(this);
 			// A confirmation is asked only when paused and neither in a menu nor locked; otherwise
 			// the logout runs at once.
 			if(paused && !inMenu && !locked)
@@ -840,7 +840,7 @@ public abstract class BoardScreen extends BaseScreen implements StringCallback {
 			Actor player;
 			if((player = (Actor)players.elementAt(slot)).id != GameMidlet.player.id && player.id != -1)
 			{
-				slots.addElement(new MenuItem(player.shortLabel, new OpenItemAction(this, player)));
+				slots.addElement(new MenuItem(player.shortLabel, new KickPlayerAction(this, player)));
 			}
 		}
 		Game.list.showList(slots, 0);
@@ -855,7 +855,7 @@ public abstract class BoardScreen extends BaseScreen implements StringCallback {
 			Actor player;
 			if((player = (Actor)players.elementAt(slot)).id != GameMidlet.player.id && player.id != -1)
 			{
-				targets.addElement(new MenuItem(player.name, new ShowItemAction(player)));
+				targets.addElement(new MenuItem(player.name, new ShowProfileAction(player)));
 			}
 		}
 		Game.list.showList(targets, 0);

@@ -55,9 +55,9 @@ public final class CityScene extends BaseScreen implements StringCallback {
     }
 
     public final void initButtons() {
-        this.primaryButton = new MenuItem(Strings.back, new CloseMenuAction(this));
+        this.primaryButton = new MenuItem(Strings.back, new BackAction(this));
         this.timerButton = SelectionMenu.getInstance().createCallbackButton(
-                Strings.chatLabel, new ExitAction(this), 0x0F);
+                Strings.chatLabel, new OpenChatAction(this), 0x0F);
         // When soft keys are hidden the secondary button has an empty label. In soft-key mode
         // above 0 it becomes the left key.
         String label = !Game.touchLayout ? (Game.inputMode == 0 ? Strings.select : Strings.back) : "";
@@ -111,7 +111,7 @@ public final class CityScene extends BaseScreen implements StringCallback {
         if (mode == 0) {
             Game.confirm(new StringBuffer(String.valueOf(Strings.itemPromptPrefix)).append(
                     unit.name).append(". ").append(Strings.itemPromptSuffix).toString(),
-                    new IndexAction(this, itemId));
+                    new AcceptOfferAction(this, itemId));
             return;
         }
         if (mode == 1) {
@@ -175,7 +175,7 @@ public final class CityScene extends BaseScreen implements StringCallback {
                         .elementAt(i);
                 offsets[i] = (short) reward.offset;
                 entries.addElement(new MenuItem(reward.text,
-                        new HandleItemAction(this, index)));
+                        new RewardEntryAction(this, index)));
             }
         }
         entries.addElement(menuButton);
@@ -214,7 +214,7 @@ public final class CityScene extends BaseScreen implements StringCallback {
         Vector buttons = new Vector();
         for (int i = 0; i < 4; i++) {
             buttons.addElement(SelectionMenu.getInstance().createCallbackButton(
-                    Strings.effectNames[i], new SelectPageAction(this, i), 0x07 + i));
+                    Strings.effectNames[i], new ApplyEffectAction(this, i), 0x07 + i));
         }
         SelectionMenu.getInstance().setEntries(buttons);
     }
@@ -224,7 +224,7 @@ public final class CityScene extends BaseScreen implements StringCallback {
         Vector buttons = new Vector();
         for (int i = 0; i < codes.length; i++) {
             int id = i;
-            buttons.addElement(new IconButton(this, "", new IconSelectAction(this, id, codes),
+            buttons.addElement(new ExpressionButton(this, "", new IconSelectAction(this, id, codes),
                     codes, id));
         }
         SelectionMenu.getInstance().setEntries(buttons);
@@ -678,7 +678,7 @@ public final class CityScene extends BaseScreen implements StringCallback {
         }
         SpriteBase icon;
         Game.showPriceDialog((icon = (SpriteBase) Icons.getTemplate((short) itemId)).prices[0], icon.prices[1],
-                new DeclineInviteAction(this, icon), new AcceptInviteAction(this, icon), null);
+                new GiveForCoinsAction(this, icon), new GiveForCashAction(this, icon), null);
     }
 
     protected static void sendAction(int action) {
@@ -826,7 +826,7 @@ public final class CityScene extends BaseScreen implements StringCallback {
         ChatPanel2 panel;
         (panel = new ChatPanel2(Strings.requestTitle, -2,
                 new MenuItem(Strings.ok,
-                        new ReturnToMenuAction(this, actor)),
+                        new AcceptFriendAction(this, actor)),
                 new MenuItem(Strings.leave,
                         new LeaveGameAction(this, actor)),
                 false)).addLine(text);
@@ -1105,7 +1105,7 @@ public final class CityScene extends BaseScreen implements StringCallback {
     }
 
     protected final void onItemSelected(Item item) {
-        Game.confirm(Strings.useConfirm, new ClosePanelAction(this, item));
+        Game.confirm(Strings.useConfirm, new UseStatusItemAction(this, item));
     }
 
     public static void useStatusItem(short itemId, int value) {
@@ -1267,10 +1267,10 @@ public final class CityScene extends BaseScreen implements StringCallback {
     }
 
     public final void openMap() {
-        // A hero with emblem 0 is sent to item selection instead of the map, unless MenuScreen is
+        // A hero with emblem 0 is sent to item selection instead of the map, unless ServerMenu is
         // enabled, in which case nothing happens.
         if (GameMidlet.player.emblem == 0) {
-            if (MenuScreen.enabled) {
+            if (ServerMenu.enabled) {
                 return;
             }
             ItemSelectScreen.getInstance().onEnter();
@@ -1325,7 +1325,7 @@ public final class CityScene extends BaseScreen implements StringCallback {
         }
         World.mapId = -1;
         BoardScreen2.advancedMode = true;
-        BoardScreen2.getInstance().loadMap(tiles, grid, cities, (byte) 34, 16 * Scale.factor, new MenuItem(Strings.select, new StatusMessageAction(this)));
+        BoardScreen2.getInstance().loadMap(tiles, grid, cities, (byte) 34, 16 * Scale.factor, new MenuItem(Strings.select, new TravelAction(this)));
         BoardScreen2.getInstance().pendingAction = new DifficultyCycleAction(this);
         BoardScreen2.getInstance().selected = 3;
         BoardScreen2.getInstance().onEnter();
@@ -1405,7 +1405,7 @@ public final class CityScene extends BaseScreen implements StringCallback {
     }
 
     public final void openMenu() {
-        Game.confirm(Strings.resetConfirm, new ResetAction3());
+        Game.confirm(Strings.resetConfirm, new LogoutAction());
     }
 
     public static void resetState() {
@@ -1435,7 +1435,7 @@ public final class CityScene extends BaseScreen implements StringCallback {
 
     /** The world map's "leave": logs out through the hub and goes back to the first screen. */
     public final void leaveBoard() {
-        new ExitToMenuAction(MenuScreen.getInstance()).perform();
+        new ExitToMenuAction(ServerMenu.getInstance()).perform();
     }
 
 

@@ -157,7 +157,7 @@ public final class FarmScene extends BaseScreen {
          Item item;
          ObjectRef ref;
          if((ref = findItemDef((item = (Item)inventory.elementAt(index)).id)).type == 5 && (ref.category == 4 || ref.category == 101)) {
-            panels.addElement(new ItemPanel(this, ref.name, new ChargeAction(this, item), ref));
+            panels.addElement(new ItemPanel(this, ref.name, new DropItemAction(this, item), ref));
          }
       }
 
@@ -183,7 +183,7 @@ public final class FarmScene extends BaseScreen {
          for(int index = 0; index < sellItems.size(); ++index) {
             int slot = index;
             Item item = (Item)sellItems.elementAt(slot);
-            panels.addElement(new MenuItemPanel(this, "" + item.name + "(" + item.count + ")", new SetValueAction(this, slot), item));
+            panels.addElement(new MenuItemPanel(this, "" + item.name + "(" + item.count + ")", new PlantSeedAction(this, slot), item));
          }
 
          int size;
@@ -209,10 +209,10 @@ public final class FarmScene extends BaseScreen {
 
    private void showPlotMenu(TimedTileMarker plot) {
       Vector panels = new Vector();
-      ToggleButtonPanel waterButton = new ToggleButtonPanel(this, Strings.waterLabel, 1);
+      WaterButton waterButton = new WaterButton(this, Strings.waterLabel, 1);
       // Clearing is offered to the owner always, and to visitors only for empty or finished plots.
       if(farmId == GameMidlet.player.id || plot.cropId == -1 || plot.stage >= 6) {
-         panels.addElement(new SecondaryButtonPanel(this, Strings.clearLabel, new OpenScreenAction(this, plot)));
+         panels.addElement(new ClearPlotButton(this, Strings.clearLabel, new ClearPlotAction(this, plot)));
       }
 
       panels.addElement(waterButton);
@@ -223,7 +223,7 @@ public final class FarmScene extends BaseScreen {
             ObjectRef ref;
             if((ref = findItemDef((item = (Item)inventory.elementAt(index)).id)).category == 0) {
                String label = new StringBuffer(String.valueOf(ref.name)).append("(").append(item.count).append(")").toString();
-               panels.addElement(new ItemButtonPanel(this, label, new ShowInfoAction(this, item), ref));
+               panels.addElement(new ItemButtonPanel(this, label, new UseOnPlotAction(this, item), ref));
             }
          }
       }
@@ -280,7 +280,7 @@ public final class FarmScene extends BaseScreen {
                count -= slotLists[0].size();
             }
 
-            panels.addElement(new IconButton2(this, new StringBuffer(String.valueOf(ref.name)).append("(").append(count).append(")").toString(), new FeedAction(this, item, def), ref));
+            panels.addElement(new FeedItemButton(this, new StringBuffer(String.valueOf(ref.name)).append("(").append(count).append(")").toString(), new FeedAction(this, item, def), ref));
          }
       }
 
@@ -290,7 +290,7 @@ public final class FarmScene extends BaseScreen {
          // Non-type-5 items are offered when their category matches, or is 101, or is 100 for any
          // object that is not category 4. Category 0 is never offered.
          if((ref = findItemDef((item = (Item)inventory.elementAt(index)).id)).type != 5 && ref.category != 0 && (ref.category == def.category || ref.category == 101 || ref.category == 100 && def.category != 4)) {
-            panels.addElement(new IconButton3(this, new StringBuffer(String.valueOf(ref.name)).append("(").append(item.count).append(")").toString(), new SelectItemAction(this, ref, item), ref));
+            panels.addElement(new UseItemButton(this, new StringBuffer(String.valueOf(ref.name)).append("(").append(item.count).append(")").toString(), new SelectItemAction(this, ref, item), ref));
          }
       }
 
@@ -1305,7 +1305,7 @@ public final class FarmScene extends BaseScreen {
 
       for(int index = 0; index < size; ++index) {
          ItemData2 def = (ItemData2)FarmCatalog.animals.elementAt(index);
-         panels.addElement(new MenuItemUnit(this, Strings.actionLabel, new FormUnitAction(this, def), def, index));
+         panels.addElement(new MenuItemUnit(this, Strings.actionLabel, new BuyUnitAction(this, def), def, index));
       }
 
       ItemGridMenu.getInstance().onEnter();
@@ -1318,7 +1318,7 @@ public final class FarmScene extends BaseScreen {
       for(int index = 0; index < FarmCatalog.items.size(); ++index) {
          ObjectRef ref;
          if((ref = (ObjectRef)FarmCatalog.items.elementAt(index)).forSale && (ref.cashPrice > 0 || ref.coinPrice > 0)) {
-            panels.addElement(new MenuItemSprite(this, Strings.actionLabel, new FormItemAction(this, ref), ref, index));
+            panels.addElement(new MenuItemSprite(this, Strings.actionLabel, new BuyObjectAction(this, ref), ref, index));
          }
       }
 
@@ -1354,11 +1354,11 @@ public final class FarmScene extends BaseScreen {
       Vector slots = new Vector();
 
       for(int index = 0; index < sellItems.size(); ++index) {
-         slots.addElement(new CardItem(this, "", new NoOpAction2(this), index));
+         slots.addElement(new CardItem(this, "", new NoOpSellCardAction(this), index));
       }
 
       for(int index = 0; index < inventory.size(); ++index) {
-         slots.addElement(new ItemButton(this, "", new NoOpAction3(this), index));
+         slots.addElement(new ItemButton(this, "", new NoOpInventoryAction(this), index));
       }
 
       ItemGridMenu.getInstance().onEnter();
@@ -1503,13 +1503,13 @@ public final class FarmScene extends BaseScreen {
    }
 
    protected final void showBuyDialog(ItemData2 def) {
-      Game.showPriceDialog(def.coords[0], def.coords[1], new EquipAction(this, def), new UnequipAction(this, def), null);
+      Game.showPriceDialog(def.coords[0], def.coords[1], new PayUnitCoinsAction(this, def), new PayUnitCashAction(this, def), null);
    }
 
    public static void confirmLeave() {
       if(World.mapId == 24 || World.mapId == 53) {
-         ScrollList2 popup = Game.list;
-         Game.list.dragging = false;
+         PopupList popup = Game.list;
+         Game.list.horizontal = false;
          popup.active = false;
          Game.showMessage(Strings.leaveConfirmText, 54);
       }
@@ -1805,7 +1805,7 @@ public final class FarmScene extends BaseScreen {
    }
 
    static void confirmItem(FarmScene scene, short itemId) {
-      Game.confirm(Strings.confirmItemText, new ConfirmItemAction(scene, itemId));
+      Game.confirm(Strings.confirmItemText, new SellItemAction(scene, itemId));
    }
 
    static Vector getSellItems() {

@@ -1,16 +1,15 @@
 package encode;
 
-/** Leaves the table (type 101 with the table header). */
 final class LogoutAction implements Action {
-	LogoutAction(BoardScreen screen) {
+	LogoutAction() {
 	}
 
-	public void perform() {
-		NetworkSender sender = NetworkSender.getInstance();
-		try {
-			sender.openWithHeader((byte) 101);
-		} catch (java.io.IOException e) {
-		}
-		sender.send();
-	}
+    /**
+     * Resets shared CityScene state; this action carries no data of its own.
+     */
+    public final void perform() {
+        CityScene.resetState();
+        // Logged out: back to the first screen.
+        ServerConnector.getInstance().leave(null);
+    }
 }

@@ -7,14 +7,14 @@ final class MenuIconItem extends MenuItem
 
 	private final int iconIndex;
 
-	MenuIconItem(SelectionMenu menu, String caption, Action act, int icon)
+	MenuIconItem(SelectionMenu menu, String caption, Action action, int icon)
 	{
-		super(caption, act);
+		super(caption, action);
 		this.iconIndex = icon;
 	}
 
 	public final void paint(Graphics g, int screenX, int screenY)
 	{
-		ScrollList2.icons.drawFrame(this.iconIndex, screenX, screenY, 0, 3, g);
+		PopupList.icons.drawFrame(this.iconIndex, screenX, screenY, 0, 3, g);
 	}
 }

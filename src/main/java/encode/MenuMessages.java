@@ -41,13 +41,13 @@ public final class MenuMessages {
 				link.detail = in.readUTF();
 				link.hint = in.readUTF();
 				link.extra = in.readUTF();
-				entries.addElement(new MenuItem(link.name, new ChoiceAction(null, link)));
+				entries.addElement(new MenuItem(link.name, new NewsLinkAction(null, link)));
 			}
-			entries.addElement(new MenuItem(Strings.shopEntry, new ExitAction2(null)));
+			entries.addElement(new MenuItem(Strings.shopEntry, new OpenShopAction(null)));
 			Game.hideLoading();
 			ScreenHistory.getInstance().push(Game.currentScreen);
 			Game.list.showList(entries, 0);
-			ScrollList2.listener = new Action() {
+			PopupList.listener = new Action() {
 				public void perform() {
 					Game.popScreen();
 				}
@@ -76,7 +76,7 @@ public final class MenuMessages {
 				icons[i] = in.readShort();
 			}
 			Game.hideLoading();
-			MenuScreen.getInstance().showMenu(type, section, items, icons);
+			ServerMenu.getInstance().showMenu(type, section, items, icons);
 			return true;
 		}
 		}

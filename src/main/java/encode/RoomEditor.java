@@ -140,7 +140,7 @@ public final class RoomEditor extends BaseScreen implements StringCallback {
         for (int i = 0; i < World.objects.size(); i++) {
             WalkingUnit unit = (WalkingUnit) World.objects.elementAt(i);
             if (unit.direction == 0 && unit.id != GameMidlet.player.id) {
-                options.addElement(new MenuItem(unit.name, new RefreshTask(this, unit)));
+                options.addElement(new MenuItem(unit.name, new SendGuestAwayAction(this, unit)));
             }
         }
 
@@ -743,14 +743,14 @@ public final class RoomEditor extends BaseScreen implements StringCallback {
             encode.main.Game.list.showList(itemOptions, 2);
             optionList = true;
             // Show the menu above the cursor, kept inside the screen
-            ScrollList2 menu = encode.main.Game.list;
+            PopupList menu = encode.main.Game.list;
             // Centres the menu on the cursor cell and places it 12 pixels above. With cursorX 5,
             // factor 2, scrollX 100 and width 80: 240 - 100 - 40 + 12 = 112. Only the left and top
             // edges are clamped.
             int x = cursorX * 24 * Scale.factor - Camera.getInstance().scrollX - encode.main.Game.list.width / 2 + 12;
             int y = cursorY * 24 * Scale.factor - Camera.getInstance().scrollY - encode.main.Game.list.height - 12;
             int newX = x;
-            ScrollList2 list = menu;
+            PopupList list = menu;
             menu.originX = newX;
             list.originY = y;
             if (list.originX < 0) {
@@ -989,7 +989,7 @@ public final class RoomEditor extends BaseScreen implements StringCallback {
         FriendListScreen.getInstance().show();
         FriendListScreen.shownFriends = options;
         FriendListScreen.getInstance().refresh();
-        FriendListScreen.getInstance().selectCommand = new MenuItem(Strings.selectLabel, new ReturnToMenuAction2(this));
+        FriendListScreen.getInstance().selectCommand = new MenuItem(Strings.selectLabel, new VisitFriendHomeAction(this));
     }
 
     public final void selectCategory(int category) {
@@ -1269,7 +1269,7 @@ public final class RoomEditor extends BaseScreen implements StringCallback {
                 if (priceWidth > width) {
                     width = priceWidth + 2;
                 }
-                options.addElement(new CatalogEntryItem(editor, "", new ResetTask(editor, i, category), unit, height, price, title));
+                options.addElement(new CatalogEntryItem(editor, "", new PreviewPurchaseAction(editor, i, category), unit, height, price, title));
             }
         }
         if (options.size() > 0) {
@@ -1279,7 +1279,7 @@ public final class RoomEditor extends BaseScreen implements StringCallback {
                 width = height;
             }
             encode.main.Game.list.showItems(options, encode.main.Game.centerX, width, height);
-            ScrollList2.listener = new CatalogCloseListener(editor);
+            PopupList.listener = new CatalogCloseListener(editor);
         }
     }
 
@@ -1308,7 +1308,7 @@ public final class RoomEditor extends BaseScreen implements StringCallback {
         // Placement is checked before payment, so payment is never offered for a cell that cannot
         // take the unit.
         if (!editor.isPlacementBlocked(unit)) {
-            encode.main.Game.showPriceDialog(unit.speed, unit.hp, new PurchaseAction(editor, unit, category), new PaySecondaryAction(editor, unit, category), new ResetAction2(editor));
+            encode.main.Game.showPriceDialog(unit.speed, unit.hp, new PurchaseAction(editor, unit, category), new PaySecondaryAction(editor, unit, category), new CancelPurchaseAction(editor));
         }
     }
 

@@ -13,8 +13,8 @@ public final class ScrollController {
 	private int columnCount;
 	private int cellHeight;
 	private int cellWidth;
-	private int originY;
-	public int originX;
+	private int left;
+	public int top;
 	private int itemCount;
 	public int selectedRow;
 	public int selectedCol;
@@ -31,21 +31,21 @@ public final class ScrollController {
 	private int startSnapX = 0;
 	private int startSnapY = 0;
 	public int momentum;
-	private int startMainX;
+	private int sampleX;
 	public boolean dragging = false;
 	private boolean scrolled = false;
-	private long lastMoveFrame = 0L;
+	private long lastSampleFrame = 0L;
 	/**
 	 * Items are laid out column-major: stepX items per column and columnCount columns. Example:
 	 * viewMin 120 and cellHeight 40 give stepX 3. stepX must be at least 1, since syncCursor
 	 * divides by it. When the view is smaller than the frame, the scroll limits drop to 0.
 	 */
-	public final void configure(int mapX, int mapY, int cellHeight, int cellWidth, int viewMin, int viewMax, int frameHeight, int frameWidth, int selectedRow) {
-		this.originY = mapX;
-		this.originX = mapY;
+	public final void configure(int x, int y, int cellHeight, int cellWidth, int viewMin, int viewMax, int frameHeight, int frameWidth, int count) {
+		this.left = x;
+		this.top = y;
 		columnCount = viewMax / cellWidth;
 		stepX = viewMin / cellHeight;
-		itemCount = selectedRow;
+		itemCount = count;
 		this.cellWidth = cellWidth;
 		this.cellHeight = cellHeight;
 		viewWidth = viewMin;
@@ -118,7 +118,7 @@ public final class ScrollController {
 			}
 
 			if (Game.touchActive) {
-				if (Game.pointerPressed && Game.pointerIn(originY, originX, viewWidth, frameWidth)) {
+				if (Game.pointerPressed && Game.pointerIn(left, top, viewWidth, frameWidth)) {
 					Game.pointerPressed = false;
 					startTime = System.currentTimeMillis();
 					startSnapX = snapX;
@@ -135,8 +135,8 @@ public final class ScrollController {
 					dy = Game.dragY();
 					if (Game.pointerDragged) {
 						if (Game.frameCount % 3 == 0) {
-							startMainX = Game.pointerX;
-							lastMoveFrame = frameCounter;
+							sampleX = Game.pointerX;
+							lastSampleFrame = frameCounter;
 						}
 
 						momentum = 0;
@@ -160,12 +160,12 @@ public final class ScrollController {
 						snapY = scrollY;
 						if (elapsed < 20L) {
 							// The column under the touch times stepX, plus the row. Example:
-							// cellWidth 40, scrollX 0, touch 90 px right of originX, stepX 3 gives
+							// cellWidth 40, scrollX 0, touch 90 px right of top, stepX 3 gives
 							// column 2 and index 6. The cap is columnCount * stepX - 1, not
 							// itemCount.
-							index = (scrollX + Game.pointerX - originX) / cellWidth * stepX;
+							index = (scrollX + Game.pointerX - top) / cellWidth * stepX;
 							if (stepX > 1) {
-								index += (scrollY + Game.pointerY - originY) / cellHeight;
+								index += (scrollY + Game.pointerY - left) / cellHeight;
 							}
 
 							if (index < 0) {
@@ -181,7 +181,7 @@ public final class ScrollController {
 						}
 
 						if (MathUtil.abs(dx) < 20 * Scale.factor && MathUtil.abs(dy) < 20 * Scale.factor) {
-							if (elapsed > (long) 10 && elapsed < (long) 20) {
+							if (elapsed > 10L && elapsed < 20L) {
 								Game.currentScreen.setDragging(false);
 							}
 						} else {
@@ -191,15 +191,15 @@ public final class ScrollController {
 
 					if (Game.pointerReleased) {
 						dragging = false;
-						frames = (int) (frameCounter - lastMoveFrame);
+						frames = (int) (frameCounter - lastSampleFrame);
 						// A fling sets momentum only if it travelled over 40 px within 10 frames
 						// of the last sample while inside the limits. Example: 60 px over 3 frames
 						// gives 20 * 10 = 200.
-						if (MathUtil.abs(travel = startMainX - Game.pointerX) > 40 && frames < 10 && scrollX > 0 && scrollX < maxCursorX) {
+						if (MathUtil.abs(travel = sampleX - Game.pointerX) > 40 && frames < 10 && scrollX > 0 && scrollX < maxCursorX) {
 							momentum = travel / frames * 10;
 						}
 
-						lastMoveFrame = -1L;
+						lastSampleFrame = -1L;
 						// A release that barely moved counts as a tap and commits the index.
 						if (MathUtil.abs(dx) < 20 * Scale.factor && MathUtil.abs(dy) < 20 * Scale.factor) {
 							Game.currentScreen.onItemSelected(index, scrolled);

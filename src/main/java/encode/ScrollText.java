@@ -7,20 +7,20 @@ public final class ScrollText extends Element
 	public int length;
 	private int step;
 	public int offset;
-	public int pauseTicks;
+	public int target;
 
 	public ScrollText()
 	{
 		this.step = 1;
 		this.offset = 0;
-		this.pauseTicks = 0;
+		this.target = 0;
 	}
 
 	public ScrollText(final String text, final int length)
 	{
 		this.step = 1;
 		this.offset = 0;
-		this.pauseTicks = 0;
+		this.target = 0;
 		this.text = text;
 		this.length = length;
 	}
@@ -30,20 +30,20 @@ public final class ScrollText extends Element
 	{
 		this.step = 1;
 		this.offset = 0;
-		this.pauseTicks = 0;
+		this.target = 0;
 		this.posX = posX;
 		this.posY = posY;
 		this.text = text;
 	}
 
 	/**
-	 * Once offset passes length - n it restarts at -20, giving a lead-in before the text
-	 * re-enters. Example: length 100, n 60 wraps when offset exceeds 40.
+	 * Once offset passes length - width it restarts at -20, giving a lead-in before the text
+	 * re-enters. Example: length 100, width 60 wraps when offset exceeds 40.
 	 */
-	public final void scroll(final int n)
+	public final void scroll(final int width)
 	{
 		this.offset += this.step;
-		if (this.offset > this.length - n)
+		if (this.offset > this.length - width)
 		{
 			this.offset = -20;
 		}

@@ -43,13 +43,12 @@ public final class Tooltip
   public boolean tick() {
     if (this.timer > 0) this.timer -= 1;
     if (this.timer == 0) return true;
-    Tooltip tooltip = this;
     // While the board is paused or in its menu, keeps the box on screen, with 30 px allowed for
     // half the width.
     if (Game.currentScreen == BoardScreen.instance) if ((BoardScreen.paused) || (BoardScreen.inMenu)) {
-        if (tooltip.y - tooltip.height < 0) tooltip.y = (tooltip.height + 10);
-        if (tooltip.x - 30 < 0) tooltip.x = (30 + 2);
-        if (tooltip.x + 30 > Game.screenWidth) tooltip.x = (Game.screenWidth - 30 - 10);
+        if (this.y - this.height < 0) this.y = (this.height + 10);
+        if (this.x - 30 < 0) this.x = (30 + 2);
+        if (this.x + 30 > Game.screenWidth) this.x = (Game.screenWidth - 30 - 10);
       }
     return false;
   }
@@ -93,7 +92,7 @@ public final class Tooltip
     graphics.fillRect(left, top + cornerSize, 1, this.height - (cornerSize << 1));
     graphics.fillRect(left + this.width - 1, top + cornerSize, 1, this.height - (cornerSize << 1));
     // Anchor 17 is HCENTER | TOP, so the arrow hangs just below the box's bottom edge.
-    graphics.drawImage(arrowImages[this.style], this.x * scale, this.y * scale - 1, 17);
+    graphics.drawImage(arrowImages[this.style], this.x * scale, this.y * scale - 1, Graphics.HCENTER | Graphics.TOP);
     byte lineHeight = Scale.lineHeight;
     for (int line = 0; line < this.lines.length; line++)
       Game.font.drawString(graphics, this.lines[line], this.x * scale - this.width / 2 + this.width / 2, this.y * scale - this.height / 2 + line * lineHeight - this.lines.length * lineHeight / 2, 2);

@@ -1,0 +1,18 @@
+package encode;
+
+final class BuyUnitAction implements Action {
+	private FarmScene scene;
+	private final ItemData2 unit;
+	BuyUnitAction(FarmScene owner, ItemData2 item) {
+		scene = owner;
+		unit = item;
+	}
+
+	/**
+	 * Opens crop details for the unit this action holds.
+	 */
+	public final void perform() {
+		scene.showBuyDialog(unit);
+	}
+
+}

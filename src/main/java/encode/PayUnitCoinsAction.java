@@ -1,0 +1,15 @@
+package encode;
+
+final class PayUnitCoinsAction implements Action {
+    private final ItemData2 target;
+
+    PayUnitCoinsAction(final FarmScene scene, final ItemData2 target) {
+        this.target = target;
+    }
+
+    @Override
+    public final void perform() {
+        // Price byte 1 pays the coin price; PayUnitCashAction sends 2 for the same unit.
+        FarmSender.getInstance().buyAnimal(this.target, 1);
+    }
+}
