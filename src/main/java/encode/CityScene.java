@@ -370,7 +370,7 @@ public final class CityScene extends BaseScreen implements StringCallback {
                 break;
 
             case 0x34:
-                if (Game.currentScreen == BoardScreen2.instance && Effects.mapId == -1) {
+                if (Game.currentScreen == WorldMapScreen.instance && Effects.mapId == -1) {
                     Game.showLoading(Strings.loadingText);
                     Navigator.getInstance().open(0x08);
                 }
@@ -1261,8 +1261,8 @@ public final class CityScene extends BaseScreen implements StringCallback {
         }
         this.active = true;
         byte[] mapCodes = {0, 13, 20, 9, 11, 12, 17};
-        // BoardScreen2's selected index must lie within 0 to 6, the range of mapCodes.
-        Network.getInstance().sendRequest(mapCodes[BoardScreen2.getInstance().selected], -1);
+        // WorldMapScreen's selected index must lie within 0 to 6, the range of mapCodes.
+        Network.getInstance().sendRequest(mapCodes[WorldMapScreen.getInstance().selected], -1);
         Game.showLoading(Strings.loadingText);
     }
 
@@ -1324,11 +1324,11 @@ public final class CityScene extends BaseScreen implements StringCallback {
             e.printStackTrace();
         }
         Effects.mapId = -1;
-        BoardScreen2.advancedMode = true;
-        BoardScreen2.getInstance().loadMap(tiles, grid, cities, (byte) 34, 16 * Scale.factor, new MenuItem(Strings.select, new StatusMessageAction(this)));
-        BoardScreen2.getInstance().pendingAction = new DifficultyCycleAction(this);
-        BoardScreen2.getInstance().selected = 3;
-        BoardScreen2.getInstance().onEnter();
+        WorldMapScreen.advancedMode = true;
+        WorldMapScreen.getInstance().loadMap(tiles, grid, cities, (byte) 34, 16 * Scale.factor, new MenuItem(Strings.select, new StatusMessageAction(this)));
+        WorldMapScreen.getInstance().pendingAction = new DifficultyCycleAction(this);
+        WorldMapScreen.getInstance().selected = 3;
+        WorldMapScreen.getInstance().onEnter();
         Game.hideLoading();
     }
 

@@ -15,12 +15,12 @@ final class DifficultyCycleAction implements Action {
 	}
 
 	public final void perform() {
-		BoardScreen2 map = BoardScreen2.getInstance();
+		WorldMapScreen map = WorldMapScreen.getInstance();
 		// The keys belong to the menu while it is open.
 		if (Game.list.active) {
 			return;
 		}
-		int count = map.pieces.size();
+		int count = map.cities.size();
 		if (Game.isKeyPressed(4)) {
 			map.selected = (map.selected + count - 1) % count;
 		} else if (Game.isKeyPressed(6)) {
@@ -38,12 +38,12 @@ final class DifficultyCycleAction implements Action {
 	}
 
 	/** The closest city on a row above (direction -1) or below (1) the selected one; itself if none. */
-	private static int nearest(BoardScreen2 map, int direction) {
-		CharacterData from = (CharacterData) map.pieces.elementAt(map.selected);
+	private static int nearest(WorldMapScreen map, int direction) {
+		CharacterData from = (CharacterData) map.cities.elementAt(map.selected);
 		int best = map.selected;
 		int bestDistance = Integer.MAX_VALUE;
-		for (int i = 0; i < map.pieces.size(); i++) {
-			CharacterData city = (CharacterData) map.pieces.elementAt(i);
+		for (int i = 0; i < map.cities.size(); i++) {
+			CharacterData city = (CharacterData) map.cities.elementAt(i);
 			int rows = (city.rank - from.rank) * direction;
 			if (rows > 0) {
 				int d = rows * rows + (city.type - from.type) * (city.type - from.type);

@@ -39,9 +39,9 @@ public final class MapMarker extends Element
         if (this.posX * Scale.factor >= Camera.getInstance().scrollX && this.posX * Scale.factor <= Camera.getInstance().scrollX + Game.screenWidth && this.posY * Scale.factor >= Camera.getInstance().scrollY && this.posY * Scale.factor <= Camera.getInstance().scrollY + Game.screenHeight + 10 && Game.currentScreen != SelectionMenu.getInstance()) {
             // Anchor 3 is HCENTER | VCENTER, which centres the image on the tile.
             graphics.drawImage(Effects.markerImage, this.posX * Scale.factor, this.posY * Scale.factor, 3);
-            if (BoardScreen2.getInstance().upArrow != null) {
+            if (WorldMapScreen.getInstance().upArrow != null) {
                 // Anchor 33 is HCENTER | BOTTOM, so the arrow sits above the position.
-                BoardScreen2.getInstance().upArrow.drawFrame(0, this.posX * Scale.factor, (this.posY - 10 + this.frame / 2) * Scale.factor, 0, 33, graphics);
+                WorldMapScreen.getInstance().upArrow.drawFrame(0, this.posX * Scale.factor, (this.posY - 10 + this.frame / 2) * Scale.factor, 0, 33, graphics);
             }
             Game.font.drawString(graphics, this.label, this.posX * Scale.factor, (this.posY - 32 + this.frame / 2) * Scale.factor, 2);
         }

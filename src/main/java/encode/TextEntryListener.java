@@ -15,7 +15,7 @@ final class TextEntryListener implements CommandListener {
 	private final Command exitCommand;
 	private final TextField inputField;
 	
-	TextEntryListener(BoardScreen2 server, Command exitCommand, TextField inputField) {
+	TextEntryListener(WorldMapScreen server, Command exitCommand, TextField inputField) {
 		this.exitCommand = exitCommand;
 		this.inputField = inputField;
 	}

@@ -873,7 +873,7 @@ public final class TileRackScreen extends BoardScreen {
 		}
 
 		// Arrow above the tile under the cursor.
-		BoardScreen2.getInstance().upArrow.drawFrame(
+		WorldMapScreen.getInstance().upArrow.drawFrame(
 			0, cursorX, cursorY, 0, 33, g);
 	}
 

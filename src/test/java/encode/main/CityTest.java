@@ -6,7 +6,7 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import encode.Actor;
-import encode.BoardScreen2;
+import encode.WorldMapScreen;
 import encode.Camera;
 import encode.CharacterData;
 import encode.ChatPanel;
@@ -43,7 +43,7 @@ public class CityTest {
 		}
 		Client.waitFor(new Client.Condition() {
 			public boolean holds() {
-				return Game.currentScreen == BoardScreen2.getInstance() && Game.dialog == null;
+				return Game.currentScreen == WorldMapScreen.getInstance() && Game.dialog == null;
 			}
 		});
 		Client.frames(2);
@@ -83,7 +83,7 @@ public class CityTest {
 	}
 
 	private static int scroll(String name) throws Exception {
-		java.lang.reflect.Field field = BoardScreen2.class.getDeclaredField(name);
+		java.lang.reflect.Field field = WorldMapScreen.class.getDeclaredField(name);
 		field.setAccessible(true);
 		return field.getInt(null);
 	}
@@ -111,16 +111,16 @@ public class CityTest {
 	@Test
 	public void worldMapKeysDragAndTapEnterACityAndBackLeavesIt() throws Exception {
 		onWorldMap();
-		BoardScreen2 map = BoardScreen2.getInstance();
+		WorldMapScreen map = WorldMapScreen.getInstance();
 		map.selected = 3;
 		Client.key(Game.canvas.getKeyCode(Game.RIGHT));
 		assertEquals(4, map.selected);
 		Client.key(Game.canvas.getKeyCode(Game.LEFT));
 		Client.key(Game.canvas.getKeyCode(Game.LEFT));
 		assertEquals(2, map.selected);
-		CharacterData from = (CharacterData) map.pieces.elementAt(2);
+		CharacterData from = (CharacterData) map.cities.elementAt(2);
 		Client.key(Game.canvas.getKeyCode(Game.DOWN));
-		assertTrue(((CharacterData) map.pieces.elementAt(map.selected)).rank > from.rank);
+		assertTrue(((CharacterData) map.cities.elementAt(map.selected)).rank > from.rank);
 		// The view eases to the selected city; a drag moves it with the finger.
 		Client.frames(40);
 		Game.canvas.pointerPressed(100, 100);
@@ -134,8 +134,8 @@ public class CityTest {
 		// A tap on another city selects it on the press and travels there on the release, also
 		// when both come within one frame.
 		int target = -1, y = 0;
-		for (int i = 0; i < map.pieces.size() && target == -1; i++) {
-			CharacterData city = (CharacterData) map.pieces.elementAt(i);
+		for (int i = 0; i < map.cities.size() && target == -1; i++) {
+			CharacterData city = (CharacterData) map.cities.elementAt(i);
 			x = city.type * 16 + 8 - scroll("scrollX");
 			y = city.rank * 16 - 10 - scroll("scrollY");
 			// (Not on the squares at the top left, which switch options.)
@@ -182,7 +182,7 @@ public class CityTest {
 	@Test
 	public void theWorldMapMenuTakesTheKeysWhileOpenAndSendsACode() throws Exception {
 		onWorldMap();
-		BoardScreen2 map = BoardScreen2.getInstance();
+		WorldMapScreen map = WorldMapScreen.getInstance();
 		int city = map.selected;
 		Client.key(-6);
 		assertTrue(Game.list.active);
@@ -397,15 +397,15 @@ public class CityTest {
 		onWorldMap();
 		// Settled on the city it opens on, the next city's box lies under the square.
 		Client.frames(60);
-		int selected = BoardScreen2.getInstance().selected;
+		int selected = WorldMapScreen.getInstance().selected;
 		int requests = Client.server.received.size();
 		for (int i = 0; i < 2; i++) {
 			Client.tap(10, 10);
 		}
 		Client.frames(10);
 		assertEquals(!muted, encode.AvatarMenu.loadPending);
-		assertEquals(selected, BoardScreen2.getInstance().selected);
-		assertSame(BoardScreen2.getInstance(), Game.currentScreen);
+		assertEquals(selected, WorldMapScreen.getInstance().selected);
+		assertSame(WorldMapScreen.getInstance(), Game.currentScreen);
 		assertEquals(requests, Client.server.received.size());
 		Client.tap(10, 10);
 		assertEquals(muted, encode.AvatarMenu.loadPending);
@@ -429,8 +429,8 @@ public class CityTest {
 		assertEquals(Integer.valueOf(2), Client.server.received.get(requests));
 		assertEquals(-1, Effects.mapId);
 		// The map takes keys again: the loading is over.
-		int selected = BoardScreen2.getInstance().selected;
+		int selected = WorldMapScreen.getInstance().selected;
 		Client.key(Game.canvas.getKeyCode(Game.RIGHT));
-		assertEquals((selected + 1) % 7, BoardScreen2.getInstance().selected);
+		assertEquals((selected + 1) % 7, WorldMapScreen.getInstance().selected);
 	}
 }

@@ -4,7 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
-import encode.BoardScreen2;
+import encode.WorldMapScreen;
 import encode.Camera;
 import encode.CityScene;
 import encode.Effects;
@@ -108,10 +108,10 @@ public class FarmTest {
 	static void city() throws Exception {
 		until(new Client.Condition() {
 			public boolean holds() {
-				return Game.currentScreen instanceof BoardScreen2 || Game.currentScreen == CityScene.getInstance();
+				return Game.currentScreen instanceof WorldMapScreen || Game.currentScreen == CityScene.getInstance();
 			}
 		});
-		if (Game.currentScreen instanceof BoardScreen2) {
+		if (Game.currentScreen instanceof WorldMapScreen) {
 			key(FIRE);
 			until(new Client.Condition() {
 				public boolean holds() {
@@ -552,7 +552,7 @@ public class FarmTest {
 		key(-100 - Game.DOWN);
 		Client.frames(20);
 		farmMenu(Strings.exitLabel);
-		until(() -> Game.currentScreen instanceof BoardScreen2);
+		until(() -> Game.currentScreen instanceof WorldMapScreen);
 		key(-6);
 		pick(Game.list, "items", "selected", Game.DOWN, Strings.boardEntryList);
 		until(new Client.Condition() {
@@ -688,7 +688,7 @@ public class FarmTest {
 		farmMenu(Strings.exitLabel);
 		until(new Client.Condition() {
 			public boolean holds() {
-				return Game.currentScreen instanceof BoardScreen2;
+				return Game.currentScreen instanceof WorldMapScreen;
 			}
 		});
 	}

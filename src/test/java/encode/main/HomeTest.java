@@ -6,7 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import encode.Actor;
-import encode.BoardScreen2;
+import encode.WorldMapScreen;
 import encode.Camera;
 import encode.ChatPanel;
 import encode.CityScene;
@@ -46,7 +46,7 @@ public class HomeTest {
 		Client.login("register", "hana", "pw");
 		waitScreen(ItemSelectScreen.getInstance());
 		press(Game.FIRE);
-		Client.waitFor(() -> Game.currentScreen instanceof BoardScreen2);
+		Client.waitFor(() -> Game.currentScreen instanceof WorldMapScreen);
 		press(Game.RIGHT);
 		press(Game.FIRE);
 		waitScreen(CityScene.getInstance());

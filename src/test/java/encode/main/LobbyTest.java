@@ -10,7 +10,7 @@ import encode.Actor;
 import encode.BattleScreen;
 import encode.BoardPainter;
 import encode.BoardScreen;
-import encode.BoardScreen2;
+import encode.WorldMapScreen;
 import encode.BoardScreen3;
 import encode.ChatPanel;
 import encode.CityScene;
@@ -563,7 +563,7 @@ public class LobbyTest {
 	private static void worldMapToCity() throws InterruptedException {
 		until(new Client.Condition() {
 			public boolean holds() {
-				return Game.currentScreen instanceof BoardScreen2;
+				return Game.currentScreen instanceof WorldMapScreen;
 			}
 		});
 		Client.key(Game.canvas.getKeyCode(Game.FIRE));

@@ -5,7 +5,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
 
 import encode.Actor;
-import encode.BoardScreen2;
+import encode.WorldMapScreen;
 import encode.FormScreen;
 import encode.Icons;
 import encode.ItemInfo;
@@ -58,7 +58,7 @@ public class LoginTest {
 		}
 		assertArrayEquals(new int[] { 0, 1, 1, 1, 1, 1 }, parts);
 		Client.key(Game.canvas.getKeyCode(Game.FIRE));
-		waitForScreen(BoardScreen2.class);
+		waitForScreen(WorldMapScreen.class);
 		assertEquals(1, GameMidlet.player.emblem);
 		// The coins come with the character: a new one has 500.
 		assertEquals(500, GameMidlet.player.getItemId());
@@ -70,7 +70,7 @@ public class LoginTest {
 		});
 
 		// The world map's Leave logs out.
-		BoardScreen2.getInstance().onMenuSelect(6);
+		WorldMapScreen.getInstance().onMenuSelect(6);
 		assertSame(MainScreen.getInstance(), Game.currentScreen);
 		assertEquals(false, NetClient.getInstance().connected);
 
@@ -79,7 +79,7 @@ public class LoginTest {
 		assertSame(FormScreen.getInstance(), Game.currentScreen);
 		Client.key(-6);
 		Client.login("login", "ann", "secret");
-		waitForScreen(BoardScreen2.class);
+		waitForScreen(WorldMapScreen.class);
 
 		Client.key(Game.canvas.getKeyCode(Game.FIRE));
 		waitForScreen(CityScene.class);

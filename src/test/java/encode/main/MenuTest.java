@@ -4,7 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
-import encode.BoardScreen2;
+import encode.WorldMapScreen;
 import encode.ChatPanel;
 import encode.CityScene;
 import encode.Effects;
@@ -52,7 +52,7 @@ public class MenuTest {
 			Client.login(GameMidlet.player == null ? "register" : "login", "mia", password);
 			Client.waitFor(new Client.Condition() {
 				public boolean holds() {
-					return Game.currentScreen == ItemSelectScreen.getInstance() || Game.currentScreen instanceof BoardScreen2;
+					return Game.currentScreen == ItemSelectScreen.getInstance() || Game.currentScreen instanceof WorldMapScreen;
 				}
 			});
 			if (Game.currentScreen == ItemSelectScreen.getInstance()) {
@@ -60,7 +60,7 @@ public class MenuTest {
 			}
 		}
 		if (GameMidlet.screenId == 8) {
-			await(BoardScreen2.getInstance());
+			await(WorldMapScreen.getInstance());
 			Client.key(key(Game.FIRE));
 		}
 		Game.dialog = null;
@@ -301,7 +301,7 @@ public class MenuTest {
 		Client.key(LEFT_SOFT);
 		await(ScrollableText.getInstance());
 		Client.key(RIGHT_SOFT);
-		await(BoardScreen2.getInstance());
+		await(WorldMapScreen.getInstance());
 	}
 
 	@Test

@@ -7,7 +7,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
-import encode.BoardScreen2;
+import encode.WorldMapScreen;
 import encode.Camera;
 import encode.ChatPanel;
 import encode.FriendListScreen;
@@ -46,10 +46,10 @@ public class PeopleTest {
 		Client.key(Game.canvas.getKeyCode(Game.FIRE));
 		Client.waitFor(new Client.Condition() {
 			public boolean holds() {
-				return Game.currentScreen instanceof BoardScreen2;
+				return Game.currentScreen instanceof WorldMapScreen;
 			}
 		});
-		bob = Bot.enter("bob", new int[] { 0, 13, 20, 9, 11, 12, 17 }[BoardScreen2.getInstance().selected]);
+		bob = Bot.enter("bob", new int[] { 0, 13, 20, 9, 11, 12, 17 }[WorldMapScreen.getInstance().selected]);
 		Client.key(Game.canvas.getKeyCode(Game.FIRE));
 		Client.waitFor(new Client.Condition() {
 			public boolean holds() {

@@ -5,7 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import encode.BoardScreen;
-import encode.BoardScreen2;
+import encode.WorldMapScreen;
 import encode.CityScene;
 import encode.EffectHolder;
 import encode.Effects;
@@ -33,7 +33,7 @@ public class TableGameTest {
 		Client.login("register", "tia", "pw");
 		Client.waitFor(() -> Game.currentScreen == ItemSelectScreen.getInstance());
 		Client.key(Game.canvas.getKeyCode(Game.FIRE));
-		Client.waitFor(() -> Game.currentScreen instanceof BoardScreen2);
+		Client.waitFor(() -> Game.currentScreen instanceof WorldMapScreen);
 		Client.key(Game.canvas.getKeyCode(Game.FIRE));
 		Client.waitFor(() -> Game.currentScreen == CityScene.getInstance());
 	}

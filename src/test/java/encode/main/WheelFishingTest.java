@@ -7,7 +7,7 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import encode.Actor;
-import encode.BoardScreen2;
+import encode.WorldMapScreen;
 import encode.CityScene;
 import encode.Effects;
 import encode.FloatingIcon;
@@ -40,7 +40,7 @@ public class WheelFishingTest {
 		Client.key(Game.canvas.getKeyCode(Game.FIRE));
 		Client.waitFor(new Client.Condition() {
 			public boolean holds() {
-				return Game.currentScreen instanceof BoardScreen2;
+				return Game.currentScreen instanceof WorldMapScreen;
 			}
 		});
 		Client.key(Game.canvas.getKeyCode(Game.FIRE));

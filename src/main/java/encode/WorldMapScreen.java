@@ -14,14 +14,14 @@ import javax.microedition.lcdui.TextField;
 import javax.microedition.lcdui.Display;
 
 /**
- * Scrollable tile board with selectable pieces. Scroll and particle state are static, so every
+ * Scrollable world map with selectable cities. Scroll and particle state are static, so every
  * instance shares them; use getInstance for the single one.
  */
-public final class BoardScreen2 extends BaseScreen {
+public final class WorldMapScreen extends BaseScreen {
 	private SpriteSheet tileSet;
 	public SpriteSheet upArrow;
 	private byte[] tileMap;
-	public Vector pieces;
+	public Vector cities;
 	private byte cols;
 	private byte rows;
 	private byte tileSize;
@@ -41,15 +41,15 @@ public final class BoardScreen2 extends BaseScreen {
 	private int flingY, flingX, dragStartX, dragStartY, touchStartY, touchStartX;
 	private long touchStartTime, frameTime;
 	
-	public static BoardScreen2 instance;
+	public static WorldMapScreen instance;
 	
 	/**
 	 * Creates the instance on first call. The constructor reads images from resource packs, so the
 	 * first call does I/O.
 	 */
-	public static BoardScreen2 getInstance() {
+	public static WorldMapScreen getInstance() {
 		if (instance == null) {
-			instance = new BoardScreen2();
+			instance = new WorldMapScreen();
 			return instance;
 		} else {
 			return instance;
@@ -69,11 +69,11 @@ public final class BoardScreen2 extends BaseScreen {
 		if (Game.mapRenderer.viewState == 0) {
 			Game.mapRenderer.viewState = 1;
 		}
-		// Needs loadMap to have run first, with at least one piece and a valid selected index.
+		// Needs loadMap to have run first, with at least one city and a valid selected index.
 		this.centerOnSelected();
 	}
 
-	public BoardScreen2() {
+	public WorldMapScreen() {
 		this.tileSize = 16;
 		// ResourcePack holds one static open pack, so every open must be released before the next
 		// open. Loads only work between the two.
@@ -83,11 +83,11 @@ public final class BoardScreen2 extends BaseScreen {
 
 		ResourcePack.release();
 		ResourcePack.open(Strings.mapPack);
-		BoardScreen2.dotImage = ResourcePack.loadImage("sIc");
-		BoardScreen2.selectImage = ResourcePack.loadImage("b_p");
+		WorldMapScreen.dotImage = ResourcePack.loadImage("sIc");
+		WorldMapScreen.selectImage = ResourcePack.loadImage("b_p");
 		// The two kinds of clouds that drift over the map.
-		BoardScreen2.particleImages[0] = ResourcePack.loadImage("c1");
-		BoardScreen2.particleImages[1] = ResourcePack.loadImage("c2");
+		WorldMapScreen.particleImages[0] = ResourcePack.loadImage("c1");
+		WorldMapScreen.particleImages[1] = ResourcePack.loadImage("c2");
 		ResourcePack.release();
 
 		// Button id 0 opens the popup menu in onButton.
@@ -114,7 +114,7 @@ public final class BoardScreen2 extends BaseScreen {
 			}
 			case 1:
 				CityScene.getInstance().onEnter();
-				BoardScreen2.selectedSprite = null;
+				WorldMapScreen.selectedSprite = null;
 				break;
 			default:
 				onMenuSelect(id);
@@ -161,7 +161,7 @@ public final class BoardScreen2 extends BaseScreen {
 		}
 	}
 
-	public final void loadMap(final SpriteSheet tileSet, final byte[] tileMap, final Vector pieces, final byte cols, final int tileSize, final MenuItem confirmButton) {
+	public final void loadMap(final SpriteSheet tileSet, final byte[] tileMap, final Vector cities, final byte cols, final int tileSize, final MenuItem confirmButton) {
 		Icons.load((short) 839);
 		Game.hideLoading();
 
@@ -169,7 +169,7 @@ public final class BoardScreen2 extends BaseScreen {
 		this.tileSize = (byte) tileSize;
 		this.tileSet = tileSet;
 		this.tileMap = tileMap;
-		this.pieces = pieces;
+		this.cities = cities;
 		this.cols = cols;
 		this.confirmButton = confirmButton;
 
@@ -186,27 +186,27 @@ public final class BoardScreen2 extends BaseScreen {
 		this.computeBounds();
 
 		this.pendingAction = null;
-		BoardScreen2.particles.removeAllElements();
+		WorldMapScreen.particles.removeAllElements();
 		// Seven particles spaced by a tenth of the board width. A board 320 px wide gives x = 50,
 		// 82, 114 and so on. y falls on one of ten bands plus 20, and kind indexes particleImages.
 		for (int i = 0; i < 7; ++i) {
-			BoardScreen2.particles.addElement(new Point(i * (int) (this.cols * this.tileSize) / 10 + 50, MathUtil.random(10) * (int) (this.rows * this.tileSize / 10) + 20, MathUtil.random(2)));
+			WorldMapScreen.particles.addElement(new Point(i * (int) (this.cols * this.tileSize) / 10 + 50, MathUtil.random(10) * (int) (this.rows * this.tileSize / 10) + 20, MathUtil.random(2)));
 		}
 
 		// Resetting selection and scroll before centering makes each new map start on its first
-		// piece.
+		// city.
 		this.selected = 0;
-		BoardScreen2.targetScrollX = 0;
-		BoardScreen2.scrollX = 0;
-		BoardScreen2.scrollY = 0;
-		BoardScreen2.targetScrollY = 0;
+		WorldMapScreen.targetScrollX = 0;
+		WorldMapScreen.scrollX = 0;
+		WorldMapScreen.scrollY = 0;
+		WorldMapScreen.targetScrollY = 0;
 
 		this.centerOnSelected();
 
 		// selectedSprite is loaded only in advanced mode, and paintBoard reads it only then.
-		if (BoardScreen2.advancedMode) {
+		if (WorldMapScreen.advancedMode) {
 			ResourcePack.open(Strings.mapPack);
-			BoardScreen2.selectedSprite = new SpriteSheet(ResourcePack.loadImage("k"), 40 * Scale.factor, 40 * Scale.factor);
+			WorldMapScreen.selectedSprite = new SpriteSheet(ResourcePack.loadImage("k"), 40 * Scale.factor, 40 * Scale.factor);
 			ResourcePack.release();
 		}
 	}
@@ -222,13 +222,13 @@ public final class BoardScreen2 extends BaseScreen {
 		if (this.offsetY < 0) {
 			this.offsetY = 0;
 		}
-		BoardScreen2.maxScrollX = this.cols * this.tileSize - Game.screenWidth;
-		BoardScreen2.maxScrollY = this.rows * this.tileSize - Game.screenHeight;
-		if (BoardScreen2.maxScrollX < 0) {
-			BoardScreen2.maxScrollX = BoardScreen2.scrollX = 0;
+		WorldMapScreen.maxScrollX = this.cols * this.tileSize - Game.screenWidth;
+		WorldMapScreen.maxScrollY = this.rows * this.tileSize - Game.screenHeight;
+		if (WorldMapScreen.maxScrollX < 0) {
+			WorldMapScreen.maxScrollX = WorldMapScreen.scrollX = 0;
 		}
-		if (BoardScreen2.maxScrollY < 0) {
-			BoardScreen2.maxScrollY = BoardScreen2.scrollY = 0;
+		if (WorldMapScreen.maxScrollY < 0) {
+			WorldMapScreen.maxScrollY = WorldMapScreen.scrollY = 0;
 		}
 	}
 
@@ -238,85 +238,85 @@ public final class BoardScreen2 extends BaseScreen {
 	 */
 	public final void updateScroll() {
 		if (this.flingY != 0) {
-			if (BoardScreen2.scrollY < 0 || BoardScreen2.scrollY > BoardScreen2.maxScrollY) {
+			if (WorldMapScreen.scrollY < 0 || WorldMapScreen.scrollY > WorldMapScreen.maxScrollY) {
 				this.flingY -= this.flingY / 4;
-				BoardScreen2.scrollY += this.flingY / 20;
+				WorldMapScreen.scrollY += this.flingY / 20;
 				if (this.flingY / 10 <= 1) {
 					this.flingY = 0;
 				}
 			}
-			BoardScreen2.scrollY += this.flingY / 10;
+			WorldMapScreen.scrollY += this.flingY / 10;
 			this.flingY -= this.flingY / 10;
-			BoardScreen2.targetScrollY = BoardScreen2.scrollY;
+			WorldMapScreen.targetScrollY = WorldMapScreen.scrollY;
 			if (this.flingY / 10 == 0) {
 				this.flingY = 0;
 			}
 		}
-		if (BoardScreen2.scrollY < 0) {
-			BoardScreen2.targetScrollY = 0;
+		if (WorldMapScreen.scrollY < 0) {
+			WorldMapScreen.targetScrollY = 0;
 			this.flingY = 0;
-		} else if (BoardScreen2.scrollY > BoardScreen2.maxScrollY) {
-			BoardScreen2.targetScrollY = BoardScreen2.maxScrollY;
+		} else if (WorldMapScreen.scrollY > WorldMapScreen.maxScrollY) {
+			WorldMapScreen.targetScrollY = WorldMapScreen.maxScrollY;
 			this.flingY = 0;
 		}
 		if (this.flingX != 0) {
-			if (BoardScreen2.scrollX < 0 || BoardScreen2.scrollX > BoardScreen2.maxScrollX) {
+			if (WorldMapScreen.scrollX < 0 || WorldMapScreen.scrollX > WorldMapScreen.maxScrollX) {
 				this.flingX -= this.flingX / 4;
-				BoardScreen2.scrollX += this.flingX / 20;
+				WorldMapScreen.scrollX += this.flingX / 20;
 				if (this.flingX / 10 <= 1) {
 					this.flingX = 0;
 				}
 			}
-			BoardScreen2.scrollX += this.flingX / 10;
+			WorldMapScreen.scrollX += this.flingX / 10;
 			this.flingX -= this.flingX / 10;
-			BoardScreen2.targetScrollX = BoardScreen2.scrollX;
+			WorldMapScreen.targetScrollX = WorldMapScreen.scrollX;
 			if (this.flingX / 10 == 0) {
 				this.flingX = 0;
 			}
 		}
-		if (BoardScreen2.scrollX < 0) {
-			BoardScreen2.targetScrollX = 0;
+		if (WorldMapScreen.scrollX < 0) {
+			WorldMapScreen.targetScrollX = 0;
 			this.flingX = 0;
-		} else if (BoardScreen2.scrollX > BoardScreen2.maxScrollX) {
-			BoardScreen2.targetScrollX = BoardScreen2.maxScrollX;
+		} else if (WorldMapScreen.scrollX > WorldMapScreen.maxScrollX) {
+			WorldMapScreen.targetScrollX = WorldMapScreen.maxScrollX;
 			this.flingX = 0;
 		}
-		if (BoardScreen2.targetScrollY != BoardScreen2.scrollY) {
+		if (WorldMapScreen.targetScrollY != WorldMapScreen.scrollY) {
 			// Spring easing in 1/16 px units. pull = 4 × distance, and the pixels moved are spring
 			// >> 4, with the low 4 bits kept as remainder. A distance of 10 gives pull 40, a move
 			// of 2 and a remainder of 8. Negative values work too: -40 moves -3 and leaves 8.
-			BoardScreen2.pullY = BoardScreen2.targetScrollY - BoardScreen2.scrollY << 2;
-			BoardScreen2.springY += BoardScreen2.pullY;
-			BoardScreen2.scrollY += BoardScreen2.springY >> 4;
-			BoardScreen2.springY &= 0xF;
+			WorldMapScreen.pullY = WorldMapScreen.targetScrollY - WorldMapScreen.scrollY << 2;
+			WorldMapScreen.springY += WorldMapScreen.pullY;
+			WorldMapScreen.scrollY += WorldMapScreen.springY >> 4;
+			WorldMapScreen.springY &= 0xF;
 		}
-		if (BoardScreen2.targetScrollX != BoardScreen2.scrollX) {
-			BoardScreen2.pullX = BoardScreen2.targetScrollX - BoardScreen2.scrollX << 2;
-			BoardScreen2.springX += BoardScreen2.pullX;
-			BoardScreen2.scrollX += BoardScreen2.springX >> 4;
-			BoardScreen2.springX &= 0xF;
+		if (WorldMapScreen.targetScrollX != WorldMapScreen.scrollX) {
+			WorldMapScreen.pullX = WorldMapScreen.targetScrollX - WorldMapScreen.scrollX << 2;
+			WorldMapScreen.springX += WorldMapScreen.pullX;
+			WorldMapScreen.scrollX += WorldMapScreen.springX >> 4;
+			WorldMapScreen.springX &= 0xF;
 		}
 		// Hard clamp after easing, so scroll never leaves [0, max] between frames.
-		if (BoardScreen2.targetScrollY < 0 || BoardScreen2.scrollY < 0) {
-			BoardScreen2.scrollY = 0;
-			BoardScreen2.targetScrollY = 0;
+		if (WorldMapScreen.targetScrollY < 0 || WorldMapScreen.scrollY < 0) {
+			WorldMapScreen.scrollY = 0;
+			WorldMapScreen.targetScrollY = 0;
 		}
-		if (BoardScreen2.targetScrollY > BoardScreen2.maxScrollY || BoardScreen2.scrollY > BoardScreen2.maxScrollY) {
+		if (WorldMapScreen.targetScrollY > WorldMapScreen.maxScrollY || WorldMapScreen.scrollY > WorldMapScreen.maxScrollY) {
 			final int maxScrollY;
-			BoardScreen2.scrollY = (maxScrollY = BoardScreen2.maxScrollY);
-			BoardScreen2.targetScrollY = maxScrollY;
+			WorldMapScreen.scrollY = (maxScrollY = WorldMapScreen.maxScrollY);
+			WorldMapScreen.targetScrollY = maxScrollY;
 		}
-		if (BoardScreen2.targetScrollX < 0 || BoardScreen2.scrollX < 0) {
-			BoardScreen2.scrollX = 0;
-			BoardScreen2.targetScrollX = 0;
+		if (WorldMapScreen.targetScrollX < 0 || WorldMapScreen.scrollX < 0) {
+			WorldMapScreen.scrollX = 0;
+			WorldMapScreen.targetScrollX = 0;
 		}
-		if (BoardScreen2.targetScrollX > BoardScreen2.maxScrollX || BoardScreen2.scrollX > BoardScreen2.maxScrollX) {
+		if (WorldMapScreen.targetScrollX > WorldMapScreen.maxScrollX || WorldMapScreen.scrollX > WorldMapScreen.maxScrollX) {
 			final int maxScrollX;
-			BoardScreen2.scrollX = (maxScrollX = BoardScreen2.maxScrollX);
-			BoardScreen2.targetScrollX = maxScrollX;
+			WorldMapScreen.scrollX = (maxScrollX = WorldMapScreen.maxScrollX);
+			WorldMapScreen.targetScrollX = maxScrollX;
 		}
-		for (int i = 0; i < BoardScreen2.particles.size(); ++i) {
-			final Point point = (Point) BoardScreen2.particles.elementAt(i);
+		for (int i = 0; i < WorldMapScreen.particles.size(); ++i) {
+			final Point point = (Point) WorldMapScreen.particles.elementAt(i);
 			// Particles drift left by kind px, plus 1 on every fifth tick. Once 50 px past the
 			// left edge they respawn beyond the right edge.
 			point.x -= point.z + ((Game.frameCount % 5 == 1) ? 1 : 0);
@@ -342,11 +342,11 @@ public final class BoardScreen2 extends BaseScreen {
 			final int mouseY = Game.dragY();
 			if (Game.pointerPressed) {
 				Game.pointerPressed = false;
-				for (int i = 0; i < this.pieces.size(); ++i) {
-					final CharacterData piece = (CharacterData) this.pieces.elementAt(i);
+				for (int i = 0; i < this.cities.size(); ++i) {
+					final CharacterData city = (CharacterData) this.cities.elementAt(i);
 					// The hit box is 48×56 (scaled), centered on the tile, with its bottom at the
-					// tile's top edge. A press on a piece selects it and ends the frame.
-					if (Game.pointerIn(this.offsetX + piece.type * this.tileSize + this.tileSize / 2 - 24 * Scale.factor - BoardScreen2.scrollX, this.offsetY + piece.rank * this.tileSize - 56 * Scale.factor - BoardScreen2.scrollY, 48 * Scale.factor, 56 * Scale.factor)) {
+					// tile's top edge. A press on a city selects it and ends the frame.
+					if (Game.pointerIn(this.offsetX + city.type * this.tileSize + this.tileSize / 2 - 24 * Scale.factor - WorldMapScreen.scrollX, this.offsetY + city.rank * this.tileSize - 56 * Scale.factor - WorldMapScreen.scrollY, 48 * Scale.factor, 56 * Scale.factor)) {
 						this.selected = i;
 						return;
 					}
@@ -364,44 +364,44 @@ public final class BoardScreen2 extends BaseScreen {
 				this.flingX = 0;
 				if (!this.dragging) {
 					this.dragging = true;
-					this.dragStartX = BoardScreen2.scrollX;
-					this.dragStartY = BoardScreen2.scrollY;
+					this.dragStartX = WorldMapScreen.scrollX;
+					this.dragStartY = WorldMapScreen.scrollY;
 				}
 				// Dragging moves the scroll directly from the drag origin, with no easing.
-				BoardScreen2.targetScrollY = this.dragStartY + mouseY;
-				BoardScreen2.targetScrollX = this.dragStartX + mouseX;
-				BoardScreen2.clampScroll();
-				BoardScreen2.scrollY = BoardScreen2.targetScrollY;
-				BoardScreen2.scrollX = BoardScreen2.targetScrollX;
+				WorldMapScreen.targetScrollY = this.dragStartY + mouseY;
+				WorldMapScreen.targetScrollX = this.dragStartX + mouseX;
+				WorldMapScreen.clampScroll();
+				WorldMapScreen.scrollY = WorldMapScreen.targetScrollY;
+				WorldMapScreen.scrollX = WorldMapScreen.targetScrollX;
 			}
 			if (Game.pointerReleased) {
 				final int elapsed = (int) (this.frameTime - this.touchStartTime);
 				final int deltaY = this.touchStartY - Game.pointerY;
 				if (elapsed < 10) {
-					if (BoardScreen2.targetScrollY >= 0 && BoardScreen2.targetScrollY < BoardScreen2.maxScrollY) {
+					if (WorldMapScreen.targetScrollY >= 0 && WorldMapScreen.targetScrollY < WorldMapScreen.maxScrollY) {
 						// Divides before multiplying, so speed floors. A delta of 25 over 4 frames
 						// gives 6 × 10 = 60. A fling starts only while the target is inside the
 						// scroll range.
 						this.flingY = deltaY / elapsed * 10;
 					}
 					final int deltaX = this.touchStartX - Game.pointerX;
-					if (BoardScreen2.targetScrollX >= 0 && BoardScreen2.targetScrollX < BoardScreen2.maxScrollX) {
+					if (WorldMapScreen.targetScrollX >= 0 && WorldMapScreen.targetScrollX < WorldMapScreen.maxScrollX) {
 						this.flingX = deltaX / elapsed * 10;
 					}
 				}
 				this.touchStartTime = -1L;
 				this.dragging = false;
-				// Under 10 px of movement counts as a tap. A tap on the selected piece triggers
+				// Under 10 px of movement counts as a tap. A tap on the selected city triggers
 				// confirmButton; a tap elsewhere scrolls the tapped point to the anchor.
 				if (MathUtil.abs(mouseX) < 10 && MathUtil.abs(mouseY) < 10) {
-					final CharacterData piece = (CharacterData) this.pieces.elementAt(this.selected);
-					if (Game.pointerIn(this.offsetX + piece.type * this.tileSize + this.tileSize / 2 - 24 * Scale.factor - BoardScreen2.scrollX, this.offsetY + piece.rank * this.tileSize - 56 * Scale.factor - BoardScreen2.scrollY, 48 * Scale.factor, 56 * Scale.factor)) {
+					final CharacterData city = (CharacterData) this.cities.elementAt(this.selected);
+					if (Game.pointerIn(this.offsetX + city.type * this.tileSize + this.tileSize / 2 - 24 * Scale.factor - WorldMapScreen.scrollX, this.offsetY + city.rank * this.tileSize - 56 * Scale.factor - WorldMapScreen.scrollY, 48 * Scale.factor, 56 * Scale.factor)) {
 						this.confirmButton.activate();
 						return;
 					}
-					BoardScreen2.targetScrollX = Game.pointerX + BoardScreen2.scrollX - Game.anchorX;
-					BoardScreen2.targetScrollY = Game.pointerY + BoardScreen2.scrollY - Game.anchorY;
-					BoardScreen2.clampScroll();
+					WorldMapScreen.targetScrollX = Game.pointerX + WorldMapScreen.scrollX - Game.anchorX;
+					WorldMapScreen.targetScrollY = Game.pointerY + WorldMapScreen.scrollY - Game.anchorY;
+					WorldMapScreen.clampScroll();
 				}
 			}
 		}
@@ -411,12 +411,12 @@ public final class BoardScreen2 extends BaseScreen {
 			if (Game.isKeyPressed(2) || Game.isKeyPressed(4)) {
 				--this.selected;
 				if (this.selected < 0) {
-					this.selected = this.pieces.size() - 1;
+					this.selected = this.cities.size() - 1;
 				}
 				this.needsRefresh = true;
 			} else if (Game.isKeyPressed(8) || Game.isKeyPressed(6)) {
 				++this.selected;
-				if (this.selected >= this.pieces.size()) {
+				if (this.selected >= this.cities.size()) {
 					this.selected = 0;
 				}
 				this.needsRefresh = true;
@@ -430,28 +430,28 @@ public final class BoardScreen2 extends BaseScreen {
 	}
 
 	private void centerOnSelected() {
-		final CharacterData piece = (CharacterData) this.pieces.elementAt(this.selected);
-		// Puts the piece's tile at the screen center; offsetX/offsetY are not included.
-		BoardScreen2.targetScrollX = piece.type * this.tileSize - Game.screenWidth / 2;
-		BoardScreen2.targetScrollY = piece.rank * this.tileSize - Game.screenHeight / 2;
-		BoardScreen2.clampScroll();
+		final CharacterData city = (CharacterData) this.cities.elementAt(this.selected);
+		// Puts the city's tile at the screen center; offsetX/offsetY are not included.
+		WorldMapScreen.targetScrollX = city.type * this.tileSize - Game.screenWidth / 2;
+		WorldMapScreen.targetScrollY = city.rank * this.tileSize - Game.screenHeight / 2;
+		WorldMapScreen.clampScroll();
 	}
 
 	/**
 	 * Clamps only the targets. The scroll values themselves are clamped in updateScroll.
 	 */
 	private static void clampScroll() {
-		if (BoardScreen2.targetScrollY < 0) {
-			BoardScreen2.targetScrollY = 0;
+		if (WorldMapScreen.targetScrollY < 0) {
+			WorldMapScreen.targetScrollY = 0;
 		}
-		if (BoardScreen2.targetScrollY > BoardScreen2.maxScrollY) {
-			BoardScreen2.targetScrollY = BoardScreen2.maxScrollY;
+		if (WorldMapScreen.targetScrollY > WorldMapScreen.maxScrollY) {
+			WorldMapScreen.targetScrollY = WorldMapScreen.maxScrollY;
 		}
-		if (BoardScreen2.targetScrollX < 0) {
-			BoardScreen2.targetScrollX = 0;
+		if (WorldMapScreen.targetScrollX < 0) {
+			WorldMapScreen.targetScrollX = 0;
 		}
-		if (BoardScreen2.targetScrollX > BoardScreen2.maxScrollX) {
-			BoardScreen2.targetScrollX = BoardScreen2.maxScrollX;
+		if (WorldMapScreen.targetScrollX > WorldMapScreen.maxScrollX) {
+			WorldMapScreen.targetScrollX = WorldMapScreen.maxScrollX;
 		}
 	}
 
@@ -467,61 +467,60 @@ public final class BoardScreen2 extends BaseScreen {
 		graphics.fillRect(0, 0, Game.screenWidth, Game.screenHeight);
 		// Offset first, then scroll. From here on, drawing uses board coordinates.
 		graphics.translate(this.offsetX, this.offsetY);
-		graphics.translate(-BoardScreen2.scrollX, -BoardScreen2.scrollY);
+		graphics.translate(-WorldMapScreen.scrollX, -WorldMapScreen.scrollY);
 		for (int i = 0; i < this.tileMap.length; ++i) {
 			// Row-major layout: tile i sits at column i % cols, row i / cols.
 			this.tileSet.drawFrameAt(this.tileMap[i], i % this.cols * this.tileSize, i / this.cols * this.tileSize, 0, graphics);
 		}
-		for (int j = 0; j < this.pieces.size(); ++j) {
-			final CharacterData piece = (CharacterData) this.pieces.elementAt(j);
+		for (int j = 0; j < this.cities.size(); ++j) {
+			final CharacterData city = (CharacterData) this.cities.elementAt(j);
 			if (j == this.selected) {
 				// Anchor 33 is HCENTER | BOTTOM, so images stand on the tile's top edge.
-				graphics.drawImage(BoardScreen2.selectImage, piece.type * this.tileSize + this.tileSize / 2, piece.rank * this.tileSize, 33);
-				if (BoardScreen2.advancedMode) {
-					BoardScreen2.selectedSprite.drawFrame(j, piece.type * this.tileSize + this.tileSize / 2, piece.rank * this.tileSize - 12 * Scale.factor, 0, 33, graphics);
+				graphics.drawImage(WorldMapScreen.selectImage, city.type * this.tileSize + this.tileSize / 2, city.rank * this.tileSize, 33);
+				if (WorldMapScreen.advancedMode) {
+					WorldMapScreen.selectedSprite.drawFrame(j, city.type * this.tileSize + this.tileSize / 2, city.rank * this.tileSize - 12 * Scale.factor, 0, 33, graphics);
 				} else {
-					Icons.drawIcon(graphics, piece.cost, piece.type * this.tileSize + this.tileSize / 2, piece.rank * this.tileSize - 12 * Scale.factor, 33);
+					Icons.drawIcon(graphics, city.cost, city.type * this.tileSize + this.tileSize / 2, city.rank * this.tileSize - 12 * Scale.factor, 33);
 				}
 			} else {
 				// Unselected dots bob up to 2 px (bounce / 3). bounce cycles 0 to 8 and advances
-				// only while the piece is painted unselected.
-				graphics.drawImage(BoardScreen2.dotImage, piece.type * this.tileSize + this.tileSize / 2, piece.rank * this.tileSize - piece.id / 3, 33);
-				if (++piece.id >= 9) {
-					piece.id = 0;
+				// only while the city is painted unselected.
+				graphics.drawImage(WorldMapScreen.dotImage, city.type * this.tileSize + this.tileSize / 2, city.rank * this.tileSize - city.id / 3, 33);
+				if (++city.id >= 9) {
+					city.id = 0;
 				}
 			}
 		}
 		
 		// Draw player bubbles, kept inside the visible area
-		for (int j = 0; j < this.pieces.size(); ++j) {
-			final CharacterData piece = (CharacterData) this.pieces.elementAt(j);
-			int bubX = piece.type * this.tileSize;
-			int bubY = piece.rank * this.tileSize;
+		for (int j = 0; j < this.cities.size(); ++j) {
+			final CharacterData city = (CharacterData) this.cities.elementAt(j);
+			int bubX = city.type * this.tileSize;
+			int bubY = city.rank * this.tileSize;
 			// Keeps each name label on screen: 50 px top margin, 20 px bottom, 20 px left and 47
 			// px right, relative to the scroll.
-			if (bubY < BoardScreen2.scrollY + 50) {
-				bubY = BoardScreen2.scrollY + 50;
+			if (bubY < WorldMapScreen.scrollY + 50) {
+				bubY = WorldMapScreen.scrollY + 50;
 			}
-			if (bubY > BoardScreen2.scrollY + Game.screenHeight - 20) {
-				bubY = BoardScreen2.scrollY + Game.screenHeight - 20;
+			if (bubY > WorldMapScreen.scrollY + Game.screenHeight - 20) {
+				bubY = WorldMapScreen.scrollY + Game.screenHeight - 20;
 			}
-			if (bubX < BoardScreen2.scrollX + 20) {
-				bubX = BoardScreen2.scrollX + 20;
+			if (bubX < WorldMapScreen.scrollX + 20) {
+				bubX = WorldMapScreen.scrollX + 20;
 			}
-			if (bubX > BoardScreen2.scrollX + Game.screenWidth - 47) {
-				bubX = BoardScreen2.scrollX + Game.screenWidth - 47;
+			if (bubX > WorldMapScreen.scrollX + Game.screenWidth - 47) {
+				bubX = WorldMapScreen.scrollX + Game.screenWidth - 47;
 			}
-			Game.boldFont.drawString(graphics, piece.name, bubX + 10, bubY - ((j == this.selected) ? 70 * Scale.factor : 35 * Scale.factor) - piece.id / 3, 2);
+			Game.boldFont.drawString(graphics, city.name, bubX + 10, bubY - ((j == this.selected) ? 70 * Scale.factor : 35 * Scale.factor) - city.id / 3, 2);
 		}
 
 		// Draw floating particles
-		final Graphics graphics2 = graphics;
-		for (int n = BoardScreen2.particles.size(), k = 0; k < n; ++k) {
+		for (int n = WorldMapScreen.particles.size(), k = 0; k < n; ++k) {
 			Point p;
 			// Draws only particles inside the view plus a 30 px (horizontal) or 20 px (vertical)
 			// margin. Anchor 3 centers the image.
-			if ((p = (Point) BoardScreen2.particles.elementAt(k)).x > BoardScreen2.scrollX - 30 && p.x < BoardScreen2.scrollX + 30 + Game.screenWidth && p.y > BoardScreen2.scrollY - 20 && p.y < BoardScreen2.scrollY + 20 + Game.screenHeight) {
-				graphics2.drawImage(BoardScreen2.particleImages[p.z], p.x, p.y, 3);
+			if ((p = (Point) WorldMapScreen.particles.elementAt(k)).x > WorldMapScreen.scrollX - 30 && p.x < WorldMapScreen.scrollX + 30 + Game.screenWidth && p.y > WorldMapScreen.scrollY - 20 && p.y < WorldMapScreen.scrollY + 20 + Game.screenHeight) {
+				graphics.drawImage(WorldMapScreen.particleImages[p.z], p.x, p.y, 3);
 			}
 		}
 	}
