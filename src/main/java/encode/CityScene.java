@@ -1326,7 +1326,7 @@ public final class CityScene extends BaseScreen implements StringCallback {
         Effects.mapId = -1;
         WorldMapScreen.advancedMode = true;
         WorldMapScreen.getInstance().loadMap(tiles, grid, cities, (byte) 34, 16 * Scale.factor, new MenuItem(Strings.select, new StatusMessageAction(this)));
-        WorldMapScreen.getInstance().pendingAction = new DifficultyCycleAction(this);
+        WorldMapScreen.getInstance().pendingAction = new WorldMapKeysAction(this);
         WorldMapScreen.getInstance().selected = 3;
         WorldMapScreen.getInstance().onEnter();
         Game.hideLoading();

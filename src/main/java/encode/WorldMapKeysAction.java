@@ -7,10 +7,10 @@ import encode.main.Game;
  * previous/next city, 2/8 to the nearest city above/below, 5 travels to the selected one; none
  * while the map's menu is open.
  */
-final class DifficultyCycleAction implements Action {
+final class WorldMapKeysAction implements Action {
 	private final CityScene scene;
 
-	DifficultyCycleAction(CityScene scene) {
+	WorldMapKeysAction(CityScene scene) {
 		this.scene = scene;
 	}
 
