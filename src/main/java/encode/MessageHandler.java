@@ -8,7 +8,7 @@ public final class MessageHandler extends DataStreamWriter implements Callback {
    private static MessageHandler instance = new MessageHandler();
 
    /**
-    * Mode 0 uses the shared BattleScreen; any other mode lazily creates one shared BoardScreen3.
+    * Mode 0 uses the shared BattleScreen; any other mode lazily creates one shared FiveInARowScreen.
     * The handler is then chained after PacketHandler.
     */
    public static void open(int mode) {
@@ -20,11 +20,11 @@ public final class MessageHandler extends DataStreamWriter implements Callback {
          screen = BattleScreen.refreshBoard();
       } else {
          caption = 2;
-         if (BoardScreen3.current == null) {
-            screen = new BoardScreen3();
-            BoardScreen3.current = (BoardScreen3)screen;
+         if (FiveInARowScreen.current == null) {
+            screen = new FiveInARowScreen();
+            FiveInARowScreen.current = (FiveInARowScreen)screen;
          } else {
-            screen = BoardScreen3.current;
+            screen = FiveInARowScreen.current;
          }
       }
 

@@ -11,7 +11,7 @@ import encode.BattleScreen;
 import encode.BoardPainter;
 import encode.BoardScreen;
 import encode.WorldMapScreen;
-import encode.BoardScreen3;
+import encode.FiveInARowScreen;
 import encode.ChatPanel;
 import encode.CityScene;
 import encode.Effects;
@@ -66,7 +66,7 @@ public class LobbyTest {
 		});
 		// Quick game: the free table of the room.
 		menu(0);
-		atTable(BoardScreen3.class);
+		atTable(FiveInARowScreen.class);
 		assertEquals(bob.id, BoardScreen.activeId);
 		assertEquals(bob.id, ((Actor) BoardScreen.players.elementAt(0)).id);
 		DataInputStream sits = body(bob, 100);
@@ -97,7 +97,7 @@ public class LobbyTest {
 		menu(2);
 		Client.type("20");
 		Client.type("");
-		final BoardScreen3 table = atTable(BoardScreen3.class);
+		final FiveInARowScreen table = atTable(FiveInARowScreen.class);
 		assertEquals(ann(), BoardScreen.activeId);
 		assertEquals(20, field(BoardScreen.class, "score"));
 		// The two sides' stones, and the owner's and the ready badges, are told apart.
@@ -203,7 +203,7 @@ public class LobbyTest {
 		menu(2);
 		Client.type("7");
 		Client.type("");
-		final BoardScreen3 table = atTable(BoardScreen3.class);
+		final FiveInARowScreen table = atTable(FiveInARowScreen.class);
 		Bot dan = Bot.enter("dan", 0);
 		int number = tableOf(dan, 1, 7);
 		send(dan, 8, (byte) 1, (byte) number, "");
@@ -519,9 +519,9 @@ public class LobbyTest {
 	}
 
 	/** Taps the cell of the five-in-a-row board where the board shows it now. */
-	private static void tapCell(BoardScreen3 table, int x, int y) throws InterruptedException {
+	private static void tapCell(FiveInARowScreen table, int x, int y) throws InterruptedException {
 		Client.frames(10);
-		int cell = (Integer) field(BoardScreen3.class, "cellSize");
+		int cell = (Integer) field(FiveInARowScreen.class, "cellSize");
 		Client.tap((Integer) field(table, "boardLeft") - (Integer) field(table, "camX") + x * cell + cell / 2,
 				(Integer) field(table, "boardTop") - (Integer) field(table, "camY") + y * cell + cell / 2);
 	}

@@ -4,7 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import encode.BoardScreen3;
+import encode.FiveInARowScreen;
 import encode.Grid;
 import encode.Texts;
 
@@ -175,7 +175,7 @@ public class RulesTest {
 
 	/** Lays the stones (x, y pairs; the own ones id 1, the other's id 2), the last own one placed last. */
 	private static boolean wins(int[] own, int[] other) throws Exception {
-		BoardScreen3 screen = BoardScreen3.current != null ? BoardScreen3.current : (BoardScreen3.current = new BoardScreen3());
+		FiveInARowScreen screen = FiveInARowScreen.current != null ? FiveInARowScreen.current : (FiveInARowScreen.current = new FiveInARowScreen());
 		int[][] board = (int[][]) field(screen, "board");
 		for (int[] column : board) {
 			java.util.Arrays.fill(column, -1);
@@ -186,7 +186,7 @@ public class RulesTest {
 		for (int i = 0; i < other.length; i += 2) {
 			board[other[i]][other[i + 1]] = 2;
 		}
-		Method checkWin = BoardScreen3.class.getDeclaredMethod("checkWin", int.class, int.class);
+		Method checkWin = FiveInARowScreen.class.getDeclaredMethod("checkWin", int.class, int.class);
 		checkWin.setAccessible(true);
 		return (Boolean) checkWin.invoke(screen, own[own.length - 2], own[own.length - 1]);
 	}

@@ -8,9 +8,9 @@ import javax.microedition.lcdui.Image;
 /**
  * Five-in-a-row board on a 20x20 grid. Each board cell holds a player id, or -1 when empty.
  */
-public final class BoardScreen3 extends BoardScreen {
+public final class FiveInARowScreen extends BoardScreen {
 
-    public static BoardScreen3 current;
+    public static FiveInARowScreen current;
 
     /**
      * Indexed as board[x][y].
@@ -74,7 +74,7 @@ public final class BoardScreen3 extends BoardScreen {
 
     private boolean dragging = false;
 
-    public BoardScreen3() {
+    public FiveInARowScreen() {
         refreshBoard();
     }
 
@@ -138,7 +138,7 @@ public final class BoardScreen3 extends BoardScreen {
      * Starts a new round. It clears the win-line marker, puts the cursor in the centre and empties
      * the board.
      */
-    public final void onSlotChange(int slotState, int timeout) {
+    public final void onSlotChange(int firstId, int seconds) {
         paused = true;
         leftMenu = menuOwner;
         rightMenu = menuDefault;
@@ -146,8 +146,8 @@ public final class BoardScreen3 extends BoardScreen {
         dirX = -1;
         lastY = -1;
         lastX = -1;
-        selectedId = slotState;
-        lobbyState = timeout;
+        selectedId = firstId;
+        lobbyState = seconds;
         cursorX = 10;
         cursorY = 10;
         // Aims the camera at the centre cursor. update clamps the camera into 0..maxCam.
@@ -158,9 +158,9 @@ public final class BoardScreen3 extends BoardScreen {
                 board[x][y] = -1;
             }
         }
-        // timeout is in seconds, so 30 gives a deadline 30000 ms ahead.
-        deadline = System.currentTimeMillis() + timeout * 1000;
-        if (slotState == GameMidlet.player.id) {
+        // 30 seconds give a deadline 30000 ms ahead.
+        deadline = System.currentTimeMillis() + seconds * 1000;
+        if (firstId == GameMidlet.player.id) {
             showPopup(Texts.ownTurnMessage, 65, -1);
         } else {
             showPopup(Texts.otherTurnMessage, 65, -1);
@@ -244,7 +244,7 @@ public final class BoardScreen3 extends BoardScreen {
         }
         if (clicked) {
             // Any key move re-aims the camera at the cursor.
-            tryStartGame();
+            aimCamera();
         }
         super.handleInput();
     }
@@ -253,7 +253,7 @@ public final class BoardScreen3 extends BoardScreen {
      * Sets the camera target so the centre of the cursor cell sits at the centre of the viewport.
      * Cursor 10, cell 12 and boardW 220 give 120 - 110 + 6 = 16.
      */
-    private void tryStartGame() {
+    private void aimCamera() {
         targetX = cursorX * cellSize - (boardW / 2) + cellSize / 2;
         targetY = cursorY * cellSize - (boardH / 2) + cellSize / 2;
     }
@@ -523,15 +523,15 @@ public final class BoardScreen3 extends BoardScreen {
      * Applies a move that arrives from outside. cellX and cellY must be in 0..19 or the array
      * access throws.
      */
-    public final void onEvent(int id, byte cellX, byte cellY, int nextState) {
+    public final void onEvent(int id, byte cellX, byte cellY, int nextId) {
         cursorX = cellX;
         cursorY = cellY;
         // Restarts the deadline from lobbyState seconds.
         deadline = System.currentTimeMillis() + lobbyState * 1000;
         board[cellX][cellY] = id;
-        selectedId = nextState;
+        selectedId = nextId;
         // Called to set the line marker and show popups; its result is not used here.
         checkWin(cellX, cellY);
-        tryStartGame();
+        aimCamera();
     }
 }
