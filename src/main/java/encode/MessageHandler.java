@@ -8,7 +8,7 @@ public final class MessageHandler extends DataStreamWriter implements Callback {
    private static MessageHandler instance = new MessageHandler();
 
    /**
-    * Mode 0 uses the shared BattleScreen; any other mode lazily creates one shared FiveInARowScreen.
+    * Mode 0 uses the shared ChessScreen; any other mode lazily creates one shared FiveInARowScreen.
     * The handler is then chained after PacketHandler.
     */
    public static void open(int mode) {
@@ -17,7 +17,7 @@ public final class MessageHandler extends DataStreamWriter implements Callback {
       BoardScreen screen;
       if (mode == 0) {
          caption = 3;
-         screen = BattleScreen.refreshBoard();
+         screen = ChessScreen.getInstance();
       } else {
          caption = 2;
          if (FiveInARowScreen.current == null) {

@@ -7,7 +7,7 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import encode.Actor;
-import encode.BattleScreen;
+import encode.ChessScreen;
 import encode.BoardPainter;
 import encode.BoardScreen;
 import encode.WorldMapScreen;
@@ -308,7 +308,7 @@ public class LobbyTest {
 		// The locked table asks for its password.
 		Client.key(-6);
 		Client.type("pw");
-		final BattleScreen table = atTable(BattleScreen.class);
+		final ChessScreen table = atTable(ChessScreen.class);
 		assertEquals(eve.id, BoardScreen.activeId);
 		DataInputStream sits = body(eve, 100);
 		sits.readByte();
@@ -336,7 +336,7 @@ public class LobbyTest {
 		Game.pointerX = 120;
 		Game.pointerY = 150;
 		Client.frames(2);
-		Object board = field(BattleScreen.class, "board");
+		Object board = field(ChessScreen.class, "board");
 		int col = (Integer) field(board, "cursorCol");
 		Client.key(Game.canvas.getKeyCode(Game.LEFT));
 		assertEquals((col + 8) % 9, field(board, "cursorCol"));
@@ -377,8 +377,8 @@ public class LobbyTest {
 			}
 		});
 		// The game is over: a confirm with no move pending (a tap on an empty cell clears it) is nothing.
-		((BoardPainter) field(BattleScreen.class, "board")).lastMove = null;
-		java.lang.reflect.Method confirm = BattleScreen.class.getDeclaredMethod("onHide");
+		((BoardPainter) field(ChessScreen.class, "board")).lastMove = null;
+		java.lang.reflect.Method confirm = ChessScreen.class.getDeclaredMethod("onHide");
 		confirm.setAccessible(true);
 		confirm.invoke(table);
 		Client.key(Game.canvas.getKeyCode(Game.FIRE));
@@ -418,7 +418,7 @@ public class LobbyTest {
 
 	/** Moves the chess cursor to the cell (the board drawn turned) and presses the centre key. */
 	private static void select(int col, int row) throws Exception {
-		final Object board = field(BattleScreen.class, "board");
+		final Object board = field(ChessScreen.class, "board");
 		until(new Client.Condition() {
 			public boolean holds() {
 				return !(Boolean) field(board, "animating");
@@ -437,7 +437,7 @@ public class LobbyTest {
 	}
 
 	/** The client's move, confirmed with the right key; the other sees it with its turn next. */
-	private static void move(Bot other, BattleScreen table, int fromCol, int fromRow, int toCol, int toRow) throws Exception {
+	private static void move(Bot other, ChessScreen table, int fromCol, int fromRow, int toCol, int toRow) throws Exception {
 		select(fromCol, fromRow);
 		select(toCol, toRow);
 		Client.key(-7);
@@ -447,7 +447,7 @@ public class LobbyTest {
 		assertEquals(cell(toCol, toRow), move.readUnsignedByte());
 		assertEquals(other.id, move.readInt());
 		// The other answers once the move has been shown.
-		final Object board = field(BattleScreen.class, "board");
+		final Object board = field(ChessScreen.class, "board");
 		until(new Client.Condition() {
 			public boolean holds() {
 				return (Integer) field(board, "state") == 2;
@@ -456,7 +456,7 @@ public class LobbyTest {
 	}
 
 	/** The other's move, relayed to the client, whose turn it is then. */
-	private static void opponent(Bot other, final BattleScreen table, int fromCol, int fromRow, int toCol, int toRow) throws Exception {
+	private static void opponent(Bot other, final ChessScreen table, int fromCol, int fromRow, int toCol, int toRow) throws Exception {
 		send(other, 21, header(), (byte) cell(fromCol, fromRow), (byte) cell(toCol, toRow));
 		body(other, 21);
 		until(new Client.Condition() {

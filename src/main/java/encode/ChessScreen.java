@@ -6,8 +6,8 @@ import encode.main.GameMidlet;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
-public final class BattleScreen extends BoardScreen {
-   private static BattleScreen instance2;
+public final class ChessScreen extends BoardScreen {
+   private static ChessScreen chessScreen;
    /**
     * Cells are reset to -1 on every slot change.
     */
@@ -18,21 +18,21 @@ public final class BattleScreen extends BoardScreen {
    /** The board's border, drawn once per layout. */
    private static Image backBuffer;
 
-   public static BattleScreen refreshBoard() {
-      return instance2 == null ? (instance2 = new BattleScreen()) : instance2;
+   public static ChessScreen getInstance() {
+      return chessScreen == null ? (chessScreen = new ChessScreen()) : chessScreen;
    }
 
    public final void layoutSlots() {
       super.layoutSlots();
       // The board paints its own background: a room picture must not cover it (BoardScreen.paint).
       BaseScreen.cachedBackground = null;
-      // The back buffer is rebuilt only once a board exists, because tryStartGame paints through
+      // The back buffer is rebuilt only once a board exists, because renderBorder paints through
       // it.
       if (board != null) {
          board.state = 0;
          board.resetState();
          board.layout();
-         tryStartGame();
+         renderBorder();
       }
    }
 
@@ -52,9 +52,9 @@ public final class BattleScreen extends BoardScreen {
 
       // Deadline is now plus the given seconds in milliseconds.
       BoardScreen.deadline = System.currentTimeMillis() + seconds * 1000;
-      // The board must be created before tryStartGame, which draws its border.
+      // The board must be created before renderBorder, which draws its border.
       board = new BoardPainter();
-      tryStartGame();
+      renderBorder();
       if (playerId == GameMidlet.player.id) {
          showPopup(Strings.youStartMsg, 65, -1);
       } else {
@@ -73,8 +73,8 @@ public final class BattleScreen extends BoardScreen {
 
    protected final void onHide() {
       Game.consumeKeys();
-      // A winner keeps resultCell and spawns an effect. Otherwise the cell is placed and cleared,
-      // so it is handled once.
+      // A winning move keeps lastMove and is sent as the end of the game. Otherwise the move is
+      // sent and cleared, so it is handled once.
       if (board.lastMove != null) {
          this.selectedId = -1;
          if (board.isGameOver()) {
@@ -136,7 +136,7 @@ public final class BattleScreen extends BoardScreen {
       }
    }
 
-   private static void tryStartGame() {
+   private static void renderBorder() {
       // Sized to the screen plus the HUD and pre-rendered once. Paused painting blits it.
       backBuffer = Image.createImage(Game.screenWidth, Game.screenHeight + Game.barHeight);
       Graphics bufferGraphics = backBuffer.getGraphics();
