@@ -3,7 +3,7 @@ package encode;
 import encode.main.Game;
 
 /**
- * Dialog action that closes the dialog and requests the board for the current round.
+ * Dialog action that closes the dialog and requests the board for the current room.
  */
 final class BackCallback implements Action {
 	BackCallback(PacketHandler packetHandler_1) {
@@ -11,6 +11,6 @@ final class BackCallback implements Action {
 
 	public void perform() {
 		Game.closeMenu();
-		NetworkSender.getInstance().sendStatus(BoardScreen.round);
+		NetworkSender.getInstance().sendStatus(BoardScreen.room);
 	}
 }

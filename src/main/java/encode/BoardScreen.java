@@ -24,16 +24,16 @@ public abstract class BoardScreen extends BaseScreen implements StringCallback {
 	public static Vector players;
 	public int mapWidth;
 	public int mapHeight;
-	public static byte round;
-	public static byte turn;
+	public static byte room;
+	public static byte table;
 	// id of the player shown with the owner icon
-	public static int activeId;
+	public static int ownerId;
 	
 	private static int score;
 	public static byte localSlot;
 	public static long deadline;
 	public static long now;
-	public static int lobbyState;
+	public static int turnSeconds;
 	
 	public static int cooldown;
 	public static int[] seatOrder = new int[4];
@@ -373,7 +373,7 @@ public abstract class BoardScreen extends BaseScreen implements StringCallback {
 			// positions must hold at least playerCount points, or elementAt throws.
 			Point point = (Point)positions.elementAt(slot);
 			player.setTarget(point.x, point.y);
-			if(player.id == activeId || player.ready)
+			if(player.id == ownerId || player.ready)
 			{
 				if(player.seatState == 0)
 				{
@@ -433,7 +433,7 @@ public abstract class BoardScreen extends BaseScreen implements StringCallback {
 				{
 					// Only the owner or ready players in seat state 0 or 2 are lifted. Nothing is
 					// changed while menuWait is the right command.
-					if((player.id == activeId || player.ready) && (player.seatState == 0 || player.seatState == 2))
+					if((player.id == ownerId || player.ready) && (player.seatState == 0 || player.seatState == 2))
 					{
 						player.forceMoveState((byte)2);
 						player.heightOffset = -8;
@@ -484,7 +484,7 @@ public abstract class BoardScreen extends BaseScreen implements StringCallback {
 	}
 
 	public final void updateCountdownMenu() {
-		if(activeId == GameMidlet.player.id)
+		if(ownerId == GameMidlet.player.id)
 		{
 			// menuEmpty, set after a start request, is not replaced by the start command.
 			if(this.rightMenu != menuEmpty)
@@ -644,13 +644,13 @@ public abstract class BoardScreen extends BaseScreen implements StringCallback {
 		}
 	}
 
-	// overlay HUD showing title, round / turn and score around the view's centre
+	// overlay HUD showing title, room / table and score around the view's centre
 	
 	public final void paintHud(Graphics g)
 	{
 	
 		Game.boldFont.drawString(g, ItemListScreen2.title, Camera.getInstance().scrollX+Game.centerX, Camera.getInstance().scrollY+Game.centerY-Scale.lineHeight-Scale.lineHeight/2 - 5, 2);
-		Game.boldFont.drawString(g, "P: " + BoardScreen.round + " - B: " + BoardScreen.turn, Camera.getInstance().scrollX+Game.centerX, Camera.getInstance().scrollY+Game.centerY-Scale.lineHeight/2 - 5, 2);
+		Game.boldFont.drawString(g, "P: " + BoardScreen.room + " - B: " + BoardScreen.table, Camera.getInstance().scrollX+Game.centerX, Camera.getInstance().scrollY+Game.centerY-Scale.lineHeight/2 - 5, 2);
 		Game.font.drawString(g, BoardScreen.score + Strings.scoreSuffix, Camera.getInstance().scrollX+Game.centerX, Camera.getInstance().scrollY+Game.centerY- 5+Scale.lineHeight/2, 2); 
 		
 		paintPlayerOverlays(g);
@@ -663,7 +663,7 @@ public abstract class BoardScreen extends BaseScreen implements StringCallback {
 	public static void paintBadge(Graphics g, int x, int y, int frame, Actor player) {
 		if(!paused)
 		{
-			if(player.id == activeId)
+			if(player.id == ownerId)
 			{
 				
 				g.drawImage(icons[1], x, y, 3);
@@ -761,7 +761,7 @@ public abstract class BoardScreen extends BaseScreen implements StringCallback {
 			Vector actions = new Vector();
 			// Restart and start are offered only to the owner while unpaused. Start, like the
 			// player list, needs more than one occupied seat.
-			if(BoardScreen.activeId == GameMidlet.player.id && !BoardScreen.paused)
+			if(BoardScreen.ownerId == GameMidlet.player.id && !BoardScreen.paused)
 			{
 				actions.addElement(moveItem);
 				if(count > 1)
@@ -792,13 +792,13 @@ public abstract class BoardScreen extends BaseScreen implements StringCallback {
 		case 6:
 			break;
 		// Returns the board to its unpaused lobby state: layout, board refresh, no selection,
-		// lobbyState 0.
+		// turnSeconds 0.
 		case 50:
 			refreshLayout();
 			refreshBoard();
 			paused = false;
 			selectedId = -1;
-			lobbyState = 0;
+			turnSeconds = 0;
 			break;
 		case 100:
 			try {
@@ -882,7 +882,7 @@ public abstract class BoardScreen extends BaseScreen implements StringCallback {
 	}
 	public static void markReady(int playerId)
 	{
-		BoardScreen.activeId = playerId;
+		BoardScreen.ownerId = playerId;
 		Actor player = findPlayer(playerId);
 		if(player != null)
 		{
@@ -891,7 +891,7 @@ public abstract class BoardScreen extends BaseScreen implements StringCallback {
 	}
 	
 	
-	public void start(byte _round, byte _turn, int _activeId, int _score, Vector _players)
+	public void start(byte roomId, byte tableId, int ownerPlayerId, int newScore, Vector seatedPlayers)
 	{
 		// Icons are loaded only once. The pack is released right after loading.
 		if(icons == null)
@@ -908,19 +908,19 @@ public abstract class BoardScreen extends BaseScreen implements StringCallback {
 	
 		
 		
-		round = _round;
-		turn = _turn;
-		score = _score;
+		room = roomId;
+		table = tableId;
+		score = newScore;
 
 		
 		if(players != null)
 			players.removeAllElements();
 		
-		players = _players;
+		players = seatedPlayers;
 		
-		// The active player is marked ready even before the seats are set up; activeId is set even
+		// The owner is marked ready even before the seats are set up; ownerId is set even
 		// if no player has that id.
-		BoardScreen.markReady(_activeId);
+		BoardScreen.markReady(ownerPlayerId);
 		
 		// The loop stops at the local player's slot; slots after it are not reset here. If the
 		// local id is absent, localSlot keeps its old value.
@@ -1045,10 +1045,10 @@ public abstract class BoardScreen extends BaseScreen implements StringCallback {
 		}
 	}
 	
-	public static boolean matchesState(byte round, byte turn)
+	public static boolean matchesState(byte room, byte table)
 	{
-		// True only when both round and turn match the current ones.
-		if(round != BoardScreen.round || turn != BoardScreen.turn)
+		// True only when both room and table match the current ones.
+		if(room != BoardScreen.room || table != BoardScreen.table)
 		{
 			return false;
 		}

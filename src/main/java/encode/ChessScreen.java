@@ -42,7 +42,7 @@ public final class ChessScreen extends BoardScreen {
       leftMenu = menuOwner;
       rightMenu = menuDefault;
       this.selectedId = playerId;
-      BoardScreen.lobbyState = seconds;
+      BoardScreen.turnSeconds = seconds;
 
       for (int row = 0; row < 20; row++) {
          for (int column = 0; column < 20; column++) {
@@ -145,8 +145,8 @@ public final class ChessScreen extends BoardScreen {
    }
 
    public final void onEvent(int playerId, byte column, byte row, int nextId) {
-      // Every move restarts the turn timer from lobbyState seconds.
-      deadline = System.currentTimeMillis() + lobbyState * 1000;
+      // Every move restarts the turn timer from turnSeconds.
+      deadline = System.currentTimeMillis() + turnSeconds * 1000;
       this.selectedId = nextId;
       // The local player's own moves only set a flag; the opponent's are applied to the board.
       if (playerId == GameMidlet.player.id) {

@@ -147,7 +147,7 @@ public final class FiveInARowScreen extends BoardScreen {
         lastY = -1;
         lastX = -1;
         selectedId = firstId;
-        lobbyState = seconds;
+        turnSeconds = seconds;
         cursorX = 10;
         cursorY = 10;
         // Aims the camera at the centre cursor. update clamps the camera into 0..maxCam.
@@ -526,8 +526,8 @@ public final class FiveInARowScreen extends BoardScreen {
     public final void onEvent(int id, byte cellX, byte cellY, int nextId) {
         cursorX = cellX;
         cursorY = cellY;
-        // Restarts the deadline from lobbyState seconds.
-        deadline = System.currentTimeMillis() + lobbyState * 1000;
+        // Restarts the deadline from turnSeconds.
+        deadline = System.currentTimeMillis() + turnSeconds * 1000;
         board[cellX][cellY] = id;
         selectedId = nextId;
         // Called to set the line marker and show popups; its result is not used here.

@@ -155,11 +155,11 @@ public final class GemBoardScreen extends BoardScreen {
         super.onSlotChange(id, timeout);
         gameOver = false;
         selectedId = id;
-        BoardScreen.lobbyState = timeout;
+        BoardScreen.turnSeconds = timeout;
         rightMenu = null;
         centerMenu = null;
         focusedPlayer = -1;
-        BoardScreen.deadline = System.currentTimeMillis() + (BoardScreen.lobbyState * 1000);
+        BoardScreen.deadline = System.currentTimeMillis() + (BoardScreen.turnSeconds * 1000);
         if (GameMidlet.player.id == selectedId) isMyTurnStart = true;
         layoutSlots();
         layoutPlayers();
@@ -1329,7 +1329,7 @@ public final class GemBoardScreen extends BoardScreen {
     public final void assignSeat(int slot) {
         if (gameOver) return;
         swapTarget = -1;
-        BoardScreen.deadline = System.currentTimeMillis() + (BoardScreen.lobbyState * 1000);
+        BoardScreen.deadline = System.currentTimeMillis() + (BoardScreen.turnSeconds * 1000);
         this.selectedId = slot;
         turnChecker = false;
         if (slot == GameMidlet.player.id) {

@@ -98,8 +98,8 @@ public final class NetworkSender extends DataStreamWriter {
 
 	public final void openWithHeader(byte type) throws IOException {
 		super.open(type);
-		stream.output().writeByte(BoardScreen.round);
-		stream.output().writeByte(BoardScreen.turn);
+		stream.output().writeByte(BoardScreen.room);
+		stream.output().writeByte(BoardScreen.table);
 	}
 
 	public final void sendPair(byte a, byte b) {

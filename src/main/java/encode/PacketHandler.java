@@ -67,7 +67,7 @@ public final class PacketHandler implements Callback {
 		grid.category = room;
 		grid.setItems(tables);
 		grid.updateLayout();
-		BoardScreen.round = room;
+		BoardScreen.room = room;
 		if (Game.currentScreen != grid) {
 			// Closing the grid, joining a table and going home go back to the city (still there
 			// when a table was opened or a locked one joined: those keep the grid on the history).
@@ -183,7 +183,7 @@ public final class PacketHandler implements Callback {
 				BoardScreen.paused = false;
 				currentScreen = null;
 				// Back to the room's tables; a message already shown (sent off) stays over them.
-				NetworkSender.getInstance().sendStatus(BoardScreen.round);
+				NetworkSender.getInstance().sendStatus(BoardScreen.room);
 			} else {
 				currentScreen.removePlayer(id);
 			}

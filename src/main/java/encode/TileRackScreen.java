@@ -988,7 +988,7 @@ public final class TileRackScreen extends BoardScreen {
 	for (int i = 0; i < BoardScreen.playerCount; i++) {
 		BoardScreen.players.elementAt(i);
 	}
-		BoardScreen.lobbyState = deadline;
+		BoardScreen.turnSeconds = deadline;
 		// The deadline is given in seconds: 30 becomes 30,000 ms.
 		BoardScreen.deadline = System.currentTimeMillis()
 				+ (deadline * 1000);
@@ -1112,13 +1112,13 @@ public final class TileRackScreen extends BoardScreen {
 		} else {
 			rightMenu = null;
 		}
-		if (BoardScreen.lobbyState == 0) {
+		if (BoardScreen.turnSeconds == 0) {
 			// A zero turn length falls back to 30 seconds.
-			BoardScreen.lobbyState = 30;
+			BoardScreen.turnSeconds = 30;
 		}
 		BoardScreen.deadline =
 			System.currentTimeMillis()
-			+ (BoardScreen.lobbyState * 1000);
+			+ (BoardScreen.turnSeconds * 1000);
 	}
 
 	/**
@@ -1158,7 +1158,7 @@ public final class TileRackScreen extends BoardScreen {
 		}
 		BoardScreen.deadline =
 			System.currentTimeMillis()
-			+ (BoardScreen.lobbyState * 1000);
+			+ (BoardScreen.turnSeconds * 1000);
 	}
 
 	/**

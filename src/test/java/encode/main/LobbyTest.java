@@ -67,7 +67,7 @@ public class LobbyTest {
 		// Quick game: the free table of the room.
 		menu(0);
 		atTable(FiveInARowScreen.class);
-		assertEquals(bob.id, BoardScreen.activeId);
+		assertEquals(bob.id, BoardScreen.ownerId);
 		assertEquals(bob.id, ((Actor) BoardScreen.players.elementAt(0)).id);
 		DataInputStream sits = body(bob, 100);
 		assertEquals(1, sits.readByte());
@@ -98,7 +98,7 @@ public class LobbyTest {
 		Client.type("20");
 		Client.type("");
 		final FiveInARowScreen table = atTable(FiveInARowScreen.class);
-		assertEquals(ann(), BoardScreen.activeId);
+		assertEquals(ann(), BoardScreen.ownerId);
 		assertEquals(20, field(BoardScreen.class, "score"));
 		// The two sides' stones, and the owner's and the ready badges, are told apart.
 		assertFalse(sameFill((javax.microedition.lcdui.Image[]) field(table, "images")));
@@ -309,7 +309,7 @@ public class LobbyTest {
 		Client.key(-6);
 		Client.type("pw");
 		final ChessScreen table = atTable(ChessScreen.class);
-		assertEquals(eve.id, BoardScreen.activeId);
+		assertEquals(eve.id, BoardScreen.ownerId);
 		DataInputStream sits = body(eve, 100);
 		sits.readByte();
 		assertEquals(ann(), sits.readInt());
@@ -500,7 +500,7 @@ public class LobbyTest {
 
 	/** The table header: the room and the table the client sits at. */
 	private static Object[] header() {
-		return new Object[] { BoardScreen.round, BoardScreen.turn };
+		return new Object[] { BoardScreen.room, BoardScreen.table };
 	}
 
 	/** The number of the room's table with the bet, from the table list the bot asks for. */

@@ -432,7 +432,7 @@ public class TableGameTest {
 		Bot bot = Bot.enter(name, 0);
 		Bot.Payload join = bot.payload();
 		join.writeByte(room);
-		join.writeByte(BoardScreen.turn);
+		join.writeByte(BoardScreen.table);
 		join.writeUTF("");
 		bot.send(8, join);
 		bot.waitFor(8);
@@ -508,8 +508,8 @@ public class TableGameTest {
 
 	private static Bot.Payload header(Bot bot) throws Exception {
 		Bot.Payload payload = bot.payload();
-		payload.writeByte(BoardScreen.round);
-		payload.writeByte(BoardScreen.turn);
+		payload.writeByte(BoardScreen.room);
+		payload.writeByte(BoardScreen.table);
 		return payload;
 	}
 
