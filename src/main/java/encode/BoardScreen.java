@@ -145,7 +145,7 @@ public abstract class BoardScreen extends BaseScreen implements StringCallback {
 		Game.showMessage(text, 50);
 	}
 	
-	protected void endTurn() {
+	protected void toggleReady() {
 		Actor player = this.findPlayer(GameMidlet.player.id);
 		// Seat state 1, set by assignSeat, blocks toggling ready.
 		if(player.seatState == 1)
@@ -171,7 +171,7 @@ public abstract class BoardScreen extends BaseScreen implements StringCallback {
 		BoardScreen.instance.centerMenu = null;
 	}
 	
-	protected void onHide() {
+	protected void confirmMove() {
 	}
 
 
@@ -530,7 +530,7 @@ public abstract class BoardScreen extends BaseScreen implements StringCallback {
 					if(player.ready)
 					{
 						menuReady.text = Strings.cancelReady;
-						// Cancelling a ready is offered only after the cooldown from endTurn
+						// Cancelling a ready is offered only after the cooldown from toggleReady
 						// reaches 0.
 						if(BoardScreen.cooldown == 0)
 						{
@@ -784,10 +784,10 @@ public abstract class BoardScreen extends BaseScreen implements StringCallback {
 			instance.refreshLayout();
 			break;
 		case 4:
-			instance.onHide();
+			instance.confirmMove();
 			break;
 		case 5:
-			instance.endTurn();
+			instance.toggleReady();
 			break;
 		case 6:
 			break;
@@ -1055,14 +1055,14 @@ public abstract class BoardScreen extends BaseScreen implements StringCallback {
 		return true;
 	}
 
-	public void onSlotChange(int slotA, int slotB)
+	public void onGameStart(int firstId, int seconds)
 	{
 		recomputeSeats();
 		// Every seat, not only the owner's, keeps a picture of the room to draw behind the game.
 		BaseScreen.rebuildBackground();
 	}
 	
-	public void onEvent(int playerIndex, byte eventType, byte eventIndex, int itemIndex)
+	public void onMove(int playerId, byte from, byte to, int nextId)
 	{
 
 	}

@@ -36,7 +36,7 @@ public final class ChessScreen extends BoardScreen {
       }
    }
 
-   public final void onSlotChange(int playerId, int seconds) {
+   public final void onGameStart(int playerId, int seconds) {
       paused = true;
       BaseScreen.cachedBackground = null;
       leftMenu = menuOwner;
@@ -71,7 +71,7 @@ public final class ChessScreen extends BoardScreen {
       Game.consumeKeys();
    }
 
-   protected final void onHide() {
+   protected final void confirmMove() {
       Game.consumeKeys();
       // A winning move keeps lastMove and is sent as the end of the game. Otherwise the move is
       // sent and cleared, so it is handled once.
@@ -144,7 +144,7 @@ public final class ChessScreen extends BoardScreen {
       board.paintFrame(bufferGraphics);
    }
 
-   public final void onEvent(int playerId, byte column, byte row, int nextId) {
+   public final void onMove(int playerId, byte column, byte row, int nextId) {
       // Every move restarts the turn timer from turnSeconds.
       deadline = System.currentTimeMillis() + turnSeconds * 1000;
       this.selectedId = nextId;

@@ -138,7 +138,7 @@ public final class FiveInARowScreen extends BoardScreen {
      * Starts a new round. It clears the win-line marker, puts the cursor in the centre and empties
      * the board.
      */
-    public final void onSlotChange(int firstId, int seconds) {
+    public final void onGameStart(int firstId, int seconds) {
         paused = true;
         leftMenu = menuOwner;
         rightMenu = menuDefault;
@@ -398,7 +398,7 @@ public final class FiveInARowScreen extends BoardScreen {
     /**
      * Acts only on the local player's turn, and an occupied cell is ignored.
      */
-    public final void onHide() {
+    public final void confirmMove() {
         encode.main.Game.consumeKeys();
         if (selectedId == GameMidlet.player.id) {
             if (board[cursorX][cursorY] != -1) {
@@ -523,7 +523,7 @@ public final class FiveInARowScreen extends BoardScreen {
      * Applies a move that arrives from outside. cellX and cellY must be in 0..19 or the array
      * access throws.
      */
-    public final void onEvent(int id, byte cellX, byte cellY, int nextId) {
+    public final void onMove(int id, byte cellX, byte cellY, int nextId) {
         cursorX = cellX;
         cursorY = cellY;
         // Restarts the deadline from turnSeconds.

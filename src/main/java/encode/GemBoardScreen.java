@@ -152,7 +152,7 @@ public final class GemBoardScreen extends BoardScreen {
      */
     public final void startLevel(int id, int timeout, byte[][] boardState) {
         Game.clearState();
-        super.onSlotChange(id, timeout);
+        super.onGameStart(id, timeout);
         gameOver = false;
         selectedId = id;
         BoardScreen.turnSeconds = timeout;

@@ -51,7 +51,7 @@ public final class MessageHandler extends DataStreamWriter implements Callback {
                byte slotSeconds = packet.getInput().readByte();
                int slotPlayerId = packet.getInput().readInt();
                Game.clearState();
-               PacketHandler.currentScreen.onSlotChange(slotPlayerId, slotSeconds);
+               PacketHandler.currentScreen.onGameStart(slotPlayerId, slotSeconds);
                PacketHandler.currentScreen.onEnter();
                break;
             case 21:
@@ -59,14 +59,14 @@ public final class MessageHandler extends DataStreamWriter implements Callback {
                byte moveColumn = packet.getInput().readByte();
                byte moveRow = packet.getInput().readByte();
                int nextId = packet.getInput().readInt();
-               PacketHandler.currentScreen.onEvent(movePlayerId, moveColumn, moveRow, nextId);
+               PacketHandler.currentScreen.onMove(movePlayerId, moveColumn, moveRow, nextId);
                break;
             case 22:
                int winnerId = packet.getInput().readInt();
                byte lastColumn = packet.getInput().readByte();
                byte lastRow = packet.getInput().readByte();
                // Applies the winning move with next id -1, then announces the winner.
-               PacketHandler.currentScreen.onEvent(winnerId, lastColumn, lastRow, -1);
+               PacketHandler.currentScreen.onMove(winnerId, lastColumn, lastRow, -1);
                Actor winner = BoardScreen.findPlayer(winnerId);
                PacketHandler.currentScreen.showMessage(new StringBuffer(String.valueOf(winner.name)).append(Strings.playerSuffix).toString());
                BoardScreen.clearReady();

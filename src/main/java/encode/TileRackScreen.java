@@ -192,7 +192,7 @@ public final class TileRackScreen extends BoardScreen {
 		if (BoardScreen.paused) {
 			layoutItems(false);
 		}
-		// With no last played tiles, update and paint skip them and onHide skips the beats check.
+		// With no last played tiles, update and paint skip them and confirmMove skips the beats check.
 		pendingItems = null;
 	}
 
@@ -225,8 +225,8 @@ public final class TileRackScreen extends BoardScreen {
 	/**
 	 * Checks the marked tiles and sends them as the play.
 	 */
-	protected final void onHide() {
-		super.onHide();
+	protected final void confirmMove() {
+		super.confirmMove();
 		boolean ok;
 		// Returning early keeps the turn and the marks, so the player can correct the play.
 		if (confirmPending) {
@@ -942,7 +942,7 @@ public final class TileRackScreen extends BoardScreen {
 			Vector itemList) {
 		Game.consumeKeys();
 		computeMetrics();
-		super.onSlotChange(seatId, deadline);
+		super.onGameStart(seatId, deadline);
 		BoardScreen.paused = true;
 		boolean ok;
 		confirmPending = false;
@@ -1091,7 +1091,7 @@ public final class TileRackScreen extends BoardScreen {
 				slotX -= slotW * Scale.factor;
 				self.pendingItems.addElement(tile);
 			}
-			// Stored for the beats check in onHide.
+			// Stored for the beats check in confirmMove.
 			self.pendingIndex = HandRules.comboType(
 				self.pendingBytes);
 		}
@@ -1139,7 +1139,7 @@ public final class TileRackScreen extends BoardScreen {
 		}
 		BoardScreen.showPopup(s, 60, unit.id);
 		this.menuOwner = turnOwner;
-		// Clearing the last played tiles lets the next player lead, as onHide then skips the beats
+		// Clearing the last played tiles lets the next player lead, as confirmMove then skips the beats
 		// check.
 		if (clearPending) {
 			pendingItems = new Vector();

@@ -378,7 +378,7 @@ public class LobbyTest {
 		});
 		// The game is over: a confirm with no move pending (a tap on an empty cell clears it) is nothing.
 		((BoardPainter) field(ChessScreen.class, "board")).lastMove = null;
-		java.lang.reflect.Method confirm = ChessScreen.class.getDeclaredMethod("onHide");
+		java.lang.reflect.Method confirm = ChessScreen.class.getDeclaredMethod("confirmMove");
 		confirm.setAccessible(true);
 		confirm.invoke(table);
 		Client.key(Game.canvas.getKeyCode(Game.FIRE));
