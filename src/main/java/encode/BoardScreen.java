@@ -199,7 +199,7 @@ public abstract class BoardScreen extends BaseScreen implements StringCallback {
 		}
 		if(readyCount != 0 && pendingCount <= 0)
 		{
-			if(instance instanceof TileRackScreen)
+			if(instance instanceof CardGameScreen)
 			{
 				instance.rightMenu = menuEmpty;
 				instance.centerMenu = null;

@@ -12,7 +12,7 @@ public final class MessageHandler2 extends DataStreamWriter implements Callback 
 	public static void register() {
 		BoardScreen.playerCount = 4;
 		ItemGridScreen.viewMode = 1;
-		ItemListScreen2.setCaption(0,TileRackScreen.refreshBoard());
+		ItemListScreen2.setCaption(0,CardGameScreen.getInstance());
 		PacketHandler.instance.nextHandler = instance;
 	}
 
@@ -35,13 +35,13 @@ public final class MessageHandler2 extends DataStreamWriter implements Callback 
 					Vector rUnit = new Vector<>();
 					for (int i = 0; i < 13; ++i) {
 						byte value = packet.getInput().readByte();
-						rUnit.addElement(new Tile(value));
+						rUnit.addElement(new Card(value));
 					}
 
 					int rCrop = packet.getInput().readInt();
 					Game.clearState();
 					BoardScreen.clearReady();
-					TileRackScreen.refreshBoard().open(rCrop,mode,rUnit);
+					CardGameScreen.getInstance().open(rCrop,mode,rUnit);
 					NetworkSender sender = NetworkSender.getInstance();
 					try {
 						sender.openWithHeader((byte) 53);
@@ -63,8 +63,8 @@ public final class MessageHandler2 extends DataStreamWriter implements Callback 
 
 					int extra = packet.getInput().readInt();
 					BoardScreen.inMenu = true;
-					TileRackScreen.refreshBoard().receiveTiles(id,data,extra);
-					TileRackScreen.refreshBoard().layoutPlayers();
+					CardGameScreen.getInstance().receiveCards(id,data,extra);
+					CardGameScreen.getInstance().layoutPlayers();
 					return;
 				}
 
@@ -72,14 +72,14 @@ public final class MessageHandler2 extends DataStreamWriter implements Callback 
 					id = packet.getInput().readInt();
 					int num = packet.getInput().readInt();
 					boolean newgame = packet.getInput().readBoolean();
-					TileRackScreen.refreshBoard().showMessage(id,num,newgame);
+					CardGameScreen.getInstance().showMessage(id,num,newgame);
 					return;
 				}
 
 				case 50: {
-					TileRackScreen.refreshBoard().interactive = false;
-					TileRackScreen.refreshBoard();
-					TileRackScreen.tryStartGame();
+					CardGameScreen.getInstance().interactive = false;
+					CardGameScreen.getInstance();
+					CardGameScreen.lockGame();
 					// The hint block is optional and is read only when bytes remain.
 					if (packet.getInput().available() > 0) {
 						id = packet.getInput().readInt();
@@ -89,7 +89,7 @@ public final class MessageHandler2 extends DataStreamWriter implements Callback 
 							data[i] = packet.getInput().readByte();
 						}
 
-						TileRackScreen.refreshBoard().showHints(id,data);
+						CardGameScreen.getInstance().showHints(id,data);
 					}
 
 					return;
@@ -100,8 +100,8 @@ public final class MessageHandler2 extends DataStreamWriter implements Callback 
 					byte kind = packet.getInput().readByte();
 					int first = packet.getInput().readInt();
 					int second = packet.getInput().readInt();
-					TileRackScreen.refreshBoard();
-					TileRackScreen.applyEffect(id,kind,first,second);
+					CardGameScreen.getInstance();
+					CardGameScreen.applyEffect(id,kind,first,second);
 					return;
 				}
 
@@ -120,10 +120,10 @@ public final class MessageHandler2 extends DataStreamWriter implements Callback 
 					}
 
 					Game.clearState();
-					TileRackScreen.refreshBoard();
-					TileRackScreen.tryStartGame();
+					CardGameScreen.getInstance();
+					CardGameScreen.lockGame();
 					if (data != null) {
-						TileRackScreen.refreshBoard().showHints(id,data);
+						CardGameScreen.getInstance().showHints(id,data);
 					}
 
 					BoardScreen.showChat(id,Strings.gameStartMessage);
@@ -132,7 +132,7 @@ public final class MessageHandler2 extends DataStreamWriter implements Callback 
 
 				case 54: {
 					String text = packet.getInput().readUTF();
-					TileRackScreen.refreshBoard().showText(text);
+					CardGameScreen.getInstance().showText(text);
 					return;
 				}
 

@@ -16,8 +16,8 @@ import encode.ItemGridScreen;
 import encode.ItemSelectScreen;
 import encode.PacketHandler;
 import encode.Strings;
-import encode.Tile;
-import encode.TileRackScreen;
+import encode.Card;
+import encode.CardGameScreen;
 
 import java.io.DataInputStream;
 import java.util.Vector;
@@ -180,11 +180,11 @@ public class TableGameTest {
 	public void cardGame() throws Exception {
 		Client.server.received.clear();
 		openTable(2);
-		TileRackScreen cards = TileRackScreen.refreshBoard();
+		CardGameScreen cards = CardGameScreen.getInstance();
 		int me = GameMidlet.player.id;
-		Vector<Tile> hand = new Vector<Tile>();
+		Vector<Card> hand = new Vector<Card>();
 		for (int card : new int[] { 0, 5, 9, 10, 11, 20, 24, 30, 33, 40, 41, 47, 51 }) {
-			hand.add(new Tile((byte) card));
+			hand.add(new Card((byte) card));
 		}
 		// As the first game of the screen, whichever game ran here before.
 		cards.interactive = true;
@@ -238,7 +238,7 @@ public class TableGameTest {
 		} else {
 			botPlays(bot, cards, botHand.remove(0));
 		}
-		Vector<Tile> rack = rack(cards);
+		Vector<Card> rack = rack(cards);
 		int pair = 0;
 		while (rack.get(pair).type / 4 != rack.get(pair + 1).type / 4) {
 			pair++;
@@ -301,7 +301,7 @@ public class TableGameTest {
 	@Test
 	public void aCardGameLeftMidGameEnds() throws Exception {
 		openTable(2);
-		TileRackScreen cards = TileRackScreen.refreshBoard();
+		CardGameScreen cards = CardGameScreen.getInstance();
 		Bot bot = botJoins(2, "leaver");
 		Client.key(-7);
 		bot.waitFor(20);
@@ -316,7 +316,7 @@ public class TableGameTest {
 	public void whenAllButOneHavePassedTheRoundIsNew() throws Exception {
 		Client.server.received.clear();
 		openTable(2);
-		TileRackScreen cards = TileRackScreen.refreshBoard();
+		CardGameScreen cards = CardGameScreen.getInstance();
 		int me = GameMidlet.player.id;
 		Bot bot = botJoins(2, "passer");
 		Client.key(-7);
@@ -444,30 +444,30 @@ public class TableGameTest {
 	}
 
 	@SuppressWarnings("unchecked")
-	private static Vector<Tile> rack(TileRackScreen cards) {
-		return (Vector<Tile>) field(cards, "items");
+	private static Vector<Card> rack(CardGameScreen cards) {
+		return (Vector<Card>) field(cards, "rack");
 	}
 
-	private static int turn(TileRackScreen cards) {
-		return (Integer) field(cards, "menuOwner");
+	private static int turn(CardGameScreen cards) {
+		return (Integer) field(cards, "turnId");
 	}
 
 	/** Moves the rack cursor to each card and toggles its mark (key 2). */
-	private static void markCards(TileRackScreen cards, int... indexes) throws Exception {
+	private static void markCards(CardGameScreen cards, int... indexes) throws Exception {
 		for (int index : indexes) {
 			rackCursor(cards, index);
 			Client.key(Game.canvas.getKeyCode(Game.UP));
 		}
 	}
 
-	private static void rackCursor(TileRackScreen cards, int index) throws Exception {
-		while ((Integer) field(cards, "menuEmpty") != index) {
-			Client.key(Game.canvas.getKeyCode((Integer) field(cards, "menuEmpty") < index ? Game.RIGHT : Game.LEFT));
+	private static void rackCursor(CardGameScreen cards, int index) throws Exception {
+		while ((Integer) field(cards, "cursor") != index) {
+			Client.key(Game.canvas.getKeyCode((Integer) field(cards, "cursor") < index ? Game.RIGHT : Game.LEFT));
 		}
 	}
 
 	/** Presses the rack card (the strip of it that shows) and drags the finger by dx, dy, then lets go. */
-	private static void touchRack(TileRackScreen cards, int index, int dx, int dy) throws Exception {
+	private static void touchRack(CardGameScreen cards, int index, int dx, int dy) throws Exception {
 		int spacing = cards.mapWidth;
 		int x = (Integer) field(cards, "rackStartX") - (Integer) field(cards, "itemWidth") / 2 + index * spacing + spacing / 2;
 		int y = (Integer) field(cards, "rackBaseY") - (Integer) field(cards, "itemHeight") / 2;
@@ -482,13 +482,13 @@ public class TableGameTest {
 	}
 
 	/** Marks the cards and presses play (the centre key). */
-	private static void playCards(TileRackScreen cards, int... indexes) throws Exception {
+	private static void playCards(CardGameScreen cards, int... indexes) throws Exception {
 		markCards(cards, indexes);
 		Client.key(Game.canvas.getKeyCode(Game.FIRE));
 	}
 
 	/** The bot plays one card when its turn has come; the client then has the turn. */
-	private static void botPlays(Bot bot, TileRackScreen cards, byte card) throws Exception {
+	private static void botPlays(Bot bot, CardGameScreen cards, byte card) throws Exception {
 		Client.waitFor(() -> turn(cards) != GameMidlet.player.id);
 		Bot.Payload play = header(bot);
 		play.writeByte(1);

@@ -5,21 +5,21 @@ import encode.main.Game;
 import javax.microedition.lcdui.Graphics;
 
 /**
- * Moves a position towards a target by halving the gap each step. The position's column and row
- * come from type.
+ * A card of the card game. Its position moves towards a target by halving the gap each step. Its
+ * suit and rank come from type.
  */
-public final class Tile
+public final class Card
 {
     public int currentX;
     public int currentY;
     public int targetX;
     public int targetY;
-    public int column;
-    public int row;
+    public int suit;
+    public int rank;
     public int speed;
     public byte type;
     public byte direction;
-    public int half;
+    public int colour;
     public int[] table;
     public boolean flipped;
     public boolean active;
@@ -28,14 +28,14 @@ public final class Tile
     /** Drawn as a blank card until its deal animation ends. */
     public boolean hidden;
     
-    public Tile(final byte n) {
+    public Card(final byte n) {
         this.type = n;
         this.direction = 0;
-        // column is type % 4 and row is type / 4. For type 6, column is 2 and row is 1. half is 0
-        // for columns 0-1 and 1 otherwise.
-        this.column = this.type % 4;
-        this.row = this.type / 4;
-        this.half = ((this.column < 2) ? 0 : 1);
+        // suit is type % 4 and rank is type / 4. For type 6, suit is 2 and rank is 1. colour is 0
+        // for suits 0-1 and 1 otherwise.
+        this.suit = this.type % 4;
+        this.rank = this.type / 4;
+        this.colour = ((this.suit < 2) ? 0 : 1);
         // Identity table: each index 0..12 maps to itself.
         final int[] table = new int[13];
         table[1] = 1;
@@ -53,7 +53,7 @@ public final class Tile
         this.table = table;
     }
     
-    public Tile(final byte b, final boolean flipped) {
+    public Card(final byte b, final boolean flipped) {
         this(b);
         if (flipped) {
             // Each index maps to the value two below it, wrapping so 0 maps to 11 and 1 to 12.

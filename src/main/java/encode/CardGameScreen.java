@@ -8,66 +8,66 @@ import java.util.Vector;
 import javax.microedition.lcdui.Graphics;
 
 /**
- * Tile selection screen.
- * The local player arranges the rack, marks tiles and plays or passes.
+ * Card game screen.
+ * The local player arranges the rack, marks cards and plays or passes.
  */
-public final class TileRackScreen extends BoardScreen {
+public final class CardGameScreen extends BoardScreen {
 
 	/** Singleton instance. */
-	private static TileRackScreen instance5;
+	private static CardGameScreen cardGameScreen;
 	/** Rack cursor: index of the card under it. */
-	private int menuEmpty;
+	private int cursor;
 	/** Id of the player on turn. */
-	private int menuOwner;
+	private int turnId;
 
-	/** Last played tiles, their ids and combination type. */
-	private Vector pendingItems;
-	private byte[] pendingBytes;
-	private byte pendingIndex;
+	/** Last played cards, their ids and combination type. */
+	private Vector pile;
+	private byte[] pileCards;
+	private byte pileType;
 
-	/** Tiles shown in the middle of the table. */
+	/** Cards shown in the middle of the table. */
 	private Vector hintItems;
 
-	/** Marked tiles of the local player and their combination type. */
-	private byte[] selectedBytes;
-	private byte selectedIndex;
+	/** Marked cards of the local player and their combination type. */
+	private byte[] markedCards;
+	private byte markedType;
 
-	/** Tiles in the local player's rack. */
-	private Vector items;
+	/** Cards in the local player's rack. */
+	private Vector rack;
 
 	private MenuItem okButton;
 	private MenuItem cancelButton;
 
 	/**
-	 * False once the last played tiles have arrived and still
+	 * False once the last played cards have arrived and still
 	 * have to be drawn into the background buffer.
 	 */
 	private boolean needsRedraw = false;
 
 	/**
-	 * Width and height of a single tile.
+	 * Width and height of a single card.
 	 */
 	private static int itemWidth, itemHeight;
 
 	/**
-	 * Index of the grabbed tile, or -1.
+	 * Index of the grabbed card, or -1.
 	 */
 	private int dragIndex = -1;
 
-	private int rackStartX;  // X position of first tile in rack
-	private int rackBaseY;   // Resting Y position of tiles
+	private int rackStartX;  // X position of first card in rack
+	private int rackBaseY;   // Resting Y position of cards
 	private boolean wasDragging = false;
 	private boolean dragging = false;
 
 	private int dragOffset = 0;
 
 	/**
-	 * True while the play must include the tile of type 0.
+	 * True while the play must include the card of type 0.
 	 */
 	private boolean confirmPending = false;
 
 	/**
-	 * When set, a player holding the tile of type 0
+	 * When set, a player holding the card of type 0
 	 * must include it in the play.
 	 */
 	public boolean interactive = true;
@@ -75,12 +75,12 @@ public final class TileRackScreen extends BoardScreen {
 	/**
 	 * Returns the singleton instance.
 	 */
-	public static TileRackScreen refreshBoard() {
+	public static CardGameScreen getInstance() {
 		// Created on first call and reused afterwards; nothing resets it to null.
-		if (instance5 == null) {
-			return instance5 = new TileRackScreen();
+		if (cardGameScreen == null) {
+			return cardGameScreen = new CardGameScreen();
 		}
-		return instance5;
+		return cardGameScreen;
 	}
 
 	static {
@@ -91,29 +91,29 @@ public final class TileRackScreen extends BoardScreen {
 	 * Clears all state flags.
 	 */
 	public final void resetFlags() {
-		pendingItems = new Vector();
-		pendingIndex = -1;
-		pendingBytes = new byte[0];
-		menuEmpty = -1;
-		selectedBytes = new byte[0];
-		selectedIndex = -1;
-		menuOwner = -1;
+		pile = new Vector();
+		pileType = -1;
+		pileCards = new byte[0];
+		cursor = -1;
+		markedCards = new byte[0];
+		markedType = -1;
+		turnId = -1;
 		hintItems = new Vector();
 		// Fields are cleared before the base reset runs.
 		super.resetFlags();
 	}
 
 	/**
-	 * Sorts tiles by type.
+	 * Sorts cards by type.
 	 */
 	private static void sortByValue(Vector a) {
-		// Exchange sort by tile type, ascending. Tiles with equal types are never swapped.
+		// Exchange sort by card type, ascending. Cards with equal types are never swapped.
 		// Quadratic, which suits rack-sized vectors.
 		int n = a.size();
 		for (int i = 0; i < n - 1; i++) {
 			for (int j = i + 1; j < n; j++) {
-				Tile left = (Tile) a.elementAt(i);
-				Tile right = (Tile) a.elementAt(j);
+				Card left = (Card) a.elementAt(i);
+				Card right = (Card) a.elementAt(j);
 				if (left.type > right.type) {
 					Object tmp = a.elementAt(i);
 					a.setElementAt(a.elementAt(j), i);
@@ -129,7 +129,7 @@ public final class TileRackScreen extends BoardScreen {
 	public final void handleCommand(int idx) {
 		switch (idx) {
 		case 20:
-			// Cancel: release the grabbed tile.
+			// Cancel: release the grabbed card.
 			dragIndex = -1;
 			break;
 		case 21:
@@ -138,7 +138,7 @@ public final class TileRackScreen extends BoardScreen {
 			break;
 		case 70:
 			// Pass confirmed: end the turn and send the pass.
-			menuOwner = -1;
+			turnId = -1;
 			confirmPending = false;
 			// Clearing the owner first means update no longer treats the local player as being on
 			// turn.
@@ -154,7 +154,7 @@ public final class TileRackScreen extends BoardScreen {
 	 * Creates the screen with its buttons
 	 * and computes layout dimensions.
 	 */
-	public TileRackScreen() {
+	public CardGameScreen() {
 		cancelButton = new MenuItem(Strings.cancelLabel, 20);
 		okButton = new MenuItem(Strings.passLabel, 21);
 
@@ -163,11 +163,11 @@ public final class TileRackScreen extends BoardScreen {
 
 	/**
 	 * Updates screen-dependent layout values:
-	 * rack position and tile size.
+	 * rack position and card size.
 	 */
 	private void computeMetrics() {
 		rackBaseY = Game.screenHeight - Game.barHeight;
-		// Smaller tiles on narrow screens.
+		// Smaller cards on narrow screens.
 		if (Game.screenWidth < 150) {
 			itemWidth = 26;
 			itemHeight = 32;
@@ -184,7 +184,7 @@ public final class TileRackScreen extends BoardScreen {
 
 	/**
 	 * Recalculates the layout after a screen change
-	 * and discards the last played tiles.
+	 * and discards the last played cards.
 	 */
 	public final void layoutSlots() {
 		super.layoutSlots();
@@ -192,8 +192,8 @@ public final class TileRackScreen extends BoardScreen {
 		if (BoardScreen.paused) {
 			layoutItems(false);
 		}
-		// With no last played tiles, update and paint skip them and confirmMove skips the beats check.
-		pendingItems = null;
+		// With no last played cards, update and paint skip them and confirmMove skips the beats check.
+		pile = null;
 	}
 
 	/**
@@ -205,36 +205,36 @@ public final class TileRackScreen extends BoardScreen {
 	}
 
 	/**
-	 * Toggles the mark on the tile under the cursor,
-	 * recomputes the marked tiles and their combination
+	 * Toggles the mark on the card under the cursor,
+	 * recomputes the marked cards and their combination
 	 * and shows the combination name.
 	 */
 	private void toggleCurrent() {
-		Tile tile = (Tile) items.elementAt(menuEmpty);
-		tile.selected = !tile.selected;
-		// The combination is recomputed from every marked tile, not just the toggled one.
-		selectedBytes = showKickMenu();
-		selectedIndex = HandRules.comboType(selectedBytes);
-		if (selectedIndex != -1) {
-			BoardScreen.showPopup(Strings.comboNames[selectedIndex],
+		Card card = (Card) rack.elementAt(cursor);
+		card.selected = !card.selected;
+		// The combination is recomputed from every marked card, not just the toggled one.
+		markedCards = collectMarked();
+		markedType = HandRules.comboType(markedCards);
+		if (markedType != -1) {
+			BoardScreen.showPopup(Strings.comboNames[markedType],
 				10, -1);
 		}
 		layoutItems(false);
 	}
 
 	/**
-	 * Checks the marked tiles and sends them as the play.
+	 * Checks the marked cards and sends them as the play.
 	 */
 	protected final void confirmMove() {
 		super.confirmMove();
 		boolean ok;
 		// Returning early keeps the turn and the marks, so the player can correct the play.
 		if (confirmPending) {
-			// The play must include the tile of type 0.
+			// The play must include the card of type 0.
 			ok = false;
 			for (int i = 0;
-					i < selectedBytes.length; i++) {
-				if (selectedBytes[i] == 0) {
+					i < markedCards.length; i++) {
+				if (markedCards[i] == 0) {
 					ok = true;
 				}
 			}
@@ -247,62 +247,62 @@ public final class TileRackScreen extends BoardScreen {
 			confirmPending = false;
 		}
 		// When nothing has been played yet, any marked set is sent without comparison.
-		if (pendingItems != null
-				&& pendingItems.size() != 0) {
-			// The play has to beat the last played tiles.
+		if (pile != null
+				&& pile.size() != 0) {
+			// The play has to beat the last played cards.
 			if (!HandRules.beats(
-					selectedBytes, selectedIndex,
-					pendingBytes, pendingIndex)) {
+					markedCards, markedType,
+					pileCards, pileType)) {
 				BoardScreen.showChat(
 					GameMidlet.player.id,
 					Strings.invalidPlay);
 				return;
 			}
 		}
-		NetworkSender.getInstance().sendBytes(selectedBytes);
-		menuOwner = -1;
+		NetworkSender.getInstance().sendBytes(markedCards);
+		turnId = -1;
 		rightMenu = null;
 	}
 
 	/**
-	 * Sets the mark on the tile under the cursor.
+	 * Sets the mark on the card under the cursor.
 	 */
 	private void setSelected(boolean want) {
-		Tile tile = (Tile)
-			items.elementAt(menuEmpty);
-		tile.selected = want;
-		selectedBytes = showKickMenu();
-		selectedIndex = HandRules.comboType(selectedBytes);
+		Card card = (Card)
+			rack.elementAt(cursor);
+		card.selected = want;
+		markedCards = collectMarked();
+		markedType = HandRules.comboType(markedCards);
 		layoutItems(false);
 	}
 
 	/**
-	 * Moves the cursor, or the grabbed tile, by one slot.
+	 * Moves the cursor, or the grabbed card, by one slot.
 	 */
-	private void assignSeat(int dir) {
+	private void moveCursor(int dir) {
 		if (dragIndex == -1) {
 			// Move cursor left or right.
-			menuEmpty += dir;
-			if (menuEmpty >= items.size()) {
-				menuEmpty = 0;
+			cursor += dir;
+			if (cursor >= rack.size()) {
+				cursor = 0;
 			}
-			if (menuEmpty < 0) {
-				menuEmpty = items.size() - 1;
+			if (cursor < 0) {
+				cursor = rack.size() - 1;
 			}
 			return;
 		}
-		// Swap grabbed tile with neighbor.
+		// Swap grabbed card with neighbor.
 		if (dragIndex + dir >= 0
-				&& dragIndex + dir < items.size()) {
-			Tile tmp =
-				(Tile) items.elementAt(
+				&& dragIndex + dir < rack.size()) {
+			Card tmp =
+				(Card) rack.elementAt(
 					dragIndex + dir);
-			items.setElementAt(
-				items.elementAt(dragIndex),
+			rack.setElementAt(
+				rack.elementAt(dragIndex),
 				dragIndex + dir);
-			items.setElementAt(tmp, dragIndex);
+			rack.setElementAt(tmp, dragIndex);
 			dragIndex += dir;
-			menuEmpty = dragIndex;
+			cursor = dragIndex;
 		}
 		layoutItems(true);
 	}
@@ -317,14 +317,14 @@ public final class TileRackScreen extends BoardScreen {
 		if (!BoardScreen.paused) {
 			return;
 		}
-		n = items.size();
-		if (items == null || n <= 0) {
+		n = rack.size();
+		if (rack == null || n <= 0) {
 			// Skip drag handling.
 		} else {
 			// Touch/drag handling.
 			if (Game.pointerPressed) {
-				// The hit box spans from the left edge of the first tile to the right edge of the
-				// last. It starts 30 px above the tile tops and is itemHeight + 15 tall.
+				// The hit box spans from the left edge of the first card to the right edge of the
+				// last. It starts 30 px above the card tops and is itemHeight + 15 tall.
 				if (Game.pointerIn(
 						rackStartX
 						- itemWidth / 2,
@@ -341,55 +341,55 @@ public final class TileRackScreen extends BoardScreen {
 						Game.anchorX
 						- (rackStartX - itemWidth / 2))
 						/ mapWidth);
-					// The last tile shows whole, so its right part is past the slots of the others.
+					// The last card shows whole, so its right part is past the slots of the others.
 					if (dragOffset >= n) {
 						dragOffset = n - 1;
 					}
 					wasDragging = true;
-					menuEmpty = dragOffset;
+					cursor = dragOffset;
 				}
 			}
 			if (dragging) {
 				k = Game.dragX();
 				l = Game.dragY();
 				if (Game.pointerDragged) {
-					// A vertical drag beyond 10 px marks or unmarks the tile. Only a horizontal
-					// move beyond 10 px with neither moves the cursor or the grabbed tile.
+					// A vertical drag beyond 10 px marks or unmarks the card. Only a horizontal
+					// move beyond 10 px with neither moves the cursor or the grabbed card.
 					if (l > 10) {
 						setSelected(true);
 					} else if (l < -10) {
 						setSelected(false);
 					} else if (MathUtil.abs(k) > 10) {
-						// The first horizontal move of a press grabs the tile that was pressed.
+						// The first horizontal move of a press grabs the card that was pressed.
 						if (wasDragging) {
-							dragIndex = menuEmpty;
+							dragIndex = cursor;
 						}
 						wasDragging = false;
 						ns = (Game.pointerX
 							- (rackStartX - itemWidth / 2))
 							/ mapWidth;
-						if (menuEmpty != ns) {
-							// The grabbed tile moves one slot per frame toward the finger. The
+						if (cursor != ns) {
+							// The grabbed card moves one slot per frame toward the finger. The
 							// return skips clamping and keys for this frame.
 							if (dragIndex != -1) {
 								if (ns < dragIndex) {
-									assignSeat(-1);
+									moveCursor(-1);
 								} else if (ns > dragIndex) {
-									assignSeat(1);
+									moveCursor(1);
 								}
-								menuEmpty = dragIndex;
+								cursor = dragIndex;
 								wasDragging = true;
 								return;
 							} else {
 								wasDragging = false;
 							}
 						}
-						menuEmpty = ns;
-						if (menuEmpty < 0) {
-							menuEmpty = 0;
+						cursor = ns;
+						if (cursor < 0) {
+							cursor = 0;
 						}
-						if (menuEmpty >= items.size()) {
-							menuEmpty = items.size() - 1;
+						if (cursor >= rack.size()) {
+							cursor = rack.size() - 1;
 						}
 						layoutItems(true);
 					}
@@ -401,20 +401,20 @@ public final class TileRackScreen extends BoardScreen {
 					if (MathUtil.abs(k) <= 10
 						&& MathUtil.abs(l) <= 10) {
 						setSelected(
-							!((Tile)
-								items.elementAt(
-									menuEmpty)).selected);
+							!((Card)
+								rack.elementAt(
+									cursor)).selected);
 					}
 				}
 			}
 		}
 		// Keyboard navigation: left/right (4/6).
 		if (Game.isKeyPressed(6)) {
-			assignSeat(1);
+			moveCursor(1);
 		} else if (Game.isKeyPressed(4)) {
-			assignSeat(-1);
+			moveCursor(-1);
 		}
-		// Key 2: release a grabbed tile or toggle the mark.
+		// Key 2: release a grabbed card or toggle the mark.
 		if (Game.isKeyPressed(2)) {
 			// Returning here keeps key 8 from acting in the same frame.
 			if (dragIndex != -1) {
@@ -425,23 +425,23 @@ public final class TileRackScreen extends BoardScreen {
 			toggleCurrent();
 			layoutItems(true);
 		}
-		// Key 8: unmark a marked tile, otherwise grab it.
+		// Key 8: unmark a marked card, otherwise grab it.
 		if (Game.isKeyPressed(8)) {
-			Tile tile =
-				(Tile) items.elementAt(
-					menuEmpty);
-			if (tile.selected) {
+			Card card =
+				(Card) rack.elementAt(
+					cursor);
+			if (card.selected) {
 				toggleCurrent();
 				layoutItems(true);
 				return;
 			}
-			dragIndex = menuEmpty;
+			dragIndex = cursor;
 			layoutItems(true);
 		}
 	}
 
 	/**
-	 * Steps tile animations, expires the turn timer and
+	 * Steps card animations, expires the turn timer and
 	 * updates the soft keys each frame.
 	 */
 	public final void update() {
@@ -449,27 +449,27 @@ public final class TileRackScreen extends BoardScreen {
 
 		boolean hideMenu;
 
-		// Step rack tile animations; reveal tiles that arrived.
+		// Step rack card animations; reveal cards that arrived.
 		if (BoardScreen.paused) {
-			if (items != null && items.size() > 0) {
-		// Steps run from the last tile backwards. While a tile's step returns 1, the tiles before
+			if (rack != null && rack.size() > 0) {
+		// Steps run from the last card backwards. While a card's step returns 1, the cards before
 		// it are not stepped, so they move in one after another.
-		for (int i = items.size() - 1;
+		for (int i = rack.size() - 1;
 			i >= 0; i--) {
-			Tile tile =
-				(Tile)
-				items.elementAt(i);
-			int ax = tile.step();
+			Card card =
+				(Card)
+				rack.elementAt(i);
+			int ax = card.step();
 			if (ax != 1) {
 				if (ax == -1) {
-					// A step result of -1 reveals the tile.
-					tile.hidden = false;
+					// A step result of -1 reveals the card.
+					card.hidden = false;
 				}
 			} else {
 				break;
 			}
 		}
-			} // items null check
+			} // rack null check
 		} // paused check
 
 		// On timeout the local player passes.
@@ -480,9 +480,9 @@ public final class TileRackScreen extends BoardScreen {
 					> BoardScreen.deadline) {
 				// Only the player on turn passes automatically. The deadline is cleared for
 				// everyone, so the timeout fires once.
-				if (menuOwner == GameMidlet.player.id) {
+				if (turnId == GameMidlet.player.id) {
 					NetworkSender.getInstance().sendRequest();
-					menuOwner = -1;
+					turnId = -1;
 				}
 				BoardScreen.deadline = 0L;
 			}
@@ -500,8 +500,8 @@ public final class TileRackScreen extends BoardScreen {
 			return;
 		}
 
-		// While a tile is grabbed only cancel is offered. The return also skips stepping the last
-		// played tiles this frame.
+		// While a card is grabbed only cancel is offered. The return also skips stepping the last
+		// played cards this frame.
 		if (dragIndex != -1) {
 			leftMenu = null;
 			rightMenu = null;
@@ -511,11 +511,11 @@ public final class TileRackScreen extends BoardScreen {
 			leftMenu = null;
 			centerMenu = BoardScreen.menuWait;
 			rightMenu = null;
-		} else if (menuOwner == GameMidlet.player.id) {
+		} else if (turnId == GameMidlet.player.id) {
 			rightMenu = okButton;
-			if (showKickMenu().length > 0) {
-				// The play key needs both marked tiles and a recognised combination.
-				if (selectedIndex != -1) {
+			if (collectMarked().length > 0) {
+				// The play key needs both marked cards and a recognised combination.
+				if (markedType != -1) {
 					centerMenu =
 						BoardScreen.menuOwner;
 				} else {
@@ -529,23 +529,23 @@ public final class TileRackScreen extends BoardScreen {
 			centerMenu = null;
 		}
 
-		// Step the last played tiles until the last one arrives.
-		TileRackScreen self = this;
-		// Stepping stops when the last tile returns 0. paint then copies the settled tiles into
+		// Step the last played cards until the last one arrives.
+		CardGameScreen self = this;
+		// Stepping stops when the last card returns 0. paint then copies the settled cards into
 		// the buffer once and sets the flag again.
-		if (self.pendingItems != null
+		if (self.pile != null
 				&& self.needsRedraw) {
 			for (int i = 0;
-					i < self.pendingItems.size();
+					i < self.pile.size();
 					i++) {
-				Tile tile =
-					(Tile
-						) self.pendingItems.elementAt(i);
-				if (tile == null) {
+				Card card =
+					(Card
+						) self.pile.elementAt(i);
+				if (card == null) {
 					continue;
 				}
-				int ax = tile.step();
-				if (i == self.pendingItems.size()
+				int ax = card.step();
+				if (i == self.pile.size()
 						- 1 && ax == 0) {
 					self.needsRedraw = false;
 				}
@@ -556,27 +556,27 @@ public final class TileRackScreen extends BoardScreen {
 
 	/**
 	 * Computes the rack spacing and the target position
-	 * of every rack tile.
+	 * of every rack card.
 	 */
 	private void layoutItems(boolean preserveCursor) {
 		int maxSpacing;
 
-		if (items.size() > 0 && !preserveCursor) {
+		if (rack.size() > 0 && !preserveCursor) {
 			maxSpacing = 12;
 			if (Game.hasPointer) {
 				maxSpacing = (Game.screenWidth
-					- itemWidth / 2) / items.size();
-				// On touch screens the spacing is capped at two thirds of a tile: itemWidth 54
+					- itemWidth / 2) / rack.size();
+				// On touch screens the spacing is capped at two thirds of a card: itemWidth 54
 				// gives 36.
 				if (maxSpacing > ((itemWidth / 3) << 1)) {
 					maxSpacing = ((itemWidth / 3) << 1);
 				}
 			}
 
-			// Example: width 176 and 13 tiles gives 116 / 13 + 1 = 9. This is capped by maxSpacing
+			// Example: width 176 and 13 cards gives 116 / 13 + 1 = 9. This is capped by maxSpacing
 			// and raised to at least 9. Touch screens then use maxSpacing alone.
 			mapWidth = (Game.screenWidth - 60)
-				/ items.size() + 1;
+				/ rack.size() + 1;
 			if (mapWidth > maxSpacing) {
 				mapWidth = maxSpacing;
 			}
@@ -586,11 +586,11 @@ public final class TileRackScreen extends BoardScreen {
 			if (Game.hasPointer) {
 				mapWidth = maxSpacing;
 			}
-			// Centers the span mapWidth * (n - 1) + itemWidth and stores the first tile's center.
-			// Width 240, 13 tiles, mapWidth 12, itemWidth 54: (240 - 198) >> 1 = 21, plus 27 gives
+			// Centers the span mapWidth * (n - 1) + itemWidth and stores the first card's center.
+			// Width 240, 13 cards, mapWidth 12, itemWidth 54: (240 - 198) >> 1 = 21, plus 27 gives
 			// 48.
 			rackStartX = ( Game.screenWidth
-				- ((mapWidth * items.size())
+				- ((mapWidth * rack.size())
 					+ (itemWidth - mapWidth)) >> 1)
 					+ itemWidth / 2;
 			if (rackStartX < itemWidth / 2) {
@@ -598,40 +598,40 @@ public final class TileRackScreen extends BoardScreen {
 			}
 		}
 
-		// Marked tiles are raised.
-		int n = items.size();
+		// Marked cards are raised.
+		int n = rack.size();
 		int slotX = rackStartX;
 		for (int i = 0; i < n; i++) {
-			Tile tile = (Tile)
-				items.elementAt(i);
+			Card card = (Card)
+				rack.elementAt(i);
 			int dragOff = 0;
-			if (tile.selected) {
-				// Marked tiles rise by 8 px per size level.
+			if (card.selected) {
+				// Marked cards rise by 8 px per size level.
 				dragOff = -8 * (Game.density + 1);
 			}
 			int slotY = rackBaseY + dragOff;
 			// targetY receives the horizontal slot position and targetX the vertical one. All code
 			// here reads them that way.
-			tile.targetY = slotX;
-			tile.targetX = slotY;
+			card.targetY = slotX;
+			card.targetX = slotY;
 			// Speed is the full distance, so the move is meant to complete in one step unit.
-			tile.speed =
+			card.speed =
 				MathUtil.distance(
-					tile.currentX, tile.currentY,
-					tile.targetY, tile.targetX);
-			// Shift the grabbed tile down.
+					card.currentX, card.currentY,
+					card.targetY, card.targetX);
+			// Shift the grabbed card down.
 			if (i == dragIndex
 					&& !Game.hasPointer) {
 				// Applied after the speed is computed, so this offset is not part of it.
-				tile.targetX += 8
+				card.targetX += 8
 					* (Game.density + 1);
 			}
 			slotX += mapWidth;
 			if (preserveCursor) {
-				// With preserveCursor the spacing is kept and tiles snap to their targets without
+				// With preserveCursor the spacing is kept and cards snap to their targets without
 				// animating.
-				tile.currentX = tile.targetY;
-				tile.currentY = tile.targetX;
+				card.currentX = card.targetY;
+				card.currentY = card.targetX;
 			}
 		}
 	}
@@ -683,22 +683,22 @@ public final class TileRackScreen extends BoardScreen {
 	}
 
 	/**
-	 * Paints played tiles, players, names, the turn timer,
-	 * the rack and the tiles in the middle.
+	 * Paints played cards, players, names, the turn timer,
+	 * the rack and the cards in the middle.
 	 */
 	public final void paint(Graphics g) {
 		super.paint(g);
 
-		TileRackScreen self;
+		CardGameScreen self;
 
-		// Draw the last played tiles; once settled also into the buffer.
+		// Draw the last played cards; once settled also into the buffer.
 		if (BoardScreen.paused || BoardScreen.inMenu) {
 			self = this;
-			if (self.pendingItems != null
-					&& self.pendingItems.size() != 0) {
+			if (self.pile != null
+					&& self.pile.size() != 0) {
 				self.drawPending(g);
 				if (!self.needsRedraw) {
-					// Tiles drawn into the background buffer persist without being redrawn each
+					// Cards drawn into the background buffer persist without being redrawn each
 					// frame.
 					self.drawPending(BaseScreen.cachedBackground.getGraphics());
 					self.needsRedraw = true;
@@ -748,7 +748,7 @@ public final class TileRackScreen extends BoardScreen {
 					}
 				// Only the player on turn shows the timer.
 					if (actor.id
-						!= self.menuOwner
+						!= self.turnId
 						|| self.centerMenu
 						== BoardScreen.menuWait) {
 					continue;
@@ -789,7 +789,7 @@ public final class TileRackScreen extends BoardScreen {
 			drawItems(g);
 		}
 
-		// Tiles in the middle of the table.
+		// Cards in the middle of the table.
 		if (BoardScreen.paused || BoardScreen.inMenu) {
 			drawHints(g);
 		}
@@ -806,35 +806,35 @@ public final class TileRackScreen extends BoardScreen {
 		if (!BoardScreen.paused) {
 			return;
 		}
-		if (items == null || items.size() <= 0) {
+		if (rack == null || rack.size() <= 0) {
 			return;
 		}
-		int n = items.size();
+		int n = rack.size();
 		int cursorY = 0;
 		int cursorX = 0;
 
 		for (int i = 0; i < n; i++) {
-			Tile tile = (Tile)
-				items.elementAt(i);
-			// Tiles still moving in are drawn as a blank tile.
-			Tile placeholder = new Tile(
+			Card card = (Card)
+				rack.elementAt(i);
+			// Cards still moving in are drawn as a blank card.
+			Card placeholder = new Card(
 				(byte) -1, false);
-			placeholder.currentX = tile.currentX;
-			placeholder.currentY = tile.currentY;
-			Tile shown;
-			if (!tile.hidden) {
-				shown = (Tile) items.elementAt(i);
+			placeholder.currentX = card.currentX;
+			placeholder.currentY = card.currentY;
+			Card shown;
+			if (!card.hidden) {
+				shown = (Card) rack.elementAt(i);
 			} else {
 				shown = placeholder;
 			}
 			if (Game.screenWidth < 150) {
 				shown.paintFlipped(g, false);
 			} else if (i != n - 1 && i != dragIndex
-					&& !tile.selected
+					&& !card.selected
 					&& i != dragIndex - 1
 					&& (shown == null
 						|| !shown.selected)) {
-				// paint is used only for narrow spacing and tiles at rest.
+				// paint is used only for narrow spacing and cards at rest.
 				if (mapWidth <= 14
 						&& shown.currentX == shown.targetY
 						&& shown.currentY == shown.targetX) {
@@ -846,8 +846,8 @@ public final class TileRackScreen extends BoardScreen {
 				shown.paintBack(g);
 			}
 
-			// Cursor at the current tile.
-			if (i == menuEmpty) {
+			// Cursor at the current card.
+			if (i == cursor) {
 				// The cursor bobs 2 px in frames 5 to 9 of every 10.
 				cursorY = shown.currentY
 					- itemHeight / 2 - 2
@@ -859,26 +859,26 @@ public final class TileRackScreen extends BoardScreen {
 					+ 5 * Scale.factor;
 			}
 
-			// Blinking arrows beside the grabbed tile.
+			// Blinking arrows beside the grabbed card.
 			if (i == dragIndex
 					&& (Game.frameCount % 10 > 6)
 					&& Scale.factor == 1) {
 				ScrollList.iconsB.drawFrameAt(
-					0, tile.currentX - 40,
-					tile.currentY - 30, 0, g);
+					0, card.currentX - 40,
+					card.currentY - 30, 0, g);
 				ScrollList.iconsB.drawFrameAt(
-					0, tile.currentX - 10,
-					tile.currentY - 30, 3, g);
+					0, card.currentX - 10,
+					card.currentY - 30, 3, g);
 			}
 		}
 
-		// Arrow above the tile under the cursor.
+		// Arrow above the card under the cursor.
 		WorldMapScreen.getInstance().upArrow.drawFrame(
 			0, cursorX, cursorY, 0, 33, g);
 	}
 
 	/**
-	 * Paints the tiles in the middle of the table.
+	 * Paints the cards in the middle of the table.
 	 */
 	private void drawHints(Graphics g) {
 		if (hintItems == null
@@ -897,46 +897,46 @@ public final class TileRackScreen extends BoardScreen {
 		int slotMid = (Game.screenHeight
 			+ Game.barHeight) / 2;
 		for (int i = 0; i < n; i++) {
-			Tile tile = (Tile)
+			Card card = (Card)
 				hintItems.elementAt(i);
-			tile.currentX = slotX;
-			tile.currentY = slotMid;
+			card.currentX = slotX;
+			card.currentY = slotMid;
 			slotX += slotW * Scale.factor;
 			if (Game.screenWidth < 150) {
-				tile.paintFlipped(g, false);
+				card.paintFlipped(g, false);
 				continue;
 			}
-			// Only the last tile in the middle uses paintBack.
+			// Only the last card in the middle uses paintBack.
 			if (i == n - 1) {
-				tile.paintBack(g);
+				card.paintBack(g);
 			} else {
-				tile.paint(g);
+				card.paint(g);
 			}
 		}
 	}
 
 	/**
-	 * Paints the last played tiles.
+	 * Paints the last played cards.
 	 */
 	private void drawPending(Graphics g) {
-		int n = pendingItems.size();
+		int n = pile.size();
 		for (int i = 0; i < n; i++) {
-			Tile tile = (Tile)
-				pendingItems.elementAt(i);
+			Card card = (Card)
+				pile.elementAt(i);
 			if (Game.screenWidth < 150) {
-				tile.paintFlipped(g, false);
+				card.paintFlipped(g, false);
 				continue;
 			}
 			if (i == n - 1) {
-				tile.paintBack(g);
+				card.paintBack(g);
 			} else {
-				tile.paint(g);
+				card.paint(g);
 			}
 		}
 	}
 
 	/**
-	 * Opens the selection screen with the player's rack tiles.
+	 * Opens the selection screen with the player's rack cards.
 	 */
 	public final void open(int seatId, byte deadline,
 			Vector itemList) {
@@ -946,17 +946,17 @@ public final class TileRackScreen extends BoardScreen {
 		BoardScreen.paused = true;
 		boolean ok;
 		confirmPending = false;
-		// The type-0 rule applies only when the local player opens with that tile.
+		// The type-0 rule applies only when the local player opens with that card.
 		if (interactive) {
 			if (seatId == GameMidlet.player.id) {
 				ok = false;
 				for (int i = 0;
 						i < itemList.size();
 						i++) {
-					Tile tile =
-						(Tile)
+					Card card =
+						(Card)
 						itemList.elementAt(i);
-					if (tile.type == 0) {
+					if (card.type == 0) {
 						ok = true;
 						break;
 					}
@@ -967,23 +967,23 @@ public final class TileRackScreen extends BoardScreen {
 			}
 		}
 		hintItems = null;
-		pendingItems = new Vector();
-		pendingIndex = -1;
-		pendingBytes = new byte[0];
+		pile = new Vector();
+		pileType = -1;
+		pileCards = new byte[0];
 		BoardScreen.locked = false;
-		items = itemList;
-		// items is the caller's vector, so the sort reorders it in place.
+		rack = itemList;
+		// rack is the caller's vector, so the sort reorders it in place.
 		sortByValue(itemList);
-		for (int i = 0; i < items.size(); i++) {
-			Tile tile = (Tile)
-				items.elementAt(i);
-			// Tiles start in the table's middle and stay hidden until their animation reports
+		for (int i = 0; i < rack.size(); i++) {
+			Card card = (Card)
+				rack.elementAt(i);
+			// Cards start in the table's middle and stay hidden until their animation reports
 			// arrival.
-			tile.currentX = Game.centerX;
-			tile.currentY = (
+			card.currentX = Game.centerX;
+			card.currentY = (
 				Game.screenHeight
 				+ Game.barHeight) / 2;
-			tile.hidden = true;
+			card.hidden = true;
 		}
 	for (int i = 0; i < BoardScreen.playerCount; i++) {
 		BoardScreen.players.elementAt(i);
@@ -998,25 +998,25 @@ public final class TileRackScreen extends BoardScreen {
 		WalkingUnit unit = BoardScreen.findPlayer(seatId);
 		BoardScreen.showPopup(
 			unit.name + Strings.turnSuffix, 20, unit.id);
-		pendingIndex = -1;
-		pendingBytes = new byte[0];
-		menuEmpty = 2;
-		this.menuOwner = seatId;
+		pileType = -1;
+		pileCards = new byte[0];
+		cursor = 2;
+		this.turnId = seatId;
 		recomputeSeats();
 		layoutItems(false);
 	}
 
 	/**
-	 * Receives tiles played by a player, animates them to the
+	 * Receives cards played by a player, animates them to the
 	 * middle and passes the turn on.
 	 */
-	public final void receiveTiles(int slotFrom, byte[] tileIds,
+	public final void receiveCards(int slotFrom, byte[] cardIds,
 			int nextOwner) {
 		confirmPending = false;
 		if (slotFrom != -1) {
 			int i = BoardScreen.indexOfPlayer(slotFrom);
-			byte[] tiles = tileIds;
-			TileRackScreen self = this;
+			byte[] cards = cardIds;
+			CardGameScreen self = this;
 			int startX = 0;
 			int startY = 0;
 			switch (BoardScreen.seatOrder[i]) {
@@ -1033,16 +1033,16 @@ public final class TileRackScreen extends BoardScreen {
 				startX = Game.centerX;
 				startY = Game.screenHeight
 					+ Game.barHeight - 20;
-				// The outer loop runs to index 0, so the matching rack tile with the lowest index
+				// The outer loop runs to index 0, so the matching rack card with the lowest index
 				// supplies the start.
-				for (int k = self.items.size() - 1;
+				for (int k = self.rack.size() - 1;
 						k >= 0; k--) {
-					Tile tile = (Tile)
-						self.items.elementAt(k);
-					for (int l = 0; l < tiles.length; l++) {
-						if (tile.type == tiles[l]) {
-							startX = tile.currentX;
-							startY = tile.currentY;
+					Card card = (Card)
+						self.rack.elementAt(k);
+					for (int l = 0; l < cards.length; l++) {
+						if (card.type == cards[l]) {
+							startX = card.currentX;
+							startY = card.currentY;
 							break;
 						}
 					}
@@ -1060,51 +1060,51 @@ public final class TileRackScreen extends BoardScreen {
 			// stacking exactly.
 			int destX = Game.centerX
 				+ MathUtil.random.nextInt(20);
-			int tileY = Game.centerY
+			int cardY = Game.centerY
 				- 20 * Scale.factor
 				+ MathUtil.random.nextInt(25);
 			if (Game.screenWidth < 150) {
-				tileY += 20;
+				cardY += 20;
 			}
-			int n = tiles.length;
+			int n = cards.length;
 			int slotW = (Game.screenWidth - 60) / n + 1;
 			if (slotW > 12) {
 				slotW = 12;
 			}
-			// Half the row plus 6, shrinking per tile. For 3 tiles with slotW 12 the targets are
+			// Half the row plus 6, shrinking per card. For 3 cards with slotW 12 the targets are
 			// destX - 24, destX - 12 and destX.
 			int slotX = (
 				((slotW * n) >> 1)) + (3 << 1);
 			self.needsRedraw = true;
-			self.pendingItems = new Vector();
-			self.pendingBytes = tiles;
+			self.pile = new Vector();
+			self.pileCards = cards;
 			for (int i3 = 0; i3 < n; i3++) {
-				Tile tile =
-					new Tile(
-						tiles[i3]);
+				Card card =
+					new Card(
+						cards[i3]);
 				// Starts are staggered by the rack spacing.
-				tile.currentX = startX + i3 * self.mapWidth;
-				tile.currentY = startY;
-				tile.targetY = destX
+				card.currentX = startX + i3 * self.mapWidth;
+				card.currentY = startY;
+				card.targetY = destX
 					- slotX;
-				tile.targetX = tileY;
+				card.targetX = cardY;
 				slotX -= slotW * Scale.factor;
-				self.pendingItems.addElement(tile);
+				self.pile.addElement(card);
 			}
 			// Stored for the beats check in confirmMove.
-			self.pendingIndex = HandRules.comboType(
-				self.pendingBytes);
+			self.pileType = HandRules.comboType(
+				self.pileCards);
 		}
 		if (slotFrom == GameMidlet.player.id) {
-			// Removal follows building the start positions, which read the rack tiles.
-			removeMatching(tileIds);
-			menuEmpty = 0;
+			// Removal follows building the start positions, which read the rack cards.
+			removeMatching(cardIds);
+			cursor = 0;
 			layoutItems(false);
 		}
-		this.menuOwner = nextOwner;
-		if (this.menuOwner
+		this.turnId = nextOwner;
+		if (this.turnId
 				== GameMidlet.player.id) {
-			if (showKickMenu().length == 0) {
+			if (collectMarked().length == 0) {
 				rightMenu = okButton;
 			} else {
 				rightMenu = BoardScreen.menuOwner;
@@ -1138,17 +1138,17 @@ public final class TileRackScreen extends BoardScreen {
 			s = Strings.passLabel;
 		}
 		BoardScreen.showPopup(s, 60, unit.id);
-		this.menuOwner = turnOwner;
-		// Clearing the last played tiles lets the next player lead, as confirmMove then skips the beats
+		this.turnId = turnOwner;
+		// Clearing the last played cards lets the next player lead, as confirmMove then skips the beats
 		// check.
 		if (clearPending) {
-			pendingItems = new Vector();
-			pendingIndex = -1;
-			pendingBytes = new byte[0];
+			pile = new Vector();
+			pileType = -1;
+			pileCards = new byte[0];
 		}
-		if (this.menuOwner
+		if (this.turnId
 				== GameMidlet.player.id) {
-			if (showKickMenu().length == 0) {
+			if (collectMarked().length == 0) {
 				rightMenu = okButton;
 			} else {
 				rightMenu = BoardScreen.menuOwner;
@@ -1162,52 +1162,52 @@ public final class TileRackScreen extends BoardScreen {
 	}
 
 	/**
-	 * Fills the middle of the table with the given tiles.
+	 * Fills the middle of the table with the given cards.
 	 */
-	public final void showHints(int seatFrom, byte[] tileCounts) {
-		WalkingUnit unit = BoardScreen.findPlayer(seatFrom);
+	public final void showHints(int playerId, byte[] cardIds) {
+		WalkingUnit unit = BoardScreen.findPlayer(playerId);
 		// The caller's array is sorted in place.
-		HandRules.sort(tileCounts);
+		HandRules.sort(cardIds);
 		hintItems = new Vector();
-		for (int i = 0; i < tileCounts.length; i++) {
+		for (int i = 0; i < cardIds.length; i++) {
 			hintItems.addElement(
-				new Tile(
-					tileCounts[i]));
+				new Card(
+					cardIds[i]));
 		}
 		if (unit != null && unit.id == GameMidlet.player.id
-				&& items != null) {
-			items.removeAllElements();
+				&& rack != null) {
+			rack.removeAllElements();
 		}
 	}
 
 	/**
 	 * Updates a player's values and shows a message for the player.
 	 */
-	public static void applyEffect(int seatFrom, byte tokenId,
-			int maxHpBoost, int expBoost) {
+	public static void applyEffect(int playerId, byte rank,
+			int moneyDelta, int expDelta) {
 		Actor actor;
-		if ((actor = BoardScreen.findPlayer(seatFrom)) != null) {
+		if ((actor = BoardScreen.findPlayer(playerId)) != null) {
 			actor.ready = false;
 			int experience;
 			// Experience never drops below zero.
-			if ((experience = actor.experience + expBoost) < 0) {
+			if ((experience = actor.experience + expDelta) < 0) {
 				experience = 0;
 			}
 			actor.setExperience(experience);
-			actor.setItemId(actor.getItemId() + maxHpBoost);
+			actor.setItemId(actor.getItemId() + moneyDelta);
 			if (actor.id
 					== GameMidlet.player.id) {
 				GameMidlet.player.setItemId(actor.getItemId());
 			}
 		}
-		BoardScreen.showChat(seatFrom,
-			Strings.rankPrefix + (tokenId + 1));
+		BoardScreen.showChat(playerId,
+			Strings.rankPrefix + (rank + 1));
 	}
 
 	/**
 	 * Locks the selection.
 	 */
-	public static void tryStartGame() {
+	public static void lockGame() {
 		BoardScreen.locked = true;
 	}
 
@@ -1216,11 +1216,11 @@ public final class TileRackScreen extends BoardScreen {
 	 */
 	public final void showText(String s) {
 		BoardScreen.showPopup(s, 100, GameMidlet.player.id);
-		menuOwner = GameMidlet.player.id;
+		turnId = GameMidlet.player.id;
 	}
 
 	/**
-	 * Leaves tile selection.
+	 * Leaves card selection.
 	 */
 	public static void closeScreen(boolean clearPending) {
 		Game.consumeKeys();
@@ -1228,51 +1228,51 @@ public final class TileRackScreen extends BoardScreen {
 	}
 
 	/**
-	 * Removes tiles with the given types from the rack.
+	 * Removes cards with the given types from the rack.
 	 */
-	private void removeMatching(byte[] tileIds) {
-		for (int i = items.size() - 1;
+	private void removeMatching(byte[] cardIds) {
+		for (int i = rack.size() - 1;
 				i >= 0; i--) {
-			Tile tile =
-				(Tile)
-				items.elementAt(i);
-			for (int j = 0; j < tileIds.length; j++) {
-				if (tile.type != tileIds[j]) {
+			Card card =
+				(Card)
+				rack.elementAt(i);
+			for (int j = 0; j < cardIds.length; j++) {
+				if (card.type != cardIds[j]) {
 					continue;
 				}
-				items.removeElementAt(i);
+				rack.removeElementAt(i);
 			}
 		}
 	}
 
 	/** Drops the marks and the grabbed card while no game is being played. */
 	private void clearSelection() {
-		if (items != null) {
-			for (int i = 0; i < items.size(); i++) {
-				((Tile) items.elementAt(i)).selected = false;
+		if (rack != null) {
+			for (int i = 0; i < rack.size(); i++) {
+				((Card) rack.elementAt(i)).selected = false;
 			}
 		}
 		dragIndex = -1;
-		selectedBytes = new byte[0];
-		selectedIndex = -1;
+		markedCards = new byte[0];
+		markedType = -1;
 	}
 
 	/**
-	 * Collects the types of all marked rack tiles, sorted.
+	 * Collects the types of all marked rack cards, sorted.
 	 */
-	private byte[] showKickMenu() {
+	private byte[] collectMarked() {
 		Vector marked = new Vector();
-		int n = items.size();
+		int n = rack.size();
 		for (int i = 0; i < n; i++) {
-			Tile tile =
-				(Tile) items.elementAt(i);
-			if (tile.selected) {
-				marked.addElement(tile);
+			Card card =
+				(Card) rack.elementAt(i);
+			if (card.selected) {
+				marked.addElement(card);
 			}
 		}
 		byte[] ids = new byte[marked.size()];
 		for (int i = 0; i < ids.length; i++) {
-			ids[i] = ((Tile)
+			ids[i] = ((Card)
 				marked.elementAt(i)).type;
 		}
 		HandRules.sort(ids);
