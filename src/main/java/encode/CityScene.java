@@ -593,7 +593,7 @@ public final class CityScene extends BaseScreen implements StringCallback {
             Rope rope;
             // The actor's rope, if any, is dropped from effectList so it is no longer drawn or
             // updated.
-            if ((rope = GameScreen.findRope(actorId)) != null) {
+            if ((rope = FishingScreen.findRope(actorId)) != null) {
                 effectList.removeElement(rope);
             }
         }

@@ -60,7 +60,7 @@ public final class Effects {
 		public void perform() {
 			if (focused instanceof FloatingIcon && ((FloatingIcon) focused).iconKind == FloatingIcon.SPOT) {
 				FloatingIcon spot = (FloatingIcon) focused;
-				GameScreen.getInstance().selectCell(spot.startX / tileSize, spot.startY / tileSize);
+				FishingScreen.getInstance().selectCell(spot.startX / tileSize, spot.startY / tileSize);
 			} else if (focused instanceof FloatingIcon) {
 				Network.getInstance().sendRequest(((FloatingIcon) focused).speed, -1);
 			} else {

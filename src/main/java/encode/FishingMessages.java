@@ -7,7 +7,7 @@ import java.io.DataInputStream;
 import java.io.IOException;
 
 /**
- * Reader of the fishing messages (GameScreen and the ropes of every player in the place). The
+ * Reader of the fishing messages (FishingScreen and the ropes of every player in the place). The
  * answers have the type of the request: 86 the spot, 82 the cast, -8 the keys, -37 the stop; 88,
  * 89 and 90 come from the server unasked. Wire formats are written at each case.
  */
@@ -15,7 +15,7 @@ public final class FishingMessages {
 	/** Handles a fishing message; false when the type is not one of them. */
 	public static boolean handle(DataBuffer message) throws IOException {
 		DataInputStream in = message.getInput();
-		GameScreen screen = GameScreen.getInstance();
+		FishingScreen screen = FishingScreen.getInstance();
 		switch (message.type) {
 		case 86:
 			// bool ok, UTF refusal text
@@ -53,7 +53,7 @@ public final class FishingMessages {
 		}
 		case 89:
 			// int actor, byte mode (1 waiting, 2 prompting, 3 done): a line already out
-			GameScreen.restoreRope(in.readInt(), in.readByte());
+			FishingScreen.restoreRope(in.readInt(), in.readByte());
 			return true;
 		case 90:
 			// int actor, byte catches, byte percent of casts that caught, int total, short sprite

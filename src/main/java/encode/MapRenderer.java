@@ -159,7 +159,7 @@ public final class MapRenderer {
 		} else if (kind == Effects.FREE) {
 			g.setColor((x + y) / size % 2 == 0 ? 0x7CB060 : 0x74A858);
 		} else if (kind == 100 || kind == 16 || kind == 13) {
-			// Water, where a line is cast (GameScreen.selectCell).
+			// Water, where a line is cast (FishingScreen.selectCell).
 			g.setColor(0x3C78C8);
 		} else {
 			g.setColor(0x9A9A9A);

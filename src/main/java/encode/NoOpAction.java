@@ -5,7 +5,7 @@ package encode;
  */
 final class NoOpAction implements Action
 {
-    NoOpAction(final GameScreen gameScreen) {
+    NoOpAction(final FishingScreen gameScreen) {
     }
     
     @Override

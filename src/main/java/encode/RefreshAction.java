@@ -5,9 +5,9 @@ package encode;
  */
 final class RefreshAction implements Action
 {
-    private GameScreen target;
+    private FishingScreen target;
     
-    RefreshAction(final GameScreen target) {
+    RefreshAction(final FishingScreen target) {
         this.target = target;
     }
     

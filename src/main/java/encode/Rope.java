@@ -300,7 +300,7 @@ public final class Rope {
         }
         if (this.active) {
             // Non-player owners alternate anchors every 6 frames, while the local player's anchor
-            // is driven from GameScreen input.
+            // is driven from FishingScreen input.
             if (this.step > 4 && Game.frameCount % 6 == 3) {
                 --this.step;
             }
@@ -478,9 +478,9 @@ public final class Rope {
             if (this.phase == 0 && this.screenPoints[this.segmentCount - 1].y < this.owner.posY + this.owner.heightOffset + 10) {
                 ScrollList.fillBox(this.screenPoints[this.segmentCount - 1].x, this.screenPoints[this.segmentCount - 1].y, 2, 2, 0, graphics);
             }
-            graphics.drawImage(GameScreen.getInstance().sprite, this.screenPoints[this.segmentCount - 2].x, this.screenPoints[this.segmentCount - 2].y, 3);
+            graphics.drawImage(FishingScreen.getInstance().bobberImage, this.screenPoints[this.segmentCount - 2].x, this.screenPoints[this.segmentCount - 2].y, 3);
             if (this.finished && this.power > 0) {
-                GameScreen.getInstance().overlay.drawFrame(0 + this.frameCounter / 3, this.screenPoints[this.segmentCount - 2].x + 2, this.screenPoints[this.segmentCount - 2].y + 4, 0, 24, graphics);
+                FishingScreen.getInstance().fishSprites.drawFrame(0 + this.frameCounter / 3, this.screenPoints[this.segmentCount - 2].x + 2, this.screenPoints[this.segmentCount - 2].y + 4, 0, 24, graphics);
                 // The prize icon for sprite id power blinks, shown 4 of every 10 frames.
                 if (Game.frameCount % 10 > 5) {
                     final SpriteBase sprite = Icons.getTemplate((short)this.power);

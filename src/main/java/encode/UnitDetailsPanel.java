@@ -15,7 +15,7 @@ final class UnitDetailsPanel extends MenuItem
     private final int total;
     private final short iconId;
     
-    UnitDetailsPanel(final GameScreen gameScreen, final String s, final Action action, final Actor unit, final byte amount, final byte percent, final int total, final short iconId) {
+    UnitDetailsPanel(final FishingScreen gameScreen, final String s, final Action action, final Actor unit, final byte amount, final byte percent, final int total, final short iconId) {
         super(null, action);
         this.unit = unit;
         this.amount = amount;

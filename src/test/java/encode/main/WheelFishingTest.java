@@ -11,7 +11,7 @@ import encode.WorldMapScreen;
 import encode.CityScene;
 import encode.Effects;
 import encode.FloatingIcon;
-import encode.GameScreen;
+import encode.FishingScreen;
 import encode.ItemGridMenu;
 import encode.Reward;
 import encode.Rope;
@@ -130,14 +130,14 @@ public class WheelFishingTest {
 		Client.key(-6);
 		final int me = GameMidlet.player.id;
 		long end = System.currentTimeMillis() + 20000;
-		while (GameScreen.findRope(me) == null || !flag(GameScreen.findRope(me), "active")) {
+		while (FishingScreen.findRope(me) == null || !flag(FishingScreen.findRope(me), "active")) {
 			assertTrue("no bite", System.currentTimeMillis() < end);
 			Thread.sleep(50);
 		}
 		Image[] frames;
 		// The pictures are read in full once the message that started the prompts is handled.
 		synchronized (Game.canvas) {
-			frames = (Image[]) field(GameScreen.getInstance(), GameScreen.class, "frames");
+			frames = (Image[]) field(FishingScreen.getInstance(), FishingScreen.class, "promptImages");
 		}
 		int[] keys = new int[frames.length];
 		for (int i = 0; i < keys.length; i++) {
@@ -149,7 +149,7 @@ public class WheelFishingTest {
 	static void waitForLine(final int actorId, final String state) throws Exception {
 		Client.waitFor(new Client.Condition() {
 			public boolean holds() {
-				return GameScreen.findRope(actorId) != null && flag(GameScreen.findRope(actorId), state);
+				return FishingScreen.findRope(actorId) != null && flag(FishingScreen.findRope(actorId), state);
 			}
 		});
 	}
@@ -243,7 +243,7 @@ public class WheelFishingTest {
 		// The line already out is put back.
 		Client.waitFor(new Client.Condition() {
 			public boolean holds() {
-				return GameScreen.findRope(other.id) != null;
+				return FishingScreen.findRope(other.id) != null;
 			}
 		});
 		bot.waitFor(88);
@@ -256,21 +256,21 @@ public class WheelFishingTest {
 		bot.send(-37, new byte[0]);
 		Client.waitFor(new Client.Condition() {
 			public boolean holds() {
-				return GameScreen.findRope(other.id) == null;
+				return FishingScreen.findRope(other.id) == null;
 			}
 		});
 		// A new cast is seen as it is made; leaving the spot takes it in.
 		bot.send(82, new byte[0]);
 		Client.waitFor(new Client.Condition() {
 			public boolean holds() {
-				return GameScreen.findRope(other.id) != null;
+				return FishingScreen.findRope(other.id) != null;
 			}
 		});
 		// Leaving the spot gives back the face: the worn one (4), as bea chose none.
 		bot.send(-37, new byte[0]);
 		Client.waitFor(new Client.Condition() {
 			public boolean holds() {
-				return GameScreen.findRope(other.id) == null && other.state == 4;
+				return FishingScreen.findRope(other.id) == null && other.state == 4;
 			}
 		});
 		bot.close();
@@ -285,7 +285,7 @@ public class WheelFishingTest {
 		Client.key(Game.canvas.getKeyCode(Game.FIRE));
 		Client.waitFor(new Client.Condition() {
 			public boolean holds() {
-				return Game.currentScreen == GameScreen.getInstance();
+				return Game.currentScreen == FishingScreen.getInstance();
 			}
 		});
 		assertEquals(0, GameMidlet.player.mode);
@@ -297,10 +297,10 @@ public class WheelFishingTest {
 		for (int key : keys) {
 			Client.key(key);
 		}
-		final Rope rope = GameScreen.findRope(GameMidlet.player.id);
+		final Rope rope = FishingScreen.findRope(GameMidlet.player.id);
 		Client.waitFor(new Client.Condition() {
 			public boolean holds() {
-				return flag(rope, "finished") && GameScreen.getInstance().rightMenu.text == encode.Strings.finishLabel;
+				return flag(rope, "finished") && FishingScreen.getInstance().rightMenu.text == encode.Strings.finishLabel;
 			}
 		});
 		// The fish on the line is the prize.
@@ -312,9 +312,9 @@ public class WheelFishingTest {
 				return Game.currentScreen == ItemGridMenu.getInstance();
 			}
 		});
-		assertNull(GameScreen.findRope(GameMidlet.player.id));
+		assertNull(FishingScreen.findRope(GameMidlet.player.id));
 		Client.key(-7);
-		assertSame(GameScreen.getInstance(), Game.currentScreen);
+		assertSame(FishingScreen.getInstance(), Game.currentScreen);
 	}
 
 	@Test
@@ -324,11 +324,11 @@ public class WheelFishingTest {
 			Client.key(keys[i]);
 		}
 		// The last prompt is left until its time is up.
-		Rope rope = GameScreen.findRope(GameMidlet.player.id);
+		Rope rope = FishingScreen.findRope(GameMidlet.player.id);
 		waitForLine(GameMidlet.player.id, "finished");
 		Client.waitFor(new Client.Condition() {
 			public boolean holds() {
-				return GameScreen.getInstance().rightMenu.text == encode.Strings.finishLabel;
+				return FishingScreen.getInstance().rightMenu.text == encode.Strings.finishLabel;
 			}
 		});
 		assertTrue(floating(encode.Strings.channelFailText));
@@ -336,10 +336,10 @@ public class WheelFishingTest {
 		Client.key(-7);
 		Client.waitFor(new Client.Condition() {
 			public boolean holds() {
-				return GameScreen.getInstance().rightMenu.text == encode.Strings.exitLabel;
+				return FishingScreen.getInstance().rightMenu.text == encode.Strings.exitLabel;
 			}
 		});
-		assertSame(GameScreen.getInstance(), Game.currentScreen);
+		assertSame(FishingScreen.getInstance(), Game.currentScreen);
 		// Leaving the spot gives the rod back.
 		Client.key(-7);
 		Client.waitFor(new Client.Condition() {

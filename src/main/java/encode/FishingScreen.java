@@ -9,23 +9,23 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 /**
- * Single minigame screen. It drives the local player's rope and records a direction sequence while
+ * Fishing minigame screen. It drives the local player's rope and records a direction sequence while
  * that rope is active and unfinished. Every actor's rope lives in CityScene.effectList.
  */
-public final class GameScreen extends BaseScreen {
+public final class FishingScreen extends BaseScreen {
 
     private Rope rope;
-    private static GameScreen instance;
-    private MenuItem primaryButton;
-    private MenuItem secondaryButton;
-    private MenuItem tertiaryButton;
-    public Image sprite;
-    public SpriteSheet overlay;
-    private int spriteX;
-    private int spriteY;
+    private static FishingScreen instance;
+    private MenuItem startButton;
+    private MenuItem exitButton;
+    private MenuItem finishButton;
+    public Image bobberImage;
+    public SpriteSheet fishSprites;
+    private int promptX;
+    private int promptY;
     private int timeLimit;
-    private Image[] frames;
-    private int frameIndex = 0;
+    private Image[] promptImages;
+    private int inputIndex = 0;
     private byte[] inputSequence;
     private long lastInputTime;
     private short inputDelay;
@@ -33,11 +33,11 @@ public final class GameScreen extends BaseScreen {
     private int panelY;
     private int panelWidth;
 
-    public static GameScreen getInstance() {
-        if (GameScreen.instance == null) {
-            return GameScreen.instance = new GameScreen();
+    public static FishingScreen getInstance() {
+        if (FishingScreen.instance == null) {
+            return FishingScreen.instance = new FishingScreen();
         }
-        return GameScreen.instance;
+        return FishingScreen.instance;
     }
 
     /**
@@ -72,17 +72,17 @@ public final class GameScreen extends BaseScreen {
         }
     }
 
-    public GameScreen() {
+    public FishingScreen() {
         this.rope = new Rope();
-        this.frameIndex = 0;
-        this.primaryButton = new MenuItem(Strings.startLabel, 0);
-        this.tertiaryButton = new MenuItem(Strings.finishLabel, 1);
-        this.secondaryButton = new MenuItem(Strings.exitLabel, 2);
-        this.leftMenu = this.primaryButton;
+        this.inputIndex = 0;
+        this.startButton = new MenuItem(Strings.startLabel, 0);
+        this.finishButton = new MenuItem(Strings.finishLabel, 1);
+        this.exitButton = new MenuItem(Strings.exitLabel, 2);
+        this.leftMenu = this.startButton;
         // Both loads must sit between open and release.
         ResourcePack.open(Strings.minigamePack);
-        this.sprite = ResourcePack.loadImage("cucphao");
-        this.overlay = SpriteSheet.load("ca", 14 * Scale.factor, 14 * Scale.factor);
+        this.bobberImage = ResourcePack.loadImage("cucphao");
+        this.fishSprites = SpriteSheet.load("ca", 14 * Scale.factor, 14 * Scale.factor);
         ResourcePack.release();
         this.timeLimit = 530;
     }
@@ -94,15 +94,12 @@ public final class GameScreen extends BaseScreen {
     protected final void exitLevel() {
         GameMidlet.player.resetMotion();
         if (GameMidlet.player.mode == 0) {
-            final Actor player = GameMidlet.player;
-            player.posX -= 18;
+            GameMidlet.player.posX -= 18;
         }
         else {
-            final Actor player2 = GameMidlet.player;
-            player2.posX += 18;
+            GameMidlet.player.posX += 18;
         }
-        final Actor player3 = GameMidlet.player;
-        player3.posY -= 10;
+        GameMidlet.player.posY -= 10;
         Camera.setLookAheadDistance(Game.screenWidth / 10);
         CityScene.effectList.removeElement(this.rope);
         CityScene.getInstance().onEnter();
@@ -119,7 +116,7 @@ public final class GameScreen extends BaseScreen {
         if (this.panelY < (Game.screenWidth - Effects.columns * 24) / 2 + 50 * Scale.factor) {
             this.panelY = (Game.screenWidth - Effects.columns * 24) / 2 + 50 * Scale.factor;
         }
-        this.frameIndex = 0;
+        this.inputIndex = 0;
         final int cell = Effects.cellIndex(cellX, cellY);
         // For these cell values the player faces 0 and panelY is mirrored across the screen width.
         if (Effects.cells[cell + 1] == 100 || Effects.cells[cell + 1] == 16 || Effects.cells[cell + 1] == 13) {
@@ -135,7 +132,7 @@ public final class GameScreen extends BaseScreen {
         writer.open((byte)86);
         writer.send();
         Game.showLoading();
-        this.rightMenu = this.secondaryButton;
+        this.rightMenu = this.exitButton;
         Game.closeMenu();
         return true;
     }
@@ -145,7 +142,7 @@ public final class GameScreen extends BaseScreen {
         if (this.rope.active && !this.rope.finished) {
             // If no key arrives within inputDelay ms, code 0 is recorded so the sequence still
             // completes. comboTimer returns the rope to anchor 1 after 2 frames in state 2.
-            if (this.frameIndex < this.inputSequence.length && System.currentTimeMillis() - this.lastInputTime > this.inputDelay) {
+            if (this.inputIndex < this.inputSequence.length && System.currentTimeMillis() - this.lastInputTime > this.inputDelay) {
                 this.recordInput(0);
             }
             if (GameMidlet.player.state == 2) {
@@ -198,20 +195,20 @@ public final class GameScreen extends BaseScreen {
     }
 
     /**
-     * frameIndex still advances past the array end. The full sequence marks the rope finished and
+     * inputIndex still advances past the array end. The full sequence marks the rope finished and
      * is sent once.
      */
     private void recordInput(final int direction) {
         this.lastInputTime = System.currentTimeMillis();
-        if (this.frameIndex < this.inputSequence.length) {
-            this.inputSequence[this.frameIndex] = (byte)direction;
+        if (this.inputIndex < this.inputSequence.length) {
+            this.inputSequence[this.inputIndex] = (byte)direction;
         }
-        ++this.frameIndex;
+        ++this.inputIndex;
         if (GameMidlet.player.state != 2) {
             this.rope.selectAnchor(0);
             this.comboTimer = 2;
         }
-        if (this.frameIndex >= this.inputSequence.length) {
+        if (this.inputIndex >= this.inputSequence.length) {
             this.rope.selectAnchor(0);
             this.rope.finished = true;
             PacketSender2.getInstance().sendInput(true, this.inputSequence);
@@ -225,7 +222,7 @@ public final class GameScreen extends BaseScreen {
             Game.resetClip(graphics);
             graphics.translate(-Camera.getInstance().scrollX, -Camera.getInstance().scrollY);
             graphics.setColor(8575990);
-            if (this.frames != null && this.frameIndex < this.frames.length) {
+            if (this.promptImages != null && this.inputIndex < this.promptImages.length) {
                 // The prompt box changes colour for 50 ms after each input.
                 if (System.currentTimeMillis() - this.lastInputTime > 50L) {
                     graphics.setColor(1423411);
@@ -233,8 +230,8 @@ public final class GameScreen extends BaseScreen {
                 else {
                     graphics.setColor(15612731);
                 }
-                graphics.fillRoundRect(this.spriteX - 1, this.spriteY * Scale.factor - 1, this.frames[this.frameIndex].getWidth() + 2, this.frames[this.frameIndex].getHeight() + 2, 5, 5);
-                graphics.drawImage(this.frames[this.frameIndex], this.spriteX, this.spriteY * Scale.factor, 0);
+                graphics.fillRoundRect(this.promptX - 1, this.promptY * Scale.factor - 1, this.promptImages[this.inputIndex].getWidth() + 2, this.promptImages[this.inputIndex].getHeight() + 2, 5, 5);
+                graphics.drawImage(this.promptImages[this.inputIndex], this.promptX, this.promptY * Scale.factor, 0);
             }
         }
         super.paint(graphics);
@@ -293,16 +290,16 @@ public final class GameScreen extends BaseScreen {
             Game.showFloatingText(Strings.channelStartText, target.owner.posX, target.owner.posY - 60, -1, 1, -1);
             if (actorId == GameMidlet.player.id) {
                 this.lastInputTime = System.currentTimeMillis();
-                this.frameIndex = 0;
+                this.inputIndex = 0;
                 this.comboTimer = 2;
-                this.frames = new Image[images.length];
+                this.promptImages = new Image[images.length];
                 this.inputSequence = new byte[images.length];
-                for (int i = 0; i < this.frames.length; ++i) {
-                    this.frames[i] = MathUtil.createImage(images[i]);
+                for (int i = 0; i < this.promptImages.length; ++i) {
+                    this.promptImages[i] = MathUtil.createImage(images[i]);
                 }
                 this.inputDelay = inputDelay;
-                this.spriteX = this.rope.screenPoints[this.rope.segmentCount - 2].x;
-                this.spriteY = this.rope.screenPoints[this.rope.segmentCount - 2].y - 30;
+                this.promptX = this.rope.screenPoints[this.rope.segmentCount - 2].x;
+                this.promptY = this.rope.screenPoints[this.rope.segmentCount - 2].y - 30;
             }
         }
     }
@@ -326,7 +323,7 @@ public final class GameScreen extends BaseScreen {
             target.finished = true;
             target.selectAnchor(0);
             if (target.owner.id == GameMidlet.player.id) {
-                this.rightMenu = this.tertiaryButton;
+                this.rightMenu = this.finishButton;
                 Game.hideLoading();
             }
         }
@@ -349,8 +346,8 @@ public final class GameScreen extends BaseScreen {
     public final void removeRope(final int actorId) {
         final Rope target = findRope(actorId);
         if (actorId == GameMidlet.player.id) {
-            this.leftMenu = this.primaryButton;
-            this.rightMenu = this.secondaryButton;
+            this.leftMenu = this.startButton;
+            this.rightMenu = this.exitButton;
             Game.hideLoading();
         }
         if (target != null) {
@@ -370,7 +367,7 @@ public final class GameScreen extends BaseScreen {
     public final void onResult(final boolean success, final String message) {
         if (success) {
             this.rope.reset();
-            this.leftMenu = this.primaryButton;
+            this.leftMenu = this.startButton;
             this.onEnter();
             Camera.setLookAheadDistance(Game.screenWidth / 3);
             Game.hideLoading();
