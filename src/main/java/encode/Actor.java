@@ -1112,7 +1112,7 @@ public final class Actor extends WalkingUnit
     public final void setPendingRemoval(short word0)
     {
         removedId = word0;
-        Enemy enemy = null;
+        Pet enemy = null;
         if((enemy = Effects.findEnemy(id)) != null)
         {
             Effects.registerEnemy(enemy);

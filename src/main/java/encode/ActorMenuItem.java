@@ -11,10 +11,10 @@ import javax.microedition.lcdui.Graphics;
  */
 final class ActorMenuItem extends MenuItem {
    private final Actor actor;
-   private final Enemy enemy;
+   private final Pet enemy;
    private final ScrollText scrollText;
 
-   ActorMenuItem(String label, Action menu, Actor actor, Enemy enemy, ScrollText scrollText) {
+   ActorMenuItem(String label, Action menu, Actor actor, Pet enemy, ScrollText scrollText) {
       super(label, menu);
       this.actor = actor;
       this.enemy = enemy;

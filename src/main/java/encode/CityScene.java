@@ -886,7 +886,7 @@ public final class CityScene extends BaseScreen implements StringCallback {
         // toggle: present means removed, absent means equipped.
         if ((template = Icons.getTemplate(itemId)).animState == -1) {
             if (actor.petItemId == itemId) {
-                Enemy pet;
+                Pet pet;
                 if ((pet = Effects.findEnemy(actor.id)) != null) {
                     Effects.objects.removeElement(pet);
                     actor.petItemId = -1;
@@ -1001,7 +1001,7 @@ public final class CityScene extends BaseScreen implements StringCallback {
             money = new StringBuffer(String.valueOf(money)).append(" - ").append(Game.formatNumber(actor.slots[2])).append(Strings.moneyUnit).toString();
         }
         ScrollText moneyText = new ScrollText(money, Game.font.stringWidth(money));
-        Enemy pet = Effects.findEnemy(actor.id);
+        Pet pet = Effects.findEnemy(actor.id);
         infoItems.addElement(new ActorMenuItem(title, new ConfirmTargetAction(actor), actor, pet,
                 moneyText));
         infoItems.addElement(new StatsEntry(this, null,

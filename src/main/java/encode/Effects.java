@@ -168,7 +168,7 @@ public final class Effects {
 		}
 	}
 
-	public static void registerEnemy(Enemy enemy) {
+	public static void registerEnemy(Pet enemy) {
 		if (!objects.contains(enemy)) {
 			objects.addElement(enemy);
 		}
@@ -185,11 +185,11 @@ public final class Effects {
 	}
 
 	/** The pet that follows the actor with that id. */
-	public static Enemy findEnemy(int ownerId) {
+	public static Pet findEnemy(int ownerId) {
 		for (int i = 0; i < objects.size(); i++) {
 			Object o = objects.elementAt(i);
-			if (o instanceof Enemy && ((Enemy) o).host != null && ((Enemy) o).host.id == ownerId) {
-				return (Enemy) o;
+			if (o instanceof Pet && ((Pet) o).host != null && ((Pet) o).host.id == ownerId) {
+				return (Pet) o;
 			}
 		}
 		return null;

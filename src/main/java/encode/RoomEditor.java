@@ -521,7 +521,7 @@ public final class RoomEditor extends BaseScreen implements StringCallback {
         GameMidlet.player.posX = startPoint.x;
         GameMidlet.player.posY = startPoint.y;
 
-        Enemy enemy = Effects.findEnemy(GameMidlet.player.id);
+        Pet enemy = Effects.findEnemy(GameMidlet.player.id);
         if (enemy != null) {
             enemy.setPosition(GameMidlet.player.posX, GameMidlet.player.posY);
             enemy.refresh();

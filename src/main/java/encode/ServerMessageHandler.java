@@ -232,7 +232,7 @@ public final class ServerMessageHandler extends DataStreamWriter implements Call
 											break;
 
 										case 4 :
-											object = new FloatingEnemy(i, modelId, (byte) 0);
+											object = new PondAnimal(i, modelId, (byte) 0);
 											break;
 										default:
 											break;

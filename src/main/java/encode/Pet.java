@@ -8,24 +8,24 @@ import java.util.Vector;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
-public final class Enemy extends Entry {
+public final class Pet extends Entry {
     private int lastTargetY;
     private int bobDirection;
     private int aggression;
     private int lastTargetX;
     public Actor host;
-    public static Image[] flashImages;
+    public static Image[] shadowImages;
     private int bobOffset;
     private Vector pathQueue;
-    private boolean enraged;
+    private boolean flying;
     // Sprite frame slot for each phase and animation tick
     private static final byte[][] frameIndexTable = new byte[][] {{3, 3, 3, 3, 3, 3, 3, 3, 3, 3, 3, 3}, {0, 0, 0, 1, 1, 1, 0, 0, 0, 1, 1, 1}, {2, 2, 2, 3, 3, 3, 2, 2, 2, 3, 3, 3}};
 
     static {
-        flashImages = new Image[2];
+        shadowImages = new Image[2];
     }
 
-    public Enemy(final Actor actor) {
+    public Pet(final Actor actor) {
         this.pathQueue = new Vector();
         this.direction = 4;
         this.host = actor;
@@ -81,7 +81,7 @@ public final class Enemy extends Entry {
             ++this.frame;
         }
         final int frameCount = Game.frameCount;
-        if (this.phase == 1 && super.posY == super.startY && this.enraged) {
+        if (this.phase == 1 && super.posY == super.startY && this.flying) {
             if (this.bobDirection == 1) {
                 ++this.bobOffset;
                 if (this.bobOffset > 3) {
@@ -135,7 +135,7 @@ public final class Enemy extends Entry {
                 else {
                     this.mode = (byte)MathUtil.randomRange(0, WalkingUnit.MODE_DEFAULT);
                 }
-                if (this.enraged) {
+                if (this.flying) {
                     this.phase = 2;
                 }
             }
@@ -188,24 +188,24 @@ public final class Enemy extends Entry {
             return;
         }
         if (spriteFrame.spriteId >= 2000) {
-            final ImageRegion region = Icons.getRegion(spriteFrame.frameIds[Enemy.frameIndexTable[this.phase][this.frame]]);
+            final ImageRegion region = Icons.getRegion(spriteFrame.frameIds[Pet.frameIndexTable[this.phase][this.frame]]);
             if (region.id == -1) {
                 return;
             }
-            if (!this.enraged && spriteFrame.offsetsY[0] + region.height < -10 && region.height > 0) {
-                this.enraged = true;
+            if (!this.flying && spriteFrame.offsetsY[0] + region.height < -10 && region.height > 0) {
+                this.flying = true;
                 this.bobDirection = 1;
             }
-            graphics.drawRegion(region.image, 0, 0, region.width, region.height, this.mode, this.posX * GameObject.platform + spriteFrame.offsetsX[Enemy.frameIndexTable[this.phase][this.frame]] * GameObject.platform - ((this.mode == WalkingUnit.MODE_DEFAULT) ? (spriteFrame.offsetsX[Enemy.frameIndexTable[this.phase][this.frame]] * Scale.factor << 1) + region.width * Scale.factor : 0), (this.posY + this.bobOffset) * GameObject.platform + spriteFrame.offsetsY[Enemy.frameIndexTable[this.phase][this.frame]] * GameObject.platform, 0);
+            graphics.drawRegion(region.image, 0, 0, region.width, region.height, this.mode, this.posX * GameObject.platform + spriteFrame.offsetsX[Pet.frameIndexTable[this.phase][this.frame]] * GameObject.platform - ((this.mode == WalkingUnit.MODE_DEFAULT) ? (spriteFrame.offsetsX[Pet.frameIndexTable[this.phase][this.frame]] * Scale.factor << 1) + region.width * Scale.factor : 0), (this.posY + this.bobOffset) * GameObject.platform + spriteFrame.offsetsY[Pet.frameIndexTable[this.phase][this.frame]] * GameObject.platform, 0);
         }
         else {
-            final FrameRegion frameRegion = Icons.frames[spriteFrame.frameIds[Enemy.frameIndexTable[this.phase][this.frame]]];
-            if (!this.enraged && spriteFrame.offsetsY[0] + frameRegion.height < -10 && frameRegion.height > 0) {
-                this.enraged = true;
+            final FrameRegion frameRegion = Icons.frames[spriteFrame.frameIds[Pet.frameIndexTable[this.phase][this.frame]]];
+            if (!this.flying && spriteFrame.offsetsY[0] + frameRegion.height < -10 && frameRegion.height > 0) {
+                this.flying = true;
                 this.bobDirection = 1;
             }
-            graphics.drawImage(Enemy.flashImages[this.enraged ? 0 : 1], this.posX * GameObject.platform, (this.posY - 1) * GameObject.platform, 3);
-            graphics.drawRegion(Icons.getImage((int)frameRegion.imageIndex).image, frameRegion.srcX * GameObject.platform, frameRegion.srcY * GameObject.platform, frameRegion.width * GameObject.platform, frameRegion.height * GameObject.platform, this.mode, this.posX * GameObject.platform + spriteFrame.offsetsX[Enemy.frameIndexTable[this.phase][this.frame]] * GameObject.platform - ((this.mode == WalkingUnit.MODE_DEFAULT) ? (spriteFrame.offsetsX[Enemy.frameIndexTable[this.phase][this.frame]] * Scale.factor << 1) + frameRegion.width * Scale.factor : 0), (this.posY + this.bobOffset) * GameObject.platform + spriteFrame.offsetsY[Enemy.frameIndexTable[this.phase][this.frame]] * GameObject.platform, 0);
+            graphics.drawImage(Pet.shadowImages[this.flying ? 0 : 1], this.posX * GameObject.platform, (this.posY - 1) * GameObject.platform, 3);
+            graphics.drawRegion(Icons.getImage((int)frameRegion.imageIndex).image, frameRegion.srcX * GameObject.platform, frameRegion.srcY * GameObject.platform, frameRegion.width * GameObject.platform, frameRegion.height * GameObject.platform, this.mode, this.posX * GameObject.platform + spriteFrame.offsetsX[Pet.frameIndexTable[this.phase][this.frame]] * GameObject.platform - ((this.mode == WalkingUnit.MODE_DEFAULT) ? (spriteFrame.offsetsX[Pet.frameIndexTable[this.phase][this.frame]] * Scale.factor << 1) + frameRegion.width * Scale.factor : 0), (this.posY + this.bobOffset) * GameObject.platform + spriteFrame.offsetsY[Pet.frameIndexTable[this.phase][this.frame]] * GameObject.platform, 0);
         }
     }
 
@@ -214,23 +214,23 @@ public final class Enemy extends Entry {
         if (spriteFrame.spriteId == -1) {
             return;
         }
-        final int n4 = n2 + spriteFrame.offsetsY[Enemy.frameIndexTable[this.phase][this.frame]];
+        final int n4 = n2 + spriteFrame.offsetsY[Pet.frameIndexTable[this.phase][this.frame]];
         ScrollList.fillBox(n - 10, n4 - 10, 20, 3, 11381824, graphics);
         graphics.setColor(11072024);
         graphics.drawRect(n - 10, n4 - 10, 20, 3);
         ScrollList.fillBox(n - 9, n4 - 9, n3 * 20 / 100, 2, 16644608, graphics);
         if (spriteFrame.spriteId >= 2000) {
-            final ImageRegion region = Icons.getRegion(spriteFrame.frameIds[Enemy.frameIndexTable[this.phase][this.frame]]);
+            final ImageRegion region = Icons.getRegion(spriteFrame.frameIds[Pet.frameIndexTable[this.phase][this.frame]]);
             if (region.id == -1) {
                 return;
             }
-            graphics.drawImage(Enemy.flashImages[this.enraged ? 0 : 1], n, n2 - 1, 3);
-            graphics.drawRegion(region.image, 0, 0, region.width, region.height, this.mode, n + spriteFrame.offsetsX[Enemy.frameIndexTable[this.phase][this.frame]] * GameObject.platform - ((this.mode == WalkingUnit.MODE_DEFAULT) ? (spriteFrame.offsetsX[Enemy.frameIndexTable[this.phase][this.frame]] * Scale.factor << 1) + region.width * Scale.factor : 0), n4 + this.bobOffset, 0);
+            graphics.drawImage(Pet.shadowImages[this.flying ? 0 : 1], n, n2 - 1, 3);
+            graphics.drawRegion(region.image, 0, 0, region.width, region.height, this.mode, n + spriteFrame.offsetsX[Pet.frameIndexTable[this.phase][this.frame]] * GameObject.platform - ((this.mode == WalkingUnit.MODE_DEFAULT) ? (spriteFrame.offsetsX[Pet.frameIndexTable[this.phase][this.frame]] * Scale.factor << 1) + region.width * Scale.factor : 0), n4 + this.bobOffset, 0);
         }
         else {
-            final FrameRegion frameRegion = Icons.frames[spriteFrame.frameIds[Enemy.frameIndexTable[this.phase][this.frame]]];
-            graphics.drawImage(Enemy.flashImages[this.enraged ? 0 : 1], n, n2 - 1, 3);
-            graphics.drawRegion(Icons.getImage((int)frameRegion.imageIndex).image, frameRegion.srcX * GameObject.platform, frameRegion.srcY * GameObject.platform, frameRegion.width * GameObject.platform, frameRegion.height * GameObject.platform, this.mode, n + spriteFrame.offsetsX[Enemy.frameIndexTable[this.phase][this.frame]] * GameObject.platform - ((this.mode == WalkingUnit.MODE_DEFAULT) ? (spriteFrame.offsetsX[Enemy.frameIndexTable[this.phase][this.frame]] * Scale.factor << 1) + frameRegion.width * Scale.factor : 0), n4 + this.bobOffset, 0);
+            final FrameRegion frameRegion = Icons.frames[spriteFrame.frameIds[Pet.frameIndexTable[this.phase][this.frame]]];
+            graphics.drawImage(Pet.shadowImages[this.flying ? 0 : 1], n, n2 - 1, 3);
+            graphics.drawRegion(Icons.getImage((int)frameRegion.imageIndex).image, frameRegion.srcX * GameObject.platform, frameRegion.srcY * GameObject.platform, frameRegion.width * GameObject.platform, frameRegion.height * GameObject.platform, this.mode, n + spriteFrame.offsetsX[Pet.frameIndexTable[this.phase][this.frame]] * GameObject.platform - ((this.mode == WalkingUnit.MODE_DEFAULT) ? (spriteFrame.offsetsX[Pet.frameIndexTable[this.phase][this.frame]] * Scale.factor << 1) + frameRegion.width * Scale.factor : 0), n4 + this.bobOffset, 0);
         }
     }
 

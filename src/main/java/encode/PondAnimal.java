@@ -2,7 +2,7 @@ package encode;
 
 import javax.microedition.lcdui.Graphics;
 
-public final class FloatingEnemy extends TargetUnit {
+public final class PondAnimal extends TargetUnit {
 
     public static int maxHealth = 5;
 
@@ -13,7 +13,7 @@ public final class FloatingEnemy extends TargetUnit {
     /**
      * Passes 0, 0 and cellX to the superclass; cellY is not used.
      */
-    public FloatingEnemy(int typeId, byte cellX, byte cellY) {
+    public PondAnimal(int typeId, byte cellX, byte cellY) {
         super(0, 0, typeId, cellX);
         linkedId = 0;
         listIndex = 1;
