@@ -828,7 +828,7 @@ public final class CityScene extends BaseScreen implements StringCallback {
                 new MenuItem(Strings.ok,
                         new ReturnToMenuAction(this, actor)),
                 new MenuItem(Strings.leave,
-                        new LeaveGameAction(this, actor)),
+                        new DeclineRequestAction(this, actor)),
                 false)).addLine(text);
         ChatPanel chatPanel = ChatPanel.getInstance();
         panel.dirty = true;

@@ -207,7 +207,7 @@ public final class FarmScene extends BaseScreen {
       Game.showOptions(title, items);
    }
 
-   private void showPlotMenu(TimedTileMarker plot) {
+   private void showPlotMenu(FarmPlot plot) {
       Vector panels = new Vector();
       ToggleButtonPanel waterButton = new ToggleButtonPanel(this, Strings.waterLabel, 1);
       // Clearing is offered to the owner always, and to visitors only for empty or finished plots.
@@ -359,7 +359,7 @@ public final class FarmScene extends BaseScreen {
       }
    }
 
-   public static void showDelta(int before, int after, TimedTileMarker plot, Entry entry) {
+   public static void showDelta(int before, int after, FarmPlot plot, Entry entry) {
       // Plots and animals just read from a farm message are not placed yet: no change to show.
       if(plot != null && plot.col == 0 && plot.row == 0 || entry != null && entry.posX == 0 && entry.posY == 0) {
          return;
@@ -430,8 +430,8 @@ public final class FarmScene extends BaseScreen {
             int row = this.blockOrigins[block].y + cell / blockWidth;
             Effects.setMarker(col, row, (byte)51);
             if(block * blockSize + cell < plots.size()) {
-               TimedTileMarker plot;
-               (plot = (TimedTileMarker)plots.elementAt(block * blockSize + cell)).col = col;
+               FarmPlot plot;
+               (plot = (FarmPlot)plots.elementAt(block * blockSize + cell)).col = col;
                plot.row = row;
                plot.x = col * Effects.tileSize + Effects.tileSize / 2;
                plot.y = row * Effects.tileSize + 18;
@@ -694,7 +694,7 @@ public final class FarmScene extends BaseScreen {
          int size = plots.size();
 
          for(int index = 0; index < size; ++index) {
-            TimedTileMarker plot = (TimedTileMarker)plots.elementAt(index);
+            FarmPlot plot = (FarmPlot)plots.elementAt(index);
             if(plot.col == col && plot.row == row) {
                plotIndex = index;
                break;
@@ -715,7 +715,7 @@ public final class FarmScene extends BaseScreen {
       // tile and stage and tells the server only when a crop was there. Watering (1) sends item id
       // 100 for the plot.
       if(pendingIndex == -1) {
-         TimedTileMarker plot = (TimedTileMarker)plots.elementAt(plotIndex);
+         FarmPlot plot = (FarmPlot)plots.elementAt(plotIndex);
          switch(actionType) {
          case 0:
             plot.tileCode = this.tileCodes[1];
@@ -1055,7 +1055,7 @@ public final class FarmScene extends BaseScreen {
       // again without duplicates. The index steps back after each removal.
       for(int index = 0; index < Effects.decorations.size(); ++index) {
          MapDecoration decoration;
-         if((decoration = (MapDecoration)Effects.decorations.elementAt(index)).kind < 800 && decoration.kind >= 100 || decoration.kind == -3 || decoration instanceof TimedTileMarker) {
+         if((decoration = (MapDecoration)Effects.decorations.elementAt(index)).kind < 800 && decoration.kind >= 100 || decoration.kind == -3 || decoration instanceof FarmPlot) {
             Effects.decorations.removeElement(decoration);
             --index;
          }
@@ -1156,8 +1156,8 @@ public final class FarmScene extends BaseScreen {
       // Nothing changes when no seed with this id is held. Otherwise one seed is used and the
       // entry is removed at zero.
       if((seed = Item.find(sellItems, cropId)) != null) {
-         TimedTileMarker plot;
-         (plot = (TimedTileMarker)plots.elementAt(plotIndex)).cropId = cropId;
+         FarmPlot plot;
+         (plot = (FarmPlot)plots.elementAt(plotIndex)).cropId = cropId;
          plot.tileCode = this.tileCodes[4];
          Effects.tiles[plot.row * Effects.columns + plot.col] = plot.tileCode;
          plot.stage = 0;
@@ -1175,8 +1175,8 @@ public final class FarmScene extends BaseScreen {
    }
 
    public final void updatePlotTile(int index) {
-      TimedTileMarker plot;
-      if((plot = (TimedTileMarker)plots.elementAt(index)).cropId == -1) {
+      FarmPlot plot;
+      if((plot = (FarmPlot)plots.elementAt(index)).cropId == -1) {
          plot.tileCode = this.tileCodes[2];
       } else {
          CropDef crop;
@@ -1206,7 +1206,7 @@ public final class FarmScene extends BaseScreen {
    }
 
    public static void harvestPlot(int index, int amount) {
-      TimedTileMarker plot = (TimedTileMarker)plots.elementAt(index);
+      FarmPlot plot = (FarmPlot)plots.elementAt(index);
       // Only the owner's harvest ends the plot. A visitor's harvest leaves the plot state to the
       // server.
       if(farmId == GameMidlet.player.id) {
@@ -1354,7 +1354,7 @@ public final class FarmScene extends BaseScreen {
       Vector slots = new Vector();
 
       for(int index = 0; index < sellItems.size(); ++index) {
-         slots.addElement(new CardItem(this, "", new NoOpAction2(this), index));
+         slots.addElement(new SellItemButton(this, "", new NoOpAction2(this), index));
       }
 
       for(int index = 0; index < inventory.size(); ++index) {
@@ -1370,8 +1370,8 @@ public final class FarmScene extends BaseScreen {
       case 0: {
          int index;
          if((index = this.cellIndexAt(cursorCell.x, cursorCell.y)) >= 0 && index < plots.size()) {
-            TimedTileMarker plot;
-            if((plot = (TimedTileMarker)plots.elementAt(index)).cropId == -1 && plot.tileCode != this.tileCodes[1]) {
+            FarmPlot plot;
+            if((plot = (FarmPlot)plots.elementAt(index)).cropId == -1 && plot.tileCode != this.tileCodes[1]) {
                this.showPlotMenu(plot);
                break;
             }
@@ -1392,8 +1392,8 @@ public final class FarmScene extends BaseScreen {
             }
 
             if(cell >= 0 && cell < size) {
-               TimedTileMarker plot;
-               if((plot = (TimedTileMarker)plots.elementAt(cell)).cropId == -1) {
+               FarmPlot plot;
+               if((plot = (FarmPlot)plots.elementAt(cell)).cropId == -1) {
                   this.showSellMenu();
                   break;
                }
@@ -1401,7 +1401,7 @@ public final class FarmScene extends BaseScreen {
                // Stage 5 is ripe. Other stages with a crop open the plot menu.
                if(plot.stage == 5) {
                   int harvestIndex = this.cellIndexAt(cursorCell.x, cursorCell.y);
-                  TimedTileMarker target = (TimedTileMarker)plots.elementAt(harvestIndex);
+                  FarmPlot target = (FarmPlot)plots.elementAt(harvestIndex);
                   if(GameMidlet.player.id != farmId) {
                      VisitState.visiting = true;
                      // A harvestMark of 20 or more means this plot was already taken during the
@@ -1759,7 +1759,7 @@ public final class FarmScene extends BaseScreen {
       }
    }
 
-   static void clearPlot(FarmScene scene, TimedTileMarker plot) {
+   static void clearPlot(FarmScene scene, FarmPlot plot) {
       // A growing crop asks first. Its confirmation (53) starts the same clear action.
       if(plot.cropId != -1 && plot.stage < 6) {
          Game.confirm(Strings.clearConfirmText, 53);

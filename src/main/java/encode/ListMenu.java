@@ -5,7 +5,7 @@ import encode.main.Game;
 import javax.microedition.lcdui.Graphics;
 
 public final class ListMenu
-  extends CombatBase
+  extends ListMenuBase
 {
   public static ListMenu instance;
   private MenuRow[] items;

@@ -2,9 +2,9 @@ package encode;
 
 final class OpenScreenAction implements Action {
     private FarmScene owner;
-    private final TimedTileMarker screen;
+    private final FarmPlot screen;
 
-    OpenScreenAction(FarmScene farmScene, TimedTileMarker marker) {
+    OpenScreenAction(FarmScene farmScene, FarmPlot marker) {
         this.owner = farmScene;
         this.screen = marker;
     }

@@ -168,7 +168,7 @@ public final class ServerMessageHandler extends DataStreamWriter implements Call
 						byte plotLen = dataBuffer.getInput().readByte();
 						for (i = 0; i < plotLen; i++)
 						{
-							TimedTileMarker plot = new TimedTileMarker();
+							FarmPlot plot = new FarmPlot();
 							plot.cropId = dataBuffer.getInput().readByte();
 
 							// A plot with buildingId -1 carries no further fields.
@@ -410,7 +410,7 @@ public final class ServerMessageHandler extends DataStreamWriter implements Call
 					
 					// id indexes FarmScene.plots directly. An out-of-range id throws and is caught
 					// above.
-					TimedTileMarker tile = (TimedTileMarker) FarmScene.plots.elementAt(id);
+					FarmPlot tile = (FarmPlot) FarmScene.plots.elementAt(id);
 					tile.cropId = dataBuffer.getInput().readByte();
 					readUnitUpdate(tile, dataBuffer);						
 					FarmScene.getInstance().updatePlotTile(id);
@@ -462,7 +462,7 @@ public final class ServerMessageHandler extends DataStreamWriter implements Call
 	 * arrow and right arrow. showValueChange gets the old value before it is overwritten.
 	 * startTime is remaining * 60, so 5 gives 300.
 	 */
-	private static void readUnitUpdate(TimedTileMarker unit, DataBuffer dataBuffer) throws IOException
+	private static void readUnitUpdate(FarmPlot unit, DataBuffer dataBuffer) throws IOException
 	{
 		// read stats
 				

@@ -16,7 +16,7 @@ import encode.MenuItem;
 import encode.ScrollList2;
 import encode.SelectionMenu;
 import encode.Strings;
-import encode.TimedTileMarker;
+import encode.FarmPlot;
 
 import java.lang.reflect.Field;
 import java.util.Vector;
@@ -140,8 +140,8 @@ public class FarmTest {
 		assertEquals(col + "," + row, FarmScene.cursorCell.x + "," + FarmScene.cursorCell.y);
 	}
 
-	static TimedTileMarker plot(int index) {
-		return (TimedTileMarker) FarmScene.plots.elementAt(index);
+	static FarmPlot plot(int index) {
+		return (FarmPlot) FarmScene.plots.elementAt(index);
 	}
 
 	/** The first animal of the type on the farm; null when there is none. */
@@ -164,7 +164,7 @@ public class FarmTest {
 		ownFarm();
 		assertEquals(24, Effects.mapId);
 		assertEquals(12, FarmScene.plots.size());
-		final TimedTileMarker plot = plot(0);
+		final FarmPlot plot = plot(0);
 		stepTo(4, 8);
 		// The action key on an untilled plot: clear (till) it.
 		key(FIRE);

@@ -3,5 +3,5 @@ package encode;
 /**
  * Empty abstract subclass of Scale that adds no members.
  */
-public abstract class CombatBase extends Scale {
+public abstract class ListMenuBase extends Scale {
 }

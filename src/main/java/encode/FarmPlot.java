@@ -3,7 +3,7 @@ package encode;
 import javax.microedition.lcdui.Graphics;
 
 /** A farm plot: the crop on a map cell, its growth and its needs. */
-public final class TimedTileMarker extends MapDecoration {
+public final class FarmPlot extends MapDecoration {
 	/** Crop id; -1 empty. */
 	public int cropId = -1;
 	/** 0..4 growing, 5 ripe, 6 finished. */
@@ -23,7 +23,7 @@ public final class TimedTileMarker extends MapDecoration {
 	public int harvestMark;
 	public long plantedAt;
 
-	public TimedTileMarker() {
+	public FarmPlot() {
 		super(0, 0, 0, 0);
 	}
 

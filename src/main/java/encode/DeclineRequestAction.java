@@ -3,11 +3,11 @@ package encode;
 /**
  * Sends a negative reply to the target and closes the selected chat panel. No notice is shown.
  */
-final class LeaveGameAction implements Action
+final class DeclineRequestAction implements Action
 {
     private final Actor target;
     
-    LeaveGameAction(final CityScene cityScene, final Actor target) {
+    DeclineRequestAction(final CityScene cityScene, final Actor target) {
         this.target = target;
     }
     
