@@ -8,7 +8,7 @@ import javax.microedition.lcdui.Image;
 // Draws the game board, animates moves and handles cursor and touch input.
 final public class BoardPainter {
 
-	private Grid    grid;                // the board
+	private ChessPosition    grid;                // the board
 
 	private int     cursorCol, cursorRow; // cursor position on the board
 	private int     selectedCell;        // cell chosen as the start of a move
@@ -26,7 +26,7 @@ final public class BoardPainter {
 	private byte[]  snapshot;            // snapshot of the board before the current move
 	private int     animX, animY;        // x, y of the moving piece
 	private boolean animating;           // flag to indicate if the animation is playing
-	private int     pendingState;        // what follows the animation: 2, 4 (capture) or 6 (extra turn)
+	private int     pendingState;        // what follows the animation: 2, 4 (capture) or 6 (check)
 
 	public static boolean flipped = false; // board is drawn from the other side
 	public static boolean remoteMove;    // the animated move came from handleTap
@@ -55,10 +55,10 @@ final public class BoardPainter {
 		cursorRow = 9;                       // the cursor starts here
 		snapshot = new byte[256];
 		blinkCounter = 0;
-		grid = new Grid();
+		grid = new ChessPosition();
 
 		state = 0;
-		grid.load(Grid.layouts[0]);
+		grid.load(ChessPosition.layouts[0]);
 
 		ResourcePack.open(Strings.BOARD_RESOURCES);
 		markerImage = ResourcePack.loadImage("p");
@@ -150,19 +150,19 @@ final public class BoardPainter {
 			pieceSize = pieces.image.getWidth();
 		}
 
-		// Board coordinates are offset by 3 inside the 256-cell array, so Grid column 3 is the
+		// Board coordinates are offset by 3 inside the 256-cell array, so ChessPosition column 3 is the
 		// first screen column.
 		if (animating) {
 			if (!remoteMove) {
-				int from = Grid.moveFrom(currentMove);
-				int j = flipped ? Grid.flip(from) : from;
-				int fromX = boardX + ((Grid.colOf(j) - 3) * cellSize) + (cellSize / 2);
-				int fromY = boardY + ((Grid.rowOf(j) - 3) * cellSize) + (cellSize / 2);
+				int from = ChessPosition.moveFrom(currentMove);
+				int j = flipped ? ChessPosition.flip(from) : from;
+				int fromX = boardX + ((ChessPosition.colOf(j) - 3) * cellSize) + (cellSize / 2);
+				int fromY = boardY + ((ChessPosition.rowOf(j) - 3) * cellSize) + (cellSize / 2);
 
 				// Draws the board saved before the move, leaving out the start cell so the moving
 				// piece is not drawn twice.
 				for (int k = 0; k < 256; k++) {
-					if (Grid.isPlayable(k) && k != from) {
+					if (ChessPosition.isPlayable(k) && k != from) {
 						byte mark = snapshot[k];
 
 						// Cell values 9..15 become types 0..6 and values above 16 become type
@@ -191,14 +191,14 @@ final public class BoardPainter {
 				drawPiece(g, markerType, fromX + 1, fromY + 1 + markerOffset, 3);
 				return;
 			} else {
-				int from = Grid.moveFrom(currentMove);
-				int to = Grid.moveTo(currentMove);
-				int m = flipped ? Grid.flip(from) : from;
-				int fromX = boardX + ((Grid.colOf(m) - 3) * cellSize);
-				int fromY = boardY + ((Grid.rowOf(m) - 3) * cellSize);
-				m = flipped ? Grid.flip(to) : to;
-				int toX = boardX + ((Grid.colOf(m) - 3) * cellSize);
-				int toY = boardY + ((Grid.rowOf(m) - 3) * cellSize);
+				int from = ChessPosition.moveFrom(currentMove);
+				int to = ChessPosition.moveTo(currentMove);
+				int m = flipped ? ChessPosition.flip(from) : from;
+				int fromX = boardX + ((ChessPosition.colOf(m) - 3) * cellSize);
+				int fromY = boardY + ((ChessPosition.rowOf(m) - 3) * cellSize);
+				m = flipped ? ChessPosition.flip(to) : to;
+				int toX = boardX + ((ChessPosition.colOf(m) - 3) * cellSize);
+				int toY = boardY + ((ChessPosition.rowOf(m) - 3) * cellSize);
 
 				// -1 marks "not started": the first frame places the piece at the start cell; it
 				// is set back to -1 when the move ends.
@@ -322,7 +322,7 @@ final public class BoardPainter {
 				}
 
 				for (int k = 0; k < 256; k++) {
-					if (Grid.isPlayable(k) && k != from) {
+					if (ChessPosition.isPlayable(k) && k != from) {
 						byte c = snapshot[k];
 
 						if (c > 0) {
@@ -387,7 +387,7 @@ final public class BoardPainter {
 		checkOpponentTurn();
 
 		for (int i = 0; i < 256; i++) {
-			if (Grid.isPlayable(i)) {
+			if (ChessPosition.isPlayable(i)) {
 				// While waiting (state 2) the copy taken by waitForOpponent is drawn, not the live
 				// grid.
 				byte mark = (state != 2) ? grid.cells[i] : snapshot[i];
@@ -405,18 +405,18 @@ final public class BoardPainter {
 
 		int init = 0, dest = 0;
 		if (currentMove > 0) {                           // draw the markers of the current move (if there's one)
-			init = Grid.moveFrom(currentMove);
-			dest = Grid.moveTo(currentMove);
+			init = ChessPosition.moveFrom(currentMove);
+			dest = ChessPosition.moveTo(currentMove);
 			drawCursor(g, (short) 3, init);              // 'pressing square'
 			drawCursor(g, (short) 2, dest);              // rectangle outline of selected cell
 		} else if (selectedCell > 0) {                   // only start is set, end not set yet
 			drawCursor(g, (short) 2, selectedCell);      // so draw a rectangle outline of the start
 		}
 
-		int x = Grid.cellAt(cursorCol + 3, cursorRow + 3);        // the cell under the cursor
+		int x = ChessPosition.cellAt(cursorCol + 3, cursorRow + 3);        // the cell under the cursor
 
 		if (flipped) {
-			x = Grid.flip(x);
+			x = ChessPosition.flip(x);
 		}
 
 		// The start, end and selected cells get a plain marker; elsewhere the cursor bounces over
@@ -510,13 +510,13 @@ final public class BoardPainter {
 	}
 
 	private void selectCell() {                         // called by handleInput, selects a cell
-		int value = Grid.cellAt(cursorCol + 3, cursorRow + 3);
+		int value = ChessPosition.cellAt(cursorCol + 3, cursorRow + 3);
 		if (flipped) {
-			value = Grid.flip(value);
+			value = ChessPosition.flip(value);
 		}
 
 		// one of the current side's pieces: make it the start of the move
-		if ((grid.cells[value] & Grid.sideMask(grid.turn)) != 0) {
+		if ((grid.cells[value] & ChessPosition.sideMask(grid.turn)) != 0) {
 			currentMove = 0;
 			selectedCell = value;
 			return;
@@ -528,26 +528,26 @@ final public class BoardPainter {
 		lastMove[1] = (byte) value;
 
 		if (selectedCell > 0) {                          // a 'source' cell was preselected
-			int move = Grid.encodeMove(selectedCell, value);
+			int move = ChessPosition.encodeMove(selectedCell, value);
 			boolean done;
 
 			if (grid.isLegal(move)) {                    // check move legality
 				// Read before applyMove, which overwrites the destination.
-				byte endVal = grid.cells[Grid.moveTo(move)];        // value of the cell to be captured (can be zero)
+				byte endVal = grid.cells[ChessPosition.moveTo(move)];        // value of the cell to be captured (can be zero)
 				// The pre-move board is what the animation draws underneath the moving piece.
 				System.arraycopy(grid.cells, 0, snapshot, 0, 256); // save the board before starting this move
 
 				if (grid.applyMove(move)) {
 					if (endVal > 0) {
-						grid.removeCaptured();
+						grid.restartHistory();
 					}
 
 					animating = true;
 					// The own move stays lifted until the server's echo sets remoteMove.
 					remoteMove = false;
-					// An extra turn takes precedence over a capture, which takes precedence over a
+					// A check takes precedence over a capture, which takes precedence over a
 					// plain move.
-					pendingState = grid.hasExtraTurn() ? 6 : (endVal > 0 ? 4 : 2);
+					pendingState = grid.isCheck() ? 6 : (endVal > 0 ? 4 : 2);
 					if (pendingState == 6) {
 						BoardScreen.showPopup(Strings.EXTRA_TURN, 65, -1);
 					}
@@ -573,10 +573,10 @@ final public class BoardPainter {
 	}
 
 	private void drawCursor(Graphics g, short type, int value) {    // draws a marker of the given type over a cell
-		int cell = flipped ? Grid.flip(value) : value;
+		int cell = flipped ? ChessPosition.flip(value) : value;
 
-		int x = boardX + ((Grid.colOf(cell) - 3) * cellSize);
-		int y = boardY + ((Grid.rowOf(cell) - 3) * cellSize);
+		int x = boardX + ((ChessPosition.colOf(cell) - 3) * cellSize);
+		int y = boardY + ((ChessPosition.rowOf(cell) - 3) * cellSize);
 
 		switch (type) {
 			case 0:
@@ -610,10 +610,10 @@ final public class BoardPainter {
 	}
 
 	private void drawPieceAt(int type, int value, Graphics g) {   // draws a piece centered on a cell
-		int cell = flipped ? Grid.flip(value) : value;
+		int cell = flipped ? ChessPosition.flip(value) : value;
 
-		int x = boardX + ((Grid.colOf(cell) - 3) * cellSize) + (cellSize / 2);
-		int y = boardY + ((Grid.rowOf(cell) - 3) * cellSize) + (cellSize / 2);
+		int x = boardX + ((ChessPosition.colOf(cell) - 3) * cellSize) + (cellSize / 2);
+		int y = boardY + ((ChessPosition.rowOf(cell) - 3) * cellSize) + (cellSize / 2);
 
 		// At cellSize 18 the one-pixel nudge used for other sizes is skipped.
 		if (cellSize == 18) {
@@ -624,16 +624,16 @@ final public class BoardPainter {
 	}
 
 	public final boolean isGameOver() {
-		if (grid.isWon()) {
+		if (grid.isLost()) {
 			lost = true;
 			state = 3;
 			return true;
 		}
 
-		int move = grid.search(3);
+		int move = grid.repetition(3);
 		if (move > 0) {
 			// A score below -9800 for the found move counts as a loss.
-			if (grid.getScore(move) < -9800) {
+			if (grid.repetitionScore(move) < -9800) {
 				lost = true;
 			}
 			state = 3;
@@ -668,19 +668,19 @@ final public class BoardPainter {
 		if (row < 0) {
 			row += 256;
 		}
-		int to = Grid.encodeMove(col, row);
+		int to = ChessPosition.encodeMove(col, row);
 		if (!grid.isLegal(to)) {
 			return;
 		}
 		// Read before applyMove so a capture can still be detected afterwards.
-		byte value = grid.cells[Grid.moveTo(to)];
+		byte value = grid.cells[ChessPosition.moveTo(to)];
 
 		grid.applyMove(to);
 		if (value > 0) {
-			grid.removeCaptured();
+			grid.restartHistory();
 		}
 
-		if (grid.hasExtraTurn()) {
+		if (grid.isCheck()) {
 			BoardScreen.showPopup(Strings.EXTRA_TURN, 65, -1);
 		}
 

@@ -5,7 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import encode.FiveInARowScreen;
-import encode.Grid;
+import encode.ChessPosition;
 import encode.Texts;
 
 import java.lang.reflect.Field;
@@ -14,7 +14,7 @@ import java.lang.reflect.Method;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-/** The rules the clients decide: five in a row's win, and Chinese chess (Grid) on positions made here. */
+/** The rules the clients decide: five in a row's win, and Chinese chess (ChessPosition) on positions made here. */
 public class RulesTest {
 	private static final int GENERAL = 0, ADVISOR = 1, ELEPHANT = 2, HORSE = 3, CHARIOT = 4, CANNON = 5, SOLDIER = 6;
 
@@ -45,7 +45,7 @@ public class RulesTest {
 
 	@Test
 	public void chessPiecesMoveByTheirRules() {
-		Grid grid = position();
+		ChessPosition grid = position();
 		// The horse goes in an L unless a piece stands at its leg.
 		put(grid, 7, 8, 0, HORSE);
 		assertTrue(legal(grid, 7, 8, 8, 6));
@@ -88,12 +88,12 @@ public class RulesTest {
 	@Test
 	public void chessRefusesLeavingTheOwnGeneralInCheckOrFacingTheOther() {
 		// A chariot between its general and the other's chariot may only go along the line.
-		Grid grid = position();
+		ChessPosition grid = position();
 		put(grid, 7, 9, 0, CHARIOT);
 		put(grid, 7, 5, 1, CHARIOT);
 		assertTrue(legal(grid, 7, 9, 3, 9));
 		assertFalse(grid.applyMove(move(7, 9, 3, 9)));
-		assertEquals(8 + 1 + CHARIOT, grid.cells[Grid.cellAt(7, 9)]);
+		assertEquals(8 + 1 + CHARIOT, grid.cells[ChessPosition.cellAt(7, 9)]);
 		assertEquals(0, grid.turn);
 		assertTrue(grid.applyMove(move(7, 9, 7, 6)));
 		// The generals may not face each other on an open column.
@@ -113,16 +113,16 @@ public class RulesTest {
 	@Test
 	public void chessCheckMateRepetitionAndMoveCount() {
 		// A chariot checks along the back rank; with the other holding the rank above, it is mate.
-		Grid grid = position();
+		ChessPosition grid = position();
 		put(grid, 11, 5, 0, CHARIOT);
 		assertTrue(grid.applyMove(move(11, 5, 11, 3)));
-		assertTrue(grid.hasExtraTurn());
-		assertFalse(grid.isWon());
+		assertTrue(grid.isCheck());
+		assertFalse(grid.isLost());
 		grid = position();
 		put(grid, 11, 5, 0, CHARIOT);
 		put(grid, 3, 4, 0, CHARIOT);
 		assertTrue(grid.applyMove(move(11, 5, 11, 3)));
-		assertTrue(grid.isWon());
+		assertTrue(grid.isLost());
 		// Checking back and forth: the third time the position comes, the checker has lost.
 		grid = position();
 		put(grid, 3, 10, 0, CHARIOT);
@@ -130,44 +130,44 @@ public class RulesTest {
 		int[][] moves = { { 3, 10, 3, 3 }, { 8, 3, 8, 4 }, { 3, 3, 3, 4 }, { 8, 4, 8, 3 }, { 3, 4, 3, 3 },
 				{ 8, 3, 8, 4 }, { 3, 3, 3, 4 }, { 8, 4, 8, 3 }, { 3, 4, 3, 3 } };
 		for (int[] m : moves) {
-			assertEquals(0, grid.search(3));
+			assertEquals(0, grid.repetition(3));
 			assertTrue(grid.applyMove(move(m[0], m[1], m[2], m[3])));
-			assertTrue(grid.turn == 0 || grid.hasExtraTurn());
+			assertTrue(grid.turn == 0 || grid.isCheck());
 		}
-		assertTrue(grid.search(3) > 0);
-		assertTrue(grid.getScore(grid.search(3)) > 9800);
+		assertTrue(grid.repetition(3) > 0);
+		assertTrue(grid.repetitionScore(grid.repetition(3)) > 9800);
 		// The moves are counted until a capture.
 		assertEquals(9, grid.moveCount);
 		assertTrue(grid.applyMove(move(8, 3, 8, 4)));
 		assertTrue(grid.applyMove(move(3, 3, 3, 6)));
-		grid.removeCaptured();
+		grid.restartHistory();
 		assertEquals(0, grid.moveCount);
-		assertEquals(0, grid.search(3));
+		assertEquals(0, grid.repetition(3));
 	}
 
 	// ---- helpers
 
 	/** An empty board with the two generals in their palaces, not facing, red to move. */
-	private static Grid position() {
-		Grid grid = new Grid();
+	private static ChessPosition position() {
+		ChessPosition grid = new ChessPosition();
 		grid.load(new byte[256]);
 		put(grid, 7, 12, 0, GENERAL);
 		put(grid, 8, 3, 1, GENERAL);
 		return grid;
 	}
 
-	private static void put(Grid grid, int col, int row, int side, int type) {
-		grid.cells[Grid.cellAt(col, row)] = (byte) (Grid.sideMask(side) + 1 + type);
+	private static void put(ChessPosition grid, int col, int row, int side, int type) {
+		grid.cells[ChessPosition.cellAt(col, row)] = (byte) (ChessPosition.sideMask(side) + 1 + type);
 	}
 
 	private static int move(int fromCol, int fromRow, int toCol, int toRow) {
-		return Grid.encodeMove(Grid.cellAt(fromCol, fromRow), Grid.cellAt(toCol, toRow));
+		return ChessPosition.encodeMove(ChessPosition.cellAt(fromCol, fromRow), ChessPosition.cellAt(toCol, toRow));
 	}
 
 	/** By the piece's rules, for whichever side the piece is on. */
-	private static boolean legal(Grid grid, int fromCol, int fromRow, int toCol, int toRow) {
+	private static boolean legal(ChessPosition grid, int fromCol, int fromRow, int toCol, int toRow) {
 		int side = grid.turn;
-		grid.turn = (grid.cells[Grid.cellAt(fromCol, fromRow)] & 16) != 0 ? 1 : 0;
+		grid.turn = (grid.cells[ChessPosition.cellAt(fromCol, fromRow)] & 16) != 0 ? 1 : 0;
 		boolean legal = grid.isLegal(move(fromCol, fromRow, toCol, toRow));
 		grid.turn = side;
 		return legal;

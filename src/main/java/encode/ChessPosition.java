@@ -3,7 +3,7 @@ package encode;
 import java.util.Random;
 
 /** A Chinese chess position (9x10 board in a 16x16 array, red at the bottom moving first) and its rules. */
-public final class Grid {
+public final class ChessPosition {
 	/** Start positions; [0] is the normal opening set-up. */
 	public static final byte[][] layouts = new byte[1][];
 
@@ -222,7 +222,7 @@ public final class Grid {
 	}
 
 	/** After a capture no earlier position can repeat: the history and the move count restart. */
-	public void removeCaptured() {
+	public void restartHistory() {
 		boolean check = checks[historyLength - 1];
 		historyLength = 0;
 		moveCount = 0;
@@ -230,12 +230,12 @@ public final class Grid {
 	}
 
 	/** The side to move is in check. */
-	public boolean hasExtraTurn() {
+	public boolean isCheck() {
 		return checks[historyLength - 1];
 	}
 
 	/** The side to move has no legal move: it has lost. */
-	public boolean isWon() {
+	public boolean isLost() {
 		for (int from = 0; from < 256; from++) {
 			if ((cells[from] & sideMask(turn)) == 0) {
 				continue;
@@ -262,7 +262,7 @@ public final class Grid {
 	 * When the position has now occurred times times, 1 plus 2 if every move in between by the side
 	 * that just moved gave check, plus 4 if every move by the side to move did; else 0.
 	 */
-	public int search(int times) {
+	public int repetition(int times) {
 		int last = historyLength - 1;
 		int found = 0;
 		boolean moverChecks = true;
@@ -281,7 +281,7 @@ public final class Grid {
 	}
 
 	/** Value of a repetition for the side to move: -9900 for its own perpetual check, 0 a draw. */
-	public int getScore(int code) {
+	public int repetitionScore(int code) {
 		return ((code & 2) != 0 ? 9900 : 0) - ((code & 4) != 0 ? 9900 : 0);
 	}
 
