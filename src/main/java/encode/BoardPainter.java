@@ -29,7 +29,7 @@ final public class BoardPainter {
 	private int     pendingState;        // what follows the animation: 2, 4 (capture) or 6 (check)
 
 	public static boolean flipped = false; // board is drawn from the other side
-	public static boolean remoteMove;    // the animated move came from handleTap
+	public static boolean remoteMove;    // the animated move came from applyOpponentMove
 	public static boolean lost;
 
 	private int     markerOffset = 7;    // vertical offset of the pieces and markers
@@ -659,23 +659,23 @@ final public class BoardPainter {
 		System.arraycopy(grid.cells, 0, snapshot, 0, 256); // save a copy of current board
 	}
 
-	public final void handleTap(int col, int row) {
+	public final void applyOpponentMove(int from, int to) {
 		// Both arguments are cell indices passed to encodeMove as start and end; -128..-1 are
 		// mapped to 128..255.
-		if (col < 0) {
-			col += 256;
+		if (from < 0) {
+			from += 256;
 		}
-		if (row < 0) {
-			row += 256;
+		if (to < 0) {
+			to += 256;
 		}
-		int to = ChessPosition.encodeMove(col, row);
-		if (!grid.isLegal(to)) {
+		int move = ChessPosition.encodeMove(from, to);
+		if (!grid.isLegal(move)) {
 			return;
 		}
 		// Read before applyMove so a capture can still be detected afterwards.
-		byte value = grid.cells[ChessPosition.moveTo(to)];
+		byte value = grid.cells[ChessPosition.moveTo(move)];
 
-		grid.applyMove(to);
+		grid.applyMove(move);
 		if (value > 0) {
 			grid.restartHistory();
 		}
@@ -684,7 +684,7 @@ final public class BoardPainter {
 			BoardScreen.showPopup(Strings.EXTRA_TURN, 65, -1);
 		}
 
-		currentMove = to;                        // set the move for the animation
+		currentMove = move;                        // set the move for the animation
 		state = 1;
 		if (state == 3) {
 			animY = 0;

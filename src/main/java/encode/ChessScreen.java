@@ -144,7 +144,7 @@ public final class ChessScreen extends BoardScreen {
       board.paintFrame(bufferGraphics);
    }
 
-   public final void onMove(int playerId, byte column, byte row, int nextId) {
+   public final void onMove(int playerId, byte from, byte to, int nextId) {
       // Every move restarts the turn timer from turnSeconds.
       deadline = System.currentTimeMillis() + turnSeconds * 1000;
       this.selectedId = nextId;
@@ -152,7 +152,7 @@ public final class ChessScreen extends BoardScreen {
       if (playerId == GameMidlet.player.id) {
          BoardPainter.remoteMove = true;
       } else {
-         board.handleTap(column, row);
+         board.applyOpponentMove(from, to);
       }
    }
 }
