@@ -13,17 +13,17 @@ public final class GemBoardScreen extends BoardScreen {
     public static GemBoardScreen instance;
     private EffectHolder[][] cells;
     private int boardX, boardY, cellSize,
-                swapTarget, comboTimer;
+                swapSource, comboTimer;
     private byte turnState;
     private Vector effects;
     private boolean swapping, settling;
-    private MenuItem playState, otherState;
+    private MenuItem selectButton, quitButton;
 
     // Sprites
     private SpriteSheet spriteSheet;
-    private byte tileSize; // 24 * scala sugli schermi larghi, 16 altrimenti
+    private byte tileSize; // 24 * scale on wide screens, 16 otherwise
     
-    private int cursorY;
+    private int cursorCell;
     public int focusedPlayer;
     private int playerX, enemyX;
     private boolean gameOver;
@@ -32,7 +32,7 @@ public final class GemBoardScreen extends BoardScreen {
 
     private static final int TURN_OPPONENT_ATTACK_ANIM = 20;
     
-    // Coppie di offset (colonne/righe) usate da hasMove() per cercare una mossa valida
+    // Offset pairs (columns/rows) used by hasMove() to look for a valid move
     private int[][] colOffsets = {
         {1, -2}, {1, -1}, {1, -1}, {1, 3}, {1, 2},    {1, 2},     {0, 0},  {0, -1},
         {0, 1},  {0, 0},   {0, -1},  {0, 1},  {-1, 1},  {-1, 1},    {-1, -1},{1, 1}
@@ -43,7 +43,7 @@ public final class GemBoardScreen extends BoardScreen {
         {1, 2},   {1, -2},  {1, -1}, {1, -1},  {-1, -1}, {1, 1},  {-1, 1},{-1, 1}
     };
 
-    // Coppie di offset (colonne/righe) usate da formsMatch() per cercare un tris attorno a una cella
+    // Offset pairs (columns/rows) used by formsMatch() to look for a line of three around a cell
     private int[][] colOffsetsAlt = {
         {-1, -2}, {0, 0}, {1, 2}, {0, 0}, {-1, 1}, {0, 0}
     };
@@ -54,27 +54,27 @@ public final class GemBoardScreen extends BoardScreen {
     private boolean dragActive;
 
     private int barWidth;
-    private Vector scorePopups; // icone con il conteggio dei pezzi eliminati per tipo
+    private Vector scorePopups; // icons with the count of the removed pieces by type
     public GemBoardScreen() {
         cells = new EffectHolder[8][8];
         effects = new Vector();
         scorePopups = new Vector();
 
-        cursorY = 0;
+        cursorCell = 0;
         focusedPlayer = -1;
         comboTimer = -1;
         turnState = -1;
 
-        playState = new MenuItem(Strings.selectLabel, 20);
-        otherState = new MenuItem(Strings.quitLabel, 21);
+        selectButton = new MenuItem(Strings.selectLabel, 20);
+        quitButton = new MenuItem(Strings.quitLabel, 21);
 
-        // Carica lo sprite delle particelle
+        // Loads the particle sprite
         ResourcePack.open(Strings.boardPack);
         spriteSheet = SpriteSheet.load("st", 11 * Scale.factor, 11 * Scale.factor);
         ResourcePack.release();
     }
 
-    public static GemBoardScreen refreshBoard() {
+    public static GemBoardScreen getInstance() {
         if (instance == null) return instance = new GemBoardScreen();
         return instance;
     }
@@ -88,15 +88,15 @@ public final class GemBoardScreen extends BoardScreen {
         switch (cmd) {
             case 20:
                 if (!swapping) {
-                    if (swapTarget == -1 && rightMenu == playState && selectedId == GameMidlet.player.id && !settling) {
-                        swapTarget = cursorY;
+                    if (swapSource == -1 && rightMenu == selectButton && selectedId == GameMidlet.player.id && !settling) {
+                        swapSource = cursorCell;
                     } else {
-                        swapTarget = -1;
+                        swapSource = -1;
                     }
                 }
                 break;
             case 21:
-                abandonGame();
+                endTurn();
                 break;
         }
         super.handleCommand(cmd);
@@ -106,7 +106,7 @@ public final class GemBoardScreen extends BoardScreen {
      * The failure to send is only printed, and flush and the menu reset still run. Setting
      * menuEmpty stops further board input.
      */
-    private void abandonGame() {
+    private void endTurn() {
         NetworkSender ns = NetworkSender.getInstance();
         try {
             ns.openWithHeader((byte) 0x31);
@@ -164,7 +164,7 @@ public final class GemBoardScreen extends BoardScreen {
         layoutSlots();
         layoutPlayers();
         BoardScreen.paused = true;
-        swapTarget = -1;
+        swapSource = -1;
         fillCells(boardState);
         Game.refresh();
     }
@@ -179,7 +179,7 @@ public final class GemBoardScreen extends BoardScreen {
         Actor localPlayer;
         int xPos = boardX;
         
-        // Larghezza della griglia in base a cellSize
+        // Width of the grid from cellSize
         int boardWidth = cellSize << 3;
 
         if (Game.screenWidth < 250) {
@@ -256,11 +256,11 @@ public final class GemBoardScreen extends BoardScreen {
             return;
         }
         // now is refreshed only here. When the deadline passes during the player's own turn with
-        // the play menu shown, abandonGame runs once, because the deadline is then reset to 0.
+        // the play menu shown, endTurn runs once, because the deadline is then reset to 0.
         if (BoardScreen.deadline != 0L && (BoardScreen.now = System.currentTimeMillis()) > BoardScreen.deadline) {
             BoardScreen.deadline = 0L;
-            if (selectedId == GameMidlet.player.id && rightMenu == playState) {
-                abandonGame();
+            if (selectedId == GameMidlet.player.id && rightMenu == selectButton) {
+                endTurn();
             }
         }
         int swapCount = 0;
@@ -269,7 +269,7 @@ public final class GemBoardScreen extends BoardScreen {
         // Slides the two swapped cells, whose direction is 1, back to their grid position. Each
         // step closes half of the remaining gap. Moving from 0 to 24 gives 12, 18, 21, and then a
         // snap to 24.
-        for (i = 63; i >= 0; --i) { // Fa scorrere i pezzi scambiati
+        for (i = 63; i >= 0; --i) { // Slides the swapped pieces
             if (cells[i / 8][i % 8] != null && cells[i / 8][i % 8].direction == 1) {
                 EffectHolder candyCell;
                 byte swapColor;
@@ -311,31 +311,31 @@ public final class GemBoardScreen extends BoardScreen {
         }
         // The check runs only on the slide that ends a real swap. A swap that makes no line is
         // reversed with swapping cleared afterwards, so the slide back never comes here again.
-        // swapCells must run before swapTarget is reset, or it would return at once.
+        // swapCells must run before swapSource is reset, or it would return at once.
         if (swapDone && swapping) {
-            if (!formsMatch(cursorY) && !formsMatch(swapTarget)) {
-                int temp = cursorY;
-                cursorY = swapTarget;
-                swapTarget = temp;
+            if (!formsMatch(cursorCell) && !formsMatch(swapSource)) {
+                int temp = cursorCell;
+                cursorCell = swapSource;
+                swapSource = temp;
                 swapCells();
                 // Only the own swap gets its keys back: the other's slide may end after its result,
                 // or the battle's, has come.
                 if (selectedId == GameMidlet.player.id) {
-                    rightMenu = playState;
-                    centerMenu = otherState;
+                    rightMenu = selectButton;
+                    centerMenu = quitButton;
                 }
-            } else if (selectedId == GameMidlet.player.id) { // Invia il messaggio al server
-                NetworkSender.getInstance().sendPair(swapTarget, cursorY);
+            } else if (selectedId == GameMidlet.player.id) { // Sends the message to the server
+                NetworkSender.getInstance().sendPair(swapSource, cursorCell);
             }
             swapping = false;
-            swapTarget = -1;
+            swapSource = -1;
         }
         // Pieces fall only when no swap slide is in progress.
         if (swapCount == 0) {
             int temp = 0;
             // While visible, a cell is still falling. height is its vertical speed, gravity adds 2
             // per frame, and frame holds the y where it stops.
-            for (i = 63; i >= 0; --i) { // Fa cadere i pezzi
+            for (i = 63; i >= 0; --i) { // Drops the pieces
                 if (cells[i / 8][i % 8] != null && cells[i / 8][i % 8].visible) {
                     cells[i / 8][i % 8].posX += cells[i / 8][i % 8].x;
                     if (cells[i / 8][i % 8].x > 1 || cells[i / 8][i % 8].x < -1) {
@@ -361,8 +361,8 @@ public final class GemBoardScreen extends BoardScreen {
                         if (turnChecker) checkMatches();
                     } else {
                         if (hasMove()) {
-                            rightMenu = playState;
-                            centerMenu = otherState;
+                            rightMenu = selectButton;
+                            centerMenu = quitButton;
                         } else {
                             NetworkSender.getInstance().sendAck();
                         }
@@ -562,7 +562,7 @@ public final class GemBoardScreen extends BoardScreen {
             }
         }
 
-        // Scadenza dei popup dei pezzi eliminati
+        // Expiry of the removed pieces' popups
         for (i = 0; i < scorePopups.size(); i++) {
             EffectHolder pop = (EffectHolder) scorePopups.elementAt(i);
             // timer2 counts down once per update: 40 updates for a single piece, plus 20 for each
@@ -720,7 +720,7 @@ public final class GemBoardScreen extends BoardScreen {
      * falling.
      */
     private boolean formsMatch(int cellIdx) {
-        if (swapTarget == -1 || settling) {
+        if (swapSource == -1 || settling) {
             return false;
         }
         int swapId;
@@ -746,45 +746,45 @@ public final class GemBoardScreen extends BoardScreen {
         int col, row;
         super.handleInput();
 
-        if (Game.pointerPressed && Game.pointerIn(boardX, boardY, cellSize << 3, cellSize << 3) && swapTarget == -1) {
+        if (Game.pointerPressed && Game.pointerIn(boardX, boardY, cellSize << 3, cellSize << 3) && swapSource == -1) {
             Game.pointerPressed = false;
             dragActive = true;
 
             col = (Game.pointerX - boardX) / cellSize;
             row = (Game.pointerY - boardY) / cellSize;
-            cursorY = (row << 3) + col;
+            cursorCell = (row << 3) + col;
         }
 
-        if (!swapping && !settling && rightMenu == playState && rightMenu != BoardScreen.menuEmpty && dragActive) {
+        if (!swapping && !settling && rightMenu == selectButton && rightMenu != BoardScreen.menuEmpty && dragActive) {
             if (Game.pointerDragged) {
                 int dx = Game.dragX();
                 int dy = Game.dragY();
 
                 if (dx < -cellSize / 2) {
-                    if (cursorY % 8 < 7) {
-                        swapTarget = cursorY;
-                        ++cursorY;
+                    if (cursorCell % 8 < 7) {
+                        swapSource = cursorCell;
+                        ++cursorCell;
                         dragActive = false;
                         swapCells();
                     }
                 } else if (dx > cellSize / 2) {
-                    if (cursorY % 8 > 0) {
-                        swapTarget = cursorY;
-                        --cursorY;
+                    if (cursorCell % 8 > 0) {
+                        swapSource = cursorCell;
+                        --cursorCell;
                         dragActive = false;
                         swapCells();
                     }
                 } else if (dy < -cellSize / 2) {
-                    if (cursorY / 8 < 7) {
-                        swapTarget = cursorY;
-                        cursorY += 8;
+                    if (cursorCell / 8 < 7) {
+                        swapSource = cursorCell;
+                        cursorCell += 8;
                         dragActive = false;
                         swapCells();
                     }
                 } else if (dy > cellSize / 2){
-                    if (cursorY >= 8) {
-                        swapTarget = cursorY;
-                        cursorY -= 8;
+                    if (cursorCell >= 8) {
+                        swapSource = cursorCell;
+                        cursorCell -= 8;
                         dragActive = false;
                         swapCells();
                     }
@@ -796,12 +796,12 @@ public final class GemBoardScreen extends BoardScreen {
             }
         }
         // Arrow keys move the cursor, and they swap only when a cell was first chosen with the
-        // select command. swapCells returns at once while swapTarget is -1.
+        // select command. swapCells returns at once while swapSource is -1.
         if (BoardScreen.paused && rightMenu != BoardScreen.menuEmpty) {
             if (Game.isKeyPressed(2)) { //su
                 if (!swapping && !settling) {
-                    if (cursorY >= 8) {
-                        cursorY -= 8;
+                    if (cursorCell >= 8) {
+                        cursorCell -= 8;
                     }
                     swapCells();
                 }
@@ -809,8 +809,8 @@ public final class GemBoardScreen extends BoardScreen {
 
             else if (Game.isKeyPressed(4)) { //sx
                 if (!swapping && !settling) {
-                    if (cursorY % 8 > 0) {
-                        --cursorY;
+                    if (cursorCell % 8 > 0) {
+                        --cursorCell;
                     }
                     swapCells();
                 }
@@ -818,8 +818,8 @@ public final class GemBoardScreen extends BoardScreen {
 
             else if (Game.isKeyPressed(6)) { //dx
                 if (!swapping && !settling) {
-                    if (cursorY % 8 < 7) {
-                        ++cursorY;
+                    if (cursorCell % 8 < 7) {
+                        ++cursorCell;
                     }
                     swapCells();
                 }
@@ -827,8 +827,8 @@ public final class GemBoardScreen extends BoardScreen {
 
             else if (Game.isKeyPressed(8)) { //giu
                 if (!swapping && !settling) {
-                    if (cursorY / 8 < 7) {
-                        cursorY += 8;
+                    if (cursorCell / 8 < 7) {
+                        cursorCell += 8;
                     }
                     swapCells();
                 }
@@ -843,15 +843,15 @@ public final class GemBoardScreen extends BoardScreen {
      * target is set or while pieces are falling.
      */
     private void swapCells() {
-        if (swapTarget == -1 || settling) {
+        if (swapSource == -1 || settling) {
             return;
         }
         rightMenu = BoardScreen.menuEmpty;
         centerMenu = null;
         swapping = true;
         dragActive = false;
-        EffectHolder cellA = cells[cursorY / 8][cursorY % 8];
-        EffectHolder cellB = cells[swapTarget / 8][swapTarget % 8];
+        EffectHolder cellA = cells[cursorCell / 8][cursorCell % 8];
+        EffectHolder cellB = cells[swapSource / 8][swapSource % 8];
 
         int tempX = cellA.posX;
         int tempY = cellA.posY;
@@ -913,13 +913,13 @@ public final class GemBoardScreen extends BoardScreen {
         }
         // Sends the whole board only when something matched. pendingReset is set when this
         // player's own move comes back from the server. The first check after that move that finds
-        // no line clears the flag and calls abandonGame, so its code is sent only once per move.
+        // no line clears the flag and calls endTurn, so its code is sent only once per move.
         if (foundMatch) {
             NetworkSender.getInstance().sendGrid(cells);
 
         } else if (pendingReset) {
             pendingReset = false;
-            abandonGame();
+            endTurn();
         }
     }
 
@@ -1012,8 +1012,8 @@ public final class GemBoardScreen extends BoardScreen {
             ImageRegion cursorRegion;
             // The cursor is hidden on one frame in ten during the player's own turn. It shows its
             // second image row, flashing, while a swap source is chosen.
-            if (cursorY >= 0 && cells[cursorY / 8][cursorY % 8] != null && (selectedId != GameMidlet.player.id || Game.frameCount % 10 != 5) && (cursorRegion = Icons.getRegion((short) (Game.screenWidth > 250 ? 878 : 879))).id != -1) {
-                    g.drawRegion(cursorRegion.image, 0, ((swapTarget != -1 && Game.frameCount % 6 < 3) ? 1 : 0) * cellSize, cellSize, cellSize, 0, cells[cursorY / 8][cursorY % 8].posX, cells[cursorY / 8][cursorY % 8].posY, 0);
+            if (cursorCell >= 0 && cells[cursorCell / 8][cursorCell % 8] != null && (selectedId != GameMidlet.player.id || Game.frameCount % 10 != 5) && (cursorRegion = Icons.getRegion((short) (Game.screenWidth > 250 ? 878 : 879))).id != -1) {
+                    g.drawRegion(cursorRegion.image, 0, ((swapSource != -1 && Game.frameCount % 6 < 3) ? 1 : 0) * cellSize, cellSize, cellSize, 0, cells[cursorCell / 8][cursorCell % 8].posX, cells[cursorCell / 8][cursorCell % 8].posY, 0);
             }
 
             ImageRegion tileRegion;
@@ -1034,7 +1034,7 @@ public final class GemBoardScreen extends BoardScreen {
                 paintBorder(g);
             }
 
-            paintPlayers2(g);
+            paintBars(g);
             Game.resetClip(g);
 
             String timerStr = "";
@@ -1080,14 +1080,14 @@ public final class GemBoardScreen extends BoardScreen {
         Game.resetClip(g);
     }
 
-    private void paintPlayers2(Graphics g) {
+    private void paintBars(Graphics g) {
         int i;
         Actor localPlayer;
         int gap, drawX, fillV1a, fillV1b, fillV2a, rem2, fillV3;
         int x1, x2, x3;
         ImageRegion ind;
 
-        // Gli offset di riempimento delle barre restano tra un giocatore e l'altro
+        // The fill offsets of the bars carry over from one player to the next
         fillV1a = fillV1b = 0;
 
         for (i = 0; i < 2; ++i) {
@@ -1257,7 +1257,7 @@ public final class GemBoardScreen extends BoardScreen {
             int cell = spotEvents[i].cell;
             cells[cell / 8][cell % 8].id = spotEvents[i].type;
         }
-        // comboCount è il moltiplicatore: il popup appare solo da 2 in su
+        // comboCount is the multiplier: the popup shows only from 2 up
         if (comboCount > 1) {
             Game.showFloatingText("Combo x" + comboCount, Game.centerX, Game.centerY, -1, 1, 20);
         }
@@ -1289,7 +1289,7 @@ public final class GemBoardScreen extends BoardScreen {
         Game.refresh();
     }
 
-    private boolean turnChecker; // true dopo la propria mossa: a fine caduta si ricontrollano i tris
+    private boolean turnChecker; // true after the own move: once the fall ends, the lines of three are checked again
 
     private boolean pendingReset;
 
@@ -1311,31 +1311,31 @@ public final class GemBoardScreen extends BoardScreen {
         } else {
             rightMenu = BoardScreen.menuEmpty;
             centerMenu = null;
-            swapTarget = from;
-            cursorY = to;
+            swapSource = from;
+            cursorCell = to;
             swapCells();
             // Leaves the swap animating but skips the match check in update.
             if (playerId == -1) {
                 swapping = false;
-                swapTarget = -1;
+                swapSource = -1;
             }
         }
     }
 
     /**
      * Starts a new turn and restarts the deadline. A player with no move available ends the turn
-     * at once through sendEnd. After a game ends, further turns are ignored.
+     * at once through sendAck. After a game ends, further turns are ignored.
      */
-    public final void assignSeat(int slot) {
+    public final void startTurn(int playerId) {
         if (gameOver) return;
-        swapTarget = -1;
+        swapSource = -1;
         BoardScreen.deadline = System.currentTimeMillis() + (BoardScreen.turnSeconds * 1000);
-        this.selectedId = slot;
+        this.selectedId = playerId;
         turnChecker = false;
-        if (slot == GameMidlet.player.id) {
+        if (playerId == GameMidlet.player.id) {
             if (hasMove()) {
-                centerMenu = otherState;
-                rightMenu = playState;
+                centerMenu = quitButton;
+                rightMenu = selectButton;
             } else {
                 NetworkSender.getInstance().sendAck();
             }
@@ -1346,9 +1346,9 @@ public final class GemBoardScreen extends BoardScreen {
         }
     }
 
-    public final void restoreLevel(int slot, byte[][] boardState) {
-        this.selectedId = slot;
-        if (slot == GameMidlet.player.id) isMyTurnStart = true;
+    public final void restoreLevel(int playerId, byte[][] boardState) {
+        this.selectedId = playerId;
+        if (playerId == GameMidlet.player.id) isMyTurnStart = true;
         fillCells(boardState);
     }
 

@@ -15,14 +15,14 @@ public final class PacketHandler2
   private static PacketHandler2 instance = new PacketHandler2();
   
   /**
-   * The board caption is set from refreshBoard() before this handler is linked, so the board
+   * The board caption is set from getInstance() before this handler is linked, so the board
    * exists before any packet reaches onSelect.
    */
   public static void register()
   {
     BoardScreen.playerCount = 2;
     ItemGridScreen.viewMode = 0;
-    ItemListScreen2.setCaption(0, GemBoardScreen.refreshBoard());
+    ItemListScreen2.setCaption(0, GemBoardScreen.getInstance());
     PacketHandler.instance.nextHandler = instance;
   }
   
@@ -46,7 +46,7 @@ public final class PacketHandler2
         byte level = packet.getInput().readByte();
         byte show = packet.getInput().readByte();
         
-        GemBoardScreen.refreshBoard().onSwapRequest(k, level, show);
+        GemBoardScreen.getInstance().onSwapRequest(k, level, show);
         return;
       }
       case 64: 
@@ -82,10 +82,10 @@ public final class PacketHandler2
           actor.barDelta2 = ((short)(packet.getInput().readShort() - actor.barValue2));
           actor.attacking = packet.getInput().readBoolean();
           if (actor.attacking) {
-            GemBoardScreen.refreshBoard().specialActive = true;
+            GemBoardScreen.getInstance().specialActive = true;
           }
         }
-        GemBoardScreen.refreshBoard().applyResult(cellIndices, variants, mode, effects);
+        GemBoardScreen.getInstance().applyResult(cellIndices, variants, mode, effects);
         
         return;
       }
@@ -112,7 +112,7 @@ public final class PacketHandler2
             String name = new StringBuffer(String.valueOf(actor.name)).append(": ").toString();
             if (delta > 0)
             {
-              GemBoardScreen.refreshBoard().focusedPlayer = actor.id;
+              GemBoardScreen.getInstance().focusedPlayer = actor.id;
               
               name = new StringBuffer(String.valueOf(name)).append(Strings.gainLabel).append("   +").append(delta).append(Strings.pointsWord).toString();
             }
@@ -126,7 +126,7 @@ public final class PacketHandler2
             fm.addElement(name);
           }
         }
-        GemBoardScreen.refreshBoard().onGameOver(fm);
+        GemBoardScreen.getInstance().onGameOver(fm);
         
         return;
       }
@@ -157,14 +157,14 @@ public final class PacketHandler2
           
           m++;
         }
-        GemBoardScreen.refreshBoard().startLevel(k, footer, counts);
+        GemBoardScreen.getInstance().startLevel(k, footer, counts);
         
         return;
       }
       case 49: 
       {
         i = packet.getInput().readInt();
-        GemBoardScreen.refreshBoard().assignSeat(i);
+        GemBoardScreen.getInstance().startTurn(i);
         
         return;
       }
@@ -178,7 +178,7 @@ public final class PacketHandler2
             shapes[grid][g] = packet.getInput().readByte();
           }
         }
-        GemBoardScreen.refreshBoard().restoreLevel(k, shapes);
+        GemBoardScreen.getInstance().restoreLevel(k, shapes);
         return;
       }
       }

@@ -78,7 +78,7 @@ public class TableGameTest {
 		Client.server.received.clear();
 		openTable(3);
 		Bot bot = botJoins(3, "gembot");
-		GemBoardScreen gems = GemBoardScreen.refreshBoard();
+		GemBoardScreen gems = GemBoardScreen.getInstance();
 		Client.key(-7);
 		bot.waitFor(20);
 		waitForTurn(gems);
@@ -106,7 +106,7 @@ public class TableGameTest {
 
 		int cell = (Integer) field(gems, "cellSize");
 		// The cursor's colour shows at the edge of its cell, round the gem (hidden one frame in ten).
-		int at = (Integer) field(gems, "cursorY");
+		int at = (Integer) field(gems, "cursorCell");
 		javax.microedition.lcdui.Image shot = javax.microedition.lcdui.Image.createImage(240, 320);
 		int[] edge = new int[1];
 		Client.waitFor(() -> {
@@ -277,7 +277,7 @@ public class TableGameTest {
 	public void aBattleLeftMidGameIsWonAndTheCoinsMove() throws Exception {
 		int coins = GameMidlet.player.getItemId();
 		openTable(3);
-		GemBoardScreen gems = GemBoardScreen.refreshBoard();
+		GemBoardScreen gems = GemBoardScreen.getInstance();
 		assertEquals(coins, BoardScreen.findPlayer(GameMidlet.player.id).getItemId());
 		Bot bot = botJoins(3, "quitter");
 		Client.key(-7);
@@ -345,7 +345,7 @@ public class TableGameTest {
 	@Test
 	public void theBattlesLoserCanLeave() throws Exception {
 		openTable(3);
-		GemBoardScreen gems = GemBoardScreen.refreshBoard();
+		GemBoardScreen gems = GemBoardScreen.getInstance();
 		Bot bot = botJoins(3, "winner");
 		Client.key(-7);
 		bot.waitFor(20);
@@ -560,8 +560,8 @@ public class TableGameTest {
 
 	/** Moves the cursor to the cell, selects it (right key) and swaps it with a neighbour by the arrow. */
 	private static void swapByKeys(GemBoardScreen gems, int cell, int arrow) throws Exception {
-		while ((Integer) field(gems, "cursorY") != cell) {
-			int at = (Integer) field(gems, "cursorY");
+		while ((Integer) field(gems, "cursorCell") != cell) {
+			int at = (Integer) field(gems, "cursorCell");
 			int action = at / 8 < cell / 8 ? Game.DOWN : at / 8 > cell / 8 ? Game.UP : at % 8 < cell % 8 ? Game.RIGHT : Game.LEFT;
 			Client.key(Game.canvas.getKeyCode(action));
 		}
