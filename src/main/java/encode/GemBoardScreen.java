@@ -176,7 +176,7 @@ public final class GemBoardScreen extends BoardScreen {
      */
     public final void layoutPlayers() {
         Camera.getInstance().resetPosition(0, 0);
-        Actor localPlayer;
+        Actor player;
         int xPos = boardX;
         
         // Width of the grid from cellSize
@@ -188,40 +188,40 @@ public final class GemBoardScreen extends BoardScreen {
         }
 
         for (int i = 0; i < BoardScreen.playerCount; i++) {
-            localPlayer = (Actor) BoardScreen.players.elementAt(i);
-            if (localPlayer.id == -1) continue;
-            if (localPlayer.id != GameMidlet.player.id) localPlayer.sortEffects();
+            player = (Actor) BoardScreen.players.elementAt(i);
+            if (player.id == -1) continue;
+            if (player.id != GameMidlet.player.id) player.sortEffects();
             
-            localPlayer.posY = Game.screenHeight - Game.barHeight - Scale.lineHeight / 2;
-            int myYPos = localPlayer.posY;
-            localPlayer.targetY = myYPos;
-            if (localPlayer.posY < (cellSize << 3)) {
+            player.posY = Game.screenHeight - Game.barHeight - Scale.lineHeight / 2;
+            int myYPos = player.posY;
+            player.targetY = myYPos;
+            if (player.posY < (cellSize << 3)) {
                 xPos = boardX - barWidth - 15 * Scale.factor;
                 if (xPos < 0) xPos = 0;
             }
             if (Game.screenHeight < 160) {
                 myYPos = Game.screenHeight - 10;
-                localPlayer.targetY = myYPos;
-                localPlayer.posY = myYPos;
+                player.targetY = myYPos;
+                player.posY = myYPos;
             }
 
-            if (localPlayer.id == GameMidlet.player.id) {
+            if (player.id == GameMidlet.player.id) {
                 playerX = xPos + (15 * Scale.factor) + barWidth;
 
-                localPlayer.targetX = playerX;
-                localPlayer.posX = playerX;
-                localPlayer.mode = 0;
-                localPlayer.baseMode = 0;
+                player.targetX = playerX;
+                player.posX = playerX;
+                player.mode = 0;
+                player.baseMode = 0;
             } else {
                 enemyX = xPos + boardWidth - (15 * Scale.factor) - barWidth;
 
-                localPlayer.targetX = enemyX;
-                localPlayer.posX = enemyX;
-                localPlayer.baseMode = localPlayer.mode = WalkingUnit.MODE_DEFAULT;
+                player.targetX = enemyX;
+                player.posX = enemyX;
+                player.baseMode = player.mode = WalkingUnit.MODE_DEFAULT;
             }
-            localPlayer.heightOffset = 0;
-            localPlayer.forceMoveState((byte) 0);
-            localPlayer.setFrame(localPlayer.seatState);
+            player.heightOffset = 0;
+            player.forceMoveState((byte) 0);
+            player.setFrame(player.seatState);
         }
     }
 
@@ -248,7 +248,7 @@ public final class GemBoardScreen extends BoardScreen {
     }
 
     public final void update() {
-        Actor localPlayer;
+        Actor player;
         super.update();
 
         if (!BoardScreen.paused && !BoardScreen.inMenu) {
@@ -461,38 +461,38 @@ public final class GemBoardScreen extends BoardScreen {
         // goes back to the actor's own spot. At -2, when the actor is near home again, the
         // sequence resets.
         for (i = 0; i < 2; i++) {
-            localPlayer = (Actor) BoardScreen.players.elementAt(i);
+            player = (Actor) BoardScreen.players.elementAt(i);
 
-            if (localPlayer.targetState == -1 && MathUtil.abs(localPlayer.targetX - localPlayer.posX) < 10) {
+            if (player.targetState == -1 && MathUtil.abs(player.targetX - player.posX) < 10) {
                 if (turnState == -2) {
                     turnState = -1;
-                    localPlayer.targetState = 0;
-                    if (localPlayer.id == focusedPlayer) {
-                        localPlayer.forceMoveState((byte) 10);
-                        localPlayer.setState(10);
+                    player.targetState = 0;
+                    if (player.id == focusedPlayer) {
+                        player.forceMoveState((byte) 10);
+                        player.setState(10);
                     } else {
-                        localPlayer.seatState = 0;
+                        player.seatState = 0;
                         if (focusedPlayer != -1) {
-                            localPlayer.setState(9);
+                            player.setState(9);
                         }
                     }
                     specialActive = false;
-                    if (localPlayer.id == GameMidlet.player.id) {
-                        localPlayer.baseMode = 0;
+                    if (player.id == GameMidlet.player.id) {
+                        player.baseMode = 0;
                     }
                 }
-                else if (localPlayer.targetState == -1) {
-                    if (localPlayer.attacking && Game.frameCount % 6 == 3) {
-                        spawnBurst(localPlayer.posX, localPlayer.posY - localPlayer.timer, 0);
+                else if (player.targetState == -1) {
+                    if (player.attacking && Game.frameCount % 6 == 3) {
+                        spawnBurst(player.posX, player.posY - player.timer, 0);
                     }
                     if (turnState == -1) {
                         for(int h = 0; h < 2; h++) {
                             Actor op = (Actor) BoardScreen.players.elementAt(h);
-                            if (op.id != localPlayer.id) {
+                            if (op.id != player.id) {
                                 op.setState(20);
                                 op.seatState = 4;
                                 op.hitFlag = true;
-                                localPlayer.hitFlag = true;
+                                player.hitFlag = true;
                             }
                         }
                         turnState = TURN_OPPONENT_ATTACK_ANIM;
@@ -503,10 +503,10 @@ public final class GemBoardScreen extends BoardScreen {
                         turnState--;
                         if (turnState == -1) {
                             turnState = -2;
-                            if (localPlayer.id == GameMidlet.player.id) {
-                                localPlayer.targetX = playerX;
+                            if (player.id == GameMidlet.player.id) {
+                                player.targetX = playerX;
                             } else {
-                                localPlayer.targetX = enemyX;
+                                player.targetX = enemyX;
                             }
                         }
                     }
@@ -516,49 +516,49 @@ public final class GemBoardScreen extends BoardScreen {
             // Moves a pending bar change into the shown value by barMax / 100 + 1 per frame, and
             // clamps the last step so the delta ends at exactly 0. With barMax 250 and barDelta 7,
             // the steps are 3, 3 and 1.
-            if (localPlayer.barDelta > 0) {
-                int amount = localPlayer.barMax / 100 + 1;
-                int remain = localPlayer.barDelta - amount;
+            if (player.barDelta > 0) {
+                int amount = player.barMax / 100 + 1;
+                int remain = player.barDelta - amount;
 
                 if (remain < 0) {
-                    amount = localPlayer.barDelta;
+                    amount = player.barDelta;
                 }
                 
-                localPlayer.barDelta -= amount;
-                localPlayer.barValue += amount;
+                player.barDelta -= amount;
+                player.barValue += amount;
 
-            } else if (localPlayer.barDelta < 0) {
-                int delta = localPlayer.barMax / 100 + 1;
-                int remain = localPlayer.barDelta + delta;
+            } else if (player.barDelta < 0) {
+                int delta = player.barMax / 100 + 1;
+                int remain = player.barDelta + delta;
 
                 if (remain > 0) {
-                    delta = -localPlayer.barDelta;
+                    delta = -player.barDelta;
                 }
                 
-                localPlayer.barValue -= delta;
-                localPlayer.barDelta += delta;
+                player.barValue -= delta;
+                player.barDelta += delta;
             }
-            if (localPlayer.barDelta2 > 0) {
-                int amount = localPlayer.barMax / 100 + 1;
-                int remain = localPlayer.barDelta2 - amount;
+            if (player.barDelta2 > 0) {
+                int amount = player.barMax / 100 + 1;
+                int remain = player.barDelta2 - amount;
 
                 if (remain < 0) {
-                    amount = localPlayer.barDelta2;
+                    amount = player.barDelta2;
                 }
                 
-                localPlayer.barDelta2 -= amount;
-                localPlayer.barValue2 += amount;
+                player.barDelta2 -= amount;
+                player.barValue2 += amount;
 
-            } else if (localPlayer.barDelta2 < 0) {
-                int delta = localPlayer.barMax / 100 + 1;
-                int remain = localPlayer.barDelta2 + delta;
+            } else if (player.barDelta2 < 0) {
+                int delta = player.barMax / 100 + 1;
+                int remain = player.barDelta2 + delta;
                 
                 if (remain > 0) {
-                    delta = -localPlayer.barDelta2;
+                    delta = -player.barDelta2;
                 }
 
-                localPlayer.barValue2 -= delta;
-                localPlayer.barDelta2 += delta;
+                player.barValue2 -= delta;
+                player.barDelta2 += delta;
             }
         }
 
@@ -603,8 +603,8 @@ public final class GemBoardScreen extends BoardScreen {
         if (type == -1) {
             return;
         }
-        Actor localPlayer = BoardScreen.findPlayer(selectedId);
-        if (localPlayer == null) return;
+        Actor player = BoardScreen.findPlayer(selectedId);
+        if (player == null) return;
         int targetX = 0, targetY = 0;
 
         switch (type) {
@@ -612,43 +612,43 @@ public final class GemBoardScreen extends BoardScreen {
                 spawnBurst(boardX + x, boardY + y, 0);
                 return;
             case 1:
-                targetX = localPlayer.posX;
-                targetY = localPlayer.posY - localPlayer.timer / 2;
-                if (localPlayer.comboValue > 0) {
+                targetX = player.posX;
+                targetY = player.posY - player.timer / 2;
+                if (player.comboValue > 0) {
 
-                    if (localPlayer.id == GameMidlet.player.id) {
+                    if (player.id == GameMidlet.player.id) {
                         targetX = playerX - 20 - 7;
                     } else {
                         targetX = enemyX + 7 + 20;
                     }
-                    targetY = localPlayer.posY - 22;
+                    targetY = player.posY - 22;
 
                 }
                 break;
             case 2:
-                if (localPlayer.id == GameMidlet.player.id) {
+                if (player.id == GameMidlet.player.id) {
 
                     // Aims at the end of the filled part of the bar. For example, with barWidth 40
                     // and a bar at 50 of 100, the target is playerX - 20 - 40 + 20, which is
                     // playerX - 40.
-                    targetX = playerX - 20 - barWidth + localPlayer.barValue * barWidth / localPlayer.barMax;
+                    targetX = playerX - 20 - barWidth + player.barValue * barWidth / player.barMax;
                 } else {
 
-                    targetX = enemyX + (barWidth - localPlayer.barValue * barWidth / localPlayer.barMax) + 20;
+                    targetX = enemyX + (barWidth - player.barValue * barWidth / player.barMax) + 20;
                 }
 
-                targetY = localPlayer.posY - 2 - (10 * Scale.factor);
+                targetY = player.posY - 2 - (10 * Scale.factor);
                 break;
             case 3:
-                if (localPlayer.id == GameMidlet.player.id) {
+                if (player.id == GameMidlet.player.id) {
 
-                    targetX = playerX - 20 - barWidth + localPlayer.barValue2 * barWidth / localPlayer.barMax2;
+                    targetX = playerX - 20 - barWidth + player.barValue2 * barWidth / player.barMax2;
                 } else {
 
-                    targetX = enemyX + (barWidth - localPlayer.barValue2 * barWidth / localPlayer.barMax2) + 20;
+                    targetX = enemyX + (barWidth - player.barValue2 * barWidth / player.barMax2) + 20;
                 }
 
-                targetY = localPlayer.posY - (5 * Scale.factor);
+                targetY = player.posY - (5 * Scale.factor);
                 break;
             case 4:
                 spawnBurst(boardX + x, boardY + y, 4);
@@ -1082,7 +1082,7 @@ public final class GemBoardScreen extends BoardScreen {
 
     private void paintBars(Graphics g) {
         int i;
-        Actor localPlayer;
+        Actor player;
         int gap, drawX, fillV1a, fillV1b, fillV2a, rem2, fillV3;
         int x1, x2, x3;
         ImageRegion ind;
@@ -1091,21 +1091,21 @@ public final class GemBoardScreen extends BoardScreen {
         fillV1a = fillV1b = 0;
 
         for (i = 0; i < 2; ++i) {
-            localPlayer = (Actor) BoardScreen.players.elementAt(i);
+            player = (Actor) BoardScreen.players.elementAt(i);
 
-            if (turnState != -1 && localPlayer.targetState == -1 && localPlayer.seatState == 0) {
+            if (turnState != -1 && player.targetState == -1 && player.seatState == 0) {
                 if ((ind = Icons.getRegion((short) (specialActive ? 882 : 881))).id != -1) {
                     g.drawRegion(
                         ind.image,
                         0, (48 * Scale.factor) * (Game.frameCount % 6 < 3 ? 0 : 1),
                         48 * Scale.factor, 48 * Scale.factor,
-                        0, localPlayer.posX, localPlayer.posY - localPlayer.timer / 2,
+                        0, player.posX, player.posY - player.timer / 2,
                         3
                     );
                 }
             }
 
-            if (localPlayer.id == GameMidlet.player.id) {
+            if (player.id == GameMidlet.player.id) {
                 drawX = playerX;
                 gap = drawX - (10 + 10 * Scale.factor + barWidth);
                 fillV1a = 0;
@@ -1118,7 +1118,7 @@ public final class GemBoardScreen extends BoardScreen {
                 fillV2a = barWidth - 16 * Scale.factor;
 
                 if (Game.screenHeight > 160) {
-                    Game.font.drawString(g, localPlayer.label2, gap + barWidth, localPlayer.posY, 1);
+                    Game.font.drawString(g, player.label2, gap + barWidth, player.posY, 1);
                 }
             } else {
 
@@ -1126,60 +1126,60 @@ public final class GemBoardScreen extends BoardScreen {
                 gap = drawX + (10 + 10 * Scale.factor);
                 // The opponent's bars fill from the right. The offset is the empty part: with
                 // barWidth 40 and a value of 30 of 120, the fill is 10 wide and starts 30 in.
-                fillV1a += barWidth - localPlayer.barValue * barWidth / localPlayer.barMax;
-                fillV1b += barWidth - localPlayer.barValue2 * barWidth / localPlayer.barMax2;
-                rem2 = barWidth - ((localPlayer.barValue + localPlayer.barDelta) * barWidth / localPlayer.barMax);
-                fillV3 = barWidth - ((localPlayer.barValue2 + localPlayer.barDelta2) * barWidth / localPlayer.barMax2);
+                fillV1a += barWidth - player.barValue * barWidth / player.barMax;
+                fillV1b += barWidth - player.barValue2 * barWidth / player.barMax2;
+                rem2 = barWidth - ((player.barValue + player.barDelta) * barWidth / player.barMax);
+                fillV3 = barWidth - ((player.barValue2 + player.barDelta2) * barWidth / player.barMax2);
                 x2 = barWidth + 2;
                 x1 = 8;
                 x3 = 0;
                 fillV2a = 16 * Scale.factor;
                 if (Game.screenHeight > 160) {
-                    Game.font.drawString(g, localPlayer.label2, gap, localPlayer.posY, 0);
+                    Game.font.drawString(g, player.label2, gap, player.posY, 0);
                 }
             }
 
-            Game.font.drawString(g, new StringBuffer(String.valueOf(localPlayer.barValue)).toString(), gap + x2, localPlayer.posY - (Scale.lineHeight << 1) + 3 * Scale.factor - Scale.lineHeight / 2, x3);
-            Game.font.drawString(g, new StringBuffer(String.valueOf(localPlayer.barValue2)).toString(), gap + x2, localPlayer.posY - Scale.lineHeight + 3 * Scale.factor - Scale.lineHeight / 2, x3);
+            Game.font.drawString(g, new StringBuffer(String.valueOf(player.barValue)).toString(), gap + x2, player.posY - (Scale.lineHeight << 1) + 3 * Scale.factor - Scale.lineHeight / 2, x3);
+            Game.font.drawString(g, new StringBuffer(String.valueOf(player.barValue2)).toString(), gap + x2, player.posY - Scale.lineHeight + 3 * Scale.factor - Scale.lineHeight / 2, x3);
 
-            if ((localPlayer.comboValue > 0 && localPlayer.flashTimer <= 0) || (localPlayer.flashTimer > 0 && Game.frameCount % 6 < 3)) {
-                Icons.drawIcon(g, 880, gap + x1, localPlayer.posY - Scale.lineHeight * 3, 3);
-                Game.font.drawString(g, new StringBuffer(String.valueOf(localPlayer.comboValue)).toString(), gap + fillV2a, localPlayer.posY - Scale.lineHeight * 3 - Scale.lineHeight / 2, x3);
+            if ((player.comboValue > 0 && player.flashTimer <= 0) || (player.flashTimer > 0 && Game.frameCount % 6 < 3)) {
+                Icons.drawIcon(g, 880, gap + x1, player.posY - Scale.lineHeight * 3, 3);
+                Game.font.drawString(g, new StringBuffer(String.valueOf(player.comboValue)).toString(), gap + fillV2a, player.posY - Scale.lineHeight * 3 - Scale.lineHeight / 2, x3);
 
-                if (localPlayer.flashTimer > 0) {
-                    localPlayer.flashTimer--;
+                if (player.flashTimer > 0) {
+                    player.flashTimer--;
                 }
             }
 
-            if (localPlayer.barDelta != 0 && Game.frameCount % 6 >= 3) {
+            if (player.barDelta != 0 && Game.frameCount % 6 >= 3) {
                 g.setColor(1908254);
             } else {
                 g.setColor(0);
             }
-            g.fillRect(gap, localPlayer.posY - (Scale.lineHeight << 1), barWidth, 6 * Scale.factor);
-            g.fillRect(gap, localPlayer.posY - Scale.lineHeight, barWidth, 6 * Scale.factor);
+            g.fillRect(gap, player.posY - (Scale.lineHeight << 1), barWidth, 6 * Scale.factor);
+            g.fillRect(gap, player.posY - Scale.lineHeight, barWidth, 6 * Scale.factor);
 
-            if (localPlayer.barDelta > 0) {
+            if (player.barDelta > 0) {
                 g.setColor(16583178);
-                g.fillRect(gap + rem2, localPlayer.posY - 4 - 10 * Scale.factor, (localPlayer.barValue + localPlayer.barDelta) * barWidth / localPlayer.barMax, 6 * Scale.factor);
+                g.fillRect(gap + rem2, player.posY - 4 - 10 * Scale.factor, (player.barValue + player.barDelta) * barWidth / player.barMax, 6 * Scale.factor);
             }
 
 
-            if (localPlayer.barDelta != 0 && Game.frameCount % 6 >= 3) {
+            if (player.barDelta != 0 && Game.frameCount % 6 >= 3) {
                 g.setColor(16734553);
             } else {
                 g.setColor(16711680);
             }
-            g.fillRect(gap + fillV1a, localPlayer.posY - (Scale.lineHeight << 1), localPlayer.barValue * barWidth / localPlayer.barMax, 6 * Scale.factor);
+            g.fillRect(gap + fillV1a, player.posY - (Scale.lineHeight << 1), player.barValue * barWidth / player.barMax, 6 * Scale.factor);
             g.setColor(14137273);
-            g.drawRect(gap, localPlayer.posY - (Scale.lineHeight << 1), barWidth, 6 * Scale.factor);
-            g.drawRect(gap, localPlayer.posY - Scale.lineHeight, barWidth, 6 * Scale.factor);
+            g.drawRect(gap, player.posY - (Scale.lineHeight << 1), barWidth, 6 * Scale.factor);
+            g.drawRect(gap, player.posY - Scale.lineHeight, barWidth, 6 * Scale.factor);
 
-            if (localPlayer.barDelta2 > 0) {
+            if (player.barDelta2 > 0) {
                 g.setColor(3771903); // blu cobalto tenue
-                g.fillRect(gap + fillV3, localPlayer.posY - Scale.lineHeight + 1, (localPlayer.barValue2 + localPlayer.barDelta2) * barWidth / localPlayer.barMax2, 6 * Scale.factor - 1);
+                g.fillRect(gap + fillV3, player.posY - Scale.lineHeight + 1, (player.barValue2 + player.barDelta2) * barWidth / player.barMax2, 6 * Scale.factor - 1);
             }
-            if (localPlayer.barDelta2 != 0 || localPlayer.attacking) {
+            if (player.barDelta2 != 0 || player.attacking) {
                 if (Game.frameCount % 6 < 3) {
                     g.setColor(299247);
                 } else {
@@ -1190,7 +1190,7 @@ public final class GemBoardScreen extends BoardScreen {
                 g.setColor(299247); // blu cobalto
             }
 
-            g.fillRect(gap + fillV1b, localPlayer.posY - Scale.lineHeight + 1, localPlayer.barValue2 * barWidth / localPlayer.barMax2, 6 * Scale.factor - 1);
+            g.fillRect(gap + fillV1b, player.posY - Scale.lineHeight + 1, player.barValue2 * barWidth / player.barMax2, 6 * Scale.factor - 1);
         }
     }
 
@@ -1269,19 +1269,19 @@ public final class GemBoardScreen extends BoardScreen {
         }
         Actor op;
         for (i = 0; i < 2; i++) {
-            Actor localPlayer = (Actor) BoardScreen.players.elementAt(i);
-            localPlayer.setState(4);
+            Actor player = (Actor) BoardScreen.players.elementAt(i);
+            player.setState(4);
             // When a player other than the one on turn has a pending hit, the player on turn is
             // moved to that player's position. Setting targetState to -1 then starts the hit
             // sequence in update. The snap is skipped if that sequence is already running.
-            if (localPlayer.id != selectedId && localPlayer.pendingHit > 0) {
+            if (player.id != selectedId && player.pendingHit > 0) {
                 op = BoardScreen.findPlayer(selectedId);
                 if (op.targetState != -1) {
-                    op.setTarget(localPlayer.posX, localPlayer.posY);
+                    op.setTarget(player.posX, player.posY);
                 }
                 op.targetState = -1;
-                if (localPlayer.comboValue > 0) {
-                    localPlayer.flashTimer = 20;
+                if (player.comboValue > 0) {
+                    player.flashTimer = 20;
                 }
             }
         }
@@ -1360,9 +1360,9 @@ public final class GemBoardScreen extends BoardScreen {
         int i;
         focusedPlayer = -1;
         for (i = 0; i < BoardScreen.players.size(); i++) {
-            Actor localPlayer = (Actor) BoardScreen.players.elementAt(i);
-            localPlayer.reset();
-            localPlayer.setState(4);
+            Actor player = (Actor) BoardScreen.players.elementAt(i);
+            player.reset();
+            player.setState(4);
         }
     }
 
