@@ -35,19 +35,19 @@ public final class SpinWheel
         switch(i)
         {
         // Event 0 arms input: the pointer can only be charged after this.
-        case 0: // '\0'
+        case 0:
             released = true;
             break;
 
-        case 1: // '\001'
+        case 1:
             break;
 
         // Closes the wheel: restores the parent, resets reveal state and credits the stored
         // results to the local player.
-        case 2: // '\002'
+        case 2:
             parent.onEnter();
             revealing = false;
-            rightMenu = idleState;
+            rightMenu = idleButton;
             for(int reward = 0; reward < 3; reward++)
                 resultsRevealed[reward] = false;
 
@@ -81,10 +81,10 @@ public final class SpinWheel
         // 30° sectors give 12 sectors.
         sectorAngle = 30;
         sectorCount = 360 / sectorAngle;
-        idleState = new MenuItem(Strings.idleLabel, 0);
-        spinState = new MenuItem(Strings.spinLabel, 1);
-        doneState = new MenuItem(Strings.doneLabel, 2);
-        rightMenu = idleState;
+        idleButton = new MenuItem(Strings.idleLabel, 0);
+        spinButton = new MenuItem(Strings.spinLabel, 1);
+        doneButton = new MenuItem(Strings.doneLabel, 2);
+        rightMenu = idleButton;
         // 90° is the pointer's rest position; charging raises it toward 270°.
         pointerAngle = 90;
         // One flag per reward slot (150°, 180°, 210°).
@@ -107,19 +107,19 @@ public final class SpinWheel
             default:
                 break;
 
-            case 2: // '\002'
+            case 2:
                 label = (new StringBuffer()).append("+").append(reward.coins).append(Strings.coinsLabel).toString();
                 player.setItemId(player.slots[0] + reward.coins);
                 y += 20;
                 break;
 
-            case 4: // '\004'
+            case 4:
                 label = (new StringBuffer()).append("+").append(reward.gems).append(Strings.gemsLabel).toString();
                 player.slots[2] += reward.gems;
                 y += 20;
                 break;
 
-            case 1: // '\001'
+            case 1:
                 SpriteBase sprite = Icons.getTemplate(reward.spriteId);
                 FrameRegion frame = Icons.frames[sprite.frameIndex];
                 int srcX = frame.srcX * Scale.factor;
@@ -128,7 +128,7 @@ public final class SpinWheel
                 Game.showFloatingText(0, player.posX, player.posY - 50, -1, icon, y);
                 break;
 
-            case 3: // '\003'
+            case 3:
                 label = (new StringBuffer()).append("+").append(reward.xp).append(" xp").toString();
                 player.setExperience(player.experience + reward.xp);
                 y += 20;
@@ -203,7 +203,7 @@ public final class SpinWheel
             }
 
         }
-        if(rightMenu == spinState)
+        if(rightMenu == spinButton)
         {
             int revealed = 0;
             for(int idx = 0; idx < resultsRevealed.length; idx++)
@@ -212,7 +212,7 @@ public final class SpinWheel
 
             // Done state is reached only when every reward is revealed.
             if(revealed == results.size())
-                rightMenu = doneState;
+                rightMenu = doneButton;
         }
         for(int i = 0; i < particles.size(); i++)
         {
@@ -309,7 +309,7 @@ public final class SpinWheel
                 applyResults(rewardList, actor, y + 100 + 20);
         } else
         {
-            rightMenu = spinState;
+            rightMenu = spinButton;
             results = rewardList;
             // Spin speed is 100 plus strength. Example: pointer at 150° gives 160 ticks.
             spinTicks = 100 + (resultAngle - 90);
@@ -340,33 +340,31 @@ public final class SpinWheel
         Reward reward;
         if(revealing)
         {
-            Graphics g1 = g;
-            SpinWheel menuex = this;
-            for(int rewardIndex = 0; rewardIndex < menuex.results.size(); rewardIndex++)
-                if(System.currentTimeMillis() / 100L - menuex.startTime > (rewardIndex + 1) * 5)
+            for(int rewardIndex = 0; rewardIndex < this.results.size(); rewardIndex++)
+                if(System.currentTimeMillis() / 100L - this.startTime > (rewardIndex + 1) * 5)
                 {
-                    reward = (Reward)menuex.results.elementAt(rewardIndex);
+                    reward = (Reward)this.results.elementAt(rewardIndex);
                     SpriteBase sprite;
                     switch(reward.kind)
                     {
-                    case 2: // '\002'
-                        Game.textRenderer.drawString(g1, Strings.coinsLabel, reward.posX, reward.posY - Scale.lineHeight / 2, 2);
-                        Game.textRenderer.drawString(g1, (new StringBuffer()).append(reward.coins).toString(), reward.posX - 17, reward.posY - 8, 1);
+                    case 2:
+                        Game.textRenderer.drawString(g, Strings.coinsLabel, reward.posX, reward.posY - Scale.lineHeight / 2, 2);
+                        Game.textRenderer.drawString(g, (new StringBuffer()).append(reward.coins).toString(), reward.posX - 17, reward.posY - 8, 1);
                         break;
 
-                    case 1: // '\001'
-                        (sprite = Icons.getTemplate(reward.spriteId)).drawFrame(g1, reward.posX, reward.posY, 3);
-                        Game.textRenderer.drawString(g1, reward.label, reward.posX - 17, reward.posY - 7, 1);
+                    case 1:
+                        (sprite = Icons.getTemplate(reward.spriteId)).drawFrame(g, reward.posX, reward.posY, 3);
+                        Game.textRenderer.drawString(g, reward.label, reward.posX - 17, reward.posY - 7, 1);
                         break;
 
-                    case 3: // '\003'
-                        Game.textRenderer.drawString(g1, "xp", reward.posX, reward.posY - Scale.lineHeight / 2, 2);
-                        Game.textRenderer.drawString(g1, (new StringBuffer()).append(reward.xp).toString(), reward.posX - 17, reward.posY - 8, 1);
+                    case 3:
+                        Game.textRenderer.drawString(g, "xp", reward.posX, reward.posY - Scale.lineHeight / 2, 2);
+                        Game.textRenderer.drawString(g, (new StringBuffer()).append(reward.xp).toString(), reward.posX - 17, reward.posY - 8, 1);
                         break;
 
-                    case 4: // '\004'
-                        Game.textRenderer.drawString(g1, Strings.gemsLabel, reward.posX, reward.posY - Scale.lineHeight / 2, 2);
-                        Game.textRenderer.drawString(g1, (new StringBuffer()).append(reward.gems).toString(), reward.posX - 17, reward.posY - 8, 1);
+                    case 4:
+                        Game.textRenderer.drawString(g, Strings.gemsLabel, reward.posX, reward.posY - Scale.lineHeight / 2, 2);
+                        Game.textRenderer.drawString(g, (new StringBuffer()).append(reward.gems).toString(), reward.posX - 17, reward.posY - 8, 1);
                         break;
                     }
                 }
@@ -396,29 +394,27 @@ public final class SpinWheel
         // right-anchored at the centre.
         g.drawRegion(frameImage, 0, 0, 64, 62, 0, center.x, center.y, 40);
         g.drawRegion(frameImage, 0, 0, 64, 62, 1, center.x, center.y, 24);
-        Graphics g2 = g;
-        SpinWheel menuex = this;
-        int pointerIdx = MathUtil.angleIndex(menuex.pointerAngle);
+        int pointerIdx = MathUtil.angleIndex(this.pointerAngle);
         // Tip at radius / 3 + 2 (32 px for radius 90). The base corners sit 6 px out at ±90° from
         // the pointer.
-        int pointerX = (menuex.radius / 3 + 2) * MathUtil.cos(pointerIdx) >> 10;
-        int pointerY = -((menuex.radius / 3 + 2) * MathUtil.sin(pointerIdx)) >> 10;
+        int pointerX = (this.radius / 3 + 2) * MathUtil.cos(pointerIdx) >> 10;
+        int pointerY = -((this.radius / 3 + 2) * MathUtil.sin(pointerIdx)) >> 10;
         int rightAngle;
-        if((rightAngle = menuex.pointerAngle + 90) > 360)
+        if((rightAngle = this.pointerAngle + 90) > 360)
             rightAngle -= 360;
         int rightIdx = MathUtil.angleIndex(rightAngle);
         int rightX = 6 * MathUtil.cos(rightIdx) >> 10;
         int rightY = -(6 * MathUtil.sin(rightIdx)) >> 10;
         int leftAngle;
-        if((leftAngle = menuex.pointerAngle - 90) < 0)
+        if((leftAngle = this.pointerAngle - 90) < 0)
             leftAngle += 360;
         int leftIdx = MathUtil.angleIndex(leftAngle);
         int leftX = 6 * MathUtil.cos(leftIdx) >> 10;
         int leftY = -(6 * MathUtil.sin(leftIdx)) >> 10;
-        g2.setColor(14483456);
-        g2.fillTriangle(menuex.center.x + pointerX, menuex.center.y + pointerY, menuex.center.x + rightX, menuex.center.y + rightY, menuex.center.x + leftX, menuex.center.y + leftY);
+        g.setColor(14483456);
+        g.fillTriangle(this.center.x + pointerX, this.center.y + pointerY, this.center.x + rightX, this.center.y + rightY, this.center.x + leftX, this.center.y + leftY);
         // 12×12 rect with 12 arcs draws a round hub.
-        g2.fillRoundRect(menuex.center.x - 6, menuex.center.y - 6, 12, 12, 12, 12);
+        g.fillRoundRect(this.center.x - 6, this.center.y - 6, 12, 12, 12, 12);
         // Sparks are shown only while spinning or revealing.
         if(revealing || spinTicks > 0)
             paintParticles(g);
@@ -462,9 +458,9 @@ public final class SpinWheel
     private boolean released;
     private BaseScreen parent;
     private short resultSlot;
-    private MenuItem idleState;
-    private MenuItem spinState;
-    private MenuItem doneState;
+    private MenuItem idleButton;
+    private MenuItem spinButton;
+    private MenuItem doneButton;
     private Vector results;
     private long startTime;
     private boolean resultsRevealed[];
