@@ -74,7 +74,6 @@ public final class Particles extends BaseScreen2 {
 		// Shared setup: x on a 5-pixel grid with 20 px spare on each side. timer2 is an animation
 		// period of 16, 20 or 24, and frame is a random phase within it.
 		for (int i = 0; i < this.count; ++i) {
-			Object unused = null;
 			EffectHolder particle = new EffectHolder((Camera.getInstance().scrollX - 20 + MathUtil.random((Game.screenWidth + 40) / 5) * 5) * 10, (Camera.getInstance().scrollY - 20 + MathUtil.random(Game.screenHeight / 5) * 5) * 10);
 			if (type == 3) {
 				particle.height = MathUtil.random(3);
@@ -97,27 +96,23 @@ public final class Particles extends BaseScreen2 {
 		EffectHolder particle;
 		switch (this.kind) {
 		case 0: {
-			Graphics target = graphics;
-			Particles screen = this;
-			target.setColor(14540253);
+			graphics.setColor(14540253);
 
-			for (i = 0; i < screen.count; ++i) {
-				particle = (EffectHolder) screen.particles.elementAt(i);
+			for (i = 0; i < this.count; ++i) {
+				particle = (EffectHolder) this.particles.elementAt(i);
 				// Parallax: the offset is baseX * (2 - height) * 20 / 120. Example: baseX 300 and
 				// height 0 give 100; height 2 gives none, and height 3 goes negative.
-				target.fillRect(Camera.getInstance().scrollX * ((2 - particle.height) * 20) / 120 + particle.posX / 10, particle.posY / 10, 1, particle.height + 1);
+				graphics.fillRect(Camera.getInstance().scrollX * ((2 - particle.height) * 20) / 120 + particle.posX / 10, particle.posY / 10, 1, particle.height + 1);
 			}
 
 			return;
 		}
 		case 1: {
-			Graphics target = graphics;
-			Particles screen = this;
 
-			for (i = 0; i < screen.count; ++i) {
-				particle = (EffectHolder) screen.particles.elementAt(i);
+			for (i = 0; i < this.count; ++i) {
+				particle = (EffectHolder) this.particles.elementAt(i);
 				// Splits the period into 4 frames. Example: timer2 16 shows frames 0 to 3.
-				cobayImage.drawFrame(particle.frame / (particle.timer2 / 4), particle.posX / 10, particle.posY / 10, 0, 3, target);
+				cobayImage.drawFrame(particle.frame / (particle.timer2 / 4), particle.posX / 10, particle.posY / 10, 0, 3, graphics);
 			}
 
 			return;
@@ -164,16 +159,15 @@ public final class Particles extends BaseScreen2 {
 	public final void update() {
 		switch (this.kind) {
 		case 0: {
-			Particles screen = this;
 
-			for (int i = 0; i < screen.count; ++i) {
-				EffectHolder particle = (EffectHolder) screen.particles.elementAt(i);
+			for (int i = 0; i < this.count; ++i) {
+				EffectHolder particle = (EffectHolder) this.particles.elementAt(i);
 				// Higher layers fall faster. Example: height 0 moves 15 + 9 = 24 tenths per tick.
 				particle.posY += (particle.height + 1) * 15 + (3 - particle.height) * 3;
 				particle.x += 1;
 				particle.posX += particle.height + 1 << 2;
 				if (particle.posY / 10 > Camera.getInstance().scrollY + Game.screenHeight - (4 - particle.height) * 50) {
-					screen.respawn(particle);
+					this.respawn(particle);
 				}
 
 				wrapHorizontal(particle);
@@ -182,10 +176,9 @@ public final class Particles extends BaseScreen2 {
 			return;
 		}
 		case 1: {
-			Particles screen = this;
 
-			for (int i = 0; i < screen.count; ++i) {
-				EffectHolder particle = (EffectHolder) screen.particles.elementAt(i);
+			for (int i = 0; i < this.count; ++i) {
+				EffectHolder particle = (EffectHolder) this.particles.elementAt(i);
 				particle.posY += 10;
 				particle.posX += particle.y * 10;
 				++particle.frame;
@@ -201,22 +194,21 @@ public final class Particles extends BaseScreen2 {
 						EffectHolder splash;
 						(splash = new EffectHolder(landX, landY)).timer2 = 200;
 						splash.x = MathUtil.random(4);
-						splash.effect = new ExpiringEffect(screen, splash, landX, landY);
+						splash.effect = new ExpiringEffect(this, splash, landX, landY);
 						Effects.list.addElement(splash);
 					}
 
-					screen.respawn(particle);
+					this.respawn(particle);
 				}
 			}
 
 			return;
 		}
 		case 2: {
-			Particles screen = this;
 
 			// Re-reads size() because elements can be removed during the loop.
-			for (int i = 0; i < screen.particles.size(); ++i) {
-				EffectHolder particle = (EffectHolder) screen.particles.elementAt(i);
+			for (int i = 0; i < this.particles.size(); ++i) {
+				EffectHolder particle = (EffectHolder) this.particles.elementAt(i);
 				particle.posY += 20;
 				if (MathUtil.random(5) == 2) {
 					particle.timer2 = -particle.timer2;
@@ -227,14 +219,14 @@ public final class Particles extends BaseScreen2 {
 					// x counts landings. After 5, or while needsRepaint is set, the particle is
 					// removed, and the screen pops itself once empty.
 					++particle.x;
-					if (particle.x <= 5 && !screen.needsRepaint) {
-						screen.respawn(particle);
+					if (particle.x <= 5 && !this.needsRepaint) {
+						this.respawn(particle);
 					} else {
-						screen.particles.removeElement(particle);
+						this.particles.removeElement(particle);
 						--i;
-						screen.count = screen.particles.size();
-						if (screen.particles.size() == 0) {
-							screen.removeFromStack();
+						this.count = this.particles.size();
+						if (this.particles.size() == 0) {
+							this.removeFromStack();
 						}
 					}
 				}
@@ -245,14 +237,13 @@ public final class Particles extends BaseScreen2 {
 			return;
 		}
 		case 3: {
-			Particles screen = this;
 
-			for (int i = 0; i < screen.count; ++i) {
-				EffectHolder particle = (EffectHolder) screen.particles.elementAt(i);
+			for (int i = 0; i < this.count; ++i) {
+				EffectHolder particle = (EffectHolder) this.particles.elementAt(i);
 				particle.posY += (particle.height + 1) * 5;
 				particle.posX += particle.height + 1 << 1;
 				if (particle.posY / 10 > Camera.getInstance().scrollY + Game.screenHeight - (3 - particle.height) * 30) {
-					screen.respawn(particle);
+					this.respawn(particle);
 				}
 
 				wrapHorizontal(particle);
