@@ -272,7 +272,7 @@ public final class FishingScreen extends BaseScreen {
      * Ignored unless the rope has settled, its owner is in state 2 or 13, and it is not already
      * active. The local player gets one input slot per prompt image.
      */
-    public final void startChannel(final int actorId, final int power, final short inputDelay, final byte[][] images) {
+    public final void startChannel(final int actorId, final int prize, final short inputDelay, final byte[][] images) {
         final Rope target = findRope(actorId);
         if (target != null && target.phase != 0) {
             if (target.owner.state != 13) {
@@ -286,7 +286,7 @@ public final class FishingScreen extends BaseScreen {
             target.active = true;
             target.selectAnchor(0);
             target.owner.state = 2;
-            target.power = power;
+            target.prize = prize;
             Game.showFloatingText(Strings.channelStartText, target.owner.posX, target.owner.posY - 60, -1, 1, -1);
             if (actorId == GameMidlet.player.id) {
                 this.lastInputTime = System.currentTimeMillis();
@@ -305,9 +305,9 @@ public final class FishingScreen extends BaseScreen {
     }
 
     /**
-     * A rope whose owner left states 2 and 13 is removed. A negative power shows the fail text.
+     * A rope whose owner left states 2 and 13 is removed. A negative prize shows the fail text.
      */
-    public final void endChannel(final int actorId, final int power) {
+    public final void endChannel(final int actorId, final int prize) {
         final Rope target = findRope(actorId);
         if (target != null) {
             if (target.owner.state != 2) {
@@ -316,10 +316,10 @@ public final class FishingScreen extends BaseScreen {
                     return;
                 }
             }
-            if (power < 0) {
+            if (prize < 0) {
                 Game.showFloatingText(Strings.channelFailText, target.owner.posX, target.owner.posY - 60, -1, 1, -1);
             }
-            target.power = power;
+            target.prize = prize;
             target.finished = true;
             target.selectAnchor(0);
             if (target.owner.id == GameMidlet.player.id) {
@@ -351,8 +351,8 @@ public final class FishingScreen extends BaseScreen {
             Game.hideLoading();
         }
         if (target != null) {
-            if (target.power > 0) {
-                final SpriteBase sprite = Icons.getTemplate((short)target.power);
+            if (target.prize > 0) {
+                final SpriteBase sprite = Icons.getTemplate((short)target.prize);
                 if (sprite != null) {
                     final FrameRegion frameRegion = Icons.frames[sprite.frameIndex];
                     // Cuts the prize's frame out of its image set at the current Scale.factor.

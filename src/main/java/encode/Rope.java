@@ -23,9 +23,9 @@ public final class Rope {
     private Point targetPoint;
     private Point cursor;
     private int direction;
-    private Point[] trail;
+    private Point[] ripples;
     private int dropSpeed;
-    int power;
+    int prize;
     private int maxSwing;
     boolean active;
     boolean finished;
@@ -63,17 +63,17 @@ public final class Rope {
         this.phase = 0;
         this.shotTimer = -1;
         this.maxSwing = 25;
-        this.power = -1;
+        this.prize = -1;
         this.active = false;
         this.finished = false;
         this.pending = false;
         this.stuck = false;
         this.segmentCount = (byte)(7 + MathUtil.random(4));
-        this.trail = new Point[2];
+        this.ripples = new Point[2];
         for (int i = 0; i < 2; ++i) {
             // An x of -10 marks a ripple that has not been placed yet. The z values start at 0 and
             // 15, so the two rings grow out of step.
-            this.trail[i] = new Point(-10, 0, i * 15);
+            this.ripples[i] = new Point(-10, 0, i * 15);
         }
         this.anchors = new Point[2];
         this.anchors[0] = new Point();
@@ -92,7 +92,7 @@ public final class Rope {
     }
 
     /**
-     * Clears the flight and channel flags but keeps owner, points and power. phase returns to 0,
+     * Clears the flight and channel flags but keeps owner, points and prize. phase returns to 0,
      * so the rope must settle again before startChannel accepts it.
      */
     public final void reset() {
@@ -121,7 +121,7 @@ public final class Rope {
         }
         this.reset();
         this.shotTimer = 0;
-        this.power = 0;
+        this.prize = 0;
         SpriteBase sprite = Icons.getPart(owner.effects, 70);
         // A non-negative spriteKind means the part points at another sprite, and that sprite is
         // used instead. The result must be a SpriteFrame or the cast throws.
@@ -192,7 +192,7 @@ public final class Rope {
                 // Swing cycle while stuck with a prize. Count 1 shifts the chain 6 left, counts 5
                 // to 7 shift it 6 right each, and past 14 it waits swingTimer frames before
                 // restarting.
-                if (this.stuck && this.power > 0) {
+                if (this.stuck && this.prize > 0) {
                     ++this.swingCounter;
                     if (this.swingCounter < 2) {
                         for (int j = 1; j < this.segmentCount; ++j) {
@@ -346,18 +346,18 @@ public final class Rope {
             // Ripples sit at point segmentCount - 2. They grow 2 per frame when active, else 1,
             // and wrap to 0 past 25, or past 35 when active, which re-places them.
             for (int i = 0; i < 2; ++i) {
-                if (this.trail[i].z == 0 || this.trail[i].x == -10) {
-                    this.trail[i].x = this.screenPoints[this.segmentCount - 2].x;
-                    this.trail[i].y = this.screenPoints[this.segmentCount - 2].y;
+                if (this.ripples[i].z == 0 || this.ripples[i].x == -10) {
+                    this.ripples[i].x = this.screenPoints[this.segmentCount - 2].x;
+                    this.ripples[i].y = this.screenPoints[this.segmentCount - 2].y;
                 }
                 if (this.active) {
-                    this.trail[i].z += 2;
+                    this.ripples[i].z += 2;
                 }
                 else {
-                    ++this.trail[i].z;
+                    ++this.ripples[i].z;
                 }
-                if (this.trail[i].z > this.maxSwing + (this.active ? 10 : 0)) {
-                    this.trail[i].z = 0;
+                if (this.ripples[i].z > this.maxSwing + (this.active ? 10 : 0)) {
+                    this.ripples[i].z = 0;
                 }
             }
         }
@@ -460,10 +460,10 @@ public final class Rope {
         if (Scale.factor > 1) {
             graphics.translate(0, this.owner.posY);
         }
-        if (this.phase != 0 && !this.finished && this.trail[0].x > 0 && this.trail[0].x > Camera.getInstance().scrollX && this.trail[0].x < Camera.getInstance().scrollX + Game.screenWidth) {
+        if (this.phase != 0 && !this.finished && this.ripples[0].x > 0 && this.ripples[0].x > Camera.getInstance().scrollX && this.ripples[0].x < Camera.getInstance().scrollX + Game.screenWidth) {
             graphics.setColor(Rope.colors[Effects.theme]);
             for (int i = 0; i < 2; ++i) {
-                graphics.drawRoundRect(this.trail[i].x - this.trail[i].z / 2, this.trail[i].y - this.trail[i].z / 4, this.trail[i].z, this.trail[i].z / 2, this.trail[i].z, this.trail[i].z);
+                graphics.drawRoundRect(this.ripples[i].x - this.ripples[i].z / 2, this.ripples[i].y - this.ripples[i].z / 4, this.ripples[i].z, this.ripples[i].z / 2, this.ripples[i].z, this.ripples[i].z);
             }
         }
         graphics.setColor(8685448);
@@ -479,11 +479,11 @@ public final class Rope {
                 ScrollList.fillBox(this.screenPoints[this.segmentCount - 1].x, this.screenPoints[this.segmentCount - 1].y, 2, 2, 0, graphics);
             }
             graphics.drawImage(FishingScreen.getInstance().bobberImage, this.screenPoints[this.segmentCount - 2].x, this.screenPoints[this.segmentCount - 2].y, 3);
-            if (this.finished && this.power > 0) {
+            if (this.finished && this.prize > 0) {
                 FishingScreen.getInstance().fishSprites.drawFrame(0 + this.frameCounter / 3, this.screenPoints[this.segmentCount - 2].x + 2, this.screenPoints[this.segmentCount - 2].y + 4, 0, 24, graphics);
-                // The prize icon for sprite id power blinks, shown 4 of every 10 frames.
+                // The prize icon for sprite id prize blinks, shown 4 of every 10 frames.
                 if (Game.frameCount % 10 > 5) {
-                    final SpriteBase sprite = Icons.getTemplate((short)this.power);
+                    final SpriteBase sprite = Icons.getTemplate((short)this.prize);
                     if (sprite != null) {
                         sprite.drawFrame(graphics, this.owner.posX * Scale.factor, this.owner.posY - 55 * Scale.factor, 3);
                     }

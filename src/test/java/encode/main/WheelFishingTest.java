@@ -304,7 +304,7 @@ public class WheelFishingTest {
 			}
 		});
 		// The fish on the line is the prize.
-		assertTrue((Integer) field(rope, Rope.class, "power") > 0);
+		assertTrue((Integer) field(rope, Rope.class, "prize") > 0);
 		// The prize is shown in a dialog once the line is in.
 		Client.key(-7);
 		Client.waitFor(new Client.Condition() {
@@ -332,7 +332,7 @@ public class WheelFishingTest {
 			}
 		});
 		assertTrue(floating(encode.Strings.channelFailText));
-		assertEquals(-1, field(rope, Rope.class, "power"));
+		assertEquals(-1, field(rope, Rope.class, "prize"));
 		Client.key(-7);
 		Client.waitFor(new Client.Condition() {
 			public boolean holds() {
