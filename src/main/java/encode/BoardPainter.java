@@ -751,7 +751,7 @@ final public class BoardPainter {
 
 				if (state != 2) {
 					selectCell();
-					BoardScreen.menuOwner.activate();
+					BoardScreen.menuMove.activate();
 				}
 			}
 		}

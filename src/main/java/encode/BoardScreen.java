@@ -43,10 +43,10 @@ public abstract class BoardScreen extends BaseScreen implements StringCallback {
 	
 	public int selectedId = -1;
 	public static MenuItem menuDefault;
-	private static MenuItem menuCountdown;
-	public static MenuItem menuWait;
+	private static MenuItem menuStart;
+	public static MenuItem menuBack;
 	
-	static MenuItem menuOwner;
+	static MenuItem menuMove;
 	
 	private static MenuItem menuReady;
 	public static MenuItem menuEmpty;
@@ -67,9 +67,9 @@ public abstract class BoardScreen extends BaseScreen implements StringCallback {
 		layoutSlots();
 		menuDefault = new MenuItem(Strings.menu, 0);
 		new MenuItem(Strings.restart, 1);
-		menuCountdown = new MenuItem(Strings.start, 2);
-		menuWait = new MenuItem(Strings.waitLabel, 3);
-		menuOwner = new MenuItem(Strings.ownerLabel, 4);
+		menuStart = new MenuItem(Strings.start, 2);
+		menuBack = new MenuItem(Strings.waitLabel, 3);
+		menuMove = new MenuItem(Strings.ownerLabel, 4);
 		menuReady = new MenuItem(Strings.ready, 5);
 		menuEmpty = new MenuItem(Strings.pleaseWait, 6);
 	}
@@ -429,10 +429,10 @@ public abstract class BoardScreen extends BaseScreen implements StringCallback {
 				if(player.seatState == 1 && MathUtil.distance(player.posX, player.posY, player.targetX, player.targetY) <= player.moveStep)
 					player.seatState = 0;
 				
-				if(!paused && !inMenu && this.rightMenu != menuWait)
+				if(!paused && !inMenu && this.rightMenu != menuBack)
 				{
 					// Only the owner or ready players in seat state 0 or 2 are lifted. Nothing is
-					// changed while menuWait is the right command.
+					// changed while menuBack is the right command.
 					if((player.id == ownerId || player.ready) && (player.seatState == 0 || player.seatState == 2))
 					{
 						player.forceMoveState((byte)2);
@@ -463,7 +463,7 @@ public abstract class BoardScreen extends BaseScreen implements StringCallback {
 		}
 		if(this.selectedId == GameMidlet.player.id)
 		{
-			this.rightMenu = menuOwner;
+			this.rightMenu = menuMove;
 		}
 		else
 		{
@@ -489,8 +489,8 @@ public abstract class BoardScreen extends BaseScreen implements StringCallback {
 			// menuEmpty, set after a start request, is not replaced by the start command.
 			if(this.rightMenu != menuEmpty)
 			{
-				this.rightMenu = menuCountdown;
-				menuCountdown.text = Strings.start;
+				this.rightMenu = menuStart;
+				menuStart.text = Strings.start;
 			}
 			boolean allReady = true;
 			for(int i = 0; i < playerCount; i++)
@@ -513,7 +513,7 @@ public abstract class BoardScreen extends BaseScreen implements StringCallback {
 				// makes it blink.
 				if((Game.frameCount % 10) > 7)
 				{
-					menuCountdown.text = "";
+					menuStart.text = "";
 				}
 			}
 			return;

@@ -509,7 +509,7 @@ public final class CardGameScreen extends BoardScreen {
 			return;
 		} else if (BoardScreen.locked) {
 			leftMenu = null;
-			centerMenu = BoardScreen.menuWait;
+			centerMenu = BoardScreen.menuBack;
 			rightMenu = null;
 		} else if (turnId == GameMidlet.player.id) {
 			rightMenu = okButton;
@@ -517,7 +517,7 @@ public final class CardGameScreen extends BoardScreen {
 				// The play key needs both marked cards and a recognised combination.
 				if (markedType != -1) {
 					centerMenu =
-						BoardScreen.menuOwner;
+						BoardScreen.menuMove;
 				} else {
 					centerMenu = null;
 				}
@@ -750,7 +750,7 @@ public final class CardGameScreen extends BoardScreen {
 					if (actor.id
 						!= self.turnId
 						|| self.centerMenu
-						== BoardScreen.menuWait) {
+						== BoardScreen.menuBack) {
 					continue;
 				}
 			String timerStr = "";
@@ -1107,7 +1107,7 @@ public final class CardGameScreen extends BoardScreen {
 			if (collectMarked().length == 0) {
 				rightMenu = okButton;
 			} else {
-				rightMenu = BoardScreen.menuOwner;
+				rightMenu = BoardScreen.menuMove;
 			}
 		} else {
 			rightMenu = null;
@@ -1151,7 +1151,7 @@ public final class CardGameScreen extends BoardScreen {
 			if (collectMarked().length == 0) {
 				rightMenu = okButton;
 			} else {
-				rightMenu = BoardScreen.menuOwner;
+				rightMenu = BoardScreen.menuMove;
 			}
 		} else {
 			rightMenu = null;

@@ -39,7 +39,7 @@ public final class ChessScreen extends BoardScreen {
    public final void onGameStart(int playerId, int seconds) {
       paused = true;
       BaseScreen.cachedBackground = null;
-      leftMenu = menuOwner;
+      leftMenu = menuMove;
       rightMenu = menuDefault;
       this.selectedId = playerId;
       BoardScreen.turnSeconds = seconds;

@@ -140,7 +140,7 @@ public final class FiveInARowScreen extends BoardScreen {
      */
     public final void onGameStart(int firstId, int seconds) {
         paused = true;
-        leftMenu = menuOwner;
+        leftMenu = menuMove;
         rightMenu = menuDefault;
         dirY = -1;
         dirX = -1;
@@ -205,7 +205,7 @@ public final class FiveInARowScreen extends BoardScreen {
                     // Tapping the cell that is already under the cursor confirms it. A first tap
                     // only moves the cursor.
                     if (cursorX == newX && cursorY == newY) {
-                        menuOwner.activate();
+                        menuMove.activate();
                     }
                     cursorY = newY;
                     cursorX = newX;

@@ -1374,7 +1374,7 @@ public final class GemBoardScreen extends BoardScreen {
         MessageBox.getInstance().setLines(result);
         // The result shows over the board until closed; Back then returns to the table.
         MessageBox.getInstance().activate();
-        rightMenu = BoardScreen.menuWait;
+        rightMenu = BoardScreen.menuBack;
         centerMenu = null;
         selectedId = -1;
         BoardScreen.clearReady();

@@ -144,7 +144,7 @@ public class TableGameTest {
 		Client.waitFor(() -> BoardScreen.findPlayer(GameMidlet.player.id).comboValue > 0);
 		Client.waitFor(() -> BoardScreen.findPlayer(bot.id).barValue + BoardScreen.findPlayer(bot.id).barDelta <= 90);
 
-		while (gems.rightMenu != BoardScreen.menuWait) {
+		while (gems.rightMenu != BoardScreen.menuBack) {
 			if (gems.selectedId == bot.id) {
 				bot.send(49, header(bot));
 				Client.waitFor(() -> gems.selectedId != bot.id);
@@ -161,12 +161,12 @@ public class TableGameTest {
 					assertEquals(line, cross.readByte());
 					cross.skipBytes(2);
 				}
-				Client.waitFor(() -> gems.selectedId != GameMidlet.player.id || gems.rightMenu == BoardScreen.menuWait);
+				Client.waitFor(() -> gems.selectedId != GameMidlet.player.id || gems.rightMenu == BoardScreen.menuBack);
 			}
 			Client.frames(1);
 		}
 		bot.waitFor(51);
-		Client.waitFor(() -> gems.rightMenu == BoardScreen.menuWait);
+		Client.waitFor(() -> gems.rightMenu == BoardScreen.menuBack);
 		assertTrue(String.valueOf(field(encode.MessageBox.getInstance(), "lines")).indexOf("tia: " + Strings.gainLabel) >= 0);
 		leaveTable();
 	}
@@ -288,7 +288,7 @@ public class TableGameTest {
 		java.io.DataInputStream told = bot.waitFor(83).input();
 		told.readUTF();
 		assertEquals(500 - 10, told.readInt());
-		Client.waitFor(() -> gems.rightMenu == BoardScreen.menuWait);
+		Client.waitFor(() -> gems.rightMenu == BoardScreen.menuBack);
 		assertTrue(String.valueOf(field(encode.MessageBox.getInstance(), "lines")).indexOf("tia: " + Strings.gainLabel) >= 0);
 		assertEquals(coins + 10, GameMidlet.player.getItemId());
 		leaveTable();
@@ -307,7 +307,7 @@ public class TableGameTest {
 		bot.waitFor(20);
 		Client.waitFor(() -> rack(cards).size() == 13);
 		bot.send(101, header(bot));
-		Client.waitFor(() -> cards.centerMenu == BoardScreen.menuWait && (Strings.rankPrefix + 1).equals(bubble(GameMidlet.player.id)));
+		Client.waitFor(() -> cards.centerMenu == BoardScreen.menuBack && (Strings.rankPrefix + 1).equals(bubble(GameMidlet.player.id)));
 		leaveTable();
 	}
 
@@ -361,10 +361,10 @@ public class TableGameTest {
 			lines.writeByte(cell);
 		}
 		bot.send(64, lines);
-		Client.waitFor(() -> gems.rightMenu == BoardScreen.menuWait);
+		Client.waitFor(() -> gems.rightMenu == BoardScreen.menuBack);
 		Client.key(-6);
 		Client.frames(20);
-		assertEquals(BoardScreen.menuWait, gems.rightMenu);
+		assertEquals(BoardScreen.menuBack, gems.rightMenu);
 		leaveTable();
 	}
 
@@ -411,7 +411,7 @@ public class TableGameTest {
 		if (Game.overlay != null) {
 			Client.key(-6);
 		}
-		Client.key(Game.currentScreen.rightMenu == BoardScreen.menuWait ? -7 : Game.canvas.getKeyCode(Game.FIRE));
+		Client.key(Game.currentScreen.rightMenu == BoardScreen.menuBack ? -7 : Game.canvas.getKeyCode(Game.FIRE));
 		leaveToCity();
 	}
 
