@@ -147,7 +147,7 @@ public abstract class BoardScreen extends BaseScreen implements StringCallback {
 	
 	protected void toggleReady() {
 		Actor player = this.findPlayer(GameMidlet.player.id);
-		// Seat state 1, set by assignSeat, blocks toggling ready.
+		// Seat state 1, set by placeAtHome, blocks toggling ready.
 		if(player.seatState == 1)
 			return;
 		
@@ -290,7 +290,7 @@ public abstract class BoardScreen extends BaseScreen implements StringCallback {
 
 
 	public final void startRound(int index) {
-		// These are emptied before the new map loads. placePlayers and assignSeat read them by
+		// These are emptied before the new map loads. placePlayers and placeAtHome read them by
 		// slot afterwards, so the load has to refill them.
 		positions.removeAllElements();
 		homePositions.removeAllElements();
@@ -298,7 +298,7 @@ public abstract class BoardScreen extends BaseScreen implements StringCallback {
 		addSeats();
 		centerBoard();
 		placePlayers();
-		assignSeat(GameMidlet.player.id);
+		placeAtHome(GameMidlet.player.id);
 		
 		
 	}
@@ -325,7 +325,7 @@ public abstract class BoardScreen extends BaseScreen implements StringCallback {
 			int seatY = centerY + outY[side] * 64;
 			positions.addElement(new Point(seatX, seatY));
 			homePositions.addElement(new Point(seatX + outX[side] * 24, seatY + outY[side] * 24));
-			// Whoever is at the table already sits; the local player walks in (assignSeat).
+			// Whoever is at the table already sits; the local player walks in (placeAtHome).
 			Actor player = (Actor)players.elementAt(slot);
 			player.posX = seatX;
 			player.posY = seatY;
@@ -341,13 +341,13 @@ public abstract class BoardScreen extends BaseScreen implements StringCallback {
 		if(!paused && !inMenu)
 		{
 			placePlayers();
-			assignSeat(player.id);
+			placeAtHome(player.id);
 		}
 		else
 			layoutPlayers();
 	}
 	
-	private static void assignSeat(int id) {
+	private static void placeAtHome(int id) {
 		Actor player = findPlayer(id);
 		
 		if(player != null)
@@ -880,7 +880,7 @@ public abstract class BoardScreen extends BaseScreen implements StringCallback {
 		}
 		
 	}
-	public static void markReady(int playerId)
+	public static void setOwner(int playerId)
 	{
 		BoardScreen.ownerId = playerId;
 		Actor player = findPlayer(playerId);
@@ -920,7 +920,7 @@ public abstract class BoardScreen extends BaseScreen implements StringCallback {
 		
 		// The owner is marked ready even before the seats are set up; ownerId is set even
 		// if no player has that id.
-		BoardScreen.markReady(ownerPlayerId);
+		BoardScreen.setOwner(ownerPlayerId);
 		
 		// The loop stops at the local player's slot; slots after it are not reset here. If the
 		// local id is absent, localSlot keeps its old value.
@@ -1045,7 +1045,7 @@ public abstract class BoardScreen extends BaseScreen implements StringCallback {
 		}
 	}
 	
-	public static boolean matchesState(byte room, byte table)
+	public static boolean isCurrentTable(byte room, byte table)
 	{
 		// True only when both room and table match the current ones.
 		if(room != BoardScreen.room || table != BoardScreen.table)

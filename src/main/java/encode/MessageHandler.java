@@ -37,13 +37,13 @@ public final class MessageHandler extends DataStreamWriter implements Callback {
          byte first = -1;
          byte second = -1;
          // Every type except 37 begins with two header bytes. Packets whose header fails
-         // matchesState are ignored.
+         // isCurrentTable are ignored.
          if (packet.type != 37) {
             first = packet.getInput().readByte();
             second = packet.getInput().readByte();
          }
 
-         if (BoardScreen.matchesState(first, second) || packet.type == 37) {
+         if (BoardScreen.isCurrentTable(first, second) || packet.type == 37) {
             String text;
             switch(packet.type) {
             case 20:

@@ -20,7 +20,7 @@ public final class MessageHandler2 extends DataStreamWriter implements Callback 
 		try {
 			// Every packet opens with two bytes checked against the board state. Mismatches are
 			// dropped before any payload is read.
-			if (!BoardScreen.matchesState(packet.getInput().readByte(),packet.getInput().readByte())) {
+			if (!BoardScreen.isCurrentTable(packet.getInput().readByte(),packet.getInput().readByte())) {
 				return;
 			}
 

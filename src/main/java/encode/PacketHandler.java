@@ -33,7 +33,7 @@ public final class PacketHandler implements Callback {
 			case 101:
 			case 102:
 				// Table events carry the room and table first; those of another table are dropped.
-				if (currentScreen != null && BoardScreen.matchesState(in.readByte(), in.readByte())) {
+				if (currentScreen != null && BoardScreen.isCurrentTable(in.readByte(), in.readByte())) {
 					readTableEvent(packet.type, in);
 				}
 				return;
@@ -189,7 +189,7 @@ public final class PacketHandler implements Callback {
 			}
 			break;
 		default:
-			BoardScreen.markReady(in.readInt());
+			BoardScreen.setOwner(in.readInt());
 		}
 	}
 }

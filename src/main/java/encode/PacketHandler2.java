@@ -34,7 +34,7 @@ public final class PacketHandler2
       int k = 0;
       // Every packet starts with two bytes that must match BoardScreen's state. They are read
       // before the type switch, so a mismatch drops the packet whatever its type.
-      if (!BoardScreen.matchesState(packet.getInput().readByte(), packet.getInput().readByte())) {
+      if (!BoardScreen.isCurrentTable(packet.getInput().readByte(), packet.getInput().readByte())) {
         return;
       }
       // Types not listed here are ignored once the two leading bytes have passed the check.
