@@ -962,9 +962,9 @@ public abstract class BoardScreen extends BaseScreen implements StringCallback {
 		clearReady();
 	}
 
-	public static void setReady(int playerIndex, boolean isReady) {
+	public static void setReady(int playerId, boolean isReady) {
 		Actor player;
-		if((player = findPlayer(playerIndex)) != null)
+		if((player = findPlayer(playerId)) != null)
 		{
 			// Ready players are lifted by 8 with animation 2; unready ones drop back to animation
 			// 0.
@@ -1067,11 +1067,11 @@ public abstract class BoardScreen extends BaseScreen implements StringCallback {
 
 	}
 	
-	public static void showPopup(String text, int ticks, int playerIndex)
+	public static void showPopup(String text, int ticks, int playerId)
  {
 		// An id of -1 uses the single central popup. An existing popup is reused with the new text
 		// and ticks, keeping its position.
-		if(playerIndex == -1)
+		if(playerId == -1)
     {
 			if(popup == null)
       {
@@ -1088,7 +1088,7 @@ public abstract class BoardScreen extends BaseScreen implements StringCallback {
     {
 			WalkingUnit player = (WalkingUnit)players.elementAt(i);
 
-			if(player.id == playerIndex)
+			if(player.id == playerId)
       {
 
 				// A bubble is positioned only when created; reuse changes only its text and ticks.
