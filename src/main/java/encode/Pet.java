@@ -80,7 +80,6 @@ public final class Pet extends Entry {
         if (Game.frameCount % (3 - this.aggression) == 0) {
             ++this.frame;
         }
-        final int frameCount = Game.frameCount;
         if (this.phase == 1 && super.posY == super.startY && this.flying) {
             if (this.bobDirection == 1) {
                 ++this.bobOffset;
@@ -209,28 +208,28 @@ public final class Pet extends Entry {
         }
     }
 
-    public final void paintHealthBar(final Graphics graphics, final int n, final int n2, final int n3) {
+    public final void paintHealthBar(final Graphics graphics, final int x, final int y, final int health) {
         final SpriteFrame spriteFrame = (SpriteFrame)Icons.getTemplate(this.host.petItemId);
         if (spriteFrame.spriteId == -1) {
             return;
         }
-        final int n4 = n2 + spriteFrame.offsetsY[Pet.frameIndexTable[this.phase][this.frame]];
-        ScrollList.fillBox(n - 10, n4 - 10, 20, 3, 11381824, graphics);
+        final int barY = y + spriteFrame.offsetsY[Pet.frameIndexTable[this.phase][this.frame]];
+        ScrollList.fillBox(x - 10, barY - 10, 20, 3, 11381824, graphics);
         graphics.setColor(11072024);
-        graphics.drawRect(n - 10, n4 - 10, 20, 3);
-        ScrollList.fillBox(n - 9, n4 - 9, n3 * 20 / 100, 2, 16644608, graphics);
+        graphics.drawRect(x - 10, barY - 10, 20, 3);
+        ScrollList.fillBox(x - 9, barY - 9, health * 20 / 100, 2, 16644608, graphics);
         if (spriteFrame.spriteId >= 2000) {
             final ImageRegion region = Icons.getRegion(spriteFrame.frameIds[Pet.frameIndexTable[this.phase][this.frame]]);
             if (region.id == -1) {
                 return;
             }
-            graphics.drawImage(Pet.shadowImages[this.flying ? 0 : 1], n, n2 - 1, 3);
-            graphics.drawRegion(region.image, 0, 0, region.width, region.height, this.mode, n + spriteFrame.offsetsX[Pet.frameIndexTable[this.phase][this.frame]] * GameObject.platform - ((this.mode == WalkingUnit.MODE_DEFAULT) ? (spriteFrame.offsetsX[Pet.frameIndexTable[this.phase][this.frame]] * Scale.factor << 1) + region.width * Scale.factor : 0), n4 + this.bobOffset, 0);
+            graphics.drawImage(Pet.shadowImages[this.flying ? 0 : 1], x, y - 1, 3);
+            graphics.drawRegion(region.image, 0, 0, region.width, region.height, this.mode, x + spriteFrame.offsetsX[Pet.frameIndexTable[this.phase][this.frame]] * GameObject.platform - ((this.mode == WalkingUnit.MODE_DEFAULT) ? (spriteFrame.offsetsX[Pet.frameIndexTable[this.phase][this.frame]] * Scale.factor << 1) + region.width * Scale.factor : 0), barY + this.bobOffset, 0);
         }
         else {
             final FrameRegion frameRegion = Icons.frames[spriteFrame.frameIds[Pet.frameIndexTable[this.phase][this.frame]]];
-            graphics.drawImage(Pet.shadowImages[this.flying ? 0 : 1], n, n2 - 1, 3);
-            graphics.drawRegion(Icons.getImage((int)frameRegion.imageIndex).image, frameRegion.srcX * GameObject.platform, frameRegion.srcY * GameObject.platform, frameRegion.width * GameObject.platform, frameRegion.height * GameObject.platform, this.mode, n + spriteFrame.offsetsX[Pet.frameIndexTable[this.phase][this.frame]] * GameObject.platform - ((this.mode == WalkingUnit.MODE_DEFAULT) ? (spriteFrame.offsetsX[Pet.frameIndexTable[this.phase][this.frame]] * Scale.factor << 1) + frameRegion.width * Scale.factor : 0), n4 + this.bobOffset, 0);
+            graphics.drawImage(Pet.shadowImages[this.flying ? 0 : 1], x, y - 1, 3);
+            graphics.drawRegion(Icons.getImage((int)frameRegion.imageIndex).image, frameRegion.srcX * GameObject.platform, frameRegion.srcY * GameObject.platform, frameRegion.width * GameObject.platform, frameRegion.height * GameObject.platform, this.mode, x + spriteFrame.offsetsX[Pet.frameIndexTable[this.phase][this.frame]] * GameObject.platform - ((this.mode == WalkingUnit.MODE_DEFAULT) ? (spriteFrame.offsetsX[Pet.frameIndexTable[this.phase][this.frame]] * Scale.factor << 1) + frameRegion.width * Scale.factor : 0), barY + this.bobOffset, 0);
         }
     }
 

@@ -36,10 +36,9 @@ public final class PondAnimal extends TargetUnit {
             bubble.z = 0;
         }
         frame = Config.getAnimal(typeId).dataTable[moveState][dirIndex];
-        int chance;
         // A blink starts only while idle (moveState 0), when not already blinking, and when random
         // returns 2.
-        if ((chance = MathUtil.random(100)) == 2 && blinkTimer <= 0 && moveState == 0) {
+        if (MathUtil.random(100) == 2 && blinkTimer <= 0 && moveState == 0) {
             blinkTimer = 8;
         }
         if (blinkTimer > 0) {
