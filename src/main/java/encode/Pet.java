@@ -47,15 +47,15 @@ public final class Pet extends Entry {
             this.pathQueue.removeElementAt(0);
         }
         else {
-            final int n = MathUtil.random(20) - 10;
-            int n2;
-            if (MathUtil.abs(this.target.x + n - GameMidlet.player.posX) < 35) {
-                n2 = n;
+            final int step = MathUtil.random(20) - 10;
+            int shift;
+            if (MathUtil.abs(this.target.x + step - GameMidlet.player.posX) < 35) {
+                shift = step;
             }
             else {
-                n2 = 0;
+                shift = 0;
             }
-            this.target.x += n2;
+            this.target.x += shift;
             this.target.y = this.posY;
         }
         if (this.target.x < 0) {
@@ -241,10 +241,10 @@ public final class Pet extends Entry {
         if (speed < 1) {
             speed = 1;
         }
-        final int n = speed * (super.stepCount * MathUtil.cos(MathUtil.angleIndex(super.angle)) >> 10);
-        final int n2 = -speed * (super.stepCount * MathUtil.sin(MathUtil.angleIndex(super.angle))) >> 10;
-        super.posX = super.startX + n;
-        super.posY = super.startY + n2;
+        final int dx = speed * (super.stepCount * MathUtil.cos(MathUtil.angleIndex(super.angle)) >> 10);
+        final int dy = -speed * (super.stepCount * MathUtil.sin(MathUtil.angleIndex(super.angle))) >> 10;
+        super.posX = super.startX + dx;
+        super.posY = super.startY + dy;
         final int distance = MathUtil.distance(super.startX, super.startY, super.posX, super.posY);
         ++super.stepCount;
         if (distance > super.range) {
