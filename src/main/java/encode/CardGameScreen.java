@@ -47,7 +47,7 @@ public final class CardGameScreen extends BoardScreen {
 	/**
 	 * Width and height of a single card.
 	 */
-	private static int cardWidth, cardHeight;
+	private static int itemWidth, itemHeight;
 
 	/**
 	 * Index of the grabbed card, or -1.
@@ -169,16 +169,16 @@ public final class CardGameScreen extends BoardScreen {
 		rackBaseY = Game.screenHeight - Game.barHeight;
 		// Smaller cards on narrow screens.
 		if (Game.screenWidth < 150) {
-			cardWidth = 26;
-			cardHeight = 32;
+			itemWidth = 26;
+			itemHeight = 32;
 		} else {
-			cardWidth = 54;
-			cardHeight = 72;
+			itemWidth = 54;
+			itemHeight = 72;
 		}
 		// A scale factor of 2 overrides both width-based sizes.
 		if (Scale.factor == 2) {
-			cardWidth = 144;
-			cardHeight = 194;
+			itemWidth = 144;
+			itemHeight = 194;
 		}
 	}
 
@@ -324,22 +324,22 @@ public final class CardGameScreen extends BoardScreen {
 			// Touch/drag handling.
 			if (Game.pointerPressed) {
 				// The hit box spans from the left edge of the first card to the right edge of the
-				// last. It starts 30 px above the card tops and is cardHeight + 15 tall.
+				// last. It starts 30 px above the card tops and is itemHeight + 15 tall.
 				if (Game.pointerIn(
 						rackStartX
-						- cardWidth / 2,
-					rackBaseY - cardHeight / 2 - 30,
+						- itemWidth / 2,
+					rackBaseY - itemHeight / 2 - 30,
 						mapWidth * (n - 1)
-						+ cardWidth,
-						cardHeight + 15)) {
+						+ itemWidth,
+						itemHeight + 15)) {
 					dragging = true;
 					Game.pointerPressed = false;
-					// Slot under the press. With rackStartX 48, cardWidth 54 and mapWidth 12, the
+					// Slot under the press. With rackStartX 48, itemWidth 54 and mapWidth 12, the
 					// left edge is 21, so pressX 60 gives (60 - 21) / 12 = 3.
 					dragOffset = (
 						(
 						Game.anchorX
-						- (rackStartX - cardWidth / 2))
+						- (rackStartX - itemWidth / 2))
 						/ mapWidth);
 					// The last card shows whole, so its right part is past the slots of the others.
 					if (dragOffset >= n) {
@@ -366,7 +366,7 @@ public final class CardGameScreen extends BoardScreen {
 						}
 						wasDragging = false;
 						ns = (Game.pointerX
-							- (rackStartX - cardWidth / 2))
+							- (rackStartX - itemWidth / 2))
 							/ mapWidth;
 						if (cursor != ns) {
 							// The grabbed card moves one slot per frame toward the finger. The
@@ -565,11 +565,11 @@ public final class CardGameScreen extends BoardScreen {
 			maxSpacing = 12;
 			if (Game.hasPointer) {
 				maxSpacing = (Game.screenWidth
-					- cardWidth / 2) / rack.size();
-				// On touch screens the spacing is capped at two thirds of a card: cardWidth 54
+					- itemWidth / 2) / rack.size();
+				// On touch screens the spacing is capped at two thirds of a card: itemWidth 54
 				// gives 36.
-				if (maxSpacing > ((cardWidth / 3) << 1)) {
-					maxSpacing = ((cardWidth / 3) << 1);
+				if (maxSpacing > ((itemWidth / 3) << 1)) {
+					maxSpacing = ((itemWidth / 3) << 1);
 				}
 			}
 
@@ -586,15 +586,15 @@ public final class CardGameScreen extends BoardScreen {
 			if (Game.hasPointer) {
 				mapWidth = maxSpacing;
 			}
-			// Centers the span mapWidth * (n - 1) + cardWidth and stores the first card's center.
-			// Width 240, 13 cards, mapWidth 12, cardWidth 54: (240 - 198) >> 1 = 21, plus 27 gives
+			// Centers the span mapWidth * (n - 1) + itemWidth and stores the first card's center.
+			// Width 240, 13 cards, mapWidth 12, itemWidth 54: (240 - 198) >> 1 = 21, plus 27 gives
 			// 48.
 			rackStartX = ( Game.screenWidth
 				- ((mapWidth * rack.size())
-					+ (cardWidth - mapWidth)) >> 1)
-					+ cardWidth / 2;
-			if (rackStartX < cardWidth / 2) {
-				rackStartX = cardWidth / 2;
+					+ (itemWidth - mapWidth)) >> 1)
+					+ itemWidth / 2;
+			if (rackStartX < itemWidth / 2) {
+				rackStartX = itemWidth / 2;
 			}
 		}
 
@@ -768,7 +768,7 @@ public final class CardGameScreen extends BoardScreen {
 			// The own seat's timer sits just above the rack.
 			if (BoardScreen.seatOrder[i] == 2) {
 						barY = self.rackBaseY
-						- cardHeight / 2 - 20 * Scale.factor;
+						- itemHeight / 2 - 20 * Scale.factor;
 			}
 			ScrollList.fillBox(barX
 				- 10 * Scale.factor,
@@ -850,12 +850,12 @@ public final class CardGameScreen extends BoardScreen {
 			if (i == cursor) {
 				// The cursor bobs 2 px in frames 5 to 9 of every 10.
 				cursorY = shown.currentY
-					- cardHeight / 2 - 2
+					- itemHeight / 2 - 2
 					+ (((Game.frameCount % 10 > 4)
 						? 2
 						: 0));
 				cursorX = shown.currentX
-					- cardWidth / 2
+					- itemWidth / 2
 					+ 5 * Scale.factor;
 			}
 
