@@ -356,7 +356,7 @@ public final class FishingScreen extends BaseScreen {
                 if (sprite != null) {
                     final FrameRegion frameRegion = Icons.frames[sprite.frameIndex];
                     // Cuts the prize's frame out of its image set at the current Scale.factor.
-                    final Image image = Image.createImage(Icons.getImage((int)frameRegion.imageIndex).image, frameRegion.srcX * Scale.factor, frameRegion.srcY * Scale.factor, frameRegion.width * Scale.factor, frameRegion.height * Scale.factor, 0);
+                    final Image image = Image.createImage(Icons.getImage(frameRegion.imageIndex).image, frameRegion.srcX * Scale.factor, frameRegion.srcY * Scale.factor, frameRegion.width * Scale.factor, frameRegion.height * Scale.factor, 0);
                     Game.showFloatingText(1, target.owner.posX, target.owner.posY + target.owner.heightOffset - 50, -1, image, -1);
                 }
             }
