@@ -22,7 +22,7 @@ public abstract class BoardScreen extends BaseScreen implements StringCallback {
 	public static boolean inMenu;
 	public static boolean locked;
 	public static Vector players;
-	public int mapWidth;
+	public int cardSpacing;
 	public int mapHeight;
 	public static byte room;
 	public static byte table;

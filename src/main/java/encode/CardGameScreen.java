@@ -329,18 +329,18 @@ public final class CardGameScreen extends BoardScreen {
 						rackStartX
 						- itemWidth / 2,
 					rackBaseY - itemHeight / 2 - 30,
-						mapWidth * (n - 1)
+						cardSpacing * (n - 1)
 						+ itemWidth,
 						itemHeight + 15)) {
 					dragging = true;
 					Game.pointerPressed = false;
-					// Slot under the press. With rackStartX 48, itemWidth 54 and mapWidth 12, the
+					// Slot under the press. With rackStartX 48, itemWidth 54 and cardSpacing 12, the
 					// left edge is 21, so pressX 60 gives (60 - 21) / 12 = 3.
 					dragOffset = (
 						(
 						Game.anchorX
 						- (rackStartX - itemWidth / 2))
-						/ mapWidth);
+						/ cardSpacing);
 					// The last card shows whole, so its right part is past the slots of the others.
 					if (dragOffset >= n) {
 						dragOffset = n - 1;
@@ -367,7 +367,7 @@ public final class CardGameScreen extends BoardScreen {
 						wasDragging = false;
 						ns = (Game.pointerX
 							- (rackStartX - itemWidth / 2))
-							/ mapWidth;
+							/ cardSpacing;
 						if (cursor != ns) {
 							// The grabbed card moves one slot per frame toward the finger. The
 							// return skips clamping and keys for this frame.
@@ -575,23 +575,23 @@ public final class CardGameScreen extends BoardScreen {
 
 			// Example: width 176 and 13 cards gives 116 / 13 + 1 = 9. This is capped by maxSpacing
 			// and raised to at least 9. Touch screens then use maxSpacing alone.
-			mapWidth = (Game.screenWidth - 60)
+			cardSpacing = (Game.screenWidth - 60)
 				/ rack.size() + 1;
-			if (mapWidth > maxSpacing) {
-				mapWidth = maxSpacing;
+			if (cardSpacing > maxSpacing) {
+				cardSpacing = maxSpacing;
 			}
-			if (mapWidth < (12 / 4) * 3) {
-				mapWidth = (12 / 4) * 3;
+			if (cardSpacing < (12 / 4) * 3) {
+				cardSpacing = (12 / 4) * 3;
 			}
 			if (Game.hasPointer) {
-				mapWidth = maxSpacing;
+				cardSpacing = maxSpacing;
 			}
-			// Centers the span mapWidth * (n - 1) + itemWidth and stores the first card's center.
-			// Width 240, 13 cards, mapWidth 12, itemWidth 54: (240 - 198) >> 1 = 21, plus 27 gives
+			// Centers the span cardSpacing * (n - 1) + itemWidth and stores the first card's center.
+			// Width 240, 13 cards, cardSpacing 12, itemWidth 54: (240 - 198) >> 1 = 21, plus 27 gives
 			// 48.
 			rackStartX = ( Game.screenWidth
-				- ((mapWidth * rack.size())
-					+ (itemWidth - mapWidth)) >> 1)
+				- ((cardSpacing * rack.size())
+					+ (itemWidth - cardSpacing)) >> 1)
 					+ itemWidth / 2;
 			if (rackStartX < itemWidth / 2) {
 				rackStartX = itemWidth / 2;
@@ -626,7 +626,7 @@ public final class CardGameScreen extends BoardScreen {
 				card.targetX += 8
 					* (Game.density + 1);
 			}
-			slotX += mapWidth;
+			slotX += cardSpacing;
 			if (preserveCursor) {
 				// With preserveCursor the spacing is kept and cards snap to their targets without
 				// animating.
@@ -835,7 +835,7 @@ public final class CardGameScreen extends BoardScreen {
 					&& (shown == null
 						|| !shown.selected)) {
 				// paint is used only for narrow spacing and cards at rest.
-				if (mapWidth <= 14
+				if (cardSpacing <= 14
 						&& shown.currentX == shown.targetY
 						&& shown.currentY == shown.targetX) {
 					shown.paint(g);
@@ -1083,7 +1083,7 @@ public final class CardGameScreen extends BoardScreen {
 					new Card(
 						cards[i3]);
 				// Starts are staggered by the rack spacing.
-				card.currentX = startX + i3 * self.mapWidth;
+				card.currentX = startX + i3 * self.cardSpacing;
 				card.currentY = startY;
 				card.targetY = destX
 					- slotX;

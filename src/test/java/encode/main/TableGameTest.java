@@ -226,7 +226,7 @@ public class TableGameTest {
 		assertTrue(rack(cards).get(0).selected);
 		// A tap on the right part of the last card, which shows whole, marks it; a second unmarks it.
 		int last = rack(cards).size() - 1;
-		int x = (Integer) field(cards, "rackStartX") + (Integer) field(cards, "itemWidth") / 2 + last * cards.mapWidth - 2;
+		int x = (Integer) field(cards, "rackStartX") + (Integer) field(cards, "itemWidth") / 2 + last * cards.cardSpacing - 2;
 		int y = (Integer) field(cards, "rackBaseY") - (Integer) field(cards, "itemHeight") / 2;
 		Client.tap(x, y);
 		assertTrue(rack(cards).get(last).selected);
@@ -468,7 +468,7 @@ public class TableGameTest {
 
 	/** Presses the rack card (the strip of it that shows) and drags the finger by dx, dy, then lets go. */
 	private static void touchRack(CardGameScreen cards, int index, int dx, int dy) throws Exception {
-		int spacing = cards.mapWidth;
+		int spacing = cards.cardSpacing;
 		int x = (Integer) field(cards, "rackStartX") - (Integer) field(cards, "itemWidth") / 2 + index * spacing + spacing / 2;
 		int y = (Integer) field(cards, "rackBaseY") - (Integer) field(cards, "itemHeight") / 2;
 		Game.canvas.pointerPressed(x, y);
