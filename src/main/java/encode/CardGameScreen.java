@@ -33,7 +33,7 @@ public final class CardGameScreen extends BoardScreen {
 	private byte markedType;
 
 	/** Cards in the local player's rack. */
-	private Vector rack;
+	private Vector items;
 
 	private MenuItem passButton;
 	private MenuItem cancelButton;
@@ -210,7 +210,7 @@ public final class CardGameScreen extends BoardScreen {
 	 * and shows the combination name.
 	 */
 	private void toggleCurrent() {
-		Card card = (Card) rack.elementAt(cursor);
+		Card card = (Card) items.elementAt(cursor);
 		card.selected = !card.selected;
 		// The combination is recomputed from every marked card, not just the toggled one.
 		markedCards = collectMarked();
@@ -269,7 +269,7 @@ public final class CardGameScreen extends BoardScreen {
 	 */
 	private void setSelected(boolean want) {
 		Card card = (Card)
-			rack.elementAt(cursor);
+			items.elementAt(cursor);
 		card.selected = want;
 		markedCards = collectMarked();
 		markedType = HandRules.comboType(markedCards);
@@ -283,24 +283,24 @@ public final class CardGameScreen extends BoardScreen {
 		if (dragIndex == -1) {
 			// Move cursor left or right.
 			cursor += dir;
-			if (cursor >= rack.size()) {
+			if (cursor >= items.size()) {
 				cursor = 0;
 			}
 			if (cursor < 0) {
-				cursor = rack.size() - 1;
+				cursor = items.size() - 1;
 			}
 			return;
 		}
 		// Swap grabbed card with neighbor.
 		if (dragIndex + dir >= 0
-				&& dragIndex + dir < rack.size()) {
+				&& dragIndex + dir < items.size()) {
 			Card tmp =
-				(Card) rack.elementAt(
+				(Card) items.elementAt(
 					dragIndex + dir);
-			rack.setElementAt(
-				rack.elementAt(dragIndex),
+			items.setElementAt(
+				items.elementAt(dragIndex),
 				dragIndex + dir);
-			rack.setElementAt(tmp, dragIndex);
+			items.setElementAt(tmp, dragIndex);
 			dragIndex += dir;
 			cursor = dragIndex;
 		}
@@ -317,8 +317,8 @@ public final class CardGameScreen extends BoardScreen {
 		if (!BoardScreen.paused) {
 			return;
 		}
-		n = rack.size();
-		if (rack == null || n <= 0) {
+		n = items.size();
+		if (items == null || n <= 0) {
 			// Skip drag handling.
 		} else {
 			// Touch/drag handling.
@@ -388,8 +388,8 @@ public final class CardGameScreen extends BoardScreen {
 						if (cursor < 0) {
 							cursor = 0;
 						}
-						if (cursor >= rack.size()) {
-							cursor = rack.size() - 1;
+						if (cursor >= items.size()) {
+							cursor = items.size() - 1;
 						}
 						layoutItems(true);
 					}
@@ -402,7 +402,7 @@ public final class CardGameScreen extends BoardScreen {
 						&& MathUtil.abs(l) <= 10) {
 						setSelected(
 							!((Card)
-								rack.elementAt(
+								items.elementAt(
 									cursor)).selected);
 					}
 				}
@@ -428,7 +428,7 @@ public final class CardGameScreen extends BoardScreen {
 		// Key 8: unmark a marked card, otherwise grab it.
 		if (Game.isKeyPressed(8)) {
 			Card card =
-				(Card) rack.elementAt(
+				(Card) items.elementAt(
 					cursor);
 			if (card.selected) {
 				toggleCurrent();
@@ -451,14 +451,14 @@ public final class CardGameScreen extends BoardScreen {
 
 		// Step rack card animations; reveal cards that arrived.
 		if (BoardScreen.paused) {
-			if (rack != null && rack.size() > 0) {
+			if (items != null && items.size() > 0) {
 		// Steps run from the last card backwards. While a card's step returns 1, the cards before
 		// it are not stepped, so they move in one after another.
-		for (int i = rack.size() - 1;
+		for (int i = items.size() - 1;
 			i >= 0; i--) {
 			Card card =
 				(Card)
-				rack.elementAt(i);
+				items.elementAt(i);
 			int ax = card.step();
 			if (ax != 1) {
 				if (ax == -1) {
@@ -469,7 +469,7 @@ public final class CardGameScreen extends BoardScreen {
 				break;
 			}
 		}
-			} // rack null check
+			} // items null check
 		} // paused check
 
 		// On timeout the local player passes.
@@ -561,11 +561,11 @@ public final class CardGameScreen extends BoardScreen {
 	private void layoutItems(boolean preserveCursor) {
 		int maxSpacing;
 
-		if (rack.size() > 0 && !preserveCursor) {
+		if (items.size() > 0 && !preserveCursor) {
 			maxSpacing = 12;
 			if (Game.hasPointer) {
 				maxSpacing = (Game.screenWidth
-					- itemWidth / 2) / rack.size();
+					- itemWidth / 2) / items.size();
 				// On touch screens the spacing is capped at two thirds of a card: itemWidth 54
 				// gives 36.
 				if (maxSpacing > ((itemWidth / 3) << 1)) {
@@ -576,7 +576,7 @@ public final class CardGameScreen extends BoardScreen {
 			// Example: width 176 and 13 cards gives 116 / 13 + 1 = 9. This is capped by maxSpacing
 			// and raised to at least 9. Touch screens then use maxSpacing alone.
 			cardSpacing = (Game.screenWidth - 60)
-				/ rack.size() + 1;
+				/ items.size() + 1;
 			if (cardSpacing > maxSpacing) {
 				cardSpacing = maxSpacing;
 			}
@@ -590,7 +590,7 @@ public final class CardGameScreen extends BoardScreen {
 			// Width 240, 13 cards, cardSpacing 12, itemWidth 54: (240 - 198) >> 1 = 21, plus 27 gives
 			// 48.
 			rackStartX = ( Game.screenWidth
-				- ((cardSpacing * rack.size())
+				- ((cardSpacing * items.size())
 					+ (itemWidth - cardSpacing)) >> 1)
 					+ itemWidth / 2;
 			if (rackStartX < itemWidth / 2) {
@@ -599,11 +599,11 @@ public final class CardGameScreen extends BoardScreen {
 		}
 
 		// Marked cards are raised.
-		int n = rack.size();
+		int n = items.size();
 		int slotX = rackStartX;
 		for (int i = 0; i < n; i++) {
 			Card card = (Card)
-				rack.elementAt(i);
+				items.elementAt(i);
 			int dragOff = 0;
 			if (card.selected) {
 				// Marked cards rise by 8 px per size level.
@@ -806,16 +806,16 @@ public final class CardGameScreen extends BoardScreen {
 		if (!BoardScreen.paused) {
 			return;
 		}
-		if (rack == null || rack.size() <= 0) {
+		if (items == null || items.size() <= 0) {
 			return;
 		}
-		int n = rack.size();
+		int n = items.size();
 		int cursorY = 0;
 		int cursorX = 0;
 
 		for (int i = 0; i < n; i++) {
 			Card card = (Card)
-				rack.elementAt(i);
+				items.elementAt(i);
 			// Cards still moving in are drawn as a blank card.
 			Card placeholder = new Card(
 				(byte) -1, false);
@@ -823,7 +823,7 @@ public final class CardGameScreen extends BoardScreen {
 			placeholder.currentY = card.currentY;
 			Card shown;
 			if (!card.hidden) {
-				shown = (Card) rack.elementAt(i);
+				shown = (Card) items.elementAt(i);
 			} else {
 				shown = placeholder;
 			}
@@ -971,12 +971,12 @@ public final class CardGameScreen extends BoardScreen {
 		pileType = -1;
 		pileCards = new byte[0];
 		BoardScreen.locked = false;
-		rack = itemList;
-		// rack is the caller's vector, so the sort reorders it in place.
+		items = itemList;
+		// items is the caller's vector, so the sort reorders it in place.
 		sortByValue(itemList);
-		for (int i = 0; i < rack.size(); i++) {
+		for (int i = 0; i < items.size(); i++) {
 			Card card = (Card)
-				rack.elementAt(i);
+				items.elementAt(i);
 			// Cards start in the table's middle and stay hidden until their animation reports
 			// arrival.
 			card.currentX = Game.centerX;
@@ -1035,10 +1035,10 @@ public final class CardGameScreen extends BoardScreen {
 					+ Game.barHeight - 20;
 				// The outer loop runs to index 0, so the matching rack card with the lowest index
 				// supplies the start.
-				for (int k = self.rack.size() - 1;
+				for (int k = self.items.size() - 1;
 						k >= 0; k--) {
 					Card card = (Card)
-						self.rack.elementAt(k);
+						self.items.elementAt(k);
 					for (int l = 0; l < cards.length; l++) {
 						if (card.type == cards[l]) {
 							startX = card.currentX;
@@ -1175,8 +1175,8 @@ public final class CardGameScreen extends BoardScreen {
 					cardIds[i]));
 		}
 		if (unit != null && unit.id == GameMidlet.player.id
-				&& rack != null) {
-			rack.removeAllElements();
+				&& items != null) {
+			items.removeAllElements();
 		}
 	}
 
@@ -1231,25 +1231,25 @@ public final class CardGameScreen extends BoardScreen {
 	 * Removes cards with the given types from the rack.
 	 */
 	private void removeMatching(byte[] cardIds) {
-		for (int i = rack.size() - 1;
+		for (int i = items.size() - 1;
 				i >= 0; i--) {
 			Card card =
 				(Card)
-				rack.elementAt(i);
+				items.elementAt(i);
 			for (int j = 0; j < cardIds.length; j++) {
 				if (card.type != cardIds[j]) {
 					continue;
 				}
-				rack.removeElementAt(i);
+				items.removeElementAt(i);
 			}
 		}
 	}
 
 	/** Drops the marks and the grabbed card while no game is being played. */
 	private void clearSelection() {
-		if (rack != null) {
-			for (int i = 0; i < rack.size(); i++) {
-				((Card) rack.elementAt(i)).selected = false;
+		if (items != null) {
+			for (int i = 0; i < items.size(); i++) {
+				((Card) items.elementAt(i)).selected = false;
 			}
 		}
 		dragIndex = -1;
@@ -1262,10 +1262,10 @@ public final class CardGameScreen extends BoardScreen {
 	 */
 	private byte[] collectMarked() {
 		Vector marked = new Vector();
-		int n = rack.size();
+		int n = items.size();
 		for (int i = 0; i < n; i++) {
 			Card card =
-				(Card) rack.elementAt(i);
+				(Card) items.elementAt(i);
 			if (card.selected) {
 				marked.addElement(card);
 			}

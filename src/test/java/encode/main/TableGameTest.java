@@ -445,7 +445,7 @@ public class TableGameTest {
 
 	@SuppressWarnings("unchecked")
 	private static Vector<Card> rack(CardGameScreen cards) {
-		return (Vector<Card>) field(cards, "rack");
+		return (Vector<Card>) field(cards, "items");
 	}
 
 	private static int turn(CardGameScreen cards) {
