@@ -20,7 +20,7 @@ final class WorldMapKeysAction implements Action {
 		if (Game.list.active) {
 			return;
 		}
-		int count = map.cities.size();
+		int count = map.pieces.size();
 		if (Game.isKeyPressed(4)) {
 			map.selected = (map.selected + count - 1) % count;
 		} else if (Game.isKeyPressed(6)) {
@@ -39,11 +39,11 @@ final class WorldMapKeysAction implements Action {
 
 	/** The closest city on a row above (direction -1) or below (1) the selected one; itself if none. */
 	private static int nearest(WorldMapScreen map, int direction) {
-		CharacterData from = (CharacterData) map.cities.elementAt(map.selected);
+		CharacterData from = (CharacterData) map.pieces.elementAt(map.selected);
 		int best = map.selected;
 		int bestDistance = Integer.MAX_VALUE;
-		for (int i = 0; i < map.cities.size(); i++) {
-			CharacterData city = (CharacterData) map.cities.elementAt(i);
+		for (int i = 0; i < map.pieces.size(); i++) {
+			CharacterData city = (CharacterData) map.pieces.elementAt(i);
 			int rows = (city.rank - from.rank) * direction;
 			if (rows > 0) {
 				int d = rows * rows + (city.type - from.type) * (city.type - from.type);

@@ -21,7 +21,7 @@ public final class WorldMapScreen extends BaseScreen {
 	private SpriteSheet tileSet;
 	public SpriteSheet upArrow;
 	private byte[] tileMap;
-	public Vector cities;
+	public Vector pieces;
 	private byte cols;
 	private byte rows;
 	private byte tileSize;
@@ -69,7 +69,7 @@ public final class WorldMapScreen extends BaseScreen {
 		if (Game.mapRenderer.viewState == 0) {
 			Game.mapRenderer.viewState = 1;
 		}
-		// Needs loadMap to have run first, with at least one city and a valid selected index.
+		// Needs loadMap to have run first, with at least one piece and a valid selected index.
 		this.centerOnSelected();
 	}
 
@@ -161,7 +161,7 @@ public final class WorldMapScreen extends BaseScreen {
 		}
 	}
 
-	public final void loadMap(final SpriteSheet tileSet, final byte[] tileMap, final Vector cities, final byte cols, final int tileSize, final MenuItem confirmButton) {
+	public final void loadMap(final SpriteSheet tileSet, final byte[] tileMap, final Vector pieces, final byte cols, final int tileSize, final MenuItem confirmButton) {
 		Icons.load((short) 839);
 		Game.hideLoading();
 
@@ -169,7 +169,7 @@ public final class WorldMapScreen extends BaseScreen {
 		this.tileSize = (byte) tileSize;
 		this.tileSet = tileSet;
 		this.tileMap = tileMap;
-		this.cities = cities;
+		this.pieces = pieces;
 		this.cols = cols;
 		this.confirmButton = confirmButton;
 
@@ -194,7 +194,7 @@ public final class WorldMapScreen extends BaseScreen {
 		}
 
 		// Resetting selection and scroll before centering makes each new map start on its first
-		// city.
+		// piece.
 		this.selected = 0;
 		WorldMapScreen.targetScrollX = 0;
 		WorldMapScreen.scrollX = 0;
@@ -342,11 +342,11 @@ public final class WorldMapScreen extends BaseScreen {
 			final int mouseY = Game.dragY();
 			if (Game.pointerPressed) {
 				Game.pointerPressed = false;
-				for (int i = 0; i < this.cities.size(); ++i) {
-					final CharacterData city = (CharacterData) this.cities.elementAt(i);
+				for (int i = 0; i < this.pieces.size(); ++i) {
+					final CharacterData piece = (CharacterData) this.pieces.elementAt(i);
 					// The hit box is 48×56 (scaled), centered on the tile, with its bottom at the
-					// tile's top edge. A press on a city selects it and ends the frame.
-					if (Game.pointerIn(this.offsetX + city.type * this.tileSize + this.tileSize / 2 - 24 * Scale.factor - WorldMapScreen.scrollX, this.offsetY + city.rank * this.tileSize - 56 * Scale.factor - WorldMapScreen.scrollY, 48 * Scale.factor, 56 * Scale.factor)) {
+					// tile's top edge. A press on a piece selects it and ends the frame.
+					if (Game.pointerIn(this.offsetX + piece.type * this.tileSize + this.tileSize / 2 - 24 * Scale.factor - WorldMapScreen.scrollX, this.offsetY + piece.rank * this.tileSize - 56 * Scale.factor - WorldMapScreen.scrollY, 48 * Scale.factor, 56 * Scale.factor)) {
 						this.selected = i;
 						return;
 					}
@@ -391,11 +391,11 @@ public final class WorldMapScreen extends BaseScreen {
 				}
 				this.touchStartTime = -1L;
 				this.dragging = false;
-				// Under 10 px of movement counts as a tap. A tap on the selected city triggers
+				// Under 10 px of movement counts as a tap. A tap on the selected piece triggers
 				// confirmButton; a tap elsewhere scrolls the tapped point to the anchor.
 				if (MathUtil.abs(mouseX) < 10 && MathUtil.abs(mouseY) < 10) {
-					final CharacterData city = (CharacterData) this.cities.elementAt(this.selected);
-					if (Game.pointerIn(this.offsetX + city.type * this.tileSize + this.tileSize / 2 - 24 * Scale.factor - WorldMapScreen.scrollX, this.offsetY + city.rank * this.tileSize - 56 * Scale.factor - WorldMapScreen.scrollY, 48 * Scale.factor, 56 * Scale.factor)) {
+					final CharacterData piece = (CharacterData) this.pieces.elementAt(this.selected);
+					if (Game.pointerIn(this.offsetX + piece.type * this.tileSize + this.tileSize / 2 - 24 * Scale.factor - WorldMapScreen.scrollX, this.offsetY + piece.rank * this.tileSize - 56 * Scale.factor - WorldMapScreen.scrollY, 48 * Scale.factor, 56 * Scale.factor)) {
 						this.confirmButton.activate();
 						return;
 					}
@@ -411,12 +411,12 @@ public final class WorldMapScreen extends BaseScreen {
 			if (Game.isKeyPressed(2) || Game.isKeyPressed(4)) {
 				--this.selected;
 				if (this.selected < 0) {
-					this.selected = this.cities.size() - 1;
+					this.selected = this.pieces.size() - 1;
 				}
 				this.needsRefresh = true;
 			} else if (Game.isKeyPressed(8) || Game.isKeyPressed(6)) {
 				++this.selected;
-				if (this.selected >= this.cities.size()) {
+				if (this.selected >= this.pieces.size()) {
 					this.selected = 0;
 				}
 				this.needsRefresh = true;
@@ -430,10 +430,10 @@ public final class WorldMapScreen extends BaseScreen {
 	}
 
 	private void centerOnSelected() {
-		final CharacterData city = (CharacterData) this.cities.elementAt(this.selected);
-		// Puts the city's tile at the screen center; offsetX/offsetY are not included.
-		WorldMapScreen.targetScrollX = city.type * this.tileSize - Game.screenWidth / 2;
-		WorldMapScreen.targetScrollY = city.rank * this.tileSize - Game.screenHeight / 2;
+		final CharacterData piece = (CharacterData) this.pieces.elementAt(this.selected);
+		// Puts the piece's tile at the screen center; offsetX/offsetY are not included.
+		WorldMapScreen.targetScrollX = piece.type * this.tileSize - Game.screenWidth / 2;
+		WorldMapScreen.targetScrollY = piece.rank * this.tileSize - Game.screenHeight / 2;
 		WorldMapScreen.clampScroll();
 	}
 
@@ -472,31 +472,31 @@ public final class WorldMapScreen extends BaseScreen {
 			// Row-major layout: tile i sits at column i % cols, row i / cols.
 			this.tileSet.drawFrameAt(this.tileMap[i], i % this.cols * this.tileSize, i / this.cols * this.tileSize, 0, graphics);
 		}
-		for (int j = 0; j < this.cities.size(); ++j) {
-			final CharacterData city = (CharacterData) this.cities.elementAt(j);
+		for (int j = 0; j < this.pieces.size(); ++j) {
+			final CharacterData piece = (CharacterData) this.pieces.elementAt(j);
 			if (j == this.selected) {
 				// Anchor 33 is HCENTER | BOTTOM, so images stand on the tile's top edge.
-				graphics.drawImage(WorldMapScreen.selectImage, city.type * this.tileSize + this.tileSize / 2, city.rank * this.tileSize, 33);
+				graphics.drawImage(WorldMapScreen.selectImage, piece.type * this.tileSize + this.tileSize / 2, piece.rank * this.tileSize, 33);
 				if (WorldMapScreen.advancedMode) {
-					WorldMapScreen.selectedSprite.drawFrame(j, city.type * this.tileSize + this.tileSize / 2, city.rank * this.tileSize - 12 * Scale.factor, 0, 33, graphics);
+					WorldMapScreen.selectedSprite.drawFrame(j, piece.type * this.tileSize + this.tileSize / 2, piece.rank * this.tileSize - 12 * Scale.factor, 0, 33, graphics);
 				} else {
-					Icons.drawIcon(graphics, city.cost, city.type * this.tileSize + this.tileSize / 2, city.rank * this.tileSize - 12 * Scale.factor, 33);
+					Icons.drawIcon(graphics, piece.cost, piece.type * this.tileSize + this.tileSize / 2, piece.rank * this.tileSize - 12 * Scale.factor, 33);
 				}
 			} else {
 				// Unselected dots bob up to 2 px (bounce / 3). bounce cycles 0 to 8 and advances
-				// only while the city is painted unselected.
-				graphics.drawImage(WorldMapScreen.dotImage, city.type * this.tileSize + this.tileSize / 2, city.rank * this.tileSize - city.id / 3, 33);
-				if (++city.id >= 9) {
-					city.id = 0;
+				// only while the piece is painted unselected.
+				graphics.drawImage(WorldMapScreen.dotImage, piece.type * this.tileSize + this.tileSize / 2, piece.rank * this.tileSize - piece.id / 3, 33);
+				if (++piece.id >= 9) {
+					piece.id = 0;
 				}
 			}
 		}
 		
 		// Draw player bubbles, kept inside the visible area
-		for (int j = 0; j < this.cities.size(); ++j) {
-			final CharacterData city = (CharacterData) this.cities.elementAt(j);
-			int bubX = city.type * this.tileSize;
-			int bubY = city.rank * this.tileSize;
+		for (int j = 0; j < this.pieces.size(); ++j) {
+			final CharacterData piece = (CharacterData) this.pieces.elementAt(j);
+			int bubX = piece.type * this.tileSize;
+			int bubY = piece.rank * this.tileSize;
 			// Keeps each name label on screen: 50 px top margin, 20 px bottom, 20 px left and 47
 			// px right, relative to the scroll.
 			if (bubY < WorldMapScreen.scrollY + 50) {
@@ -511,7 +511,7 @@ public final class WorldMapScreen extends BaseScreen {
 			if (bubX > WorldMapScreen.scrollX + Game.screenWidth - 47) {
 				bubX = WorldMapScreen.scrollX + Game.screenWidth - 47;
 			}
-			Game.boldFont.drawString(graphics, city.name, bubX + 10, bubY - ((j == this.selected) ? 70 * Scale.factor : 35 * Scale.factor) - city.id / 3, 2);
+			Game.boldFont.drawString(graphics, piece.name, bubX + 10, bubY - ((j == this.selected) ? 70 * Scale.factor : 35 * Scale.factor) - piece.id / 3, 2);
 		}
 
 		// Draw floating particles

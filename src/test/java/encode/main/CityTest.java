@@ -118,9 +118,9 @@ public class CityTest {
 		Client.key(Game.canvas.getKeyCode(Game.LEFT));
 		Client.key(Game.canvas.getKeyCode(Game.LEFT));
 		assertEquals(2, map.selected);
-		CharacterData from = (CharacterData) map.cities.elementAt(2);
+		CharacterData from = (CharacterData) map.pieces.elementAt(2);
 		Client.key(Game.canvas.getKeyCode(Game.DOWN));
-		assertTrue(((CharacterData) map.cities.elementAt(map.selected)).rank > from.rank);
+		assertTrue(((CharacterData) map.pieces.elementAt(map.selected)).rank > from.rank);
 		// The view eases to the selected city; a drag moves it with the finger.
 		Client.frames(40);
 		Game.canvas.pointerPressed(100, 100);
@@ -134,8 +134,8 @@ public class CityTest {
 		// A tap on another city selects it on the press and travels there on the release, also
 		// when both come within one frame.
 		int target = -1, y = 0;
-		for (int i = 0; i < map.cities.size() && target == -1; i++) {
-			CharacterData city = (CharacterData) map.cities.elementAt(i);
+		for (int i = 0; i < map.pieces.size() && target == -1; i++) {
+			CharacterData city = (CharacterData) map.pieces.elementAt(i);
 			x = city.type * 16 + 8 - scroll("scrollX");
 			y = city.rank * 16 - 10 - scroll("scrollY");
 			// (Not on the squares at the top left, which switch options.)
