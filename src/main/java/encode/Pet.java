@@ -47,15 +47,15 @@ public final class Pet extends Entry {
             this.pathQueue.removeElementAt(0);
         }
         else {
-            final int step = MathUtil.random(20) - 10;
-            int shift;
-            if (MathUtil.abs(this.target.x + step - GameMidlet.player.posX) < 35) {
-                shift = step;
+            final int n = MathUtil.random(20) - 10;
+            int n2;
+            if (MathUtil.abs(this.target.x + n - GameMidlet.player.posX) < 35) {
+                n2 = n;
             }
             else {
-                shift = 0;
+                n2 = 0;
             }
-            this.target.x += shift;
+            this.target.x += n2;
             this.target.y = this.posY;
         }
         if (this.target.x < 0) {
@@ -208,28 +208,28 @@ public final class Pet extends Entry {
         }
     }
 
-    public final void paintHealthBar(final Graphics graphics, final int x, final int y, final int health) {
+    public final void paintHealthBar(final Graphics graphics, final int n, final int n2, final int n3) {
         final SpriteFrame spriteFrame = (SpriteFrame)Icons.getTemplate(this.host.petItemId);
         if (spriteFrame.spriteId == -1) {
             return;
         }
-        final int barY = y + spriteFrame.offsetsY[Pet.frameIndexTable[this.phase][this.frame]];
-        ScrollList.fillBox(x - 10, barY - 10, 20, 3, 11381824, graphics);
+        final int n4 = n2 + spriteFrame.offsetsY[Pet.frameIndexTable[this.phase][this.frame]];
+        ScrollList.fillBox(n - 10, n4 - 10, 20, 3, 11381824, graphics);
         graphics.setColor(11072024);
-        graphics.drawRect(x - 10, barY - 10, 20, 3);
-        ScrollList.fillBox(x - 9, barY - 9, health * 20 / 100, 2, 16644608, graphics);
+        graphics.drawRect(n - 10, n4 - 10, 20, 3);
+        ScrollList.fillBox(n - 9, n4 - 9, n3 * 20 / 100, 2, 16644608, graphics);
         if (spriteFrame.spriteId >= 2000) {
             final ImageRegion region = Icons.getRegion(spriteFrame.frameIds[Pet.frameIndexTable[this.phase][this.frame]]);
             if (region.id == -1) {
                 return;
             }
-            graphics.drawImage(Pet.shadowImages[this.flying ? 0 : 1], x, y - 1, 3);
-            graphics.drawRegion(region.image, 0, 0, region.width, region.height, this.mode, x + spriteFrame.offsetsX[Pet.frameIndexTable[this.phase][this.frame]] * GameObject.platform - ((this.mode == WalkingUnit.MODE_DEFAULT) ? (spriteFrame.offsetsX[Pet.frameIndexTable[this.phase][this.frame]] * Scale.factor << 1) + region.width * Scale.factor : 0), barY + this.bobOffset, 0);
+            graphics.drawImage(Pet.shadowImages[this.flying ? 0 : 1], n, n2 - 1, 3);
+            graphics.drawRegion(region.image, 0, 0, region.width, region.height, this.mode, n + spriteFrame.offsetsX[Pet.frameIndexTable[this.phase][this.frame]] * GameObject.platform - ((this.mode == WalkingUnit.MODE_DEFAULT) ? (spriteFrame.offsetsX[Pet.frameIndexTable[this.phase][this.frame]] * Scale.factor << 1) + region.width * Scale.factor : 0), n4 + this.bobOffset, 0);
         }
         else {
             final FrameRegion frameRegion = Icons.frames[spriteFrame.frameIds[Pet.frameIndexTable[this.phase][this.frame]]];
-            graphics.drawImage(Pet.shadowImages[this.flying ? 0 : 1], x, y - 1, 3);
-            graphics.drawRegion(Icons.getImage((int)frameRegion.imageIndex).image, frameRegion.srcX * GameObject.platform, frameRegion.srcY * GameObject.platform, frameRegion.width * GameObject.platform, frameRegion.height * GameObject.platform, this.mode, x + spriteFrame.offsetsX[Pet.frameIndexTable[this.phase][this.frame]] * GameObject.platform - ((this.mode == WalkingUnit.MODE_DEFAULT) ? (spriteFrame.offsetsX[Pet.frameIndexTable[this.phase][this.frame]] * Scale.factor << 1) + frameRegion.width * Scale.factor : 0), barY + this.bobOffset, 0);
+            graphics.drawImage(Pet.shadowImages[this.flying ? 0 : 1], n, n2 - 1, 3);
+            graphics.drawRegion(Icons.getImage((int)frameRegion.imageIndex).image, frameRegion.srcX * GameObject.platform, frameRegion.srcY * GameObject.platform, frameRegion.width * GameObject.platform, frameRegion.height * GameObject.platform, this.mode, n + spriteFrame.offsetsX[Pet.frameIndexTable[this.phase][this.frame]] * GameObject.platform - ((this.mode == WalkingUnit.MODE_DEFAULT) ? (spriteFrame.offsetsX[Pet.frameIndexTable[this.phase][this.frame]] * Scale.factor << 1) + frameRegion.width * Scale.factor : 0), n4 + this.bobOffset, 0);
         }
     }
 
@@ -241,10 +241,10 @@ public final class Pet extends Entry {
         if (speed < 1) {
             speed = 1;
         }
-        final int dx = speed * (super.stepCount * MathUtil.cos(MathUtil.angleIndex(super.angle)) >> 10);
-        final int dy = -speed * (super.stepCount * MathUtil.sin(MathUtil.angleIndex(super.angle))) >> 10;
-        super.posX = super.startX + dx;
-        super.posY = super.startY + dy;
+        final int n = speed * (super.stepCount * MathUtil.cos(MathUtil.angleIndex(super.angle)) >> 10);
+        final int n2 = -speed * (super.stepCount * MathUtil.sin(MathUtil.angleIndex(super.angle))) >> 10;
+        super.posX = super.startX + n;
+        super.posY = super.startY + n2;
         final int distance = MathUtil.distance(super.startX, super.startY, super.posX, super.posY);
         ++super.stepCount;
         if (distance > super.range) {
