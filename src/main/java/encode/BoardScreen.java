@@ -29,7 +29,7 @@ public abstract class BoardScreen extends BaseScreen implements StringCallback {
 	// id of the player shown with the owner icon
 	public static int ownerId;
 	
-	private static int score;
+	private static int stake;
 	public static byte localSlot;
 	public static long deadline;
 	public static long now;
@@ -644,14 +644,14 @@ public abstract class BoardScreen extends BaseScreen implements StringCallback {
 		}
 	}
 
-	// overlay HUD showing title, room / table and score around the view's centre
+	// overlay HUD showing title, room / table and stake around the view's centre
 	
 	public final void paintHud(Graphics g)
 	{
 	
 		Game.boldFont.drawString(g, ItemListScreen2.title, Camera.getInstance().scrollX+Game.centerX, Camera.getInstance().scrollY+Game.centerY-Scale.lineHeight-Scale.lineHeight/2 - 5, 2);
 		Game.boldFont.drawString(g, "P: " + BoardScreen.room + " - B: " + BoardScreen.table, Camera.getInstance().scrollX+Game.centerX, Camera.getInstance().scrollY+Game.centerY-Scale.lineHeight/2 - 5, 2);
-		Game.font.drawString(g, BoardScreen.score + Strings.scoreSuffix, Camera.getInstance().scrollX+Game.centerX, Camera.getInstance().scrollY+Game.centerY- 5+Scale.lineHeight/2, 2); 
+		Game.font.drawString(g, BoardScreen.stake + Strings.scoreSuffix, Camera.getInstance().scrollX+Game.centerX, Camera.getInstance().scrollY+Game.centerY- 5+Scale.lineHeight/2, 2); 
 		
 		paintPlayerOverlays(g);
 	
@@ -891,7 +891,7 @@ public abstract class BoardScreen extends BaseScreen implements StringCallback {
 	}
 	
 	
-	public void start(byte roomId, byte tableId, int ownerPlayerId, int newScore, Vector seatedPlayers)
+	public void start(byte roomId, byte tableId, int ownerPlayerId, int newStake, Vector seatedPlayers)
 	{
 		// Icons are loaded only once. The pack is released right after loading.
 		if(icons == null)
@@ -910,7 +910,7 @@ public abstract class BoardScreen extends BaseScreen implements StringCallback {
 		
 		room = roomId;
 		table = tableId;
-		score = newScore;
+		stake = newStake;
 
 		
 		if(players != null)
@@ -955,10 +955,10 @@ public abstract class BoardScreen extends BaseScreen implements StringCallback {
 	
 	
 	
-	public final void setScore(int s)
+	public final void setStake(int s)
 	{
-		score = s;
-		// A new score clears every ready flag.
+		stake = s;
+		// A new stake clears every ready flag.
 		clearReady();
 	}
 

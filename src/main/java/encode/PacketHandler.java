@@ -168,7 +168,7 @@ public final class PacketHandler implements Callback {
 			}
 			break;
 		case 11:
-			currentScreen.setScore(in.readInt());
+			currentScreen.setStake(in.readInt());
 			break;
 		case 16:
 			BoardScreen.setReady(in.readInt(), in.readBoolean());

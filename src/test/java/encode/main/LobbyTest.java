@@ -99,7 +99,7 @@ public class LobbyTest {
 		Client.type("");
 		final FiveInARowScreen table = atTable(FiveInARowScreen.class);
 		assertEquals(ann(), BoardScreen.ownerId);
-		assertEquals(20, field(BoardScreen.class, "score"));
+		assertEquals(20, field(BoardScreen.class, "stake"));
 		// The two sides' stones, and the owner's and the ready badges, are told apart.
 		assertFalse(sameFill((javax.microedition.lcdui.Image[]) field(table, "images")));
 		assertFalse(sameFill((javax.microedition.lcdui.Image[]) field(BoardScreen.class, "icons")));
@@ -244,7 +244,7 @@ public class LobbyTest {
 		Client.key(-6);
 		Client.type("50");
 		assertEquals(50, body(dan, 11).readInt());
-		assertEquals(50, field(BoardScreen.class, "score"));
+		assertEquals(50, field(BoardScreen.class, "stake"));
 		tableMenu(Strings.restartRound);
 		Client.key(Game.canvas.getKeyCode(Game.DOWN));
 		Client.key(-6);
