@@ -36,7 +36,7 @@ public final class FiveInARowScreen extends BoardScreen {
     private Image[] images;
 
     /**
-     * Static, so it is shared by all instances; every refreshBoard call rewrites it.
+     * Static, so it is shared by all instances; every loadBoard call rewrites it.
      */
     private static int cellSize;
 
@@ -75,10 +75,10 @@ public final class FiveInARowScreen extends BoardScreen {
     private boolean dragging = false;
 
     public FiveInARowScreen() {
-        refreshBoard();
+        loadBoard();
     }
 
-    private void refreshBoard() {
+    private void loadBoard() {
         if (images == null) {
             // images[0] draws the local player's stones and images[1] everyone else's.
             images = new Image[2];
@@ -131,7 +131,7 @@ public final class FiveInARowScreen extends BoardScreen {
     public final void layoutSlots() {
         super.layoutSlots();
         // Recomputes sizes so they follow the new screen dimensions.
-        refreshBoard();
+        loadBoard();
     }
 
     /**
