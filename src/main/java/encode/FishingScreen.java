@@ -29,7 +29,7 @@ public final class FishingScreen extends BaseScreen {
     private byte[] inputSequence;
     private long lastInputTime;
     private short inputDelay;
-    private int comboTimer;
+    private int anchorTimer;
     private int panelY;
     private int panelWidth;
 
@@ -63,7 +63,7 @@ public final class FishingScreen extends BaseScreen {
                 return;
             }
             case 2: {
-                this.exitLevel();
+                this.leaveSpot();
                 PacketSender2.getInstance().sendStop();
                 break;
             }
@@ -91,7 +91,7 @@ public final class FishingScreen extends BaseScreen {
      * Steps the player 18 back against its facing and 10 up, and resets the camera look-ahead to a
      * tenth of the width.
      */
-    protected final void exitLevel() {
+    protected final void leaveSpot() {
         GameMidlet.player.resetMotion();
         if (GameMidlet.player.mode == 0) {
             GameMidlet.player.posX -= 18;
@@ -141,14 +141,14 @@ public final class FishingScreen extends BaseScreen {
         CityScene.getInstance().update();
         if (this.rope.active && !this.rope.finished) {
             // If no key arrives within inputDelay ms, code 0 is recorded so the sequence still
-            // completes. comboTimer returns the rope to anchor 1 after 2 frames in state 2.
+            // completes. anchorTimer returns the rope to anchor 1 after 2 frames in state 2.
             if (this.inputIndex < this.inputSequence.length && System.currentTimeMillis() - this.lastInputTime > this.inputDelay) {
                 this.recordInput(0);
             }
             if (GameMidlet.player.state == 2) {
-                --this.comboTimer;
-                if (this.comboTimer < 0) {
-                    this.comboTimer = 0;
+                --this.anchorTimer;
+                if (this.anchorTimer < 0) {
+                    this.anchorTimer = 0;
                     this.rope.selectAnchor(1);
                 }
             }
@@ -206,7 +206,7 @@ public final class FishingScreen extends BaseScreen {
         ++this.inputIndex;
         if (GameMidlet.player.state != 2) {
             this.rope.selectAnchor(0);
-            this.comboTimer = 2;
+            this.anchorTimer = 2;
         }
         if (this.inputIndex >= this.inputSequence.length) {
             this.rope.selectAnchor(0);
@@ -291,7 +291,7 @@ public final class FishingScreen extends BaseScreen {
             if (actorId == GameMidlet.player.id) {
                 this.lastInputTime = System.currentTimeMillis();
                 this.inputIndex = 0;
-                this.comboTimer = 2;
+                this.anchorTimer = 2;
                 this.promptImages = new Image[images.length];
                 this.inputSequence = new byte[images.length];
                 for (int i = 0; i < this.promptImages.length; ++i) {

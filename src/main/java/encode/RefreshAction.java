@@ -1,7 +1,7 @@
 package encode;
 
 /**
- * Performing it calls exitLevel on the given screen.
+ * Performing it calls leaveSpot on the given screen.
  */
 final class RefreshAction implements Action
 {
@@ -13,6 +13,6 @@ final class RefreshAction implements Action
     
     @Override
     public final void perform() {
-        this.target.exitLevel();
+        this.target.leaveSpot();
     }
 }
