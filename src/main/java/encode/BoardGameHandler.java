@@ -8,7 +8,7 @@ public final class BoardGameHandler extends DataStreamWriter implements PacketLi
    private static BoardGameHandler instance = new BoardGameHandler();
 
    /**
-    * Mode 0 uses the shared BattleScreen; any other mode lazily creates one shared BoardScreen3.
+    * Mode 0 uses the shared ChessScreen; any other mode lazily creates one shared FiveInARowScreen.
     * The handler is then chained after LobbyHandler.
     */
    public static void open(int mode) {
@@ -17,14 +17,14 @@ public final class BoardGameHandler extends DataStreamWriter implements PacketLi
       BoardScreen screen;
       if (mode == 0) {
          caption = 3;
-         screen = BattleScreen.refreshBoard();
+         screen = ChessScreen.getInstance();
       } else {
          caption = 2;
-         if (BoardScreen3.current == null) {
-            screen = new BoardScreen3();
-            BoardScreen3.current = (BoardScreen3)screen;
+         if (FiveInARowScreen.current == null) {
+            screen = new FiveInARowScreen();
+            FiveInARowScreen.current = (FiveInARowScreen)screen;
          } else {
-            screen = BoardScreen3.current;
+            screen = FiveInARowScreen.current;
          }
       }
 
@@ -37,13 +37,13 @@ public final class BoardGameHandler extends DataStreamWriter implements PacketLi
          byte first = -1;
          byte second = -1;
          // Every type except 37 begins with two header bytes. Packets whose header fails
-         // matchesState are ignored.
+         // isCurrentTable are ignored.
          if (packet.type != 37) {
             first = packet.getInput().readByte();
             second = packet.getInput().readByte();
          }
 
-         if (BoardScreen.matchesState(first, second) || packet.type == 37) {
+         if (BoardScreen.isCurrentTable(first, second) || packet.type == 37) {
             String text;
             switch(packet.type) {
             case 20:
@@ -51,7 +51,7 @@ public final class BoardGameHandler extends DataStreamWriter implements PacketLi
                byte slotSeconds = packet.getInput().readByte();
                int slotPlayerId = packet.getInput().readInt();
                Game.clearState();
-               LobbyHandler.currentScreen.onSlotChange(slotPlayerId, slotSeconds);
+               LobbyHandler.currentScreen.onGameStart(slotPlayerId, slotSeconds);
                LobbyHandler.currentScreen.onEnter();
                break;
             case 21:
@@ -59,14 +59,14 @@ public final class BoardGameHandler extends DataStreamWriter implements PacketLi
                byte moveColumn = packet.getInput().readByte();
                byte moveRow = packet.getInput().readByte();
                int nextId = packet.getInput().readInt();
-               LobbyHandler.currentScreen.onEvent(movePlayerId, moveColumn, moveRow, nextId);
+               LobbyHandler.currentScreen.onMove(movePlayerId, moveColumn, moveRow, nextId);
                break;
             case 22:
                int winnerId = packet.getInput().readInt();
                byte lastColumn = packet.getInput().readByte();
                byte lastRow = packet.getInput().readByte();
                // Applies the winning move with next id -1, then announces the winner.
-               LobbyHandler.currentScreen.onEvent(winnerId, lastColumn, lastRow, -1);
+               LobbyHandler.currentScreen.onMove(winnerId, lastColumn, lastRow, -1);
                Actor winner = BoardScreen.findPlayer(winnerId);
                LobbyHandler.currentScreen.showMessage(new StringBuffer(String.valueOf(winner.name)).append(Strings.playerSuffix).toString());
                BoardScreen.clearReady();

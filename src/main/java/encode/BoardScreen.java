@@ -22,18 +22,18 @@ public abstract class BoardScreen extends BaseScreen implements StringCallback {
 	public static boolean inMenu;
 	public static boolean locked;
 	public static Vector players;
-	public int mapWidth;
+	public int cardSpacing;
 	public int mapHeight;
-	public static byte round;
-	public static byte turn;
+	public static byte room;
+	public static byte table;
 	// id of the player shown with the owner icon
-	public static int activeId;
+	public static int ownerId;
 	
-	private static int score;
+	private static int stake;
 	public static byte localSlot;
 	public static long deadline;
 	public static long now;
-	public static int lobbyState;
+	public static int turnSeconds;
 	
 	public static int cooldown;
 	public static int[] seatOrder = new int[4];
@@ -43,10 +43,10 @@ public abstract class BoardScreen extends BaseScreen implements StringCallback {
 	
 	public int selectedId = -1;
 	public static MenuItem menuDefault;
-	private static MenuItem menuCountdown;
-	public static MenuItem menuWait;
+	private static MenuItem menuStart;
+	public static MenuItem menuBack;
 	
-	static MenuItem menuOwner;
+	static MenuItem menuMove;
 	
 	private static MenuItem menuReady;
 	public static MenuItem menuEmpty;
@@ -67,9 +67,9 @@ public abstract class BoardScreen extends BaseScreen implements StringCallback {
 		layoutSlots();
 		menuDefault = new MenuItem(Strings.menu, 0);
 		new MenuItem(Strings.restart, 1);
-		menuCountdown = new MenuItem(Strings.start, 2);
-		menuWait = new MenuItem(Strings.waitLabel, 3);
-		menuOwner = new MenuItem(Strings.ownerLabel, 4);
+		menuStart = new MenuItem(Strings.start, 2);
+		menuBack = new MenuItem(Strings.waitLabel, 3);
+		menuMove = new MenuItem(Strings.ownerLabel, 4);
 		menuReady = new MenuItem(Strings.ready, 5);
 		menuEmpty = new MenuItem(Strings.pleaseWait, 6);
 	}
@@ -145,9 +145,9 @@ public abstract class BoardScreen extends BaseScreen implements StringCallback {
 		Game.showMessage(text, 50);
 	}
 	
-	protected void endTurn() {
+	protected void toggleReady() {
 		Actor player = this.findPlayer(GameMidlet.player.id);
-		// Seat state 1, set by assignSeat, blocks toggling ready.
+		// Seat state 1, set by placeAtHome, blocks toggling ready.
 		if(player.seatState == 1)
 			return;
 		
@@ -171,7 +171,7 @@ public abstract class BoardScreen extends BaseScreen implements StringCallback {
 		BoardScreen.instance.centerMenu = null;
 	}
 	
-	protected void onHide() {
+	protected void confirmMove() {
 	}
 
 
@@ -199,7 +199,7 @@ public abstract class BoardScreen extends BaseScreen implements StringCallback {
 		}
 		if(readyCount != 0 && pendingCount <= 0)
 		{
-			if(instance instanceof TileRackScreen)
+			if(instance instanceof CardGameScreen)
 			{
 				instance.rightMenu = menuEmpty;
 				instance.centerMenu = null;
@@ -290,7 +290,7 @@ public abstract class BoardScreen extends BaseScreen implements StringCallback {
 
 
 	public final void startRound(int index) {
-		// These are emptied before the new map loads. placePlayers and assignSeat read them by
+		// These are emptied before the new map loads. placePlayers and placeAtHome read them by
 		// slot afterwards, so the load has to refill them.
 		positions.removeAllElements();
 		homePositions.removeAllElements();
@@ -298,7 +298,7 @@ public abstract class BoardScreen extends BaseScreen implements StringCallback {
 		addSeats();
 		centerBoard();
 		placePlayers();
-		assignSeat(GameMidlet.player.id);
+		placeAtHome(GameMidlet.player.id);
 		
 		
 	}
@@ -325,7 +325,7 @@ public abstract class BoardScreen extends BaseScreen implements StringCallback {
 			int seatY = centerY + outY[side] * 64;
 			positions.addElement(new Point(seatX, seatY));
 			homePositions.addElement(new Point(seatX + outX[side] * 24, seatY + outY[side] * 24));
-			// Whoever is at the table already sits; the local player walks in (assignSeat).
+			// Whoever is at the table already sits; the local player walks in (placeAtHome).
 			Actor player = (Actor)players.elementAt(slot);
 			player.posX = seatX;
 			player.posY = seatY;
@@ -341,13 +341,13 @@ public abstract class BoardScreen extends BaseScreen implements StringCallback {
 		if(!paused && !inMenu)
 		{
 			placePlayers();
-			assignSeat(player.id);
+			placeAtHome(player.id);
 		}
 		else
 			layoutPlayers();
 	}
 	
-	private static void assignSeat(int id) {
+	private static void placeAtHome(int id) {
 		Actor player = findPlayer(id);
 		
 		if(player != null)
@@ -373,7 +373,7 @@ public abstract class BoardScreen extends BaseScreen implements StringCallback {
 			// positions must hold at least playerCount points, or elementAt throws.
 			Point point = (Point)positions.elementAt(slot);
 			player.setTarget(point.x, point.y);
-			if(player.id == activeId || player.ready)
+			if(player.id == ownerId || player.ready)
 			{
 				if(player.seatState == 0)
 				{
@@ -429,11 +429,11 @@ public abstract class BoardScreen extends BaseScreen implements StringCallback {
 				if(player.seatState == 1 && MathUtil.distance(player.posX, player.posY, player.targetX, player.targetY) <= player.moveStep)
 					player.seatState = 0;
 				
-				if(!paused && !inMenu && this.rightMenu != menuWait)
+				if(!paused && !inMenu && this.rightMenu != menuBack)
 				{
 					// Only the owner or ready players in seat state 0 or 2 are lifted. Nothing is
-					// changed while menuWait is the right command.
-					if((player.id == activeId || player.ready) && (player.seatState == 0 || player.seatState == 2))
+					// changed while menuBack is the right command.
+					if((player.id == ownerId || player.ready) && (player.seatState == 0 || player.seatState == 2))
 					{
 						player.forceMoveState((byte)2);
 						player.heightOffset = -8;
@@ -463,7 +463,7 @@ public abstract class BoardScreen extends BaseScreen implements StringCallback {
 		}
 		if(this.selectedId == GameMidlet.player.id)
 		{
-			this.rightMenu = menuOwner;
+			this.rightMenu = menuMove;
 		}
 		else
 		{
@@ -484,13 +484,13 @@ public abstract class BoardScreen extends BaseScreen implements StringCallback {
 	}
 
 	public final void updateCountdownMenu() {
-		if(activeId == GameMidlet.player.id)
+		if(ownerId == GameMidlet.player.id)
 		{
 			// menuEmpty, set after a start request, is not replaced by the start command.
 			if(this.rightMenu != menuEmpty)
 			{
-				this.rightMenu = menuCountdown;
-				menuCountdown.text = Strings.start;
+				this.rightMenu = menuStart;
+				menuStart.text = Strings.start;
 			}
 			boolean allReady = true;
 			for(int i = 0; i < playerCount; i++)
@@ -513,7 +513,7 @@ public abstract class BoardScreen extends BaseScreen implements StringCallback {
 				// makes it blink.
 				if((Game.frameCount % 10) > 7)
 				{
-					menuCountdown.text = "";
+					menuStart.text = "";
 				}
 			}
 			return;
@@ -530,7 +530,7 @@ public abstract class BoardScreen extends BaseScreen implements StringCallback {
 					if(player.ready)
 					{
 						menuReady.text = Strings.cancelReady;
-						// Cancelling a ready is offered only after the cooldown from endTurn
+						// Cancelling a ready is offered only after the cooldown from toggleReady
 						// reaches 0.
 						if(BoardScreen.cooldown == 0)
 						{
@@ -644,14 +644,14 @@ public abstract class BoardScreen extends BaseScreen implements StringCallback {
 		}
 	}
 
-	// overlay HUD showing title, round / turn and score around the view's centre
+	// overlay HUD showing title, room / table and stake around the view's centre
 	
 	public final void paintHud(Graphics g)
 	{
 	
 		Game.boldFont.drawString(g, ItemListScreen2.title, Camera.getInstance().scrollX+Game.centerX, Camera.getInstance().scrollY+Game.centerY-Scale.lineHeight-Scale.lineHeight/2 - 5, 2);
-		Game.boldFont.drawString(g, "P: " + BoardScreen.round + " - B: " + BoardScreen.turn, Camera.getInstance().scrollX+Game.centerX, Camera.getInstance().scrollY+Game.centerY-Scale.lineHeight/2 - 5, 2);
-		Game.font.drawString(g, BoardScreen.score + Strings.scoreSuffix, Camera.getInstance().scrollX+Game.centerX, Camera.getInstance().scrollY+Game.centerY- 5+Scale.lineHeight/2, 2); 
+		Game.boldFont.drawString(g, "P: " + BoardScreen.room + " - B: " + BoardScreen.table, Camera.getInstance().scrollX+Game.centerX, Camera.getInstance().scrollY+Game.centerY-Scale.lineHeight/2 - 5, 2);
+		Game.font.drawString(g, BoardScreen.stake + Strings.scoreSuffix, Camera.getInstance().scrollX+Game.centerX, Camera.getInstance().scrollY+Game.centerY- 5+Scale.lineHeight/2, 2); 
 		
 		paintPlayerOverlays(g);
 	
@@ -663,7 +663,7 @@ public abstract class BoardScreen extends BaseScreen implements StringCallback {
 	public static void paintBadge(Graphics g, int x, int y, int frame, Actor player) {
 		if(!paused)
 		{
-			if(player.id == activeId)
+			if(player.id == ownerId)
 			{
 				
 				g.drawImage(icons[1], x, y, 3);
@@ -761,7 +761,7 @@ public abstract class BoardScreen extends BaseScreen implements StringCallback {
 			Vector actions = new Vector();
 			// Restart and start are offered only to the owner while unpaused. Start, like the
 			// player list, needs more than one occupied seat.
-			if(BoardScreen.activeId == GameMidlet.player.id && !BoardScreen.paused)
+			if(BoardScreen.ownerId == GameMidlet.player.id && !BoardScreen.paused)
 			{
 				actions.addElement(moveItem);
 				if(count > 1)
@@ -784,21 +784,21 @@ public abstract class BoardScreen extends BaseScreen implements StringCallback {
 			instance.refreshLayout();
 			break;
 		case 4:
-			instance.onHide();
+			instance.confirmMove();
 			break;
 		case 5:
-			instance.endTurn();
+			instance.toggleReady();
 			break;
 		case 6:
 			break;
 		// Returns the board to its unpaused lobby state: layout, board refresh, no selection,
-		// lobbyState 0.
+		// turnSeconds 0.
 		case 50:
 			refreshLayout();
 			refreshBoard();
 			paused = false;
 			selectedId = -1;
-			lobbyState = 0;
+			turnSeconds = 0;
 			break;
 		case 100:
 			try {
@@ -880,9 +880,9 @@ public abstract class BoardScreen extends BaseScreen implements StringCallback {
 		}
 		
 	}
-	public static void markReady(int playerId)
+	public static void setOwner(int playerId)
 	{
-		BoardScreen.activeId = playerId;
+		BoardScreen.ownerId = playerId;
 		Actor player = findPlayer(playerId);
 		if(player != null)
 		{
@@ -891,7 +891,7 @@ public abstract class BoardScreen extends BaseScreen implements StringCallback {
 	}
 	
 	
-	public void start(byte _round, byte _turn, int _activeId, int _score, Vector _players)
+	public void start(byte roomId, byte tableId, int ownerPlayerId, int newStake, Vector seatedPlayers)
 	{
 		// Icons are loaded only once. The pack is released right after loading.
 		if(icons == null)
@@ -908,19 +908,19 @@ public abstract class BoardScreen extends BaseScreen implements StringCallback {
 	
 		
 		
-		round = _round;
-		turn = _turn;
-		score = _score;
+		room = roomId;
+		table = tableId;
+		stake = newStake;
 
 		
 		if(players != null)
 			players.removeAllElements();
 		
-		players = _players;
+		players = seatedPlayers;
 		
-		// The active player is marked ready even before the seats are set up; activeId is set even
+		// The owner is marked ready even before the seats are set up; ownerId is set even
 		// if no player has that id.
-		BoardScreen.markReady(_activeId);
+		BoardScreen.setOwner(ownerPlayerId);
 		
 		// The loop stops at the local player's slot; slots after it are not reset here. If the
 		// local id is absent, localSlot keeps its old value.
@@ -955,16 +955,16 @@ public abstract class BoardScreen extends BaseScreen implements StringCallback {
 	
 	
 	
-	public final void setScore(int s)
+	public final void setStake(int s)
 	{
-		score = s;
-		// A new score clears every ready flag.
+		stake = s;
+		// A new stake clears every ready flag.
 		clearReady();
 	}
 
-	public static void setReady(int playerIndex, boolean isReady) {
+	public static void setReady(int playerId, boolean isReady) {
 		Actor player;
-		if((player = findPlayer(playerIndex)) != null)
+		if((player = findPlayer(playerId)) != null)
 		{
 			// Ready players are lifted by 8 with animation 2; unready ones drop back to animation
 			// 0.
@@ -1045,33 +1045,33 @@ public abstract class BoardScreen extends BaseScreen implements StringCallback {
 		}
 	}
 	
-	public static boolean matchesState(byte round, byte turn)
+	public static boolean isCurrentTable(byte room, byte table)
 	{
-		// True only when both round and turn match the current ones.
-		if(round != BoardScreen.round || turn != BoardScreen.turn)
+		// True only when both room and table match the current ones.
+		if(room != BoardScreen.room || table != BoardScreen.table)
 		{
 			return false;
 		}
 		return true;
 	}
 
-	public void onSlotChange(int slotA, int slotB)
+	public void onGameStart(int firstId, int seconds)
 	{
 		recomputeSeats();
 		// Every seat, not only the owner's, keeps a picture of the room to draw behind the game.
 		BaseScreen.rebuildBackground();
 	}
 	
-	public void onEvent(int playerIndex, byte eventType, byte eventIndex, int itemIndex)
+	public void onMove(int playerId, byte from, byte to, int nextId)
 	{
 
 	}
 	
-	public static void showPopup(String text, int ticks, int playerIndex)
+	public static void showPopup(String text, int ticks, int playerId)
  {
 		// An id of -1 uses the single central popup. An existing popup is reused with the new text
 		// and ticks, keeping its position.
-		if(playerIndex == -1)
+		if(playerId == -1)
     {
 			if(popup == null)
       {
@@ -1088,7 +1088,7 @@ public abstract class BoardScreen extends BaseScreen implements StringCallback {
     {
 			WalkingUnit player = (WalkingUnit)players.elementAt(i);
 
-			if(player.id == playerIndex)
+			if(player.id == playerId)
       {
 
 				// A bubble is positioned only when created; reuse changes only its text and ticks.

@@ -12,7 +12,7 @@ public final class CardGameHandler extends DataStreamWriter implements PacketLis
 	public static void register() {
 		BoardScreen.playerCount = 4;
 		ItemGridScreen.viewMode = 1;
-		ItemListScreen2.setCaption(0,TileRackScreen.refreshBoard());
+		ItemListScreen2.setCaption(0,CardGameScreen.getInstance());
 		LobbyHandler.instance.nextHandler = instance;
 	}
 
@@ -20,7 +20,7 @@ public final class CardGameHandler extends DataStreamWriter implements PacketLis
 		try {
 			// Every packet opens with two bytes checked against the board state. Mismatches are
 			// dropped before any payload is read.
-			if (!BoardScreen.matchesState(packet.getInput().readByte(),packet.getInput().readByte())) {
+			if (!BoardScreen.isCurrentTable(packet.getInput().readByte(),packet.getInput().readByte())) {
 				return;
 			}
 
@@ -35,13 +35,13 @@ public final class CardGameHandler extends DataStreamWriter implements PacketLis
 					Vector tiles = new Vector();
 					for (int i = 0; i < 13; ++i) {
 						byte value = packet.getInput().readByte();
-						tiles.addElement(new Tile(value));
+						tiles.addElement(new Card(value));
 					}
 
 					int seatId = packet.getInput().readInt();
 					Game.clearState();
 					BoardScreen.clearReady();
-					TileRackScreen.refreshBoard().open(seatId,deadline,tiles);
+					CardGameScreen.getInstance().open(seatId,deadline,tiles);
 					NetworkSender sender = NetworkSender.getInstance();
 					try {
 						sender.openWithHeader((byte) 53);
@@ -63,8 +63,8 @@ public final class CardGameHandler extends DataStreamWriter implements PacketLis
 
 					int extra = packet.getInput().readInt();
 					BoardScreen.inMenu = true;
-					TileRackScreen.refreshBoard().receiveTiles(id,data,extra);
-					TileRackScreen.refreshBoard().layoutPlayers();
+					CardGameScreen.getInstance().receiveCards(id,data,extra);
+					CardGameScreen.getInstance().layoutPlayers();
 					return;
 				}
 
@@ -72,14 +72,14 @@ public final class CardGameHandler extends DataStreamWriter implements PacketLis
 					id = packet.getInput().readInt();
 					int num = packet.getInput().readInt();
 					boolean newgame = packet.getInput().readBoolean();
-					TileRackScreen.refreshBoard().showMessage(id,num,newgame);
+					CardGameScreen.getInstance().showMessage(id,num,newgame);
 					return;
 				}
 
 				case 50: {
-					TileRackScreen.refreshBoard().interactive = false;
-					TileRackScreen.refreshBoard();
-					TileRackScreen.tryStartGame();
+					CardGameScreen.getInstance().interactive = false;
+					CardGameScreen.getInstance();
+					CardGameScreen.lockGame();
 					// The hint block is optional and is read only when bytes remain.
 					if (packet.getInput().available() > 0) {
 						id = packet.getInput().readInt();
@@ -89,7 +89,7 @@ public final class CardGameHandler extends DataStreamWriter implements PacketLis
 							data[i] = packet.getInput().readByte();
 						}
 
-						TileRackScreen.refreshBoard().showHints(id,data);
+						CardGameScreen.getInstance().showHints(id,data);
 					}
 
 					return;
@@ -100,8 +100,8 @@ public final class CardGameHandler extends DataStreamWriter implements PacketLis
 					byte kind = packet.getInput().readByte();
 					int first = packet.getInput().readInt();
 					int second = packet.getInput().readInt();
-					TileRackScreen.refreshBoard();
-					TileRackScreen.applyEffect(id,kind,first,second);
+					CardGameScreen.getInstance();
+					CardGameScreen.applyEffect(id,kind,first,second);
 					return;
 				}
 
@@ -120,10 +120,10 @@ public final class CardGameHandler extends DataStreamWriter implements PacketLis
 					}
 
 					Game.clearState();
-					TileRackScreen.refreshBoard();
-					TileRackScreen.tryStartGame();
+					CardGameScreen.getInstance();
+					CardGameScreen.lockGame();
 					if (data != null) {
-						TileRackScreen.refreshBoard().showHints(id,data);
+						CardGameScreen.getInstance().showHints(id,data);
 					}
 
 					BoardScreen.showChat(id,Strings.gameStartMessage);
@@ -132,7 +132,7 @@ public final class CardGameHandler extends DataStreamWriter implements PacketLis
 
 				case 54: {
 					String text = packet.getInput().readUTF();
-					TileRackScreen.refreshBoard().showText(text);
+					CardGameScreen.getInstance().showText(text);
 					return;
 				}
 

@@ -370,7 +370,7 @@ public final class CityScene extends BaseScreen implements StringCallback {
                 break;
 
             case 0x34:
-                if (Game.currentScreen == BoardScreen2.instance && World.mapId == -1) {
+                if (Game.currentScreen == WorldMapScreen.instance && World.mapId == -1) {
                     Game.showLoading(Strings.loadingText);
                     Navigator.getInstance().open(0x08);
                 }
@@ -593,7 +593,7 @@ public final class CityScene extends BaseScreen implements StringCallback {
             Rope rope;
             // The actor's rope, if any, is dropped from effectList so it is no longer drawn or
             // updated.
-            if ((rope = GameScreen.findRope(actorId)) != null) {
+            if ((rope = FishingScreen.findRope(actorId)) != null) {
                 effectList.removeElement(rope);
             }
         }
@@ -828,7 +828,7 @@ public final class CityScene extends BaseScreen implements StringCallback {
                 new MenuItem(Strings.ok,
                         new AcceptFriendAction(this, actor)),
                 new MenuItem(Strings.leave,
-                        new LeaveGameAction(this, actor)),
+                        new DeclineRequestAction(this, actor)),
                 false)).addLine(text);
         ChatPanel chatPanel = ChatPanel.getInstance();
         panel.dirty = true;
@@ -886,7 +886,7 @@ public final class CityScene extends BaseScreen implements StringCallback {
         // toggle: present means removed, absent means equipped.
         if ((template = Icons.getTemplate(itemId)).animState == -1) {
             if (actor.petItemId == itemId) {
-                Enemy pet;
+                Pet pet;
                 if ((pet = World.findEnemy(actor.id)) != null) {
                     World.objects.removeElement(pet);
                     actor.petItemId = -1;
@@ -1001,7 +1001,7 @@ public final class CityScene extends BaseScreen implements StringCallback {
             money = new StringBuffer(String.valueOf(money)).append(" - ").append(Game.formatNumber(actor.slots[2])).append(Strings.gemsUnit).toString();
         }
         ScrollText moneyText = new ScrollText(money, Game.font.stringWidth(money));
-        Enemy pet = World.findEnemy(actor.id);
+        Pet pet = World.findEnemy(actor.id);
         infoItems.addElement(new ActorMenuItem(title, new ConfirmTargetAction(actor), actor, pet,
                 moneyText));
         infoItems.addElement(new StatsEntry(this, null,
@@ -1261,8 +1261,8 @@ public final class CityScene extends BaseScreen implements StringCallback {
         }
         this.active = true;
         byte[] mapCodes = {0, 13, 20, 9, 11, 12, 17};
-        // BoardScreen2's selected index must lie within 0 to 6, the range of mapCodes.
-        Network.getInstance().sendRequest(mapCodes[BoardScreen2.getInstance().selected], -1);
+        // WorldMapScreen's selected index must lie within 0 to 6, the range of mapCodes.
+        Network.getInstance().sendRequest(mapCodes[WorldMapScreen.getInstance().selected], -1);
         Game.showLoading(Strings.loadingText);
     }
 
@@ -1324,11 +1324,11 @@ public final class CityScene extends BaseScreen implements StringCallback {
             e.printStackTrace();
         }
         World.mapId = -1;
-        BoardScreen2.advancedMode = true;
-        BoardScreen2.getInstance().loadMap(tiles, grid, cities, (byte) 34, 16 * Scale.factor, new MenuItem(Strings.select, new TravelAction(this)));
-        BoardScreen2.getInstance().pendingAction = new DifficultyCycleAction(this);
-        BoardScreen2.getInstance().selected = 3;
-        BoardScreen2.getInstance().onEnter();
+        WorldMapScreen.advancedMode = true;
+        WorldMapScreen.getInstance().loadMap(tiles, grid, cities, (byte) 34, 16 * Scale.factor, new MenuItem(Strings.select, new TravelAction(this)));
+        WorldMapScreen.getInstance().pendingAction = new WorldMapKeysAction(this);
+        WorldMapScreen.getInstance().selected = 3;
+        WorldMapScreen.getInstance().onEnter();
         Game.hideLoading();
     }
 

@@ -2,9 +2,9 @@ package encode;
 
 final class ClearPlotAction implements Action {
     private FarmScene owner;
-    private final TimedTileMarker screen;
+    private final FarmPlot screen;
 
-    ClearPlotAction(FarmScene farmScene, TimedTileMarker marker) {
+    ClearPlotAction(FarmScene farmScene, FarmPlot marker) {
         this.owner = farmScene;
         this.screen = marker;
     }

@@ -1,18 +1,18 @@
 package encode;
 
 /**
- * Performing it calls exitLevel on the given screen.
+ * Performing it calls leaveSpot on the given screen.
  */
 final class ExitLevelAction implements Action
 {
-    private GameScreen target;
+    private FishingScreen target;
     
-    ExitLevelAction(final GameScreen target) {
+    ExitLevelAction(final FishingScreen target) {
         this.target = target;
     }
     
     @Override
     public final void perform() {
-        this.target.exitLevel();
+        this.target.leaveSpot();
     }
 }

@@ -13,17 +13,17 @@ public final class GemBoardScreen extends BoardScreen {
     public static GemBoardScreen instance;
     private EffectHolder[][] cells;
     private int boardX, boardY, cellSize,
-                swapTarget, comboTimer;
+                swapSource, comboTimer;
     private byte turnState;
     private Vector effects;
     private boolean swapping, settling;
-    private MenuItem playState, otherState;
+    private MenuItem selectButton, quitButton;
 
     // Sprites
     private SpriteSheet spriteSheet;
-    private byte tileSize; // 24 * scala sugli schermi larghi, 16 altrimenti
+    private byte tileSize; // 24 * scale on wide screens, 16 otherwise
     
-    private int cursorY;
+    private int cursorCell;
     public int focusedPlayer;
     private int playerX, enemyX;
     private boolean gameOver;
@@ -32,7 +32,7 @@ public final class GemBoardScreen extends BoardScreen {
 
     private static final int TURN_OPPONENT_ATTACK_ANIM = 20;
     
-    // Coppie di offset (colonne/righe) usate da hasMove() per cercare una mossa valida
+    // Offset pairs (columns/rows) used by hasMove() to look for a valid move
     private int[][] colOffsets = {
         {1, -2}, {1, -1}, {1, -1}, {1, 3}, {1, 2},    {1, 2},     {0, 0},  {0, -1},
         {0, 1},  {0, 0},   {0, -1},  {0, 1},  {-1, 1},  {-1, 1},    {-1, -1},{1, 1}
@@ -43,7 +43,7 @@ public final class GemBoardScreen extends BoardScreen {
         {1, 2},   {1, -2},  {1, -1}, {1, -1},  {-1, -1}, {1, 1},  {-1, 1},{-1, 1}
     };
 
-    // Coppie di offset (colonne/righe) usate da formsMatch() per cercare un tris attorno a una cella
+    // Offset pairs (columns/rows) used by formsMatch() to look for a line of three around a cell
     private int[][] colOffsetsAlt = {
         {-1, -2}, {0, 0}, {1, 2}, {0, 0}, {-1, 1}, {0, 0}
     };
@@ -54,27 +54,27 @@ public final class GemBoardScreen extends BoardScreen {
     private boolean dragActive;
 
     private int barWidth;
-    private Vector scorePopups; // icone con il conteggio dei pezzi eliminati per tipo
+    private Vector scorePopups; // icons with the count of the removed pieces by type
     public GemBoardScreen() {
         cells = new EffectHolder[8][8];
         effects = new Vector();
         scorePopups = new Vector();
 
-        cursorY = 0;
+        cursorCell = 0;
         focusedPlayer = -1;
         comboTimer = -1;
         turnState = -1;
 
-        playState = new MenuItem(Strings.selectLabel, 20);
-        otherState = new MenuItem(Strings.quitLabel, 21);
+        selectButton = new MenuItem(Strings.selectLabel, 20);
+        quitButton = new MenuItem(Strings.quitLabel, 21);
 
-        // Carica lo sprite delle particelle
+        // Loads the particle sprite
         ResourcePack.open(Strings.boardPack);
         spriteSheet = SpriteSheet.load("st", 11 * Scale.factor, 11 * Scale.factor);
         ResourcePack.release();
     }
 
-    public static GemBoardScreen refreshBoard() {
+    public static GemBoardScreen getInstance() {
         if (instance == null) return instance = new GemBoardScreen();
         return instance;
     }
@@ -88,15 +88,15 @@ public final class GemBoardScreen extends BoardScreen {
         switch (cmd) {
             case 20:
                 if (!swapping) {
-                    if (swapTarget == -1 && rightMenu == playState && selectedId == GameMidlet.player.id && !settling) {
-                        swapTarget = cursorY;
+                    if (swapSource == -1 && rightMenu == selectButton && selectedId == GameMidlet.player.id && !settling) {
+                        swapSource = cursorCell;
                     } else {
-                        swapTarget = -1;
+                        swapSource = -1;
                     }
                 }
                 break;
             case 21:
-                abandonGame();
+                endTurn();
                 break;
         }
         super.handleCommand(cmd);
@@ -106,7 +106,7 @@ public final class GemBoardScreen extends BoardScreen {
      * The failure to send is only printed, and flush and the menu reset still run. Setting
      * menuEmpty stops further board input.
      */
-    private void abandonGame() {
+    private void endTurn() {
         NetworkSender ns = NetworkSender.getInstance();
         try {
             ns.openWithHeader((byte) 0x31);
@@ -152,19 +152,19 @@ public final class GemBoardScreen extends BoardScreen {
      */
     public final void startLevel(int id, int timeout, byte[][] boardState) {
         Game.clearState();
-        super.onSlotChange(id, timeout);
+        super.onGameStart(id, timeout);
         gameOver = false;
         selectedId = id;
-        BoardScreen.lobbyState = timeout;
+        BoardScreen.turnSeconds = timeout;
         rightMenu = null;
         centerMenu = null;
         focusedPlayer = -1;
-        BoardScreen.deadline = System.currentTimeMillis() + (BoardScreen.lobbyState * 1000);
+        BoardScreen.deadline = System.currentTimeMillis() + (BoardScreen.turnSeconds * 1000);
         if (GameMidlet.player.id == selectedId) isMyTurnStart = true;
         layoutSlots();
         layoutPlayers();
         BoardScreen.paused = true;
-        swapTarget = -1;
+        swapSource = -1;
         fillCells(boardState);
         Game.refresh();
     }
@@ -176,10 +176,10 @@ public final class GemBoardScreen extends BoardScreen {
      */
     public final void layoutPlayers() {
         Camera.getInstance().resetPosition(0, 0);
-        Actor localPlayer;
+        Actor player;
         int xPos = boardX;
         
-        // Larghezza della griglia in base a cellSize
+        // Width of the grid from cellSize
         int boardWidth = cellSize << 3;
 
         if (Game.screenWidth < 250) {
@@ -188,40 +188,40 @@ public final class GemBoardScreen extends BoardScreen {
         }
 
         for (int i = 0; i < BoardScreen.playerCount; i++) {
-            localPlayer = (Actor) BoardScreen.players.elementAt(i);
-            if (localPlayer.id == -1) continue;
-            if (localPlayer.id != GameMidlet.player.id) localPlayer.sortEffects();
+            player = (Actor) BoardScreen.players.elementAt(i);
+            if (player.id == -1) continue;
+            if (player.id != GameMidlet.player.id) player.sortEffects();
             
-            localPlayer.posY = Game.screenHeight - Game.barHeight - Scale.lineHeight / 2;
-            int myYPos = localPlayer.posY;
-            localPlayer.targetY = myYPos;
-            if (localPlayer.posY < (cellSize << 3)) {
+            player.posY = Game.screenHeight - Game.barHeight - Scale.lineHeight / 2;
+            int myYPos = player.posY;
+            player.targetY = myYPos;
+            if (player.posY < (cellSize << 3)) {
                 xPos = boardX - barWidth - 15 * Scale.factor;
                 if (xPos < 0) xPos = 0;
             }
             if (Game.screenHeight < 160) {
                 myYPos = Game.screenHeight - 10;
-                localPlayer.targetY = myYPos;
-                localPlayer.posY = myYPos;
+                player.targetY = myYPos;
+                player.posY = myYPos;
             }
 
-            if (localPlayer.id == GameMidlet.player.id) {
+            if (player.id == GameMidlet.player.id) {
                 playerX = xPos + (15 * Scale.factor) + barWidth;
 
-                localPlayer.targetX = playerX;
-                localPlayer.posX = playerX;
-                localPlayer.mode = 0;
-                localPlayer.baseMode = 0;
+                player.targetX = playerX;
+                player.posX = playerX;
+                player.mode = 0;
+                player.baseMode = 0;
             } else {
                 enemyX = xPos + boardWidth - (15 * Scale.factor) - barWidth;
 
-                localPlayer.targetX = enemyX;
-                localPlayer.posX = enemyX;
-                localPlayer.baseMode = localPlayer.mode = WalkingUnit.MODE_DEFAULT;
+                player.targetX = enemyX;
+                player.posX = enemyX;
+                player.baseMode = player.mode = WalkingUnit.MODE_DEFAULT;
             }
-            localPlayer.heightOffset = 0;
-            localPlayer.forceMoveState((byte) 0);
-            localPlayer.setFrame(localPlayer.seatState);
+            player.heightOffset = 0;
+            player.forceMoveState((byte) 0);
+            player.setFrame(player.seatState);
         }
     }
 
@@ -248,7 +248,7 @@ public final class GemBoardScreen extends BoardScreen {
     }
 
     public final void update() {
-        Actor localPlayer;
+        Actor player;
         super.update();
 
         if (!BoardScreen.paused && !BoardScreen.inMenu) {
@@ -256,11 +256,11 @@ public final class GemBoardScreen extends BoardScreen {
             return;
         }
         // now is refreshed only here. When the deadline passes during the player's own turn with
-        // the play menu shown, abandonGame runs once, because the deadline is then reset to 0.
+        // the play menu shown, endTurn runs once, because the deadline is then reset to 0.
         if (BoardScreen.deadline != 0L && (BoardScreen.now = System.currentTimeMillis()) > BoardScreen.deadline) {
             BoardScreen.deadline = 0L;
-            if (selectedId == GameMidlet.player.id && rightMenu == playState) {
-                abandonGame();
+            if (selectedId == GameMidlet.player.id && rightMenu == selectButton) {
+                endTurn();
             }
         }
         int swapCount = 0;
@@ -269,7 +269,7 @@ public final class GemBoardScreen extends BoardScreen {
         // Slides the two swapped cells, whose direction is 1, back to their grid position. Each
         // step closes half of the remaining gap. Moving from 0 to 24 gives 12, 18, 21, and then a
         // snap to 24.
-        for (i = 63; i >= 0; --i) { // Fa scorrere i pezzi scambiati
+        for (i = 63; i >= 0; --i) { // Slides the swapped pieces
             if (cells[i / 8][i % 8] != null && cells[i / 8][i % 8].direction == 1) {
                 EffectHolder candyCell;
                 byte swapColor;
@@ -311,31 +311,31 @@ public final class GemBoardScreen extends BoardScreen {
         }
         // The check runs only on the slide that ends a real swap. A swap that makes no line is
         // reversed with swapping cleared afterwards, so the slide back never comes here again.
-        // swapCells must run before swapTarget is reset, or it would return at once.
+        // swapCells must run before swapSource is reset, or it would return at once.
         if (swapDone && swapping) {
-            if (!formsMatch(cursorY) && !formsMatch(swapTarget)) {
-                int temp = cursorY;
-                cursorY = swapTarget;
-                swapTarget = temp;
+            if (!formsMatch(cursorCell) && !formsMatch(swapSource)) {
+                int temp = cursorCell;
+                cursorCell = swapSource;
+                swapSource = temp;
                 swapCells();
                 // Only the own swap gets its keys back: the other's slide may end after its result,
                 // or the battle's, has come.
                 if (selectedId == GameMidlet.player.id) {
-                    rightMenu = playState;
-                    centerMenu = otherState;
+                    rightMenu = selectButton;
+                    centerMenu = quitButton;
                 }
-            } else if (selectedId == GameMidlet.player.id) { // Invia il messaggio al server
-                NetworkSender.getInstance().sendPair(swapTarget, cursorY);
+            } else if (selectedId == GameMidlet.player.id) { // Sends the message to the server
+                NetworkSender.getInstance().sendPair(swapSource, cursorCell);
             }
             swapping = false;
-            swapTarget = -1;
+            swapSource = -1;
         }
         // Pieces fall only when no swap slide is in progress.
         if (swapCount == 0) {
             int temp = 0;
             // While visible, a cell is still falling. height is its vertical speed, gravity adds 2
             // per frame, and frame holds the y where it stops.
-            for (i = 63; i >= 0; --i) { // Fa cadere i pezzi
+            for (i = 63; i >= 0; --i) { // Drops the pieces
                 if (cells[i / 8][i % 8] != null && cells[i / 8][i % 8].visible) {
                     cells[i / 8][i % 8].posX += cells[i / 8][i % 8].x;
                     if (cells[i / 8][i % 8].x > 1 || cells[i / 8][i % 8].x < -1) {
@@ -361,8 +361,8 @@ public final class GemBoardScreen extends BoardScreen {
                         if (turnChecker) checkMatches();
                     } else {
                         if (hasMove()) {
-                            rightMenu = playState;
-                            centerMenu = otherState;
+                            rightMenu = selectButton;
+                            centerMenu = quitButton;
                         } else {
                             NetworkSender.getInstance().sendAck();
                         }
@@ -461,38 +461,38 @@ public final class GemBoardScreen extends BoardScreen {
         // goes back to the actor's own spot. At -2, when the actor is near home again, the
         // sequence resets.
         for (i = 0; i < 2; i++) {
-            localPlayer = (Actor) BoardScreen.players.elementAt(i);
+            player = (Actor) BoardScreen.players.elementAt(i);
 
-            if (localPlayer.targetState == -1 && MathUtil.abs(localPlayer.targetX - localPlayer.posX) < 10) {
+            if (player.targetState == -1 && MathUtil.abs(player.targetX - player.posX) < 10) {
                 if (turnState == -2) {
                     turnState = -1;
-                    localPlayer.targetState = 0;
-                    if (localPlayer.id == focusedPlayer) {
-                        localPlayer.forceMoveState((byte) 10);
-                        localPlayer.setState(10);
+                    player.targetState = 0;
+                    if (player.id == focusedPlayer) {
+                        player.forceMoveState((byte) 10);
+                        player.setState(10);
                     } else {
-                        localPlayer.seatState = 0;
+                        player.seatState = 0;
                         if (focusedPlayer != -1) {
-                            localPlayer.setState(9);
+                            player.setState(9);
                         }
                     }
                     specialActive = false;
-                    if (localPlayer.id == GameMidlet.player.id) {
-                        localPlayer.baseMode = 0;
+                    if (player.id == GameMidlet.player.id) {
+                        player.baseMode = 0;
                     }
                 }
-                else if (localPlayer.targetState == -1) {
-                    if (localPlayer.attacking && Game.frameCount % 6 == 3) {
-                        spawnBurst(localPlayer.posX, localPlayer.posY - localPlayer.timer, 0);
+                else if (player.targetState == -1) {
+                    if (player.attacking && Game.frameCount % 6 == 3) {
+                        spawnBurst(player.posX, player.posY - player.timer, 0);
                     }
                     if (turnState == -1) {
                         for(int h = 0; h < 2; h++) {
                             Actor op = (Actor) BoardScreen.players.elementAt(h);
-                            if (op.id != localPlayer.id) {
+                            if (op.id != player.id) {
                                 op.setState(20);
                                 op.seatState = 4;
                                 op.hitFlag = true;
-                                localPlayer.hitFlag = true;
+                                player.hitFlag = true;
                             }
                         }
                         turnState = TURN_OPPONENT_ATTACK_ANIM;
@@ -503,10 +503,10 @@ public final class GemBoardScreen extends BoardScreen {
                         turnState--;
                         if (turnState == -1) {
                             turnState = -2;
-                            if (localPlayer.id == GameMidlet.player.id) {
-                                localPlayer.targetX = playerX;
+                            if (player.id == GameMidlet.player.id) {
+                                player.targetX = playerX;
                             } else {
-                                localPlayer.targetX = enemyX;
+                                player.targetX = enemyX;
                             }
                         }
                     }
@@ -516,53 +516,53 @@ public final class GemBoardScreen extends BoardScreen {
             // Moves a pending bar change into the shown value by barMax / 100 + 1 per frame, and
             // clamps the last step so the delta ends at exactly 0. With barMax 250 and barDelta 7,
             // the steps are 3, 3 and 1.
-            if (localPlayer.barDelta > 0) {
-                int amount = localPlayer.barMax / 100 + 1;
-                int remain = localPlayer.barDelta - amount;
+            if (player.barDelta > 0) {
+                int amount = player.barMax / 100 + 1;
+                int remain = player.barDelta - amount;
 
                 if (remain < 0) {
-                    amount = localPlayer.barDelta;
+                    amount = player.barDelta;
                 }
                 
-                localPlayer.barDelta -= amount;
-                localPlayer.barValue += amount;
+                player.barDelta -= amount;
+                player.barValue += amount;
 
-            } else if (localPlayer.barDelta < 0) {
-                int delta = localPlayer.barMax / 100 + 1;
-                int remain = localPlayer.barDelta + delta;
+            } else if (player.barDelta < 0) {
+                int delta = player.barMax / 100 + 1;
+                int remain = player.barDelta + delta;
 
                 if (remain > 0) {
-                    delta = -localPlayer.barDelta;
+                    delta = -player.barDelta;
                 }
                 
-                localPlayer.barValue -= delta;
-                localPlayer.barDelta += delta;
+                player.barValue -= delta;
+                player.barDelta += delta;
             }
-            if (localPlayer.barDelta2 > 0) {
-                int amount = localPlayer.barMax / 100 + 1;
-                int remain = localPlayer.barDelta2 - amount;
+            if (player.barDelta2 > 0) {
+                int amount = player.barMax / 100 + 1;
+                int remain = player.barDelta2 - amount;
 
                 if (remain < 0) {
-                    amount = localPlayer.barDelta2;
+                    amount = player.barDelta2;
                 }
                 
-                localPlayer.barDelta2 -= amount;
-                localPlayer.barValue2 += amount;
+                player.barDelta2 -= amount;
+                player.barValue2 += amount;
 
-            } else if (localPlayer.barDelta2 < 0) {
-                int delta = localPlayer.barMax / 100 + 1;
-                int remain = localPlayer.barDelta2 + delta;
+            } else if (player.barDelta2 < 0) {
+                int delta = player.barMax / 100 + 1;
+                int remain = player.barDelta2 + delta;
                 
                 if (remain > 0) {
-                    delta = -localPlayer.barDelta2;
+                    delta = -player.barDelta2;
                 }
 
-                localPlayer.barValue2 -= delta;
-                localPlayer.barDelta2 += delta;
+                player.barValue2 -= delta;
+                player.barDelta2 += delta;
             }
         }
 
-        // Scadenza dei popup dei pezzi eliminati
+        // Expiry of the removed pieces' popups
         for (i = 0; i < scorePopups.size(); i++) {
             EffectHolder pop = (EffectHolder) scorePopups.elementAt(i);
             // timer2 counts down once per update: 40 updates for a single piece, plus 20 for each
@@ -603,8 +603,8 @@ public final class GemBoardScreen extends BoardScreen {
         if (type == -1) {
             return;
         }
-        Actor localPlayer = BoardScreen.findPlayer(selectedId);
-        if (localPlayer == null) return;
+        Actor player = BoardScreen.findPlayer(selectedId);
+        if (player == null) return;
         int targetX = 0, targetY = 0;
 
         switch (type) {
@@ -612,43 +612,43 @@ public final class GemBoardScreen extends BoardScreen {
                 spawnBurst(boardX + x, boardY + y, 0);
                 return;
             case 1:
-                targetX = localPlayer.posX;
-                targetY = localPlayer.posY - localPlayer.timer / 2;
-                if (localPlayer.comboValue > 0) {
+                targetX = player.posX;
+                targetY = player.posY - player.timer / 2;
+                if (player.comboValue > 0) {
 
-                    if (localPlayer.id == GameMidlet.player.id) {
+                    if (player.id == GameMidlet.player.id) {
                         targetX = playerX - 20 - 7;
                     } else {
                         targetX = enemyX + 7 + 20;
                     }
-                    targetY = localPlayer.posY - 22;
+                    targetY = player.posY - 22;
 
                 }
                 break;
             case 2:
-                if (localPlayer.id == GameMidlet.player.id) {
+                if (player.id == GameMidlet.player.id) {
 
                     // Aims at the end of the filled part of the bar. For example, with barWidth 40
                     // and a bar at 50 of 100, the target is playerX - 20 - 40 + 20, which is
                     // playerX - 40.
-                    targetX = playerX - 20 - barWidth + localPlayer.barValue * barWidth / localPlayer.barMax;
+                    targetX = playerX - 20 - barWidth + player.barValue * barWidth / player.barMax;
                 } else {
 
-                    targetX = enemyX + (barWidth - localPlayer.barValue * barWidth / localPlayer.barMax) + 20;
+                    targetX = enemyX + (barWidth - player.barValue * barWidth / player.barMax) + 20;
                 }
 
-                targetY = localPlayer.posY - 2 - (10 * Scale.factor);
+                targetY = player.posY - 2 - (10 * Scale.factor);
                 break;
             case 3:
-                if (localPlayer.id == GameMidlet.player.id) {
+                if (player.id == GameMidlet.player.id) {
 
-                    targetX = playerX - 20 - barWidth + localPlayer.barValue2 * barWidth / localPlayer.barMax2;
+                    targetX = playerX - 20 - barWidth + player.barValue2 * barWidth / player.barMax2;
                 } else {
 
-                    targetX = enemyX + (barWidth - localPlayer.barValue2 * barWidth / localPlayer.barMax2) + 20;
+                    targetX = enemyX + (barWidth - player.barValue2 * barWidth / player.barMax2) + 20;
                 }
 
-                targetY = localPlayer.posY - (5 * Scale.factor);
+                targetY = player.posY - (5 * Scale.factor);
                 break;
             case 4:
                 spawnBurst(boardX + x, boardY + y, 4);
@@ -720,7 +720,7 @@ public final class GemBoardScreen extends BoardScreen {
      * falling.
      */
     private boolean formsMatch(int cellIdx) {
-        if (swapTarget == -1 || settling) {
+        if (swapSource == -1 || settling) {
             return false;
         }
         int swapId;
@@ -746,45 +746,45 @@ public final class GemBoardScreen extends BoardScreen {
         int col, row;
         super.handleInput();
 
-        if (Game.pointerPressed && Game.pointerIn(boardX, boardY, cellSize << 3, cellSize << 3) && swapTarget == -1) {
+        if (Game.pointerPressed && Game.pointerIn(boardX, boardY, cellSize << 3, cellSize << 3) && swapSource == -1) {
             Game.pointerPressed = false;
             dragActive = true;
 
             col = (Game.pointerX - boardX) / cellSize;
             row = (Game.pointerY - boardY) / cellSize;
-            cursorY = (row << 3) + col;
+            cursorCell = (row << 3) + col;
         }
 
-        if (!swapping && !settling && rightMenu == playState && rightMenu != BoardScreen.menuEmpty && dragActive) {
+        if (!swapping && !settling && rightMenu == selectButton && rightMenu != BoardScreen.menuEmpty && dragActive) {
             if (Game.pointerDragged) {
                 int dx = Game.dragX();
                 int dy = Game.dragY();
 
                 if (dx < -cellSize / 2) {
-                    if (cursorY % 8 < 7) {
-                        swapTarget = cursorY;
-                        ++cursorY;
+                    if (cursorCell % 8 < 7) {
+                        swapSource = cursorCell;
+                        ++cursorCell;
                         dragActive = false;
                         swapCells();
                     }
                 } else if (dx > cellSize / 2) {
-                    if (cursorY % 8 > 0) {
-                        swapTarget = cursorY;
-                        --cursorY;
+                    if (cursorCell % 8 > 0) {
+                        swapSource = cursorCell;
+                        --cursorCell;
                         dragActive = false;
                         swapCells();
                     }
                 } else if (dy < -cellSize / 2) {
-                    if (cursorY / 8 < 7) {
-                        swapTarget = cursorY;
-                        cursorY += 8;
+                    if (cursorCell / 8 < 7) {
+                        swapSource = cursorCell;
+                        cursorCell += 8;
                         dragActive = false;
                         swapCells();
                     }
                 } else if (dy > cellSize / 2){
-                    if (cursorY >= 8) {
-                        swapTarget = cursorY;
-                        cursorY -= 8;
+                    if (cursorCell >= 8) {
+                        swapSource = cursorCell;
+                        cursorCell -= 8;
                         dragActive = false;
                         swapCells();
                     }
@@ -796,12 +796,12 @@ public final class GemBoardScreen extends BoardScreen {
             }
         }
         // Arrow keys move the cursor, and they swap only when a cell was first chosen with the
-        // select command. swapCells returns at once while swapTarget is -1.
+        // select command. swapCells returns at once while swapSource is -1.
         if (BoardScreen.paused && rightMenu != BoardScreen.menuEmpty) {
             if (Game.isKeyPressed(2)) { //su
                 if (!swapping && !settling) {
-                    if (cursorY >= 8) {
-                        cursorY -= 8;
+                    if (cursorCell >= 8) {
+                        cursorCell -= 8;
                     }
                     swapCells();
                 }
@@ -809,8 +809,8 @@ public final class GemBoardScreen extends BoardScreen {
 
             else if (Game.isKeyPressed(4)) { //sx
                 if (!swapping && !settling) {
-                    if (cursorY % 8 > 0) {
-                        --cursorY;
+                    if (cursorCell % 8 > 0) {
+                        --cursorCell;
                     }
                     swapCells();
                 }
@@ -818,8 +818,8 @@ public final class GemBoardScreen extends BoardScreen {
 
             else if (Game.isKeyPressed(6)) { //dx
                 if (!swapping && !settling) {
-                    if (cursorY % 8 < 7) {
-                        ++cursorY;
+                    if (cursorCell % 8 < 7) {
+                        ++cursorCell;
                     }
                     swapCells();
                 }
@@ -827,8 +827,8 @@ public final class GemBoardScreen extends BoardScreen {
 
             else if (Game.isKeyPressed(8)) { //giu
                 if (!swapping && !settling) {
-                    if (cursorY / 8 < 7) {
-                        cursorY += 8;
+                    if (cursorCell / 8 < 7) {
+                        cursorCell += 8;
                     }
                     swapCells();
                 }
@@ -843,15 +843,15 @@ public final class GemBoardScreen extends BoardScreen {
      * target is set or while pieces are falling.
      */
     private void swapCells() {
-        if (swapTarget == -1 || settling) {
+        if (swapSource == -1 || settling) {
             return;
         }
         rightMenu = BoardScreen.menuEmpty;
         centerMenu = null;
         swapping = true;
         dragActive = false;
-        EffectHolder cellA = cells[cursorY / 8][cursorY % 8];
-        EffectHolder cellB = cells[swapTarget / 8][swapTarget % 8];
+        EffectHolder cellA = cells[cursorCell / 8][cursorCell % 8];
+        EffectHolder cellB = cells[swapSource / 8][swapSource % 8];
 
         int tempX = cellA.posX;
         int tempY = cellA.posY;
@@ -913,13 +913,13 @@ public final class GemBoardScreen extends BoardScreen {
         }
         // Sends the whole board only when something matched. pendingReset is set when this
         // player's own move comes back from the server. The first check after that move that finds
-        // no line clears the flag and calls abandonGame, so its code is sent only once per move.
+        // no line clears the flag and calls endTurn, so its code is sent only once per move.
         if (foundMatch) {
             NetworkSender.getInstance().sendGrid(cells);
 
         } else if (pendingReset) {
             pendingReset = false;
-            abandonGame();
+            endTurn();
         }
     }
 
@@ -1012,8 +1012,8 @@ public final class GemBoardScreen extends BoardScreen {
             ImageRegion cursorRegion;
             // The cursor is hidden on one frame in ten during the player's own turn. It shows its
             // second image row, flashing, while a swap source is chosen.
-            if (cursorY >= 0 && cells[cursorY / 8][cursorY % 8] != null && (selectedId != GameMidlet.player.id || Game.frameCount % 10 != 5) && (cursorRegion = Icons.getRegion((short) (Game.screenWidth > 250 ? 878 : 879))).id != -1) {
-                    g.drawRegion(cursorRegion.image, 0, ((swapTarget != -1 && Game.frameCount % 6 < 3) ? 1 : 0) * cellSize, cellSize, cellSize, 0, cells[cursorY / 8][cursorY % 8].posX, cells[cursorY / 8][cursorY % 8].posY, 0);
+            if (cursorCell >= 0 && cells[cursorCell / 8][cursorCell % 8] != null && (selectedId != GameMidlet.player.id || Game.frameCount % 10 != 5) && (cursorRegion = Icons.getRegion((short) (Game.screenWidth > 250 ? 878 : 879))).id != -1) {
+                    g.drawRegion(cursorRegion.image, 0, ((swapSource != -1 && Game.frameCount % 6 < 3) ? 1 : 0) * cellSize, cellSize, cellSize, 0, cells[cursorCell / 8][cursorCell % 8].posX, cells[cursorCell / 8][cursorCell % 8].posY, 0);
             }
 
             ImageRegion tileRegion;
@@ -1034,7 +1034,7 @@ public final class GemBoardScreen extends BoardScreen {
                 paintBorder(g);
             }
 
-            paintPlayers2(g);
+            paintBars(g);
             Game.resetClip(g);
 
             String timerStr = "";
@@ -1080,32 +1080,32 @@ public final class GemBoardScreen extends BoardScreen {
         Game.resetClip(g);
     }
 
-    private void paintPlayers2(Graphics g) {
+    private void paintBars(Graphics g) {
         int i;
-        Actor localPlayer;
+        Actor player;
         int gap, drawX, fillV1a, fillV1b, fillV2a, rem2, fillV3;
         int x1, x2, x3;
         ImageRegion ind;
 
-        // Gli offset di riempimento delle barre restano tra un giocatore e l'altro
+        // The fill offsets of the bars carry over from one player to the next
         fillV1a = fillV1b = 0;
 
         for (i = 0; i < 2; ++i) {
-            localPlayer = (Actor) BoardScreen.players.elementAt(i);
+            player = (Actor) BoardScreen.players.elementAt(i);
 
-            if (turnState != -1 && localPlayer.targetState == -1 && localPlayer.seatState == 0) {
+            if (turnState != -1 && player.targetState == -1 && player.seatState == 0) {
                 if ((ind = Icons.getRegion((short) (specialActive ? 882 : 881))).id != -1) {
                     g.drawRegion(
                         ind.image,
                         0, (48 * Scale.factor) * (Game.frameCount % 6 < 3 ? 0 : 1),
                         48 * Scale.factor, 48 * Scale.factor,
-                        0, localPlayer.posX, localPlayer.posY - localPlayer.timer / 2,
+                        0, player.posX, player.posY - player.timer / 2,
                         3
                     );
                 }
             }
 
-            if (localPlayer.id == GameMidlet.player.id) {
+            if (player.id == GameMidlet.player.id) {
                 drawX = playerX;
                 gap = drawX - (10 + 10 * Scale.factor + barWidth);
                 fillV1a = 0;
@@ -1118,7 +1118,7 @@ public final class GemBoardScreen extends BoardScreen {
                 fillV2a = barWidth - 16 * Scale.factor;
 
                 if (Game.screenHeight > 160) {
-                    Game.font.drawString(g, localPlayer.label2, gap + barWidth, localPlayer.posY, 1);
+                    Game.font.drawString(g, player.label2, gap + barWidth, player.posY, 1);
                 }
             } else {
 
@@ -1126,60 +1126,60 @@ public final class GemBoardScreen extends BoardScreen {
                 gap = drawX + (10 + 10 * Scale.factor);
                 // The opponent's bars fill from the right. The offset is the empty part: with
                 // barWidth 40 and a value of 30 of 120, the fill is 10 wide and starts 30 in.
-                fillV1a += barWidth - localPlayer.barValue * barWidth / localPlayer.barMax;
-                fillV1b += barWidth - localPlayer.barValue2 * barWidth / localPlayer.barMax2;
-                rem2 = barWidth - ((localPlayer.barValue + localPlayer.barDelta) * barWidth / localPlayer.barMax);
-                fillV3 = barWidth - ((localPlayer.barValue2 + localPlayer.barDelta2) * barWidth / localPlayer.barMax2);
+                fillV1a += barWidth - player.barValue * barWidth / player.barMax;
+                fillV1b += barWidth - player.barValue2 * barWidth / player.barMax2;
+                rem2 = barWidth - ((player.barValue + player.barDelta) * barWidth / player.barMax);
+                fillV3 = barWidth - ((player.barValue2 + player.barDelta2) * barWidth / player.barMax2);
                 x2 = barWidth + 2;
                 x1 = 8;
                 x3 = 0;
                 fillV2a = 16 * Scale.factor;
                 if (Game.screenHeight > 160) {
-                    Game.font.drawString(g, localPlayer.label2, gap, localPlayer.posY, 0);
+                    Game.font.drawString(g, player.label2, gap, player.posY, 0);
                 }
             }
 
-            Game.font.drawString(g, new StringBuffer(String.valueOf(localPlayer.barValue)).toString(), gap + x2, localPlayer.posY - (Scale.lineHeight << 1) + 3 * Scale.factor - Scale.lineHeight / 2, x3);
-            Game.font.drawString(g, new StringBuffer(String.valueOf(localPlayer.barValue2)).toString(), gap + x2, localPlayer.posY - Scale.lineHeight + 3 * Scale.factor - Scale.lineHeight / 2, x3);
+            Game.font.drawString(g, new StringBuffer(String.valueOf(player.barValue)).toString(), gap + x2, player.posY - (Scale.lineHeight << 1) + 3 * Scale.factor - Scale.lineHeight / 2, x3);
+            Game.font.drawString(g, new StringBuffer(String.valueOf(player.barValue2)).toString(), gap + x2, player.posY - Scale.lineHeight + 3 * Scale.factor - Scale.lineHeight / 2, x3);
 
-            if ((localPlayer.comboValue > 0 && localPlayer.flashTimer <= 0) || (localPlayer.flashTimer > 0 && Game.frameCount % 6 < 3)) {
-                Icons.drawIcon(g, 880, gap + x1, localPlayer.posY - Scale.lineHeight * 3, 3);
-                Game.font.drawString(g, new StringBuffer(String.valueOf(localPlayer.comboValue)).toString(), gap + fillV2a, localPlayer.posY - Scale.lineHeight * 3 - Scale.lineHeight / 2, x3);
+            if ((player.comboValue > 0 && player.flashTimer <= 0) || (player.flashTimer > 0 && Game.frameCount % 6 < 3)) {
+                Icons.drawIcon(g, 880, gap + x1, player.posY - Scale.lineHeight * 3, 3);
+                Game.font.drawString(g, new StringBuffer(String.valueOf(player.comboValue)).toString(), gap + fillV2a, player.posY - Scale.lineHeight * 3 - Scale.lineHeight / 2, x3);
 
-                if (localPlayer.flashTimer > 0) {
-                    localPlayer.flashTimer--;
+                if (player.flashTimer > 0) {
+                    player.flashTimer--;
                 }
             }
 
-            if (localPlayer.barDelta != 0 && Game.frameCount % 6 >= 3) {
+            if (player.barDelta != 0 && Game.frameCount % 6 >= 3) {
                 g.setColor(1908254);
             } else {
                 g.setColor(0);
             }
-            g.fillRect(gap, localPlayer.posY - (Scale.lineHeight << 1), barWidth, 6 * Scale.factor);
-            g.fillRect(gap, localPlayer.posY - Scale.lineHeight, barWidth, 6 * Scale.factor);
+            g.fillRect(gap, player.posY - (Scale.lineHeight << 1), barWidth, 6 * Scale.factor);
+            g.fillRect(gap, player.posY - Scale.lineHeight, barWidth, 6 * Scale.factor);
 
-            if (localPlayer.barDelta > 0) {
+            if (player.barDelta > 0) {
                 g.setColor(16583178);
-                g.fillRect(gap + rem2, localPlayer.posY - 4 - 10 * Scale.factor, (localPlayer.barValue + localPlayer.barDelta) * barWidth / localPlayer.barMax, 6 * Scale.factor);
+                g.fillRect(gap + rem2, player.posY - 4 - 10 * Scale.factor, (player.barValue + player.barDelta) * barWidth / player.barMax, 6 * Scale.factor);
             }
 
 
-            if (localPlayer.barDelta != 0 && Game.frameCount % 6 >= 3) {
+            if (player.barDelta != 0 && Game.frameCount % 6 >= 3) {
                 g.setColor(16734553);
             } else {
                 g.setColor(16711680);
             }
-            g.fillRect(gap + fillV1a, localPlayer.posY - (Scale.lineHeight << 1), localPlayer.barValue * barWidth / localPlayer.barMax, 6 * Scale.factor);
+            g.fillRect(gap + fillV1a, player.posY - (Scale.lineHeight << 1), player.barValue * barWidth / player.barMax, 6 * Scale.factor);
             g.setColor(14137273);
-            g.drawRect(gap, localPlayer.posY - (Scale.lineHeight << 1), barWidth, 6 * Scale.factor);
-            g.drawRect(gap, localPlayer.posY - Scale.lineHeight, barWidth, 6 * Scale.factor);
+            g.drawRect(gap, player.posY - (Scale.lineHeight << 1), barWidth, 6 * Scale.factor);
+            g.drawRect(gap, player.posY - Scale.lineHeight, barWidth, 6 * Scale.factor);
 
-            if (localPlayer.barDelta2 > 0) {
+            if (player.barDelta2 > 0) {
                 g.setColor(3771903); // blu cobalto tenue
-                g.fillRect(gap + fillV3, localPlayer.posY - Scale.lineHeight + 1, (localPlayer.barValue2 + localPlayer.barDelta2) * barWidth / localPlayer.barMax2, 6 * Scale.factor - 1);
+                g.fillRect(gap + fillV3, player.posY - Scale.lineHeight + 1, (player.barValue2 + player.barDelta2) * barWidth / player.barMax2, 6 * Scale.factor - 1);
             }
-            if (localPlayer.barDelta2 != 0 || localPlayer.attacking) {
+            if (player.barDelta2 != 0 || player.attacking) {
                 if (Game.frameCount % 6 < 3) {
                     g.setColor(299247);
                 } else {
@@ -1190,7 +1190,7 @@ public final class GemBoardScreen extends BoardScreen {
                 g.setColor(299247); // blu cobalto
             }
 
-            g.fillRect(gap + fillV1b, localPlayer.posY - Scale.lineHeight + 1, localPlayer.barValue2 * barWidth / localPlayer.barMax2, 6 * Scale.factor - 1);
+            g.fillRect(gap + fillV1b, player.posY - Scale.lineHeight + 1, player.barValue2 * barWidth / player.barMax2, 6 * Scale.factor - 1);
         }
     }
 
@@ -1257,7 +1257,7 @@ public final class GemBoardScreen extends BoardScreen {
             int cell = spotEvents[i].cell;
             cells[cell / 8][cell % 8].id = spotEvents[i].type;
         }
-        // comboCount è il moltiplicatore: il popup appare solo da 2 in su
+        // comboCount is the multiplier: the popup shows only from 2 up
         if (comboCount > 1) {
             Game.showFloatingText("Combo x" + comboCount, Game.centerX, Game.centerY, -1, 1, 20);
         }
@@ -1269,19 +1269,19 @@ public final class GemBoardScreen extends BoardScreen {
         }
         Actor op;
         for (i = 0; i < 2; i++) {
-            Actor localPlayer = (Actor) BoardScreen.players.elementAt(i);
-            localPlayer.setState(4);
+            Actor player = (Actor) BoardScreen.players.elementAt(i);
+            player.setState(4);
             // When a player other than the one on turn has a pending hit, the player on turn is
             // moved to that player's position. Setting targetState to -1 then starts the hit
             // sequence in update. The snap is skipped if that sequence is already running.
-            if (localPlayer.id != selectedId && localPlayer.pendingHit > 0) {
+            if (player.id != selectedId && player.pendingHit > 0) {
                 op = BoardScreen.findPlayer(selectedId);
                 if (op.targetState != -1) {
-                    op.setTarget(localPlayer.posX, localPlayer.posY);
+                    op.setTarget(player.posX, player.posY);
                 }
                 op.targetState = -1;
-                if (localPlayer.comboValue > 0) {
-                    localPlayer.flashTimer = 20;
+                if (player.comboValue > 0) {
+                    player.flashTimer = 20;
                 }
             }
         }
@@ -1289,7 +1289,7 @@ public final class GemBoardScreen extends BoardScreen {
         Game.refresh();
     }
 
-    private boolean turnChecker; // true dopo la propria mossa: a fine caduta si ricontrollano i tris
+    private boolean turnChecker; // true after the own move: once the fall ends, the lines of three are checked again
 
     private boolean pendingReset;
 
@@ -1311,31 +1311,31 @@ public final class GemBoardScreen extends BoardScreen {
         } else {
             rightMenu = BoardScreen.menuEmpty;
             centerMenu = null;
-            swapTarget = from;
-            cursorY = to;
+            swapSource = from;
+            cursorCell = to;
             swapCells();
             // Leaves the swap animating but skips the match check in update.
             if (playerId == -1) {
                 swapping = false;
-                swapTarget = -1;
+                swapSource = -1;
             }
         }
     }
 
     /**
      * Starts a new turn and restarts the deadline. A player with no move available ends the turn
-     * at once through sendEnd. After a game ends, further turns are ignored.
+     * at once through sendAck. After a game ends, further turns are ignored.
      */
-    public final void assignSeat(int slot) {
+    public final void startTurn(int playerId) {
         if (gameOver) return;
-        swapTarget = -1;
-        BoardScreen.deadline = System.currentTimeMillis() + (BoardScreen.lobbyState * 1000);
-        this.selectedId = slot;
+        swapSource = -1;
+        BoardScreen.deadline = System.currentTimeMillis() + (BoardScreen.turnSeconds * 1000);
+        this.selectedId = playerId;
         turnChecker = false;
-        if (slot == GameMidlet.player.id) {
+        if (playerId == GameMidlet.player.id) {
             if (hasMove()) {
-                centerMenu = otherState;
-                rightMenu = playState;
+                centerMenu = quitButton;
+                rightMenu = selectButton;
             } else {
                 NetworkSender.getInstance().sendAck();
             }
@@ -1346,9 +1346,9 @@ public final class GemBoardScreen extends BoardScreen {
         }
     }
 
-    public final void restoreLevel(int slot, byte[][] boardState) {
-        this.selectedId = slot;
-        if (slot == GameMidlet.player.id) isMyTurnStart = true;
+    public final void restoreLevel(int playerId, byte[][] boardState) {
+        this.selectedId = playerId;
+        if (playerId == GameMidlet.player.id) isMyTurnStart = true;
         fillCells(boardState);
     }
 
@@ -1360,9 +1360,9 @@ public final class GemBoardScreen extends BoardScreen {
         int i;
         focusedPlayer = -1;
         for (i = 0; i < BoardScreen.players.size(); i++) {
-            Actor localPlayer = (Actor) BoardScreen.players.elementAt(i);
-            localPlayer.reset();
-            localPlayer.setState(4);
+            Actor player = (Actor) BoardScreen.players.elementAt(i);
+            player.reset();
+            player.setState(4);
         }
     }
 
@@ -1374,7 +1374,7 @@ public final class GemBoardScreen extends BoardScreen {
         MessageBox.getInstance().setLines(result);
         // The result shows over the board until closed; Back then returns to the table.
         MessageBox.getInstance().activate();
-        rightMenu = BoardScreen.menuWait;
+        rightMenu = BoardScreen.menuBack;
         centerMenu = null;
         selectedId = -1;
         BoardScreen.clearReady();

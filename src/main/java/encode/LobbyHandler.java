@@ -33,7 +33,7 @@ public final class LobbyHandler implements PacketListener {
 			case 101:
 			case 102:
 				// Table events carry the room and table first; those of another table are dropped.
-				if (currentScreen != null && BoardScreen.matchesState(in.readByte(), in.readByte())) {
+				if (currentScreen != null && BoardScreen.isCurrentTable(in.readByte(), in.readByte())) {
 					readTableEvent(packet.type, in);
 				}
 				return;
@@ -67,7 +67,7 @@ public final class LobbyHandler implements PacketListener {
 		grid.category = room;
 		grid.setItems(tables);
 		grid.updateLayout();
-		BoardScreen.round = room;
+		BoardScreen.room = room;
 		if (Game.currentScreen != grid) {
 			// Closing the grid, joining a table and going home go back to the city (still there
 			// when a table was opened or a locked one joined: those keep the grid on the history).
@@ -168,7 +168,7 @@ public final class LobbyHandler implements PacketListener {
 			}
 			break;
 		case 11:
-			currentScreen.setScore(in.readInt());
+			currentScreen.setStake(in.readInt());
 			break;
 		case 16:
 			BoardScreen.setReady(in.readInt(), in.readBoolean());
@@ -183,13 +183,13 @@ public final class LobbyHandler implements PacketListener {
 				BoardScreen.paused = false;
 				currentScreen = null;
 				// Back to the room's tables; a message already shown (sent off) stays over them.
-				NetworkSender.getInstance().sendStatus(BoardScreen.round);
+				NetworkSender.getInstance().sendStatus(BoardScreen.room);
 			} else {
 				currentScreen.removePlayer(id);
 			}
 			break;
 		default:
-			BoardScreen.markReady(in.readInt());
+			BoardScreen.setOwner(in.readInt());
 		}
 	}
 }

@@ -521,7 +521,7 @@ public final class RoomEditor extends BaseScreen implements StringCallback {
         GameMidlet.player.posX = startPoint.x;
         GameMidlet.player.posY = startPoint.y;
 
-        Enemy enemy = World.findEnemy(GameMidlet.player.id);
+        Pet enemy = World.findEnemy(GameMidlet.player.id);
         if (enemy != null) {
             enemy.setPosition(GameMidlet.player.posX, GameMidlet.player.posY);
             enemy.refresh();

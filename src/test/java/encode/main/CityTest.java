@@ -6,7 +6,7 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import encode.Actor;
-import encode.BoardScreen2;
+import encode.WorldMapScreen;
 import encode.Camera;
 import encode.CharacterData;
 import encode.ChatPanel;
@@ -43,7 +43,7 @@ public class CityTest {
 		}
 		Client.waitFor(new Client.Condition() {
 			public boolean holds() {
-				return Game.currentScreen == BoardScreen2.getInstance() && Game.dialog == null;
+				return Game.currentScreen == WorldMapScreen.getInstance() && Game.dialog == null;
 			}
 		});
 		Client.frames(2);
@@ -83,7 +83,7 @@ public class CityTest {
 	}
 
 	private static int scroll(String name) throws Exception {
-		java.lang.reflect.Field field = BoardScreen2.class.getDeclaredField(name);
+		java.lang.reflect.Field field = WorldMapScreen.class.getDeclaredField(name);
 		field.setAccessible(true);
 		return field.getInt(null);
 	}
@@ -111,7 +111,7 @@ public class CityTest {
 	@Test
 	public void worldMapKeysDragAndTapEnterACityAndBackLeavesIt() throws Exception {
 		onWorldMap();
-		BoardScreen2 map = BoardScreen2.getInstance();
+		WorldMapScreen map = WorldMapScreen.getInstance();
 		map.selected = 3;
 		Client.key(Game.canvas.getKeyCode(Game.RIGHT));
 		assertEquals(4, map.selected);
@@ -182,7 +182,7 @@ public class CityTest {
 	@Test
 	public void theWorldMapMenuTakesTheKeysWhileOpenAndSendsACode() throws Exception {
 		onWorldMap();
-		BoardScreen2 map = BoardScreen2.getInstance();
+		WorldMapScreen map = WorldMapScreen.getInstance();
 		int city = map.selected;
 		Client.key(-6);
 		assertTrue(Game.list.active);
@@ -397,15 +397,15 @@ public class CityTest {
 		onWorldMap();
 		// Settled on the city it opens on, the next city's box lies under the square.
 		Client.frames(60);
-		int selected = BoardScreen2.getInstance().selected;
+		int selected = WorldMapScreen.getInstance().selected;
 		int requests = Client.server.received.size();
 		for (int i = 0; i < 2; i++) {
 			Client.tap(10, 10);
 		}
 		Client.frames(10);
 		assertEquals(!muted, encode.AvatarMenu.loadPending);
-		assertEquals(selected, BoardScreen2.getInstance().selected);
-		assertSame(BoardScreen2.getInstance(), Game.currentScreen);
+		assertEquals(selected, WorldMapScreen.getInstance().selected);
+		assertSame(WorldMapScreen.getInstance(), Game.currentScreen);
 		assertEquals(requests, Client.server.received.size());
 		Client.tap(10, 10);
 		assertEquals(muted, encode.AvatarMenu.loadPending);
@@ -429,8 +429,8 @@ public class CityTest {
 		assertEquals(Integer.valueOf(2), Client.server.received.get(requests));
 		assertEquals(-1, World.mapId);
 		// The map takes keys again: the loading is over.
-		int selected = BoardScreen2.getInstance().selected;
+		int selected = WorldMapScreen.getInstance().selected;
 		Client.key(Game.canvas.getKeyCode(Game.RIGHT));
-		assertEquals((selected + 1) % 7, BoardScreen2.getInstance().selected);
+		assertEquals((selected + 1) % 7, WorldMapScreen.getInstance().selected);
 	}
 }

@@ -4,7 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
-import encode.BoardScreen2;
+import encode.WorldMapScreen;
 import encode.Camera;
 import encode.CityScene;
 import encode.World;
@@ -16,7 +16,7 @@ import encode.MenuItem;
 import encode.PopupList;
 import encode.SelectionMenu;
 import encode.Strings;
-import encode.TimedTileMarker;
+import encode.FarmPlot;
 
 import java.lang.reflect.Field;
 import java.util.Vector;
@@ -108,10 +108,10 @@ public class FarmTest {
 	static void city() throws Exception {
 		until(new Client.Condition() {
 			public boolean holds() {
-				return Game.currentScreen instanceof BoardScreen2 || Game.currentScreen == CityScene.getInstance();
+				return Game.currentScreen instanceof WorldMapScreen || Game.currentScreen == CityScene.getInstance();
 			}
 		});
-		if (Game.currentScreen instanceof BoardScreen2) {
+		if (Game.currentScreen instanceof WorldMapScreen) {
 			key(FIRE);
 			until(new Client.Condition() {
 				public boolean holds() {
@@ -140,8 +140,8 @@ public class FarmTest {
 		assertEquals(col + "," + row, FarmScene.cursorCell.x + "," + FarmScene.cursorCell.y);
 	}
 
-	static TimedTileMarker plot(int index) {
-		return (TimedTileMarker) FarmScene.plots.elementAt(index);
+	static FarmPlot plot(int index) {
+		return (FarmPlot) FarmScene.plots.elementAt(index);
 	}
 
 	/** The first animal of the type on the farm; null when there is none. */
@@ -164,7 +164,7 @@ public class FarmTest {
 		ownFarm();
 		assertEquals(24, World.mapId);
 		assertEquals(12, FarmScene.plots.size());
-		final TimedTileMarker plot = plot(0);
+		final FarmPlot plot = plot(0);
 		stepTo(4, 8);
 		// The action key on an untilled plot: clear (till) it.
 		key(FIRE);
@@ -552,7 +552,7 @@ public class FarmTest {
 		key(-100 - Game.DOWN);
 		Client.frames(20);
 		farmMenu(Strings.exitLabel);
-		until(() -> Game.currentScreen instanceof BoardScreen2);
+		until(() -> Game.currentScreen instanceof WorldMapScreen);
 		key(-6);
 		pick(Game.list, "items", "selected", Game.DOWN, Strings.boardEntryList);
 		until(new Client.Condition() {
@@ -688,7 +688,7 @@ public class FarmTest {
 		farmMenu(Strings.exitLabel);
 		until(new Client.Condition() {
 			public boolean holds() {
-				return Game.currentScreen instanceof BoardScreen2;
+				return Game.currentScreen instanceof WorldMapScreen;
 			}
 		});
 	}

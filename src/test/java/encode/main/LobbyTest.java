@@ -7,11 +7,11 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import encode.Actor;
-import encode.BattleScreen;
+import encode.ChessScreen;
 import encode.BoardPainter;
 import encode.BoardScreen;
-import encode.BoardScreen2;
-import encode.BoardScreen3;
+import encode.WorldMapScreen;
+import encode.FiveInARowScreen;
 import encode.ChatPanel;
 import encode.CityScene;
 import encode.World;
@@ -66,8 +66,8 @@ public class LobbyTest {
 		});
 		// Quick game: the free table of the room.
 		menu(0);
-		atTable(BoardScreen3.class);
-		assertEquals(bob.id, BoardScreen.activeId);
+		atTable(FiveInARowScreen.class);
+		assertEquals(bob.id, BoardScreen.ownerId);
 		assertEquals(bob.id, ((Actor) BoardScreen.players.elementAt(0)).id);
 		DataInputStream sits = body(bob, 100);
 		assertEquals(1, sits.readByte());
@@ -97,9 +97,9 @@ public class LobbyTest {
 		menu(2);
 		Client.type("20");
 		Client.type("");
-		final BoardScreen3 table = atTable(BoardScreen3.class);
-		assertEquals(ann(), BoardScreen.activeId);
-		assertEquals(20, field(BoardScreen.class, "score"));
+		final FiveInARowScreen table = atTable(FiveInARowScreen.class);
+		assertEquals(ann(), BoardScreen.ownerId);
+		assertEquals(20, field(BoardScreen.class, "stake"));
 		// The two sides' stones, and the owner's and the ready badges, are told apart.
 		assertFalse(sameFill((javax.microedition.lcdui.Image[]) field(table, "images")));
 		assertFalse(sameFill((javax.microedition.lcdui.Image[]) field(BoardScreen.class, "icons")));
@@ -203,7 +203,7 @@ public class LobbyTest {
 		menu(2);
 		Client.type("7");
 		Client.type("");
-		final BoardScreen3 table = atTable(BoardScreen3.class);
+		final FiveInARowScreen table = atTable(FiveInARowScreen.class);
 		Bot dan = Bot.enter("dan", 0);
 		int number = tableOf(dan, 1, 7);
 		send(dan, 8, (byte) 1, (byte) number, "");
@@ -244,7 +244,7 @@ public class LobbyTest {
 		Client.key(-6);
 		Client.type("50");
 		assertEquals(50, body(dan, 11).readInt());
-		assertEquals(50, field(BoardScreen.class, "score"));
+		assertEquals(50, field(BoardScreen.class, "stake"));
 		tableMenu(Strings.tableOptionsLabel);
 		Client.key(Game.canvas.getKeyCode(Game.DOWN));
 		Client.key(-6);
@@ -308,8 +308,8 @@ public class LobbyTest {
 		// The locked table asks for its password.
 		Client.key(-6);
 		Client.type("pw");
-		final BattleScreen table = atTable(BattleScreen.class);
-		assertEquals(eve.id, BoardScreen.activeId);
+		final ChessScreen table = atTable(ChessScreen.class);
+		assertEquals(eve.id, BoardScreen.ownerId);
 		DataInputStream sits = body(eve, 100);
 		sits.readByte();
 		assertEquals(ann(), sits.readInt());
@@ -336,7 +336,7 @@ public class LobbyTest {
 		Game.pointerX = 120;
 		Game.pointerY = 150;
 		Client.frames(2);
-		Object board = field(BattleScreen.class, "board");
+		Object board = field(ChessScreen.class, "board");
 		int col = (Integer) field(board, "cursorCol");
 		Client.key(Game.canvas.getKeyCode(Game.LEFT));
 		assertEquals((col + 8) % 9, field(board, "cursorCol"));
@@ -377,8 +377,8 @@ public class LobbyTest {
 			}
 		});
 		// The game is over: a confirm with no move pending (a tap on an empty cell clears it) is nothing.
-		((BoardPainter) field(BattleScreen.class, "board")).lastMove = null;
-		java.lang.reflect.Method confirm = BattleScreen.class.getDeclaredMethod("onHide");
+		((BoardPainter) field(ChessScreen.class, "board")).lastMove = null;
+		java.lang.reflect.Method confirm = ChessScreen.class.getDeclaredMethod("confirmMove");
 		confirm.setAccessible(true);
 		confirm.invoke(table);
 		Client.key(Game.canvas.getKeyCode(Game.FIRE));
@@ -418,7 +418,7 @@ public class LobbyTest {
 
 	/** Moves the chess cursor to the cell (the board drawn turned) and presses the centre key. */
 	private static void select(int col, int row) throws Exception {
-		final Object board = field(BattleScreen.class, "board");
+		final Object board = field(ChessScreen.class, "board");
 		until(new Client.Condition() {
 			public boolean holds() {
 				return !(Boolean) field(board, "animating");
@@ -437,7 +437,7 @@ public class LobbyTest {
 	}
 
 	/** The client's move, confirmed with the right key; the other sees it with its turn next. */
-	private static void move(Bot other, BattleScreen table, int fromCol, int fromRow, int toCol, int toRow) throws Exception {
+	private static void move(Bot other, ChessScreen table, int fromCol, int fromRow, int toCol, int toRow) throws Exception {
 		select(fromCol, fromRow);
 		select(toCol, toRow);
 		Client.key(-7);
@@ -447,7 +447,7 @@ public class LobbyTest {
 		assertEquals(cell(toCol, toRow), move.readUnsignedByte());
 		assertEquals(other.id, move.readInt());
 		// The other answers once the move has been shown.
-		final Object board = field(BattleScreen.class, "board");
+		final Object board = field(ChessScreen.class, "board");
 		until(new Client.Condition() {
 			public boolean holds() {
 				return (Integer) field(board, "state") == 2;
@@ -456,7 +456,7 @@ public class LobbyTest {
 	}
 
 	/** The other's move, relayed to the client, whose turn it is then. */
-	private static void opponent(Bot other, final BattleScreen table, int fromCol, int fromRow, int toCol, int toRow) throws Exception {
+	private static void opponent(Bot other, final ChessScreen table, int fromCol, int fromRow, int toCol, int toRow) throws Exception {
 		send(other, 21, header(), (byte) cell(fromCol, fromRow), (byte) cell(toCol, toRow));
 		body(other, 21);
 		until(new Client.Condition() {
@@ -500,7 +500,7 @@ public class LobbyTest {
 
 	/** The table header: the room and the table the client sits at. */
 	private static Object[] header() {
-		return new Object[] { BoardScreen.round, BoardScreen.turn };
+		return new Object[] { BoardScreen.room, BoardScreen.table };
 	}
 
 	/** The number of the room's table with the bet, from the table list the bot asks for. */
@@ -519,9 +519,9 @@ public class LobbyTest {
 	}
 
 	/** Taps the cell of the five-in-a-row board where the board shows it now. */
-	private static void tapCell(BoardScreen3 table, int x, int y) throws InterruptedException {
+	private static void tapCell(FiveInARowScreen table, int x, int y) throws InterruptedException {
 		Client.frames(10);
-		int cell = (Integer) field(BoardScreen3.class, "cellSize");
+		int cell = (Integer) field(FiveInARowScreen.class, "cellSize");
 		Client.tap((Integer) field(table, "boardLeft") - (Integer) field(table, "camX") + x * cell + cell / 2,
 				(Integer) field(table, "boardTop") - (Integer) field(table, "camY") + y * cell + cell / 2);
 	}
@@ -563,7 +563,7 @@ public class LobbyTest {
 	private static void worldMapToCity() throws InterruptedException {
 		until(new Client.Condition() {
 			public boolean holds() {
-				return Game.currentScreen instanceof BoardScreen2;
+				return Game.currentScreen instanceof WorldMapScreen;
 			}
 		});
 		Client.key(Game.canvas.getKeyCode(Game.FIRE));

@@ -5,7 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import encode.BoardScreen;
-import encode.BoardScreen2;
+import encode.WorldMapScreen;
 import encode.CityScene;
 import encode.EffectHolder;
 import encode.World;
@@ -16,8 +16,8 @@ import encode.ItemGridScreen;
 import encode.ItemSelectScreen;
 import encode.LobbyHandler;
 import encode.Strings;
-import encode.Tile;
-import encode.TileRackScreen;
+import encode.Card;
+import encode.CardGameScreen;
 
 import java.io.DataInputStream;
 import java.util.Vector;
@@ -33,7 +33,7 @@ public class TableGameTest {
 		Client.login("register", "tia", "pw");
 		Client.waitFor(() -> Game.currentScreen == ItemSelectScreen.getInstance());
 		Client.key(Game.canvas.getKeyCode(Game.FIRE));
-		Client.waitFor(() -> Game.currentScreen instanceof BoardScreen2);
+		Client.waitFor(() -> Game.currentScreen instanceof WorldMapScreen);
 		Client.key(Game.canvas.getKeyCode(Game.FIRE));
 		Client.waitFor(() -> Game.currentScreen == CityScene.getInstance());
 	}
@@ -78,7 +78,7 @@ public class TableGameTest {
 		Client.server.received.clear();
 		openTable(3);
 		Bot bot = botJoins(3, "gembot");
-		GemBoardScreen gems = GemBoardScreen.refreshBoard();
+		GemBoardScreen gems = GemBoardScreen.getInstance();
 		Client.key(-7);
 		bot.waitFor(20);
 		waitForTurn(gems);
@@ -106,7 +106,7 @@ public class TableGameTest {
 
 		int cell = (Integer) field(gems, "cellSize");
 		// The cursor's colour shows at the edge of its cell, round the gem (hidden one frame in ten).
-		int at = (Integer) field(gems, "cursorY");
+		int at = (Integer) field(gems, "cursorCell");
 		javax.microedition.lcdui.Image shot = javax.microedition.lcdui.Image.createImage(240, 320);
 		int[] edge = new int[1];
 		Client.waitFor(() -> {
@@ -144,7 +144,7 @@ public class TableGameTest {
 		Client.waitFor(() -> BoardScreen.findPlayer(GameMidlet.player.id).comboValue > 0);
 		Client.waitFor(() -> BoardScreen.findPlayer(bot.id).barValue + BoardScreen.findPlayer(bot.id).barDelta <= 90);
 
-		while (gems.rightMenu != BoardScreen.menuWait) {
+		while (gems.rightMenu != BoardScreen.menuBack) {
 			if (gems.selectedId == bot.id) {
 				bot.send(49, header(bot));
 				Client.waitFor(() -> gems.selectedId != bot.id);
@@ -161,12 +161,12 @@ public class TableGameTest {
 					assertEquals(line, cross.readByte());
 					cross.skipBytes(2);
 				}
-				Client.waitFor(() -> gems.selectedId != GameMidlet.player.id || gems.rightMenu == BoardScreen.menuWait);
+				Client.waitFor(() -> gems.selectedId != GameMidlet.player.id || gems.rightMenu == BoardScreen.menuBack);
 			}
 			Client.frames(1);
 		}
 		bot.waitFor(51);
-		Client.waitFor(() -> gems.rightMenu == BoardScreen.menuWait);
+		Client.waitFor(() -> gems.rightMenu == BoardScreen.menuBack);
 		assertTrue(String.valueOf(field(encode.MessageBox.getInstance(), "lines")).indexOf("tia: " + Strings.gainLabel) >= 0);
 		leaveTable();
 	}
@@ -180,11 +180,11 @@ public class TableGameTest {
 	public void cardGame() throws Exception {
 		Client.server.received.clear();
 		openTable(2);
-		TileRackScreen cards = TileRackScreen.refreshBoard();
+		CardGameScreen cards = CardGameScreen.getInstance();
 		int me = GameMidlet.player.id;
-		Vector<Tile> hand = new Vector<Tile>();
+		Vector<Card> hand = new Vector<Card>();
 		for (int card : new int[] { 0, 5, 9, 10, 11, 20, 24, 30, 33, 40, 41, 47, 51 }) {
-			hand.add(new Tile((byte) card));
+			hand.add(new Card((byte) card));
 		}
 		// As the first game of the screen, whichever game ran here before.
 		cards.interactive = true;
@@ -226,7 +226,7 @@ public class TableGameTest {
 		assertTrue(rack(cards).get(0).selected);
 		// A tap on the right part of the last card, which shows whole, marks it; a second unmarks it.
 		int last = rack(cards).size() - 1;
-		int x = (Integer) field(cards, "rackStartX") + (Integer) field(cards, "itemWidth") / 2 + last * cards.mapWidth - 2;
+		int x = (Integer) field(cards, "rackStartX") + (Integer) field(cards, "itemWidth") / 2 + last * cards.cardSpacing - 2;
 		int y = (Integer) field(cards, "rackBaseY") - (Integer) field(cards, "itemHeight") / 2;
 		Client.tap(x, y);
 		assertTrue(rack(cards).get(last).selected);
@@ -238,7 +238,7 @@ public class TableGameTest {
 		} else {
 			botPlays(bot, cards, botHand.remove(0));
 		}
-		Vector<Tile> rack = rack(cards);
+		Vector<Card> rack = rack(cards);
 		int pair = 0;
 		while (rack.get(pair).type / 4 != rack.get(pair + 1).type / 4) {
 			pair++;
@@ -277,7 +277,7 @@ public class TableGameTest {
 	public void aBattleLeftMidGameIsWonAndTheCoinsMove() throws Exception {
 		int coins = GameMidlet.player.getItemId();
 		openTable(3);
-		GemBoardScreen gems = GemBoardScreen.refreshBoard();
+		GemBoardScreen gems = GemBoardScreen.getInstance();
 		assertEquals(coins, BoardScreen.findPlayer(GameMidlet.player.id).getItemId());
 		Bot bot = botJoins(3, "quitter");
 		Client.key(-7);
@@ -288,7 +288,7 @@ public class TableGameTest {
 		java.io.DataInputStream told = bot.waitFor(83).input();
 		told.readUTF();
 		assertEquals(500 - 10, told.readInt());
-		Client.waitFor(() -> gems.rightMenu == BoardScreen.menuWait);
+		Client.waitFor(() -> gems.rightMenu == BoardScreen.menuBack);
 		assertTrue(String.valueOf(field(encode.MessageBox.getInstance(), "lines")).indexOf("tia: " + Strings.gainLabel) >= 0);
 		assertEquals(coins + 10, GameMidlet.player.getItemId());
 		leaveTable();
@@ -301,13 +301,13 @@ public class TableGameTest {
 	@Test
 	public void aCardGameLeftMidGameEnds() throws Exception {
 		openTable(2);
-		TileRackScreen cards = TileRackScreen.refreshBoard();
+		CardGameScreen cards = CardGameScreen.getInstance();
 		Bot bot = botJoins(2, "leaver");
 		Client.key(-7);
 		bot.waitFor(20);
 		Client.waitFor(() -> rack(cards).size() == 13);
 		bot.send(101, header(bot));
-		Client.waitFor(() -> cards.centerMenu == BoardScreen.menuWait && (Strings.rankPrefix + 1).equals(bubble(GameMidlet.player.id)));
+		Client.waitFor(() -> cards.centerMenu == BoardScreen.menuBack && (Strings.rankPrefix + 1).equals(bubble(GameMidlet.player.id)));
 		leaveTable();
 	}
 
@@ -316,7 +316,7 @@ public class TableGameTest {
 	public void whenAllButOneHavePassedTheRoundIsNew() throws Exception {
 		Client.server.received.clear();
 		openTable(2);
-		TileRackScreen cards = TileRackScreen.refreshBoard();
+		CardGameScreen cards = CardGameScreen.getInstance();
 		int me = GameMidlet.player.id;
 		Bot bot = botJoins(2, "passer");
 		Client.key(-7);
@@ -345,7 +345,7 @@ public class TableGameTest {
 	@Test
 	public void theBattlesLoserCanLeave() throws Exception {
 		openTable(3);
-		GemBoardScreen gems = GemBoardScreen.refreshBoard();
+		GemBoardScreen gems = GemBoardScreen.getInstance();
 		Bot bot = botJoins(3, "winner");
 		Client.key(-7);
 		bot.waitFor(20);
@@ -361,10 +361,10 @@ public class TableGameTest {
 			lines.writeByte(cell);
 		}
 		bot.send(64, lines);
-		Client.waitFor(() -> gems.rightMenu == BoardScreen.menuWait);
+		Client.waitFor(() -> gems.rightMenu == BoardScreen.menuBack);
 		Client.key(-6);
 		Client.frames(20);
-		assertEquals(BoardScreen.menuWait, gems.rightMenu);
+		assertEquals(BoardScreen.menuBack, gems.rightMenu);
 		leaveTable();
 	}
 
@@ -411,7 +411,7 @@ public class TableGameTest {
 		if (Game.overlay != null) {
 			Client.key(-6);
 		}
-		Client.key(Game.currentScreen.rightMenu == BoardScreen.menuWait ? -7 : Game.canvas.getKeyCode(Game.FIRE));
+		Client.key(Game.currentScreen.rightMenu == BoardScreen.menuBack ? -7 : Game.canvas.getKeyCode(Game.FIRE));
 		leaveToCity();
 	}
 
@@ -432,7 +432,7 @@ public class TableGameTest {
 		Bot bot = Bot.enter(name, 0);
 		Bot.Payload join = bot.payload();
 		join.writeByte(room);
-		join.writeByte(BoardScreen.turn);
+		join.writeByte(BoardScreen.table);
 		join.writeUTF("");
 		bot.send(8, join);
 		bot.waitFor(8);
@@ -444,31 +444,31 @@ public class TableGameTest {
 	}
 
 	@SuppressWarnings("unchecked")
-	private static Vector<Tile> rack(TileRackScreen cards) {
-		return (Vector<Tile>) field(cards, "items");
+	private static Vector<Card> rack(CardGameScreen cards) {
+		return (Vector<Card>) field(cards, "items");
 	}
 
-	private static int turn(TileRackScreen cards) {
-		return (Integer) field(cards, "menuOwner");
+	private static int turn(CardGameScreen cards) {
+		return (Integer) field(cards, "turnId");
 	}
 
 	/** Moves the rack cursor to each card and toggles its mark (key 2). */
-	private static void markCards(TileRackScreen cards, int... indexes) throws Exception {
+	private static void markCards(CardGameScreen cards, int... indexes) throws Exception {
 		for (int index : indexes) {
 			rackCursor(cards, index);
 			Client.key(Game.canvas.getKeyCode(Game.UP));
 		}
 	}
 
-	private static void rackCursor(TileRackScreen cards, int index) throws Exception {
-		while ((Integer) field(cards, "menuEmpty") != index) {
-			Client.key(Game.canvas.getKeyCode((Integer) field(cards, "menuEmpty") < index ? Game.RIGHT : Game.LEFT));
+	private static void rackCursor(CardGameScreen cards, int index) throws Exception {
+		while ((Integer) field(cards, "cursor") != index) {
+			Client.key(Game.canvas.getKeyCode((Integer) field(cards, "cursor") < index ? Game.RIGHT : Game.LEFT));
 		}
 	}
 
 	/** Presses the rack card (the strip of it that shows) and drags the finger by dx, dy, then lets go. */
-	private static void touchRack(TileRackScreen cards, int index, int dx, int dy) throws Exception {
-		int spacing = cards.mapWidth;
+	private static void touchRack(CardGameScreen cards, int index, int dx, int dy) throws Exception {
+		int spacing = cards.cardSpacing;
 		int x = (Integer) field(cards, "rackStartX") - (Integer) field(cards, "itemWidth") / 2 + index * spacing + spacing / 2;
 		int y = (Integer) field(cards, "rackBaseY") - (Integer) field(cards, "itemHeight") / 2;
 		Game.canvas.pointerPressed(x, y);
@@ -482,13 +482,13 @@ public class TableGameTest {
 	}
 
 	/** Marks the cards and presses play (the centre key). */
-	private static void playCards(TileRackScreen cards, int... indexes) throws Exception {
+	private static void playCards(CardGameScreen cards, int... indexes) throws Exception {
 		markCards(cards, indexes);
 		Client.key(Game.canvas.getKeyCode(Game.FIRE));
 	}
 
 	/** The bot plays one card when its turn has come; the client then has the turn. */
-	private static void botPlays(Bot bot, TileRackScreen cards, byte card) throws Exception {
+	private static void botPlays(Bot bot, CardGameScreen cards, byte card) throws Exception {
 		Client.waitFor(() -> turn(cards) != GameMidlet.player.id);
 		Bot.Payload play = header(bot);
 		play.writeByte(1);
@@ -508,8 +508,8 @@ public class TableGameTest {
 
 	private static Bot.Payload header(Bot bot) throws Exception {
 		Bot.Payload payload = bot.payload();
-		payload.writeByte(BoardScreen.round);
-		payload.writeByte(BoardScreen.turn);
+		payload.writeByte(BoardScreen.room);
+		payload.writeByte(BoardScreen.table);
 		return payload;
 	}
 
@@ -560,8 +560,8 @@ public class TableGameTest {
 
 	/** Moves the cursor to the cell, selects it (right key) and swaps it with a neighbour by the arrow. */
 	private static void swapByKeys(GemBoardScreen gems, int cell, int arrow) throws Exception {
-		while ((Integer) field(gems, "cursorY") != cell) {
-			int at = (Integer) field(gems, "cursorY");
+		while ((Integer) field(gems, "cursorCell") != cell) {
+			int at = (Integer) field(gems, "cursorCell");
 			int action = at / 8 < cell / 8 ? Game.DOWN : at / 8 > cell / 8 ? Game.UP : at % 8 < cell % 8 ? Game.RIGHT : Game.LEFT;
 			Client.key(Game.canvas.getKeyCode(action));
 		}

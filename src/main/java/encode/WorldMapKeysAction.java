@@ -7,15 +7,15 @@ import encode.main.Game;
  * previous/next city, 2/8 to the nearest city above/below, 5 travels to the selected one; none
  * while the map's menu is open.
  */
-final class DifficultyCycleAction implements Action {
+final class WorldMapKeysAction implements Action {
 	private final CityScene scene;
 
-	DifficultyCycleAction(CityScene scene) {
+	WorldMapKeysAction(CityScene scene) {
 		this.scene = scene;
 	}
 
 	public final void perform() {
-		BoardScreen2 map = BoardScreen2.getInstance();
+		WorldMapScreen map = WorldMapScreen.getInstance();
 		// The keys belong to the menu while it is open.
 		if (Game.list.active) {
 			return;
@@ -38,7 +38,7 @@ final class DifficultyCycleAction implements Action {
 	}
 
 	/** The closest city on a row above (direction -1) or below (1) the selected one; itself if none. */
-	private static int nearest(BoardScreen2 map, int direction) {
+	private static int nearest(WorldMapScreen map, int direction) {
 		CharacterData from = (CharacterData) map.pieces.elementAt(map.selected);
 		int best = map.selected;
 		int bestDistance = Integer.MAX_VALUE;

@@ -2,7 +2,7 @@ package encode;
 
 import javax.microedition.lcdui.Graphics;
 
-public final class FloatingEnemy extends TargetUnit {
+public final class PondAnimal extends TargetUnit {
 
     public static int maxHealth = 5;
 
@@ -13,7 +13,7 @@ public final class FloatingEnemy extends TargetUnit {
     /**
      * Passes 0, 0 and cellX to the superclass; cellY is not used.
      */
-    public FloatingEnemy(int typeId, byte cellX, byte cellY) {
+    public PondAnimal(int typeId, byte cellX, byte cellY) {
         super(0, 0, typeId, cellX);
         linkedId = 0;
         listIndex = 1;
@@ -36,10 +36,9 @@ public final class FloatingEnemy extends TargetUnit {
             bubble.z = 0;
         }
         frame = FarmCatalog.getAnimal(typeId).dataTable[moveState][dirIndex];
-        int chance;
         // A blink starts only while idle (moveState 0), when not already blinking, and when random
         // returns 2.
-        if ((chance = MathUtil.random(100)) == 2 && blinkTimer <= 0 && moveState == 0) {
+        if (MathUtil.random(100) == 2 && blinkTimer <= 0 && moveState == 0) {
             blinkTimer = 8;
         }
         if (blinkTimer > 0) {

@@ -6,8 +6,8 @@ import encode.main.GameMidlet;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
-public final class BattleScreen extends BoardScreen {
-   private static BattleScreen instance2;
+public final class ChessScreen extends BoardScreen {
+   private static ChessScreen chessScreen;
    /**
     * Cells are reset to -1 on every slot change.
     */
@@ -18,31 +18,31 @@ public final class BattleScreen extends BoardScreen {
    /** The board's border, drawn once per layout. */
    private static Image backBuffer;
 
-   public static BattleScreen refreshBoard() {
-      return instance2 == null ? (instance2 = new BattleScreen()) : instance2;
+   public static ChessScreen getInstance() {
+      return chessScreen == null ? (chessScreen = new ChessScreen()) : chessScreen;
    }
 
    public final void layoutSlots() {
       super.layoutSlots();
       // The board paints its own background: a room picture must not cover it (BoardScreen.paint).
       BaseScreen.cachedBackground = null;
-      // The back buffer is rebuilt only once a board exists, because tryStartGame paints through
+      // The back buffer is rebuilt only once a board exists, because renderBorder paints through
       // it.
       if (board != null) {
          board.state = 0;
          board.resetState();
          board.layout();
-         tryStartGame();
+         renderBorder();
       }
    }
 
-   public final void onSlotChange(int playerId, int seconds) {
+   public final void onGameStart(int playerId, int seconds) {
       paused = true;
       BaseScreen.cachedBackground = null;
-      leftMenu = menuOwner;
+      leftMenu = menuMove;
       rightMenu = menuDefault;
       this.selectedId = playerId;
-      BoardScreen.lobbyState = seconds;
+      BoardScreen.turnSeconds = seconds;
 
       for (int row = 0; row < 20; row++) {
          for (int column = 0; column < 20; column++) {
@@ -52,9 +52,9 @@ public final class BattleScreen extends BoardScreen {
 
       // Deadline is now plus the given seconds in milliseconds.
       BoardScreen.deadline = System.currentTimeMillis() + seconds * 1000;
-      // The board must be created before tryStartGame, which draws its border.
+      // The board must be created before renderBorder, which draws its border.
       board = new BoardPainter();
-      tryStartGame();
+      renderBorder();
       if (playerId == GameMidlet.player.id) {
          showPopup(Strings.youStartMsg, 65, -1);
       } else {
@@ -71,10 +71,10 @@ public final class BattleScreen extends BoardScreen {
       Game.consumeKeys();
    }
 
-   protected final void onHide() {
+   protected final void confirmMove() {
       Game.consumeKeys();
-      // A winner keeps resultCell and spawns an effect. Otherwise the cell is placed and cleared,
-      // so it is handled once.
+      // A winning move keeps lastMove and is sent as the end of the game. Otherwise the move is
+      // sent and cleared, so it is handled once.
       if (board.lastMove != null) {
          this.selectedId = -1;
          if (board.isGameOver()) {
@@ -136,7 +136,7 @@ public final class BattleScreen extends BoardScreen {
       }
    }
 
-   private static void tryStartGame() {
+   private static void renderBorder() {
       // Sized to the screen plus the HUD and pre-rendered once. Paused painting blits it.
       backBuffer = Image.createImage(Game.screenWidth, Game.screenHeight + Game.barHeight);
       Graphics bufferGraphics = backBuffer.getGraphics();
@@ -144,15 +144,15 @@ public final class BattleScreen extends BoardScreen {
       board.paintFrame(bufferGraphics);
    }
 
-   public final void onEvent(int playerId, byte column, byte row, int nextId) {
-      // Every move restarts the turn timer from lobbyState seconds.
-      deadline = System.currentTimeMillis() + lobbyState * 1000;
+   public final void onMove(int playerId, byte from, byte to, int nextId) {
+      // Every move restarts the turn timer from turnSeconds.
+      deadline = System.currentTimeMillis() + turnSeconds * 1000;
       this.selectedId = nextId;
       // The local player's own moves only set a flag; the opponent's are applied to the board.
       if (playerId == GameMidlet.player.id) {
          BoardPainter.remoteMove = true;
       } else {
-         board.handleTap(column, row);
+         board.applyOpponentMove(from, to);
       }
    }
 }

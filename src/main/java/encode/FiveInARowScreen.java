@@ -8,9 +8,9 @@ import javax.microedition.lcdui.Image;
 /**
  * Five-in-a-row board on a 20x20 grid. Each board cell holds a player id, or -1 when empty.
  */
-public final class BoardScreen3 extends BoardScreen {
+public final class FiveInARowScreen extends BoardScreen {
 
-    public static BoardScreen3 current;
+    public static FiveInARowScreen current;
 
     /**
      * Indexed as board[x][y].
@@ -36,7 +36,7 @@ public final class BoardScreen3 extends BoardScreen {
     private Image[] images;
 
     /**
-     * Static, so it is shared by all instances; every refreshBoard call rewrites it.
+     * Static, so it is shared by all instances; every loadBoard call rewrites it.
      */
     private static int cellSize;
 
@@ -74,11 +74,11 @@ public final class BoardScreen3 extends BoardScreen {
 
     private boolean dragging = false;
 
-    public BoardScreen3() {
-        refreshBoard();
+    public FiveInARowScreen() {
+        loadBoard();
     }
 
-    private void refreshBoard() {
+    private void loadBoard() {
         if (images == null) {
             // images[0] draws the local player's stones and images[1] everyone else's.
             images = new Image[2];
@@ -131,23 +131,23 @@ public final class BoardScreen3 extends BoardScreen {
     public final void layoutSlots() {
         super.layoutSlots();
         // Recomputes sizes so they follow the new screen dimensions.
-        refreshBoard();
+        loadBoard();
     }
 
     /**
      * Starts a new round. It clears the win-line marker, puts the cursor in the centre and empties
      * the board.
      */
-    public final void onSlotChange(int slotState, int timeout) {
+    public final void onGameStart(int firstId, int seconds) {
         paused = true;
-        leftMenu = menuOwner;
+        leftMenu = menuMove;
         rightMenu = menuDefault;
         dirY = -1;
         dirX = -1;
         lastY = -1;
         lastX = -1;
-        selectedId = slotState;
-        lobbyState = timeout;
+        selectedId = firstId;
+        turnSeconds = seconds;
         cursorX = 10;
         cursorY = 10;
         // Aims the camera at the centre cursor. update clamps the camera into 0..maxCam.
@@ -158,9 +158,9 @@ public final class BoardScreen3 extends BoardScreen {
                 board[x][y] = -1;
             }
         }
-        // timeout is in seconds, so 30 gives a deadline 30000 ms ahead.
-        deadline = System.currentTimeMillis() + timeout * 1000;
-        if (slotState == GameMidlet.player.id) {
+        // 30 seconds give a deadline 30000 ms ahead.
+        deadline = System.currentTimeMillis() + seconds * 1000;
+        if (firstId == GameMidlet.player.id) {
             showPopup(Texts.ownTurnMessage, 65, -1);
         } else {
             showPopup(Texts.otherTurnMessage, 65, -1);
@@ -205,7 +205,7 @@ public final class BoardScreen3 extends BoardScreen {
                     // Tapping the cell that is already under the cursor confirms it. A first tap
                     // only moves the cursor.
                     if (cursorX == newX && cursorY == newY) {
-                        menuOwner.activate();
+                        menuMove.activate();
                     }
                     cursorY = newY;
                     cursorX = newX;
@@ -244,7 +244,7 @@ public final class BoardScreen3 extends BoardScreen {
         }
         if (clicked) {
             // Any key move re-aims the camera at the cursor.
-            tryStartGame();
+            aimCamera();
         }
         super.handleInput();
     }
@@ -253,7 +253,7 @@ public final class BoardScreen3 extends BoardScreen {
      * Sets the camera target so the centre of the cursor cell sits at the centre of the viewport.
      * Cursor 10, cell 12 and boardW 220 give 120 - 110 + 6 = 16.
      */
-    private void tryStartGame() {
+    private void aimCamera() {
         targetX = cursorX * cellSize - (boardW / 2) + cellSize / 2;
         targetY = cursorY * cellSize - (boardH / 2) + cellSize / 2;
     }
@@ -398,7 +398,7 @@ public final class BoardScreen3 extends BoardScreen {
     /**
      * Acts only on the local player's turn, and an occupied cell is ignored.
      */
-    public final void onHide() {
+    public final void confirmMove() {
         encode.main.Game.consumeKeys();
         if (selectedId == GameMidlet.player.id) {
             if (board[cursorX][cursorY] != -1) {
@@ -523,15 +523,15 @@ public final class BoardScreen3 extends BoardScreen {
      * Applies a move that arrives from outside. cellX and cellY must be in 0..19 or the array
      * access throws.
      */
-    public final void onEvent(int id, byte cellX, byte cellY, int nextState) {
+    public final void onMove(int id, byte cellX, byte cellY, int nextId) {
         cursorX = cellX;
         cursorY = cellY;
-        // Restarts the deadline from lobbyState seconds.
-        deadline = System.currentTimeMillis() + lobbyState * 1000;
+        // Restarts the deadline from turnSeconds.
+        deadline = System.currentTimeMillis() + turnSeconds * 1000;
         board[cellX][cellY] = id;
-        selectedId = nextState;
+        selectedId = nextId;
         // Called to set the line marker and show popups; its result is not used here.
         checkWin(cellX, cellY);
-        tryStartGame();
+        aimCamera();
     }
 }
