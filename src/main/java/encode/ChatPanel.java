@@ -14,13 +14,13 @@ import javax.microedition.lcdui.Graphics;
 public final class ChatPanel extends BaseScreen {
 	public static ChatPanel instance;
 	/** The tab on show. */
-	public static ChatPanel2 activeChat;
+	public static ChatTab activeChat;
 	/** The text field under bordered tabs; it sizes their line area. */
 	public static InputField inputField = new InputField();
 	/** Side padding of the lines. */
 	public static int padding;
 	/** The public chat log, the first tab. */
-	public ChatPanel2 chatLog;
+	public ChatTab chatLog;
 	public int selectedIndex;
 	private Vector panels = new Vector();
 	/** Per tab: the id of the player a private tab talks to; 0 for the log and requests. */
@@ -49,7 +49,7 @@ public final class ChatPanel extends BaseScreen {
 			}
 		});
 		layoutTabs(1);
-		chatLog = new ChatPanel2(Strings.chatLogTitle, -1, writeItem, closeItem, true);
+		chatLog = new ChatTab(Strings.chatLogTitle, -1, writeItem, closeItem, true);
 		addPanel(chatLog);
 	}
 
@@ -77,12 +77,12 @@ public final class ChatPanel extends BaseScreen {
 				return;
 			}
 		}
-		addPanel(new ChatPanel2(name, id, writeItem, closeItem, true));
+		addPanel(new ChatTab(name, id, writeItem, closeItem, true));
 		partnerIds.setElementAt(new Integer(id), panels.size() - 1);
 		selectedIndex = panels.size() - 1;
 	}
 
-	public void addPanel(ChatPanel2 panel) {
+	public void addPanel(ChatTab panel) {
 		panels.addElement(panel);
 		partnerIds.addElement(new Integer(0));
 		layoutTabs(panels.size());
@@ -91,7 +91,7 @@ public final class ChatPanel extends BaseScreen {
 		}
 	}
 
-	public void removePanel(ChatPanel2 panel) {
+	public void removePanel(ChatTab panel) {
 		int i = panels.indexOf(panel);
 		if (i <= 0) {
 			return;
@@ -102,8 +102,8 @@ public final class ChatPanel extends BaseScreen {
 		select(selectedIndex >= panels.size() ? panels.size() - 1 : selectedIndex);
 	}
 
-	public ChatPanel2 getPanel(int index) {
-		return index >= 0 && index < panels.size() ? (ChatPanel2) panels.elementAt(index) : null;
+	public ChatTab getPanel(int index) {
+		return index >= 0 && index < panels.size() ? (ChatTab) panels.elementAt(index) : null;
 	}
 
 	private void layoutTabs(int count) {
@@ -116,9 +116,9 @@ public final class ChatPanel extends BaseScreen {
 		ScrollList.getInstance().setLabel(activeChat.title, index);
 		activeChat.dirty = false;
 		activeChat.reset();
-		ChatPanel2.scrollTarget = ChatPanel2.maxScroll;
-		leftMenu = activeChat.font;
-		rightMenu = activeChat.altFont != null ? activeChat.altFont : closeItem;
+		ChatTab.scrollTarget = ChatTab.maxScroll;
+		leftMenu = activeChat.leftItem;
+		rightMenu = activeChat.rightItem != null ? activeChat.rightItem : closeItem;
 	}
 
 	/** Writes into the tab on show: the log sends public chat, a private tab to its player. */
@@ -192,7 +192,7 @@ public final class ChatPanel extends BaseScreen {
 		g.translate(list.x + padding, list.y + ScrollList.rowHeight + Scale.margin);
 		activeChat.paint(g);
 		Game.resetClip(g);
-		if (activeChat.hasBorder && activeChat.font == writeItem) {
+		if (activeChat.hasBorder && activeChat.leftItem == writeItem) {
 			inputField.paint(g, list.x + padding, list.y + list.height - inputField.height - Scale.margin, list.width - 2 * padding);
 		}
 		super.paint(g);

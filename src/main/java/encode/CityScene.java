@@ -823,8 +823,8 @@ public final class CityScene extends BaseScreen implements StringCallback {
     }
 
     public final void openChatPanel(Actor actor, String text) {
-        ChatPanel2 panel;
-        (panel = new ChatPanel2(Strings.chatTitle, -2,
+        ChatTab panel;
+        (panel = new ChatTab(Strings.chatTitle, -2,
                 new MenuItem(Strings.ok,
                         new ReturnToMenuAction(this, actor)),
                 new MenuItem(Strings.leave,

@@ -13,7 +13,7 @@ final class LeaveGameAction implements Action
     
     @Override
     public final void perform() {
-        final ChatPanel2 panel = ChatPanel.getInstance().getPanel(ChatPanel.getInstance().selectedIndex);
+        final ChatTab panel = ChatPanel.getInstance().getPanel(ChatPanel.getInstance().selectedIndex);
         Network.getInstance().sendReply(this.target.id, false);
         ChatPanel.getInstance().removePanel(panel);
     }

@@ -17,7 +17,7 @@ final class ReturnToMenuAction implements Action
     @Override
     public final void perform() {
         // The panel is looked up before the reply is sent, while selectedIndex still refers to it.
-        final ChatPanel2 panel = ChatPanel.getInstance().getPanel(ChatPanel.getInstance().selectedIndex);
+        final ChatTab panel = ChatPanel.getInstance().getPanel(ChatPanel.getInstance().selectedIndex);
         // The friend list is only refreshed when it is already loaded.
         if (FriendListScreen.friends != null) {
             FriendListScreen.getInstance();

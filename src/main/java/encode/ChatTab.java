@@ -6,14 +6,14 @@ import java.util.Vector;
 
 import javax.microedition.lcdui.Graphics;
 
-public final class ChatPanel2 {
+public final class ChatTab {
 	public boolean dirty;
 	public String title;
-	public MenuItem font;
-	public MenuItem altFont;
+	public MenuItem leftItem;
+	public MenuItem rightItem;
 	public Vector lines = new Vector();
 	public String pendingText = "";
-	public int sizeHint;
+	public int partnerId;
 	public boolean hasBorder;
 	public int viewHeight;
 	/**
@@ -32,17 +32,17 @@ public final class ChatPanel2 {
 	private long frameTime;
 	private long touchTime;
 
-	public ChatPanel2(String string_1, int i_2, MenuItem menuItem_3, MenuItem menuItem_4, boolean z_5) {
-		this.title = string_1;
-		this.sizeHint = i_2;
-		this.font = menuItem_3;
-		this.hasBorder = z_5;
+	public ChatTab(String title, int partnerId, MenuItem leftItem, MenuItem rightItem, boolean hasBorder) {
+		this.title = title;
+		this.partnerId = partnerId;
+		this.leftItem = leftItem;
+		this.hasBorder = hasBorder;
 		// Keeps the given back item unless touch input supplies none while a chat is active, in
 		// which case that chat's back option is used.
-		if(Game.inputMode == 0 || menuItem_4 != null || ChatPanel.activeChat == null) {
-			this.altFont = menuItem_4;
+		if(Game.inputMode == 0 || rightItem != null || ChatPanel.activeChat == null) {
+			this.rightItem = rightItem;
 		} else {
-			this.altFont = ChatPanel.activeChat.altFont;
+			this.rightItem = ChatPanel.activeChat.rightItem;
 		}
 
 		this.computeHeight();
@@ -56,18 +56,18 @@ public final class ChatPanel2 {
 		this.viewHeight = ScrollList.getInstance().width - ScrollList.rowHeight - (Scale.margin << 1) - 7 - (this.hasBorder?ChatPanel.inputField.height:0);
 	}
 
-	public void addPrefixedLine(String string_1, String string_2) {
+	public void addPrefixedLine(String name, String text) {
 		this.dirty = true;
         StringBuffer sb = new StringBuffer();
-		this.addLine(sb.append(string_1).append(": ").append(string_2).toString());
+		this.addLine(sb.append(name).append(": ").append(text).toString());
 	}
 
-	public void addLine(String string_1) {
-		Vector vector_2 = Game.font.wrapText(string_1, Game.screenWidth - ((ChatPanel.padding << 1) + 30 + 10 * (Scale.factor - 1)));
-		int i_3 = vector_2.size();
+	public void addLine(String text) {
+		Vector wrapped = Game.font.wrapText(text, Game.screenWidth - ((ChatPanel.padding << 1) + 30 + 10 * (Scale.factor - 1)));
+		int count = wrapped.size();
 
-		for(int i_4 = 0; i_4 < i_3; ++i_4) {
-			this.lines.addElement(vector_2.elementAt(i_4));
+		for(int i = 0; i < count; ++i) {
+			this.lines.addElement(wrapped.elementAt(i));
 			// Keeps at most 100 wrapped lines, dropping the oldest first.
 			if(this.lines.size() > 100) {
 				this.lines.removeElementAt(0);
@@ -82,11 +82,11 @@ public final class ChatPanel2 {
 	}
 
 	public void updateScrollRange() {
-		int i_1 = this.lines.size();
-		ScrollBar.getInstance().setRange(i_1 * lineHeight, this.viewHeight);
+		int count = this.lines.size();
+		ScrollBar.getInstance().setRange(count * lineHeight, this.viewHeight);
 		// For example, 30 lines of height 12 in a 200-high view gives 160. Content that fits gives
 		// 0.
-		maxScroll = i_1 * lineHeight - this.viewHeight;
+		maxScroll = count * lineHeight - this.viewHeight;
 		if(maxScroll < 0) {
 			maxScroll = 0;
 		}
@@ -104,34 +104,34 @@ public final class ChatPanel2 {
 		g.translate(0, -scrollPos);
 		// Draws only the lines that can intersect the view: from the one at scrollPos, up to
 		// viewHeight / lineHeight + 1 of them.
-		int i_2 = scrollPos / lineHeight;
-		if(i_2 < 0) {
-			i_2 = 0;
+		int first = scrollPos / lineHeight;
+		if(first < 0) {
+			first = 0;
 		}
 
-		int i_3 = i_2 + this.viewHeight / lineHeight + 1;
-		if(i_3 > this.lines.size()) {
-			i_3 = this.lines.size();
+		int end = first + this.viewHeight / lineHeight + 1;
+		if(end > this.lines.size()) {
+			end = this.lines.size();
 		}
 
 		// The lines are written in the panels' text colour.
 		g.setColor(ScrollList.colors[3]);
-		for(int i_4 = i_2; i_4 < i_3; ++i_4) {
-			String string_5 = (String)this.lines.elementAt(i_4);
-			Game.font.drawString(g, string_5, 10 * Scale.factor, i_4 * lineHeight + 5, 0);
+		for(int i = first; i < end; ++i) {
+			String line = (String)this.lines.elementAt(i);
+			Game.font.drawString(g, line, 10 * Scale.factor, i * lineHeight + 5, 0);
 		}
 
 	}
 
 	public void update() {
 		++this.frameTime;
-		boolean z_1 = false;
+		boolean keyScrolled = false;
 		if(Game.pressedKeys[2]) {
-			z_1 = true;
+			keyScrolled = true;
 			scrollTarget -= lineHeight;
 		} else if(Game.pressedKeys[8]) {
 			scrollTarget += lineHeight;
-            z_1 = true;
+            keyScrolled = true;
 		}
 
 		if(Game.pointerPressed) {
@@ -159,19 +159,19 @@ public final class ChatPanel2 {
 			}
 
 			if(Game.pointerReleased) {
-				int i_2 = (int)(this.frameTime - this.touchTime);
-				int i_3 = this.touchStartY - Game.pointerY;
+				int frames = (int)(this.frameTime - this.touchTime);
+				int distance = this.touchStartY - Game.pointerY;
 				// a quick, long swipe starts a fling
-				if(MathUtil.abs(i_3) > 40 && i_2 < 10 && scrollTarget > 0 && scrollTarget < maxScroll) {
+				if(MathUtil.abs(distance) > 40 && frames < 10 && scrollTarget > 0 && scrollTarget < maxScroll) {
 					// For example, a 90-unit swipe over 5 frames gives a speed of 180.
-					this.flingSpeed = i_3 / i_2 * 10;
+					this.flingSpeed = distance / frames * 10;
 				}
 
 				this.touchTime = -1L;
 			}
 		}
 
-		if(z_1) {
+		if(keyScrolled) {
 			if(scrollTarget < 0) {
 				scrollTarget = 0;
 			}
