@@ -52,22 +52,22 @@ public final class Config {
 			crop.prices[1] = in.readInt();
 			(table == 0 ? crops : decorations).addElement(crop);
 		} else if (table == 1) {
-			ItemData2 def = new ItemData2();
+			AnimalDef def = new AnimalDef();
 			def.kind = (byte) id;
 			def.category = in.readByte();
 			def.name = in.readUTF();
 			def.description = in.readUTF();
 			def.value = in.readInt();
-			def.coords[0] = in.readInt();
-			def.coords[1] = in.readInt();
-			def.count = in.readShort();
-			def.primaryId = in.readShort();
+			def.prices[0] = in.readInt();
+			def.prices[1] = in.readInt();
+			def.iconId = in.readShort();
+			def.productIconId = in.readShort();
 			def.growMinutes = in.readShort();
 			for (int i = 0; i < 3; i++) {
-				def.params[i] = in.readShort();
+				def.stageIcons[i] = in.readShort();
 			}
 			for (int i = 0; i < 3; i++) {
-				in.readFully(def.dataTable[i]);
+				in.readFully(def.frameTable[i]);
 			}
 			animals.addElement(def);
 		} else if (table == 2) {
@@ -130,9 +130,9 @@ public final class Config {
 	}
 
 	/** The animal of this type (model id), or null. */
-	public static ItemData2 getAnimal(int typeId) {
+	public static AnimalDef getAnimal(int typeId) {
 		for (int i = 0; i < animals.size(); i++) {
-			ItemData2 def = (ItemData2) animals.elementAt(i);
+			AnimalDef def = (AnimalDef) animals.elementAt(i);
 			if (def.kind == typeId) {
 				return def;
 			}

@@ -129,11 +129,11 @@ public class Entry extends WalkingUnit {
 
 	/** Draws the current frame of the animal's stage icon: frames are square and stacked. */
 	public void render(Graphics g) {
-		ItemData2 def = Config.getAnimal(typeId);
-		if (def == null || Icons.getImage(def.params[growthStage]) == null) {
+		AnimalDef def = Config.getAnimal(typeId);
+		if (def == null || Icons.getImage(def.stageIcons[growthStage]) == null) {
 			return;
 		}
-		Image image = Icons.getImage(def.params[growthStage]).image;
+		Image image = Icons.getImage(def.stageIcons[growthStage]).image;
 		frameHeight = image.getWidth();
 		frameIndex = frameHeight > 0 && image.getHeight() / frameHeight > frame % 12 ? frame % 12 : 0;
 		g.drawRegion(image, 0, frameIndex * frameHeight, frameHeight, frameHeight, mode == WalkingUnit.MODE_DEFAULT ? 2 : 0,

@@ -1,9 +1,9 @@
 package encode;
 
 final class EquipAction implements Action {
-    private final ItemData2 target;
+    private final AnimalDef target;
 
-    EquipAction(final FarmScene minigame, final ItemData2 target) {
+    EquipAction(final FarmScene minigame, final AnimalDef target) {
         this.target = target;
     }
 

@@ -261,7 +261,7 @@ public final class FarmScene extends BaseScreen {
    private void showItemMenu() {
       Vector panels = new Vector();
       Entry entry;
-      ItemData2 def = Config.getAnimal((entry = findEntry(((WalkingUnit)Effects.focused).id)).typeId);
+      AnimalDef def = Config.getAnimal((entry = findEntry(((WalkingUnit)Effects.focused).id)).typeId);
       panels.addElement(new ActionButton(this, Strings.confirmLabel, 2));
 
       for(int index = 0; index < inventory.size(); ++index) {
@@ -845,7 +845,7 @@ public final class FarmScene extends BaseScreen {
             item.iconId = Config.findCrop(item.id).iconId;
             item.name = Config.findCrop(item.id).name;
          } else if(item.id < 100) {
-            item.iconId = Config.getAnimal(item.id).count;
+            item.iconId = Config.getAnimal(item.id).iconId;
             item.name = Config.getAnimal(item.id).name;
             if(item.id == 51) {
                item.name = Strings.item51Name;
@@ -1074,11 +1074,11 @@ public final class FarmScene extends BaseScreen {
 
       for(int index = 0; index < placedObjects.size(); ++index) {
          Entry entry;
-         ItemData2 def;
+         AnimalDef def;
          // There is one slot per distinct typeId among objects of the given category that have a
          // product icon. Slots sit 24 pixels apart from origin: three types give origin.x, +24 and
          // +48. Each Point keeps the typeId in id.
-         if((def = Config.getAnimal((entry = (Entry)placedObjects.elementAt(index)).typeId)).category == category && def.primaryId != -1) {
+         if((def = Config.getAnimal((entry = (Entry)placedObjects.elementAt(index)).typeId)).category == category && def.productIconId != -1) {
             boolean found = false;
 
             for(int slot = 0; slot < slots.size(); ++slot) {
@@ -1105,7 +1105,7 @@ public final class FarmScene extends BaseScreen {
 
       for(int index = 0; index < placedObjects.size(); ++index) {
          Entry entry;
-         ItemData2 def = Config.getAnimal((entry = (Entry)placedObjects.elementAt(index)).typeId);
+         AnimalDef def = Config.getAnimal((entry = (Entry)placedObjects.elementAt(index)).typeId);
          if(entry instanceof TargetUnit) {
             boolean found = false;
 
@@ -1240,7 +1240,7 @@ public final class FarmScene extends BaseScreen {
    public static void collectProduct(int objectId, int amount) {
       Entry entry = findEntry(objectId);
       if(amount > 0 && entry != null) {
-         ItemData2 def = Config.getAnimal(entry.typeId);
+         AnimalDef def = Config.getAnimal(entry.typeId);
          Item stored;
          if((stored = Item.find(storage, entry.typeId)) != null) {
             stored.count += amount;
@@ -1249,11 +1249,11 @@ public final class FarmScene extends BaseScreen {
             (item = new Item()).id = (short)entry.typeId;
             item.count = amount;
             item.name = def.name;
-            item.iconId = def.count;
+            item.iconId = def.iconId;
             storage.addElement(item);
          }
 
-         if(Icons.getImage(def.primaryId) != null) {
+         if(Icons.getImage(def.productIconId) != null) {
             Point slot = null;
             if(def.category == 1) {
                slot = findSlot(leftSlots, entry.typeId);
@@ -1262,7 +1262,7 @@ public final class FarmScene extends BaseScreen {
             }
 
             if(slot != null) {
-               Game.showFloatingText(amount, slot.x, slot.y - 25, -1, Icons.getImage(def.primaryId).image, -1);
+               Game.showFloatingText(amount, slot.x, slot.y - 25, -1, Icons.getImage(def.productIconId).image, -1);
             }
          }
       }
@@ -1304,7 +1304,7 @@ public final class FarmScene extends BaseScreen {
       int size = Config.animals.size();
 
       for(int index = 0; index < size; ++index) {
-         ItemData2 def = (ItemData2)Config.animals.elementAt(index);
+         AnimalDef def = (AnimalDef)Config.animals.elementAt(index);
          panels.addElement(new MenuItemUnit(this, Strings.actionLabel, new FormUnitAction(this, def), def, index));
       }
 
@@ -1502,8 +1502,8 @@ public final class FarmScene extends BaseScreen {
       }
    }
 
-   protected final void showBuyDialog(ItemData2 def) {
-      Game.showPriceDialog(def.coords[0], def.coords[1], new EquipAction(this, def), new UnequipAction(this, def), null);
+   protected final void showBuyDialog(AnimalDef def) {
+      Game.showPriceDialog(def.prices[0], def.prices[1], new EquipAction(this, def), new UnequipAction(this, def), null);
    }
 
    public static void confirmLeave() {
@@ -1571,7 +1571,7 @@ public final class FarmScene extends BaseScreen {
 
          for(int index = 0; index < placedObjects.size(); ++index) {
             Entry entry;
-            ItemData2 def = Config.getAnimal((entry = (Entry)placedObjects.elementAt(index)).typeId);
+            AnimalDef def = Config.getAnimal((entry = (Entry)placedObjects.elementAt(index)).typeId);
             if(entry.produce > 0 && slot.z == entry.typeId) {
                // Produce is zeroed before the request, so a second collect does not send again for
                // the same object.
@@ -1623,8 +1623,8 @@ public final class FarmScene extends BaseScreen {
          // resources[1] is overwritten below.
          int gained = coins - GameMidlet.player.resources[1];
          Effects.focused = null;
-         ItemData2 def;
-         Image image = Icons.getImage((def = Config.getAnimal(entry.typeId)).params[entry.growthStage]).image;
+         AnimalDef def;
+         Image image = Icons.getImage((def = Config.getAnimal(entry.typeId)).stageIcons[entry.growthStage]).image;
          // One frame of the object's current-stage icon is cut out: frameIndex times frameHeight
          // gives its top.
          Game.showFloatingText(gained, entry.posX, entry.posY - 7, -1, MathUtil.createRegion(0, entry.frameIndex * entry.frameHeight, image.getWidth(), entry.frameHeight, image), -1);

@@ -4,9 +4,9 @@ package encode;
 final class FeedAction implements Action {
 	private final FarmScene scene;
 	private final Item item;
-	private final ItemData2 def;
+	private final AnimalDef def;
 
-	FeedAction(FarmScene scene, Item item, ItemData2 def) {
+	FeedAction(FarmScene scene, Item item, AnimalDef def) {
 		this.scene = scene;
 		this.item = item;
 		this.def = def;

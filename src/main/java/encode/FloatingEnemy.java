@@ -35,7 +35,7 @@ public final class FloatingEnemy extends TargetUnit {
         if (bubble.z > 17 * (3 - stage) || blinkTimer > 0) {
             bubble.z = 0;
         }
-        frame = Config.getAnimal(typeId).dataTable[moveState][dirIndex];
+        frame = Config.getAnimal(typeId).frameTable[moveState][dirIndex];
         int chance;
         // A blink starts only while idle (moveState 0), when not already blinking, and when random
         // returns 2.

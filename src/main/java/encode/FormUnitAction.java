@@ -2,8 +2,8 @@ package encode;
 
 final class FormUnitAction implements Action {
 	private FarmScene form;
-	private final ItemData2 unit;
-	FormUnitAction(FarmScene field, ItemData2 item) {
+	private final AnimalDef unit;
+	FormUnitAction(FarmScene field, AnimalDef item) {
 		form = field;
 		unit = item;
 	}

@@ -5,17 +5,17 @@ import encode.main.Game;
 import javax.microedition.lcdui.Graphics;
 
 final class MenuItemUnit extends MenuItem {
-	private final ItemData2 unit;
+	private final AnimalDef unit;
 	private final int index;
-	MenuItemUnit(FarmScene field, String message, Action action, ItemData2 item, int index) {
+	MenuItemUnit(FarmScene field, String message, Action action, AnimalDef item, int index) {
 		super(message, action);
 		this.unit = item;
 		this.index = index;
 	}
 
 	public final void paint(Graphics graphics, int x, int y) {
-		// The icon is chosen by unit.count and centred in the cell.
-		Icons.drawIcon(graphics, unit.count, x + ItemGridMenu.cellSize / 2, y + ItemGridMenu.cellSize / 2, Graphics.VCENTER | Graphics.HCENTER);
+		// The icon is chosen by unit.iconId and centred in the cell.
+		Icons.drawIcon(graphics, unit.iconId, x + ItemGridMenu.cellSize / 2, y + ItemGridMenu.cellSize / 2, Graphics.VCENTER | Graphics.HCENTER);
 	}
 
 	public final void onActivate() {
@@ -24,7 +24,7 @@ final class MenuItemUnit extends MenuItem {
 		if (ItemGridMenu.needsRepaint && index == ItemGridMenu.selectedIndex - Config.cropTypes.length) {
 			ItemGridMenu.resetMessages();
 			ItemGridMenu.addMessage(new StringBuffer(String.valueOf(unit.name)).append("(").append(unit.value).append(Strings.valueSuffix).append(")").toString());
-			ItemGridMenu.addMessage(new StringBuffer(String.valueOf(Strings.locationLabel)).append(Game.formatPrice(unit.coords[0], unit.coords[1], false)).toString());
+			ItemGridMenu.addMessage(new StringBuffer(String.valueOf(Strings.locationLabel)).append(Game.formatPrice(unit.prices[0], unit.prices[1], false)).toString());
 			ItemGridMenu.addMessage(unit.description);
 			ItemGridMenu.addMessage(CityScene.describeCity());
 		}

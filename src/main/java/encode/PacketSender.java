@@ -144,7 +144,7 @@ public final class PacketSender extends DataStreamWriter {
         send();
     }
 
-    public final void sendDeploy(ItemData2 worker, int price) {
+    public final void sendDeploy(AnimalDef worker, int price) {
         encode.main.Game.refresh();
         // Refreshes before the packet is opened, unlike sendMove, which refreshes after sending.
         open((byte) 71);

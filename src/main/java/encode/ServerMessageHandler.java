@@ -211,7 +211,7 @@ public final class ServerMessageHandler extends DataStreamWriter implements Call
 							}
 							else
 							{
-								ItemData2 modelData = Config.getAnimal(modelId);
+								AnimalDef modelData = Config.getAnimal(modelId);
 							
 								if (modelId != -1)
 								{

@@ -1,9 +1,9 @@
 package encode;
 
 final class UnequipAction implements Action {
-    private final ItemData2 target;
+    private final AnimalDef target;
 
-    UnequipAction(final FarmScene minigame, final ItemData2 target) {
+    UnequipAction(final FarmScene minigame, final AnimalDef target) {
         this.target = target;
     }
 
