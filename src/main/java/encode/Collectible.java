@@ -19,14 +19,14 @@ public final class Collectible extends Entry {
 
 	public void updatePosition() {
 		// Target points sit on a 4-unit grid offset into the home cell.
-		this.moveTo(FarmScene.homeCell.x + 48 + (MathUtil.random((FarmScene.offsetY - 2) * 6) << 2), FarmScene.homeCell.y + 24 + (MathUtil.random(12) << 2));
+		this.moveTo(FarmScene.barnCell.x + 48 + (MathUtil.random((FarmScene.barnWidth - 2) * 6) << 2), FarmScene.barnCell.y + 24 + (MathUtil.random(12) << 2));
 	}
 
 	public void initPosition() {
 		this.target = new Point();
 		// wander inside the home cell unless heading for the target
 		if(!this.delivering) {
-			this.target = new Point(FarmScene.homeCell.x + 12 + (MathUtil.random(FarmScene.offsetY * 6) << 2), FarmScene.homeCell.y + 12 + (MathUtil.random(18) << 2));
+			this.target = new Point(FarmScene.barnCell.x + 12 + (MathUtil.random(FarmScene.barnWidth * 6) << 2), FarmScene.barnCell.y + 12 + (MathUtil.random(18) << 2));
 		} else {
 			this.target = targetPos;
 		}

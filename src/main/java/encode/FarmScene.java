@@ -33,12 +33,12 @@ public final class FarmScene extends BaseScreen {
    public static SpriteSheet cutSprite;
    public Point[] blockOrigins;
    private Vector pendingActions;
-   public static int offsetY;
-   public static int offsetX;
+   public static int barnWidth;
+   public static int fieldWidth;
    public static Point cursorCell;
    public static Point labelAnchor;
-   public static Point homeCell;
-   public static Point startCell;
+   public static Point barnCell;
+   public static Point fieldCell;
    public static byte actionType = -1;
    public static byte animFrame;
    private Point playerCell;
@@ -980,12 +980,12 @@ public final class FarmScene extends BaseScreen {
          Game.showLoading(Strings.waitingText);
 
          try {
-            offsetX = Field.baseColumns + fieldColumns;
-            offsetY = Barn.extraColumns + barnColumns;
+            fieldWidth = Field.baseColumns + fieldColumns;
+            barnWidth = Barn.extraColumns + barnColumns;
             // Pixel positions are turned into map columns at 24 pixels per column here, and the
-            // barn column sits two columns to the right of homeCell.
-            int fieldColumn = startCell.x / 24;
-            int barnColumn = homeCell.x / 24 + 2;
+            // barn column sits two columns to the right of barnCell.
+            int fieldColumn = fieldCell.x / 24;
+            int barnColumn = barnCell.x / 24 + 2;
             InputStream stream;
             Effects.tiles = new short[(stream = Effects.openMap(25)).available()];
 
@@ -1031,7 +1031,7 @@ public final class FarmScene extends BaseScreen {
             // The player is moved right by the barn-side extra columns at 24 pixels each, so it
             // keeps its place in the widened map.
             GameMidlet.player.posX += barnColumns * 24;
-            Effects.decorations.addElement(new MapDecoration(849, startCell.x + 12 + MathUtil.random(offsetX - 2) * 24, startCell.y + 12 + MathUtil.random(3) * 24, 24));
+            Effects.decorations.addElement(new MapDecoration(849, fieldCell.x + 12 + MathUtil.random(fieldWidth - 2) * 24, fieldCell.y + 12 + MathUtil.random(3) * 24, 24));
          } catch (Exception e) {
          }
 
@@ -1691,11 +1691,11 @@ public final class FarmScene extends BaseScreen {
          if(name.startsWith("block")) {
             this.blockOrigins[name.charAt(5) - '0'] = new Point(col, row);
          } else if(name.equals("field")) {
-            startCell = point;
+            fieldCell = point;
          } else if(name.equals("fieldWidth")) {
             Field.baseColumns = col;
          } else if(name.equals("barn")) {
-            homeCell = point;
+            barnCell = point;
          } else if(name.equals("barnWidth")) {
             Barn.extraColumns = col;
          } else if(name.equals("barnSlots")) {
@@ -1714,7 +1714,7 @@ public final class FarmScene extends BaseScreen {
 
    /** Moves the points right of the widened columns along with the map. */
    private void shiftLayout(int barnColumn, int barnColumns, int fieldColumn, int fieldColumns) {
-      Point[] points = new Point[]{startCell, homeCell, labelAnchor, Coop.origin, Barn.origin, Collectible.targetPos};
+      Point[] points = new Point[]{fieldCell, barnCell, labelAnchor, Coop.origin, Barn.origin, Collectible.targetPos};
       for(int index = 0; index < points.length; ++index) {
          Point point = points[index];
          point.x += (point.x / 24 > barnColumn ? barnColumns * 24 : 0) + (point.x / 24 > fieldColumn ? fieldColumns * 24 : 0);

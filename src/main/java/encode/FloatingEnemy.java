@@ -72,14 +72,14 @@ public final class FloatingEnemy extends TargetUnit {
 
     public final void spawn() {
         target = new Point();
-        // Places the enemy on a 24-px grid from startCell; y adds half a cell.
-        target.x = anchorX = posX = FarmScene.startCell.x + MathUtil.random(FarmScene.offsetX - 1) * 24;
-        target.y = anchorY = posY = FarmScene.startCell.y + 12 + MathUtil.random(3) * 24;
+        // Places the enemy on a 24-px grid from fieldCell; y adds half a cell.
+        target.x = anchorX = posX = FarmScene.fieldCell.x + MathUtil.random(FarmScene.fieldWidth - 1) * 24;
+        target.y = anchorY = posY = FarmScene.fieldCell.y + 12 + MathUtil.random(3) * 24;
     }
 
     public final void relocate() {
         // Starts 30 px in and uses one column fewer than spawn.
-        target = new Point(FarmScene.startCell.x + 30 + MathUtil.random(FarmScene.offsetX - 2) * 24, FarmScene.startCell.y + 12 + MathUtil.random(3) * 24);
+        target = new Point(FarmScene.fieldCell.x + 30 + MathUtil.random(FarmScene.fieldWidth - 2) * 24, FarmScene.fieldCell.y + 12 + MathUtil.random(3) * 24);
     }
 
     public final void onArrived(Point target2) {

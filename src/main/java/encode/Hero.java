@@ -12,7 +12,7 @@ public final class Hero extends Entry {
 	}
 
 	public void initPosition() {
-		target = new Point(FarmScene.startCell.x + 12 + MathUtil.random(FarmScene.offsetX * 24), FarmScene.startCell.y + 12 + MathUtil.random(48));
+		target = new Point(FarmScene.fieldCell.x + 12 + MathUtil.random(FarmScene.fieldWidth * 24), FarmScene.fieldCell.y + 12 + MathUtil.random(48));
 	}
 
 	public void updatePosition() {

@@ -25,7 +25,7 @@ public final class SceneNode extends TargetUnit
         if (this.linkedId == this.id) {
             // x is (offsetY + 3) * 24 plus a random multiple of 4. y is 72 plus a random multiple
             // of 4.
-            this.posX = (this.homeX = (this.target.x = (FarmScene.offsetY + 3) * 24 + randomOffset()));
+            this.posX = (this.homeX = (this.target.x = (FarmScene.barnWidth + 3) * 24 + randomOffset()));
             this.posY = (this.homeY = (this.target.y = 72 + (MathUtil.random(24) << 2)));
             return;
         }
@@ -33,7 +33,7 @@ public final class SceneNode extends TargetUnit
         // spot is picked, and home is set to the destination.
         this.refresh();
         if (!Effects.isFree(this.posX, this.posY)) {
-            this.target = new Point((FarmScene.offsetY + 3) * 24 + randomOffset(), 72 + (MathUtil.random(24) << 2));
+            this.target = new Point((FarmScene.barnWidth + 3) * 24 + randomOffset(), 72 + (MathUtil.random(24) << 2));
         }
         this.posX = (this.homeX = this.target.x);
         this.posY = (this.homeY = this.target.y);
@@ -42,7 +42,7 @@ public final class SceneNode extends TargetUnit
     private static int randomOffset() {
         // Always a multiple of 4. With mapWidth 20, offsetX 2 and offsetY 3, this is random(60) <<
         // 2.
-        return MathUtil.random(6 * (Effects.columns - FarmScene.offsetX - FarmScene.offsetY - 5)) << 2;
+        return MathUtil.random(6 * (Effects.columns - FarmScene.fieldWidth - FarmScene.barnWidth - 5)) << 2;
     }
     
     @Override
