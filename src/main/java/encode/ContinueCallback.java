@@ -6,7 +6,7 @@ import encode.main.Game;
  * Dialog action that resets the farm scene's state and resumes the game.
  */
 final class ContinueCallback implements Action {
-	ContinueCallback(Hero i_1) {
+	ContinueCallback(FieldAnimal i_1) {
 	}
 
 	public void perform() {

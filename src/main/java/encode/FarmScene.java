@@ -1703,7 +1703,7 @@ public final class FarmScene extends BaseScreen {
          } else if(name.equals("coopSlots")) {
             Coop.origin = point;
          } else if(name.equals("trough")) {
-            Collectible.targetPos = point;
+            BarnAnimal.troughPos = point;
          } else if(name.equals("sign")) {
             labelAnchor = point;
          } else if(name.equals("player")) {
@@ -1714,7 +1714,7 @@ public final class FarmScene extends BaseScreen {
 
    /** Moves the points right of the widened columns along with the map. */
    private void shiftLayout(int barnColumn, int barnColumns, int fieldColumn, int fieldColumns) {
-      Point[] points = new Point[]{fieldCell, barnCell, labelAnchor, Coop.origin, Barn.origin, Collectible.targetPos};
+      Point[] points = new Point[]{fieldCell, barnCell, labelAnchor, Coop.origin, Barn.origin, BarnAnimal.troughPos};
       for(int index = 0; index < points.length; ++index) {
          Point point = points[index];
          point.x += (point.x / 24 > barnColumn ? barnColumns * 24 : 0) + (point.x / 24 > fieldColumn ? fieldColumns * 24 : 0);

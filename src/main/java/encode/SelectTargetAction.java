@@ -12,11 +12,11 @@ final class SelectTargetAction implements Action {
 
     @Override
     public final void perform() {
-        // which == 2 stores the id on Collectible; any other value stores it on Hero.
+        // which == 2 stores the id on BarnAnimal; any other value stores it on FieldAnimal.
         if (this.which == 2) {
-            Collectible.pendingId = this.source.id;
+            BarnAnimal.pendingId = this.source.id;
             return;
         }
-        Hero.pendingId = this.source.id;
+        FieldAnimal.pendingId = this.source.id;
     }
 }

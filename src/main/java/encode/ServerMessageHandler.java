@@ -190,8 +190,8 @@ public final class ServerMessageHandler extends DataStreamWriter implements Call
 						// the placed list are cleared first.
 						if (Effects.mapId != 24)
 						{
-							Collectible.count = 0;
-							Hero.count = 0;
+							BarnAnimal.count = 0;
+							FieldAnimal.count = 0;
 							SceneNode.count = 0;
 							FarmScene.placedObjects.removeAllElements();
 						}
@@ -224,11 +224,11 @@ public final class ServerMessageHandler extends DataStreamWriter implements Call
 											break;
 
 										case 2 :
-											object = new Collectible(i, modelId);
+											object = new BarnAnimal(i, modelId);
 											break;
 
 										case 3 :
-											object = new Hero(i, modelId);
+											object = new FieldAnimal(i, modelId);
 											break;
 
 										case 4 :

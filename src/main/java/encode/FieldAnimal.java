@@ -1,12 +1,12 @@
 package encode;
 
 /** A farm animal of model level 3 that uses fed items as soon as it is chosen. */
-public final class Hero extends Entry {
+public final class FieldAnimal extends Entry {
 	public static int count;
 	/** Item to use on the chosen animal; -1 none. */
 	public static short pendingId = -1;
 
-	public Hero(int index, byte modelId) {
+	public FieldAnimal(int index, byte modelId) {
 		super(0, 0, index, modelId);
 		count++;
 	}

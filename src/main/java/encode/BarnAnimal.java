@@ -1,16 +1,16 @@
 package encode;
 
-public final class Collectible extends Entry {
-	public static Point targetPos;
+public final class BarnAnimal extends Entry {
+	public static Point troughPos;
 	public static Point homePos;
 	public static byte count = 0;
 	public static byte maxCount = 5;
 	public static short pendingId = -1;
 
-	public Collectible() {
+	public BarnAnimal() {
 	}
 
-	public Collectible(int id, byte type) {
+	public BarnAnimal(int id, byte type) {
 		super(0, 0, id, type);
         // Each construction with an id bumps the shared count. The no-argument constructor does
         // not.
@@ -18,17 +18,17 @@ public final class Collectible extends Entry {
 	}
 
 	public void updatePosition() {
-		// Target points sit on a 4-unit grid offset into the home cell.
+		// Target points sit on a 4-unit grid offset into the barn cell.
 		this.moveTo(FarmScene.barnCell.x + 48 + (MathUtil.random((FarmScene.barnWidth - 2) * 6) << 2), FarmScene.barnCell.y + 24 + (MathUtil.random(12) << 2));
 	}
 
 	public void initPosition() {
 		this.target = new Point();
-		// wander inside the home cell unless heading for the target
+		// wander inside the barn cell unless heading for the trough
 		if(!this.delivering) {
 			this.target = new Point(FarmScene.barnCell.x + 12 + (MathUtil.random(FarmScene.barnWidth * 6) << 2), FarmScene.barnCell.y + 12 + (MathUtil.random(18) << 2));
 		} else {
-			this.target = targetPos;
+			this.target = troughPos;
 		}
 
 	}
@@ -45,8 +45,8 @@ public final class Collectible extends Entry {
 	public void updateMotion() {
 		super.updateMotion();
 		// Arriving within 20 horizontally and 15 vertically counts as delivered. The item is used
-		// once and the collectible goes inactive.
-		if(this.delivering && MathUtil.abs(targetPos.x - this.posX) < 20 && MathUtil.abs(targetPos.y - this.posY) < 15) {
+		// once and the animal goes inactive.
+		if(this.delivering && MathUtil.abs(troughPos.x - this.posX) < 20 && MathUtil.abs(troughPos.y - this.posY) < 15) {
 			this.delivering = false;
 			this.active = false;
 			FarmScene.getInstance();
