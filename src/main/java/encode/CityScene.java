@@ -1228,7 +1228,7 @@ public final class CityScene extends BaseScreen implements StringCallback {
         for (int i = 0; i < Effects.objects.size(); i++) {
             GameObject object;
             if ((object = (GameObject) Effects.objects.elementAt(i)).direction == 5
-                    && ((FloatingIcon) object).speed == id) {
+                    && ((FloatingIcon) object).serverId == id) {
                 found = (FloatingIcon) object;
                 break;
             }

@@ -62,7 +62,7 @@ public final class Effects {
 				FloatingIcon spot = (FloatingIcon) focused;
 				GameScreen.getInstance().selectCell(spot.startX / tileSize, spot.startY / tileSize);
 			} else if (focused instanceof FloatingIcon) {
-				Network.getInstance().sendRequest(((FloatingIcon) focused).speed, -1);
+				Network.getInstance().sendRequest(((FloatingIcon) focused).serverId, -1);
 			} else {
 				SelectionMenu.getInstance().runCommand(3);
 			}

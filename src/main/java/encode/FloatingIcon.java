@@ -10,7 +10,7 @@ public final class FloatingIcon extends GameObject {
 	public short iconId;
 	public int value;
 	/** The server's id of the icon. */
-	public int speed;
+	public int serverId;
 	public int startX;
 	public int startY;
 	/** Id of the actor it flies to, -1 while it floats. */
@@ -24,7 +24,7 @@ public final class FloatingIcon extends GameObject {
 	}
 
 	public void place(int id, short x, short y) {
-		speed = id;
+		serverId = id;
 		posX = startX = x;
 		posY = startY = y;
 	}

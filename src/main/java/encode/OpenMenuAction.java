@@ -16,10 +16,10 @@ final class OpenMenuAction implements Action {
         if (!NetClient.getInstance().connected) {
             return;
         }
-        // An effect of type 5 is a FloatingIcon. Its speed is sent as a request instead of opening
+        // An effect of type 5 is a FloatingIcon. Its serverId is sent as a request instead of opening
         // the menu.
         if ((Effects.focused != null) && (Effects.focused.direction == 5)) {
-            Network.getInstance().sendRequest(((FloatingIcon) Effects.focused).speed, -1);
+            Network.getInstance().sendRequest(((FloatingIcon) Effects.focused).serverId, -1);
             return;
         }
         final Vector vector = new Vector();

@@ -581,7 +581,7 @@ public class LobbyTest {
 		until(new Client.Condition() {
 			public boolean holds() {
 				for (Object o : Effects.objects.toArray()) {
-					if (o instanceof FloatingIcon && ((FloatingIcon) o).speed == code) {
+					if (o instanceof FloatingIcon && ((FloatingIcon) o).serverId == code) {
 						door[0] = (FloatingIcon) o;
 					}
 				}

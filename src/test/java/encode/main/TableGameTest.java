@@ -377,7 +377,7 @@ public class TableGameTest {
 	private static void openTable(int room) throws Exception {
 		FloatingIcon door = null;
 		for (Object o : Effects.objects) {
-			if (o instanceof FloatingIcon && ((FloatingIcon) o).speed == 30 + room) {
+			if (o instanceof FloatingIcon && ((FloatingIcon) o).serverId == 30 + room) {
 				door = (FloatingIcon) o;
 			}
 		}

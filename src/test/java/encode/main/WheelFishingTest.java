@@ -61,7 +61,7 @@ public class WheelFishingTest {
 					FloatingIcon icon = o instanceof FloatingIcon ? (FloatingIcon) o : null;
 					int x = icon == null ? 0 : icon.startX - GameMidlet.player.posX;
 					int y = icon == null ? 0 : icon.startY - GameMidlet.player.posY;
-					if (icon != null && icon.iconKind == kind && (id == -1 || icon.speed == id) && Math.abs(x) + Math.abs(y) < Math.abs(dx) + Math.abs(dy)) {
+					if (icon != null && icon.iconKind == kind && (id == -1 || icon.serverId == id) && Math.abs(x) + Math.abs(y) < Math.abs(dx) + Math.abs(dy)) {
 						dx = x;
 						dy = y;
 					}
@@ -77,7 +77,7 @@ public class WheelFishingTest {
 
 	static boolean focused(int kind, int id) {
 		return Effects.focused instanceof FloatingIcon && ((FloatingIcon) Effects.focused).iconKind == kind
-				&& (id == -1 || ((FloatingIcon) Effects.focused).speed == id);
+				&& (id == -1 || ((FloatingIcon) Effects.focused).serverId == id);
 	}
 
 	static Object field(Object owner, Class<?> type, String name) throws Exception {
