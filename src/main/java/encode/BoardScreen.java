@@ -649,7 +649,7 @@ public abstract class BoardScreen extends BaseScreen implements StringCallback {
 	public final void paintHud(Graphics g)
 	{
 	
-		Game.boldFont.drawString(g, ItemListScreen2.title, Camera.getInstance().scrollX+Game.centerX, Camera.getInstance().scrollY+Game.centerY-Scale.lineHeight-Scale.lineHeight/2 - 5, 2);
+		Game.boldFont.drawString(g, TableCaption.title, Camera.getInstance().scrollX+Game.centerX, Camera.getInstance().scrollY+Game.centerY-Scale.lineHeight-Scale.lineHeight/2 - 5, 2);
 		Game.boldFont.drawString(g, "P: " + BoardScreen.round + " - B: " + BoardScreen.turn, Camera.getInstance().scrollX+Game.centerX, Camera.getInstance().scrollY+Game.centerY-Scale.lineHeight/2 - 5, 2);
 		Game.font.drawString(g, BoardScreen.score + Strings.scoreSuffix, Camera.getInstance().scrollX+Game.centerX, Camera.getInstance().scrollY+Game.centerY- 5+Scale.lineHeight/2, 2); 
 		

@@ -34,7 +34,7 @@ final class BuyItemAction implements Action
             Game.confirm(Strings.useItemPrompt, new ItemUseAction(this, spriteId));
         }
         else if (this.code == -1) {
-            ItemListScreen.buyItem(item);
+            GiftShop.buyItem(item);
         }
         else {
             Game.confirm(this.labels[this.index], new BuyConfirmAction(this, this.code, this.kind, this.index));

@@ -24,7 +24,7 @@ final class ChoiceItem extends MenuItem {
     public final void onActivate() {
         // Choice cells come after the item-list cells in the grid, so the selection is shifted by
         // the list size. With 3 items, selection 5 is choice 2.
-        if (ItemGridMenu.needsRepaint && ItemGridMenu.selectedIndex - ItemListScreen.getInstance().items.size() == index) {
+        if (ItemGridMenu.needsRepaint && ItemGridMenu.selectedIndex - GiftShop.getInstance().items.size() == index) {
             ItemGridMenu.resetMessages();
             ItemGridMenu.addMessage(Texts.choiceLabel + Texts.choiceNames[index]);
             ItemGridMenu.addMessage(Texts.descriptionLabel + descriptions[index] + Texts.descriptionSuffix);

@@ -132,12 +132,12 @@ public final class CityScene extends BaseScreen implements StringCallback {
         if (selectedCity == null) {
             return;
         }
-        ItemListScreen.getInstance().loadItems(8, selectedCity);
-        ItemListScreen.getInstance().collectItems(3, selectedCity);
+        GiftShop.getInstance().loadItems(8, selectedCity);
+        GiftShop.getInstance().collectItems(3, selectedCity);
         Vector entries = new Vector();
-        for (int i = 0; i < ItemListScreen.getInstance().items.size(); i++) {
+        for (int i = 0; i < GiftShop.getInstance().items.size(); i++) {
             int index = i;
-            SpriteBase item = (SpriteBase) ItemListScreen.getInstance().items
+            SpriteBase item = (SpriteBase) GiftShop.getInstance().items
                     .elementAt(i);
             entries.addElement(new DetailItem(this, Strings.give, new UseItemAction(
                     this, item), item, index));
@@ -417,10 +417,10 @@ public final class CityScene extends BaseScreen implements StringCallback {
         }
         Game.canvas.reset();
         if (Game.currentScreen != this) {
-            if (LevelSelectScreen.pendingAction == 0) {
+            if (ScreenLayout.pendingAction == 0) {
                 CityScene.getInstance().onEnter();
             } else {
-                LevelSelectScreen.pendingAction = 2;
+                ScreenLayout.pendingAction = 2;
                 TransitionScreen.getInstance().onEnter();
             }
         }
@@ -483,7 +483,7 @@ public final class CityScene extends BaseScreen implements StringCallback {
         // A tab outside 0 to 3 opens tab 0.
         switch (pendingTab) {
             case 0:
-                if (LevelSelectScreen.compactMode) {
+                if (ScreenLayout.compactMode) {
                     tab = 3;
                 } else {
                     tab = 21;
@@ -491,7 +491,7 @@ public final class CityScene extends BaseScreen implements StringCallback {
                 break;
 
             case 1:
-                if (LevelSelectScreen.compactMode) {
+                if (ScreenLayout.compactMode) {
                     tab = 7;
                 } else {
                     tab = 22;
@@ -1416,8 +1416,8 @@ public final class CityScene extends BaseScreen implements StringCallback {
         NetClient.getInstance().disconnect();
         Sound.getInstance().stop();
         Sound.getInstance().release();
-        LevelSelectScreen.compactMode = false;
-        LevelSelectScreen.pendingAction = 0;
+        ScreenLayout.compactMode = false;
+        ScreenLayout.pendingAction = 0;
         FriendListScreen.friends = null;
         Effects.objects.removeAllElements();
         Effects.mapId = -1;

@@ -20,8 +20,8 @@ final class ExitAction2
             return;
         } else
         {
-            ItemListScreen.getInstance();
-            ItemListScreen.openShop();
+            GiftShop.getInstance();
+            GiftShop.openShop();
             return;
         }
     }

@@ -38,8 +38,8 @@ public final class ItemGridScreen extends BaseScreen {
         centerMenu = backMenu; selectedIndex = 0;
         Game.scrollController.setIndex(0);
         updateLayout(); GameMidlet.screenId = 4;
-        if (LevelSelectScreen.compactMode) {
-            LevelSelectScreen.getInstance(); LevelSelectScreen.updateLayout();
+        if (ScreenLayout.compactMode) {
+            ScreenLayout.getInstance(); ScreenLayout.updateLayout();
         }
         super.onEnter();
         if (Game.inputMode > 0) hideSelection = true;
@@ -139,7 +139,7 @@ public final class ItemGridScreen extends BaseScreen {
         // keeps its last offset.
         if (Game.currentScreen == this) scrollPosition = ScrollController.snapX;
         paintGrid(g);
-        if (LevelSelectScreen.compactMode) LevelSelectScreen.drawBackground(g);
+        if (ScreenLayout.compactMode) ScreenLayout.drawBackground(g);
         super.paint(g);
     }
 

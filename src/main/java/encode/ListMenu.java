@@ -146,8 +146,8 @@ public final class ListMenu
       }
       items[i].paint(g);
     }
-    if (LevelSelectScreen.compactMode) {
-      LevelSelectScreen.drawBackground(g);
+    if (ScreenLayout.compactMode) {
+      ScreenLayout.drawBackground(g);
     }
     super.paint(g);
   }

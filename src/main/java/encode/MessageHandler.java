@@ -28,7 +28,7 @@ public final class MessageHandler extends DataStreamWriter implements Callback {
          }
       }
 
-      ItemListScreen2.setCaption(caption, screen);
+      TableCaption.setCaption(caption, screen);
       PacketHandler.instance.nextHandler = instance;
    }
 

@@ -12,7 +12,7 @@ public final class MessageHandler2 extends DataStreamWriter implements Callback 
 	public static void register() {
 		BoardScreen.playerCount = 4;
 		ItemGridScreen.viewMode = 1;
-		ItemListScreen2.setCaption(0,TileRackScreen.refreshBoard());
+		TableCaption.setCaption(0,TileRackScreen.refreshBoard());
 		PacketHandler.instance.nextHandler = instance;
 	}
 

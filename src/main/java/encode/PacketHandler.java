@@ -8,7 +8,7 @@ import java.util.Vector;
 /** Reader of the lobby messages and the lucky wheel's prizes; a game's own types go to nextHandler. */
 public final class PacketHandler implements Callback {
 	public static PacketHandler instance = new PacketHandler();
-	/** The table screen of the game being played; set by ItemListScreen2.setCaption. */
+	/** The table screen of the game being played; set by TableCaption.setCaption. */
 	public static BoardScreen currentScreen;
 	/** The reader of the current game's messages (MessageHandler, MessageHandler2, PacketHandler2). */
 	public Callback nextHandler;

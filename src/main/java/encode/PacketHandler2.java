@@ -22,7 +22,7 @@ public final class PacketHandler2
   {
     BoardScreen.playerCount = 2;
     ItemGridScreen.viewMode = 0;
-    ItemListScreen2.setCaption(0, GemBoardScreen.refreshBoard());
+    TableCaption.setCaption(0, GemBoardScreen.refreshBoard());
     PacketHandler.instance.nextHandler = instance;
   }
   

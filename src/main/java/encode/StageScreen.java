@@ -47,7 +47,7 @@ public final class StageScreen extends BaseScreen {
 		if (id == 0 && gates.length > 0) {
 			Game.showLoading(Strings.loadingText);
 			// The gate's region is entered through the transition screen.
-			LevelSelectScreen.pendingAction = 1;
+			ScreenLayout.pendingAction = 1;
 			Network.getInstance().sendRequest(gates[selected], -1);
 			return;
 		}

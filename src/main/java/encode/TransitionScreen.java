@@ -24,7 +24,7 @@ public final class TransitionScreen extends BaseScreen {
 	/** After ten frames the city is entered and the pending action is done. */
 	public void update() {
 		if (++ticks >= 10) {
-			LevelSelectScreen.pendingAction = 0;
+			ScreenLayout.pendingAction = 0;
 			CityScene.getInstance().onEnter();
 		}
 	}

@@ -534,7 +534,7 @@ public class PeopleTest {
 		playerMenu(3);
 		waitForGrid();
 		// The second amount comes after the gifts and the first amount.
-		while (ItemGridMenu.selectedIndex != encode.ItemListScreen.getInstance().items.size() + 1) {
+		while (ItemGridMenu.selectedIndex != encode.GiftShop.getInstance().items.size() + 1) {
 			Client.key(Game.canvas.getKeyCode(Game.RIGHT));
 		}
 		Client.key(-6);

@@ -5,15 +5,15 @@ import encode.main.Game;
 import java.util.Vector;
 
 /** The gifts that can be bought for another player, and the shop requests (types 83, 85). */
-public final class ItemListScreen {
-	private static ItemListScreen instance;
+public final class GiftShop {
+	private static GiftShop instance;
 
 	/** SpriteBase templates of the listed items. */
 	public Vector items = new Vector();
 
-	public static ItemListScreen getInstance() {
+	public static GiftShop getInstance() {
 		if (instance == null) {
-			instance = new ItemListScreen();
+			instance = new GiftShop();
 		}
 		return instance;
 	}

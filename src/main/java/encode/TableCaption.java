@@ -1,7 +1,7 @@
 package encode;
 
 /** The caption of the table game being played and its board screen, which gets the lobby's messages. */
-public final class ItemListScreen2 {
+public final class TableCaption {
 	/** Shown in the board's heads-up display. */
 	public static String title = "";
 

@@ -9,14 +9,14 @@ import javax.microedition.lcdui.Graphics;
  * background, pendingAction says whether the city is entered at once (0) or after the transition
  * screen (2). Nothing in the program turns compact mode on or sets pendingAction before an entry.
  */
-public final class LevelSelectScreen {
-	private static LevelSelectScreen instance;
+public final class ScreenLayout {
+	private static ScreenLayout instance;
 	public static boolean compactMode;
 	public static int pendingAction;
 
-	public static LevelSelectScreen getInstance() {
+	public static ScreenLayout getInstance() {
 		if (instance == null) {
-			instance = new LevelSelectScreen();
+			instance = new ScreenLayout();
 		}
 		return instance;
 	}
