@@ -57,25 +57,22 @@ public final class AnimatedEffect extends WalkingUnit
             }
             final int posX = this.posX;
             final int posY = this.posY;
-            final int n = this.frame;
-            final FrameData2 frameData2 = animation.frames[animation.sequence[n]];
-            for (int i = 0; i < frameData2.xOffsets.length; ++i) {
+            final int step = this.frame;
+            final FrameData2 parts = animation.frames[animation.sequence[step]];
+            for (int i = 0; i < parts.xOffsets.length; ++i) {
                 // Each part id of the frame is matched against region.index. Every id must have a
                 // matching region, or frameRegion stays null.
-                final int n2 = frameData2.bytes[i];
-                final Animation source = animation;
-                final int n3 = n2;
+                final int partId = parts.bytes[i];
                 FrameRegion frameRegion = null;
-                for (int j = 0; j < source.regions.length; ++j) {
-                    if (source.regions[j].index == n3) {
-                        frameRegion = source.regions[j];
+                for (int j = 0; j < animation.regions.length; ++j) {
+                    if (animation.regions[j].index == partId) {
+                        frameRegion = animation.regions[j];
                         break;
                     }
                 }
-                final FrameRegion frameRegion2 = frameRegion;
                 // Source and destination are both multiplied by Scale.factor. With factor 2, a
                 // 10x8 region at (5,4) is cut from (10,8) as 20x16.
-                graphics.drawRegion(animation.image, frameRegion2.srcX * Scale.factor, frameRegion2.srcY * Scale.factor, frameRegion2.width * Scale.factor, frameRegion2.height * Scale.factor, 0, posX * Scale.factor + frameData2.xOffsets[i] * Scale.factor, posY * Scale.factor + frameData2.yOffsets[i] * Scale.factor, 0);
+                graphics.drawRegion(animation.image, frameRegion.srcX * Scale.factor, frameRegion.srcY * Scale.factor, frameRegion.width * Scale.factor, frameRegion.height * Scale.factor, 0, posX * Scale.factor + parts.xOffsets[i] * Scale.factor, posY * Scale.factor + parts.yOffsets[i] * Scale.factor, 0);
             }
         }
     }
