@@ -19,14 +19,14 @@ public final class DropEffect {
 	private static boolean alerted = false;
 	private Image image;
 
-	public void start(byte b_1) {
+	public void start(byte newStage) {
 		// Ignored while already running or while the hero has no scene.
 		if(!active && Effects.mapId != -1) {
             ResourcePack.open(Strings.effectsPack);
 			this.image = ResourcePack.loadImage("839");
             ResourcePack.release();
-			stage = b_1;
-			if(b_1 == 1) {
+			stage = newStage;
+			if(newStage == 1) {
 				Camera.getInstance().scrollX = Camera.getInstance().scrollY = target.x * Scale.factor - Game.centerX - 300;
 			}
 
@@ -84,12 +84,12 @@ public final class DropEffect {
 	}
 
 	public void paint(Graphics g) {
-		int i_2 = 0;
+		int bob = 0;
 		// Bobs by one unit every three frames while speed is above 1.
 		if(this.countdown > 1) {
-			i_2 = Game.frameCount % 6 < 3?1:0;
+			bob = Game.frameCount % 6 < 3?1:0;
 		}
 
-		g.drawImage(this.image, this.posX * Scale.factor, (this.posY + i_2) * Scale.factor - this.image.getHeight(), 17);
+		g.drawImage(this.image, this.posX * Scale.factor, (this.posY + bob) * Scale.factor - this.image.getHeight(), 17);
 	}
 }

@@ -30,8 +30,7 @@ final class ExpiringEffect extends Effect
 
 	public final void update()
 	{
-		final EffectHolder owner = this.owner;
-		--owner.timer2;
+		--this.owner.timer2;
 		if (this.owner.timer2 <= 0)
 		{
 			Effects.list.removeElement(this.owner);

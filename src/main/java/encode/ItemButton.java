@@ -7,17 +7,17 @@ final class ItemButton extends MenuItem {
 
     private final int index;
 
-    ItemButton(final FarmScene minigame, final String string, final Action action, final int n) {
-        super(string, action);
-        this.index = n;
+    ItemButton(final FarmScene scene, final String label, final Action action, final int index) {
+        super(label, action);
+        this.index = index;
         // The item is captured at construction, so a later reorder of the inventory does not
         // change it.
-        this.item = (Item) FarmScene.inventory.elementAt(n);
+        this.item = (Item) FarmScene.inventory.elementAt(index);
     }
 
     @Override
-    public final void paint(final Graphics graphics, final int n, final int n2) {
-        FarmScene.findItemDef(this.item.id).draw(graphics, n + ItemGridMenu.cellSize / 2, n2 + ItemGridMenu.cellSize / 2, 0, 3);
+    public final void paint(final Graphics graphics, final int x, final int y) {
+        FarmScene.findItemDef(this.item.id).draw(graphics, x + ItemGridMenu.cellSize / 2, y + ItemGridMenu.cellSize / 2, 0, 3);
     }
 
     @Override
@@ -27,16 +27,16 @@ final class ItemButton extends MenuItem {
         if (ItemGridMenu.needsRepaint && this.index == ItemGridMenu.selectedIndex - FarmScene.getSellItems().size()) {
             ItemGridMenu.resetMessages();
             ItemGridMenu.addMessage(FarmScene.findItemDef(this.item.id).description);
-            final ObjectRef facingObj = FarmScene.findItemDef(this.item.id);
-            int n = this.item.count;
+            final ObjectRef def = FarmScene.findItemDef(this.item.id);
+            int count = this.item.count;
             // The shown quantity excludes items already placed: category 4 counts slotLists[1],
             // category 1 counts slotLists[0].
-            if (facingObj.category == 4) {
-                n -= FarmScene.slotLists[1].size();
-            } else if (facingObj.category == 1) {
-                n -= FarmScene.slotLists[0].size();
+            if (def.category == 4) {
+                count -= FarmScene.slotLists[1].size();
+            } else if (def.category == 1) {
+                count -= FarmScene.slotLists[0].size();
             }
-            ItemGridMenu.addMessage(Strings.quantityPrefix + n);
+            ItemGridMenu.addMessage(Strings.quantityPrefix + count);
         }
     }
 }

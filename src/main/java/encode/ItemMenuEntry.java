@@ -15,8 +15,8 @@ final class ItemMenuEntry extends MenuItem
     private final int index;
     private final int mode;
     
-    ItemMenuEntry(final CityScene cityScene, final String s, final Action action, final SpriteBase target, final short[] ids, final int index, final int mode) {
-        super(s, action);
+    ItemMenuEntry(final CityScene cityScene, final String label, final Action action, final SpriteBase target, final short[] ids, final int index, final int mode) {
+        super(label, action);
         this.target = target;
         this.ids = ids;
         this.index = index;
@@ -24,12 +24,12 @@ final class ItemMenuEntry extends MenuItem
     }
     
     @Override
-    public final void paint(final Graphics graphics, final int n, final int n2) {
+    public final void paint(final Graphics graphics, final int x, final int y) {
         final SpriteBase target = this.target;
         final SpriteBase item = (this.target.spriteId == -1) ? Icons.getTemplate(this.ids[this.index]) : target;
         // When the resolved item also has spriteId -1, the cell stays empty.
         if (item.spriteId != -1) {
-            item.drawFrame(graphics, n + ItemGridMenu.cellSize / 2, n2 + ItemGridMenu.cellSize / 2, 3);
+            item.drawFrame(graphics, x + ItemGridMenu.cellSize / 2, y + ItemGridMenu.cellSize / 2, 3);
         }
     }
     

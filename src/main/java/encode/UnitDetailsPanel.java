@@ -15,7 +15,7 @@ final class UnitDetailsPanel extends MenuItem
     private final int total;
     private final short iconId;
     
-    UnitDetailsPanel(final GameScreen gameScreen, final String s, final Action action, final Actor unit, final byte amount, final byte percent, final int total, final short iconId) {
+    UnitDetailsPanel(final GameScreen gameScreen, final String label, final Action action, final Actor unit, final byte amount, final byte percent, final int total, final short iconId) {
         super(null, action);
         this.unit = unit;
         this.amount = amount;
@@ -25,23 +25,23 @@ final class UnitDetailsPanel extends MenuItem
     }
     
     @Override
-    public final void paint(final Graphics graphics, final int n, final int n2) {
+    public final void paint(final Graphics graphics, final int x, final int y) {
         Game.drawBackground(graphics);
         // Start y is rowHeight + 2 * margin + 10 * factor + 30 * (factor - 1) + popupY. At factor
         // 2 the last two terms add 20 and 30.
-        final int n3 = ScrollList.rowHeight + (Scale.margin << 1) + 10 * Scale.factor + 30 * (Scale.factor - 1) + ItemGridMenu.popupY;
-        // Text rows sit 1 to 4 line heights below n3. The icon is centred 6 lines down.
-        final byte b = Scale.lineHeight;
-        this.unit.paintAt(graphics, Game.screenWidth / 2, n3, false);
-        Game.textRenderer.drawString(graphics, new StringBuffer(String.valueOf(Strings.nameLabel)).append(this.unit.name).toString(), Game.screenWidth / 2, n3 + b, 2);
-        Game.textRenderer.drawString(graphics, new StringBuffer(String.valueOf(Strings.statLabels[3])).append(this.amount).append(" (").append(this.percent).append("%)").toString(), Game.screenWidth / 2, n3 + (b << 1), 2);
-        Game.textRenderer.drawString(graphics, new StringBuffer(String.valueOf(Strings.totalLabel)).append(this.total).toString(), Game.screenWidth / 2, n3 + b * 3, 2);
-        Game.textRenderer.drawString(graphics, new StringBuffer(String.valueOf(Strings.iconLabel)).append(": ").toString(), Game.screenWidth / 2, n3 + (b << 2), 2);
+        final int top = ScrollList.rowHeight + (Scale.margin << 1) + 10 * Scale.factor + 30 * (Scale.factor - 1) + ItemGridMenu.popupY;
+        // Text rows sit 1 to 4 line heights below top. The icon is centred 6 lines down.
+        final byte line = Scale.lineHeight;
+        this.unit.paintAt(graphics, Game.screenWidth / 2, top, false);
+        Game.textRenderer.drawString(graphics, new StringBuffer(String.valueOf(Strings.nameLabel)).append(this.unit.name).toString(), Game.screenWidth / 2, top + line, 2);
+        Game.textRenderer.drawString(graphics, new StringBuffer(String.valueOf(Strings.statLabels[3])).append(this.amount).append(" (").append(this.percent).append("%)").toString(), Game.screenWidth / 2, top + (line << 1), 2);
+        Game.textRenderer.drawString(graphics, new StringBuffer(String.valueOf(Strings.totalLabel)).append(this.total).toString(), Game.screenWidth / 2, top + line * 3, 2);
+        Game.textRenderer.drawString(graphics, new StringBuffer(String.valueOf(Strings.iconLabel)).append(": ").toString(), Game.screenWidth / 2, top + (line << 2), 2);
         // -1 means no icon. Otherwise the item with that id must be a PlainScreen, or the cast
         // fails.
         if (this.iconId != -1) {
             final PlainScreen plainScreen;
-            (plainScreen = (PlainScreen)Icons.getTemplate(this.iconId)).drawFrame(graphics, Game.screenWidth / 2, n3 + b * 6, 3);
+            (plainScreen = (PlainScreen)Icons.getTemplate(this.iconId)).drawFrame(graphics, Game.screenWidth / 2, top + line * 6, 3);
         }
     }
 }
