@@ -25,7 +25,7 @@ final class CatalogEntryItem extends MenuItem {
     public final void paint(Graphics g, int x, int y) {
         int top = y - size / 2 + Scale.gap;
         Game.font.drawString(g, title, x, top, 2);
-        Icons.drawIcon(g, unit.defense, x, y, Graphics.HCENTER | Graphics.VCENTER);
+        Icons.drawIcon(g, unit.iconId, x, y, Graphics.HCENTER | Graphics.VCENTER);
         Game.font.drawString(g, price, x, y + size / 2 - Scale.fontHeight - Scale.gap, 2);
     }
 }

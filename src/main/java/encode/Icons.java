@@ -114,18 +114,18 @@ public final class Icons {
 				String[] w = words(line, 11);
 				Unit unit = new Unit();
 				unit.kind = Byte.parseByte(w[1]);
-				unit.attack = Short.parseShort(w[2]);
-				unit.defense = Short.parseShort(w[3]);
-				unit.speed = Short.parseShort(w[4]);
-				unit.hp = Short.parseShort(w[5]);
-				unit.mp = Short.parseShort(w[6]);
-				unit.luck = Short.parseShort(w[7]);
-				unit.exp = Integer.parseInt(w[8]);
-				unit.items = new Vector();
+				unit.typeId = Short.parseShort(w[2]);
+				unit.iconId = Short.parseShort(w[3]);
+				unit.coinPrice = Short.parseShort(w[4]);
+				unit.cashPrice = Short.parseShort(w[5]);
+				unit.offsetX = Short.parseShort(w[6]);
+				unit.offsetY = Short.parseShort(w[7]);
+				unit.collisionType = Integer.parseInt(w[8]);
+				unit.footprint = new Vector();
 				String[] cells = words(w[9].replace(',', ' '), 0);
 				for (int i = 0; i < cells.length; i++) {
 					String[] cell = words(cells[i].replace(':', ' '), 2);
-					unit.items.addElement(new Point(Integer.parseInt(cell[0]), Integer.parseInt(cell[1])));
+					unit.footprint.addElement(new Point(Integer.parseInt(cell[0]), Integer.parseInt(cell[1])));
 				}
 				unit.name = w[10];
 				units.addElement(unit);
@@ -217,11 +217,11 @@ public final class Icons {
 		return id >= 0 && id < templates.length ? templates[id] : null;
 	}
 
-	/** The furniture definition whose type id (attack) is typeId; null when there is none. */
+	/** The furniture definition whose typeId is the given one; null when there is none. */
 	public static Unit getUnit(int typeId) {
 		for (int i = 0; i < units.size(); i++) {
 			Unit unit = (Unit) units.elementAt(i);
-			if (unit.attack == typeId) {
+			if (unit.typeId == typeId) {
 				return unit;
 			}
 		}

@@ -15,7 +15,7 @@ final class PaySecondaryAction implements Action {
     }
 
     public final void perform() {
-        SpriteObject item = new SpriteObject(2, RoomEditor.getCursorX(owner) * 24, RoomEditor.getCursorY(owner) * 24, 2, unit.attack);
+        SpriteObject item = new SpriteObject(2, RoomEditor.getCursorX(owner) * 24, RoomEditor.getCursorY(owner) * 24, 2, unit.typeId);
         // -74 sends direction as the currency byte.
         item.direction = 2;
         PacketSender2.getInstance().sendPlayerPos(item);

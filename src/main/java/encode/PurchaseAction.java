@@ -18,7 +18,7 @@ final class PurchaseAction implements Action {
         final SpriteObject player;
         // Converts the cursor tile to pixels at 24 per tile, so tile 3 becomes 72. The position is
         // sent before the purchase completes.
-        player = new SpriteObject(2, RoomEditor.getCursorX(this.owner) * 24, RoomEditor.getCursorY(this.owner) * 24, 1, this.source.attack);
+        player = new SpriteObject(2, RoomEditor.getCursorX(this.owner) * 24, RoomEditor.getCursorY(this.owner) * 24, 1, this.source.typeId);
         // -74 sends direction as the currency byte: 1 pays the first (coin) price.
         player.direction = 1;
         PacketSender2.getInstance().sendPlayerPos(player);

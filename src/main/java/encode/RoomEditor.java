@@ -222,8 +222,8 @@ public final class RoomEditor extends BaseScreen implements StringCallback {
                 encode.main.Game.showMessage(Strings.cannotPlaceMessage);
                 return true;
             }
-            for (int i = 0; i < unit.items.size(); i++) {
-                Point offset = (Point) unit.items.elementAt(i);
+            for (int i = 0; i < unit.footprint.size(); i++) {
+                Point offset = (Point) unit.footprint.elementAt(i);
                 if (Effects.cells[(cursorY + offset.y) * Effects.columns + (cursorX + offset.x)] != 80) {
                     encode.main.Game.showMessage(Strings.cannotPlaceMessage);
                     return true;
@@ -235,7 +235,7 @@ public final class RoomEditor extends BaseScreen implements StringCallback {
         String message = "";
         for (int i = 0; i < placedItems.size(); i++) {
             SpriteObject placed = (SpriteObject) placedItems.elementAt(i);
-            if (i != selectedPlaced && placed.typeId == unit.attack && cursorX == placed.posX / 24 && cursorY == placed.posY / 24) {
+            if (i != selectedPlaced && placed.typeId == unit.typeId && cursorX == placed.posX / 24 && cursorY == placed.posY / 24) {
                 message = Strings.alreadyPlacedMessage;
                 break;
             }
@@ -450,7 +450,7 @@ public final class RoomEditor extends BaseScreen implements StringCallback {
         if (editing) {
             if (previewMode && selectedEntry != -1) {
                 Unit unit = (Unit) Icons.units.elementAt(selectedEntry);
-                Icons.drawIcon(graphics, unit.defense, (cursorX * 24 + unit.mp) * Scale.factor, (cursorY * 24 + unit.luck) * Scale.factor, 0);
+                Icons.drawIcon(graphics, unit.iconId, (cursorX * 24 + unit.offsetX) * Scale.factor, (cursorY * 24 + unit.offsetY) * Scale.factor, 0);
             }
             if (!encode.main.Game.list.active) {
                 // Anchor 33 is Graphics.HCENTER | Graphics.BOTTOM. blinkFrame cycles 0 to 5, so
@@ -830,8 +830,8 @@ public final class RoomEditor extends BaseScreen implements StringCallback {
         }
         if (count == 1) {
             Unit unit = Icons.getUnit((int) item.typeId);
-            for (int i = 0; i < unit.items.size(); i++) {
-                Point offset = (Point) unit.items.elementAt(i);
+            for (int i = 0; i < unit.footprint.size(); i++) {
+                Point offset = (Point) unit.footprint.elementAt(i);
                 Effects.cells[(item.posY / 24 + offset.y) * Effects.columns + (item.posX / 24 + offset.x)] = 80;
             }
         }
@@ -873,13 +873,13 @@ public final class RoomEditor extends BaseScreen implements StringCallback {
     public static void stampFootprint(SpriteObject item) {
         Unit unit = Icons.getUnit((int) item.typeId);
         int value = 88;
-        if (unit.exp == 1) {
+        if (unit.collisionType == 1) {
             value = 79;
-        } else if (unit.exp == 2) {
+        } else if (unit.collisionType == 2) {
             value = 67;
         }
-        for (int i = 0; i < unit.items.size(); i++) {
-            Point offset = (Point) unit.items.elementAt(i);
+        for (int i = 0; i < unit.footprint.size(); i++) {
+            Point offset = (Point) unit.footprint.elementAt(i);
             Effects.cells[(item.posY / 24 + offset.y) * Effects.columns + (item.posX / 24 + offset.x)] = (byte) value;
         }
     }
@@ -1078,7 +1078,7 @@ public final class RoomEditor extends BaseScreen implements StringCallback {
             // uses for preview and markers.
             for (int i = 0; i < Icons.units.size(); i++) {
                 Unit unit = (Unit) Icons.units.elementAt(i);
-                if (unit.attack == item.typeId) {
+                if (unit.typeId == item.typeId) {
                     selectedEntry = i;
                     break;
                 }
@@ -1252,8 +1252,8 @@ public final class RoomEditor extends BaseScreen implements StringCallback {
             int indexOf = unit.name.indexOf(category);
             if (unit.kind != 0 && indexOf != -1) {
                 String title = unit.name.substring(unit.name.indexOf(":") + 1);
-                String price = encode.main.Game.formatPrice(unit.speed, unit.hp, true);
-                FrameRegion frame = Icons.frames[unit.defense];
+                String price = encode.main.Game.formatPrice(unit.coinPrice, unit.cashPrice, true);
+                FrameRegion frame = Icons.frames[unit.iconId];
                 // Entries form a square: the larger of the widest content and 70 * Scale.factor.
                 // At factor 2, a 30-pixel frame gives a width of 100 and a height of 140, so the
                 // square is 140 by 140.
@@ -1308,7 +1308,7 @@ public final class RoomEditor extends BaseScreen implements StringCallback {
         // Placement is checked before payment, so payment is never offered for a cell that cannot
         // take the unit.
         if (!editor.isPlacementBlocked(unit)) {
-            encode.main.Game.showPriceDialog(unit.speed, unit.hp, new PurchaseAction(editor, unit, category), new PaySecondaryAction(editor, unit, category), new ResetAction2(editor));
+            encode.main.Game.showPriceDialog(unit.coinPrice, unit.cashPrice, new PurchaseAction(editor, unit, category), new PaySecondaryAction(editor, unit, category), new ResetAction2(editor));
         }
     }
 

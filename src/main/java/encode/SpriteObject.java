@@ -31,16 +31,16 @@ public final class SpriteObject extends Element {
       // Non-pooled sprites draw a sheet region scaled by Scale.factor and are culled in platform
       // units. Pooled ones, or effect kinds 68-70, use a prepared ImageRegion culled in pixels.
       if (!this.fromPool && Effects.effectKind != 68 && Effects.effectKind != 69 && Effects.effectKind != 70) {
-         FrameRegion region = Icons.frames[unit.defense];
-         if ((this.posX + unit.mp + region.width) * GameObject.platform >= Camera.getInstance().scrollX
-            && (this.posX + unit.mp - region.width) * GameObject.platform
+         FrameRegion region = Icons.frames[unit.iconId];
+         if ((this.posX + unit.offsetX + region.width) * GameObject.platform >= Camera.getInstance().scrollX
+            && (this.posX + unit.offsetX - region.width) * GameObject.platform
                <= Camera.getInstance().scrollX + encode.main.Game.screenWidth
-            && (this.posY + unit.luck + region.height) * GameObject.platform >= Camera.getInstance().scrollY
-            && (this.posY + unit.luck - region.height) * GameObject.platform
+            && (this.posY + unit.offsetY + region.height) * GameObject.platform >= Camera.getInstance().scrollY
+            && (this.posY + unit.offsetY - region.height) * GameObject.platform
                <= Camera.getInstance().scrollY + encode.main.Game.screenHeight) {
-            // Draw origin is (posX + mp, posY + luck) times platform.
-            int drawX = (this.posX + unit.mp) * GameObject.platform;
-            int drawY = (this.posY + unit.luck) * GameObject.platform;
+            // Draw origin is (posX + offsetX, posY + offsetY) times platform.
+            int drawX = (this.posX + unit.offsetX) * GameObject.platform;
+            int drawY = (this.posY + unit.offsetY) * GameObject.platform;
             graphics.drawRegion(
                Icons.getImage((int)region.imageIndex).image,
                region.srcX * Scale.factor,
@@ -54,9 +54,9 @@ public final class SpriteObject extends Element {
             );
          }
       } else {
-         short regionId = unit.defense;
-         int drawX = (this.posX + unit.mp) * GameObject.platform;
-         int drawY = (this.posY + unit.luck) * GameObject.platform;
+         short regionId = unit.iconId;
+         int drawX = (this.posX + unit.offsetX) * GameObject.platform;
+         int drawY = (this.posY + unit.offsetY) * GameObject.platform;
          ImageRegion imageRegion;
          if ((imageRegion = Icons.getRegion(regionId)).width + drawX >= Camera.getInstance().scrollX
             && drawX <= Camera.getInstance().scrollX + encode.main.Game.screenWidth

@@ -3,26 +3,27 @@ package encode;
 import java.util.Vector;
 
 /**
- * Mutable stat record with public fields. items stays null until something assigns it.
+ * A furniture definition: type id, icon, coin and cash price, draw offset and footprint cells.
+ * footprint stays null until something assigns it.
  */
 public final class Unit {
-    public short attack;
+    public short typeId;
 
-    public short defense;
+    public short iconId;
 
-    public short speed;
+    public short coinPrice;
 
-    public short hp;
+    public short cashPrice;
 
-    public short mp;
+    public short offsetX;
 
-    public short luck;
+    public short offsetY;
 
     public String name;
 
-    public int exp;
+    public int collisionType;
 
     public byte kind;
 
-    public Vector items;
+    public Vector footprint;
 }
