@@ -53,7 +53,7 @@ public final class SceneNode extends TargetUnit
     }
     
     @Override
-    public final void refresh2() {
-        super.refresh2();
+    public final void walkStep() {
+        super.walkStep();
     }
 }

@@ -81,7 +81,7 @@ public class TargetUnit extends Entry {
 	}
 
 	/** One step: to landed feed if there is some, else to the target; eats feed on arrival. */
-	public void refresh2() {
+	public void walkStep() {
 		// The piece chosen is kept until it is eaten or lost (a fish chooses one at random).
 		if (meal == null || !FarmScene.slotLists[listIndex].contains(meal)) {
 			meal = FarmScene.slotLists[listIndex].size() == 0 ? null : currentTarget();
@@ -144,7 +144,7 @@ public class TargetUnit extends Entry {
 
 	public void updateMotion() {
 		resetState();
-		refresh2();
+		walkStep();
 	}
 
 	public void render(Graphics g) {
