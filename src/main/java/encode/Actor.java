@@ -54,7 +54,7 @@ public final class Actor extends WalkingUnit
     public byte badgeId;
     public short overlayId;
     public short holdTimer;
-    public String label2;
+    public String coinsText;
     public String extraLabel;
     public byte baseMode;
     public static SpriteSheet badgeSheet;
@@ -93,7 +93,7 @@ public final class Actor extends WalkingUnit
         // slots holds the item id, a pending value (starting at -1) and the slotTwo value.
         slots = new int[3];
         slots[1] = -1;
-        label2 = "";
+        coinsText = "";
         actions = new Vector();
         dying = false;
         priority = -1;
@@ -123,21 +123,21 @@ public final class Actor extends WalkingUnit
         timer = 42;
     }
 
-    public final int getItemId()
+    public final int getCoins()
     {
         return slots[0];
     }
 
-    public final void setItemId(int i)
+    public final void setCoins(int coins)
     {
-        slots[0] = i;
-        // label2 is rebuilt from the item name plus the unit suffix whenever the item changes.
-        label2 = String.valueOf(Game.formatNumber(slots[0])) + Strings.unit;
+        slots[0] = coins;
+        // coinsText is rebuilt from the coins plus the unit suffix whenever they change.
+        coinsText = String.valueOf(Game.formatNumber(slots[0])) + Strings.unit;
     }
 
-    public final void setSlotTwo(int i)
+    public final void setGems(int gems)
     {
-        slots[2] = i;
+        slots[2] = gems;
     }
 
     public final void draw(Graphics g)

@@ -714,7 +714,7 @@ public abstract class BoardScreen extends BaseScreen implements StringCallback {
 						Icons.drawIcon(g, player.overlayId, Game.centerX - Game.boldFont.stringWidth(player.shortLabel)/2 - iconOffset, nameY, 0);
 					}
 					Game.boldFont.drawString(g, player.shortLabel, Game.centerX + iconOffset, nameY, 2);
-					Game.font.drawString(g, player.label2, Game.centerX + nameWidth+3, Game.fullHeight - Game.barHeight - Scale.fontHeight+textY, 0);
+					Game.font.drawString(g, player.coinsText, Game.centerX + nameWidth+3, Game.fullHeight - Game.barHeight - Scale.fontHeight+textY, 0);
 					if(player.speechBubble != null)
 					{
 						player.speechBubble.setPosition(Game.centerX, Game.screenHeight-35);
@@ -731,7 +731,7 @@ public abstract class BoardScreen extends BaseScreen implements StringCallback {
 						Icons.drawIcon(g, player.overlayId, Game.centerX - Game.boldFont.stringWidth(player.shortLabel)/2 - iconOffset, 3, 0);
 					}
 					Game.boldFont.drawString(g, player.shortLabel, Game.centerX + iconOffset, 2, 2);
-					Game.font.drawString(g, player.label2, Game.centerX + Game.boldFont.stringWidth(player.name) +3, 6, 0);
+					Game.font.drawString(g, player.coinsText, Game.centerX + Game.boldFont.stringWidth(player.name) +3, 6, 0);
 					if(player.speechBubble != null)
 					{
 						player.speechBubble.setPosition(Game.centerX, 4+player.speechBubble.height);

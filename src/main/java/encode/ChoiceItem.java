@@ -28,7 +28,7 @@ final class ChoiceItem extends MenuItem {
             ItemGridMenu.resetMessages();
             ItemGridMenu.addMessage(Texts.choiceLabel + Texts.choiceNames[index]);
             ItemGridMenu.addMessage(Texts.descriptionLabel + descriptions[index] + Texts.descriptionSuffix);
-            ItemGridMenu.addMessage(Texts.playerLabel + GameMidlet.player.label2);
+            ItemGridMenu.addMessage(Texts.playerLabel + GameMidlet.player.coinsText);
         }
     }
 }

@@ -702,7 +702,7 @@ public final class CityScene extends BaseScreen implements StringCallback {
         }
         if (fromId == GameMidlet.player.id) {
             if (slot == 1) {
-                GameMidlet.player.setItemId(value);
+                GameMidlet.player.setCoins(value);
             } else if (slot == 2) {
                 GameMidlet.player.slots[2] = value;
             }
@@ -882,7 +882,7 @@ public final class CityScene extends BaseScreen implements StringCallback {
         }
         SpriteBase template;
         // Templates with animState -1 are not worn effects. Applying the pet item the actor
-        // already has removes its pet, and any other such item goes through setItemId. Worn items
+        // already has removes its pet, and any other such item goes through setCoins. Worn items
         // toggle: present means removed, absent means equipped.
         if ((template = Icons.getTemplate(itemId)).animState == -1) {
             if (actor.petItemId == itemId) {
@@ -892,7 +892,7 @@ public final class CityScene extends BaseScreen implements StringCallback {
                     actor.petItemId = -1;
                 }
             } else {
-                actor.setItemId(itemId);
+                actor.setCoins(itemId);
                 PacketSender2.getInstance().sendId(actor.id);
             }
         } else {
@@ -939,7 +939,7 @@ public final class CityScene extends BaseScreen implements StringCallback {
         // entry never alters the source actor's effect list.
         Actor copy;
         (copy = new Actor()).name = source.name;
-        copy.setItemId(source.getItemId());
+        copy.setCoins(source.getCoins());
         copy.id = source.id;
         copy.petItemId = source.petItemId;
         copy.petStatus = source.petStatus;
@@ -994,7 +994,7 @@ public final class CityScene extends BaseScreen implements StringCallback {
         } else if (actor.id == GameMidlet.player.id) {
             title = Strings.self;
         }
-        String money = new StringBuffer(String.valueOf(Strings.moneyLabel)).append(Game.formatNumber(actor.getItemId())).toString();
+        String money = new StringBuffer(String.valueOf(Strings.moneyLabel)).append(Game.formatNumber(actor.getCoins())).toString();
         // slots[2] of -1 means no second amount. Otherwise the money line reads "<label><amount> -
         // <slots[2]><unit>".
         if (actor.slots[2] != -1) {
@@ -1116,7 +1116,7 @@ public final class CityScene extends BaseScreen implements StringCallback {
                 PacketSender2.getInstance().sendId(
                         GameMidlet.player.id);
             }
-            GameMidlet.player.setItemId(value);
+            GameMidlet.player.setCoins(value);
         }
     }
 

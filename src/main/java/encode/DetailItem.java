@@ -39,7 +39,7 @@ final class DetailItem extends MenuItem {
             // Assumes heroItem is a SpriteFrame. Any other subclass throws ClassCastException
             // here.
             ItemGridMenu.addMessage(Strings.statLabels[0] + ((SpriteFrame) heroItem).shiftX);
-            ItemGridMenu.addMessage(Texts.playerLabel + GameMidlet.player.label2);
+            ItemGridMenu.addMessage(Texts.playerLabel + GameMidlet.player.coinsText);
         }
     }
 }

@@ -1118,7 +1118,7 @@ public final class GemBoardScreen extends BoardScreen {
                 fillV2a = barWidth - 16 * Scale.factor;
 
                 if (Game.screenHeight > 160) {
-                    Game.font.drawString(g, localPlayer.label2, gap + barWidth, localPlayer.posY, 1);
+                    Game.font.drawString(g, localPlayer.coinsText, gap + barWidth, localPlayer.posY, 1);
                 }
             } else {
 
@@ -1135,7 +1135,7 @@ public final class GemBoardScreen extends BoardScreen {
                 x3 = 0;
                 fillV2a = 16 * Scale.factor;
                 if (Game.screenHeight > 160) {
-                    Game.font.drawString(g, localPlayer.label2, gap, localPlayer.posY, 0);
+                    Game.font.drawString(g, localPlayer.coinsText, gap, localPlayer.posY, 0);
                 }
             }
 

@@ -30,7 +30,7 @@ final class ItemEntry extends MenuItem
             ItemGridMenu.resetMessages();
             ItemGridMenu.addMessage(this.item.name);
             ItemGridMenu.addMessage(new StringBuffer(String.valueOf(Strings.priceLabel)).append(Game.formatNumber(this.item.prices[0])).append(Strings.priceSuffix).toString());
-            ItemGridMenu.addMessage(new StringBuffer(String.valueOf(Strings.moneyLabel)).append(GameMidlet.player.getItemId()).toString());
+            ItemGridMenu.addMessage(new StringBuffer(String.valueOf(Strings.moneyLabel)).append(GameMidlet.player.getCoins()).toString());
         }
     }
 }

@@ -53,7 +53,7 @@ final class ItemMenuEntry extends MenuItem
                     ItemGridMenu.addMessage(new StringBuffer(String.valueOf(Strings.statLabels[0])).append(((SpriteFrame)target).shiftX).toString());
                 }
                 // The player's money is always the last line.
-                ItemGridMenu.addMessage(new StringBuffer(String.valueOf(Strings.moneyLabel)).append(GameMidlet.player.getItemId()).toString());
+                ItemGridMenu.addMessage(new StringBuffer(String.valueOf(Strings.moneyLabel)).append(GameMidlet.player.getCoins()).toString());
             }
         }
     }

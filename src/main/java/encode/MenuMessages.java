@@ -25,7 +25,7 @@ public final class MenuMessages {
 			// The status items of a category to buy: UTF title, byte category, int the player's money.
 			String title = in.readUTF();
 			byte category = in.readByte();
-			encode.main.GameMidlet.player.setItemId(in.readInt());
+			encode.main.GameMidlet.player.setCoins(in.readInt());
 			Game.hideLoading();
 			CityScene.getInstance().showTypeMenu(title, category);
 			return true;

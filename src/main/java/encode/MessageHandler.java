@@ -95,9 +95,9 @@ public final class MessageHandler extends DataStreamWriter implements Callback {
                   Actor player = BoardScreen.findPlayer(playerId);
                   player.setPoints(player.points + pointsGained);
                   // The bonus is the coins won or lost: the seat's and the own money follow it.
-                  player.setItemId(player.getItemId() + bonus);
+                  player.setCoins(player.getCoins() + bonus);
                   if (player.id == encode.main.GameMidlet.player.id) {
-                     encode.main.GameMidlet.player.setItemId(player.getItemId());
+                     encode.main.GameMidlet.player.setCoins(player.getCoins());
                   }
                   // Integer quotient pointsGained / pointScale. Example: 250 and 100 give 2. A
                   // pointScale of 0 throws, and the catch below drops the rest of the packet.

@@ -138,7 +138,7 @@ public final class PacketHandler implements Callback {
 		}
 		int money = in.readInt();
 		if (actor == encode.main.GameMidlet.player.id) {
-			encode.main.GameMidlet.player.setItemId(money);
+			encode.main.GameMidlet.player.setCoins(money);
 		}
 		SpinWheel.getInstance().receiveResults(actor, 0, rewards);
 	}
@@ -148,7 +148,7 @@ public final class PacketHandler implements Callback {
 		player.id = in.readInt();
 		player.setLabel(in.readUTF());
 		ProtocolHandler.readOutfit(in, player);
-		player.setItemId(in.readInt());
+		player.setCoins(in.readInt());
 		return player;
 	}
 

@@ -102,9 +102,9 @@ public final class PacketHandler2
           // becomes 2 and then 4.
           actor.moveCount /= 2;
           actor.phase = 0;
-          actor.setItemId(actor.slots[0] + delta);
+          actor.setCoins(actor.slots[0] + delta);
           if (actor.id == encode.main.GameMidlet.player.id) {
-            encode.main.GameMidlet.player.setItemId(actor.slots[0]);
+            encode.main.GameMidlet.player.setCoins(actor.slots[0]);
           }
           if (delta != 0)
           {

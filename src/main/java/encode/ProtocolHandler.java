@@ -66,7 +66,7 @@ public final class ProtocolHandler {
 				player.posX = in.readShort();
 				player.posY = in.readShort();
 				readOutfit(in, player);
-				player.setItemId(in.readInt());
+				player.setCoins(in.readInt());
 				GameMidlet.screenId = 8;
 				CityScene.getInstance().openMap();
 			} else {
@@ -145,7 +145,7 @@ public final class ProtocolHandler {
 			// the item the player now wears (-1 none). The shop's lines show the new money.
 			Game.hideLoading();
 			Game.showMessage(in.readUTF());
-			GameMidlet.player.setItemId(in.readInt());
+			GameMidlet.player.setCoins(in.readInt());
 			short item = in.readShort();
 			if (item != -1) {
 				GameMidlet.player.replaceEffect(new ItemInfo(item));
@@ -167,7 +167,7 @@ public final class ProtocolHandler {
 			int value = in.readInt();
 			String[] ranks = readTexts(in);
 			String[] labels = readTexts(in);
-			GameMidlet.player.setItemId(in.readInt());
+			GameMidlet.player.setCoins(in.readInt());
 			Game.hideLoading();
 			CityScene.getInstance().showItemList(scope, shopId, title, items, value, ranks, labels);
 			break;
@@ -260,7 +260,7 @@ public final class ProtocolHandler {
 		actor.mode = in.readByte();
 		readOutfit(in, actor);
 		// The coins, which a player's profile shows as its money.
-		actor.setItemId(in.readInt());
+		actor.setCoins(in.readInt());
 		return actor;
 	}
 

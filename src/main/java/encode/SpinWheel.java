@@ -109,7 +109,7 @@ public final class SpinWheel
 
             case 2: // '\002'
                 label = (new StringBuffer()).append("+").append(reward.coins).append(Strings.coinsLabel).toString();
-                player.setItemId(player.slots[0] + reward.coins);
+                player.setCoins(player.slots[0] + reward.coins);
                 y += 20;
                 break;
 

@@ -734,7 +734,7 @@ public final class TileRackScreen extends BoardScreen {
 				}
 				if (Game.screenWidth > 160) {
 					Game.font.drawString(g,
-							actor.label2,
+							actor.coinsText,
 						BoardScreen.spawns[
 							BoardScreen.seatOrder[i]]
 								.x + labelOffY,
@@ -1194,10 +1194,10 @@ public final class TileRackScreen extends BoardScreen {
 				experience = 0;
 			}
 			actor.setExperience(experience);
-			actor.setItemId(actor.getItemId() + maxHpBoost);
+			actor.setCoins(actor.getCoins() + maxHpBoost);
 			if (actor.id
 					== GameMidlet.player.id) {
-				GameMidlet.player.setItemId(actor.getItemId());
+				GameMidlet.player.setCoins(actor.getCoins());
 			}
 		}
 		BoardScreen.showChat(seatFrom,

@@ -187,7 +187,7 @@ public class HomeTest {
 			if (choice == Strings.retryLabel) {
 				assertEquals("Your home is decorated.", waitDialog());
 				// The coins shown (the profile's) are what the stand-in left: 500 less 20.
-				Client.waitFor(() -> GameMidlet.player.getItemId() == 480);
+				Client.waitFor(() -> GameMidlet.player.getCoins() == 480);
 				press(Game.FIRE);
 			}
 			assertEquals(choice == Strings.retryLabel ? 1 : 0, tile(x, y));
@@ -235,7 +235,7 @@ public class HomeTest {
 			answer(choice);
 			waitFurniture("1@5,6/0 ", true);
 			assertEquals("You bought it for 100 coins.", waitDialog());
-			assertEquals(380, GameMidlet.player.getItemId());
+			assertEquals(380, GameMidlet.player.getCoins());
 			press(Game.FIRE);
 			Client.key(-7);
 			Client.key(-7);

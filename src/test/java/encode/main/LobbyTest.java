@@ -103,7 +103,7 @@ public class LobbyTest {
 		// The two sides' stones, and the owner's and the ready badges, are told apart.
 		assertFalse(sameFill((javax.microedition.lcdui.Image[]) field(table, "images")));
 		assertFalse(sameFill((javax.microedition.lcdui.Image[]) field(BoardScreen.class, "icons")));
-		int coins = GameMidlet.player.getItemId();
+		int coins = GameMidlet.player.getCoins();
 		Bot cid = Bot.enter("cid", 0);
 		send(cid, 8, (byte) 1, (byte) tableOf(cid, 1, 20), "");
 		cid.waitFor(8);
@@ -190,8 +190,8 @@ public class LobbyTest {
 		assertSame(MessageBox.getInstance(), Game.overlay);
 		assertEquals("ann: " + Strings.labelPositive, ((java.util.Vector) field(MessageBox.getInstance(), "lines")).elementAt(0));
 		// The bet's coins have moved: the own money and the other's seat show it.
-		assertEquals(coins + 20, GameMidlet.player.getItemId());
-		assertEquals(480, other.getItemId());
+		assertEquals(coins + 20, GameMidlet.player.getCoins());
+		assertEquals(480, other.getCoins());
 		cid.close();
 		leaveToCity();
 	}
@@ -199,7 +199,7 @@ public class LobbyTest {
 	@Test
 	public void tableMenuChatBetPasswordSendOffAndLeaveDuringAGame() throws Exception {
 		enterLobby(31);
-		int coins = GameMidlet.player.getItemId();
+		int coins = GameMidlet.player.getCoins();
 		menu(2);
 		Client.type("7");
 		Client.type("");
@@ -294,7 +294,7 @@ public class LobbyTest {
 		// She is told her coins: the bet is lost.
 		until(() -> Game.dialog != null);
 		Client.key(-6);
-		assertEquals(coins - 50, GameMidlet.player.getItemId());
+		assertEquals(coins - 50, GameMidlet.player.getCoins());
 		Client.key(-7);
 		Client.frames(5);
 	}

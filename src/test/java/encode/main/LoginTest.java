@@ -61,7 +61,7 @@ public class LoginTest {
 		waitForScreen(BoardScreen2.class);
 		assertEquals(1, GameMidlet.player.emblem);
 		// The coins come with the character: a new one has 500.
-		assertEquals(500, GameMidlet.player.getItemId());
+		assertEquals(500, GameMidlet.player.getCoins());
 		// The player's own stats follow, unasked.
 		Client.waitFor(new Client.Condition() {
 			public boolean holds() {

@@ -146,7 +146,7 @@ public class MenuTest {
 	@Test
 	public void clothesBoughtWithCoinsCashRefused() throws Exception {
 		trader("Clothes");
-		int coins = GameMidlet.player.getItemId();
+		int coins = GameMidlet.player.getCoins();
 		// The shop's items in order (15 skirt, 17 boots, 21 hat, 22 jacket): the hat, 50 coins.
 		Client.key(key(Game.RIGHT));
 		Client.key(key(Game.RIGHT));
@@ -157,7 +157,7 @@ public class MenuTest {
 		Client.key(key(Game.FIRE));
 		Client.waitFor(dialogSays("Not paid: cash is not taken here."));
 		Client.key(key(Game.FIRE));
-		assertEquals(coins, GameMidlet.player.getItemId());
+		assertEquals(coins, GameMidlet.player.getCoins());
 		assertEquals(worn, outfit());
 		// Paid with coins: bought and worn.
 		Client.key(LEFT_SOFT);
@@ -165,7 +165,7 @@ public class MenuTest {
 		Client.waitFor(dialogSays("You bought Hat."));
 		Client.key(key(Game.FIRE));
 		coins -= 50;
-		assertEquals(coins, GameMidlet.player.getItemId());
+		assertEquals(coins, GameMidlet.player.getCoins());
 		assertTrue(wears(21));
 		Client.frames(3);
 		assertTrue(gridLines().contains(Strings.moneyLabel + coins));
@@ -190,14 +190,14 @@ public class MenuTest {
 	@Test
 	public void statusItemBoughtWithCoinsCashRefused() throws Exception {
 		trader("Drinks");
-		final int coins = GameMidlet.player.getItemId();
+		final int coins = GameMidlet.player.getCoins();
 		// The energy drink, 30 coins.
 		Client.key(LEFT_SOFT);
 		assertEquals(Strings.useConfirm, dialogText());
 		Client.key(key(Game.FIRE));
 		Client.waitFor(new Client.Condition() {
 			public boolean holds() {
-				return GameMidlet.player.getItemId() == coins - 30;
+				return GameMidlet.player.getCoins() == coins - 30;
 			}
 		});
 		// The big one is paid with cash: refused.
@@ -209,7 +209,7 @@ public class MenuTest {
 				return "Not paid: cash is not taken here.".equals(field(Game.class, "notice", null));
 			}
 		});
-		assertEquals(coins - 30, GameMidlet.player.getItemId());
+		assertEquals(coins - 30, GameMidlet.player.getCoins());
 		Client.key(RIGHT_SOFT);
 	}
 
@@ -229,12 +229,12 @@ public class MenuTest {
 		Client.key(LEFT_SOFT);
 		Client.waitFor(dialogSays("You got 100 coins."));
 		Client.key(key(Game.FIRE));
-		int coins = GameMidlet.player.getItemId();
+		int coins = GameMidlet.player.getCoins();
 		Client.waitFor(listShown());
 		Client.key(LEFT_SOFT);
 		Client.waitFor(dialogSays("You got 20 coins."));
 		Client.key(key(Game.FIRE));
-		assertEquals(coins + 20, GameMidlet.player.getItemId());
+		assertEquals(coins + 20, GameMidlet.player.getCoins());
 		// No rewards left: only the close entry.
 		Client.waitFor(listShown());
 		assertEquals(1, listItems().size());

@@ -418,7 +418,7 @@ public class PeopleTest {
 				return Icons.findItem(bobInCity.effects, 800) != null;
 			}
 		});
-		assertEquals(500 - 20, GameMidlet.player.getItemId());
+		assertEquals(500 - 20, GameMidlet.player.getCoins());
 		assertSame(CityScene.getInstance(), Game.currentScreen);
 	}
 
@@ -548,7 +548,7 @@ public class PeopleTest {
 		bob.send(-7, yes);
 		assertEquals("bob took your gift of 2000 coins.", message());
 		Client.key(Game.canvas.getKeyCode(Game.FIRE));
-		assertEquals(500, GameMidlet.player.getItemId());
+		assertEquals(500, GameMidlet.player.getCoins());
 		assertEquals(bobs + 2000, coins("bob"));
 	}
 

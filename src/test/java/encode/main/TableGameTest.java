@@ -275,10 +275,10 @@ public class TableGameTest {
 	 */
 	@Test
 	public void aBattleLeftMidGameIsWonAndTheCoinsMove() throws Exception {
-		int coins = GameMidlet.player.getItemId();
+		int coins = GameMidlet.player.getCoins();
 		openTable(3);
 		GemBoardScreen gems = GemBoardScreen.refreshBoard();
-		assertEquals(coins, BoardScreen.findPlayer(GameMidlet.player.id).getItemId());
+		assertEquals(coins, BoardScreen.findPlayer(GameMidlet.player.id).getCoins());
 		Bot bot = botJoins(3, "quitter");
 		Client.key(-7);
 		bot.waitFor(20);
@@ -290,10 +290,10 @@ public class TableGameTest {
 		assertEquals(500 - 10, told.readInt());
 		Client.waitFor(() -> gems.rightMenu == BoardScreen.menuWait);
 		assertTrue(String.valueOf(field(encode.MessageBox.getInstance(), "lines")).indexOf("tia: " + Strings.gainLabel) >= 0);
-		assertEquals(coins + 10, GameMidlet.player.getItemId());
+		assertEquals(coins + 10, GameMidlet.player.getCoins());
 		leaveTable();
 		openTable(3);
-		assertEquals(coins + 10, BoardScreen.findPlayer(GameMidlet.player.id).getItemId());
+		assertEquals(coins + 10, BoardScreen.findPlayer(GameMidlet.player.id).getCoins());
 		leaveToCity();
 	}
 

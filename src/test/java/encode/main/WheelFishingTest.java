@@ -183,7 +183,7 @@ public class WheelFishingTest {
 				return Game.currentScreen == ItemGridMenu.getInstance();
 			}
 		});
-		int coins = GameMidlet.player.getItemId();
+		int coins = GameMidlet.player.getCoins();
 		int experience = GameMidlet.player.experience;
 		Client.key(-6);
 		Client.key(Game.canvas.getKeyCode(Game.FIRE));
@@ -223,7 +223,7 @@ public class WheelFishingTest {
 			coins += reward.coins;
 			experience += reward.xp;
 		}
-		assertEquals(coins, GameMidlet.player.getItemId());
+		assertEquals(coins, GameMidlet.player.getCoins());
 		assertEquals(experience, GameMidlet.player.experience);
 	}
 
