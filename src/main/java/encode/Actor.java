@@ -161,7 +161,7 @@ public final class Actor extends WalkingUnit
         {
             ItemInfo iteminfo;
             SpriteBase spritebase;
-            if((spritebase = Icons.getTemplate((iteminfo = (ItemInfo)effects.elementAt(j)).score)) == null)
+            if((spritebase = Icons.getTemplate((iteminfo = (ItemInfo)effects.elementAt(j)).itemId)) == null)
             {
                 continue;
             }
@@ -214,7 +214,7 @@ public final class Actor extends WalkingUnit
         {
             SpriteBase spritebase;
             ItemInfo iteminfo;
-            if((spritebase = Icons.getTemplate((iteminfo = (ItemInfo)effects.elementAt(l)).score)) == null)
+            if((spritebase = Icons.getTemplate((iteminfo = (ItemInfo)effects.elementAt(l)).itemId)) == null)
             {
                 continue;
             }
@@ -1037,17 +1037,17 @@ public final class Actor extends WalkingUnit
             for(int j = 0; j < (i = effects.size()) - 1; j++)
             {
                 ItemInfo iteminfo = (ItemInfo)effects.elementAt(j);
-                if(Icons.getTemplate(iteminfo.score) != null)
+                if(Icons.getTemplate(iteminfo.itemId) != null)
                 {
                     for(int l = j + 1; l < i; l++)
                     {
                         ItemInfo iteminfo1 = (ItemInfo)effects.elementAt(l);
                         // A spriteKind of -1 flags the list for another sort pass.
-                        if(Icons.getTemplate(iteminfo1.score) != null && Icons.getTemplate(iteminfo1.score).spriteKind == -1)
+                        if(Icons.getTemplate(iteminfo1.itemId) != null && Icons.getTemplate(iteminfo1.itemId).spriteKind == -1)
                         {
                             overlapping = true;
                         }
-                        if(Icons.getTemplate(iteminfo1.score) != null && Icons.getTemplate(iteminfo.score).animState > Icons.getTemplate(iteminfo1.score).animState)
+                        if(Icons.getTemplate(iteminfo1.itemId) != null && Icons.getTemplate(iteminfo.itemId).animState > Icons.getTemplate(iteminfo1.itemId).animState)
                         {
                             effects.setElementAt(iteminfo, l);
                             effects.setElementAt(iteminfo1, j);
@@ -1069,7 +1069,7 @@ public final class Actor extends WalkingUnit
     public final void replaceEffect(ItemInfo iteminfo)
     {
         SpriteBase spritebase;
-        if((spritebase = Icons.getTemplate(iteminfo.score)) == null)
+        if((spritebase = Icons.getTemplate(iteminfo.itemId)) == null)
         {
             return;
         }
@@ -1092,12 +1092,12 @@ public final class Actor extends WalkingUnit
         for(int i = 0; i < effects.size(); i++)
         {
             ItemInfo iteminfo;
-            if(Icons.getTemplate((iteminfo = (ItemInfo)effects.elementAt(i)).score).animState == -1)
+            if(Icons.getTemplate((iteminfo = (ItemInfo)effects.elementAt(i)).itemId).animState == -1)
             {
                 effects.removeElement(iteminfo);
                 i--;
-                // removedId keeps the score of the last expired effect removed.
-                removedId = iteminfo.score;
+                // removedId keeps the item id of the last expired effect removed.
+                removedId = iteminfo.itemId;
             }
         }
 

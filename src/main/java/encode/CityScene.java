@@ -809,7 +809,7 @@ public final class CityScene extends BaseScreen implements StringCallback {
             actor.sortEffects();
             return;
         }
-        equipped.score = (short) actor.offeredItemId;
+        equipped.itemId = (short) actor.offeredItemId;
     }
 
     public static void openCity(Actor actor) {
@@ -947,7 +947,7 @@ public final class CityScene extends BaseScreen implements StringCallback {
             ItemInfo effect;
             SpriteBase template;
             // 类型 30、40、50 的效果不列出
-            if ((template = Icons.getTemplate((effect = (ItemInfo) source.effects.elementAt(i)).score)) != null
+            if ((template = Icons.getTemplate((effect = (ItemInfo) source.effects.elementAt(i)).itemId)) != null
                     && template.animState != 0x1E && template.animState != 0x28 && template.animState != 0x32) {
                 copy.addEffect(effect);
             }
@@ -970,7 +970,7 @@ public final class CityScene extends BaseScreen implements StringCallback {
         for (int i = 0; i < items.size(); i++) {
             int index = i;
             ItemInfo info;
-            SpriteBase template = Icons.getTemplate((info = (ItemInfo) items.elementAt(index)).score);
+            SpriteBase template = Icons.getTemplate((info = (ItemInfo) items.elementAt(index)).itemId);
             String label = null;
             // The remove label appears only on the hero's own entries: in mode 0 for
             // non-consumables, and in any other mode for every item.

@@ -22,7 +22,7 @@ final class EntryAction implements Action {
 		Game.confirm(mode == 3 ? Strings.storeItemPrompt : mode == 2 ? Strings.takeItemPrompt : Strings.itemActionPrompt, new Action() {
 			public void perform() {
 				Game.showLoading(Strings.loadingText);
-				Navigator.getInstance().useItem(info.score, mode);
+				Navigator.getInstance().useItem(info.itemId, mode);
 			}
 		});
 	}

@@ -14,7 +14,7 @@ final class EntryItem extends MenuItem {
 	}
 
 	public final void paint(Graphics g, int x, int y) {
-		SpriteBase template = Icons.getTemplate(info.score);
+		SpriteBase template = Icons.getTemplate(info.itemId);
 		if (template != null) {
 			template.drawFrame(g, x + ItemGridMenu.cellSize / 2, y + ItemGridMenu.cellSize / 2, 3);
 		}
@@ -23,7 +23,7 @@ final class EntryItem extends MenuItem {
 	public final void onActivate() {
 		if (ItemGridMenu.needsRepaint && index == ItemGridMenu.selectedIndex) {
 			ItemGridMenu.resetMessages();
-			SpriteBase template = Icons.getTemplate(info.score);
+			SpriteBase template = Icons.getTemplate(info.itemId);
 			ItemGridMenu.addMessage(template != null ? template.name : "");
 			if (info.level != 0) {
 				ItemGridMenu.addMessage(Strings.levelLabel + info.level);

@@ -29,7 +29,7 @@ final class FilteredItemAction implements Action
         for (int i = 0; i < this.items.size(); ++i) {
             final ItemInfo itemInfo = (ItemInfo)this.items.elementAt(i);
             final SpriteBase spriteBase;
-            if ((spriteBase = Icons.getTemplate(itemInfo.score)) != null && spriteBase.animState != 30 && spriteBase.animState != 40 && spriteBase.animState != 50) {
+            if ((spriteBase = Icons.getTemplate(itemInfo.itemId)) != null && spriteBase.animState != 30 && spriteBase.animState != 40 && spriteBase.animState != 50) {
                 vector.addElement(itemInfo);
             }
         }
@@ -40,7 +40,7 @@ final class FilteredItemAction implements Action
         final ItemInfo itemInfo2 = (ItemInfo)vector.elementAt(ItemGridMenu.selectedIndex);
         final SpriteBase item;
         // Locked items go on only in mode 1.
-        if (!Icons.isConsumable((item = Icons.getTemplate(itemInfo2.score)).animState) || this.mode == 1) {
+        if (!Icons.isConsumable((item = Icons.getTemplate(itemInfo2.itemId)).animState) || this.mode == 1) {
             Game.confirm(Strings.itemActionPrompt, new ItemRemoveAction(this, item, this.mode, vector, this.items, itemInfo2, this.extra));
         }
     }

@@ -39,7 +39,7 @@ public final class GiftShop {
 
 	private static boolean carries(Actor target, short id) {
 		for (int i = 0; target.effects != null && i < target.effects.size(); i++) {
-			if (((ItemInfo) target.effects.elementAt(i)).score == id) {
+			if (((ItemInfo) target.effects.elementAt(i)).itemId == id) {
 				return true;
 			}
 		}

@@ -286,11 +286,11 @@ public final class Icons {
 		}
 	}
 
-	/** The first item in the list whose id (score) is id; null when there is none. */
+	/** The first item in the list whose itemId is id; null when there is none. */
 	public static ItemInfo findItem(Vector items, int id) {
 		for (int i = 0; i < items.size(); i++) {
 			ItemInfo item = (ItemInfo) items.elementAt(i);
-			if (item.score == id) {
+			if (item.itemId == id) {
 				return item;
 			}
 		}
@@ -301,7 +301,7 @@ public final class Icons {
 	public static ItemInfo findEquipped(short animState, Vector items) {
 		for (int i = 0; i < items.size(); i++) {
 			ItemInfo item = (ItemInfo) items.elementAt(i);
-			SpriteBase template = getTemplate(item.score);
+			SpriteBase template = getTemplate(item.itemId);
 			if (template != null && template.animState == animState) {
 				return item;
 			}
@@ -312,7 +312,7 @@ public final class Icons {
 	/** The template of the first item in the list of that category; null when there is none. */
 	public static SpriteBase getPart(Vector items, int category) {
 		for (int i = 0; i < items.size(); i++) {
-			SpriteBase template = getTemplate(((ItemInfo) items.elementAt(i)).score);
+			SpriteBase template = getTemplate(((ItemInfo) items.elementAt(i)).itemId);
 			if (template != null && template.category == category) {
 				return template;
 			}

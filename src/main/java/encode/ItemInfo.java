@@ -1,12 +1,12 @@
 package encode;
 
 /**
- * Plain holder. The one-argument constructor sets only score, so level stays 0 and label stays
+ * Plain holder. The one-argument constructor sets only itemId, so level stays 0 and label stays
  * null.
  */
 public final class ItemInfo {
 
-    public short score;
+    public short itemId;
 
     public byte level;
 
@@ -15,7 +15,7 @@ public final class ItemInfo {
     public ItemInfo() {
     }
 
-    public ItemInfo(short pos) {
-        score = pos;
+    public ItemInfo(short itemId) {
+        this.itemId = itemId;
     }
 }

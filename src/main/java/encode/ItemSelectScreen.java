@@ -57,24 +57,24 @@ public final class ItemSelectScreen extends BaseScreen {
 		centerMenu = new MenuItem(Strings.ok, 0);
 		ItemInfo info = new ItemInfo();
 		int index = MathUtil.random(list10.size());
-		info.score = ((SpriteFrame) list10.elementAt(index)).id;
+		info.itemId = ((SpriteFrame) list10.elementAt(index)).id;
 		GameMidlet.player.addEffect(info);
 		info = new ItemInfo();
 		index = MathUtil.random(list20.size());
-		info.score = ((SpriteFrame) list20.elementAt(index)).id;
+		info.itemId = ((SpriteFrame) list20.elementAt(index)).id;
 		GameMidlet.player.addEffect(info);
 		info = new ItemInfo();
 		index = MathUtil.random(list30.size());
-		info.score = ((SpriteFrame) list30.elementAt(index)).id;
+		info.itemId = ((SpriteFrame) list30.elementAt(index)).id;
 		GameMidlet.player.addEffect(info);
-		// Fixed score 4; syncItems replaces it only if Icons.get(4) is a frame in one of the four
+		// Fixed item id 4; syncItems replaces it only if Icons.get(4) is a frame in one of the four
 		// categories.
 		info = new ItemInfo();
-		info.score = 4;
+		info.itemId = 4;
 		GameMidlet.player.addEffect(info);
 		info = new ItemInfo();
 		index = MathUtil.random(list50.size());
-		info.score = ((SpriteFrame) list50.elementAt(index)).id;
+		info.itemId = ((SpriteFrame) list50.elementAt(index)).id;
 		GameMidlet.player.addEffect(info);
 		ScrollList.getInstance().setup(Strings.selectTitle, 150 * Scale.factor, 170 * Scale.factor, 1);
 		super.onEnter();
@@ -261,25 +261,25 @@ public final class ItemSelectScreen extends BaseScreen {
 	private void syncItems() {
 		for (int i = 0; i < GameMidlet.player.effects.size(); i++) {
 			ItemInfo info = (ItemInfo) GameMidlet.player.effects.elementAt(i);
-			SpriteFrame frame = (SpriteFrame) Icons.getTemplate(info.score);
+			SpriteFrame frame = (SpriteFrame) Icons.getTemplate(info.itemId);
 			if (frame.category == 50) {
 				if (list50.size() != 0) {
-					info.score = ((SpriteFrame) list50.elementAt(index50)).id;
+					info.itemId = ((SpriteFrame) list50.elementAt(index50)).id;
 				}
 			}
 			if (frame.category == 20) {
 				if (list20.size() != 0) {
-					info.score = ((SpriteFrame) list20.elementAt(index20)).id;
+					info.itemId = ((SpriteFrame) list20.elementAt(index20)).id;
 				}
 			}
 			if (frame.category == 10) {
 				if (list10.size() != 0) {
-					info.score = ((SpriteFrame) list10.elementAt(index10)).id;
+					info.itemId = ((SpriteFrame) list10.elementAt(index10)).id;
 				}
 			}
 			if (frame.category == 30) {
 				if (list30.size() != 0) {
-					info.score = ((SpriteFrame) list30.elementAt(index30)).id;
+					info.itemId = ((SpriteFrame) list30.elementAt(index30)).id;
 				}
 			}
 		}

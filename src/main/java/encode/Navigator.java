@@ -28,7 +28,7 @@ public final class Navigator extends DataStreamWriter {
 		open((byte) -3);
 		writeByte2(GameMidlet.player.effects.size());
 		for (int i = 0; i < GameMidlet.player.effects.size(); i++) {
-			writeShort2(((ItemInfo) GameMidlet.player.effects.elementAt(i)).score);
+			writeShort2(((ItemInfo) GameMidlet.player.effects.elementAt(i)).itemId);
 		}
 		send();
 	}

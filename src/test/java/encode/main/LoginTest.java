@@ -54,7 +54,7 @@ public class LoginTest {
 		// expressions replace).
 		int[] parts = new int[6];
 		for (int i = 0; i < GameMidlet.player.effects.size(); i++) {
-			parts[Icons.getTemplate(((ItemInfo) GameMidlet.player.effects.elementAt(i)).score).category / 10]++;
+			parts[Icons.getTemplate(((ItemInfo) GameMidlet.player.effects.elementAt(i)).itemId).category / 10]++;
 		}
 		assertArrayEquals(new int[] { 0, 1, 1, 1, 1, 1 }, parts);
 		Client.key(Game.canvas.getKeyCode(Game.FIRE));
@@ -100,6 +100,6 @@ public class LoginTest {
 			actor.addEffect(new ItemInfo((short) id));
 		}
 		actor.sortEffects();
-		assertEquals(16, ((ItemInfo) actor.effects.elementAt(0)).score);
+		assertEquals(16, ((ItemInfo) actor.effects.elementAt(0)).itemId);
 	}
 }

@@ -434,7 +434,7 @@ public class MenuTest {
 	private static String outfit() {
 		StringBuffer ids = new StringBuffer();
 		for (int i = 0; i < GameMidlet.player.effects.size(); i++) {
-			ids.append(((encode.ItemInfo) GameMidlet.player.effects.elementAt(i)).score).append(' ');
+			ids.append(((encode.ItemInfo) GameMidlet.player.effects.elementAt(i)).itemId).append(' ');
 		}
 		return ids.toString();
 	}

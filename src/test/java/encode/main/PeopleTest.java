@@ -376,11 +376,11 @@ public class PeopleTest {
 				return GameMidlet.partyItems != null && GameMidlet.partyItems.size() == 1;
 			}
 		});
-		assertEquals(worn.score, ((ItemInfo) GameMidlet.partyItems.elementAt(0)).score);
+		assertEquals(worn.itemId, ((ItemInfo) GameMidlet.partyItems.elementAt(0)).itemId);
 		assertFalse(GameMidlet.player.effects.contains(worn));
 		java.io.DataInputStream in = bob.waitFor(34).input();
 		assertEquals(GameMidlet.player.id, in.readInt());
-		assertEquals(worn.score, in.readShort());
+		assertEquals(worn.itemId, in.readShort());
 		// On the party tab the centre key puts it on again.
 		for (int i = 0; i < 5; i++) {
 			Client.key(Game.canvas.getKeyCode(Game.RIGHT));
@@ -391,7 +391,7 @@ public class PeopleTest {
 		Client.waitFor(new Client.Condition() {
 			public boolean holds() {
 				return GameMidlet.partyItems != null && GameMidlet.partyItems.size() == 0
-						&& Icons.findItem(GameMidlet.player.effects, worn.score) != null;
+						&& Icons.findItem(GameMidlet.player.effects, worn.itemId) != null;
 			}
 		});
 		Client.key(-7);
@@ -592,7 +592,7 @@ public class PeopleTest {
 		encode.Actor actor = (encode.Actor) Effects.findActor(bot.id);
 		int count = 0;
 		for (int i = 0; actor != null && actor.effects != null && i < actor.effects.size(); i++) {
-			count += ((ItemInfo) actor.effects.elementAt(i)).score == 4 ? 1 : 0;
+			count += ((ItemInfo) actor.effects.elementAt(i)).itemId == 4 ? 1 : 0;
 		}
 		return count;
 	}
