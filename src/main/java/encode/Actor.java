@@ -154,14 +154,14 @@ public final class Actor extends WalkingUnit
         }
         // The shadow shifts 2 units toward the side the actor faces.
         g.drawImage(Effects.shadowImage, (posX + (((mode != WalkingUnit.MODE_DEFAULT ? -2 : 2)))) * GameObject.platform, (posY - 1) * GameObject.platform, Graphics.HCENTER | Graphics.VCENTER);
-        int i = 0;
-        boolean flag = false;
-        i = effects.size();
-        for(int j = 0; j < i; j++)
+        int count = 0;
+        boolean withExtra = false;
+        count = effects.size();
+        for(int index = 0; index < count; index++)
         {
             ItemInfo iteminfo;
             SpriteBase spritebase;
-            if((spritebase = Icons.getTemplate((iteminfo = (ItemInfo)effects.elementAt(j)).itemId)) == null)
+            if((spritebase = Icons.getTemplate((iteminfo = (ItemInfo)effects.elementAt(index)).itemId)) == null)
             {
                 continue;
             }
@@ -175,7 +175,7 @@ public final class Actor extends WalkingUnit
                 } else
                 if((state == 4 || state == 6) && cooldown < 1 + rank)
                 {
-                    flag = true;
+                    withExtra = true;
                 }
             }
             // Maps 24 and 53 draw only flagged sprites or animState 52.
@@ -187,15 +187,15 @@ public final class Actor extends WalkingUnit
                 }
             }
             spritebase.drawOverlay(g, spriteFrame, posX * GameObject.platform, (posY + dirY + heightOffset) * GameObject.platform, mode);
-            if(flag)
+            if(withExtra)
             {
-                flag = false;
-                SpriteBase spritebase2 = Icons.getTemplate((short)606);
-                if((Effects.mapId == 24 || Effects.mapId == 53) && !Icons.isFlagged(spritebase2.animState) && spritebase2.animState != 52)
+                withExtra = false;
+                SpriteBase extra = Icons.getTemplate((short)606);
+                if((Effects.mapId == 24 || Effects.mapId == 53) && !Icons.isFlagged(extra.animState) && extra.animState != 52)
                 {
                     continue;
                 }
-                spritebase2.drawOverlay(g, spriteFrame, posX * GameObject.platform, (posY + dirY + heightOffset) * GameObject.platform, mode);
+                extra.drawOverlay(g, spriteFrame, posX * GameObject.platform, (posY + dirY + heightOffset) * GameObject.platform, mode);
             }
         }
         if((AvatarMenu.getInstance().optionValues[0] == 0 || this == Effects.selectedActor) && Effects.mapId != 24)
@@ -205,16 +205,16 @@ public final class Actor extends WalkingUnit
         super.draw(g);
     }
 
-    public final void paintAt(Graphics g, int i, int j, boolean flag)
+    public final void paintAt(Graphics g, int x, int y, boolean flag)
     {
-        g.drawImage(Effects.shadowImage, i + ((mode != WalkingUnit.MODE_DEFAULT ? -2 : 2)), j - 1, Graphics.HCENTER | Graphics.VCENTER);
-        int k = 0;
-        k = effects.size();
-        for(int l = 0; l < k; l++)
+        g.drawImage(Effects.shadowImage, x + ((mode != WalkingUnit.MODE_DEFAULT ? -2 : 2)), y - 1, Graphics.HCENTER | Graphics.VCENTER);
+        int count = 0;
+        count = effects.size();
+        for(int index = 0; index < count; index++)
         {
             SpriteBase spritebase;
             ItemInfo iteminfo;
-            if((spritebase = Icons.getTemplate((iteminfo = (ItemInfo)effects.elementAt(l)).itemId)) == null)
+            if((spritebase = Icons.getTemplate((iteminfo = (ItemInfo)effects.elementAt(index)).itemId)) == null)
             {
                 continue;
             }
@@ -222,58 +222,58 @@ public final class Actor extends WalkingUnit
             {
                 spritebase = Icons.getTemplate(state);
             }
-            spritebase.drawOverlay(g, spriteFrame, i, j + (dirY + heightOffset) * GameObject.platform, mode);
+            spritebase.drawOverlay(g, spriteFrame, x, y + (dirY + heightOffset) * GameObject.platform, mode);
         }
 
         super.draw(g);
     }
 
-    public final void drawOverlays(Graphics g, int i, int j)
+    public final void drawOverlays(Graphics g, int x, int y)
     {
-        int k = 0;
+        int shift = 0;
         // The label sits timer units above the base, and it follows the same bob (dirY +
         // heightOffset) as the sprite.
-        int l = (j - (timer * GameObject.platform)) + ((dirY + heightOffset) * GameObject.platform);
+        int labelY = (y - (timer * GameObject.platform)) + ((dirY + heightOffset) * GameObject.platform);
         if(overlayId != -1)
         {
             // An overlay icon pushes the label right by 7 units.
-            k = 7;
+            shift = 7;
             // xOffsets is indexed by mode, so mode must be 0, 1 or 2.
-            Icons.drawIcon(g, overlayId, (i + ((xOffsets[mode]) * GameObject.platform)) - (labelWidth / 2), l + Game.font.getHeight() / 2, Graphics.HCENTER | Graphics.VCENTER);
+            Icons.drawIcon(g, overlayId, (x + ((xOffsets[mode]) * GameObject.platform)) - (labelWidth / 2), labelY + Game.font.getHeight() / 2, Graphics.HCENTER | Graphics.VCENTER);
         }
-        i += (xOffsets[mode] + k) * GameObject.platform;
+        x += (xOffsets[mode] + shift) * GameObject.platform;
         if(badgeId != -1)
         {
-            badgeSheet.drawFrame(badgeId, i + (labelWidth / 2) + 5 * GameObject.platform, l + 3, 0, Graphics.HCENTER | Graphics.VCENTER, g);
+            badgeSheet.drawFrame(badgeId, x + (labelWidth / 2) + 5 * GameObject.platform, labelY + 3, 0, Graphics.HCENTER | Graphics.VCENTER, g);
         }
         // The hero's label uses the regular font and others the bold one, though labelWidth is
         // always measured in bold.
         if(id == GameMidlet.player.id)
         {
-            Game.font.drawString(g, name, i, l, 0);
+            Game.font.drawString(g, name, x, labelY, 0);
         } else
         {
-            Game.boldFont.drawString(g, name, i, l, 0);
+            Game.boldFont.drawString(g, name, x, labelY, 0);
         }
     }
 
-    public final void setExperience(int i)
+    public final void setExperience(int points)
     {
-        experience = i;
-        int j = 1;
-        int k = 0;
+        experience = points;
+        int newLevel = 1;
+        int rest = 0;
         // Level N takes 100*N points to finish. For example, 250 points gives level 2 (100 used by
         // level 1) with 150 of 200 left, so levelProgress is 75. Zero gives level 1 with 0
         // progress.
-        for(k = i; (k - (100 * j)) >= 0; j++)
+        for(rest = points; (rest - (100 * newLevel)) >= 0; newLevel++)
         {
-            k -= (100 * j);
+            rest -= (100 * newLevel);
         }
 
         // Level is cast to a byte, and progress is the leftover as a whole percentage of the
         // current level's cost.
-        level = (byte)j;
-        levelProgress = (byte)((k * 100) / (100 * j));
+        level = (byte)newLevel;
+        levelProgress = (byte)((rest * 100) / (100 * newLevel));
     }
 
     public final void addEffect(ItemInfo iteminfo)
@@ -286,9 +286,9 @@ public final class Actor extends WalkingUnit
         effects.addElement(iteminfo);
     }
 
-    public final void setLabel(String s)
+    public final void setLabel(String label)
     {
-        name = s;
+        name = label;
         if(name.length() > 7)
         {
             shortLabel = name.substring(0, 6) + "..";
@@ -296,12 +296,12 @@ public final class Actor extends WalkingUnit
         {
             shortLabel = name;
         }
-        labelWidth = (short)Game.boldFont.stringWidth(s);
+        labelWidth = (short)Game.boldFont.stringWidth(label);
     }
 
-    public final void setState(int i)
+    public final void setState(int value)
     {
-        state = (short)i;
+        state = (short)value;
     }
 
     public final void update()
@@ -352,14 +352,14 @@ public final class Actor extends WalkingUnit
         }
     }
 
-    public final void setFrame(int i)
+    public final void setFrame(int row)
     {
-        if(i < 0)
+        if(row < 0)
         {
             spriteFrame = animFrames[0][animFrame];
         } else
         {
-            spriteFrame = animFrames[i][animFrame];
+            spriteFrame = animFrames[row][animFrame];
         }
     }
 
@@ -814,39 +814,39 @@ public final class Actor extends WalkingUnit
         Game.keyLatched[8] = Game.keyLatched[6] = Game.keyLatched[4] = Game.keyLatched[2] = false;
     }
 
-    public final void setMoveState(byte byte0)
+    public final void setMoveState(byte newState)
     {
         if(moveState == 10)
         {
             return;
         }
-        if(byte0 == 2 || byte0 == 13 || byte0 == 4)
+        if(newState == 2 || newState == 13 || newState == 4)
         {
-            int byte1;
+            int tile;
             // Height is taken from the tile 15 units above the feet. Tiles 79 and 54 lift by 6,
             // tile 81 by 6 screen units, and 92 and 67 by 10.
-            if((byte1 = Effects.tiles[((posY - 15) / Effects.tileSize) * Effects.columns + (posX / Effects.tileSize)]) != 79 && byte1 != 81 && byte1 != 54)
+            if((tile = Effects.tiles[((posY - 15) / Effects.tileSize) * Effects.columns + (posX / Effects.tileSize)]) != 79 && tile != 81 && tile != 54)
             {
-                if(byte1 == 92 || byte1 == 67)
+                if(tile == 92 || tile == 67)
                 {
                     heightOffset = -10;
                 }
             } else
             {
                 heightOffset = -6;
-                if(byte1 == 81)
+                if(tile == 81)
                 {
                     heightOffset = (byte)(-6 * GameObject.platform);
                 }
             }
-            moveState = byte0;
+            moveState = newState;
         } else
         {
             // Every state other than 2, 13 and 4 first drops to 0 here. This also lets startJump
             // below pass its check, since it only jumps from state 0 or 1.
             moveState = 0;
         }
-        if(byte0 == 10)
+        if(newState == 10)
         {
             startJump();
             return;
@@ -855,33 +855,33 @@ public final class Actor extends WalkingUnit
         // updateMovement. Only the hero switches at once.
         if(id != GameMidlet.player.id)
         {
-            actions.addElement(new Point(-1, -1, byte0));
+            actions.addElement(new Point(-1, -1, newState));
         } else
         {
-            moveState = byte0;
+            moveState = newState;
         }
     }
 
-    public final void forceMoveState(byte byte0)
+    public final void forceMoveState(byte newState)
     {
-        moveState = byte0;
+        moveState = newState;
     }
 
-    public final void setTarget(int i, int j)
+    public final void setTarget(int x, int y)
     {
-        targetX = i;
-        targetY = j;
-        faceTowards(i);
+        targetX = x;
+        targetY = y;
+        faceTowards(x);
     }
 
-    private void faceTowards(int i)
+    private void faceTowards(int x)
     {
-        if(i > posX)
+        if(x > posX)
         {
             mode = 0;
             return;
         }
-        if(i < posX)
+        if(x < posX)
         {
             mode = WalkingUnit.MODE_DEFAULT;
         }
@@ -889,56 +889,56 @@ public final class Actor extends WalkingUnit
 
     public final void breakTile()
     {
-        int i;
+        int tileIndex;
         // Only states 2 and 13 can leave their tile this way, and only when a tile exists 18 units
         // above. Leaving always resets the state, but only a tile marked 90 is restored.
         if(moveState != 2 && moveState != 13)
         {
             return;
         }
-        if((i = Effects.findTileIndex(posX, posY - 18)) == -1)
+        if((tileIndex = Effects.findTileIndex(posX, posY - 18)) == -1)
         {
             return;
         }
         moveState = 0;
         heightOffset = 0;
-        if(Effects.tiles[i] == 90)
+        if(Effects.tiles[tileIndex] == 90)
         {
-            if(Effects.cells[i] == 80)
+            if(Effects.cells[tileIndex] == 80)
             {
-                Effects.tiles[i] = 92;
+                Effects.tiles[tileIndex] = 92;
             } else
-            if(Effects.cells[i] == 97)
+            if(Effects.cells[tileIndex] == 97)
             {
-                Effects.tiles[i] = 54;
+                Effects.tiles[tileIndex] = 54;
             } else
             {
-                Effects.tiles[i] = 79;
+                Effects.tiles[tileIndex] = 79;
             }
         }
     }
 
-    private void releaseTrap(int i, int j)
+    private void releaseTrap(int dx, int dy)
     {
-        int k;
+        int tileIndex;
         // Only state 4 is released, and only when the tile 12 units ahead in the given direction,
         // 10 units up, is coded 80.
         if(moveState != 4)
         {
             return;
         }
-        if((k = Effects.findTileIndex(posX, posY - 18)) == -1)
+        if((tileIndex = Effects.findTileIndex(posX, posY - 18)) == -1)
         {
             return;
         }
-        if(Effects.tileAt(posX + i * 12, posY + j * 12 - 10) == 80)
+        if(Effects.tileAt(posX + dx * 12, posY + dy * 12 - 10) == 80)
         {
             moveState = 0;
             heightOffset = 0;
         }
     }
 
-    public final boolean canMoveBy(int i, int j)
+    public final boolean canMoveBy(int dx, int dy)
     {
         // Nothing moves while moveState is -1 or an overlay is open. A walkable probe while
         // walking also resets the state to 0.
@@ -946,53 +946,53 @@ public final class Actor extends WalkingUnit
         {
             return false;
         }
-        boolean flag;
-        if((flag = Effects.isWall(posX + i, posY + j)) && moveState == 1)
+        boolean blocked;
+        if((blocked = Effects.isWall(posX + dx, posY + dy)) && moveState == 1)
         {
             moveState = 0;
         }
-        return flag;
+        return blocked;
     }
 
-    public final boolean moveIfPossible(int i, int j)
+    public final boolean moveIfPossible(int dx, int dy)
     {
-        boolean flag;
-        if(flag = tryMove(i, j))
+        boolean blocked;
+        if(blocked = tryMove(dx, dy))
         {
-            bounceFromWall(i, j);
+            bounceFromWall(dx, dy);
         }
-        return flag;
+        return blocked;
     }
 
-    public final boolean enterTile(int i, int j)
+    public final boolean enterTile(int x, int y)
     {
         // Tiles can only be entered while standing or walking, with no command other than -5.
         if(moveState != 0 && moveState != 1 || command != 0 && command != -5)
         {
             return false;
         }
-        int byte0;
-        if((byte0 = Effects.tiles[(j / Effects.tileSize) * Effects.columns + (i / Effects.tileSize)]) != 79 && byte0 != 81 && byte0 != 54)
+        int tile;
+        if((tile = Effects.tiles[(y / Effects.tileSize) * Effects.columns + (x / Effects.tileSize)]) != 79 && tile != 81 && tile != 54)
         {
             // Tiles 92 and 67 centre x but keep y, entering state 2 or 4.
-            if(byte0 == 92)
+            if(tile == 92)
             {
                 moveState = 2;
                 heightOffset = -10;
-                posX = (i / Effects.tileSize) * Effects.tileSize + Effects.tileSize / 2;
+                posX = (x / Effects.tileSize) * Effects.tileSize + Effects.tileSize / 2;
                 CityScene.getInstance();
-                CityScene.moveHeroTo(posX, j, mode);
+                CityScene.moveHeroTo(posX, y, mode);
                 CityScene.getInstance();
                 CityScene.sendAction((byte)2);
                 return true;
             }
-            if(byte0 == 67)
+            if(tile == 67)
             {
                 moveState = 4;
                 heightOffset = -10;
-                posX = (i / Effects.tileSize) * Effects.tileSize + Effects.tileSize / 2;
+                posX = (x / Effects.tileSize) * Effects.tileSize + Effects.tileSize / 2;
                 CityScene.getInstance();
-                CityScene.moveHeroTo(posX, j, mode);
+                CityScene.moveHeroTo(posX, y, mode);
                 CityScene.getInstance();
                 CityScene.sendAction((byte)4);
                 return true;
@@ -1003,8 +1003,8 @@ public final class Actor extends WalkingUnit
         // tileSize 16, point (40, 37) becomes (40, 47).
         moveState = 2;
         heightOffset = -6;
-        posX = (i / Effects.tileSize) * Effects.tileSize + Effects.tileSize / 2;
-        posY = ((j / Effects.tileSize) * Effects.tileSize + Effects.tileSize) - 1;
+        posX = (x / Effects.tileSize) * Effects.tileSize + Effects.tileSize / 2;
+        posY = ((y / Effects.tileSize) * Effects.tileSize + Effects.tileSize) - 1;
         CityScene.getInstance();
         CityScene.moveHeroTo(posX, posY, mode);
         CityScene.getInstance();
