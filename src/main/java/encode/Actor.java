@@ -198,7 +198,7 @@ public final class Actor extends WalkingUnit
                 extra.drawOverlay(g, spriteFrame, posX * GameObject.platform, (posY + dirY + heightOffset) * GameObject.platform, mode);
             }
         }
-        if((AvatarMenu.getInstance().optionValues[0] == 0 || this == Effects.selectedActor) && Effects.mapId != 24)
+        if((SettingsMenu.getInstance().optionValues[0] == 0 || this == Effects.selectedActor) && Effects.mapId != 24)
         {
             drawOverlays(g, posX * GameObject.platform, (posY * GameObject.platform) - Scale.gap);
         }

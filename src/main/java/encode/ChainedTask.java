@@ -21,7 +21,7 @@ final class ChainedTask implements Action {
 	 */
 	public final void perform() {
 		// Settings are saved before the next action runs, so that action sees them stored.
-		AvatarMenu.getInstance().saveSettings(100);
+		SettingsMenu.getInstance().saveSettings(100);
 		next.perform();
 	}
 }

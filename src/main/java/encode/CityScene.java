@@ -1278,7 +1278,7 @@ public final class CityScene extends BaseScreen implements StringCallback {
             return;
         }
         // viewState is kept when returning from the chat panel or avatar menu and reset otherwise.
-        if (Game.currentScreen != ChatPanel.instance && Game.currentScreen != AvatarMenu.instance) {
+        if (Game.currentScreen != ChatPanel.instance && Game.currentScreen != SettingsMenu.instance) {
             Game.mapRenderer.viewState = 0;
         }
         if (!this.active) {

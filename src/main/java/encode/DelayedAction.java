@@ -12,7 +12,7 @@ final class DelayedAction
     public final void perform()
     {
         // Settings are saved (50) before the wrapped action runs.
-        AvatarMenu.getInstance().saveSettings(50);
+        SettingsMenu.getInstance().saveSettings(50);
         inner.perform();
     }
 

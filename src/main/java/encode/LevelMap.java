@@ -76,7 +76,7 @@ public final class LevelMap extends BaseScreen {
                // Relayout must come before clampScroll, because the expanded rows raise maxScroll.
                this.layoutScroll();
                this.subIndex = 1 + MathUtil.nonNegative(
-                  GameMidlet.levelNames[AvatarMenu.getInstance().optionValues[4]][this.levelIndex].length - 1
+                  GameMidlet.levelNames[SettingsMenu.getInstance().optionValues[4]][this.levelIndex].length - 1
                );
                this.clampScroll();
                return;
@@ -119,37 +119,37 @@ public final class LevelMap extends BaseScreen {
    public final void loadLevels() {
       Game.showNotice(Strings.loadingMessage);
       // Once past the last source, it alerts and wraps to 0.
-      if (this.loadIndex >= GameMidlet.rawLevels[AvatarMenu.getInstance().optionValues[4]].length) {
+      if (this.loadIndex >= GameMidlet.rawLevels[SettingsMenu.getInstance().optionValues[4]].length) {
          Game.showMessage(Strings.loadedMessage);
          this.loadIndex = 0;
       } else {
          String text;
-         if ((text = GameMidlet.readText(GameMidlet.rawLevels[AvatarMenu.getInstance().optionValues[4]][this.loadIndex]))
+         if ((text = GameMidlet.readText(GameMidlet.rawLevels[SettingsMenu.getInstance().optionValues[4]][this.loadIndex]))
             == null) {
             // A source with no text is skipped by recursing on the next index.
             ++this.loadIndex;
             this.loadLevels();
          } else {
             String[] sections = Game.textRenderer.split(text, "*");
-            GameMidlet.levelCosts[AvatarMenu.getInstance().optionValues[4]] = new int[sections.length - 1][];
-            GameMidlet.levelTexts[AvatarMenu.getInstance().optionValues[4]] = new String[sections.length - 1][];
-            GameMidlet.levelNames[AvatarMenu.getInstance().optionValues[4]] = new String[sections.length - 1][];
+            GameMidlet.levelCosts[SettingsMenu.getInstance().optionValues[4]] = new int[sections.length - 1][];
+            GameMidlet.levelTexts[SettingsMenu.getInstance().optionValues[4]] = new String[sections.length - 1][];
+            GameMidlet.levelNames[SettingsMenu.getInstance().optionValues[4]] = new String[sections.length - 1][];
 
             for (int section = 1; section < sections.length; section++) {
                String[] lines = Game.textRenderer.split(sections[section], "\n");
-               GameMidlet.levelNames[AvatarMenu.getInstance().optionValues[4]][section - 1] = new String[lines.length - 1];
+               GameMidlet.levelNames[SettingsMenu.getInstance().optionValues[4]][section - 1] = new String[lines.length - 1];
                // Each section needs at least two lines, or these array sizes are negative.
-               GameMidlet.levelTexts[AvatarMenu.getInstance().optionValues[4]][section - 1] = new String[lines.length - 2];
-               GameMidlet.levelCosts[AvatarMenu.getInstance().optionValues[4]][section - 1] = new int[lines.length - 2];
-               GameMidlet.levelNames[AvatarMenu.getInstance().optionValues[4]][section - 1][0] = lines[0];
+               GameMidlet.levelTexts[SettingsMenu.getInstance().optionValues[4]][section - 1] = new String[lines.length - 2];
+               GameMidlet.levelCosts[SettingsMenu.getInstance().optionValues[4]][section - 1] = new int[lines.length - 2];
+               GameMidlet.levelNames[SettingsMenu.getInstance().optionValues[4]][section - 1][0] = lines[0];
 
                for (int line = 1; line < lines.length - 1; line++) {
                   String[] fields = Game.textRenderer.split(lines[line], ":");
-                  GameMidlet.levelNames[AvatarMenu.getInstance().optionValues[4]][section - 1][line] = fields[0];
-                  GameMidlet.levelTexts[AvatarMenu.getInstance().optionValues[4]][section - 1][line - 1] = fields[1];
+                  GameMidlet.levelNames[SettingsMenu.getInstance().optionValues[4]][section - 1][line] = fields[0];
+                  GameMidlet.levelTexts[SettingsMenu.getInstance().optionValues[4]][section - 1][line - 1] = fields[1];
                   String cost = fields[2];
                   // The final character of the cost field is dropped before parsing.
-                  GameMidlet.levelCosts[AvatarMenu.getInstance().optionValues[4]][section - 1][line - 1] = Integer.parseInt(
+                  GameMidlet.levelCosts[SettingsMenu.getInstance().optionValues[4]][section - 1][line - 1] = Integer.parseInt(
                      cost.substring(0, cost.length() - 1)
                   );
                }
@@ -182,10 +182,10 @@ public final class LevelMap extends BaseScreen {
       viewHeight = ScrollList.getInstance().width - (ScrollList.rowHeight + (Scale.gap << 1));
       // Content height minus view height, floored at 0. Example: 10 rows of 20 with viewHeight 120
       // give 80.
-      maxScroll = GameMidlet.levelNames[AvatarMenu.getInstance().optionValues[4]].length * itemHeight
+      maxScroll = GameMidlet.levelNames[SettingsMenu.getInstance().optionValues[4]].length * itemHeight
          + (
             this.expanded
-               ? GameMidlet.levelNames[AvatarMenu.getInstance().optionValues[4]][this.levelIndex].length * itemHeight
+               ? GameMidlet.levelNames[SettingsMenu.getInstance().optionValues[4]][this.levelIndex].length * itemHeight
                : 0
          )
          - viewHeight;
@@ -254,12 +254,12 @@ public final class LevelMap extends BaseScreen {
     */
    private void setLevelIndex(int index) {
       this.levelIndex = index;
-      if (this.levelIndex >= GameMidlet.levelNames[AvatarMenu.getInstance().optionValues[4]].length) {
+      if (this.levelIndex >= GameMidlet.levelNames[SettingsMenu.getInstance().optionValues[4]].length) {
          this.levelIndex = 0;
       }
 
       if (this.levelIndex < 0) {
-         this.levelIndex = GameMidlet.levelNames[AvatarMenu.getInstance().optionValues[4]].length - 1;
+         this.levelIndex = GameMidlet.levelNames[SettingsMenu.getInstance().optionValues[4]].length - 1;
       }
    }
 
@@ -269,7 +269,7 @@ public final class LevelMap extends BaseScreen {
     */
    public final void setSubIndex(int index, boolean collapse) {
       this.subIndex = index;
-      if (this.subIndex >= GameMidlet.levelNames[AvatarMenu.getInstance().optionValues[4]][this.levelIndex].length
+      if (this.subIndex >= GameMidlet.levelNames[SettingsMenu.getInstance().optionValues[4]][this.levelIndex].length
          || this.subIndex <= 0) {
          this.subIndex = 0;
          if (collapse) {
@@ -320,7 +320,7 @@ public final class LevelMap extends BaseScreen {
             int row = (scrollTarget + Game.pointerY - viewY) / itemHeight;
             if (this.expanded) {
                this.subIndex = row - this.levelIndex;
-            } else if (row >= 0 && row < GameMidlet.levelNames[AvatarMenu.getInstance().optionValues[4]].length) {
+            } else if (row >= 0 && row < GameMidlet.levelNames[SettingsMenu.getInstance().optionValues[4]].length) {
                this.levelIndex = row;
             }
 
@@ -364,7 +364,7 @@ public final class LevelMap extends BaseScreen {
                      // levelIndex 2 with length 4 puts entries on rows 3-5, and row 6 maps to
                      // level 3.
                      if (row - this.levelIndex > 0
-                        && row - this.levelIndex < GameMidlet.levelNames[AvatarMenu.getInstance().optionValues[4]][this.levelIndex].length) {
+                        && row - this.levelIndex < GameMidlet.levelNames[SettingsMenu.getInstance().optionValues[4]][this.levelIndex].length) {
                         this.subIndex = row - this.levelIndex;
                         this.onKeyPressed(leftMenu.id);
                      } else {
@@ -376,20 +376,20 @@ public final class LevelMap extends BaseScreen {
                         }
 
                         if (row
-                              >= GameMidlet.levelNames[AvatarMenu.getInstance().optionValues[4]][this.levelIndex].length
+                              >= GameMidlet.levelNames[SettingsMenu.getInstance().optionValues[4]][this.levelIndex].length
                                  + this.levelIndex
                            && row
-                              < GameMidlet.levelNames[AvatarMenu.getInstance().optionValues[4]][this.levelIndex].length
+                              < GameMidlet.levelNames[SettingsMenu.getInstance().optionValues[4]][this.levelIndex].length
                                  - 1
-                                 + GameMidlet.levelNames[AvatarMenu.getInstance().optionValues[4]].length) {
+                                 + GameMidlet.levelNames[SettingsMenu.getInstance().optionValues[4]].length) {
                            this.expanded = false;
                            this.subIndex = 0;
-                           this.levelIndex = row - GameMidlet.levelNames[AvatarMenu.getInstance().optionValues[4]][this.levelIndex].length + 1;
+                           this.levelIndex = row - GameMidlet.levelNames[SettingsMenu.getInstance().optionValues[4]][this.levelIndex].length + 1;
                            moved = 1;
                         }
                      }
                   } else if (row >= 0
-                     && row < GameMidlet.levelNames[AvatarMenu.getInstance().optionValues[4]].length) {
+                     && row < GameMidlet.levelNames[SettingsMenu.getInstance().optionValues[4]].length) {
                      this.levelIndex = row;
                      this.onKeyPressed(leftMenu.id);
                   }
@@ -444,13 +444,13 @@ public final class LevelMap extends BaseScreen {
       // Vertically centres an icon of iconSize within each row.
       int y = (itemHeight - Scale.iconSize) / 2;
 
-      for (int level = 0; level < GameMidlet.levelNames[AvatarMenu.getInstance().optionValues[4]].length; level++) {
-         Game.textRenderer.drawString(graphics, GameMidlet.levelNames[AvatarMenu.getInstance().optionValues[4]][level][0], 24 * Scale.factor, y, 0);
+      for (int level = 0; level < GameMidlet.levelNames[SettingsMenu.getInstance().optionValues[4]].length; level++) {
+         Game.textRenderer.drawString(graphics, GameMidlet.levelNames[SettingsMenu.getInstance().optionValues[4]][level][0], 24 * Scale.factor, y, 0);
          ScrollList.iconsA.drawFrame(0, 14 * Scale.factor, y + Scale.iconSize / 2, 5, 3, graphics);
          y += itemHeight;
          if (this.expanded && this.levelIndex == level) {
-            for (int entry = 1; entry < GameMidlet.levelNames[AvatarMenu.getInstance().optionValues[4]][level].length; entry++) {
-               Game.textRenderer.drawString(graphics, GameMidlet.levelNames[AvatarMenu.getInstance().optionValues[4]][level][entry], 36 * Scale.factor, y, 0);
+            for (int entry = 1; entry < GameMidlet.levelNames[SettingsMenu.getInstance().optionValues[4]][level].length; entry++) {
+               Game.textRenderer.drawString(graphics, GameMidlet.levelNames[SettingsMenu.getInstance().optionValues[4]][level][entry], 36 * Scale.factor, y, 0);
                graphics.drawImage(this.tileImage, 24 * Scale.factor, y + Scale.iconSize / 2, 3);
                y += itemHeight;
             }

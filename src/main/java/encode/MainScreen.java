@@ -61,7 +61,7 @@ public final class MainScreen extends BaseScreen implements Action {
 			MenuScreen.getInstance().start();
 			break;
 		case SETTINGS:
-			AvatarMenu.getInstance().onEnter();
+			SettingsMenu.getInstance().onEnter();
 			break;
 		case EXIT:
 			Game.confirm(Strings.exitQuestion, this);

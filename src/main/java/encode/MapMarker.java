@@ -32,7 +32,7 @@ public final class MapMarker extends Element
     
     public final void paint(final Graphics graphics) {
         // Option 1 set to 1 hides every marker.
-        if (AvatarMenu.getInstance().optionValues[1] == 1) {
+        if (SettingsMenu.getInstance().optionValues[1] == 1) {
             return;
         }
         // Draw only when the marker lies inside the visible camera area

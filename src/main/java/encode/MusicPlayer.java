@@ -33,7 +33,7 @@ public final class MusicPlayer {
 
 	/** Sound is on when the fourth option (Sound) is on; turning it off stops the tune. */
 	public void refreshSettings() {
-		MenuRow.soundOn = AvatarMenu.getInstance().optionValues[3] == 1;
+		MenuRow.soundOn = SettingsMenu.getInstance().optionValues[3] == 1;
 		if (!MenuRow.soundOn) {
 			stop();
 		}

@@ -91,7 +91,7 @@ public class Scale
         // was on. Turning it off restores sound only if it was recorded as on.
         if (Game.pointerIn(0, 0, 50 * factor, 50 * factor))
         {
-          if (!AvatarMenu.loadPending)
+          if (!SettingsMenu.loadPending)
           {
             if (MenuRow.soundOn)
             {
@@ -103,7 +103,7 @@ public class Scale
             MenuRow.soundOn = true;
             soundWasOn = false;
           }
-          AvatarMenu.loadPending = !AvatarMenu.loadPending;
+          SettingsMenu.loadPending = !SettingsMenu.loadPending;
           Game.canvas.sizeChanged(0, 0);
           // Clearing touchActive consumes this touch.
           Game.touchActive = false;
@@ -112,10 +112,10 @@ public class Scale
           // The second square starts at an unscaled x of 50, although its size scales.
           if (Game.pointerIn(50, 0, 50 * factor, 50 * factor))
           {
-            if (!AvatarMenu.loadPending)
+            if (!SettingsMenu.loadPending)
             {
-              AvatarMenu.loadPending = true;
-              AvatarMenu.getInstance().optionValues[4] = 1;
+              SettingsMenu.loadPending = true;
+              SettingsMenu.getInstance().optionValues[4] = 1;
               Game.canvas.refresh();
               Game.hud.visible = true;
               if (Game.currentScreen == MainScreen.getInstance())
@@ -126,8 +126,8 @@ public class Scale
             }
             else
             {
-              AvatarMenu.loadPending = false;
-              AvatarMenu.getInstance().optionValues[4] = 0;
+              SettingsMenu.loadPending = false;
+              SettingsMenu.getInstance().optionValues[4] = 0;
               Game.canvas.refresh();
               if (Game.currentScreen == MainScreen.getInstance()) {
                 SaveStore.saved = false;

@@ -23,7 +23,7 @@ public final class Sound {
 	/** Connects to the chosen list entry: levelTexts holds its host, levelCosts its port. */
 	public void playNext() {
 		LevelMap list = LevelMap.getInstance();
-		int option = AvatarMenu.getInstance().optionValues[4];
+		int option = SettingsMenu.getInstance().optionValues[4];
 		url = GameMidlet.getSetting("Server-URL");
 		if (url == null) {
 			url = "socket://" + GameMidlet.levelTexts[option][list.levelIndex][list.subIndex - 1] + ":"

@@ -6,7 +6,7 @@ import encode.AnimationLayer;
 import encode.BaseScreen2;
 import encode.Bounds;
 import encode.Camera;
-import encode.AvatarMenu;
+import encode.SettingsMenu;
 import encode.BaseScreen;
 import encode.Icons;
 import encode.MainScreen;
@@ -132,7 +132,7 @@ public final class Game extends Canvas implements Runnable {
 		ResourcePack.release();
 		ScrollList.getInstance();
 		list = new ScrollList2();
-		AvatarMenu.getInstance().loadSettings();
+		SettingsMenu.getInstance().loadSettings();
 		MainScreen.getInstance().onEnter();
 	}
 
@@ -383,7 +383,7 @@ public final class Game extends Canvas implements Runnable {
 	}
 
 	public static void applyOptions() {
-		inputMode = AvatarMenu.getInstance().optionValues[1];
+		inputMode = SettingsMenu.getInstance().optionValues[1];
 	}
 
 	public static void clearState() {

@@ -380,16 +380,16 @@ public class CityTest {
 	@Test
 	public void aTapInACornerSquareTogglesItOnceAndNothingUnderIt() throws Exception {
 		inCity();
-		int touch = encode.AvatarMenu.getInstance().optionValues[4];
-		boolean muted = encode.AvatarMenu.loadPending;
+		int touch = encode.SettingsMenu.getInstance().optionValues[4];
+		boolean muted = encode.SettingsMenu.loadPending;
 		Actor hero = GameMidlet.player;
 		int x = hero.posX, y = hero.posY;
 		for (int i = 1; i <= 2; i++) {
 			Client.tap(60, 10);
-			assertEquals(i % 2 == 1 ? 1 - touch : touch, encode.AvatarMenu.getInstance().optionValues[4]);
+			assertEquals(i % 2 == 1 ? 1 - touch : touch, encode.SettingsMenu.getInstance().optionValues[4]);
 		}
 		Client.tap(10, 40);
-		assertEquals(!muted, encode.AvatarMenu.loadPending);
+		assertEquals(!muted, encode.SettingsMenu.loadPending);
 		Client.frames(10);
 		assertSame(CityScene.getInstance(), Game.currentScreen);
 		assertEquals(x, hero.posX);
@@ -403,12 +403,12 @@ public class CityTest {
 			Client.tap(10, 10);
 		}
 		Client.frames(10);
-		assertEquals(!muted, encode.AvatarMenu.loadPending);
+		assertEquals(!muted, encode.SettingsMenu.loadPending);
 		assertEquals(selected, BoardScreen2.getInstance().selected);
 		assertSame(BoardScreen2.getInstance(), Game.currentScreen);
 		assertEquals(requests, Client.server.received.size());
 		Client.tap(10, 10);
-		assertEquals(muted, encode.AvatarMenu.loadPending);
+		assertEquals(muted, encode.SettingsMenu.loadPending);
 	}
 
 	@Test

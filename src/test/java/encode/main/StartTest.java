@@ -4,7 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
-import encode.AvatarMenu;
+import encode.SettingsMenu;
 import encode.LevelMap;
 import encode.MainScreen;
 import encode.MenuRow;
@@ -23,7 +23,7 @@ public class StartTest {
 	public static void startClient() throws Exception {
 		Client.start();
 		soundAtStart = MenuRow.soundOn;
-		soundShownAtStart = AvatarMenu.getInstance().optionValues[3];
+		soundShownAtStart = SettingsMenu.getInstance().optionValues[3];
 	}
 
 	@Test
@@ -46,7 +46,7 @@ public class StartTest {
 		MainScreen.getInstance().onEnter();
 		Client.key(Game.canvas.getKeyCode(Game.DOWN));
 		Client.key(-6);
-		assertSame(AvatarMenu.getInstance(), Game.currentScreen);
+		assertSame(SettingsMenu.getInstance(), Game.currentScreen);
 		Client.key(-6);
 		assertSame(MainScreen.getInstance(), Game.currentScreen);
 		MainScreen.getInstance().selected = 0;
@@ -74,21 +74,21 @@ public class StartTest {
 	@Test
 	public void settingsAreKeptAcrossARestart() throws Exception {
 		MainScreen.getInstance().onEnter();
-		AvatarMenu.getInstance().onEnter();
+		SettingsMenu.getInstance().onEnter();
 		Client.key(Game.canvas.getKeyCode(Game.RIGHT));
-		assertEquals(1, AvatarMenu.getInstance().optionValues[0]);
+		assertEquals(1, SettingsMenu.getInstance().optionValues[0]);
 		Client.key(-6);
 		assertSame(MainScreen.getInstance(), Game.currentScreen);
-		AvatarMenu.instance = null;
-		AvatarMenu.getInstance().loadSettings();
-		assertEquals(1, AvatarMenu.getInstance().optionValues[0]);
+		SettingsMenu.instance = null;
+		SettingsMenu.getInstance().loadSettings();
+		assertEquals(1, SettingsMenu.getInstance().optionValues[0]);
 	}
 
 	@Test
 	public void eachSettingsRowChangesWhatItNames() throws Exception {
 		MainScreen.getInstance().onEnter();
-		AvatarMenu.instance = null;
-		AvatarMenu.getInstance().onEnter();
+		SettingsMenu.instance = null;
+		SettingsMenu.getInstance().onEnter();
 		// Names show while option 0 is 0 (Actor): its row is Names, and 0 reads On.
 		assertEquals("Names", Strings.optionTexts[0][2]);
 		assertEquals("On", Strings.optionTexts[0][0]);
@@ -102,7 +102,7 @@ public class StartTest {
 		Client.key(Game.canvas.getKeyCode(Game.LEFT));
 		Client.key(-6);
 		boolean on = MenuRow.soundOn;
-		AvatarMenu.getInstance().onEnter();
+		SettingsMenu.getInstance().onEnter();
 		Client.key(Game.canvas.getKeyCode(Game.RIGHT));
 		for (int i = 0; i < sound; i++) {
 			Client.key(Game.canvas.getKeyCode(Game.UP));

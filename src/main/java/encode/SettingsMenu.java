@@ -11,12 +11,12 @@ import javax.microedition.lcdui.Graphics;
 
 /**
  * Singleton settings overlay drawn on top of whatever screen was current when it opened. An option
- * row is shown only when its optionLocked entry is true.
+ * row is shown only when its optionShown entry is true.
  */
-public final class AvatarMenu extends BaseScreen {
-	public static AvatarMenu getInstance() {
+public final class SettingsMenu extends BaseScreen {
+	public static SettingsMenu getInstance() {
 		if (instance == null) {
-			instance = new AvatarMenu();
+			instance = new SettingsMenu();
 		}
 		return instance;
 	}
@@ -25,7 +25,7 @@ public final class AvatarMenu extends BaseScreen {
 	private int selectedIndex = 0;
 	private int optionCount = 5;
 	public int[] optionValues;
-	private int avatarId = 0;
+	private int volume = 0;
 	private int scrollOffset;
 	private int itemHeight;
 	private BaseScreen parentScreen;
@@ -35,8 +35,8 @@ public final class AvatarMenu extends BaseScreen {
 	 * Sized from optionCount, so optionCount must be declared above it: field initialisers run in
 	 * declaration order.
 	 */
-	private boolean[] optionLocked = new boolean[this.optionCount];
-	public static AvatarMenu instance;
+	private boolean[] optionShown = new boolean[this.optionCount];
+	public static SettingsMenu instance;
 
 	public void onEnter() {
 		this.layoutItems();
@@ -47,10 +47,10 @@ public final class AvatarMenu extends BaseScreen {
 		this.loadSettings();
 	}
 
-	public void onKeyPressed(int i_1) {
-		switch(i_1) {
+	public void onKeyPressed(int command) {
+		switch(command) {
 		case 0:
-			this.saveSettings(this.avatarId);
+			this.saveSettings(this.volume);
 			this.parentScreen.onEnter();
 		default:
 		}
@@ -62,32 +62,32 @@ public final class AvatarMenu extends BaseScreen {
 		this.scrollOffset = Game.screenHeight;
 		// Panel height starts as the header row plus a margin top and bottom, then grows by one
 		// itemHeight per shown option.
-		int i_1 = ScrollList.rowHeight + (Scale.margin << 1);
-		if(this.optionLocked != null) {
-			for(int i_2 = 0; i_2 < this.optionLocked.length; ++i_2) {
-				if(this.optionLocked[i_2]) {
-					i_1 += this.itemHeight;
+		int height = ScrollList.rowHeight + (Scale.margin << 1);
+		if(this.optionShown != null) {
+			for(int i = 0; i < this.optionShown.length; ++i) {
+				if(this.optionShown[i]) {
+					height += this.itemHeight;
 				}
 			}
 
 			// Panel width is capped at 176 before it is scaled.
-			int i_3 = 176;
+			int width = 176;
 			if(Game.screenWidth < 176) {
-				i_3 = Game.screenWidth;
+				width = Game.screenWidth;
 			}
 
-			ScrollList.getInstance().setup(Strings.settingsTitle, i_3 * Scale.factor, i_1, 1);
+			ScrollList.getInstance().setup(Strings.settingsTitle, width * Scale.factor, height, 1);
 			// Visibility and values are reset only when this menu is not already current, so a
 			// re-layout while it is open keeps the user's choices. Options 0 to 2 are always
 			// shown, option 3 only where name display is supported, and option 4 is left hidden
 			// here.
 			if(Game.currentScreen != this) {
-				for(int i_4 = 0; i_4 < 3; ++i_4) {
-					this.optionLocked[i_4] = true;
+				for(int i = 0; i < 3; ++i) {
+					this.optionShown[i] = true;
 				}
 
 				if(Game.showNameSupported) {
-					this.optionLocked[3] = true;
+					this.optionShown[3] = true;
 				}
 
 				this.optionValues = new int[this.optionCount];
@@ -101,26 +101,26 @@ public final class AvatarMenu extends BaseScreen {
 	 * 70 and handed to the player as 7.
 	 */
 	public void saveSettings(int volume) {
-		this.avatarId = volume;
+		this.volume = volume;
 		ByteArrayOutputStream buf = new ByteArrayOutputStream();
 		DataOutputStream stream = new DataOutputStream(buf);
 
 		try {
 			stream.writeByte(volume);
 
-			for(int i_3 = 0; i_3 < this.optionCount; ++i_3) {
-				stream.writeByte(this.optionValues[i_3]);
+			for(int i = 0; i < this.optionCount; ++i) {
+				stream.writeByte(this.optionValues[i]);
 			}
-		} catch (IOException ioException_4) {
-			ioException_4.printStackTrace();
+		} catch (IOException e) {
+			e.printStackTrace();
 		}
 
 		try {
 			// A failed write is only printed, and the settings below are applied anyway.
 			MathUtil.saveRecord("avatarShowName", buf.toByteArray());
 			stream.close();
-		} catch (Exception exception_5) {
-			exception_5.printStackTrace();
+		} catch (Exception e) {
+			e.printStackTrace();
 		}
 
         this.applySettings();
@@ -136,26 +136,26 @@ public final class AvatarMenu extends BaseScreen {
 			return;
 		} else {
 			try {
-				this.avatarId = stream.readByte();
+				this.volume = stream.readByte();
 				this.optionValues = new int[this.optionCount];
 
-				for(int i_2 = 0; i_2 < this.optionCount; ++i_2) {
-					this.optionValues[i_2] = stream.readByte();
+				for(int i = 0; i < this.optionCount; ++i) {
+					this.optionValues[i] = stream.readByte();
 					// Option values are on/off, so any stored value above 1 reads back as off.
-					if(this.optionValues[i_2] > 1) {
-						this.optionValues[i_2] = 0;
+					if(this.optionValues[i] > 1) {
+						this.optionValues[i] = 0;
 					}
 				}
 
 				stream.close();
-			} catch (Exception ioException_3) {
+			} catch (Exception e) {
 				// An unreadable record is deleted so the next load starts from defaults. Values
 				// already read are kept.
 				Icons.deleteRecord("avatarShowName");
 			}
 
             this.applySettings();
-			MusicPlayer.instance.setVolume(this.avatarId / 10);
+			MusicPlayer.instance.setVolume(this.volume / 10);
 		}
 	}
 
@@ -184,19 +184,19 @@ public final class AvatarMenu extends BaseScreen {
 			if(Game.pointerIn(ScrollList.getInstance().x, ScrollList.getInstance().y, ScrollList.getInstance().width, ScrollList.getInstance().height)) {
 				// The tap's y offset from the first row, divided by row height, gives the visible
 				// row number.
-				int i_1 = Game.pointerY - (ScrollList.getInstance().y + ScrollList.rowHeight + Scale.margin);
-				i_1 = i_1 / this.itemHeight;
+				int row = Game.pointerY - (ScrollList.getInstance().y + ScrollList.rowHeight + Scale.margin);
+				row = row / this.itemHeight;
 
 				// map the tapped row to an option index, skipping hidden options
-				for(int i_3 = i_1; i_3 >= 0; --i_3) {
-					if(!this.optionLocked[i_3]) {
-						++i_1;
+				for(int i = row; i >= 0; --i) {
+					if(!this.optionShown[i]) {
+						++row;
 					}
 				}
 
 				// Tapping the row that is already selected toggles it. A tap on any other row only
 				// selects it.
-				if(i_1 == this.selectedIndex) {
+				if(row == this.selectedIndex) {
 					if(this.optionValues[this.selectedIndex] == 1) {
 						this.adjustValue(-1);
 					} else {
@@ -204,11 +204,11 @@ public final class AvatarMenu extends BaseScreen {
 					}
 				}
 
-				if(i_1 >= this.optionCount) {
-					i_1 = this.optionCount - 1;
+				if(row >= this.optionCount) {
+					row = this.optionCount - 1;
 				}
 
-				this.selectedIndex = i_1;
+				this.selectedIndex = row;
 			}
 		}
 
@@ -218,8 +218,8 @@ public final class AvatarMenu extends BaseScreen {
 	/**
 	 * Wraps at both ends. At least one option must be shown, or the recursion below never ends.
 	 */
-	private void moveSelection(int i_1) {
-		this.selectedIndex += i_1;
+	private void moveSelection(int step) {
+		this.selectedIndex += step;
 		if(this.selectedIndex < 0) {
 			this.selectedIndex = this.optionCount - 1;
 		}
@@ -229,24 +229,24 @@ public final class AvatarMenu extends BaseScreen {
 		}
 
 		// step over hidden options in the same direction
-		if(!this.optionLocked[this.selectedIndex]) {
-			// i_1 / abs(i_1) reduces the step to +1 or -1.
-			this.moveSelection(i_1 / MathUtil.abs(i_1));
+		if(!this.optionShown[this.selectedIndex]) {
+			// step / abs(step) reduces the step to +1 or -1.
+			this.moveSelection(step / MathUtil.abs(step));
 		}
 
 	}
 
-	private void adjustValue(int i_1) {
+	private void adjustValue(int step) {
 		// Row 2 is the volume: steps of 10 within 0..100, wrapping below 0 to 100 and above 100 to
 		// 0.
 		if(this.selectedIndex == 2) {
-			this.avatarId += i_1 * 10;
-			if(this.avatarId < 0) {
-				this.avatarId = 100;
+			this.volume += step * 10;
+			if(this.volume < 0) {
+				this.volume = 100;
 			}
 
-			if(this.avatarId > 100) {
-				this.avatarId = 0;
+			if(this.volume > 100) {
+				this.volume = 0;
 			}
 
 		} else {
@@ -292,38 +292,37 @@ public final class AvatarMenu extends BaseScreen {
 			this.frameCounter = 0;
 		}
 
-		int i_2 = 0;
-		int i_3 = -Scale.fontHeight / 2 + this.itemHeight / 2;
-		int i_4 = 0;
-		int i_5 = 50 * (Scale.factor - 1);
+		int textY = -Scale.fontHeight / 2 + this.itemHeight / 2;
+		int rowY = 0;
+		int labelShift = 50 * (Scale.factor - 1);
 
-		for(int i_6 = 0; i_6 < this.optionCount; ++i_6) {
-			if(this.optionLocked[i_6]) {
-				Game.font.drawString(g, Strings.optionTexts[i_6][2], -i_5, i_4 + i_3, 0);
-				Game.font.drawString(g, Strings.optionTexts[i_6][this.optionValues[i_6]], 52 + 50 * Scale.factor, i_4 + i_3 - 1, 2);
-				int i_7 = 0;
-				int i_8 = 0;
+		for(int i = 0; i < this.optionCount; ++i) {
+			if(this.optionShown[i]) {
+				Game.font.drawString(g, Strings.optionTexts[i][2], -labelShift, rowY + textY, 0);
+				Game.font.drawString(g, Strings.optionTexts[i][this.optionValues[i]], 52 + 50 * Scale.factor, rowY + textY - 1, 2);
+				int arrowFrame = 0;
+				int arrowY = 0;
 				// Arrow spacing is the value text width plus padding that grows with inputMode,
 				// never narrower than 25 * Scale.factor.
-				int i_9 = Game.font.stringWidth(Strings.optionTexts[i_6][this.optionValues[i_6]]) + 10 + 15 * (Game.inputMode + 1) + ScrollList.iconsB.width;
-				if(i_9 < 25 * Scale.factor) {
-					i_9 = 25 * Scale.factor;
+				int arrowSpan = Game.font.stringWidth(Strings.optionTexts[i][this.optionValues[i]]) + 10 + 15 * (Game.inputMode + 1) + ScrollList.iconsB.width;
+				if(arrowSpan < 25 * Scale.factor) {
+					arrowSpan = 25 * Scale.factor;
 				}
 
-				if(i_6 == this.selectedIndex) {
-					i_7 = 1;
+				if(i == this.selectedIndex) {
+					arrowFrame = 1;
 				}
 
-				i_8 = i_4 + i_3 + Scale.fontHeight / 2 - ScrollList.iconsB.frameHeight / 2;
-				ScrollList.iconsB.drawFrameAt(i_7, 52 + 50 * Scale.factor - i_9 / 2, i_8, 0, g);
-				ScrollList.iconsB.drawFrameAt(i_7, 52 + 50 * Scale.factor + i_9 / 2 - ScrollList.iconsB.width, i_8, 2, g);
-				i_4 += this.itemHeight;
+				arrowY = rowY + textY + Scale.fontHeight / 2 - ScrollList.iconsB.frameHeight / 2;
+				ScrollList.iconsB.drawFrameAt(arrowFrame, 52 + 50 * Scale.factor - arrowSpan / 2, arrowY, 0, g);
+				ScrollList.iconsB.drawFrameAt(arrowFrame, 52 + 50 * Scale.factor + arrowSpan / 2 - ScrollList.iconsB.width, arrowY, 2, g);
+				rowY += this.itemHeight;
 			}
 		}
 
 		// Volume is drawn at row 2's y, which holds because options 0 to 2 are always shown while
 		// this menu is open.
-		Game.font.drawString(g, new StringBuffer(String.valueOf(this.avatarId)).toString(), 52 + 50 * Scale.factor, 2 * this.itemHeight + i_3, 2);
+		Game.font.drawString(g, new StringBuffer(String.valueOf(this.volume)).toString(), 52 + 50 * Scale.factor, 2 * this.itemHeight + textY, 2);
 		++this.frameCounter;
 	}
 }
