@@ -624,9 +624,9 @@ public final class RoomEditor extends BaseScreen implements StringCallback {
         try {
             tileMap.version = stream.readShort();
             firstSolidTile = stream.readShort();
-            byte[] bs1 = new byte[stream.available()];
-            stream.read(bs1);
-            tileMap.image = MathUtil.createImage(bs1);
+            byte[] bytes = new byte[stream.available()];
+            stream.read(bytes);
+            tileMap.image = MathUtil.createImage(bytes);
             stream.close();
         } catch (Exception e) {
             e.printStackTrace();
@@ -641,14 +641,14 @@ public final class RoomEditor extends BaseScreen implements StringCallback {
     public final void saveTileMap(byte[] data, int value) {
         firstSolidTile = (short) value;
         tileMap.image = MathUtil.createImage(data);
-        ByteArrayOutputStream stream = new ByteArrayOutputStream();
-        DataOutputStream stream1 = new DataOutputStream(stream);
+        ByteArrayOutputStream buffer = new ByteArrayOutputStream();
+        DataOutputStream out = new DataOutputStream(buffer);
         try {
-            stream1.writeShort(tileMap.version);
-            stream1.writeShort(value);
-            stream1.write(data);
-            MathUtil.saveRecord("avatarTileMap", stream.toByteArray());
-            stream1.close();
+            out.writeShort(tileMap.version);
+            out.writeShort(value);
+            out.write(data);
+            MathUtil.saveRecord("avatarTileMap", buffer.toByteArray());
+            out.close();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -1144,13 +1144,13 @@ public final class RoomEditor extends BaseScreen implements StringCallback {
         Effects.focusIndex = -1;
     }
 
-    public final void openInventory(Vector vector, Vector reserve, int count, byte flag) {
-        inventory = vector;
+    public final void openInventory(Vector items, Vector reserve, int count, byte flag) {
+        inventory = items;
         reserveItems = reserve;
         slotCount = count;
         slotFlag = flag;
-        Vector vector1 = CityScene.getInstance().buildEntries(vector, GameMidlet.player.id, 3);
-        Vector vector2 = CityScene.getInstance().buildEntries(reserve, GameMidlet.player.id, 2);
+        Vector inventoryEntries = CityScene.getInstance().buildEntries(items, GameMidlet.player.id, 3);
+        Vector storageEntries = CityScene.getInstance().buildEntries(reserve, GameMidlet.player.id, 2);
         if (encode.main.Game.currentScreen == SelectionMenu.instance) {
             return;
         }
@@ -1158,12 +1158,12 @@ public final class RoomEditor extends BaseScreen implements StringCallback {
         ItemGridMenu.getInstance().open(new String[] {
             Strings.inventoryLabel, Strings.storageLabel
         }, new Vector[] {
-            vector1, vector2
+            inventoryEntries, storageEntries
         }, null);
-        MenuItem eb1 = CityScene.getInstance().buildListButton(vector, 1, 1);
-        MenuItem eb2 = new MenuItem(Strings.menuLabel, new ShowOptionsAction(this));
-        ItemGridMenu.getInstance().setItem(eb1, 0);
-        ItemGridMenu.getInstance().setItem(eb2, 1);
+        MenuItem listButton = CityScene.getInstance().buildListButton(items, 1, 1);
+        MenuItem menuButton = new MenuItem(Strings.menuLabel, new ShowOptionsAction(this));
+        ItemGridMenu.getInstance().setItem(listButton, 0);
+        ItemGridMenu.getInstance().setItem(menuButton, 1);
         if (encode.main.Game.currentScreen != ItemGridMenu.getInstance()) {
             ItemGridMenu.getInstance().onEnter();
         }
