@@ -343,10 +343,10 @@ public final class BoardScreen2 extends BaseScreen {
 			if (Game.pointerPressed) {
 				Game.pointerPressed = false;
 				for (int i = 0; i < this.pieces.size(); ++i) {
-					final CharacterData piece = (CharacterData) this.pieces.elementAt(i);
+					final City piece = (City) this.pieces.elementAt(i);
 					// The hit box is 48×56 (scaled), centered on the tile, with its bottom at the
 					// tile's top edge. A press on a piece selects it and ends the frame.
-					if (Game.pointerIn(this.offsetX + piece.type * this.tileSize + this.tileSize / 2 - 24 * Scale.factor - BoardScreen2.scrollX, this.offsetY + piece.rank * this.tileSize - 56 * Scale.factor - BoardScreen2.scrollY, 48 * Scale.factor, 56 * Scale.factor)) {
+					if (Game.pointerIn(this.offsetX + piece.column * this.tileSize + this.tileSize / 2 - 24 * Scale.factor - BoardScreen2.scrollX, this.offsetY + piece.row * this.tileSize - 56 * Scale.factor - BoardScreen2.scrollY, 48 * Scale.factor, 56 * Scale.factor)) {
 						this.selected = i;
 						return;
 					}
@@ -394,8 +394,8 @@ public final class BoardScreen2 extends BaseScreen {
 				// Under 10 px of movement counts as a tap. A tap on the selected piece triggers
 				// confirmButton; a tap elsewhere scrolls the tapped point to the anchor.
 				if (MathUtil.abs(mouseX) < 10 && MathUtil.abs(mouseY) < 10) {
-					final CharacterData piece = (CharacterData) this.pieces.elementAt(this.selected);
-					if (Game.pointerIn(this.offsetX + piece.type * this.tileSize + this.tileSize / 2 - 24 * Scale.factor - BoardScreen2.scrollX, this.offsetY + piece.rank * this.tileSize - 56 * Scale.factor - BoardScreen2.scrollY, 48 * Scale.factor, 56 * Scale.factor)) {
+					final City piece = (City) this.pieces.elementAt(this.selected);
+					if (Game.pointerIn(this.offsetX + piece.column * this.tileSize + this.tileSize / 2 - 24 * Scale.factor - BoardScreen2.scrollX, this.offsetY + piece.row * this.tileSize - 56 * Scale.factor - BoardScreen2.scrollY, 48 * Scale.factor, 56 * Scale.factor)) {
 						this.confirmButton.activate();
 						return;
 					}
@@ -430,10 +430,10 @@ public final class BoardScreen2 extends BaseScreen {
 	}
 
 	private void centerOnSelected() {
-		final CharacterData piece = (CharacterData) this.pieces.elementAt(this.selected);
+		final City piece = (City) this.pieces.elementAt(this.selected);
 		// Puts the piece's tile at the screen center; offsetX/offsetY are not included.
-		BoardScreen2.targetScrollX = piece.type * this.tileSize - Game.screenWidth / 2;
-		BoardScreen2.targetScrollY = piece.rank * this.tileSize - Game.screenHeight / 2;
+		BoardScreen2.targetScrollX = piece.column * this.tileSize - Game.screenWidth / 2;
+		BoardScreen2.targetScrollY = piece.row * this.tileSize - Game.screenHeight / 2;
 		BoardScreen2.clampScroll();
 	}
 
@@ -473,30 +473,30 @@ public final class BoardScreen2 extends BaseScreen {
 			this.tileSet.drawFrameAt(this.tileMap[i], i % this.cols * this.tileSize, i / this.cols * this.tileSize, 0, graphics);
 		}
 		for (int j = 0; j < this.pieces.size(); ++j) {
-			final CharacterData piece = (CharacterData) this.pieces.elementAt(j);
+			final City piece = (City) this.pieces.elementAt(j);
 			if (j == this.selected) {
 				// Anchor 33 is HCENTER | BOTTOM, so images stand on the tile's top edge.
-				graphics.drawImage(BoardScreen2.selectImage, piece.type * this.tileSize + this.tileSize / 2, piece.rank * this.tileSize, 33);
+				graphics.drawImage(BoardScreen2.selectImage, piece.column * this.tileSize + this.tileSize / 2, piece.row * this.tileSize, 33);
 				if (BoardScreen2.advancedMode) {
-					BoardScreen2.selectedSprite.drawFrame(j, piece.type * this.tileSize + this.tileSize / 2, piece.rank * this.tileSize - 12 * Scale.factor, 0, 33, graphics);
+					BoardScreen2.selectedSprite.drawFrame(j, piece.column * this.tileSize + this.tileSize / 2, piece.row * this.tileSize - 12 * Scale.factor, 0, 33, graphics);
 				} else {
-					Icons.drawIcon(graphics, piece.cost, piece.type * this.tileSize + this.tileSize / 2, piece.rank * this.tileSize - 12 * Scale.factor, 33);
+					Icons.drawIcon(graphics, piece.iconId, piece.column * this.tileSize + this.tileSize / 2, piece.row * this.tileSize - 12 * Scale.factor, 33);
 				}
 			} else {
 				// Unselected dots bob up to 2 px (bounce / 3). bounce cycles 0 to 8 and advances
 				// only while the piece is painted unselected.
-				graphics.drawImage(BoardScreen2.dotImage, piece.type * this.tileSize + this.tileSize / 2, piece.rank * this.tileSize - piece.id / 3, 33);
-				if (++piece.id >= 9) {
-					piece.id = 0;
+				graphics.drawImage(BoardScreen2.dotImage, piece.column * this.tileSize + this.tileSize / 2, piece.row * this.tileSize - piece.bobFrame / 3, 33);
+				if (++piece.bobFrame >= 9) {
+					piece.bobFrame = 0;
 				}
 			}
 		}
 		
 		// Draw player bubbles, kept inside the visible area
 		for (int j = 0; j < this.pieces.size(); ++j) {
-			final CharacterData piece = (CharacterData) this.pieces.elementAt(j);
-			int bubX = piece.type * this.tileSize;
-			int bubY = piece.rank * this.tileSize;
+			final City piece = (City) this.pieces.elementAt(j);
+			int bubX = piece.column * this.tileSize;
+			int bubY = piece.row * this.tileSize;
 			// Keeps each name label on screen: 50 px top margin, 20 px bottom, 20 px left and 47
 			// px right, relative to the scroll.
 			if (bubY < BoardScreen2.scrollY + 50) {
@@ -511,7 +511,7 @@ public final class BoardScreen2 extends BaseScreen {
 			if (bubX > BoardScreen2.scrollX + Game.screenWidth - 47) {
 				bubX = BoardScreen2.scrollX + Game.screenWidth - 47;
 			}
-			Game.boldFont.drawString(graphics, piece.name, bubX + 10, bubY - ((j == this.selected) ? 70 * Scale.factor : 35 * Scale.factor) - piece.id / 3, 2);
+			Game.boldFont.drawString(graphics, piece.name, bubX + 10, bubY - ((j == this.selected) ? 70 * Scale.factor : 35 * Scale.factor) - piece.bobFrame / 3, 2);
 		}
 
 		// Draw floating particles

@@ -1304,15 +1304,15 @@ public final class CityScene extends BaseScreen implements StringCallback {
                     // An early end of the stream makes read() return -1, which is stored as byte
                     // -1. Such cells never match and never create a city.
                     grid[row * 34 + col] = (byte) stream.read();
-                    // Each '1' cell becomes a city whose type is its column and whose rank is its
-                    // row. Cities are numbered in row-major order, so cost runs 819, 820, and so
+                    // Each '1' cell becomes a city at that column and
+                    // row. Cities are numbered in row-major order, so iconId runs 819, 820, and so
                     // on. Strings.cityNames must have at least as many entries as there are '1'
                     // cells.
                     if (grid[row * 34 + col] == 49) {
-                        CharacterData city;
-                        (city = new CharacterData()).type = (byte) col;
-                        city.rank = (byte) row;
-                        city.cost = (short) (819 + cityCount);
+                        City city;
+                        (city = new City()).column = (byte) col;
+                        city.row = (byte) row;
+                        city.iconId = (short) (819 + cityCount);
                         city.name = Strings.cityNames[cityCount];
                         cities.addElement(city);
                         ++cityCount;

@@ -39,14 +39,14 @@ final class DifficultyCycleAction implements Action {
 
 	/** The closest city on a row above (direction -1) or below (1) the selected one; itself if none. */
 	private static int nearest(BoardScreen2 map, int direction) {
-		CharacterData from = (CharacterData) map.pieces.elementAt(map.selected);
+		City from = (City) map.pieces.elementAt(map.selected);
 		int best = map.selected;
 		int bestDistance = Integer.MAX_VALUE;
 		for (int i = 0; i < map.pieces.size(); i++) {
-			CharacterData city = (CharacterData) map.pieces.elementAt(i);
-			int rows = (city.rank - from.rank) * direction;
+			City city = (City) map.pieces.elementAt(i);
+			int rows = (city.row - from.row) * direction;
 			if (rows > 0) {
-				int d = rows * rows + (city.type - from.type) * (city.type - from.type);
+				int d = rows * rows + (city.column - from.column) * (city.column - from.column);
 				if (d < bestDistance) {
 					bestDistance = d;
 					best = i;

@@ -8,7 +8,7 @@ import static org.junit.Assert.assertTrue;
 import encode.Actor;
 import encode.BoardScreen2;
 import encode.Camera;
-import encode.CharacterData;
+import encode.City;
 import encode.ChatPanel;
 import encode.CityScene;
 import encode.Effects;
@@ -118,9 +118,9 @@ public class CityTest {
 		Client.key(Game.canvas.getKeyCode(Game.LEFT));
 		Client.key(Game.canvas.getKeyCode(Game.LEFT));
 		assertEquals(2, map.selected);
-		CharacterData from = (CharacterData) map.pieces.elementAt(2);
+		City from = (City) map.pieces.elementAt(2);
 		Client.key(Game.canvas.getKeyCode(Game.DOWN));
-		assertTrue(((CharacterData) map.pieces.elementAt(map.selected)).rank > from.rank);
+		assertTrue(((City) map.pieces.elementAt(map.selected)).row > from.row);
 		// The view eases to the selected city; a drag moves it with the finger.
 		Client.frames(40);
 		Game.canvas.pointerPressed(100, 100);
@@ -135,9 +135,9 @@ public class CityTest {
 		// when both come within one frame.
 		int target = -1, y = 0;
 		for (int i = 0; i < map.pieces.size() && target == -1; i++) {
-			CharacterData city = (CharacterData) map.pieces.elementAt(i);
-			x = city.type * 16 + 8 - scroll("scrollX");
-			y = city.rank * 16 - 10 - scroll("scrollY");
+			City city = (City) map.pieces.elementAt(i);
+			x = city.column * 16 + 8 - scroll("scrollX");
+			y = city.row * 16 - 10 - scroll("scrollY");
 			// (Not on the squares at the top left, which switch options.)
 			if (i != map.selected && x > 0 && x < 240 && y > 0 && y < 280 && (x > 100 || y > 50)) {
 				target = i;
