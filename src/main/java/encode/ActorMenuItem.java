@@ -14,8 +14,8 @@ final class ActorMenuItem extends MenuItem {
    private final Enemy enemy;
    private final ScrollText scrollText;
 
-   ActorMenuItem(String label, Action menu, Actor actor, Enemy enemy, ScrollText scrollText) {
-      super(label, menu);
+   ActorMenuItem(String label, Action action, Actor actor, Enemy enemy, ScrollText scrollText) {
+      super(label, action);
       this.actor = actor;
       this.enemy = enemy;
       this.scrollText = scrollText;

@@ -8,10 +8,10 @@ final class ItemButtonPanel extends MenuItem {
 	/**
 	 * The scene argument is ignored; the painter is kept and used on every paint.
 	 */
-	ItemButtonPanel(FarmScene farmScene, String str, Action marketAction,
-			ObjectRef objectRef) {
-		super(str, marketAction);
-		this.painter = objectRef;
+	ItemButtonPanel(FarmScene farmScene, String label, Action action,
+			ObjectRef painter) {
+		super(label, action);
+		this.painter = painter;
 	}
 
     public final void paint(Graphics graphics, int x, int y) {

@@ -8,9 +8,9 @@ final class ItemPanel extends MenuItem {
     /**
      * The scene argument is not stored; only the label, the action and the painter are kept.
      */
-    ItemPanel(FarmScene farmScene, String str, Action marketAction, ObjectRef objectRef) {
-        super(str, marketAction);
-        this.painter = objectRef;
+    ItemPanel(FarmScene farmScene, String label, Action action, ObjectRef painter) {
+        super(label, action);
+        this.painter = painter;
     }
 
     public final void paint(Graphics graphics, int x, int y) {
