@@ -9,7 +9,7 @@ import javax.microedition.lcdui.Image;
 public final class DropEffect {
 	private int posX;
 	private int posY;
-	private int countdown;
+	private int speed;
 	private int countdownMax;
 	private int accumulator;
 	private static byte dir;
@@ -33,10 +33,10 @@ public final class DropEffect {
 			// The image's base sits at the bottom of the cell grid, plus the touch bar height in
 			// touch input modes.
 			this.posY = Effects.tileSize * Effects.rows + (Game.inputMode != 0?Game.barHeight:0) / Scale.factor;
-			// Starts 300 to the right of the target and moves left by countdown each frame.
+			// Starts 300 to the right of the target and moves left by speed each frame.
 			this.posX = target.x + 300;
 			this.countdownMax = 15;
-			this.countdown = 15;
+			this.speed = 15;
 			this.accumulator = 0;
 			dir = 1;
 			active = true;
@@ -57,14 +57,14 @@ public final class DropEffect {
 			alerted = true;
 		}
 
-		this.posX -= this.countdown;
-		this.accumulator += MathUtil.abs(this.countdownMax - this.countdown / 2);
+		this.posX -= this.speed;
+		this.accumulator += MathUtil.abs(this.countdownMax - this.speed / 2);
 		if(this.accumulator >= 20) {
 			this.accumulator = 0;
 			// Each time accumulator reaches 20 the speed changes by one. At zero speed the
 			// direction flips and the hero is placed at the image's x.
-			this.countdown -= dir;
-			if(this.countdown == 0) {
+			this.speed -= dir;
+			if(this.speed == 0) {
 				dir = -1;
 				this.countdownMax = 8;
 				GameMidlet.player.setPosition(this.posX, target.y);
@@ -86,7 +86,7 @@ public final class DropEffect {
 	public void paint(Graphics g) {
 		int bob = 0;
 		// Bobs by one unit every three frames while speed is above 1.
-		if(this.countdown > 1) {
+		if(this.speed > 1) {
 			bob = Game.frameCount % 6 < 3?1:0;
 		}
 
