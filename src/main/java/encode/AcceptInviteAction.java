@@ -9,6 +9,6 @@ final class AcceptInviteAction implements Action {
 
    public final void perform() {
       // Sends code 2 with the local user id and the item id.
-      Network.getInstance().send(CityScene.selectedCity.id, this.item.id, 2);
+      Network.getInstance().send(CityScene.selectedPlayer.id, this.item.id, 2);
    }
 }

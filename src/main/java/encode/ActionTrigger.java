@@ -13,6 +13,6 @@ final class ActionTrigger
 
 	public final void perform()
 	{
-		Navigator.getInstance().navigate(this.owner.pauseTicks, CityScene.selectedCity != null ? CityScene.selectedCity.posX : -1);
+		Navigator.getInstance().navigate(this.owner.pauseTicks, CityScene.selectedPlayer != null ? CityScene.selectedPlayer.posX : -1);
 	}
 }

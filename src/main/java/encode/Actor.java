@@ -322,9 +322,9 @@ public final class Actor extends WalkingUnit
             if(actions.size() == 0 && posX == targetX && posY == targetY)
             {
                 Effects.removeActor(this);
-                if(CityScene.selectedCity != null && CityScene.selectedCity.id == id)
+                if(CityScene.selectedPlayer != null && CityScene.selectedPlayer.id == id)
                 {
-                    CityScene.selectedCity = null;
+                    CityScene.selectedPlayer = null;
                     Effects.selectedActor = null;
                 }
             }
@@ -570,9 +570,9 @@ public final class Actor extends WalkingUnit
                                                 if(confirmed && id == GameMidlet.player.id)
                                                 {
                                                     confirmed = false;
-                                                    if(CityScene.selectedCity != null)
+                                                    if(CityScene.selectedPlayer != null)
                                                     {
-                                                        Network.getInstance().sendCommand(CityScene.selectedCity.id, 100);
+                                                        Network.getInstance().sendCommand(CityScene.selectedPlayer.id, 100);
                                                         CityScene.getInstance();
                                                         CityScene.moveHeroTo(posX, posY, mode);
                                                     }

@@ -24,7 +24,7 @@ public final class CityScene extends BaseScreen implements StringCallback {
     private MenuItem menuButton;
     private MenuItem cancelButton; // 取消按钮
     public static byte pendingAction = -1; // 等待的动作
-    public static Actor selectedCity; // 当前选中的角色
+    public static Actor selectedPlayer; // 当前选中的角色
     public static byte pendingTab = -1; // 待切换的标签页
     public static Image barImage; // 进度条图像
     public static Vector effectList = new Vector(); // 特效列表
@@ -89,16 +89,16 @@ public final class CityScene extends BaseScreen implements StringCallback {
     }
 
     protected final void onConfirm() {
-        if (selectedCity == null) {
+        if (selectedPlayer == null) {
             return;
         }
         GameMidlet.player.confirmed = true;
-        this.resolveTrade(1, GameMidlet.player.id, selectedCity.id, 100, -1);
+        this.resolveTrade(1, GameMidlet.player.id, selectedPlayer.id, 100, -1);
     }
 
     protected static void onCancel() {
-        if (selectedCity != null) {
-            Network.getInstance().sendReply(0, selectedCity.id);
+        if (selectedPlayer != null) {
+            Network.getInstance().sendReply(0, selectedPlayer.id);
         }
     }
 
@@ -124,16 +124,16 @@ public final class CityScene extends BaseScreen implements StringCallback {
     }
 
     protected final void showOptions() {
-        ChatPanel.getInstance().openChat(selectedCity.id, selectedCity.name);
+        ChatPanel.getInstance().openChat(selectedPlayer.id, selectedPlayer.name);
         ChatPanel.getInstance().show(this);
     }
 
     protected final void showDetails() {
-        if (selectedCity == null) {
+        if (selectedPlayer == null) {
             return;
         }
-        GiftShop.getInstance().loadItems(8, selectedCity);
-        GiftShop.getInstance().collectItems(3, selectedCity);
+        GiftShop.getInstance().loadItems(8, selectedPlayer);
+        GiftShop.getInstance().collectItems(3, selectedPlayer);
         Vector entries = new Vector();
         for (int i = 0; i < GiftShop.getInstance().items.size(); i++) {
             int index = i;
@@ -236,8 +236,8 @@ public final class CityScene extends BaseScreen implements StringCallback {
         if (Game.inputMode == 0 && Effects.focused != null) {
             // A cancel key is offered only for a selected player (an id below 2000000000), while
             // the focused object is not a floating icon (kind 5).
-            if (selectedCity != null && Effects.focused.direction != 0x05
-                    && selectedCity.id < 2000000000) {
+            if (selectedPlayer != null && Effects.focused.direction != 0x05
+                    && selectedPlayer.id < 2000000000) {
                 scene.rightMenu = scene.cancelButton;
             } else {
                 scene.rightMenu = null;
@@ -365,8 +365,8 @@ public final class CityScene extends BaseScreen implements StringCallback {
                 break;
 
             case 2:
-                // selectedCity must be set before this command arrives.
-                Navigator.getInstance().requestInfo(selectedCity.id);
+                // selectedPlayer must be set before this command arrives.
+                Navigator.getInstance().requestInfo(selectedPlayer.id);
                 break;
 
             case 0x34:
@@ -390,7 +390,7 @@ public final class CityScene extends BaseScreen implements StringCallback {
         Camera.getInstance().resetPosition(0, 0);
         regionId = region;
         stateId = state;
-        selectedCity = null;
+        selectedPlayer = null;
         Effects.focused = null;
         GameMidlet.player.command = 0;
         // The map already loaded is reused when the region is unchanged, unless map 0x0E to 0x10
@@ -460,7 +460,7 @@ public final class CityScene extends BaseScreen implements StringCallback {
         if (Game.inputMode == 0) {
             leftMenu = primaryButton;
         }
-        selectedCity = null;
+        selectedPlayer = null;
         if (Effects.mapId != 0x19) {
             Game.hideLoading();
         }
@@ -617,22 +617,22 @@ public final class CityScene extends BaseScreen implements StringCallback {
             return;
         }
         if (text.indexOf("dmw") != -1) {
-            if (selectedCity != null) {
-                Navigator.getInstance().sendCommand(selectedCity.id, text);
+            if (selectedPlayer != null) {
+                Navigator.getInstance().sendCommand(selectedPlayer.id, text);
             }
             return;
         }
-        if (text.indexOf("ptw") == 0 && selectedCity != null) {
+        if (text.indexOf("ptw") == 0 && selectedPlayer != null) {
             // 附上对方气泡中的各行内容
-            if (selectedCity.speechBubble != null && selectedCity.speechBubble.lines != null) {
+            if (selectedPlayer.speechBubble != null && selectedPlayer.speechBubble.lines != null) {
                 // "ptw" followed by bubble lines "a" and "b" is sent as "ptw ( a b).". A "ptw"
                 // entry without a selected actor or bubble falls through to normal chat.
                 String command = new StringBuffer(String.valueOf(text)).append(" (").toString();
-                for (int i = 0; i < selectedCity.speechBubble.lines.length; i++) {
-                    command = new StringBuffer(String.valueOf(command)).append(" ").append(selectedCity.speechBubble.lines[i]).toString();
+                for (int i = 0; i < selectedPlayer.speechBubble.lines.length; i++) {
+                    command = new StringBuffer(String.valueOf(command)).append(" ").append(selectedPlayer.speechBubble.lines[i]).toString();
                 }
                 command = new StringBuffer(String.valueOf(command)).append(").").toString();
-                Navigator.getInstance().sendCommand(selectedCity.id, command);
+                Navigator.getInstance().sendCommand(selectedPlayer.id, command);
                 return;
             }
         }
@@ -663,17 +663,17 @@ public final class CityScene extends BaseScreen implements StringCallback {
     }
 
     protected static void clearSelection() {
-        if (selectedCity == null) {
+        if (selectedPlayer == null) {
             return;
         }
-        if (selectedCity.command != 0x00) {
+        if (selectedPlayer.command != 0x00) {
             return;
         }
-        Network.getInstance().sendAction(selectedCity.id, 0x65);
+        Network.getInstance().sendAction(selectedPlayer.id, 0x65);
     }
 
     public final void useItem(int itemId) {
-        if (selectedCity == null) {
+        if (selectedPlayer == null) {
             return;
         }
         SpriteBase icon;
@@ -682,7 +682,7 @@ public final class CityScene extends BaseScreen implements StringCallback {
     }
 
     protected static void sendAction(int action) {
-        Network.getInstance().sendAction(selectedCity.id, action);
+        Network.getInstance().sendAction(selectedPlayer.id, action);
     }
 
     public final void onDialogResult(int fromId, int toId, int code, String message,
@@ -848,9 +848,9 @@ public final class CityScene extends BaseScreen implements StringCallback {
     }
 
     protected static void confirmSelection() {
-        if (selectedCity != null) {
+        if (selectedPlayer != null) {
             Game.showStatus(Strings.sending);
-            Network.getInstance().sendLeave(selectedCity.id);
+            Network.getInstance().sendLeave(selectedPlayer.id);
         }
     }
 
@@ -1457,7 +1457,7 @@ public final class CityScene extends BaseScreen implements StringCallback {
      */
     protected static void sendAction(byte action) {
         if (action == 8 || action == 9) {
-            if (selectedCity != null) {
+            if (selectedPlayer != null) {
                 sendAction((int) action);
             }
             return;

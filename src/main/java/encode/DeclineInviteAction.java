@@ -9,6 +9,6 @@ final class DeclineInviteAction implements Action {
 
    public final void perform() {
       // Sends code 1; it differs from accept only in this code.
-      Network.getInstance().send(CityScene.selectedCity.id, this.item.id, 1);
+      Network.getInstance().send(CityScene.selectedPlayer.id, this.item.id, 1);
    }
 }

@@ -256,10 +256,10 @@ public final class Effects {
 		}
 		focused = best;
 		if (best instanceof Actor) {
-			CityScene.selectedCity = selectedActor = (Actor) best;
-		} else if (best == null && CityScene.selectedCity != null
-				&& MathUtil.distance(player.posX, player.posY, CityScene.selectedCity.posX, CityScene.selectedCity.posY) > 4 * tileSize) {
-			CityScene.selectedCity = selectedActor = null;
+			CityScene.selectedPlayer = selectedActor = (Actor) best;
+		} else if (best == null && CityScene.selectedPlayer != null
+				&& MathUtil.distance(player.posX, player.posY, CityScene.selectedPlayer.posX, CityScene.selectedPlayer.posY) > 4 * tileSize) {
+			CityScene.selectedPlayer = selectedActor = null;
 		}
 	}
 

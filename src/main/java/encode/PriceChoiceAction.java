@@ -16,7 +16,7 @@ final class PriceChoiceAction implements Action {
 	}
 
 	public final void perform() {
-		final Actor target = CityScene.selectedCity;
+		final Actor target = CityScene.selectedPlayer;
 		if (target == null) {
 			return;
 		}

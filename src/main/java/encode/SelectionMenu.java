@@ -99,8 +99,8 @@ public final class SelectionMenu extends BaseScreen {
 
     private void resetSelection() {
         this.previousScreen.onEnter();
-        if (CityScene.selectedCity != null) {
-            CityScene.selectedCity.selected = false;
+        if (CityScene.selectedPlayer != null) {
+            CityScene.selectedPlayer.selected = false;
         }
 
         this.busy = false;
@@ -119,7 +119,7 @@ public final class SelectionMenu extends BaseScreen {
                 return;
             // Rebuilds this menu with the fixed city commands plus every event of type 1.
             case 3:
-                if (CityScene.selectedCity != null) {
+                if (CityScene.selectedPlayer != null) {
                     this.busy = false;
                     Vector items = new Vector();
                     items.addElement(this.createLabelButton(Texts.labelConfirm, 9, 13));
@@ -152,7 +152,7 @@ public final class SelectionMenu extends BaseScreen {
                 return;
             case 7:
                 CityScene.getInstance();
-                CityScene.openCity(CityScene.selectedCity);
+                CityScene.openCity(CityScene.selectedPlayer);
                 return;
             case 8:
                 CityScene.getInstance().showDetails();
@@ -223,8 +223,8 @@ public final class SelectionMenu extends BaseScreen {
         }
 
         this.busy = false;
-        if (CityScene.selectedCity != null && Game.density > 0) {
-            CityScene.selectedCity.selected = true;
+        if (CityScene.selectedPlayer != null && Game.density > 0) {
+            CityScene.selectedPlayer.selected = true;
         }
 
         if (Game.density > 0) {

@@ -53,7 +53,7 @@ public class PeopleTest {
 		Client.key(Game.canvas.getKeyCode(Game.FIRE));
 		Client.waitFor(new Client.Condition() {
 			public boolean holds() {
-				return Game.currentScreen == CityScene.getInstance() && CityScene.selectedCity != null;
+				return Game.currentScreen == CityScene.getInstance() && CityScene.selectedPlayer != null;
 			}
 		});
 		// Two taps send ann to a quiet corner, away from the doors and from where players enter.
@@ -146,7 +146,7 @@ public class PeopleTest {
 		bob.send(4, move);
 		Client.waitFor(new Client.Condition() {
 			public boolean holds() {
-				return Effects.focused != null && CityScene.selectedCity != null && CityScene.selectedCity.id == bob.id;
+				return Effects.focused != null && CityScene.selectedPlayer != null && CityScene.selectedPlayer.id == bob.id;
 			}
 		});
 		Client.frames(2);
@@ -400,7 +400,7 @@ public class PeopleTest {
 
 	@Test
 	public void aGiftPaidWithCoinsIsWornByBobOneInCashIsRefused() throws Exception {
-		final encode.Actor bobInCity = CityScene.selectedCity;
+		final encode.Actor bobInCity = CityScene.selectedPlayer;
 		giveBob(1);
 		assertEquals("Not paid: payments in cash are not available.", message());
 		Client.key(Game.canvas.getKeyCode(Game.FIRE));
@@ -424,7 +424,7 @@ public class PeopleTest {
 
 	@Test
 	public void bobsGiftIsOfferedInAPromptAndTakenWithOk() throws Exception {
-		final encode.Actor bobInCity = CityScene.selectedCity;
+		final encode.Actor bobInCity = CityScene.selectedPlayer;
 		Bot.Payload gift = bob.payload();
 		gift.writeInt(GameMidlet.player.id);
 		gift.writeInt(801);
