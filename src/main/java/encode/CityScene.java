@@ -1144,15 +1144,13 @@ public final class CityScene extends BaseScreen implements StringCallback {
                     }
                 }
             }
-            for (int it = 0; it < allItems.size(); it++) {
-                int idx = it;
+            for (int idx = 0; idx < allItems.size(); idx++) {
                 SpriteBase item = (SpriteBase) allItems.elementAt(idx);
                 String btnLabel = (shopId == 0x63) ? Strings.exchange : Strings.buy;
                 buttons.addElement(new ItemMenuEntry(this, btnLabel, new BuyItemAction(this, item, allowedItems, idx, shopId, value, rankLabels), item, allowedItems, idx, value));
             }
         } else {
-            for (int itemIdx = 0; itemIdx < allowedItems.length; itemIdx++) {
-                int idx = itemIdx;
+            for (int idx = 0; idx < allowedItems.length; idx++) {
                 buttons.addElement(new IconMenuEntry(this, "", new ShowDialogAction(this, effectLabels, idx, value, shopId), allowedItems, idx, rankLabels));
             }
         }
