@@ -54,7 +54,7 @@ public final class Actor extends WalkingUnit
     public byte badgeId;
     public short overlayId;
     public short holdTimer;
-    public String label2;
+    public String coinsText;
     public String extraLabel;
     public byte baseMode;
     public static SpriteSheet badgeSheet;
@@ -93,7 +93,7 @@ public final class Actor extends WalkingUnit
         // slots holds the item id, a pending value (starting at -1) and the slotTwo value.
         slots = new int[3];
         slots[1] = -1;
-        label2 = "";
+        coinsText = "";
         actions = new Vector();
         dying = false;
         priority = -1;
@@ -123,21 +123,21 @@ public final class Actor extends WalkingUnit
         timer = 42;
     }
 
-    public final int getItemId()
+    public final int getCoins()
     {
         return slots[0];
     }
 
-    public final void setItemId(int i)
+    public final void setCoins(int coins)
     {
-        slots[0] = i;
-        // label2 is rebuilt from the item name plus the unit suffix whenever the item changes.
-        label2 = String.valueOf(Game.formatNumber(slots[0])) + Strings.unit;
+        slots[0] = coins;
+        // coinsText is rebuilt from the coins plus the unit suffix whenever they change.
+        coinsText = String.valueOf(Game.formatNumber(slots[0])) + Strings.unit;
     }
 
-    public final void setSlotTwo(int i)
+    public final void setGems(int gems)
     {
-        slots[2] = i;
+        slots[2] = gems;
     }
 
     public final void draw(Graphics g)
@@ -154,14 +154,14 @@ public final class Actor extends WalkingUnit
         }
         // The shadow shifts 2 units toward the side the actor faces.
         g.drawImage(World.shadowImage, (posX + (((mode != WalkingUnit.MODE_DEFAULT ? -2 : 2)))) * GameObject.scale, (posY - 1) * GameObject.scale, Graphics.HCENTER | Graphics.VCENTER);
-        int i = 0;
-        boolean flag = false;
-        i = effects.size();
-        for(int j = 0; j < i; j++)
+        int count = 0;
+        boolean withExtra = false;
+        count = effects.size();
+        for(int index = 0; index < count; index++)
         {
             ItemInfo iteminfo;
             SpriteBase spritebase;
-            if((spritebase = Icons.getTemplate((iteminfo = (ItemInfo)effects.elementAt(j)).score)) == null)
+            if((spritebase = Icons.getTemplate((iteminfo = (ItemInfo)effects.elementAt(index)).itemId)) == null)
             {
                 continue;
             }
@@ -175,7 +175,7 @@ public final class Actor extends WalkingUnit
                 } else
                 if((state == 4 || state == 6) && cooldown < 1 + rank)
                 {
-                    flag = true;
+                    withExtra = true;
                 }
             }
             // Maps 24 and 53 draw only flagged sprites or animState 52.
@@ -187,34 +187,34 @@ public final class Actor extends WalkingUnit
                 }
             }
             spritebase.drawOverlay(g, spriteFrame, posX * GameObject.scale, (posY + dirY + heightOffset) * GameObject.scale, mode);
-            if(flag)
+            if(withExtra)
             {
-                flag = false;
-                SpriteBase spritebase2 = Icons.getTemplate((short)606);
-                if((World.mapId == 24 || World.mapId == 53) && !Icons.isFlagged(spritebase2.animState) && spritebase2.animState != 52)
+                withExtra = false;
+                SpriteBase extra = Icons.getTemplate((short)606);
+                if((World.mapId == 24 || World.mapId == 53) && !Icons.isFlagged(extra.animState) && extra.animState != 52)
                 {
                     continue;
                 }
-                spritebase2.drawOverlay(g, spriteFrame, posX * GameObject.scale, (posY + dirY + heightOffset) * GameObject.scale, mode);
+                extra.drawOverlay(g, spriteFrame, posX * GameObject.scale, (posY + dirY + heightOffset) * GameObject.scale, mode);
             }
         }
-        if((AvatarMenu.getInstance().optionValues[0] == 0 || this == World.selectedActor) && World.mapId != 24)
+        if((SettingsMenu.getInstance().optionValues[0] == 0 || this == World.selectedActor) && World.mapId != 24)
         {
             drawOverlays(g, posX * GameObject.scale, (posY * GameObject.scale) - Scale.gap);
         }
         super.draw(g);
     }
 
-    public final void paintAt(Graphics g, int i, int j, boolean flag)
+    public final void paintAt(Graphics g, int x, int y, boolean flag)
     {
-        g.drawImage(World.shadowImage, i + ((mode != WalkingUnit.MODE_DEFAULT ? -2 : 2)), j - 1, Graphics.HCENTER | Graphics.VCENTER);
-        int k = 0;
-        k = effects.size();
-        for(int l = 0; l < k; l++)
+        g.drawImage(World.shadowImage, x + ((mode != WalkingUnit.MODE_DEFAULT ? -2 : 2)), y - 1, Graphics.HCENTER | Graphics.VCENTER);
+        int count = 0;
+        count = effects.size();
+        for(int index = 0; index < count; index++)
         {
             SpriteBase spritebase;
             ItemInfo iteminfo;
-            if((spritebase = Icons.getTemplate((iteminfo = (ItemInfo)effects.elementAt(l)).score)) == null)
+            if((spritebase = Icons.getTemplate((iteminfo = (ItemInfo)effects.elementAt(index)).itemId)) == null)
             {
                 continue;
             }
@@ -222,58 +222,58 @@ public final class Actor extends WalkingUnit
             {
                 spritebase = Icons.getTemplate(state);
             }
-            spritebase.drawOverlay(g, spriteFrame, i, j + (dirY + heightOffset) * GameObject.scale, mode);
+            spritebase.drawOverlay(g, spriteFrame, x, y + (dirY + heightOffset) * GameObject.scale, mode);
         }
 
         super.draw(g);
     }
 
-    public final void drawOverlays(Graphics g, int i, int j)
+    public final void drawOverlays(Graphics g, int x, int y)
     {
-        int k = 0;
+        int shift = 0;
         // The label sits timer units above the base, and it follows the same bob (dirY +
         // heightOffset) as the sprite.
-        int l = (j - (timer * GameObject.scale)) + ((dirY + heightOffset) * GameObject.scale);
+        int labelY = (y - (timer * GameObject.scale)) + ((dirY + heightOffset) * GameObject.scale);
         if(overlayId != -1)
         {
             // An overlay icon pushes the label right by 7 units.
-            k = 7;
+            shift = 7;
             // xOffsets is indexed by mode, so mode must be 0, 1 or 2.
-            Icons.drawIcon(g, overlayId, (i + ((xOffsets[mode]) * GameObject.scale)) - (labelWidth / 2), l + Game.font.getHeight() / 2, Graphics.HCENTER | Graphics.VCENTER);
+            Icons.drawIcon(g, overlayId, (x + ((xOffsets[mode]) * GameObject.scale)) - (labelWidth / 2), labelY + Game.font.getHeight() / 2, Graphics.HCENTER | Graphics.VCENTER);
         }
-        i += (xOffsets[mode] + k) * GameObject.scale;
+        x += (xOffsets[mode] + shift) * GameObject.scale;
         if(badgeId != -1)
         {
-            badgeSheet.drawFrame(badgeId, i + (labelWidth / 2) + 5 * GameObject.scale, l + 3, 0, Graphics.HCENTER | Graphics.VCENTER, g);
+            badgeSheet.drawFrame(badgeId, x + (labelWidth / 2) + 5 * GameObject.scale, labelY + 3, 0, Graphics.HCENTER | Graphics.VCENTER, g);
         }
         // The hero's label uses the regular font and others the bold one, though labelWidth is
         // always measured in bold.
         if(id == GameMidlet.player.id)
         {
-            Game.font.drawString(g, name, i, l, 0);
+            Game.font.drawString(g, name, x, labelY, 0);
         } else
         {
-            Game.boldFont.drawString(g, name, i, l, 0);
+            Game.boldFont.drawString(g, name, x, labelY, 0);
         }
     }
 
-    public final void setExperience(int i)
+    public final void setExperience(int points)
     {
-        experience = i;
-        int j = 1;
-        int k = 0;
+        experience = points;
+        int newLevel = 1;
+        int rest = 0;
         // Level N takes 100*N points to finish. For example, 250 points gives level 2 (100 used by
         // level 1) with 150 of 200 left, so levelProgress is 75. Zero gives level 1 with 0
         // progress.
-        for(k = i; (k - (100 * j)) >= 0; j++)
+        for(rest = points; (rest - (100 * newLevel)) >= 0; newLevel++)
         {
-            k -= (100 * j);
+            rest -= (100 * newLevel);
         }
 
         // Level is cast to a byte, and progress is the leftover as a whole percentage of the
         // current level's cost.
-        level = (byte)j;
-        levelProgress = (byte)((k * 100) / (100 * j));
+        level = (byte)newLevel;
+        levelProgress = (byte)((rest * 100) / (100 * newLevel));
     }
 
     public final void addEffect(ItemInfo iteminfo)
@@ -286,9 +286,9 @@ public final class Actor extends WalkingUnit
         effects.addElement(iteminfo);
     }
 
-    public final void setLabel(String s)
+    public final void setLabel(String label)
     {
-        name = s;
+        name = label;
         if(name.length() > 7)
         {
             shortLabel = name.substring(0, 6) + "..";
@@ -296,12 +296,12 @@ public final class Actor extends WalkingUnit
         {
             shortLabel = name;
         }
-        labelWidth = (short)Game.boldFont.stringWidth(s);
+        labelWidth = (short)Game.boldFont.stringWidth(label);
     }
 
-    public final void setState(int i)
+    public final void setState(int value)
     {
-        state = (short)i;
+        state = (short)value;
     }
 
     public final void update()
@@ -322,9 +322,9 @@ public final class Actor extends WalkingUnit
             if(actions.size() == 0 && posX == targetX && posY == targetY)
             {
                 World.removeActor(this);
-                if(CityScene.selectedCity != null && CityScene.selectedCity.id == id)
+                if(CityScene.selectedPlayer != null && CityScene.selectedPlayer.id == id)
                 {
-                    CityScene.selectedCity = null;
+                    CityScene.selectedPlayer = null;
                     World.selectedActor = null;
                 }
             }
@@ -352,14 +352,14 @@ public final class Actor extends WalkingUnit
         }
     }
 
-    public final void setFrame(int i)
+    public final void setFrame(int row)
     {
-        if(i < 0)
+        if(row < 0)
         {
             spriteFrame = animFrames[0][animFrame];
         } else
         {
-            spriteFrame = animFrames[i][animFrame];
+            spriteFrame = animFrames[row][animFrame];
         }
     }
 
@@ -570,9 +570,9 @@ public final class Actor extends WalkingUnit
                                                 if(confirmed && id == GameMidlet.player.id)
                                                 {
                                                     confirmed = false;
-                                                    if(CityScene.selectedCity != null)
+                                                    if(CityScene.selectedPlayer != null)
                                                     {
-                                                        Network.getInstance().sendCommand(CityScene.selectedCity.id, 100);
+                                                        Network.getInstance().sendCommand(CityScene.selectedPlayer.id, 100);
                                                         CityScene.getInstance();
                                                         CityScene.moveHeroTo(posX, posY, mode);
                                                     }
@@ -814,39 +814,39 @@ public final class Actor extends WalkingUnit
         Game.keyLatched[8] = Game.keyLatched[6] = Game.keyLatched[4] = Game.keyLatched[2] = false;
     }
 
-    public final void setMoveState(byte byte0)
+    public final void setMoveState(byte newState)
     {
         if(moveState == 10)
         {
             return;
         }
-        if(byte0 == 2 || byte0 == 13 || byte0 == 4)
+        if(newState == 2 || newState == 13 || newState == 4)
         {
-            int byte1;
+            int tile;
             // Height is taken from the tile 15 units above the feet. Tiles 79 and 54 lift by 6,
             // tile 81 by 6 screen units, and 92 and 67 by 10.
-            if((byte1 = World.tiles[((posY - 15) / World.tileSize) * World.columns + (posX / World.tileSize)]) != 79 && byte1 != 81 && byte1 != 54)
+            if((tile = World.tiles[((posY - 15) / World.tileSize) * World.columns + (posX / World.tileSize)]) != 79 && tile != 81 && tile != 54)
             {
-                if(byte1 == 92 || byte1 == 67)
+                if(tile == 92 || tile == 67)
                 {
                     heightOffset = -10;
                 }
             } else
             {
                 heightOffset = -6;
-                if(byte1 == 81)
+                if(tile == 81)
                 {
                     heightOffset = (byte)(-6 * GameObject.scale);
                 }
             }
-            moveState = byte0;
+            moveState = newState;
         } else
         {
             // Every state other than 2, 13 and 4 first drops to 0 here. This also lets startJump
             // below pass its check, since it only jumps from state 0 or 1.
             moveState = 0;
         }
-        if(byte0 == 10)
+        if(newState == 10)
         {
             startJump();
             return;
@@ -855,33 +855,33 @@ public final class Actor extends WalkingUnit
         // updateMovement. Only the hero switches at once.
         if(id != GameMidlet.player.id)
         {
-            actions.addElement(new Point(-1, -1, byte0));
+            actions.addElement(new Point(-1, -1, newState));
         } else
         {
-            moveState = byte0;
+            moveState = newState;
         }
     }
 
-    public final void forceMoveState(byte byte0)
+    public final void forceMoveState(byte newState)
     {
-        moveState = byte0;
+        moveState = newState;
     }
 
-    public final void setTarget(int i, int j)
+    public final void setTarget(int x, int y)
     {
-        targetX = i;
-        targetY = j;
-        faceTowards(i);
+        targetX = x;
+        targetY = y;
+        faceTowards(x);
     }
 
-    private void faceTowards(int i)
+    private void faceTowards(int x)
     {
-        if(i > posX)
+        if(x > posX)
         {
             mode = 0;
             return;
         }
-        if(i < posX)
+        if(x < posX)
         {
             mode = WalkingUnit.MODE_DEFAULT;
         }
@@ -889,56 +889,56 @@ public final class Actor extends WalkingUnit
 
     public final void breakTile()
     {
-        int i;
+        int tileIndex;
         // Only states 2 and 13 can leave their tile this way, and only when a tile exists 18 units
         // above. Leaving always resets the state, but only a tile marked 90 is restored.
         if(moveState != 2 && moveState != 13)
         {
             return;
         }
-        if((i = World.findTileIndex(posX, posY - 18)) == -1)
+        if((tileIndex = World.findTileIndex(posX, posY - 18)) == -1)
         {
             return;
         }
         moveState = 0;
         heightOffset = 0;
-        if(World.tiles[i] == 90)
+        if(World.tiles[tileIndex] == 90)
         {
-            if(World.cells[i] == 80)
+            if(World.cells[tileIndex] == 80)
             {
-                World.tiles[i] = 92;
+                World.tiles[tileIndex] = 92;
             } else
-            if(World.cells[i] == 97)
+            if(World.cells[tileIndex] == 97)
             {
-                World.tiles[i] = 54;
+                World.tiles[tileIndex] = 54;
             } else
             {
-                World.tiles[i] = 79;
+                World.tiles[tileIndex] = 79;
             }
         }
     }
 
-    private void releaseTrap(int i, int j)
+    private void releaseTrap(int dx, int dy)
     {
-        int k;
+        int tileIndex;
         // Only state 4 is released, and only when the tile 12 units ahead in the given direction,
         // 10 units up, is coded 80.
         if(moveState != 4)
         {
             return;
         }
-        if((k = World.findTileIndex(posX, posY - 18)) == -1)
+        if((tileIndex = World.findTileIndex(posX, posY - 18)) == -1)
         {
             return;
         }
-        if(World.tileAt(posX + i * 12, posY + j * 12 - 10) == 80)
+        if(World.tileAt(posX + dx * 12, posY + dy * 12 - 10) == 80)
         {
             moveState = 0;
             heightOffset = 0;
         }
     }
 
-    public final boolean canMoveBy(int i, int j)
+    public final boolean canMoveBy(int dx, int dy)
     {
         // Nothing moves while moveState is -1 or an overlay is open. A walkable probe while
         // walking also resets the state to 0.
@@ -946,53 +946,53 @@ public final class Actor extends WalkingUnit
         {
             return false;
         }
-        boolean flag;
-        if((flag = World.isWall(posX + i, posY + j)) && moveState == 1)
+        boolean blocked;
+        if((blocked = World.isWall(posX + dx, posY + dy)) && moveState == 1)
         {
             moveState = 0;
         }
-        return flag;
+        return blocked;
     }
 
-    public final boolean moveIfPossible(int i, int j)
+    public final boolean moveIfPossible(int dx, int dy)
     {
-        boolean flag;
-        if(flag = tryMove(i, j))
+        boolean blocked;
+        if(blocked = tryMove(dx, dy))
         {
-            bounceFromWall(i, j);
+            bounceFromWall(dx, dy);
         }
-        return flag;
+        return blocked;
     }
 
-    public final boolean enterTile(int i, int j)
+    public final boolean enterTile(int x, int y)
     {
         // Tiles can only be entered while standing or walking, with no command other than -5.
         if(moveState != 0 && moveState != 1 || command != 0 && command != -5)
         {
             return false;
         }
-        int byte0;
-        if((byte0 = World.tiles[(j / World.tileSize) * World.columns + (i / World.tileSize)]) != 79 && byte0 != 81 && byte0 != 54)
+        int tile;
+        if((tile = World.tiles[(y / World.tileSize) * World.columns + (x / World.tileSize)]) != 79 && tile != 81 && tile != 54)
         {
             // Tiles 92 and 67 centre x but keep y, entering state 2 or 4.
-            if(byte0 == 92)
+            if(tile == 92)
             {
                 moveState = 2;
                 heightOffset = -10;
-                posX = (i / World.tileSize) * World.tileSize + World.tileSize / 2;
+                posX = (x / World.tileSize) * World.tileSize + World.tileSize / 2;
                 CityScene.getInstance();
-                CityScene.moveHeroTo(posX, j, mode);
+                CityScene.moveHeroTo(posX, y, mode);
                 CityScene.getInstance();
                 CityScene.sendAction((byte)2);
                 return true;
             }
-            if(byte0 == 67)
+            if(tile == 67)
             {
                 moveState = 4;
                 heightOffset = -10;
-                posX = (i / World.tileSize) * World.tileSize + World.tileSize / 2;
+                posX = (x / World.tileSize) * World.tileSize + World.tileSize / 2;
                 CityScene.getInstance();
-                CityScene.moveHeroTo(posX, j, mode);
+                CityScene.moveHeroTo(posX, y, mode);
                 CityScene.getInstance();
                 CityScene.sendAction((byte)4);
                 return true;
@@ -1003,8 +1003,8 @@ public final class Actor extends WalkingUnit
         // tileSize 16, point (40, 37) becomes (40, 47).
         moveState = 2;
         heightOffset = -6;
-        posX = (i / World.tileSize) * World.tileSize + World.tileSize / 2;
-        posY = ((j / World.tileSize) * World.tileSize + World.tileSize) - 1;
+        posX = (x / World.tileSize) * World.tileSize + World.tileSize / 2;
+        posY = ((y / World.tileSize) * World.tileSize + World.tileSize) - 1;
         CityScene.getInstance();
         CityScene.moveHeroTo(posX, posY, mode);
         CityScene.getInstance();
@@ -1037,17 +1037,17 @@ public final class Actor extends WalkingUnit
             for(int j = 0; j < (i = effects.size()) - 1; j++)
             {
                 ItemInfo iteminfo = (ItemInfo)effects.elementAt(j);
-                if(Icons.getTemplate(iteminfo.score) != null)
+                if(Icons.getTemplate(iteminfo.itemId) != null)
                 {
                     for(int l = j + 1; l < i; l++)
                     {
                         ItemInfo iteminfo1 = (ItemInfo)effects.elementAt(l);
                         // A spriteKind of -1 flags the list for another sort pass.
-                        if(Icons.getTemplate(iteminfo1.score) != null && Icons.getTemplate(iteminfo1.score).spriteKind == -1)
+                        if(Icons.getTemplate(iteminfo1.itemId) != null && Icons.getTemplate(iteminfo1.itemId).spriteKind == -1)
                         {
                             overlapping = true;
                         }
-                        if(Icons.getTemplate(iteminfo1.score) != null && Icons.getTemplate(iteminfo.score).animState > Icons.getTemplate(iteminfo1.score).animState)
+                        if(Icons.getTemplate(iteminfo1.itemId) != null && Icons.getTemplate(iteminfo.itemId).animState > Icons.getTemplate(iteminfo1.itemId).animState)
                         {
                             effects.setElementAt(iteminfo, l);
                             effects.setElementAt(iteminfo1, j);
@@ -1069,7 +1069,7 @@ public final class Actor extends WalkingUnit
     public final void replaceEffect(ItemInfo iteminfo)
     {
         SpriteBase spritebase;
-        if((spritebase = Icons.getTemplate(iteminfo.score)) == null)
+        if((spritebase = Icons.getTemplate(iteminfo.itemId)) == null)
         {
             return;
         }
@@ -1092,12 +1092,12 @@ public final class Actor extends WalkingUnit
         for(int i = 0; i < effects.size(); i++)
         {
             ItemInfo iteminfo;
-            if(Icons.getTemplate((iteminfo = (ItemInfo)effects.elementAt(i)).score).animState == -1)
+            if(Icons.getTemplate((iteminfo = (ItemInfo)effects.elementAt(i)).itemId).animState == -1)
             {
                 effects.removeElement(iteminfo);
                 i--;
-                // removedId keeps the score of the last expired effect removed.
-                removedId = iteminfo.score;
+                // removedId keeps the item id of the last expired effect removed.
+                removedId = iteminfo.itemId;
             }
         }
 

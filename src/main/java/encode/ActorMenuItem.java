@@ -14,8 +14,8 @@ final class ActorMenuItem extends MenuItem {
    private final Pet enemy;
    private final ScrollText scrollText;
 
-   ActorMenuItem(String label, Action menu, Actor actor, Pet enemy, ScrollText scrollText) {
-      super(label, menu);
+   ActorMenuItem(String label, Action action, Actor actor, Pet enemy, ScrollText scrollText) {
+      super(label, action);
       this.actor = actor;
       this.enemy = enemy;
       this.scrollText = scrollText;

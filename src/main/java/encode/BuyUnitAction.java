@@ -2,8 +2,8 @@ package encode;
 
 final class BuyUnitAction implements Action {
 	private FarmScene scene;
-	private final ItemData2 unit;
-	BuyUnitAction(FarmScene owner, ItemData2 item) {
+	private final AnimalDef unit;
+	BuyUnitAction(FarmScene owner, AnimalDef item) {
 		scene = owner;
 		unit = item;
 	}

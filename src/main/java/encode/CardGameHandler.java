@@ -12,7 +12,7 @@ public final class CardGameHandler extends DataStreamWriter implements PacketLis
 	public static void register() {
 		BoardScreen.playerCount = 4;
 		ItemGridScreen.viewMode = 1;
-		ItemListScreen2.setCaption(0,CardGameScreen.getInstance());
+		TableCaption.setCaption(0,CardGameScreen.getInstance());
 		LobbyHandler.instance.nextHandler = instance;
 	}
 

@@ -24,7 +24,7 @@ public final class CityScene extends BaseScreen implements StringCallback {
     private MenuItem menuButton;
     private MenuItem cancelButton; // 取消按钮
     public static byte pendingAction = -1; // 等待的动作
-    public static Actor selectedCity; // 当前选中的角色
+    public static Actor selectedPlayer; // 当前选中的角色
     public static byte pendingTab = -1; // 待切换的标签页
     public static Image barImage; // 进度条图像
     public static Vector effectList = new Vector(); // 特效列表
@@ -89,16 +89,16 @@ public final class CityScene extends BaseScreen implements StringCallback {
     }
 
     protected final void onConfirm() {
-        if (selectedCity == null) {
+        if (selectedPlayer == null) {
             return;
         }
         GameMidlet.player.confirmed = true;
-        this.resolveTrade(1, GameMidlet.player.id, selectedCity.id, 100, -1);
+        this.resolveTrade(1, GameMidlet.player.id, selectedPlayer.id, 100, -1);
     }
 
     protected static void onCancel() {
-        if (selectedCity != null) {
-            Network.getInstance().sendReply(0, selectedCity.id);
+        if (selectedPlayer != null) {
+            Network.getInstance().sendReply(0, selectedPlayer.id);
         }
     }
 
@@ -124,20 +124,20 @@ public final class CityScene extends BaseScreen implements StringCallback {
     }
 
     protected final void showOptions() {
-        ChatPanel.getInstance().openChat(selectedCity.id, selectedCity.name);
+        ChatPanel.getInstance().openChat(selectedPlayer.id, selectedPlayer.name);
         ChatPanel.getInstance().show(this);
     }
 
     protected final void showDetails() {
-        if (selectedCity == null) {
+        if (selectedPlayer == null) {
             return;
         }
-        ItemListScreen.getInstance().loadItems(8, selectedCity);
-        ItemListScreen.getInstance().collectItems(3, selectedCity);
+        GiftShop.getInstance().loadItems(8, selectedPlayer);
+        GiftShop.getInstance().collectItems(3, selectedPlayer);
         Vector entries = new Vector();
-        for (int i = 0; i < ItemListScreen.getInstance().items.size(); i++) {
+        for (int i = 0; i < GiftShop.getInstance().items.size(); i++) {
             int index = i;
-            SpriteBase item = (SpriteBase) ItemListScreen.getInstance().items
+            SpriteBase item = (SpriteBase) GiftShop.getInstance().items
                     .elementAt(i);
             entries.addElement(new DetailItem(this, Strings.give, new UseItemAction(
                     this, item), item, index));
@@ -236,8 +236,8 @@ public final class CityScene extends BaseScreen implements StringCallback {
         if (Game.inputMode == 0 && World.focused != null) {
             // A cancel key is offered only for a selected player (an id below 2000000000), while
             // the focused object is not a floating icon (kind 5).
-            if (selectedCity != null && World.focused.direction != 0x05
-                    && selectedCity.id < 2000000000) {
+            if (selectedPlayer != null && World.focused.direction != 0x05
+                    && selectedPlayer.id < 2000000000) {
                 scene.rightMenu = scene.cancelButton;
             } else {
                 scene.rightMenu = null;
@@ -365,8 +365,8 @@ public final class CityScene extends BaseScreen implements StringCallback {
                 break;
 
             case 2:
-                // selectedCity must be set before this command arrives.
-                Navigator.getInstance().requestInfo(selectedCity.id);
+                // selectedPlayer must be set before this command arrives.
+                Navigator.getInstance().requestInfo(selectedPlayer.id);
                 break;
 
             case 0x34:
@@ -390,7 +390,7 @@ public final class CityScene extends BaseScreen implements StringCallback {
         Camera.getInstance().resetPosition(0, 0);
         regionId = region;
         stateId = state;
-        selectedCity = null;
+        selectedPlayer = null;
         World.focused = null;
         GameMidlet.player.command = 0;
         // The map already loaded is reused when the region is unchanged, unless map 0x0E to 0x10
@@ -417,10 +417,10 @@ public final class CityScene extends BaseScreen implements StringCallback {
         }
         Game.canvas.reset();
         if (Game.currentScreen != this) {
-            if (LevelSelectScreen.pendingAction == 0) {
+            if (ScreenLayout.pendingAction == 0) {
                 CityScene.getInstance().onEnter();
             } else {
-                LevelSelectScreen.pendingAction = 2;
+                ScreenLayout.pendingAction = 2;
                 TransitionScreen.getInstance().onEnter();
             }
         }
@@ -460,7 +460,7 @@ public final class CityScene extends BaseScreen implements StringCallback {
         if (Game.inputMode == 0) {
             leftMenu = primaryButton;
         }
-        selectedCity = null;
+        selectedPlayer = null;
         if (World.mapId != 0x19) {
             Game.hideLoading();
         }
@@ -483,7 +483,7 @@ public final class CityScene extends BaseScreen implements StringCallback {
         // A tab outside 0 to 3 opens tab 0.
         switch (pendingTab) {
             case 0:
-                if (LevelSelectScreen.compactMode) {
+                if (ScreenLayout.compactMode) {
                     tab = 3;
                 } else {
                     tab = 21;
@@ -491,7 +491,7 @@ public final class CityScene extends BaseScreen implements StringCallback {
                 break;
 
             case 1:
-                if (LevelSelectScreen.compactMode) {
+                if (ScreenLayout.compactMode) {
                     tab = 7;
                 } else {
                     tab = 22;
@@ -617,22 +617,22 @@ public final class CityScene extends BaseScreen implements StringCallback {
             return;
         }
         if (text.indexOf("dmw") != -1) {
-            if (selectedCity != null) {
-                Navigator.getInstance().sendCommand(selectedCity.id, text);
+            if (selectedPlayer != null) {
+                Navigator.getInstance().sendCommand(selectedPlayer.id, text);
             }
             return;
         }
-        if (text.indexOf("ptw") == 0 && selectedCity != null) {
+        if (text.indexOf("ptw") == 0 && selectedPlayer != null) {
             // 附上对方气泡中的各行内容
-            if (selectedCity.speechBubble != null && selectedCity.speechBubble.lines != null) {
+            if (selectedPlayer.speechBubble != null && selectedPlayer.speechBubble.lines != null) {
                 // "ptw" followed by bubble lines "a" and "b" is sent as "ptw ( a b).". A "ptw"
                 // entry without a selected actor or bubble falls through to normal chat.
                 String command = new StringBuffer(String.valueOf(text)).append(" (").toString();
-                for (int i = 0; i < selectedCity.speechBubble.lines.length; i++) {
-                    command = new StringBuffer(String.valueOf(command)).append(" ").append(selectedCity.speechBubble.lines[i]).toString();
+                for (int i = 0; i < selectedPlayer.speechBubble.lines.length; i++) {
+                    command = new StringBuffer(String.valueOf(command)).append(" ").append(selectedPlayer.speechBubble.lines[i]).toString();
                 }
                 command = new StringBuffer(String.valueOf(command)).append(").").toString();
-                Navigator.getInstance().sendCommand(selectedCity.id, command);
+                Navigator.getInstance().sendCommand(selectedPlayer.id, command);
                 return;
             }
         }
@@ -663,17 +663,17 @@ public final class CityScene extends BaseScreen implements StringCallback {
     }
 
     protected static void clearSelection() {
-        if (selectedCity == null) {
+        if (selectedPlayer == null) {
             return;
         }
-        if (selectedCity.command != 0x00) {
+        if (selectedPlayer.command != 0x00) {
             return;
         }
-        Network.getInstance().sendAction(selectedCity.id, 0x65);
+        Network.getInstance().sendAction(selectedPlayer.id, 0x65);
     }
 
     public final void useItem(int itemId) {
-        if (selectedCity == null) {
+        if (selectedPlayer == null) {
             return;
         }
         SpriteBase icon;
@@ -682,7 +682,7 @@ public final class CityScene extends BaseScreen implements StringCallback {
     }
 
     protected static void sendAction(int action) {
-        Network.getInstance().sendAction(selectedCity.id, action);
+        Network.getInstance().sendAction(selectedPlayer.id, action);
     }
 
     public final void onDialogResult(int fromId, int toId, int code, String message,
@@ -702,7 +702,7 @@ public final class CityScene extends BaseScreen implements StringCallback {
         }
         if (fromId == GameMidlet.player.id) {
             if (slot == 1) {
-                GameMidlet.player.setItemId(value);
+                GameMidlet.player.setCoins(value);
             } else if (slot == 2) {
                 GameMidlet.player.slots[2] = value;
             }
@@ -809,7 +809,7 @@ public final class CityScene extends BaseScreen implements StringCallback {
             actor.sortEffects();
             return;
         }
-        equipped.score = (short) actor.offeredItemId;
+        equipped.itemId = (short) actor.offeredItemId;
     }
 
     public static void openCity(Actor actor) {
@@ -823,8 +823,8 @@ public final class CityScene extends BaseScreen implements StringCallback {
     }
 
     public final void openChatPanel(Actor actor, String text) {
-        ChatPanel2 panel;
-        (panel = new ChatPanel2(Strings.requestTitle, -2,
+        ChatTab panel;
+        (panel = new ChatTab(Strings.requestTitle, -2,
                 new MenuItem(Strings.ok,
                         new AcceptFriendAction(this, actor)),
                 new MenuItem(Strings.leave,
@@ -848,9 +848,9 @@ public final class CityScene extends BaseScreen implements StringCallback {
     }
 
     protected static void confirmSelection() {
-        if (selectedCity != null) {
+        if (selectedPlayer != null) {
             Game.showStatus(Strings.sending);
-            Network.getInstance().sendLeave(selectedCity.id);
+            Network.getInstance().sendLeave(selectedPlayer.id);
         }
     }
 
@@ -882,7 +882,7 @@ public final class CityScene extends BaseScreen implements StringCallback {
         }
         SpriteBase template;
         // Templates with animState -1 are not worn effects. Applying the pet item the actor
-        // already has removes its pet, and any other such item goes through setItemId. Worn items
+        // already has removes its pet, and any other such item goes through setCoins. Worn items
         // toggle: present means removed, absent means equipped.
         if ((template = Icons.getTemplate(itemId)).animState == -1) {
             if (actor.petItemId == itemId) {
@@ -892,7 +892,7 @@ public final class CityScene extends BaseScreen implements StringCallback {
                     actor.petItemId = -1;
                 }
             } else {
-                actor.setItemId(itemId);
+                actor.setCoins(itemId);
                 ServerPacketSender.getInstance().sendId(actor.id);
             }
         } else {
@@ -939,7 +939,7 @@ public final class CityScene extends BaseScreen implements StringCallback {
         // entry never alters the source actor's effect list.
         Actor copy;
         (copy = new Actor()).name = source.name;
-        copy.setItemId(source.getItemId());
+        copy.setCoins(source.getCoins());
         copy.id = source.id;
         copy.petItemId = source.petItemId;
         copy.petStatus = source.petStatus;
@@ -947,7 +947,7 @@ public final class CityScene extends BaseScreen implements StringCallback {
             ItemInfo effect;
             SpriteBase template;
             // 类型 30、40、50 的效果不列出
-            if ((template = Icons.getTemplate((effect = (ItemInfo) source.effects.elementAt(i)).score)) != null
+            if ((template = Icons.getTemplate((effect = (ItemInfo) source.effects.elementAt(i)).itemId)) != null
                     && template.animState != 0x1E && template.animState != 0x28 && template.animState != 0x32) {
                 copy.addEffect(effect);
             }
@@ -970,7 +970,7 @@ public final class CityScene extends BaseScreen implements StringCallback {
         for (int i = 0; i < items.size(); i++) {
             int index = i;
             ItemInfo info;
-            SpriteBase template = Icons.getTemplate((info = (ItemInfo) items.elementAt(index)).score);
+            SpriteBase template = Icons.getTemplate((info = (ItemInfo) items.elementAt(index)).itemId);
             String label = null;
             // The remove label appears only on the hero's own entries: in mode 0 for
             // non-consumables, and in any other mode for every item.
@@ -994,7 +994,7 @@ public final class CityScene extends BaseScreen implements StringCallback {
         } else if (actor.id == GameMidlet.player.id) {
             title = Strings.self;
         }
-        String money = new StringBuffer(String.valueOf(Strings.moneyLabel)).append(Game.formatNumber(actor.getItemId())).toString();
+        String money = new StringBuffer(String.valueOf(Strings.moneyLabel)).append(Game.formatNumber(actor.getCoins())).toString();
         // slots[2] of -1 means no second amount. Otherwise the money line reads "<label><amount> -
         // <slots[2]><unit>".
         if (actor.slots[2] != -1) {
@@ -1116,7 +1116,7 @@ public final class CityScene extends BaseScreen implements StringCallback {
                 ServerPacketSender.getInstance().sendId(
                         GameMidlet.player.id);
             }
-            GameMidlet.player.setItemId(value);
+            GameMidlet.player.setCoins(value);
         }
     }
 
@@ -1144,15 +1144,13 @@ public final class CityScene extends BaseScreen implements StringCallback {
                     }
                 }
             }
-            for (int it = 0; it < allItems.size(); it++) {
-                int idx = it;
+            for (int idx = 0; idx < allItems.size(); idx++) {
                 SpriteBase item = (SpriteBase) allItems.elementAt(idx);
                 String btnLabel = (shopId == 0x63) ? Strings.exchange : Strings.buy;
                 buttons.addElement(new ItemMenuEntry(this, btnLabel, new BuyItemAction(this, item, allowedItems, idx, shopId, value, rankLabels), item, allowedItems, idx, value));
             }
         } else {
-            for (int itemIdx = 0; itemIdx < allowedItems.length; itemIdx++) {
-                int idx = itemIdx;
+            for (int idx = 0; idx < allowedItems.length; idx++) {
                 buttons.addElement(new IconMenuEntry(this, "", new ShowDialogAction(this, effectLabels, idx, value, shopId), allowedItems, idx, rankLabels));
             }
         }
@@ -1228,7 +1226,7 @@ public final class CityScene extends BaseScreen implements StringCallback {
         for (int i = 0; i < World.objects.size(); i++) {
             GameObject object;
             if ((object = (GameObject) World.objects.elementAt(i)).direction == 5
-                    && ((FloatingIcon) object).speed == id) {
+                    && ((FloatingIcon) object).serverId == id) {
                 found = (FloatingIcon) object;
                 break;
             }
@@ -1278,7 +1276,7 @@ public final class CityScene extends BaseScreen implements StringCallback {
             return;
         }
         // viewState is kept when returning from the chat panel or avatar menu and reset otherwise.
-        if (Game.currentScreen != ChatPanel.instance && Game.currentScreen != AvatarMenu.instance) {
+        if (Game.currentScreen != ChatPanel.instance && Game.currentScreen != SettingsMenu.instance) {
             Game.mapRenderer.viewState = 0;
         }
         if (!this.active) {
@@ -1304,15 +1302,15 @@ public final class CityScene extends BaseScreen implements StringCallback {
                     // An early end of the stream makes read() return -1, which is stored as byte
                     // -1. Such cells never match and never create a city.
                     grid[row * 34 + col] = (byte) stream.read();
-                    // Each '1' cell becomes a city whose type is its column and whose rank is its
-                    // row. Cities are numbered in row-major order, so cost runs 819, 820, and so
+                    // Each '1' cell becomes a city at that column and
+                    // row. Cities are numbered in row-major order, so iconId runs 819, 820, and so
                     // on. Strings.cityNames must have at least as many entries as there are '1'
                     // cells.
                     if (grid[row * 34 + col] == 49) {
-                        CharacterData city;
-                        (city = new CharacterData()).type = (byte) col;
-                        city.rank = (byte) row;
-                        city.cost = (short) (819 + cityCount);
+                        City city;
+                        (city = new City()).column = (byte) col;
+                        city.row = (byte) row;
+                        city.iconId = (short) (819 + cityCount);
                         city.name = Strings.cityNames[cityCount];
                         cities.addElement(city);
                         ++cityCount;
@@ -1416,8 +1414,8 @@ public final class CityScene extends BaseScreen implements StringCallback {
         NetClient.getInstance().disconnect();
         ServerConnector.getInstance().stop();
         ServerConnector.getInstance().release();
-        LevelSelectScreen.compactMode = false;
-        LevelSelectScreen.pendingAction = 0;
+        ScreenLayout.compactMode = false;
+        ScreenLayout.pendingAction = 0;
         FriendListScreen.friends = null;
         World.objects.removeAllElements();
         World.mapId = -1;
@@ -1457,7 +1455,7 @@ public final class CityScene extends BaseScreen implements StringCallback {
      */
     protected static void sendAction(byte action) {
         if (action == 8 || action == 9) {
-            if (selectedCity != null) {
+            if (selectedPlayer != null) {
                 sendAction((int) action);
             }
             return;

@@ -190,8 +190,8 @@ public final class FarmMessageHandler extends DataStreamWriter implements Packet
 						// the placed list are cleared first.
 						if (World.mapId != 24)
 						{
-							Collectible.count = 0;
-							Hero.count = 0;
+							BarnAnimal.count = 0;
+							FieldAnimal.count = 0;
 							CoopAnimal.count = 0;
 							FarmScene.placedObjects.removeAllElements();
 						}
@@ -211,7 +211,7 @@ public final class FarmMessageHandler extends DataStreamWriter implements Packet
 							}
 							else
 							{
-								ItemData2 modelData = FarmCatalog.getAnimal(modelId);
+								AnimalDef modelData = FarmCatalog.getAnimal(modelId);
 							
 								if (modelId != -1)
 								{
@@ -224,11 +224,11 @@ public final class FarmMessageHandler extends DataStreamWriter implements Packet
 											break;
 
 										case 2 :
-											object = new Collectible(i, modelId);
+											object = new BarnAnimal(i, modelId);
 											break;
 
 										case 3 :
-											object = new Hero(i, modelId);
+											object = new FieldAnimal(i, modelId);
 											break;
 
 										case 4 :

@@ -33,12 +33,12 @@ public final class FarmScene extends BaseScreen {
    public static SpriteSheet cutSprite;
    public Point[] blockOrigins;
    private Vector pendingActions;
-   public static int offsetY;
-   public static int offsetX;
+   public static int barnWidth;
+   public static int fieldWidth;
    public static Point cursorCell;
    public static Point labelAnchor;
-   public static Point homeCell;
-   public static Point startCell;
+   public static Point barnCell;
+   public static Point fieldCell;
    public static byte actionType = -1;
    public static byte animFrame;
    private Point playerCell;
@@ -261,7 +261,7 @@ public final class FarmScene extends BaseScreen {
    private void showItemMenu() {
       Vector panels = new Vector();
       Entry entry;
-      ItemData2 def = FarmCatalog.getAnimal((entry = findEntry(((WalkingUnit)World.focused).id)).typeId);
+      AnimalDef def = FarmCatalog.getAnimal((entry = findEntry(((WalkingUnit)World.focused).id)).typeId);
       panels.addElement(new ActionButton(this, Strings.confirmLabel, 2));
 
       for(int index = 0; index < inventory.size(); ++index) {
@@ -845,7 +845,7 @@ public final class FarmScene extends BaseScreen {
             item.iconId = FarmCatalog.findCrop(item.id).iconId;
             item.name = FarmCatalog.findCrop(item.id).name;
          } else if(item.id < 100) {
-            item.iconId = FarmCatalog.getAnimal(item.id).count;
+            item.iconId = FarmCatalog.getAnimal(item.id).iconId;
             item.name = FarmCatalog.getAnimal(item.id).name;
             if(item.id == 51) {
                item.name = Strings.item51Name;
@@ -980,12 +980,12 @@ public final class FarmScene extends BaseScreen {
          Game.showLoading(Strings.waitingText);
 
          try {
-            offsetX = Field.baseColumns + fieldColumns;
-            offsetY = Barn.extraColumns + barnColumns;
+            fieldWidth = Field.baseColumns + fieldColumns;
+            barnWidth = Barn.extraColumns + barnColumns;
             // Pixel positions are turned into map columns at 24 pixels per column here, and the
-            // barn column sits two columns to the right of homeCell.
-            int fieldColumn = startCell.x / 24;
-            int barnColumn = homeCell.x / 24 + 2;
+            // barn column sits two columns to the right of barnCell.
+            int fieldColumn = fieldCell.x / 24;
+            int barnColumn = barnCell.x / 24 + 2;
             InputStream stream;
             World.tiles = new short[(stream = World.openMap(25)).available()];
 
@@ -1031,7 +1031,7 @@ public final class FarmScene extends BaseScreen {
             // The player is moved right by the barn-side extra columns at 24 pixels each, so it
             // keeps its place in the widened map.
             GameMidlet.player.posX += barnColumns * 24;
-            World.decorations.addElement(new MapDecoration(849, startCell.x + 12 + MathUtil.random(offsetX - 2) * 24, startCell.y + 12 + MathUtil.random(3) * 24, 24));
+            World.decorations.addElement(new MapDecoration(849, fieldCell.x + 12 + MathUtil.random(fieldWidth - 2) * 24, fieldCell.y + 12 + MathUtil.random(3) * 24, 24));
          } catch (Exception e) {
          }
 
@@ -1074,11 +1074,11 @@ public final class FarmScene extends BaseScreen {
 
       for(int index = 0; index < placedObjects.size(); ++index) {
          Entry entry;
-         ItemData2 def;
+         AnimalDef def;
          // There is one slot per distinct typeId among objects of the given category that have a
          // product icon. Slots sit 24 pixels apart from origin: three types give origin.x, +24 and
          // +48. Each Point keeps the typeId in id.
-         if((def = FarmCatalog.getAnimal((entry = (Entry)placedObjects.elementAt(index)).typeId)).category == category && def.primaryId != -1) {
+         if((def = FarmCatalog.getAnimal((entry = (Entry)placedObjects.elementAt(index)).typeId)).category == category && def.productIconId != -1) {
             boolean found = false;
 
             for(int slot = 0; slot < slots.size(); ++slot) {
@@ -1105,7 +1105,7 @@ public final class FarmScene extends BaseScreen {
 
       for(int index = 0; index < placedObjects.size(); ++index) {
          Entry entry;
-         ItemData2 def = FarmCatalog.getAnimal((entry = (Entry)placedObjects.elementAt(index)).typeId);
+         AnimalDef def = FarmCatalog.getAnimal((entry = (Entry)placedObjects.elementAt(index)).typeId);
          if(entry instanceof TargetUnit) {
             boolean found = false;
 
@@ -1240,7 +1240,7 @@ public final class FarmScene extends BaseScreen {
    public static void collectProduct(int objectId, int amount) {
       Entry entry = findEntry(objectId);
       if(amount > 0 && entry != null) {
-         ItemData2 def = FarmCatalog.getAnimal(entry.typeId);
+         AnimalDef def = FarmCatalog.getAnimal(entry.typeId);
          Item stored;
          if((stored = Item.find(storage, entry.typeId)) != null) {
             stored.count += amount;
@@ -1249,11 +1249,11 @@ public final class FarmScene extends BaseScreen {
             (item = new Item()).id = (short)entry.typeId;
             item.count = amount;
             item.name = def.name;
-            item.iconId = def.count;
+            item.iconId = def.iconId;
             storage.addElement(item);
          }
 
-         if(Icons.getImage(def.primaryId) != null) {
+         if(Icons.getImage(def.productIconId) != null) {
             Point slot = null;
             if(def.category == 1) {
                slot = findSlot(leftSlots, entry.typeId);
@@ -1262,7 +1262,7 @@ public final class FarmScene extends BaseScreen {
             }
 
             if(slot != null) {
-               Game.showFloatingText(amount, slot.x, slot.y - 25, -1, Icons.getImage(def.primaryId).image, -1);
+               Game.showFloatingText(amount, slot.x, slot.y - 25, -1, Icons.getImage(def.productIconId).image, -1);
             }
          }
       }
@@ -1304,7 +1304,7 @@ public final class FarmScene extends BaseScreen {
       int size = FarmCatalog.animals.size();
 
       for(int index = 0; index < size; ++index) {
-         ItemData2 def = (ItemData2)FarmCatalog.animals.elementAt(index);
+         AnimalDef def = (AnimalDef)FarmCatalog.animals.elementAt(index);
          panels.addElement(new MenuItemUnit(this, Strings.actionLabel, new BuyUnitAction(this, def), def, index));
       }
 
@@ -1502,8 +1502,8 @@ public final class FarmScene extends BaseScreen {
       }
    }
 
-   protected final void showBuyDialog(ItemData2 def) {
-      Game.showPriceDialog(def.coords[0], def.coords[1], new PayUnitCoinsAction(this, def), new PayUnitCashAction(this, def), null);
+   protected final void showBuyDialog(AnimalDef def) {
+      Game.showPriceDialog(def.prices[0], def.prices[1], new PayUnitCoinsAction(this, def), new PayUnitCashAction(this, def), null);
    }
 
    public static void confirmLeave() {
@@ -1571,7 +1571,7 @@ public final class FarmScene extends BaseScreen {
 
          for(int index = 0; index < placedObjects.size(); ++index) {
             Entry entry;
-            ItemData2 def = FarmCatalog.getAnimal((entry = (Entry)placedObjects.elementAt(index)).typeId);
+            AnimalDef def = FarmCatalog.getAnimal((entry = (Entry)placedObjects.elementAt(index)).typeId);
             if(entry.produce > 0 && slot.z == entry.typeId) {
                // Produce is zeroed before the request, so a second collect does not send again for
                // the same object.
@@ -1623,8 +1623,8 @@ public final class FarmScene extends BaseScreen {
          // resources[1] is overwritten below.
          int gained = coins - GameMidlet.player.resources[1];
          World.focused = null;
-         ItemData2 def;
-         Image image = Icons.getImage((def = FarmCatalog.getAnimal(entry.typeId)).params[entry.growthStage]).image;
+         AnimalDef def;
+         Image image = Icons.getImage((def = FarmCatalog.getAnimal(entry.typeId)).stageIcons[entry.growthStage]).image;
          // One frame of the object's current-stage icon is cut out: frameIndex times frameHeight
          // gives its top.
          Game.showFloatingText(gained, entry.posX, entry.posY - 7, -1, MathUtil.createRegion(0, entry.frameIndex * entry.frameHeight, image.getWidth(), entry.frameHeight, image), -1);
@@ -1691,11 +1691,11 @@ public final class FarmScene extends BaseScreen {
          if(name.startsWith("block")) {
             this.blockOrigins[name.charAt(5) - '0'] = new Point(col, row);
          } else if(name.equals("field")) {
-            startCell = point;
+            fieldCell = point;
          } else if(name.equals("fieldWidth")) {
             Field.baseColumns = col;
          } else if(name.equals("barn")) {
-            homeCell = point;
+            barnCell = point;
          } else if(name.equals("barnWidth")) {
             Barn.extraColumns = col;
          } else if(name.equals("barnSlots")) {
@@ -1703,7 +1703,7 @@ public final class FarmScene extends BaseScreen {
          } else if(name.equals("coopSlots")) {
             Coop.origin = point;
          } else if(name.equals("trough")) {
-            Collectible.targetPos = point;
+            BarnAnimal.troughPos = point;
          } else if(name.equals("sign")) {
             labelAnchor = point;
          } else if(name.equals("player")) {
@@ -1714,7 +1714,7 @@ public final class FarmScene extends BaseScreen {
 
    /** Moves the points right of the widened columns along with the map. */
    private void shiftLayout(int barnColumn, int barnColumns, int fieldColumn, int fieldColumns) {
-      Point[] points = new Point[]{startCell, homeCell, labelAnchor, Coop.origin, Barn.origin, Collectible.targetPos};
+      Point[] points = new Point[]{fieldCell, barnCell, labelAnchor, Coop.origin, Barn.origin, BarnAnimal.troughPos};
       for(int index = 0; index < points.length; ++index) {
          Point point = points[index];
          point.x += (point.x / 24 > barnColumn ? barnColumns * 24 : 0) + (point.x / 24 > fieldColumn ? fieldColumns * 24 : 0);

@@ -144,7 +144,7 @@ public final class FarmSender extends DataStreamWriter {
         send();
     }
 
-    public final void buyAnimal(ItemData2 animal, int currency) {
+    public final void buyAnimal(AnimalDef animal, int currency) {
         encode.main.Game.refresh();
         // Refreshes before the packet is opened, unlike buy, which refreshes after sending.
         open((byte) 71);

@@ -29,7 +29,7 @@ final class FilteredItemAction implements Action
         for (int i = 0; i < this.items.size(); ++i) {
             final ItemInfo info = (ItemInfo)this.items.elementAt(i);
             final SpriteBase template;
-            if ((template = Icons.getTemplate(info.score)) != null && template.animState != 30 && template.animState != 40 && template.animState != 50) {
+            if ((template = Icons.getTemplate(info.itemId)) != null && template.animState != 30 && template.animState != 40 && template.animState != 50) {
                 shown.addElement(info);
             }
         }
@@ -40,7 +40,7 @@ final class FilteredItemAction implements Action
         final ItemInfo chosen = (ItemInfo)shown.elementAt(ItemGridMenu.selectedIndex);
         final SpriteBase item;
         // Locked items go on only in mode 1.
-        if (!Icons.isConsumable((item = Icons.getTemplate(chosen.score)).animState) || this.mode == 1) {
+        if (!Icons.isConsumable((item = Icons.getTemplate(chosen.itemId)).animState) || this.mode == 1) {
             Game.confirm(Strings.itemActionPrompt, new ItemRemoveAction(this, item, this.mode, shown, this.items, chosen, this.extra));
         }
     }

@@ -1118,7 +1118,7 @@ public final class GemBoardScreen extends BoardScreen {
                 fillV2a = barWidth - 16 * Scale.factor;
 
                 if (Game.screenHeight > 160) {
-                    Game.font.drawString(g, player.label2, gap + barWidth, player.posY, 1);
+                    Game.font.drawString(g, player.coinsText, gap + barWidth, player.posY, 1);
                 }
             } else {
 
@@ -1135,7 +1135,7 @@ public final class GemBoardScreen extends BoardScreen {
                 x3 = 0;
                 fillV2a = 16 * Scale.factor;
                 if (Game.screenHeight > 160) {
-                    Game.font.drawString(g, player.label2, gap, player.posY, 0);
+                    Game.font.drawString(g, player.coinsText, gap, player.posY, 0);
                 }
             }
 

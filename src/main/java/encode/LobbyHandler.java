@@ -8,7 +8,7 @@ import java.util.Vector;
 /** Reader of the lobby messages and the lucky wheel's prizes; a game's own types go to nextHandler. */
 public final class LobbyHandler implements PacketListener {
 	public static LobbyHandler instance = new LobbyHandler();
-	/** The table screen of the game being played; set by ItemListScreen2.setCaption. */
+	/** The table screen of the game being played; set by TableCaption.setCaption. */
 	public static BoardScreen currentScreen;
 	/** The reader of the current game's messages (BoardGameHandler, CardGameHandler, GemGameHandler). */
 	public PacketListener nextHandler;
@@ -138,7 +138,7 @@ public final class LobbyHandler implements PacketListener {
 		}
 		int money = in.readInt();
 		if (actor == encode.main.GameMidlet.player.id) {
-			encode.main.GameMidlet.player.setItemId(money);
+			encode.main.GameMidlet.player.setCoins(money);
 		}
 		SpinWheel.getInstance().receiveResults(actor, 0, rewards);
 	}
@@ -148,7 +148,7 @@ public final class LobbyHandler implements PacketListener {
 		player.id = in.readInt();
 		player.setLabel(in.readUTF());
 		ProtocolHandler.readOutfit(in, player);
-		player.setItemId(in.readInt());
+		player.setCoins(in.readInt());
 		return player;
 	}
 

@@ -20,8 +20,8 @@ final class OpenShopAction
             return;
         } else
         {
-            ItemListScreen.getInstance();
-            ItemListScreen.openShop();
+            GiftShop.getInstance();
+            GiftShop.openShop();
             return;
         }
     }

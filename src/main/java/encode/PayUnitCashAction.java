@@ -1,9 +1,9 @@
 package encode;
 
 final class PayUnitCashAction implements Action {
-    private final ItemData2 target;
+    private final AnimalDef target;
 
-    PayUnitCashAction(final FarmScene scene, final ItemData2 target) {
+    PayUnitCashAction(final FarmScene scene, final AnimalDef target) {
         this.target = target;
     }
 

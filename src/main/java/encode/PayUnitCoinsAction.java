@@ -1,9 +1,9 @@
 package encode;
 
 final class PayUnitCoinsAction implements Action {
-    private final ItemData2 target;
+    private final AnimalDef target;
 
-    PayUnitCoinsAction(final FarmScene scene, final ItemData2 target) {
+    PayUnitCoinsAction(final FarmScene scene, final AnimalDef target) {
         this.target = target;
     }
 

@@ -18,7 +18,7 @@ final class PurchaseAction implements Action {
         final SpriteObject item;
         // Converts the cursor tile to pixels at 24 per tile, so tile 3 becomes 72. The position is
         // sent before the purchase completes.
-        item = new SpriteObject(2, RoomEditor.getCursorX(this.owner) * 24, RoomEditor.getCursorY(this.owner) * 24, 1, this.source.attack);
+        item = new SpriteObject(2, RoomEditor.getCursorX(this.owner) * 24, RoomEditor.getCursorY(this.owner) * 24, 1, this.source.typeId);
         // -74 sends direction as the currency byte: 1 pays the first (coin) price.
         item.direction = 1;
         ServerPacketSender.getInstance().sendPurchase(item);

@@ -23,7 +23,7 @@ public final class ServerConnector {
 	/** Connects to the chosen list entry: serverHosts holds its host, serverPorts its port. */
 	public void connect() {
 		LevelMap list = LevelMap.getInstance();
-		int option = AvatarMenu.getInstance().optionValues[4];
+		int option = SettingsMenu.getInstance().optionValues[4];
 		url = GameMidlet.getSetting("Server-URL");
 		if (url == null) {
 			url = "socket://" + GameMidlet.serverHosts[option][list.levelIndex][list.subIndex - 1] + ":"

@@ -30,16 +30,16 @@ public final class SpriteObject extends Element {
       // Non-pooled sprites draw a sheet region scaled by Scale.factor and are culled in scale
       // units. Pooled ones, or effect kinds 68-70, use a prepared ImageRegion culled in pixels.
       if (!this.fromPool && World.effectKind != 68 && World.effectKind != 69 && World.effectKind != 70) {
-         FrameRegion region = Icons.frames[unit.defense];
-         if ((this.posX + unit.mp + region.width) * GameObject.scale >= Camera.getInstance().scrollX
-            && (this.posX + unit.mp - region.width) * GameObject.scale
+         FrameRegion region = Icons.frames[unit.iconId];
+         if ((this.posX + unit.offsetX + region.width) * GameObject.scale >= Camera.getInstance().scrollX
+            && (this.posX + unit.offsetX - region.width) * GameObject.scale
                <= Camera.getInstance().scrollX + encode.main.Game.screenWidth
-            && (this.posY + unit.luck + region.height) * GameObject.scale >= Camera.getInstance().scrollY
-            && (this.posY + unit.luck - region.height) * GameObject.scale
+            && (this.posY + unit.offsetY + region.height) * GameObject.scale >= Camera.getInstance().scrollY
+            && (this.posY + unit.offsetY - region.height) * GameObject.scale
                <= Camera.getInstance().scrollY + encode.main.Game.screenHeight) {
-            // Draw origin is (posX + mp, posY + luck) times scale.
-            int drawX = (this.posX + unit.mp) * GameObject.scale;
-            int drawY = (this.posY + unit.luck) * GameObject.scale;
+            // Draw origin is (posX + offsetX, posY + offsetY) times scale.
+            int drawX = (this.posX + unit.offsetX) * GameObject.scale;
+            int drawY = (this.posY + unit.offsetY) * GameObject.scale;
             graphics.drawRegion(
                Icons.getImage((int)region.imageIndex).image,
                region.srcX * Scale.factor,
@@ -53,9 +53,9 @@ public final class SpriteObject extends Element {
             );
          }
       } else {
-         short regionId = unit.defense;
-         int drawX = (this.posX + unit.mp) * GameObject.scale;
-         int drawY = (this.posY + unit.luck) * GameObject.scale;
+         short regionId = unit.iconId;
+         int drawX = (this.posX + unit.offsetX) * GameObject.scale;
+         int drawY = (this.posY + unit.offsetY) * GameObject.scale;
          ImageRegion imageRegion;
          if ((imageRegion = Icons.getRegion(regionId)).width + drawX >= Camera.getInstance().scrollX
             && drawX <= Camera.getInstance().scrollX + encode.main.Game.screenWidth

@@ -62,7 +62,7 @@ public final class World {
 				FloatingIcon spot = (FloatingIcon) focused;
 				FishingScreen.getInstance().selectCell(spot.startX / tileSize, spot.startY / tileSize);
 			} else if (focused instanceof FloatingIcon) {
-				Network.getInstance().sendRequest(((FloatingIcon) focused).speed, -1);
+				Network.getInstance().sendRequest(((FloatingIcon) focused).serverId, -1);
 			} else {
 				SelectionMenu.getInstance().runCommand(3);
 			}
@@ -256,10 +256,10 @@ public final class World {
 		}
 		focused = best;
 		if (best instanceof Actor) {
-			CityScene.selectedCity = selectedActor = (Actor) best;
-		} else if (best == null && CityScene.selectedCity != null
-				&& MathUtil.distance(player.posX, player.posY, CityScene.selectedCity.posX, CityScene.selectedCity.posY) > 4 * tileSize) {
-			CityScene.selectedCity = selectedActor = null;
+			CityScene.selectedPlayer = selectedActor = (Actor) best;
+		} else if (best == null && CityScene.selectedPlayer != null
+				&& MathUtil.distance(player.posX, player.posY, CityScene.selectedPlayer.posX, CityScene.selectedPlayer.posY) > 4 * tileSize) {
+			CityScene.selectedPlayer = selectedActor = null;
 		}
 	}
 

@@ -53,7 +53,7 @@ public class PeopleTest {
 		Client.key(Game.canvas.getKeyCode(Game.FIRE));
 		Client.waitFor(new Client.Condition() {
 			public boolean holds() {
-				return Game.currentScreen == CityScene.getInstance() && CityScene.selectedCity != null;
+				return Game.currentScreen == CityScene.getInstance() && CityScene.selectedPlayer != null;
 			}
 		});
 		// Two taps send ann to a quiet corner, away from the doors and from where players enter.
@@ -146,7 +146,7 @@ public class PeopleTest {
 		bob.send(4, move);
 		Client.waitFor(new Client.Condition() {
 			public boolean holds() {
-				return World.focused != null && CityScene.selectedCity != null && CityScene.selectedCity.id == bob.id;
+				return World.focused != null && CityScene.selectedPlayer != null && CityScene.selectedPlayer.id == bob.id;
 			}
 		});
 		Client.frames(2);
@@ -376,11 +376,11 @@ public class PeopleTest {
 				return GameMidlet.partyItems != null && GameMidlet.partyItems.size() == 1;
 			}
 		});
-		assertEquals(worn.score, ((ItemInfo) GameMidlet.partyItems.elementAt(0)).score);
+		assertEquals(worn.itemId, ((ItemInfo) GameMidlet.partyItems.elementAt(0)).itemId);
 		assertFalse(GameMidlet.player.effects.contains(worn));
 		java.io.DataInputStream in = bob.waitFor(34).input();
 		assertEquals(GameMidlet.player.id, in.readInt());
-		assertEquals(worn.score, in.readShort());
+		assertEquals(worn.itemId, in.readShort());
 		// On the party tab the centre key puts it on again.
 		for (int i = 0; i < 5; i++) {
 			Client.key(Game.canvas.getKeyCode(Game.RIGHT));
@@ -391,7 +391,7 @@ public class PeopleTest {
 		Client.waitFor(new Client.Condition() {
 			public boolean holds() {
 				return GameMidlet.partyItems != null && GameMidlet.partyItems.size() == 0
-						&& Icons.findItem(GameMidlet.player.effects, worn.score) != null;
+						&& Icons.findItem(GameMidlet.player.effects, worn.itemId) != null;
 			}
 		});
 		Client.key(-7);
@@ -400,7 +400,7 @@ public class PeopleTest {
 
 	@Test
 	public void aGiftPaidWithCoinsIsWornByBobOneInCashIsRefused() throws Exception {
-		final encode.Actor bobInCity = CityScene.selectedCity;
+		final encode.Actor bobInCity = CityScene.selectedPlayer;
 		giveBob(1);
 		assertEquals("Not paid: payments in cash are not available.", message());
 		Client.key(Game.canvas.getKeyCode(Game.FIRE));
@@ -418,13 +418,13 @@ public class PeopleTest {
 				return Icons.findItem(bobInCity.effects, 800) != null;
 			}
 		});
-		assertEquals(500 - 20, GameMidlet.player.getItemId());
+		assertEquals(500 - 20, GameMidlet.player.getCoins());
 		assertSame(CityScene.getInstance(), Game.currentScreen);
 	}
 
 	@Test
 	public void bobsGiftIsOfferedInAPromptAndTakenWithOk() throws Exception {
-		final encode.Actor bobInCity = CityScene.selectedCity;
+		final encode.Actor bobInCity = CityScene.selectedPlayer;
 		Bot.Payload gift = bob.payload();
 		gift.writeInt(GameMidlet.player.id);
 		gift.writeInt(801);
@@ -534,7 +534,7 @@ public class PeopleTest {
 		playerMenu(3);
 		waitForGrid();
 		// The second amount comes after the gifts and the first amount.
-		while (ItemGridMenu.selectedIndex != encode.ItemListScreen.getInstance().items.size() + 1) {
+		while (ItemGridMenu.selectedIndex != encode.GiftShop.getInstance().items.size() + 1) {
 			Client.key(Game.canvas.getKeyCode(Game.RIGHT));
 		}
 		Client.key(-6);
@@ -548,7 +548,7 @@ public class PeopleTest {
 		bob.send(-7, yes);
 		assertEquals("bob took your gift of 2000 coins.", message());
 		Client.key(Game.canvas.getKeyCode(Game.FIRE));
-		assertEquals(500, GameMidlet.player.getItemId());
+		assertEquals(500, GameMidlet.player.getCoins());
 		assertEquals(bobs + 2000, coins("bob"));
 	}
 
@@ -592,7 +592,7 @@ public class PeopleTest {
 		encode.Actor actor = (encode.Actor) World.findActor(bot.id);
 		int count = 0;
 		for (int i = 0; actor != null && actor.effects != null && i < actor.effects.size(); i++) {
-			count += ((ItemInfo) actor.effects.elementAt(i)).score == 4 ? 1 : 0;
+			count += ((ItemInfo) actor.effects.elementAt(i)).itemId == 4 ? 1 : 0;
 		}
 		return count;
 	}

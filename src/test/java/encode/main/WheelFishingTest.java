@@ -61,7 +61,7 @@ public class WheelFishingTest {
 					FloatingIcon icon = o instanceof FloatingIcon ? (FloatingIcon) o : null;
 					int x = icon == null ? 0 : icon.startX - GameMidlet.player.posX;
 					int y = icon == null ? 0 : icon.startY - GameMidlet.player.posY;
-					if (icon != null && icon.iconKind == kind && (id == -1 || icon.speed == id) && Math.abs(x) + Math.abs(y) < Math.abs(dx) + Math.abs(dy)) {
+					if (icon != null && icon.iconKind == kind && (id == -1 || icon.serverId == id) && Math.abs(x) + Math.abs(y) < Math.abs(dx) + Math.abs(dy)) {
 						dx = x;
 						dy = y;
 					}
@@ -77,7 +77,7 @@ public class WheelFishingTest {
 
 	static boolean focused(int kind, int id) {
 		return World.focused instanceof FloatingIcon && ((FloatingIcon) World.focused).iconKind == kind
-				&& (id == -1 || ((FloatingIcon) World.focused).speed == id);
+				&& (id == -1 || ((FloatingIcon) World.focused).serverId == id);
 	}
 
 	static Object field(Object owner, Class<?> type, String name) throws Exception {
@@ -183,7 +183,7 @@ public class WheelFishingTest {
 				return Game.currentScreen == ItemGridMenu.getInstance();
 			}
 		});
-		int coins = GameMidlet.player.getItemId();
+		int coins = GameMidlet.player.getCoins();
 		int experience = GameMidlet.player.experience;
 		Client.key(-6);
 		Client.key(Game.canvas.getKeyCode(Game.FIRE));
@@ -223,7 +223,7 @@ public class WheelFishingTest {
 			coins += reward.coins;
 			experience += reward.xp;
 		}
-		assertEquals(coins, GameMidlet.player.getItemId());
+		assertEquals(coins, GameMidlet.player.getCoins());
 		assertEquals(experience, GameMidlet.player.experience);
 	}
 
