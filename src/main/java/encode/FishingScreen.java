@@ -418,7 +418,7 @@ public final class FishingScreen extends BaseScreen {
         }
         final Actor target = actor;
         if (actor != null) {
-            final Vector<UnitDetailsPanel> items = new Vector<UnitDetailsPanel>();
+            final Vector items = new Vector();
             items.addElement(new UnitDetailsPanel(this, null, new NoOpAction(this), target, category, level, amount, detailId));
             ItemGridMenu.getInstance().open(new String[] { Strings.dialogTitle }, new Vector[1], items);
             ItemGridMenu.getInstance().onEnter();

@@ -64,7 +64,7 @@ public final class ItemGridMenu extends BaseScreen {
         detailOpen = false;
         quantity = 0;
         scrollOffset = 0;
-        messages = new Vector<>();
+        messages = new Vector();
         detailWidth = 0;
         detailText = "";
         columns = 5;
