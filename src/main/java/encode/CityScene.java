@@ -1129,7 +1129,7 @@ public final class CityScene extends BaseScreen implements StringCallback {
         Vector allItems = new Vector();
         Vector buttons = new Vector();
         // Scope 0 lists the allowed items, or, if none are given, every template with a price
-        // whose shopId equals shopId. Any other scope requires allowedItems to be non-null.
+        // whose shopId is the shop asked for. Any other scope requires allowedItems to be non-null.
         if (scope == 0) {
             if (allowedItems != null && allowedItems.length != 0) {
                 for (int i = 0; i < allowedItems.length; i++) {
